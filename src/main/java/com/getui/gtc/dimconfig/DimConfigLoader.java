@@ -1,0 +1,238 @@
+package com.getui.gtc.dimconfig;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.getui.gtc.dim.DimManager;
+import com.getui.gtc.log.LogUtils;
+import com.getui.gtc.request.ConfigCallback;
+import com.getui.gtc.request.RequestHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class DimConfigLoader {
+    public static final class InstanceHolder {
+        private static final DimConfigLoader INSTANCE =
+                new DimConfigLoader();
+
+        public static DimConfigLoader getInstance() {
+            return INSTANCE;
+        }
+    }
+
+    private DimConfigLoader() {
+        applyConfig(RequestHelper
+                .requestSdkConfig(new ConfigCallback() {
+                    @Override
+                    public void onSuccess(
+                            Map<String, String> sdkConfigs,
+                            Map<String, String> globalConfigs) {
+                        applyConfig(globalConfigs);
+                    }
+
+                    @Override
+                    public void onFailure(String ext) {
+                    }
+                }));
+    }
+
+    // Resolves a configured entry name to the names it is applied to; unknown names give an empty list.
+    private static List<String> expandKeys(String key) {
+        List<String> keys = new ArrayList<>();
+        String name;
+        if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            keys.add(StringDecoder._se_v1("").intern());
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            keys.add(StringDecoder._se_v1("").intern());
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            keys.add(StringDecoder._se_v1("").intern());
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            keys.add(StringDecoder._se_v1("").intern());
+            keys.add(StringDecoder._se_v1("").intern());
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            keys.add(StringDecoder._se_v1("").intern());
+            keys.add(StringDecoder._se_v1("").intern());
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            keys.add(StringDecoder._se_v1("").intern());
+            keys.add(StringDecoder._se_v1("").intern());
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else if (key.equals(StringDecoder._se_v1("").intern())) {
+            name = StringDecoder._se_v1("").intern();
+        } else {
+            return keys;
+        }
+        keys.add(name);
+        return keys;
+    }
+
+    static void applyConfig(Map<String, String> globalConfigs) {
+        String secondDirectDim = StringDecoder._se_v1("").intern();
+        String firstDirectDim = StringDecoder._se_v1("").intern();
+        String secondDirectKey = StringDecoder._se_v1("").intern();
+        String firstDirectKey = StringDecoder._se_v1("").intern();
+        String intListKey = StringDecoder._se_v1("").intern();
+        String secondLongListKey = StringDecoder._se_v1("").intern();
+        String firstLongListKey = StringDecoder._se_v1("").intern();
+        String entryDelimiter = StringDecoder._se_v1("").intern();
+        String valueDelimiter = StringDecoder._se_v1("").intern();
+
+        if (globalConfigs == null || globalConfigs.size() <= 0) {
+            return;
+        }
+
+        try {
+            if (globalConfigs.containsKey(firstLongListKey)) {
+                String[] entries = globalConfigs
+                        .get(firstLongListKey)
+                        .split(entryDelimiter);
+                for (String entry : entries) {
+                    String dimKey = StringDecoder._se_v1("").intern();
+                    if (entry.contains(valueDelimiter)) {
+                        String[] unit = entry.split(valueDelimiter);
+                        List<String> keys = expandKeys(unit[0]);
+                        long seconds = Long.parseLong(unit[1]);
+                        for (String _key : keys) {
+                            DimManager
+                                    .getInstance()
+                                    .set(dimKey,
+                                            _key,
+                                            String.valueOf(seconds * 1000L));
+                        }
+                    } else {
+                        long seconds = Long.parseLong(entry);
+                        DimManager
+                                .getInstance()
+                                .set(dimKey, dimKey, String.valueOf(seconds * 1000L));
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            LogUtils.error(e);
+        }
+
+        try {
+            if (globalConfigs.containsKey(secondLongListKey)) {
+                String[] entries = globalConfigs
+                        .get(secondLongListKey)
+                        .split(entryDelimiter);
+                for (String entry : entries) {
+                    String dimKey = StringDecoder._se_v1("").intern();
+                    if (entry.contains(valueDelimiter)) {
+                        String[] unit = entry.split(valueDelimiter);
+                        List<String> keys = expandKeys(unit[0]);
+                        long seconds = Long.parseLong(unit[1]);
+                        for (String _key : keys) {
+                            DimManager
+                                    .getInstance()
+                                    .set(dimKey,
+                                            _key,
+                                            String.valueOf(seconds * 1000L));
+                        }
+                    } else {
+                        long seconds = Long.parseLong(entry);
+                        DimManager
+                                .getInstance()
+                                .set(dimKey, dimKey, String.valueOf(seconds * 1000L));
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            LogUtils.error(e);
+        }
+
+        try {
+            if (globalConfigs.containsKey(intListKey)) {
+                String[] entries = globalConfigs
+                        .get(intListKey)
+                        .split(entryDelimiter);
+                for (String entry : entries) {
+                    String dimKey = StringDecoder._se_v1("").intern();
+                    if (entry.contains(valueDelimiter)) {
+                        String[] unit = entry.split(valueDelimiter);
+                        List<String> keys = expandKeys(unit[0]);
+                        int parsedValue = Integer.parseInt(unit[1]);
+                        for (String _key : keys) {
+                            DimManager
+                                    .getInstance()
+                                    .set(dimKey,
+                                            _key,
+                                            String.valueOf(parsedValue));
+                        }
+                    } else {
+                        int parsedValue = Integer.parseInt(entry);
+                        DimManager
+                                .getInstance()
+                                .set(dimKey, dimKey, String.valueOf(parsedValue));
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            LogUtils.error(e);
+        }
+
+        try {
+            if (globalConfigs.containsKey(firstDirectKey)) {
+                String value = globalConfigs.get(firstDirectKey);
+                DimManager
+                        .getInstance()
+                        .set(firstDirectDim, firstDirectDim, value);
+            }
+        } catch (Throwable e) {
+            LogUtils.error(e);
+        }
+
+        try {
+            if (globalConfigs.containsKey(secondDirectKey)) {
+                String value = globalConfigs.get(secondDirectKey);
+                DimManager
+                        .getInstance()
+                        .set(secondDirectDim, secondDirectDim, value);
+            }
+        } catch (Throwable e) {
+            LogUtils.error(e);
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.getui.gtc.net;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.getui.gtc.base.GtcProvider;
+import com.getui.gtc.base.http.GtHttpClient;
+import com.getui.gtc.base.http.Interceptor;
+import com.getui.gtc.base.http.LoggerInterceptor;
+import com.getui.gtc.base.http.Response;
+import com.getui.gtc.base.util.NetworkUtil;
+import com.getui.gtc.log.LogUtils;
+
+import java.io.IOException;
+
+public final class HttpClientHolder {
+    public static GtHttpClient client = new GtHttpClient.Builder()
+            .addInterceptor(new LoggerInterceptor(LogUtils.LoggerHolder.getInstance().logger))
+            .addInterceptor(new Interceptor() {
+                @Override public Response intercept(Chain chain) throws IOException {
+                    // 网络不可用
+                    if (!NetworkUtil.isNetWorkAvailable(GtcProvider.context())) {
+                        throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                    }
+                    return chain.proceed(chain.request());
+                }
+            })
+            .build();
+}

@@ -1,0 +1,201 @@
+package com.huawei.hms.availableupdate;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.H4029e307;
+
+import com.huawei.hms.support.log.HMSLog;
+import com.huawei.hms.update.provider.UpdateProvider;
+import com.huawei.hms.utils.Checker;
+import com.huawei.hms.utils.FileUtil;
+import com.huawei.hms.utils.IOUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+public class e implements f {
+    public final Context a;
+
+    public final l b = new k();
+
+    public final b c = new b();
+
+    public File e_3;
+
+    public g d;
+
+    public e(Context context) {
+        this.a = context.getApplicationContext();
+    }
+
+    @Override
+    public void a() {
+        HMSLog.i(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+        a((g) null);
+        b.a();
+    }
+
+    public final c a(final File file,
+            final int size, final String packageName) throws IOException {
+        return new c(file, size) {
+            public long b = 0L;
+
+            public int c = e.this.c.a();
+
+            @Override
+            public void write(byte[] output, int offset, int count) throws IOException {
+                super.write(output, offset, count);
+                c += count;
+
+                // no progress reports past 200 MB
+                if (c > 209715200) {
+                    return;
+                }
+                // report at most once a second, and once more when complete
+                long after = System.currentTimeMillis();
+                if (Math.abs(after - b) > 1000L) {
+                    b = after;
+                    a(c);
+                }
+                if (c == size) {
+                    a(c);
+                }
+            }
+
+            public final void a(int downloaded) {
+                e.this.c.a(e.this.b(), downloaded, packageName);
+                e.this.a(2100, downloaded, size);
+            }
+        };
+    }
+
+    public Context b() {
+        return a;
+    }
+
+    @Override
+    public void a(g listener, h request) {
+        Checker.checkNonNull(listener, H4029e307._se_v1("").intern());
+        String tag = H4029e307._se_v1("").intern();
+        HMSLog.i(tag, H4029e307._se_v1("").intern());
+        a(listener);
+        if (request == null || !request.a()) {
+            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            a(2201, 0, 0);
+            return;
+        }
+
+        String state = Environment.getExternalStorageState();
+        if (!H4029e307._se_v1("").intern().equals(state)) {
+            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            a(2204, 0, 0);
+            return;
+        }
+
+        String packageName = request.b;
+        if (TextUtils.isEmpty(packageName)) {
+            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            a(2201, 0, 0);
+            return;
+        }
+
+        e_3 = UpdateProvider.getLocalFile(a, packageName + H4029e307._se_v1("").intern());
+        if (e_3 == null) {
+            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            a(2204, 0, 0);
+            return;
+        }
+
+        File dir = e_3.getParentFile();
+        if (dir == null || (!dir.mkdirs() && !dir.isDirectory())) {
+            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            a(2201, 0, 0);
+            return;
+        }
+
+        if (dir.getUsableSpace() < request.d * 3) {
+            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            a(2203, 0, 0);
+            return;
+        }
+
+        try {
+            a(request);
+        } catch (j exception) {
+            HMSLog.w(tag, H4029e307._se_v1("").intern());
+            a(2101, 0, 0);
+        }
+    }
+
+    /**
+     * Downloads the requested package to the local file.
+     * When the saved record matches the request, an unfinished download is resumed.
+     *
+     * @param request Download request
+     */
+    public void a(h request) throws j {
+        String tag = H4029e307._se_v1("").intern();
+        HMSLog.i(tag, H4029e307._se_v1("").intern());
+        c output = null;
+        try {
+            String packageName = request.b;
+            if (TextUtils.isEmpty(packageName)) {
+                HMSLog.e(tag, H4029e307._se_v1("").intern());
+                a(2201, 0, 0);
+                return;
+            }
+
+            c.a(b(), packageName);
+            if (c.b(request.c, request.d, request.e)) {
+                if (c.a() == c.b()) {
+                    if (FileUtil.verifyHash(request.e, e_3)) {
+                        a(2000, 0, 0);
+                        return;
+                    }
+                    c.a(request.c, request.d, request.e);
+                    output = a(e_3, request.d, packageName);
+                } else {
+                    output = a(e_3, request.d, packageName);
+                    output.a(c.a());
+                }
+            } else {
+                c.a(request.c, request.d, request.e);
+                output = a(e_3, request.d, packageName);
+            }
+
+            int httpCode = b.a(request.c, output,
+                    c.a(), c.b(), a);
+            if (httpCode != HttpURLConnection.HTTP_OK
+                    && httpCode != HttpURLConnection.HTTP_PARTIAL) {
+                HMSLog.e(tag, H4029e307._se_v1("").intern() + httpCode);
+                a(2201, 0, 0);
+                return;
+            }
+
+            if (FileUtil.verifyHash(request.e, e_3)) {
+                a(2000, 0, 0);
+            } else {
+                a(2202, 0, 0);
+            }
+        } catch (IOException exception) {
+            HMSLog.e(tag, H4029e307._se_v1("").intern() + exception.getMessage());
+            a(2201, 0, 0);
+        } finally {
+            b.close();
+            IOUtils.closeQuietly(output);
+        }
+    }
+
+    public final synchronized void a(int status, int downloaded, int total) {
+        if (d != null) {
+            d.a(status, downloaded, total, e_3);
+        }
+    }
+
+    public final synchronized void a(g listener) {
+        this.d = listener;
+    }
+}

@@ -1,0 +1,29 @@
+package com.huawei.hms.feature.dynamic.a;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.hms.common.util.Logger;
+import com.huawei.hms.feature.dynamic.DynamicModule;
+
+public class e implements DynamicModule.VersionPolicy {
+    private static final String a = "";
+
+    @Override // com.huawei.hms.feature.dynamic.DynamicModule.VersionPolicy
+    public Bundle getModuleInfo(Context context, String moduleName) throws DynamicModule.LoadingException {
+        Bundle remoteModuleInfo = DynamicModule.getRemoteModuleInfo(context, moduleName);
+        if (remoteModuleInfo.getInt(StringDecoder.decodeString("").intern()) > 0) {
+            Logger.i(a, StringDecoder.decodeString("").intern() + moduleName + StringDecoder.decodeString("").intern() + remoteModuleInfo.getInt(StringDecoder.decodeString("").intern()));
+            return remoteModuleInfo;
+        }
+        Bundle localModuleInfo = DynamicModule.getLocalModuleInfo(context, moduleName);
+        if (localModuleInfo.getInt(StringDecoder.decodeString("").intern()) > 0) {
+            Logger.i(a, StringDecoder.decodeString("").intern() + moduleName + StringDecoder.decodeString("").intern() + localModuleInfo.getInt(StringDecoder.decodeString("").intern()));
+            return localModuleInfo;
+        }
+        Logger.i(a, StringDecoder.decodeString("").intern());
+        return new Bundle();
+    }
+}

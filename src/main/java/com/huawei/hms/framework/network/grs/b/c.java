@@ -1,0 +1,321 @@
+package com.huawei.hms.framework.network.grs.b;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.H4029e307;
+
+import com.huawei.hms.framework.common.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class c extends a {
+	public c(Context context, boolean detailedMode) {
+		super();
+		this.e = detailedMode;
+		String defaultConfigName = H4029e307._se_v1("").intern();
+		int checkResult = this.a(defaultConfigName, context, false);
+		if (checkResult == 0) {
+			this.d = true;
+		}
+	}
+
+	@Override
+	public int a(String json) {
+		this.a = new com.huawei.hms.framework.network.grs.local.model.a();
+		JSONObject rootJsonObj;
+		try {
+			rootJsonObj = new JSONObject(json);
+		} catch (JSONException e) {
+			String tag = H4029e307._se_v1("").intern();
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e);
+			return -1;
+		}
+		String grsRKey = H4029e307._se_v1("").intern();
+		JSONObject grsObj;
+
+		try {
+			grsObj = rootJsonObj.getJSONObject(grsRKey);
+		} catch (JSONException e2) {
+			String tag = H4029e307._se_v1("").intern();
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e2);
+			return -1;
+		}
+		String grsResponseVersion = H4029e307._se_v1("").intern();
+		String responseVersion;
+		try {
+			responseVersion = grsObj.getString(grsResponseVersion);
+		} catch (JSONException e3) {
+			String tag = H4029e307._se_v1("").intern();
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e3);
+			return -1;
+		}
+		String grsResponseExpire = H4029e307._se_v1("").intern();
+		long responseExpire;
+		try {
+			responseExpire = grsObj.getLong(grsResponseExpire);
+		} catch (JSONException e4) {
+			String tag = H4029e307._se_v1("").intern();
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e4);
+			return -1;
+		}
+		String grsServices = H4029e307._se_v1("").intern();
+		JSONArray jsonArray;
+		try {
+			jsonArray = grsObj.getJSONArray(grsServices);
+
+			this.a.b(responseVersion);
+			this.a.a(responseExpire);
+			if (null == jsonArray || 0 == jsonArray.length()) {
+				return -1;
+			}
+		} catch (JSONException e5) {
+			String tag = H4029e307._se_v1("").intern();
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e5);
+			return -1;
+		}
+		return 0;
+	}
+
+	public List<com.huawei.hms.framework.network.grs.local.model.b> a(JSONArray grsParentArray, JSONObject countryMap) {
+		String grsParentKey = H4029e307._se_v1("").intern();
+		String tag = H4029e307._se_v1("").intern();
+		// 如果传入的参数为空
+		if (null == countryMap || 0 == countryMap.length()) {
+			return new ArrayList();
+		}
+		try {
+			List<com.huawei.hms.framework.network.grs.local.model.b> countryGroupList = new ArrayList<com.huawei.hms.framework.network.grs.local.model.b>(16);
+			Iterator<?> it = countryMap.keys();
+			while (it.hasNext()) {
+				String name = (String) it.next();
+				com.huawei.hms.framework.network.grs.local.model.b countryGroup = new com.huawei.hms.framework.network.grs.local.model.b();
+				countryGroup.b(name);
+				JSONObject countryGroupObj = countryMap.getJSONObject(name);
+				String grsMetadataIP = H4029e307._se_v1("").intern();
+				String ip = countryGroupObj.getString(grsMetadataIP);
+				countryGroup.c(ip);
+				String grsMetadataPorts = H4029e307._se_v1("").intern();
+				String portsString = countryGroupObj.getString(grsMetadataPorts);
+				countryGroup.a(portsString);
+				JSONArray serviceList = null;
+				boolean hasParentKey = countryGroupObj.has(grsParentKey);
+				String grsMetadataServices = H4029e307._se_v1("").intern();
+				if (hasParentKey) {
+					String keyparent = grsParentKey;
+					serviceList = countryGroupObj.getJSONArray(keyparent);
+				} else if (countryGroupObj.has(grsMetadataServices)) {
+					serviceList = countryGroupObj.getJSONArray(grsMetadataServices);
+				} else {
+					String method = H4029e307._se_v1("").intern();
+					Logger.w(tag, method);
+				}
+				Set servicesSets = new HashSet(16);
+				if (null == serviceList || 0 == serviceList.length()) {
+					return new ArrayList();
+				}
+
+				for (int i = 0; i < serviceList.length(); i++) {
+					servicesSets.add((String) serviceList.get(i));
+				}
+				countryGroup.a(servicesSets);
+				countryGroupList.add(countryGroup);
+			}
+			return countryGroupList;
+		} catch (JSONException e) {
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e);
+			return new ArrayList();
+		}
+	}
+
+	@Override
+	public int b(String responseStr) {
+		String parentKey = H4029e307._se_v1("").intern();
+		String rKey = H4029e307._se_v1("").intern();
+		String tag = H4029e307._se_v1("").intern();
+		this.b = new ArrayList<>(16);
+		try {
+			JSONObject root = new JSONObject(responseStr);
+			boolean hasRKey = root.has(rKey);
+			String altRKey = H4029e307._se_v1("").intern();
+			JSONObject grsJsonObject;
+			if (hasRKey) {
+				grsJsonObject = root.getJSONObject(rKey);
+			} else if (root.has(altRKey)) {
+				grsJsonObject = root.getJSONObject(altRKey);
+			} else {
+				grsJsonObject = null;
+				String message = H4029e307._se_v1("").intern();
+				Logger.e(tag, message);
+			}
+
+			if (null == grsJsonObject) {
+				return -1;
+			}
+
+			if (0 != grsJsonObject.length()) {
+				Iterator to = grsJsonObject.keys();
+
+				while (true) {
+					while (to.hasNext()) {
+						String name = (String) to.next();
+						com.huawei.hms.framework.network.grs.local.model.b cg = new com.huawei.hms.framework.network.grs.local.model.b();
+						cg.b(name);
+						JSONObject countryGroupObj = grsJsonObject.getJSONObject(name);
+						String grsW = H4029e307._se_v1("").intern();
+						String ip = countryGroupObj.getString(grsW);
+						cg.c(ip);
+						String gw = H4029e307._se_v1("").intern();
+						String ports = countryGroupObj.getString(gw);
+						cg.a(ports);
+						boolean hasParentKey = countryGroupObj.has(parentKey);
+						String servicesKey = H4029e307._se_v1("").intern();
+						JSONArray serviceNamesArray = null;
+						if (hasParentKey) {
+							serviceNamesArray = countryGroupObj.getJSONArray(parentKey);
+						} else if (countryGroupObj.has(servicesKey)) {
+							serviceNamesArray = countryGroupObj.getJSONArray(servicesKey);
+						} else {
+							String noServicesMessage = H4029e307._se_v1("").intern();
+							Logger.w(tag, noServicesMessage);
+						}
+
+						Set serviceNames = new HashSet(16);
+						if (null != serviceNamesArray && 0 != serviceNamesArray.length()) {
+							for (int j = 0; j < serviceNamesArray.length(); ++j) {
+								serviceNames.add((String) serviceNamesArray.get(j));
+							}
+
+							cg.a(serviceNames);
+							this.b.add(cg);
+						} else {
+							return -1;
+						}
+					}
+
+					return 0;
+				}
+			} else {
+				return 0;
+			}
+		} catch (JSONException e) {
+			String message = H4029e307._se_v1("").intern();
+			Logger.w(tag, message, e);
+			return -1;
+		}
+	}
+
+	@Override
+	public int e(String grsStr) {
+		String grsParentKey = H4029e307._se_v1("").intern();
+		String altCountryKey = H4029e307._se_v1("").intern();
+		String grsCountry = H4029e307._se_v1("").intern();
+		String tag = H4029e307._se_v1("").intern();
+
+		JSONObject rootJsonObj;
+		try {
+			rootJsonObj = new JSONObject(grsStr);
+		} catch (JSONException e2) {
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e2);
+			return -1;
+		}
+
+		String grsRKey = H4029e307._se_v1("").intern();
+		JSONObject grsJsonObject;
+		try {
+			grsJsonObject = rootJsonObj.getJSONObject(grsRKey);
+		} catch (JSONException e3) {
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e3);
+			return -1;
+		}
+		try {
+			Iterator<?> it = grsJsonObject.keys();
+			while (it.hasNext()) {
+				String name = (String) it.next();
+				com.huawei.hms.framework.network.grs.local.model.c serviceDetail = new com.huawei.hms.framework.network.grs.local.model.c();
+				serviceDetail.b(name);
+				// every new key is remembered, but only parsed in detailed mode
+				if (this.f_3.contains(name)) {
+					continue;
+				}
+				this.f_3.add(name);
+				if (!this.e) {
+					continue;
+				}
+				JSONObject serviceObj = grsJsonObject.getJSONObject(name);
+				String grsMetadataRegion = H4029e307._se_v1("").intern();
+				String srv = serviceObj.getString(grsMetadataRegion);
+				serviceDetail.c(srv);
+				String serviceDetailKey = H4029e307._se_v1("").intern();
+
+				JSONArray serviceDetailArray = serviceObj.getJSONArray(serviceDetailKey);
+				for (int k = 0; k < serviceDetailArray.length(); ++k) {
+					JSONObject detail = (JSONObject) serviceDetailArray.get(k);
+					com.huawei.hms.framework.network.grs.local.model.d ss = new com.huawei.hms.framework.network.grs.local.model.d();
+					boolean hasG = detail.has(grsParentKey);
+					String gw = H4029e307._se_v1("").intern();
+					String grsDetailService;
+					if (hasG) {
+						String gs = grsParentKey;
+						grsDetailService = detail.getString(gs);
+					} else if (detail.has(gw)) {
+						grsDetailService = detail.getString(gw);
+					} else {
+						String method = H4029e307._se_v1("").intern();
+						Logger.v(tag, method);
+						grsDetailService = H4029e307._se_v1("").intern();
+					}
+					ss.a(grsDetailService);
+					String grsDetailHeadersKey = H4029e307._se_v1("").intern();
+					JSONObject headers = detail.getJSONObject(grsDetailHeadersKey);
+					HashMap<String, String> headerMap = new HashMap<String, String>(16);
+					Iterator<?> iterator = headers.keys();
+					while (iterator.hasNext()) {
+						String headerKey = (String) iterator.next();
+						headerMap.put(headerKey, headers.getString(headerKey));
+					}
+					ss.a(headerMap);
+					serviceDetail.a(ss.b(), ss);
+				}
+				List<com.huawei.hms.framework.network.grs.local.model.b> countrySet = null;
+				if (serviceObj.has(grsCountry)) {
+					JSONObject countryMap = serviceObj.getJSONObject(grsCountry);
+					countrySet = this.a(null, countryMap);
+				} else if (serviceObj.has(altCountryKey)) {
+					JSONObject countryMap = serviceObj.getJSONObject(altCountryKey);
+					countrySet = this.a(null, countryMap);
+				} else {
+					String method = H4029e307._se_v1("").intern();
+					Logger.v(tag, method);
+				}
+
+				serviceDetail.a(countrySet);
+				if (null == this.a) {
+					this.a = new com.huawei.hms.framework.network.grs.local.model.a();
+				}
+				this.a.a(name, serviceDetail);
+			}
+			return 0;
+		} catch (JSONException e) {
+			String method = H4029e307._se_v1("").intern();
+			Logger.w(tag, method, e);
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package com.huawei.hms.framework.network.grs.c.a;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.network.grs.report.d;
+import com.huawei.hms.framework.network.grs.util.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class a {
+
+    private static final String a = "";
+
+    private static d b = null;
+
+    /**
+     * Reads the bundled service configuration once and keeps it in memory.
+     *
+     * @param context application context.
+     * @return the cached configuration, or null when the asset text is empty.
+     */
+    public synchronized static d a(Context context) {
+        if (b != null) {
+            return b;
+        }
+
+        String jsonString = c.a(StringDecoder._se_v1("").intern(), context);
+        if (TextUtils.isEmpty(jsonString)) {
+            return null;
+        }
+
+        try {
+            JSONObject config = new JSONObject(jsonString);
+            JSONObject service = config.getJSONObject(StringDecoder._se_v1("").intern());
+            JSONArray jsonArray = service.getJSONArray(StringDecoder._se_v1("").intern());
+            List<String> tempList = null;
+            if (jsonArray != null && jsonArray.length() > 0) {
+                tempList = new ArrayList<String>();
+                int size = jsonArray.length();
+                for (int i = 0; i < size; i++) {
+                    tempList.add(jsonArray.get(i).toString());
+                }
+            }
+            b = new d();
+            b.a(tempList);
+            b.b(service.getString(StringDecoder._se_v1("").intern()));
+            b.a(service.getString(StringDecoder._se_v1("").intern()));
+            b.a(service.getInt(StringDecoder._se_v1("").intern()));
+        } catch (JSONException e) {
+            Logger.w(a, StringDecoder._se_v1("").intern(), e);
+        }
+
+        return b;
+    }
+}

@@ -1,0 +1,107 @@
+package com.huawei.hms.framework.network.grs.c.b;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.H4029e307;
+
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class c {
+    private Context b_3;
+    private GrsBaseInfo a;
+    private Set<String> c = new HashSet<String>();
+
+    public c(GrsBaseInfo grsBaseInfo, Context context) {
+        this.a = grsBaseInfo;
+        this.b_3 = context;
+    }
+
+    // Builds the JSON from the set looked up for this package and base info.
+    private String e() {
+        Set<String> services = com.huawei.hms.framework.network.grs.b.b.a(b_3.getPackageName(), a).b();
+
+        if (services.isEmpty()) {
+            return "";
+        }
+
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        for (String item : services) {
+            jsonArray.put(item);
+        }
+        String key = H4029e307._se_v1("").intern();
+        try {
+            jsonObject.put(key, jsonArray);
+        } catch (JSONException e) {
+            return "";
+        }
+        Logger.i(H4029e307._se_v1("").intern(),
+                H4029e307._se_v1("").intern(),
+                (Object) jsonObject.toString());
+        return jsonObject.toString();
+    }
+
+    // Builds the JSON from the services added through a(String).
+    private String f() {
+        String tag = H4029e307._se_v1("").intern();
+        Logger.v(tag, H4029e307._se_v1("").intern());
+
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        for (String item : c) {
+            jsonArray.put(item);
+        }
+        String key = H4029e307._se_v1("").intern();
+        try {
+            jsonObject.put(key, jsonArray);
+        } catch (JSONException e) {
+            return "";
+        }
+        Logger.v(tag, H4029e307._se_v1("").intern(),
+                jsonObject.toString());
+        return jsonObject.toString();
+    }
+
+    public Context a() {
+        return b_3;
+    }
+
+    /**
+     * Adds a service name to the report.
+     *
+     * @param name the service name
+     */
+    public void a(String name) {
+        c.add(name);
+    }
+
+    public GrsBaseInfo b() {
+        return a;
+    }
+
+    /**
+     * Get Grs report info to Json String Format
+     *
+     * @return if no services were added, the JSON built from the looked-up set,
+     * else the added services with Json String Format
+     */
+    public String c() {
+        if (c.size() == 0) {
+            return e();
+        } else {
+            return f();
+        }
+    }
+
+    public Set<String> d() {
+        return c;
+    }
+}

@@ -1,0 +1,98 @@
+package com.huawei.hms.framework.network.grs.c;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.hms.framework.common.ExecutorsUtils;
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.common.NetworkUtil;
+import com.huawei.hms.framework.network.grs.a.a;
+import com.huawei.hms.framework.network.grs.report.b;
+
+import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+
+public class m {
+    private final Object c;
+    a d;
+    ExecutorService a;
+    private Map<String, b> b;
+
+    public m() {
+        this.a = ExecutorsUtils.newCachedThreadPool(StringDecoder._se_v1("").intern());
+        this.b = new ConcurrentHashMap<>(16);
+        this.c = new Object();
+    }
+
+    final void a(f response, com.huawei.hms.framework.network.grs.b callback) {
+        if (callback != null) {
+            String tag = StringDecoder._se_v1("").intern();
+            if (response == null) {
+                Logger.v(tag, StringDecoder._se_v1("").intern());
+                callback.a();
+            } else {
+                Logger.v(tag, StringDecoder._se_v1("").intern());
+                callback.a(response);
+            }
+
+        }
+    }
+
+    public f a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, String ggId,
+            com.huawei.hms.framework.network.grs.a.c store) {
+        String queryLog = StringDecoder._se_v1("").intern() + ggId;
+        Logger.d(StringDecoder._se_v1("").intern(), queryLog);
+        String grsParas = reportInfo.b().getGrsParasTag(false, true, reportInfo.a());
+        String paramsLog = StringDecoder._se_v1("").intern() + grsParas;
+        Logger.v(StringDecoder._se_v1("").intern(), paramsLog);
+        Future grsResult = null;
+        synchronized (this.c) {
+            if (!NetworkUtil.isNetworkAvailable(reportInfo.a())) {
+                return null;
+            }
+
+            com.huawei.hms.framework.network.grs.d.d.a entry = com.huawei.hms.framework.network.grs.d.d.a(grsParas);
+            b entryTask = this.b.get(grsParas);
+            if (entryTask != null && entryTask.b()) {
+                // reuse the request already running for the same parameters
+                grsResult = entryTask.a();
+            } else if (entry != null && entry.a()) {
+                return null;
+            } else {
+                Logger.d(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                grsResult = this.a.submit(new k(this, reportInfo, ggId, store));
+                this.b.put(grsParas, new b(grsResult));
+            }
+        }
+
+        try {
+            return (f) grsResult.get();
+        } catch (CancellationException e) {
+            Logger.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+        } catch (ExecutionException e) {
+            Logger.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+        } catch (InterruptedException e) {
+            Logger.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+        }
+
+        return null;
+    }
+
+    public void a(a listener) {
+        this.d = listener;
+    }
+
+    public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, com.huawei.hms.framework.network.grs.b callback,
+            String ggId, com.huawei.hms.framework.network.grs.a.c store) {
+        this.a.execute(new l(this, reportInfo, ggId, store, callback));
+    }
+
+    public void a(String grsParas) {
+        synchronized (this.c) {
+            this.b.remove(grsParas);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.huawei.hms.framework.network.grs.d;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.H4029e307;
+
+import com.huawei.hms.framework.common.Logger;
+
+import java.util.Locale;
+
+public class a_2 {
+    public static String a() {
+        return H4029e307._se_v1("").intern();
+    }
+
+    /**
+     * getAppVersion
+     *
+     * @param context application context
+     * @return the version name of the app, or an empty string
+     */
+    public static String a(Context context) {
+        if (context == null) {
+            return "";
+        }
+        PackageManager pm = context.getPackageManager();
+        try {
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            return pi.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.w(H4029e307._se_v1("").intern(), "", e);
+            return "";
+        }
+    }
+
+    public static String a(Context context, String format, String tags) {
+        if (context == null) {
+            return String.format(Locale.ROOT, format + H4029e307._se_v1("").intern(), a());
+        }
+        String pkg = context.getPackageName();
+        String appVer = a(context);
+        String osVer = android.os.Build.VERSION.RELEASE;
+        String model = android.os.Build.MODEL;
+        String userAgent = H4029e307._se_v1("").intern() + format + H4029e307._se_v1("").intern();
+        if (TextUtils.isEmpty(tags)) {
+            tags = H4029e307._se_v1("").intern();
+        }
+        return String.format(Locale.ROOT, userAgent, pkg, appVer, osVer, model, a(), tags);
+    }
+
+    /**
+     * Get User Agent
+     *
+     * @param context application context
+     * @return String
+     */
+    public static String b(Context context, String format, String value) {
+        return a(context, format, value);
+    }
+}

@@ -1,0 +1,11 @@
+package com.huawei.hms.scankit.core;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+public class DebugUtil {
+    public static final Boolean DEBUG = Boolean.FALSE;
+
+    public static String debugTag() {
+        return DEBUG.booleanValue() ? StringDecoder._se_v1("").intern() : "";
+    }
+}

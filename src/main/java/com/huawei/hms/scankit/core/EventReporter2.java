@@ -1,0 +1,67 @@
+package com.huawei.hms.scankit.core;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class EventReporter2 {
+    public final Object LOCK = new Object();
+    public static EventReporter2 instance = null;
+    public Context context;
+
+    public static EventReporter2 getInstance() {
+        if (instance == null) {
+            createInstance();
+        }
+
+        return instance;
+    }
+
+    public static synchronized void createInstance() {
+        if (instance == null) {
+            instance = new EventReporter2();
+        }
+
+    }
+
+    public void init(Context context) {
+        synchronized(this.LOCK) {
+            if (this.context != null) {
+                return;
+            }
+
+            this.context = context;
+            EventReporter.getInstance().start(context);
+        }
+    }
+
+    public void reportEvent(String eventId, int type) {
+        EventReporter.getInstance().report(eventId, type);
+    }
+
+    public void reportEvent(String eventId, int type, String message, LinkedHashMap<String, String> params) {
+        JSONObject json = this.toJson(params);
+        EventReporter.getInstance().reportEvent(eventId, type, message, json);
+    }
+
+    private JSONObject toJson(Map<String, String> params) {
+        JSONObject json = new JSONObject();
+        if (params != null) {
+            try {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    json.put(entry.getKey(), entry.getValue());
+                }
+            } catch (JSONException e) {
+                Logger2.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            }
+        }
+
+        return json;
+    }
+}

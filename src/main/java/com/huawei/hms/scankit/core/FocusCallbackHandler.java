@@ -1,0 +1,28 @@
+package com.huawei.hms.scankit.core;
+
+import android.hardware.Camera;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class FocusCallbackHandler implements Camera.AutoFocusCallback {
+    private static final Set<String> FOCUS_MODES;
+
+    static {
+        Set<String> hashSet = new HashSet<>();
+        FOCUS_MODES = hashSet;
+        hashSet.add(StringDecoder._se_v1("").intern());
+        FOCUS_MODES.add(StringDecoder._se_v1("").intern());
+    }
+
+    final synchronized void start() {
+        throw null;
+    }
+
+    @Override
+    public final void onAutoFocus(boolean success, Camera camera) {
+        throw null;
+    }
+}

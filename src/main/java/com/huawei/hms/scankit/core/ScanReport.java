@@ -1,0 +1,73 @@
+package com.huawei.hms.scankit.core;
+
+import android.os.Bundle;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.hms.feature.DynamicModuleInitializer;
+import com.huawei.hms.ml.scan.HmsScan;
+import com.huawei.hms.scankit.util.Logger2;
+
+import java.util.LinkedHashMap;
+import java.util.UUID;
+
+public final class ScanReport extends AppInfoCollector {
+    private int scanCount = -1001;
+    protected String scanType;
+    protected String scanTypeForm;
+
+    public ScanReport(Bundle bundle, String executionId) {
+        super(bundle, DynamicModuleInitializer.getContext().getApplicationContext());
+        this.scanType = AppInfoCollector.defaultPrimary;
+        this.scanTypeForm = AppInfoCollector.defaultSecondary;
+        LinkedHashMap<String, String> infoMap = this.infoMap;
+        infoMap.put(StringDecoder._se_v1("").intern(), new UtcDateFormat(this, StringDecoder._se_v1("").intern()).format(Long.valueOf(System.currentTimeMillis())));
+        this.infoMap.put(StringDecoder._se_v1("").intern(), UUID.randomUUID().toString());
+        this.infoMap.put(StringDecoder._se_v1("").intern(), executionId);
+    }
+
+    private void resetState() {
+        this.scanCount = -1001;
+        this.scanType = AppInfoCollector.defaultPrimary;
+        this.scanTypeForm = AppInfoCollector.defaultSecondary;
+    }
+
+    public void setScanResults(HmsScan[] scans) {
+        if (scans != null) {
+            this.scanCount = scans.length;
+            for (HmsScan scan : scans) {
+                this.scanType = AppInfoCollector.getPrimaryKey(scan.scanType);
+                this.scanTypeForm = AppInfoCollector.getSecondaryKey(scan.scanTypeForm);
+            }
+        }
+    }
+
+    // Records the start time of the scan
+    public void getOsInfo() {
+        this.lastUpdated = System.currentTimeMillis();
+    }
+
+    // Reports the collected scan statistics and resets them
+    public void getAppVersion() {
+        String str = StringDecoder._se_v1("").intern();
+        try {
+            if (isDevelopmentEnabled()) {
+                ReportMap reportMap = new ReportMap(this);
+                reportMap.put(StringDecoder._se_v1("").intern(), String.valueOf(this.scanCount));
+                reportMap.put(StringDecoder._se_v1("").intern(), String.valueOf(System.currentTimeMillis() - this.lastUpdated));
+                reportMap.put(StringDecoder._se_v1("").intern(), this.scanType);
+                reportMap.put(StringDecoder._se_v1("").intern(), this.scanTypeForm);
+                ReportManager2.getInstance().enqueue(StringDecoder._se_v1("").intern(), reportMap);
+                resetState();
+            }
+        } catch (NullPointerException unused) {
+            Logger2.error(str, StringDecoder._se_v1("").intern());
+        } catch (Exception unused2) {
+            Logger2.error(str, StringDecoder._se_v1("").intern());
+        }
+    }
+
+    public void setScanCount(int scanCount) {
+        this.scanCount = scanCount;
+    }
+}

@@ -1,0 +1,17 @@
+package com.huawei.hms.scankit.core;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+class ZonedDateFormat
+extends SimpleDateFormat {
+    final DateFormatOwner owner;
+
+    ZonedDateFormat(DateFormatOwner dateFormatOwner, String pattern) {
+        super(pattern);
+        this.owner = dateFormatOwner;
+        this.setTimeZone(TimeZone.getTimeZone(StringDecoder._se_v1("").intern()));
+    }
+}

@@ -1,0 +1,115 @@
+package com.huawei.updatesdk.a.a.d;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class c
+{
+
+    private static final Map<String, String> a = new HashMap<String, String>();
+
+    // Returns the mapped value, or the input itself when no mapping exists.
+    public static String a(String s)
+    {
+        Map<String, String> map = c.a;
+        return map.containsKey(s) ? map.get(s) : s;
+    }
+
+    static 
+    {
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        // This key is mapped twice; the later put overwrites the earlier value.
+        String s = StringDecoder._se_v1("").intern();
+        a.put(s, StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(s, StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        a.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+    }
+}

@@ -1,0 +1,131 @@
+package com.huawei.updatesdk.cache;
+
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+import com.huawei.updatesdk.framework.base.log.internal.logger.Logger2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.IllegalFormatException;
+import java.util.Locale;
+
+/**
+ * string tools
+ */
+public abstract class StringUtils2 {
+    /**
+     * encode URL
+     *
+     * @param url url
+     * @return the encoded URL
+     */
+    public static String urlEncode(String url) {
+        if (null == url) {
+            return null;
+        }
+        try {
+            url = URLEncoder.encode(url, StringDecoder._se_v1("").intern());
+            url = url.replace(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            url = url.replace(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            url = url.replace(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        } catch (UnsupportedEncodingException e) {
+            Logger2.logException(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+            return null;
+        }
+        return url;
+    }
+
+    /**
+     * bytes digest to hex
+     *
+     * @param data byte array
+     * @return the hex digest, or null on failure
+     */
+    public static String digestToHex(byte[] data) {
+        String logTag = StringDecoder._se_v1("").intern();
+
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance(StringDecoder._se_v1("").intern());
+            messageDigest.update(data);
+            StringBuilder sb = new StringBuilder(256);
+            byte[] digestBytes = messageDigest.digest();
+            for (byte b : digestBytes) {
+                sb.append(String.format(Locale.ENGLISH, StringDecoder._se_v1("").intern(), b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            Logger2.log(logTag, StringDecoder._se_v1("").intern());
+        } catch (IllegalFormatException e) {
+            Logger2.log(logTag, StringDecoder._se_v1("").intern());
+        } catch (Exception e) {
+            Logger2.log(logTag, StringDecoder._se_v1("").intern());
+        }
+
+        return null;
+    }
+
+    public static String hashString(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+        byte[] data = null;
+        try {
+            data = key.getBytes(StringDecoder._se_v1("").intern());
+        } catch (UnsupportedEncodingException e) {
+            Logger2.log(StringDecoder._se_v1("").intern(),
+                StringDecoder._se_v1("").intern());
+            return null;
+        }
+        return digestToHex(data);
+    }
+
+    /**
+     * hash string into lower case
+     *
+     * @param key string to hash
+     * @return the lower case hash, or null on failure
+     */
+    public static String hashLowerCase(String key) {
+        String hashedString = hashString(key);
+        return null == hashedString ? null : hashedString.toLowerCase(Locale.getDefault());
+    }
+
+    /**
+     * convert hex into byte
+     *
+     * @param hexString hex text
+     * @return the decoded bytes
+     */
+    public static byte[] hexToBytes(String hexString) {
+        char[] hexChars = hexString.toCharArray();
+        byte[] bytes = new byte[hexChars.length / 2];
+
+        for (int i = 0; i < bytes.length; i++) {
+            int j = i * 2;
+            int k = Character.digit(hexChars[j], 0x10) << 4
+                | Character.digit(hexChars[j + 1], 0x10);
+
+            if (k > 127) {
+                k = k - 256;
+            }
+
+            bytes[i] = Byte.valueOf(String.valueOf(k));
+        }
+
+        return bytes;
+    }
+
+    /**
+     * check if the string is wrapped with brackets
+     *
+     * @param str string
+     * @return true if the trimmed string starts and ends with the markers
+     */
+    public static boolean isWrapped(String str) {
+        return str != null && str.trim().startsWith(StringDecoder._se_v1("").intern())
+            && str.trim().endsWith(StringDecoder._se_v1("").intern());
+    }
+}

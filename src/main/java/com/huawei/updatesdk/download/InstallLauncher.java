@@ -1,0 +1,60 @@
+package com.huawei.updatesdk.download;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.updatesdk.util.intent.IntentWrapper;
+import com.huawei.updatesdk.base.log.internal.adapter.logcat.Logger2;
+import com.huawei.updatesdk.events.EventDispatcher;
+import com.huawei.updatesdk.support.pm.PackageInstallerActivity;
+
+import java.io.File;
+
+public class InstallLauncher
+{
+  public static void reportStatus(int status, int code)
+  {
+    Intent intent = new Intent();
+    Bundle bundle = new Bundle();
+    bundle.putInt(StringDecoder._se_v1("").intern(), status);
+    bundle.putInt(StringDecoder._se_v1("").intern(), code);
+    intent.putExtras(bundle);
+    EventDispatcher.getInstance().publishError(IntentWrapper.wrap(intent));
+  }
+  
+  public static void startInstaller(Context context, String filePath, String packageName)
+  {
+    reportStatus(3, 1);
+    File file = new File(filePath);
+    boolean exists = file.exists();
+    String tag = StringDecoder._se_v1("").intern();
+    if ((!exists) || (!file.isFile()) || (file.length() <= 0L))
+    {
+      Logger2.error(tag, StringDecoder._se_v1("").intern() + filePath);
+      reportStatus(4, -10003);
+      return;
+    }
+    Intent intent = new Intent(context, PackageInstallerActivity.class);
+    intent.putExtra(StringDecoder._se_v1("").intern(), filePath);
+    intent.putExtra(StringDecoder._se_v1("").intern(), packageName);
+    if (!(context instanceof Activity)) {
+      // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK
+      intent.setFlags(402653184);
+    }
+    try
+    {
+      context.startActivity(intent);
+      return;
+    }
+    catch (ActivityNotFoundException e)
+    {
+      reportStatus(4, -10002);
+      Logger2.exception(tag, StringDecoder._se_v1("").intern(), e);
+    }
+  }
+}

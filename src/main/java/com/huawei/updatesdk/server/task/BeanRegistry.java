@@ -1,0 +1,28 @@
+package com.huawei.updatesdk.server.task;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.updatesdk.support.server.task.bean.BaseBean;
+import com.huawei.updatesdk.service.appmgr.bean.PrimaryRequestBean;
+import com.huawei.updatesdk.service.appmgr.bean.SecondaryRequestBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BeanRegistry {
+    // Maps registered keys to the bean classes instantiated for them.
+    private static final Map<String, Class> registry = new HashMap<>();
+
+    static {
+        registry.put(StringDecoder._se_v1("").intern(), PrimaryRequestBean.class);
+        registry.put(StringDecoder._se_v1("").intern(), SecondaryRequestBean.class);
+    }
+
+    public static BaseBean createInstance(String name) throws IllegalAccessException, InstantiationException {
+        Class clazz = registry.get(name);
+        if (clazz != null) {
+            return (BaseBean) clazz.newInstance();
+        }
+        throw new InstantiationException(StringDecoder._se_v1("").intern() + name);
+    }
+}

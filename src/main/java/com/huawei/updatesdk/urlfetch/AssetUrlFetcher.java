@@ -1,0 +1,83 @@
+package com.huawei.updatesdk.urlfetch;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.updatesdk.base.log.ErrorLog;
+import com.huawei.updatesdk.service.otaupdate.UpdateSettings;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AssetUrlFetcher
+  extends GrsUrlFetcher
+{
+  private String cachedUrl = "";
+  
+  private String readAsset(Context context, String fileName)
+    throws IOException
+  {
+    InputStream stream = context.getAssets().open(fileName);
+    byte[] buffer = new byte[stream.available()];
+    int read = stream.read(buffer);
+    String message = StringDecoder._se_v1("").intern() + read;
+    ErrorLog.info(StringDecoder._se_v1("").intern(), message);
+    stream.close();
+    return new String(buffer, StringDecoder._se_v1("").intern());
+  }
+  
+  @Override
+  String getDefaultUrl(Context context)
+  {
+    if (!TextUtils.isEmpty(cachedUrl)) {
+      return cachedUrl;
+    }
+    try
+    {
+      String json = readAsset(context, StringDecoder._se_v1("").intern());
+      JSONArray services = new JSONObject(json).getJSONArray(StringDecoder._se_v1("").intern()).getJSONObject(0).getJSONArray(StringDecoder._se_v1("").intern());
+      int i = 0;
+      while (i < services.length())
+      {
+        JSONObject service = services.getJSONObject(i);
+        String name = service.getString(StringDecoder._se_v1("").intern());
+        if (TextUtils.equals(StringDecoder._se_v1("").intern(), name)) {
+          cachedUrl = service.getJSONObject(StringDecoder._se_v1("").intern()).getString(StringDecoder._se_v1("").intern());
+        }
+        i += 1;
+      }
+    }
+    catch (Exception e)
+    {
+      ErrorLog.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+    }
+    return cachedUrl;
+  }
+  
+  @Override
+  String getGrsServiceName()
+  {
+    return StringDecoder._se_v1("").intern();
+  }
+  
+  @Override
+  public String getUrlKey()
+  {
+    return UpdateSettings.getInstance().getPackageName();
+  }
+  
+  @Override
+  public boolean isCacheEnabled()
+  {
+    return true;
+  }
+  
+  @Override
+  public void onUrlsReceived(List<String> urls) {}
+}

@@ -1,0 +1,72 @@
+package com.huawei.updatesdk.urlfetch;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.updatesdk.framework.core.context.ContextProvider;
+import com.huawei.updatesdk.framework.log.ErrorLog;
+import com.huawei.updatesdk.framework.log.ext.common.util.Logger2;
+import com.huawei.updatesdk.service.otaupdate.UpdateManager;
+import com.huawei.updatesdk.support.storage.SettingsStore;
+
+public class UriPackageTask extends AsyncTask<Void, Void, String> {
+
+
+    private String uriString;
+
+    private String key;
+
+
+    public UriPackageTask(String uriString, String key) {
+        this.uriString = uriString;
+        this.key = key;
+
+    }
+
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        String packageName = null;
+        String logTag = StringDecoder._se_v1("").intern();
+        String exceptionStr = StringDecoder._se_v1("").intern();
+        if (TextUtils.isEmpty(uriString)) {
+            return packageName;
+        }
+
+        Uri uri = Uri.parse(uriString);
+        Cursor cursor = null;
+
+        try {
+            cursor = ContextProvider.getInstance().getContext().getContentResolver().query(uri, null, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    packageName = cursor.getString(cursor.getColumnIndex(StringDecoder._se_v1("").intern()));
+                    UpdateManager.getInstance().setPackageName(packageName);
+                    SettingsStore.getInstance().putTime(key, System.currentTimeMillis());
+                    SettingsStore.getInstance().putString(key, packageName);
+                } else {
+                    ErrorLog.warn(logTag, StringDecoder._se_v1("").intern());
+                }
+            } else {
+                ErrorLog.warn(logTag, StringDecoder._se_v1("").intern());
+            }
+        } catch (Exception e) {
+            ErrorLog.warn(logTag, StringDecoder._se_v1("").intern() + e.toString());
+        } finally {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception e) {
+                    Logger2.error(logTag, exceptionStr);
+                }
+            }
+        }
+        return packageName;
+    }
+
+
+}

@@ -1,0 +1,87 @@
+package com.huawei.updatesdk.utils;
+
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.updatesdk.util.check.SettingsStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Resolves the channel id, falling back to the channel name stored in settings.
+ */
+public final class ChannelCode {
+
+    private static final Map<Integer, String> channelNames = new HashMap();
+
+    private static ChannelCode channelCode = new ChannelCode();
+
+    private int channel = 0;
+
+    static {
+        channelNames.put(1, StringDecoder._se_v1("").intern());
+        channelNames.put(2, StringDecoder._se_v1("").intern());
+        channelNames.put(3, StringDecoder._se_v1("").intern());
+        String sharedName = StringDecoder._se_v1("").intern();
+        channelNames.put(4, sharedName);
+        channelNames.put(5, sharedName);
+        channelNames.put(6, StringDecoder._se_v1("").intern());
+        channelNames.put(7, StringDecoder._se_v1("").intern());
+        channelNames.put(8, StringDecoder._se_v1("").intern());
+        channelNames.put(8, StringDecoder._se_v1("").intern());
+        channelNames.put(9, StringDecoder._se_v1("").intern());
+        channelNames.put(10, StringDecoder._se_v1("").intern());
+        channelNames.put(11, StringDecoder._se_v1("").intern());
+        channelNames.put(12, StringDecoder._se_v1("").intern());
+    }
+
+    private ChannelCode() {
+        this.channel = readStoredChannel();
+        if (this.channel == 0) {
+            this.channel = resolveChannelFromPrefs();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(StringDecoder._se_v1("").intern());
+        sb.append(this.channel);
+        com.huawei.updatesdk.core.common.log.impl.writer.Logger2.info(
+                StringDecoder._se_v1("").intern(), sb.toString());
+    }
+
+    private String parseChannelValue(String rawValue) {
+        String[] split;
+        if (!TextUtils.isEmpty(rawValue)
+                && (split = rawValue.split(StringDecoder._se_v1("").intern())) != null
+                && split.length == 2) {
+            return split[1];
+        }
+        return "";
+    }
+
+    private int resolveChannelFromPrefs() {
+        String storedValue = SettingsStore.getString(
+                StringDecoder._se_v1("").intern(), "");
+        String channelName = parseChannelValue(storedValue);
+        if (!TextUtils.isEmpty(channelName)) {
+            for (Map.Entry<Integer, String> entry : channelNames.entrySet()) {
+                if (channelName.equals(entry.getValue())) {
+                    return entry.getKey().intValue();
+                }
+            }
+        }
+        return 0;
+    }
+
+    private int readStoredChannel() {
+        return SettingsStore.getInt(StringDecoder._se_v1("").intern(), 0);
+    }
+
+    public static ChannelCode getInstance() {
+        return channelCode;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+}

@@ -1,0 +1,54 @@
+package com.huawei.updatesdk.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.huawei.updatesdk.core.common.SimpleLogger;
+
+public final class ResourceUtils {
+
+    private static Resources resources = null;
+
+    private static String packageName = null;
+
+    public static int getResId(Context context, String name) {
+        return lookupResId(context, name, StringDecoder._se_v1("").intern());
+    }
+
+    private static int lookupResId(Context context, String name, String type) {
+        if (resources == null) {
+            resources = context.getResources();
+        }
+        return resources.getIdentifier(name, type, resolvePackageName(context));
+    }
+
+    private static String resolvePackageName(Context context) {
+        if (packageName == null) {
+            packageName = context.getPackageName();
+        }
+        return packageName;
+    }
+
+    public static int findIdentifier(Context context, String name) {
+        return lookupResId(context, name, StringDecoder._se_v1("").intern());
+    }
+
+    public static int findIdentifierAlt(Context context, String name) {
+        return lookupResId(context, name, StringDecoder._se_v1("").intern());
+    }
+
+    public static String getStringByName(Context context, String name) {
+        try {
+            return context.getResources().getString(lookupResId(context, name,
+                    StringDecoder._se_v1("").intern()));
+        } catch (Resources.NotFoundException unused) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(StringDecoder._se_v1("").intern());
+            sb.append(name);
+            SimpleLogger.logError(StringDecoder._se_v1("").intern(), sb.toString());
+            return "";
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.igexin.push.c.a;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.b.a.b.d;
+import com.igexin.log.a_2;
+import com.igexin.b.a.d.a.e;
+import com.igexin.push.packet.f;
+import com.igexin.push.packet.h;
+import com.igexin.push.packet.k;
+import com.igexin.push.packet.m;
+import com.igexin.push.packet.n;
+import com.igexin.push.packet.p;
+import com.igexin.push.packet.q;
+
+import org.json.JSONObject;
+
+public final class a extends d {
+    private static final String a = "";
+
+    public a(String str, d queue) {
+        super(str, (byte) 0);
+        a(queue);
+    }
+
+    private static boolean a(com.igexin.push.c.c.a pushMessage, com.igexin.push.c.c.c basePacket) {
+        boolean valid;
+        String key = StringDecoder._se_v1("").intern();
+        if (pushMessage.b != 26) {
+            valid = false;
+        } else {
+            n requestPacket = (n) basePacket;
+            valid = false;
+            if (requestPacket.d()) {
+                valid = false;
+                if (requestPacket.f != null) {
+                    try {
+                        JSONObject json = new JSONObject((String) requestPacket.f);
+                        valid = false;
+                        if (json.has(key)) {
+                            String string = json.getString(key);
+                            valid = false;
+                            if (string != null) {
+                                valid = string.equals(StringDecoder._se_v1("").intern());
+                            }
+                        }
+                    } catch (Exception e) {
+                        a_2.a(new StringBuilder(StringDecoder._se_v1("").intern()).append(e.toString()).toString());
+                        return false;
+                    }
+                }
+            }
+        }
+        return valid;
+    }
+
+    private static e c(Object obj) {
+        if (obj == null) {
+            return null;
+        }
+        com.igexin.push.c.c.a pushMessage = (com.igexin.push.c.c.a) obj;
+        byte b = pushMessage.b;
+        com.igexin.push.c.c.c basePacket = null;
+        // Pick the packet class for the type byte.
+        if (b != 0) {
+            if (b != 5) {
+                if (b != 9) {
+                    if (b != 20) {
+                        if (b != 26) {
+                            if (b != 37) {
+                                basePacket = null;
+                                if (b == 97) {
+                                    basePacket = new h();
+                                }
+                            } else {
+                                basePacket = new m();
+                            }
+                        } else {
+                            basePacket = new n();
+                        }
+                    } else {
+                        basePacket = new q();
+                    }
+                } else {
+                    basePacket = new p();
+                }
+            } else {
+                basePacket = new k();
+            }
+        } else {
+            basePacket = new f();
+        }
+        if ((pushMessage.f == 1 || pushMessage.f == 7) && basePacket != null) {
+            basePacket.a(pushMessage.e);
+            if (pushMessage.f == 7) {
+                if (pushMessage.g_3 == 32 && !a(pushMessage, basePacket)) {
+                    return null;
+                }
+                return basePacket;
+            } else if (a(pushMessage, basePacket)) {
+                return basePacket;
+            } else {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    @Override // com.igexin.b.a.b.d
+    public final Object a(Object obj) {
+        if (obj instanceof com.igexin.push.c.c.c) {
+            com.igexin.push.c.c.c basePacket = (com.igexin.push.c.c.c) obj;
+            com.igexin.push.c.c.a pushMessage = new com.igexin.push.c.c.a();
+            pushMessage.b = (byte) basePacket.m;
+            pushMessage.a(basePacket.b());
+            pushMessage.c = basePacket.n;
+            pushMessage.d = basePacket.o;
+            return pushMessage;
+        } else if (obj instanceof com.igexin.push.c.c.c[]) {
+            com.igexin.push.c.c.c[] packets = (com.igexin.push.c.c.c[]) obj;
+            com.igexin.push.c.c.a[] messages = new com.igexin.push.c.c.a[packets.length];
+            for (int i = 0; i < packets.length; i++) {
+                messages[i] = new com.igexin.push.c.c.a();
+                messages[i].b = (byte) packets[i].m;
+                messages[i].a(packets[i].b());
+            }
+            return messages;
+        } else {
+            return null;
+        }
+    }
+
+    @Override // com.igexin.b.a.b.d
+    public final Object b(Object obj) {
+        com.igexin.push.c.c.c basePacket = null;
+        if (obj != null) {
+            com.igexin.push.c.c.a pushMessage = (com.igexin.push.c.c.a) obj;
+            byte b = pushMessage.b;
+            com.igexin.push.c.c.c decoded = null;
+            // Pick the packet class for the type byte.
+            if (b != 0) {
+                if (b != 5) {
+                    if (b != 9) {
+                        if (b != 20) {
+                            if (b != 26) {
+                                if (b != 37) {
+                                    decoded = null;
+                                    if (b == 97) {
+                                        decoded = new h();
+                                    }
+                                } else {
+                                    decoded = new m();
+                                }
+                            } else {
+                                decoded = new n();
+                            }
+                        } else {
+                            decoded = new q();
+                        }
+                    } else {
+                        decoded = new p();
+                    }
+                } else {
+                    decoded = new k();
+                }
+            } else {
+                decoded = new f();
+            }
+            basePacket = null;
+            if ((pushMessage.f == 1 || pushMessage.f == 7) && decoded != null) {
+                decoded.a(pushMessage.e);
+                basePacket = null;
+                if (pushMessage.f == 7) {
+                    basePacket = null;
+                    if (pushMessage.g_3 != 32 || a(pushMessage, decoded)) {
+                        basePacket = decoded;
+                    }
+                } else {
+                    basePacket = null;
+                    if (a(pushMessage, decoded)) {
+                        basePacket = decoded;
+                    }
+                }
+            }
+        }
+        return basePacket;
+    }
+}

@@ -1,0 +1,70 @@
+package com.igexin.push.c;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.b.a.b.g;
+import com.igexin.b.a.d.a.b;
+import com.igexin.push.core.e_2;
+
+public final class a_2 implements b {
+    private static final byte b = 1;
+    private static final byte c = 2;
+    private static final byte d = 3;
+    public Context a;
+
+    public a_2(Context context) {
+        this.a = context;
+    }
+
+    private static com.igexin.b.a.b.f a(String str, com.igexin.b.a.b.d taskQueue) {
+        if (str.startsWith(StringDecoder._se_v1("").intern()) && e_2.k) {
+            return new com.igexin.b.a.b.a.a.f(str, taskQueue);
+        }
+        return null;
+    }
+
+    private static boolean a(com.igexin.b.a.b.f task) {
+        return task.b.startsWith(StringDecoder._se_v1("").intern()) || task.b.startsWith(StringDecoder._se_v1("").intern());
+    }
+
+    private static byte b(com.igexin.b.a.b.f task) {
+        String[] parts = g.a(task.b);
+        byte type = 0;
+        if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+            type = 3;
+        } else if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+            type = 2;
+        }
+        return type;
+    }
+
+    @Override // com.igexin.b.a.d.a.b
+    public final byte a(com.igexin.b.a.d.f task) {
+        String[] parts = g.a(((com.igexin.b.a.b.f) task).b);
+        byte type = 0;
+        if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+            type = 3;
+        } else if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+            type = 2;
+        }
+        return type;
+    }
+
+    @Override // com.igexin.b.a.d.a.b
+    public final com.igexin.b.a.d.f a(Object obj, Object queueObj) {
+        String str = (String) obj;
+        com.igexin.b.a.b.d taskQueue = (com.igexin.b.a.b.d) queueObj;
+        if (str.startsWith(StringDecoder._se_v1("").intern()) && e_2.k) {
+            return new com.igexin.b.a.b.a.a.f(str, taskQueue);
+        }
+        return null;
+    }
+
+    @Override // com.igexin.b.a.d.a.b
+    public final boolean b(com.igexin.b.a.d.f task) {
+        com.igexin.b.a.b.f baseTask = (com.igexin.b.a.b.f) task;
+        return baseTask.b.startsWith(StringDecoder._se_v1("").intern()) || baseTask.b.startsWith(StringDecoder._se_v1("").intern());
+    }
+}

@@ -1,0 +1,64 @@
+package com.igexin.push.connect;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.log.DebugLog;
+import com.igexin.push.core.PushConfig;
+import com.igexin.push.task.timer.ScheduledTask;
+import com.igexin.push.util.NetworkUtils;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class KeepAliveTask extends ScheduledTask {
+    public static final AtomicBoolean running = new AtomicBoolean(false);
+    private static final String TAG = (StringDecoder._se_v1("").intern() + KeepAliveTask.class.getName());
+    private static KeepAliveTask instance;
+    private boolean stopped;
+
+    private KeepAliveTask() {
+        super(10L, (byte) 0);
+        this.repeat = true;
+    }
+
+    private void schedule(long delay) {
+        setInterval(delay, TimeUnit.MILLISECONDS);
+    }
+
+    public static synchronized KeepAliveTask getInstance() {
+        KeepAliveTask keepAliveTask;
+        synchronized (KeepAliveTask.class) {
+            if (instance == null) {
+                instance = new KeepAliveTask();
+            }
+            keepAliveTask = instance;
+        }
+        return keepAliveTask;
+    }
+
+    @Override
+    public final void execute() {
+        setInterval(ConnectConfig.checkInterval, TimeUnit.MILLISECONDS);
+        if (this.stopped) {
+            DebugLog.log(TAG + StringDecoder._se_v1("").intern());
+        } else {
+            DebugLog.log(TAG + StringDecoder._se_v1("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder._se_v1("").intern());
+            if (PushConfig.networkAvailable = NetworkUtils.isNetworkAvailable()) {
+                ConnectionManager.getInstance().refresh();
+            } else {
+                DebugLog.log(TAG + StringDecoder._se_v1("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder._se_v1("").intern());
+            }
+        }
+    }
+
+    @Override
+    public final int getTaskId() {
+        return 20150607;
+    }
+
+    public final void stop() {
+        this.repeat = false;
+        this.stopped = true;
+        cancelTask();
+    }
+}

@@ -1,0 +1,46 @@
+package com.igexin.push.core.command.handlers;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.log.DebugLog;
+import com.igexin.push.config.SdkConfig;
+import com.igexin.push.core.PushManager2;
+
+import org.json.JSONObject;
+
+public final class BindHandler extends BaseHandler {
+   private static final String LOG_PREFIX = SdkConfig.LOG_TAG
+      + StringDecoder._se_v1("")
+         .intern();
+
+   @Override
+   public final boolean handle(Object source, JSONObject json) {
+      String key = StringDecoder._se_v1("").intern();
+      StringBuilder message = new StringBuilder();
+      message.append(LOG_PREFIX);
+      message.append(StringDecoder._se_v1("")
+            .intern());
+      message.append(json);
+      DebugLog.log(message.toString());
+
+      boolean handled = true;
+      try {
+         if (json.has(key)) {
+            if (json.getString(key).equals(StringDecoder._se_v1("").intern())) {
+               PushManager2 manager = PushManager2.getInstance();
+               String bindId = json.getString(StringDecoder._se_v1("").intern());
+               String bindValue = json.getString(StringDecoder._se_v1("").intern());
+               manager.bind(bindId, bindValue);
+            }
+         }
+      } catch (Exception e) {
+         message = new StringBuilder();
+         message.append(LOG_PREFIX);
+         message.append(StringDecoder._se_v1("").intern());
+         message.append(e.toString());
+         DebugLog.log(message.toString());
+         return handled;
+      }
+      return handled;
+   }
+}

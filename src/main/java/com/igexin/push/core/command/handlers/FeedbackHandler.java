@@ -1,0 +1,94 @@
+package com.igexin.push.core.command.handlers;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.log.DebugLog;
+import com.igexin.push.core.PushConfig;
+import com.igexin.push.core.PushManager2;
+import com.igexin.sdk.message.FeedbackCmdMessage;
+
+import org.json.JSONObject;
+
+public final class FeedbackHandler extends BaseHandler {
+   @Override
+   public final boolean handle(Object source, JSONObject json) {
+      String timestampKey = StringDecoder._se_v1("")
+         .intern();
+      String resultKey = StringDecoder._se_v1("")
+         .intern();
+      String actionIdKey = StringDecoder._se_v1("")
+         .intern();
+      String taskIdKey = StringDecoder._se_v1("")
+         .intern();
+      String appIdKey = StringDecoder._se_v1("")
+         .intern();
+      String actionKey = StringDecoder._se_v1("")
+         .intern();
+
+      check: {
+         try {
+            if (!json.has(actionKey)) {
+               break check;
+            }
+
+            if (!json.getString(actionKey)
+               .equals(StringDecoder._se_v1("")
+                  .intern())) {
+               break check;
+            }
+
+            String appId = json.getString(appIdKey);
+            String taskId = json.getString(taskIdKey);
+            String actionId = json.getString(actionIdKey);
+            String result = json.getString(resultKey);
+            long timestamp = json.getLong(timestampKey);
+            StringBuilder message = new StringBuilder(StringDecoder._se_v1("")
+               .intern());
+            message.append(appId);
+            message.append(StringDecoder._se_v1("")
+               .intern());
+            message.append(taskId);
+            message.append(StringDecoder._se_v1("")
+               .intern());
+            message.append(actionId);
+            DebugLog.log(message.toString());
+            PushManager2 manager = PushManager2.getInstance();
+            long broadcastTimestamp = timestamp;
+            // Feedback addressed to this app is also handed to its own message callback
+            if (PushConfig.appId != null) {
+               broadcastTimestamp = timestamp;
+               if (PushConfig.appId.equals(appId)) {
+                  Bundle callbackBundle = new Bundle();
+                  callbackBundle.putInt(actionKey, 10010);
+                  callbackBundle.putSerializable(StringDecoder._se_v1("")
+                        .intern(),
+                     new FeedbackCmdMessage(taskId, actionId, result, timestamp, 10006));
+                  manager.sendMessage(callbackBundle);
+                  broadcastTimestamp = timestamp;
+               }
+            }
+
+            Intent intent = PushManager2.createBroadcastIntent();
+            Bundle extras = new Bundle();
+            extras.putInt(actionKey, 10006);
+            extras.putString(appIdKey, appId);
+            extras.putString(taskIdKey, taskId);
+            extras.putString(actionIdKey, actionId);
+            extras.putString(resultKey, result);
+            extras.putLong(timestampKey, broadcastTimestamp);
+            intent.putExtras(extras);
+            PushConfig.appContext.sendBroadcast(intent);
+         } catch (Exception e) {
+            ;
+         }
+
+         return true;
+      }
+
+      boolean handled = true;
+      return handled;
+   }
+}

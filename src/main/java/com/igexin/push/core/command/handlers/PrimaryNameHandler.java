@@ -1,0 +1,38 @@
+package com.igexin.push.core.command.handlers;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.push.core.PushConfig;
+import com.igexin.push.core.cache.SettingsStore;
+import com.igexin.push.core.command.PushCommandHandler;
+
+import org.json.JSONObject;
+
+public final class PrimaryNameHandler extends BaseHandler {
+   private static final String EMPTY = "";
+
+   @Override
+   public final boolean handle(Object source, JSONObject json) {
+      String key = StringDecoder._se_v1("").intern();
+      boolean flag = true;
+      try {
+         if (json.has(key)) {
+            if (json.getString(key)
+               .equals(StringDecoder._se_v1("")
+                  .intern())) {
+               SettingsStore.getInstance()
+                  .savePrimaryName(json.getString(StringDecoder._se_v1("")
+                     .intern()));
+               if (PushConfig.clientId != null) {
+                  PushCommandHandler.getInstance()
+                     .refresh();
+               }
+               String currentClientId = PushConfig.clientId;
+            }
+         }
+      } catch (Exception e) {
+
+      }
+      return flag;
+   }
+}

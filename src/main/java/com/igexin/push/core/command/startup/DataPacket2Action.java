@@ -1,0 +1,38 @@
+package com.igexin.push.core.command.startup;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.log.DebugLog;
+import com.igexin.push.packet.DataPacket2;
+import com.igexin.push.core.Lifecycle;
+import com.igexin.push.core.command.Task;
+
+public final class DataPacket2Action extends Task {
+  private static final String TAG = "";
+  
+  @Override
+  public final boolean handle(Object message) {
+    if (message instanceof DataPacket2) {
+      DataPacket2 packet = (DataPacket2)message;
+      boolean success = packet.code == 0;
+      DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(packet.code).toString());
+      if (success) {
+        DebugLog.logFormat(StringDecoder._se_v1("").intern(), new Object[0]);
+        Lifecycle.prepare();
+        Lifecycle.reconnect();
+      } 
+    } 
+    return true;
+  }
+  
+  @Override
+  public final void init() {}
+  
+  @Override
+  public final boolean isAsync() {
+    return false;
+  }
+  
+  @Override
+  public final void release() {}
+}

@@ -1,0 +1,37 @@
+package com.igexin.push.core.command.startup;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.log.DebugLog;
+import com.igexin.lib.util.log.sink.SinkHub;
+import com.igexin.push.packet.HeartbeatPacket;
+import com.igexin.push.config.Constants;
+import com.igexin.push.core.ClientSession;
+import com.igexin.push.core.PushConfig;
+import com.igexin.push.core.command.Task;
+
+public final class HeartbeatPacketAction extends Task {
+  private static final String PREFIX = Constants.tagPrefix + StringDecoder._se_v1("").intern();
+  
+  @Override
+  public final boolean handle(Object message) {
+    if (message instanceof HeartbeatPacket && ((HeartbeatPacket)message).code == 1) {
+      DebugLog.log(PREFIX + StringDecoder._se_v1("").intern());
+      SinkHub.getInstance().write(new StringBuilder(StringDecoder._se_v1("").intern()).append(PushConfig.logPrefix).toString());
+      PushConfig.heartbeatEnabled = true;
+      ClientSession.holder.get().sender.onHeartbeat();
+    } 
+    return true;
+  }
+  
+  @Override
+  public final void init() {}
+  
+  @Override
+  public final boolean isAsync() {
+    return false;
+  }
+  
+  @Override
+  public final void release() {}
+}

@@ -1,0 +1,120 @@
+package com.igexin.push.core.http;
+
+import android.content.ContentValues;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.base.common.util.DataEncoder;
+import com.igexin.base.common.util.TaskManager;
+import com.igexin.push.config.SDKUrlConfig;
+import com.igexin.push.core.ClientSession;
+import com.igexin.push.core.PushConfig;
+import com.igexin.push.core.cache.PersistUploadTimeTask;
+import com.igexin.push.core.cache.SettingsStore;
+import com.igexin.push.db.DbHelper;
+import com.igexin.push.e.http.HttpRequest;
+import com.igexin.push.util.FileHelper;
+
+import org.json.JSONObject;
+
+/**
+ * 统计数据上报，成功后更新状态
+ */
+public final class BiUploadHandler extends HttpRequest {
+
+    public static final String EMPTY = "";
+
+    private int uploadType;
+
+    public boolean uploadSucceeded;
+
+    private boolean saveToDb = false;
+
+    public BiUploadHandler(String url, byte[] data) {
+        super(url);
+        this.uploadType = 10;
+        buildPayload(data, 10);
+    }
+
+    private BiUploadHandler(byte[] data, int type) {
+        super(SDKUrlConfig.getBiUploadServiceUrl());
+        buildPayload(data, type);
+    }
+
+    private void buildPayload(byte[] payload, int uploadType) {
+
+        JSONObject metaInfoObject = new JSONObject();
+        try {
+            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), StringDecoder._se_v1(EMPTY).intern());
+            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), String.valueOf(uploadType));
+            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), PushConfig.clientId);
+
+            byte[] mEncode = DataEncoder.encode(payload);
+            String content = new String(mEncode, StringDecoder._se_v1(EMPTY).intern());
+            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), content);
+            requestBody = metaInfoObject.toString().getBytes();
+
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final void onResponse(byte[] result) {
+        try {
+            String response = new String(result);
+            JSONObject respObject = new JSONObject(response);
+            String statusKey = StringDecoder._se_v1(EMPTY).intern();
+            if (!respObject.has(statusKey)) {
+                return;
+            }
+
+            String status = respObject.getString(statusKey);
+            String expectedStatus = StringDecoder._se_v1(EMPTY).intern();
+            if (!expectedStatus.equals(status)) {
+                return;
+            }
+
+            uploadSucceeded = true;
+
+            if (uploadType == 10) {
+                FileHelper.clearFiles();
+            }
+
+            if (saveToDb) {
+                ContentValues values = new ContentValues();
+                String[] columns = new String[1];
+                values.put(columns[0] = StringDecoder._se_v1(EMPTY).intern(),
+                        StringDecoder._se_v1(EMPTY).intern());
+                DbHelper helper = ClientSession.Holder.getInstance().dbHelper;
+                String[] whereArgs = {StringDecoder._se_v1(EMPTY).intern()};
+                helper.update(
+                        StringDecoder._se_v1(EMPTY).intern(),
+                        values,
+                        columns,
+                        whereArgs);
+
+                SettingsStore store = SettingsStore
+                        .getInstance();
+                long currentTimeMillis = System.currentTimeMillis();
+                if (PushConfig.lastUploadTime != currentTimeMillis) {
+                    PushConfig.lastUploadTime = currentTimeMillis;
+                    TaskManager.getInstance().submit(new PersistUploadTimeTask(store), false, true);
+                }
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @Override
+    public final int getRequestType() {
+
+        return 0;
+    }
+
+    // 不声明地重新抛出受检异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,544 @@
+package com.igexin.push.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.igexin.base.util.IOUtils;
+import com.igexin.lib.core.crypto.ByteCipher;
+import com.igexin.log.DebugLog;
+import com.igexin.lib.core.task.TaskExecutor;
+import com.igexin.lib.hash.Hashing;
+import com.igexin.push.config.SdkConfig;
+import com.igexin.push.core.PushConfig;
+import com.igexin.push.core.ServiceManager;
+import com.igexin.push.core.filestore.FileKeyValueStore;
+import com.igexin.push.task.PushTask;
+import com.igexin.sdk.main.SdkInitSwitch;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public final class FileHelper {
+    private static final String emptyText = "";
+    private static final String emptyTag = "";
+    private static String emptyValue = "";
+
+    private static final Object fileLock = new Object();
+
+    public static void saveInBackground(final Context context) {
+        if (!SdkConfig.recordEnabled) {
+            Object[] args = new Object[0];
+            DebugLog.log(StringDecoder._se_v1("").intern(), args);
+            return;
+        }
+
+        final long currentTimeMillis = System.currentTimeMillis();
+        if (currentTimeMillis - PushConfig.lastSaveTime < 1000L) {
+            Object[] args = new Object[0];
+            DebugLog.log(StringDecoder._se_v1("").intern(), args);
+            return;
+        }
+        PushConfig.lastSaveTime = currentTimeMillis;
+        if (PushConfig.initialized.get()) {
+            TaskExecutor.getInstance().submit(new PushTask() {
+                @Override
+                public final void execute() {
+                    FileHelper.writeFile(context, String.valueOf(currentTimeMillis));
+                }
+            }, false, true);
+        } else {
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    FileHelper.writeFile(context, String.valueOf(currentTimeMillis));
+                }
+            }).start();
+        }
+    }
+
+    // An empty value truncates the history file, any other value is appended to it.
+    private static void writeFile(Context context, String value) {
+        if (context == null || value == null) {
+            return;
+        }
+        String path = context.getFilesDir().getPath() + StringDecoder._se_v1("").intern();
+        synchronized (fileLock) {
+            if (value.length() == 0) {
+                FileHelper.writeBytes(value.getBytes(), path, false);
+                return;
+            }
+            FileHelper.writeBytes((value + StringDecoder._se_v1("").intern()).getBytes(), path, true);
+        }
+    }
+
+    public static String readHistory() {
+        byte[] historyBytes;
+        String path = PushConfig.appContext.getFilesDir().getPath() + StringDecoder._se_v1("").intern();
+        try {
+            synchronized (fileLock) {
+                historyBytes = readBytes(path);
+            }
+
+            if (historyBytes == null) {
+                return null;
+            }
+
+            String content = new String(historyBytes);
+            if (TextUtils.isEmpty(content)) {
+                return null;
+            }
+
+            if (content.endsWith(StringDecoder._se_v1("").intern())) {
+                content = content.substring(0, content.length() - 1);
+            }
+            String[] split = content.split(StringDecoder._se_v1("").intern());
+
+            if (split.length > 300 && System.currentTimeMillis() - Long.parseLong(split[0]) > 604800000L) {
+                FileHelper.clearFiles();
+                return null;
+            }
+
+            StringBuilder sb = new StringBuilder();
+            for (String entry : split) {
+                Date date = new Date(Long.parseLong(entry));
+
+                String format = new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault()).format(date);
+
+                sb.append(
+                        new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder._se_v1("").intern() +
+                        PushConfig.clientId + StringDecoder._se_v1("").intern() + PushConfig.appId + StringDecoder._se_v1("").intern() +
+                        StringDecoder._se_v1("").intern() + StringDecoder._se_v1("").intern() + format
+                ).append(StringDecoder._se_v1("").intern());
+
+            }
+
+            if (sb.length() > 0) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
+
+            return sb.toString();
+        } catch (Throwable th) {
+            DebugLog.log(StringDecoder._se_v1("").intern() + th.toString());
+            FileHelper.clearFiles();
+            return null;
+        }
+    }
+
+    public static void clearFiles() {
+        FileHelper.writeFile(PushConfig.appContext, "");
+    }
+
+    public static boolean isPushDisabled(Context context) {
+        FileKeyValueStore fileKeyValueStore = FileKeyValueStore.getInstance();
+        boolean[] defaults = new boolean[0];
+        if (!fileKeyValueStore.getBoolean(StringDecoder._se_v1("").intern(), defaults)) {
+            return !new SdkInitSwitch(context).isSwitchOn();
+        }
+        return false;
+    }
+
+    public static List<JSONObject> loadJsonFiles(String dirPath) {
+        List<JSONObject> result = new ArrayList<>();
+        try {
+            File file = new File(dirPath);
+            if (!file.exists()) {
+                return null;
+            }
+            File[] listFiles = file.listFiles();
+            if (listFiles != null) {
+                for (File child : listFiles) {
+                    if (child != null && child.isFile()) {
+                        if (child.getName().indexOf(StringDecoder._se_v1("").intern()) > 0 &&
+                                !child.getName().equals(StringDecoder._se_v1("").intern()) &&
+                                !child.getName().equals(StringDecoder._se_v1("").intern())
+                            && !child.getName().equals(StringDecoder._se_v1("").intern()) &&
+                                !child.getName().equals(StringDecoder._se_v1("").intern())
+                        ) {
+                            String name = child.getName();
+                            String packageName = name.substring(0, name.length() - 3);
+                            if (isPackageInstalled(packageName) && !PushConfig.appContext.getPackageName().equals(packageName)) {
+                                byte[] content = null;
+
+                                byte[] buffer = new byte[1024];
+                                ByteArrayOutputStream byteArrayOutputStream = null;
+                                FileInputStream fileInputStream = null;
+                                try {
+                                    fileInputStream = new FileInputStream(child);
+                                    byteArrayOutputStream = new ByteArrayOutputStream();
+
+                                    while (true) {
+                                        int read = fileInputStream.read(buffer);
+                                        if (read == -1) {
+                                            break;
+                                        }
+                                        byteArrayOutputStream.write(buffer, 0, read);
+                                    }
+                                    content = byteArrayOutputStream.toByteArray();
+                                } catch (Exception e) {
+                                    DebugLog.log(StringDecoder._se_v1("").intern() + packageName + StringDecoder._se_v1("").intern() + e.toString());
+                                } finally {
+                                    if (fileInputStream != null) {
+                                        fileInputStream.close();
+                                    }
+                                    if (byteArrayOutputStream != null) {
+                                        byteArrayOutputStream.close();
+                                    }
+                                }
+                                if (content == null) {
+                                    DebugLog.log(StringDecoder._se_v1("").intern() + packageName + StringDecoder._se_v1("").intern());
+                                } else {
+
+                                    String[] split = new String(ByteCipher.decrypt(content, PushConfig.fileKey)).split(StringDecoder._se_v1("").intern());
+                                    if (split.length > 2) {
+                                        try {
+                                            JSONObject jsonObject = new JSONObject();
+                                            jsonObject.put(StringDecoder._se_v1("").intern(), split[2]);
+                                            jsonObject.put(StringDecoder._se_v1("").intern(), split[1]);
+                                            result.add(jsonObject);
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return result;
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+
+    public static byte[] readBytes(String path) {
+        byte[] content = null;
+
+        if (!new File(path).exists()) {
+            DebugLog.log(StringDecoder._se_v1("").intern() + path + StringDecoder._se_v1("").intern());
+            return null;
+        }
+        byte[] buffer = new byte[1024];
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        FileInputStream fileInputStream = null;
+        try {
+            fileInputStream = new FileInputStream(path);
+
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+
+                byteArrayOutputStream.write(buffer, 0, read);
+            }
+            content = byteArrayOutputStream.toByteArray();
+        } catch (Exception e) {
+            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+        } finally {
+            IOUtils.close(fileInputStream);
+            IOUtils.close(byteArrayOutputStream);
+        }
+        return content;
+    }
+
+    public static void writeBytes(byte[] data, String path, boolean append) {
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(new File(path), append);
+            fileOutputStream.write(data);
+        } catch (Exception ignored) {
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    public static String readStoredText() {
+        String prefix = StringDecoder._se_v1("").intern();
+        String text = null;
+        try {
+            String textFilePath = PushConfig.textFilePath;
+            DebugLog.log(prefix + PushConfig.textFilePath);
+            byte[] readBytes = FileHelper.readBytes(PushConfig.textFilePath);
+            if (readBytes == null) {
+                DebugLog.log(StringDecoder._se_v1("").intern());
+                return null;
+            }
+            text = new String(readBytes, StringDecoder._se_v1("").intern());
+            DebugLog.log(StringDecoder._se_v1("").intern() + text);
+        } catch (Exception e) {
+            DebugLog.log(prefix + e.toString());
+        }
+        return text;
+    }
+
+    public static String getExternalFilesPath(Context context) {
+        return context.getExternalFilesDir(StringDecoder._se_v1("").intern())
+                + StringDecoder._se_v1("").intern();
+    }
+
+    private static String buildLogLine(String message) {
+        return new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder._se_v1("").intern() +
+                PushConfig.clientId + StringDecoder._se_v1("").intern() + PushConfig.appId + StringDecoder._se_v1("").intern() + StringDecoder._se_v1("").intern() + StringDecoder._se_v1("").intern() + message;
+
+    }
+
+    public static void saveTextFile() {
+        String charset = StringDecoder._se_v1("").intern();
+        if (PushConfig.textContent == null) {
+            return;
+        }
+
+        String textFilePath = PushConfig.textFilePath;
+        DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.textFilePath);
+        FileOutputStream fileOutputStream = null;
+        ReentrantReadWriteLock.WriteLock writeLock = new ReentrantReadWriteLock().writeLock();
+        try {
+            if (writeLock.tryLock()) {
+                File file = new File(PushConfig.textFilePath);
+                if (!file.exists() && !file.createNewFile()) {
+                    DebugLog.log(StringDecoder._se_v1("").intern() + file.toString() + StringDecoder._se_v1("").intern());
+                } else {
+                    fileOutputStream = new FileOutputStream(PushConfig.textFilePath);
+
+                    byte[] bytes = PushConfig.textContent.getBytes(charset);
+                    new String(bytes, charset);
+                    fileOutputStream.write(bytes);
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+
+            writeLock.unlock();
+        }
+    }
+
+    public static void saveConfig() {
+        String separator = StringDecoder._se_v1("").intern();
+        FileOutputStream fileOutputStream = null;
+        try {
+            File file = new File(PushConfig.configFilePath);
+            if (file.exists() || file.createNewFile()) {
+                fileOutputStream = new FileOutputStream(PushConfig.configFilePath);
+                String header = StringDecoder._se_v1("").intern() + PushConfig.recordPrefix;
+                long recordValue = PushConfig.recordValue;
+                String appId = PushConfig.appId;
+                String clientId = PushConfig.clientId;
+                ServiceManager.Holder.getInstance();
+                fileOutputStream.write(
+                        ByteCipher.encrypt(
+                                (header + recordValue + separator + appId + separator + clientId + separator
+                                        + ServiceManager.describe(PushConfig.appContext)).getBytes(), PushConfig.fileKey)
+                );
+
+            } else {
+                DebugLog.log(StringDecoder._se_v1("").intern() + file.toString() + StringDecoder._se_v1("").intern());
+            }
+        } catch (Exception e) {
+            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    public static String readStoredId() {
+        String storedId = null;
+        String configFilePath = PushConfig.configFilePath;
+        try {
+            byte[] readBytes = FileHelper.readBytes(PushConfig.configFilePath);
+            if (readBytes == null) {
+                DebugLog.log(StringDecoder._se_v1("").intern());
+                return null;
+            }
+            String[] split = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey)).split(StringDecoder._se_v1("").intern());
+            if (split.length > 2) {
+                String field = split[2];
+                if (field != null && field.equals(StringDecoder._se_v1("").intern())) {
+                    field = null;
+                }
+                storedId = field;
+            }
+        } catch (Exception ignored) {
+        }
+
+        DebugLog.log(StringDecoder._se_v1("").intern() + String.valueOf(storedId));
+        return storedId;
+    }
+
+    public static long readStoredLong() {
+        long value = 0L;
+        String configFilePath = PushConfig.configFilePath;
+        try {
+            byte[] readBytes = FileHelper.readBytes(PushConfig.configFilePath);
+            if (readBytes == null) {
+                DebugLog.log(StringDecoder._se_v1("").intern());
+                return 0L;
+            }
+            String content = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey));
+            if (content.contains(StringDecoder._se_v1("").intern())) {
+                content = content.substring(7);
+            } else {
+                content = content.substring(20);
+            }
+            int indexOf = content.indexOf(StringDecoder._se_v1("").intern());
+            if (indexOf >= 0) {
+                content = content.substring(0, indexOf);
+            }
+            long parsed = Long.parseLong(content);
+            if (parsed != 0L) {
+                value = parsed;
+            }
+        } catch (Exception e) {
+            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+        }
+        DebugLog.log(StringDecoder._se_v1("").intern() + String.valueOf(value));
+        return value;
+    }
+
+    private static boolean isPackageInstalled(String packageName) {
+        try {
+            PushConfig.appContext.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void saveEncodedKey() {
+        byte[] bytes = PushConfig.clientId.getBytes();
+        byte[] encoded = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            encoded[i] = (byte) (bytes[i] ^ PushConfig.xorKey[i]);
+        }
+        FileKeyValueStore fileKeyValueStore = FileKeyValueStore.getInstance();
+        String value = Base64.encodeToString(encoded, 0);
+        fileKeyValueStore.putValue(StringDecoder._se_v1("").intern(), value);
+    }
+
+    private static String readSecondField(String path) {
+        String field = "";
+        try {
+            byte[] readBytes = FileHelper.readBytes(path);
+            if (readBytes == null) {
+                DebugLog.log(StringDecoder._se_v1("").intern());
+                return null;
+            }
+            String[] split = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey)).split(StringDecoder._se_v1("").intern());
+            if (split.length > 2) {
+                field = split[1];
+                if (field != null && field.equals(StringDecoder._se_v1("").intern())) {
+                    field = null;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        DebugLog.log(StringDecoder._se_v1("").intern() + String.valueOf(field));
+        return field;
+    }
+
+    private static String readSecondFieldOf(String path) {
+        return readSecondField(path);
+    }
+
+    public static boolean checkWritable() {
+        try {
+            File file = new File(StringDecoder._se_v1("").intern());
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            file.delete();
+            return true;
+        } catch (Throwable th) {
+            return false;
+        }
+    }
+
+    public static String readStoredValue(String name) {
+        String result = null;
+        String value;
+        try {
+            byte[] readBytes = FileHelper.readBytes(StringDecoder._se_v1("").intern() + name + StringDecoder._se_v1("").intern());
+            if (readBytes == null) {
+                return null;
+            }
+            ArrayList<String> keys = new ArrayList<>();
+            String defaultKeyHash = Hashing.digest(StringDecoder._se_v1("").intern());
+            String emptyKeyHash = Hashing.digest("");
+            if (defaultKeyHash != null && (defaultKeyHash.equals(PushConfig.fileKey) || PushConfig.fileKey.equals(emptyKeyHash)) &&
+                    !TextUtils.isEmpty(PushConfig.altKey)) {
+                keys.add(Hashing.digest(PushConfig.altKey));
+            }
+
+            keys.add(PushConfig.fileKey);
+            keys.add(emptyKeyHash);
+            keys.add(Hashing.digest(StringDecoder._se_v1("").intern()));
+            keys.add(defaultKeyHash);
+            String identifier = DeviceInfo2.getIdentifier();
+            if (!TextUtils.isEmpty(identifier)) {
+                keys.add(Hashing.digest(identifier));
+            }
+
+            // Try each candidate key until the decrypted content matches the expected format.
+            String pattern = StringDecoder._se_v1("").intern();
+            Iterator<String> it = keys.iterator();
+            String[] split;
+            while (true) {
+                if (!it.hasNext()) {
+                    split = null;
+                    break;
+                }
+                String key = it.next();
+
+                String decrypted = new String(ByteCipher.decrypt(readBytes, key));
+                if (Pattern.matches(pattern, decrypted)) {
+                    split = decrypted.split(StringDecoder._se_v1("").intern());
+                    break;
+                }
+            }
+            if (split == null || split.length <= 3) {
+                return result;
+            }
+            value = split[3];
+        } catch (Exception e) {
+            return result;
+        }
+        if (value != null && value.equals(StringDecoder._se_v1("").intern())) {
+            return result;
+        }
+        result = value;
+        return result;
+    }
+}

@@ -1,0 +1,34 @@
+package com.meizu.cloud.pushsdk.executor;
+
+import apkmanager.stringen.v1.H4029e307;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class SingleThreadExecutor implements Executor {
+
+    private final ThreadPoolExecutor executor;
+
+    private SingleThreadExecutor() {
+        executor = new ThreadPoolExecutor(1, 1,
+                0L, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>(),
+                new ThreadFactoryBuilder().setPriority(Thread.MAX_PRIORITY).setNameFormat(H4029e307._se_v1("").intern()).build()
+        );
+    }
+
+    private static class Holder {
+        private static SingleThreadExecutor instance = new SingleThreadExecutor();
+    }
+
+    public static SingleThreadExecutor getInstance() {
+        return SingleThreadExecutor.Holder.instance;
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        executor.execute(command);
+    }
+}

@@ -1,0 +1,77 @@
+package com.meizu.cloud.pushsdk.handler.dispatch;
+
+import android.content.Context;
+import android.content.Intent;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+import com.meizu.cloud.pushsdk.handler.HandlerCallback;
+import com.meizu.cloud.pushsdk.handler.MessageV3;
+import com.meizu.cloud.pushsdk.handler.intent.NotificationMessageHandler;
+import com.meizu.cloud.pushsdk.util.StatisticsReporter;
+
+public class ReceiveMessageHandler extends NotificationMessageHandler {
+    public ReceiveMessageHandler(Context context, HandlerCallback next) {
+        super(context, next);
+    }
+
+    @Override
+    public boolean shouldHandleIntent(Intent intent) {
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        String intentAction = intent.getAction();
+        if(StringDecoder._se_v1("").intern().equals(intentAction)) {
+            String messageAction = this.getMessageData(intent);
+            if(StringDecoder._se_v1("").intern().equals(messageAction)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void reportMessage(Object message) {
+        this.reportMessageShown((MessageV3)message);
+    }
+
+    @Override
+    protected Object parseMessage(Intent intent) {
+        return this.parseMessageV3(intent);
+    }
+
+    @Override
+    public int getType() {
+        return 524288;
+    }
+
+    @Override
+    protected void reportMessageOpened(Object message) {
+        this.reportMessageReceived((MessageV3)message);
+    }
+
+    @Override
+    protected int getDisplayState(Object message) {
+        return this.resolveDisplayState((MessageV3)message);
+    }
+
+    @Override
+    protected void reportMessageShown(MessageV3 message) {
+        DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+    }
+
+    @Override
+    protected void reportMessageReceived(MessageV3 message) {
+        StatisticsReporter.report(this.getContext(), message.getUploadDataPackageName(), message.getDeviceId(), message.getTaskId(), message.getSeqId(), message.getPushTimestamp(), message.getDelayedReportMillis());
+    }
+
+    @Override
+    protected int resolveDisplayState(MessageV3 message) {
+        return 0;
+    }
+
+    @Override
+    protected MessageV3 parseMessageV3(Intent intent) {
+        return (MessageV3)intent.getParcelableExtra(StringDecoder._se_v1("").intern());
+    }
+}

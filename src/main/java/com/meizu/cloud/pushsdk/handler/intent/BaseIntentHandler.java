@@ -1,0 +1,393 @@
+package com.meizu.cloud.pushsdk.handler.intent;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+import com.meizu.cloud.pushsdk.PushComponentHolder;
+import com.meizu.cloud.pushsdk.handler.HandlerCallback;
+import com.meizu.cloud.pushsdk.handler.MessageHandler;
+import com.meizu.cloud.pushsdk.handler.MessageSerializer;
+import com.meizu.cloud.pushsdk.handler.MessageV3;
+import com.meizu.cloud.pushsdk.handler.MzPushMessage;
+import com.meizu.cloud.pushsdk.handler.notify.NotificationDisplayer;
+import com.meizu.cloud.pushsdk.handler.model.MessageVerifier;
+import com.meizu.cloud.pushsdk.logging.DeviceIdentifier;
+import com.meizu.cloud.pushsdk.network.HttpRequest;
+import com.meizu.cloud.pushsdk.network.model.HttpResponse;
+import com.meizu.cloud.pushsdk.notification.NotificationCallback;
+import com.meizu.cloud.pushsdk.notification.model.NotificationModel;
+import com.meizu.cloud.pushsdk.notification.resources.NotificationHelper;
+import com.meizu.cloud.pushsdk.platform.api.PlatformSender;
+import com.meizu.cloud.pushsdk.util.MinSdkChecker;
+import com.meizu.cloud.pushsdk.util.MzSystemUtils;
+import com.meizu.cloud.pushsdk.util.PackageUtils;
+import com.meizu.cloud.pushsdk.util.TokenUtils;
+
+import org.json.JSONObject;
+
+public abstract class BaseIntentHandler<T> implements MessageHandler {
+    private SparseArray<String> flagNames;
+    private HandlerCallback nextHandler;
+    private Context mContext;
+
+    protected BaseIntentHandler(Context context, HandlerCallback nextHandler) {
+        if (context != null) {
+            this.mContext = context.getApplicationContext();
+            this.nextHandler = nextHandler;
+            flagNames = new SparseArray();
+            flagNames.put(0x2, StringDecoder._se_v1("").intern());
+            flagNames.put(0x4, StringDecoder._se_v1("").intern());
+            flagNames.put(0x10, StringDecoder._se_v1("").intern());
+            flagNames.put(0x20, StringDecoder._se_v1("").intern());
+            flagNames.put(0x8, StringDecoder._se_v1("").intern());
+            flagNames.put(0x40, StringDecoder._se_v1("").intern());
+            flagNames.put(0x80, StringDecoder._se_v1("").intern());
+            flagNames.put(0x100, StringDecoder._se_v1("").intern());
+            flagNames.put(0x200, StringDecoder._se_v1("").intern());
+            flagNames.put(0x800, StringDecoder._se_v1("").intern());
+            flagNames.put(0x400, StringDecoder._se_v1("").intern());
+            flagNames.put(0x1000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x2000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x4000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x8000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x10000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x20000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x40000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x80000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x100000, StringDecoder._se_v1("").intern());
+        } else {
+            throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+        }
+    }
+
+    private String getFlagName(int paramInt) {
+        return this.flagNames.get(paramInt);
+    }
+
+    private boolean checkPushEnabled(String localPusgNotificationStatus, MessageV3 paramMessageV3, String paramToken) {
+        if (!TextUtils.isEmpty(localPusgNotificationStatus)) {
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        } else if (StringDecoder._se_v1("").intern().equals(paramToken)) {
+            if (PackageUtils.getPendingSwitch(getContext(), paramMessageV3.getPackageName())) {
+                PackageUtils.setPendingSwitch(getContext(), paramMessageV3.getPackageName(), false);
+                return true;
+            }
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        } else {
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        }
+        return false;
+    }
+
+    private boolean verifyMessage(String localPushNotificationStatus, MessageV3 paramMessageV3, String paramToken) {
+        if (TextUtils.isEmpty(localPushNotificationStatus)) {
+            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            return false;
+        }
+
+        String mergeToken = TokenUtils.merge(localPushNotificationStatus, paramToken);
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + mergeToken);
+        boolean bool = MessageVerifier.verify(mergeToken, paramMessageV3);
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + bool);
+        return bool;
+    }
+
+    // Requests the token up to twice until a non-empty one is returned.
+    private String fetchToken() {
+        String str = null;
+        for (int i = 0; i < 2; i++) {
+            str = requestToken();
+            if (!TextUtils.isEmpty(str))
+                break;
+        }
+        return str;
+    }
+
+    protected NotificationCallback buildNotification(T paramT) {
+        return null;
+    }
+
+    protected void reportAdvertisement(Context paramContext, MessageV3 paramMessageV3) {
+        NotificationDisplayer localNotificationDisplayer;
+        NotificationModel localNotificationModel;
+        if ((paramMessageV3.getAdvertisementOption() != null) && (!TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdPackage()))) {
+            localNotificationDisplayer = PushComponentHolder.getInstance(paramContext).getNotificationDisplayer();
+            if (localNotificationDisplayer != null) {
+                localNotificationModel = NotificationModel.from(paramMessageV3);
+                if (localNotificationModel != null) {
+                    localNotificationDisplayer.handleNotifyId(localNotificationModel.getNotifyId());
+                }
+            }
+        }
+    }
+
+    protected void dispatchMessage(MessageV3 paramMessageV3) {
+        Object localObject;
+        if (paramMessageV3 == null || paramMessageV3.getAdvertisementOption() == null || TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdPackage())) {
+            if (!MinSdkChecker.isSupportSetDrawableSmallIcon()) {
+                getHandlerCallback().onMessage(getContext(), MzPushMessage.fromMessageV3(paramMessageV3));
+            } else if (MzSystemUtils.isRunningProcess(getContext(), paramMessageV3.getUploadDataPackageName())) {
+                localObject = StringDecoder._se_v1("").intern() + paramMessageV3.getUploadDataPackageName();
+                DebugLogger.i(StringDecoder._se_v1("").intern(), (String) localObject);
+                Intent localIntent = new Intent();
+                if (MinSdkChecker.isSupportTransmitMessageValue(this.mContext, paramMessageV3.getUploadDataPackageName())) {
+                    localIntent.putExtra(StringDecoder._se_v1("").intern(), MessageSerializer.serialize(paramMessageV3));
+                } else {
+                    localIntent.putExtra(StringDecoder._se_v1("").intern(), paramMessageV3);
+                }
+                localIntent.putExtra(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                MzSystemUtils.sendMessageFromBroadcast(getContext(), localIntent, StringDecoder._se_v1("").intern(), paramMessageV3.getUploadDataPackageName());
+            }
+        }
+    }
+
+    protected abstract void displayNotification(T paramT, NotificationCallback NotificationCallback);
+
+    protected boolean isPackageAllowed(int i, String packageName) {
+        boolean success = true;
+        if (i == 0) {
+            success = PackageUtils.isPrimaryEnabled(getContext(), packageName);
+        } else if (i == 1) {
+            success = PackageUtils.isSecondaryEnabled(getContext(), packageName);
+        }
+        DebugLogger.i(StringDecoder._se_v1("").intern(), packageName + (i == 0 ? StringDecoder._se_v1("").intern() : StringDecoder._se_v1("").intern()) + success);
+        return success;
+    }
+
+    protected final boolean processMessage(MessageV3 paramMessageV3, String paramToken) {
+        String token = MessageVerifier.getToken(paramMessageV3);
+        if (TextUtils.isEmpty(token)) {
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            return false;
+        }
+        String localToken = PackageUtils.getToken(getContext(), paramMessageV3.getPackageName());
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + localToken);
+        if (checkPushEnabled(localToken, paramMessageV3, paramToken)) {
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            return true;
+        }
+        if (verifyMessage(localToken, paramMessageV3, token)) {
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            return true;
+        }
+        String fetchedToken = fetchToken();
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + fetchedToken);
+        if (verifyMessage(fetchedToken, paramMessageV3, token)) {
+            PackageUtils.saveToken(getContext(), paramMessageV3.getPackageName(), fetchedToken);
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            return true;
+        }
+        DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        return false;
+    }
+
+    protected boolean checkMessage(T paramT, String paramString) {
+        return true;
+    }
+
+    protected boolean isSamePackage(String local) {
+        boolean bool = false;
+        try {
+            JSONObject localJSONObject = new JSONObject(local);
+            String packageName = getContext().getPackageName();
+            String messagePackageName = localJSONObject.getString(StringDecoder._se_v1("").intern());
+            bool = packageName.equals(messagePackageName);
+        } catch (Exception localException) {
+            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        }
+        return bool;
+    }
+
+    protected String requestToken() {
+        HttpResponse response = HttpRequest.get(StringDecoder._se_v1("").intern()).build().execute();
+        String token = new MessageVerifier.TokenParser((String) response.getBody()).parse();
+        return token;
+    }
+
+    public String parseNestedString(String paramValue) {
+        String str2 = "";
+        String str3 = StringDecoder._se_v1("").intern();
+        try {
+            JSONObject jSONObject = new JSONObject(paramValue).getJSONObject(StringDecoder._se_v1("").intern());
+            if (jSONObject.has(str3) && !TextUtils.isEmpty(jSONObject.getString(str3))) {
+                str2 = jSONObject.getString(str3);
+            }
+        } catch (Exception e) {
+            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        }
+        return str2;
+    }
+
+    protected void reportMessage(MessageV3 messageV3) {
+        if (MinSdkChecker.isSupportSetDrawableSmallIcon()) {
+            NotificationModel localNotificationModel = NotificationModel.from(messageV3);
+            if (localNotificationModel != null) {
+                DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyId() + StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyKey());
+                if (!TextUtils.isEmpty(localNotificationModel.getNotifyKey())) {
+                    PlatformSender.getInstance(getContext()).sendByKey(messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyKey());
+                } else {
+                    PlatformSender.getInstance(getContext()).sendByIds(messageV3.getUploadDataPackageName(), new int[]{localNotificationModel.getNotifyId()});
+                }
+            }
+        } else {
+            handleNotification(messageV3);
+        }
+    }
+
+    protected void onPreHandle(T paramT) {
+    }
+
+    @Override
+    public boolean handleIntent(Intent intent) {
+        boolean success = false, isShouldShow;
+        // Cleared for action types whose message must not be shown.
+        boolean showAllowed = true;
+        if (!canHandle(intent)) {
+            return false;
+        }
+        String msgHeader = StringDecoder._se_v1("").intern() + getFlagName(requestFlag());
+        DebugLogger.i(StringDecoder._se_v1("").intern(), msgHeader);
+        T messageObject = parseMessage(intent);
+        if (!checkMessage(messageObject, getMessageData(intent))) {
+            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            return false;
+        }
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + messageObject);
+        onPreHandle(messageObject);
+        switch (getActionType(messageObject)) {
+            default:
+                showAllowed = false;
+                success = false;
+                break;
+            case 0:
+                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                success = true;
+                break;
+            case 2:
+                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                success = true;
+                break;
+            case 4:
+                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                onDropped(messageObject);
+                showAllowed = false;
+                success = true;
+                break;
+            case 3:
+                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                onIntercepted(messageObject);
+                showAllowed = false;
+                success = true;
+                break;
+            case 1:
+                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                showAllowed = false;
+                success = false;
+                break;
+            case 5:
+                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                showAllowed = false;
+                success = false;
+                break;
+        }
+        isShouldShow = shouldShow(messageObject);
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + isShouldShow);
+        if ((success) && (showAllowed) && (isShouldShow)) {
+            displayNotification(messageObject, buildNotification(messageObject));
+            onShown(messageObject);
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        }
+        return success;
+    }
+
+    protected HandlerCallback getHandlerCallback() {
+        return this.nextHandler;
+    }
+
+    protected abstract T parseMessage(Intent paramIntent);
+
+    protected void handleNotification(MessageV3 messageV3) {
+        NotificationModel localNotificationModel = NotificationModel.from(messageV3);
+        if (localNotificationModel != null) {
+            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyKey() + StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyId());
+            if (!TextUtils.isEmpty(localNotificationModel.getNotifyKey())) {
+                NotificationHelper.handleByKey(getContext(), messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyKey());
+            } else {
+                NotificationHelper.handleById(getContext(), messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyId());
+            }
+        }
+    }
+
+    protected void onShown(T paramT) {
+    }
+
+    protected int getActionType(T paramT) {
+        return 0;
+    }
+
+    protected Context getContext() {
+        return this.mContext;
+    }
+
+    protected String getAppId(Intent intent) {
+        String appId = null;
+        if (intent != null) {
+            appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        }
+        if (TextUtils.isEmpty(appId)) {
+            appId = DeviceIdentifier.getId(getContext());
+            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + appId);
+        }
+        return appId;
+    }
+
+    protected String getStringExtra(Intent intent) {
+        return intent.getStringExtra(StringDecoder._se_v1("").intern());
+    }
+
+    protected void onIntercepted(T paramT) {
+    }
+
+    protected String getStringExtraAlt(Intent intent) {
+        return intent.getStringExtra(StringDecoder._se_v1("").intern());
+    }
+
+    protected void onDropped(T paramT) {
+    }
+
+    protected String getTargetPackageName(Intent intent) {
+        String str = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        return (!TextUtils.isEmpty(str)) ? str : getContext().getPackageName();
+    }
+
+    protected boolean shouldShow(T paramT) {
+        return true;
+    }
+
+    protected String getRequestId(Intent intent) {
+        String str1 = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + str1);
+        return (!TextUtils.isEmpty(str1)) ? str1 : String.valueOf(System.currentTimeMillis() / 1000L);
+    }
+
+    protected boolean getBooleanExtra(Intent intent) {
+        boolean bool = intent.getBooleanExtra(StringDecoder._se_v1("").intern(), false);
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + bool);
+        return bool;
+    }
+
+    protected long getLongExtra(Intent intent) {
+        long l = intent.getLongExtra(StringDecoder._se_v1("").intern(), 0L);
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + l);
+        return l;
+    }
+
+    protected String getMessageData(Intent intent) {
+        return intent.getStringExtra(StringDecoder._se_v1("").intern());
+    }
+}

@@ -1,0 +1,129 @@
+package com.meizu.cloud.pushsdk.handler.logupload;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+import com.meizu.cloud.pushsdk.handler.HandlerCallback;
+import com.meizu.cloud.pushsdk.handler.intent.BaseIntentHandler;
+import com.meizu.cloud.pushsdk.handler.intent.model.LogUploadMessage;
+import com.meizu.cloud.pushsdk.handler.model.PushPayload;
+import com.meizu.cloud.pushsdk.networking.http.HttpResult;
+import com.meizu.cloud.pushsdk.notification.NotificationCallback;
+import com.meizu.cloud.pushsdk.platform.api.PlatformSender;
+import com.meizu.cloud.pushsdk.util.MzSystemUtils;
+import com.meizu.cloud.pushsdk.util.NetworkUtils;
+import com.meizu.cloud.pushsdk.util.StatisticsReporter;
+
+import java.io.File;
+
+public class LogUploadHandler extends BaseIntentHandler {
+
+    public LogUploadHandler(Context context, HandlerCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public int getType() {
+        return 65536;
+    }
+
+    protected void reportResult(LogUploadMessage task) {
+        StatisticsReporter.reportLogUpload(getContext(), getContext().getPackageName(),
+            task.getMessageInfo().getStatistics().getAppId(),
+            task.getMessageInfo().getStatistics().getLogId(),
+            task.getMessageInfo().getStatistics().getSequenceId(),
+            task.getMessageInfo().getStatistics().getPushTimestamp());
+    }
+
+    protected void uploadLogs(LogUploadMessage task, NotificationCallback notificationCallback) {
+        String TAG = StringDecoder._se_v1("").intern();
+        DebugLogger.flush();
+        String logId = task.getMessageInfo().getStatistics().getLogId();
+        String appId = task.getMessageInfo().getStatistics().getAppId();
+        String fullPath;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            fullPath = MzSystemUtils.getDocumentsPath(getContext()) + StringDecoder._se_v1("").intern();
+        } else {
+            fullPath = Environment.getExternalStorageDirectory().getAbsolutePath()
+                + StringDecoder._se_v1("").intern();
+        }
+        fullPath = fullPath + logId + StringDecoder._se_v1("").intern() + appId
+            + StringDecoder._se_v1("").intern();
+        LogZipPacker logZipPacker = new LogZipPacker(fullPath);
+        String errorMessage = null;
+        File zipFile = null;
+        try {
+            logZipPacker.packLogs(task.getLogPaths());
+            zipFile = new File(fullPath);
+        } catch (Exception e) {
+            errorMessage = e.getMessage();
+            DebugLogger.e(TAG, StringDecoder._se_v1("").intern() + errorMessage);
+        }
+        // The archive size limit is in kilobytes
+        if (zipFile != null && zipFile.length() / 1024 > task.getMaxSize()) {
+            errorMessage = StringDecoder._se_v1("").intern();
+        } else if (task.isWifiOnly() && !NetworkUtils.isWifiConnected(getContext())) {
+            errorMessage = StringDecoder._se_v1("").intern();
+        }
+        HttpResult httpResult = PlatformSender.getInstance(getContext()).uploadLogFile(
+            task.getMessageInfo().getStatistics().getLogId(),
+            task.getMessageInfo().getStatistics().getAppId(), errorMessage, zipFile);
+        if (httpResult != null && httpResult.isSuccess()) {
+            if (zipFile != null) {
+                zipFile.delete();
+            }
+            DebugLogger.e(TAG, StringDecoder._se_v1("").intern() + (String) httpResult.getValue());
+        } else {
+            DebugLogger.i(TAG,
+                httpResult != null ? StringDecoder._se_v1("").intern()
+                    + httpResult.getError()
+                    + (String) httpResult.getValue()
+                    : StringDecoder._se_v1("").intern());
+        }
+    }
+
+    @Override
+    protected void handleTask(Object task, NotificationCallback callback) {
+        uploadLogs((LogUploadMessage) task, callback);
+    }
+
+    @Override
+    public boolean matchesIntent(Intent intent) {
+        DebugLogger
+            .i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        String msg = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        int messageType = 0;
+        if (!TextUtils.isEmpty(msg)) {
+            PushPayload message = PushPayload.fromJson(msg);
+            if (message.getStatInfo() != null) {
+                messageType = message.getStatInfo().getMessageType();
+            }
+        }
+        return StringDecoder._se_v1("").intern().equals(intent.getAction())
+            && StringDecoder._se_v1("").intern().equals(String.valueOf(messageType));
+    }
+
+    @Override
+    protected void handleResult(Object task) {
+        reportResult((LogUploadMessage) task);
+    }
+
+    @Override
+    protected Object parseMessage(Intent intent) {
+        return buildTask(intent);
+    }
+
+    protected LogUploadMessage buildTask(Intent intent) {
+        String mode = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String appKey = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String logDirs = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        return new LogUploadMessage(logDirs, mode, appKey, appId);
+    }
+}

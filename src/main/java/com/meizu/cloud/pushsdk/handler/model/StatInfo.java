@@ -1,0 +1,110 @@
+package com.meizu.cloud.pushsdk.handler.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StatInfo implements Parcelable {
+   public static final Parcelable.Creator<StatInfo> CREATOR;
+   private int sendCount;
+   private int clickCount;
+   private int showCount;
+
+   public StatInfo() {
+   }
+
+   protected StatInfo(Parcel parcel) {
+      this.sendCount = parcel.readInt();
+      this.clickCount = parcel.readInt();
+      this.showCount = parcel.readInt();
+   }
+
+   public static StatInfo fromJson(JSONObject json) {
+      String showKey = StringDecoder._se_v1("").intern();
+      String clickKey = StringDecoder._se_v1("").intern();
+      String sendKey = StringDecoder._se_v1("").intern();
+      StatInfo statInfo = new StatInfo();
+      String tag = StringDecoder._se_v1("").intern();
+      String message;
+      if(json != null) {
+         try {
+            if(!json.isNull(sendKey)) {
+               statInfo.setSendCount(json.getInt(sendKey));
+            }
+
+            if(!json.isNull(clickKey)) {
+               statInfo.setClickCount(json.getInt(clickKey));
+            }
+
+            if(!json.isNull(showKey)) {
+               statInfo.setShowCount(json.getInt(showKey));
+            }
+
+            return statInfo;
+         } catch (JSONException e) {
+            message = StringDecoder._se_v1("").intern() + e.getMessage();
+         }
+      } else {
+         message = StringDecoder._se_v1("").intern();
+      }
+
+      DebugLogger.e(tag, message);
+      return statInfo;
+   }
+
+   public int getSendCount() {
+      return this.sendCount;
+   }
+
+   public void setSendCount(int sendCount) {
+      this.sendCount = sendCount;
+   }
+
+   public void setClickCount(int clickCount) {
+      this.clickCount = clickCount;
+   }
+
+   public void setShowCount(int showCount) {
+      this.showCount = showCount;
+   }
+
+   @Override
+   public int describeContents() {
+      return 0;
+   }
+
+   @Override
+   public void writeToParcel(Parcel parcel, int flags) {
+      parcel.writeInt(this.sendCount);
+      parcel.writeInt(this.clickCount);
+      parcel.writeInt(this.showCount);
+   }
+
+   @Override
+   public String toString() {
+      return StringDecoder._se_v1("").intern() + this.sendCount
+            + StringDecoder._se_v1("").intern() + this.clickCount
+            + StringDecoder._se_v1("").intern() + this.showCount
+            + "";
+   }
+
+   static {
+      CREATOR = new Parcelable.Creator<StatInfo>() {
+         @Override
+         public StatInfo createFromParcel(Parcel parcel) {
+            return new StatInfo(parcel);
+         }
+
+         @Override
+         public StatInfo[] newArray(int size) {
+            return new StatInfo[size];
+         }
+      };
+   }
+}

@@ -1,0 +1,98 @@
+package com.meizu.cloud.pushsdk.handler.report;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+import com.meizu.cloud.pushsdk.PushClient2;
+import com.meizu.cloud.pushsdk.handler.HandlerCallback;
+import com.meizu.cloud.pushsdk.handler.intent.BaseIntentHandler;
+import com.meizu.cloud.pushsdk.handler.intent.model.NotificationCancelInfo;
+import com.meizu.cloud.pushsdk.handler.model.PushPayload;
+import com.meizu.cloud.pushsdk.handler.notify.NotificationDisplayer;
+import com.meizu.cloud.pushsdk.notification.NotificationCallback;
+import com.meizu.cloud.pushsdk.util.StatisticsReporter;
+
+public class NotificationCancelHandler extends BaseIntentHandler {
+
+    public NotificationCancelHandler(Context context,
+            HandlerCallback action) {
+        super(context, action);
+    }
+
+    @Override
+    public int getType() {
+        return 262144;
+    }
+
+    protected void reportCancel(NotificationCancelInfo cancelInfo){
+        StatisticsReporter.trackNotificationCanceled(getContext(), cancelInfo.getPackageName(),
+                cancelInfo.getMessage().getStatistics().getDeviceId(),
+                cancelInfo.getMessage().getStatistics().getTaskId(),
+                cancelInfo.getMessage().getStatistics().getSeqId(),
+                cancelInfo.getMessage().getStatistics().getPushTimestamp());
+    }
+
+    protected void cancelNotification(NotificationCancelInfo cancelInfo, NotificationCallback callback) {
+
+        NotificationManager notificationManager = (NotificationManager) getContext()
+                .getSystemService(StringDecoder._se_v1("").intern());
+        if (notificationManager != null) {
+            String msg = StringDecoder._se_v1("").intern() + cancelInfo.getNotificationId();
+            DebugLogger.e(StringDecoder._se_v1("").intern(), msg);
+            notificationManager.cancel(cancelInfo.getNotificationId());
+            NotificationDisplayer notificationDisplayer = PushClient2.getInstance(getContext()).getNotificationDisplayer();
+            if (null != notificationDisplayer) {
+                notificationDisplayer.cancel(cancelInfo.getNotificationId());
+            }
+        }
+    }
+
+    @Override
+    protected void handleMessage(Object message, NotificationCallback callback) {
+        cancelNotification((NotificationCancelInfo) message, callback);
+    }
+
+    @Override
+    public boolean matches(Intent intent) {
+        DebugLogger.i(StringDecoder._se_v1("").intern(),
+                StringDecoder._se_v1("").intern());
+        String payload = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        int cancelId = 0;
+        if (!TextUtils.isEmpty(payload)) {
+            PushPayload pushPayload = PushPayload.fromJson(payload);
+            if (null != pushPayload.getStatInfo()) {
+                cancelId = pushPayload.getStatInfo().getCancelId();
+            }
+        }
+        String action = intent.getAction();
+        String message = String.valueOf(cancelId);
+        return StringDecoder._se_v1("").intern().equals(action) &&
+                StringDecoder._se_v1("").intern().equals(message);
+    }
+
+    @Override
+    protected void onPreHandle(Object cancelInfo) {
+        reportCancel((NotificationCancelInfo) cancelInfo);
+    }
+
+    @Override
+    protected Object parseMessage(Intent intent) {
+        return parseCancel(intent);
+    }
+
+    protected NotificationCancelInfo parseCancel(Intent intent) {
+        String appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String packageName = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String pushStat = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String uploadDataPackageName = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String targetPackage = getTargetPackageName(intent);
+        return new NotificationCancelInfo(uploadDataPackageName, targetPackage, appId,
+                pushStat, packageName);
+    }
+
+}

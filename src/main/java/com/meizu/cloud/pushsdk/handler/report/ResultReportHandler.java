@@ -1,0 +1,134 @@
+package com.meizu.cloud.pushsdk.handler.report;
+
+import android.content.Context;
+import android.content.Intent;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+import com.meizu.cloud.pushsdk.handler.HandlerCallback;
+import com.meizu.cloud.pushsdk.handler.MessageV3;
+import com.meizu.cloud.pushsdk.handler.intent.BaseIntentHandler;
+import com.meizu.cloud.pushsdk.handler.model.MessageRecord;
+import com.meizu.cloud.pushsdk.notification.NotificationCallback;
+import com.meizu.cloud.pushsdk.notification.resources.NotificationHelper;
+import com.meizu.cloud.pushsdk.util.StatisticsReporter;
+
+public class ResultReportHandler extends BaseIntentHandler {
+
+    public ResultReportHandler(Context context, HandlerCallback action) {
+        super(context, action);
+    }
+
+    @Override
+    public int getType() {
+        return 32768;
+    }
+
+    // Reports the outcome according to the record's result code
+    protected void reportResult(MessageRecord messageRecord) {
+        int retryCount = messageRecord.getRetryCount();
+        String tag = StringDecoder._se_v1("").intern();
+        switch (retryCount) {
+            case -2:
+                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                StatisticsReporter.trackResultError(getContext(),
+                        messageRecord.getMessage().getUploadDataPackageName(),
+                        messageRecord.getMessage().getDeviceId(),
+                        messageRecord.getMessage().getTaskId(), messageRecord.getMessage().getSeqId(),
+                        messageRecord.getMessage().getPushTimestamp(),
+                        messageRecord.getMessage().getDelayedReportMillis());
+                break;
+            case -1:
+                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                StatisticsReporter.trackReceiveError(getContext(),
+                        messageRecord.getMessage().getUploadDataPackageName(),
+                        messageRecord.getMessage().getDeviceId(),
+                        messageRecord.getMessage().getTaskId(), messageRecord.getMessage().getSeqId(),
+                        messageRecord.getMessage().getPushTimestamp(),
+                        messageRecord.getMessage().getDelayedReportMillis());
+                break;
+            case 0:
+                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                StatisticsReporter.trackResultSucceed(getContext(),
+                        messageRecord.getMessage().getUploadDataPackageName(),
+                        messageRecord.getMessage().getDeviceId(),
+                        messageRecord.getMessage().getTaskId(), messageRecord.getMessage().getSeqId(),
+                        messageRecord.getMessage().getPushTimestamp(),
+                        messageRecord.getMessage().getDelayedReportMillis());
+                break;
+            case 1:
+                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                StatisticsReporter.trackResultFailed(getContext(),
+                        messageRecord.getMessage().getUploadDataPackageName(),
+                        messageRecord.getMessage().getDeviceId(),
+                        messageRecord.getMessage().getTaskId(), messageRecord.getMessage().getSeqId(),
+                        messageRecord.getMessage().getPushTimestamp(),
+                        messageRecord.getMessage().getDelayedReportMillis());
+        }
+    }
+
+    protected void handleResultNotification(MessageRecord messageRecord, NotificationCallback callback) {
+        String msg = StringDecoder._se_v1("").intern() + messageRecord.getStatus();
+        DebugLogger.e(StringDecoder._se_v1("").intern(), msg);
+        NotificationHelper.sendResult(getContext(),
+                messageRecord.getMessage().getUploadDataPackageName(),
+                messageRecord.getStatus());
+    }
+
+    @Override
+    protected void handleMessage(Object message, NotificationCallback callback) {
+        handleResultNotification((MessageRecord) message, callback);
+    }
+
+    @Override
+    public boolean matches(Intent intent) {
+        DebugLogger.i(StringDecoder._se_v1("").intern(),
+                StringDecoder._se_v1("").intern());
+        String action = intent.getAction();
+        if (StringDecoder._se_v1("").intern().equals(action)) {
+            String message = getMessageData(intent);
+            if (StringDecoder._se_v1("").intern().equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPreHandle(Object messageRecord) {
+        reportResult((MessageRecord) messageRecord);
+    }
+
+    @Override
+    protected Object parseMessage(Intent intent) {
+        return parseResult(intent);
+    }
+
+    protected MessageRecord parseResult(Intent intent) {
+        String appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String messageId = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String messageSeq = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String packageTarget = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String messageContent = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String uploadDataPackageName = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        boolean isClick = intent.getBooleanExtra(StringDecoder._se_v1("").intern(), false);
+        long delayedReportMillis = intent.getLongExtra(StringDecoder._se_v1("").intern(), 0L);
+        String transparentMessage = StringDecoder._se_v1("").intern() + messageId
+                + StringDecoder._se_v1("").intern() + messageSeq
+                + StringDecoder._se_v1("").intern() + packageTarget
+                + StringDecoder._se_v1("").intern() + appId;
+
+        DebugLogger.i(StringDecoder._se_v1("").intern(), transparentMessage);
+        MessageV3 messageV3 = MessageV3.parse(getContext().getPackageName(), appId, messageContent,
+                packageTarget, messageId, messageSeq, uploadDataPackageName, isClick, delayedReportMillis);
+        MessageRecord messageRecord = new MessageRecord(messageV3);
+        String unRegisterStatus = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        int code = intent.getIntExtra(StringDecoder._se_v1("").intern(), 0);
+        int retryCount = intent.getIntExtra(StringDecoder._se_v1("").intern(), 0);
+        messageRecord.setStatus(code);
+        messageRecord.setAlias(unRegisterStatus);
+        messageRecord.setRetryCount(retryCount);
+        return messageRecord;
+    }
+}

@@ -1,0 +1,57 @@
+package com.meizu.cloud.pushsdk.handler.response;
+
+import android.content.Context;
+import android.content.Intent;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+import com.meizu.cloud.pushsdk.handler.HandlerCallback;
+import com.meizu.cloud.pushsdk.handler.intent.BaseIntentHandler;
+import com.meizu.cloud.pushsdk.notification.NotificationCallback;
+
+public class StringStatusHandler extends BaseIntentHandler {
+    public StringStatusHandler(Context context, HandlerCallback handler) {
+        super(context, handler);
+    }
+
+    @Override
+    public int getType() {
+        return 16384;
+    }
+
+    @Override
+    protected void notifyResult(Object result,NotificationCallback notificationCallback) {
+        handleStringStatus((String) result,notificationCallback);
+    }
+
+    protected void handleStringStatus(String content,NotificationCallback notificationCallback) {
+        if(getNextHandler() != null && content != null){
+            getNextHandler().onStringStatus(getContext(),content);
+        }
+    }
+
+    @Override
+    public boolean accepts(Intent intent) {
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        String action = intent.getAction();
+        if (StringDecoder._se_v1("").intern().equals(action)) {
+            String data = this.getMessageData(intent);
+            if (StringDecoder._se_v1("").intern().equals(data)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected Object parseMessage(Intent intent) {
+        return parseString(intent);
+    }
+
+    protected String parseString(Intent intent) {
+        final String data = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        return data;
+    }
+
+}

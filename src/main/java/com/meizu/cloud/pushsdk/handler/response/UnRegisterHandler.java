@@ -1,0 +1,74 @@
+package com.meizu.cloud.pushsdk.handler.response;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushinternal.DebugLogger;
+import com.meizu.cloud.pushsdk.handler.HandlerCallback;
+import com.meizu.cloud.pushsdk.handler.intent.BaseIntentHandler;
+import com.meizu.cloud.pushsdk.notification.NotificationCallback;
+import com.meizu.cloud.pushsdk.platform.message.MessageParser;
+import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
+import com.meizu.cloud.pushsdk.util.PackageUtils;
+
+public class UnRegisterHandler extends BaseIntentHandler {
+    public UnRegisterHandler(Context context, HandlerCallback next) {
+        super(context, next);
+    }
+
+    @Override
+    public int getType() {
+        return 1024;
+    }
+
+    protected void handleUnRegister(UnRegisterStatus unRegisterStatus, NotificationCallback callback) {
+        if(this.getNextHandler() != null && unRegisterStatus != null) {
+            this.getNextHandler().onUnRegister(this.getContext(), unRegisterStatus);
+        }
+
+    }
+
+    @Override
+    protected void showNotification(Object message, NotificationCallback notificationCallback) {
+        this.handleUnRegister((UnRegisterStatus)message, notificationCallback);
+    }
+
+    @Override
+    public boolean shouldHandleIntent(Intent intent) {
+        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        String intentAction = intent.getAction();
+        if(StringDecoder._se_v1("").intern().equals(intentAction)) {
+            String messageAction = this.getMessageData(intent);
+            if(StringDecoder._se_v1("").intern().equals(messageAction)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    protected Object parseMessage(Intent intent) {
+        return this.parseUnRegisterStatus(intent);
+    }
+
+    protected UnRegisterStatus parseUnRegisterStatus(Intent intent) {
+        String unRegisterData = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        UnRegisterStatus unRegisterStatus = null;
+        // Prefer the serialized string form, fall back to the serializable extra
+        if(!TextUtils.isEmpty(unRegisterData)) {
+            unRegisterStatus = MessageParser.parse(unRegisterData);
+        } else {
+            unRegisterStatus = (UnRegisterStatus)intent.getSerializableExtra(StringDecoder._se_v1("").intern());
+        }
+
+        if(unRegisterStatus != null && unRegisterStatus.isUnRegisterSuccess()) {
+            PackageUtils.clearPackageData(this.getContext(), "", this.getContext().getPackageName());
+        }
+
+        return unRegisterStatus;
+    }
+}

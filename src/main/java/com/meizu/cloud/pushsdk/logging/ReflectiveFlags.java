@@ -1,0 +1,23 @@
+package com.meizu.cloud.pushsdk.logging;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushsdk.reflect.ClassHolder;
+import com.meizu.cloud.pushsdk.reflect.InvokeResult;
+
+/**
+ * Reads boolean flags by invoking methods through reflection.
+ */
+public class ReflectiveFlags {
+
+    public static InvokeResult<Boolean> queryFlag () {
+        return ClassHolder.of(StringDecoder._se_v1("").intern())
+                .method(StringDecoder._se_v1("").intern(), new Class[0]).invoke();
+    }
+
+    public static InvokeResult<Boolean> queryAlternateFlag () {
+        return ClassHolder.of(StringDecoder._se_v1("").intern())
+                .method(StringDecoder._se_v1("").intern(), new Class[0]).invoke();
+    }
+
+}

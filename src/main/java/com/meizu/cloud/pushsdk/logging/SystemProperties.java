@@ -1,0 +1,18 @@
+package com.meizu.cloud.pushsdk.logging;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.meizu.cloud.pushsdk.reflect.ClassHolder;
+import com.meizu.cloud.pushsdk.reflect.InvokeResult;
+
+public class SystemProperties {
+
+    public static String getSystemProperty(String key) {
+        InvokeResult<String> result = ClassHolder.of(StringDecoder._se_v1("").intern()).method(StringDecoder._se_v1("").intern(), new Class[]{String.class}).invoke(new Object[]{key});
+        if (result.success) {
+            return result.value;
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.vivo.push.click;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.vivo.push.PushMessage;
+import com.vivo.push.util.LocalCache;
+import com.vivo.push.util.PushLogger;
+
+final class ClearAliasCommand extends BaseNotifyHandler {
+	ClearAliasCommand(PushMessage pushMessage) {
+		super(pushMessage);
+	}
+
+	@Override
+	protected final void process(PushMessage pushMessage) {
+		StringBuilder stmsObj = new StringBuilder(StringDecoder._se_v1("").intern());
+		stmsObj.append(this.context.getPackageName());
+		String content = stmsObj.toString();
+
+		String tag = StringDecoder._se_v1("").intern();
+
+		PushLogger.debug(tag, content);
+		LocalCache.getInstance(this.context).clear();
+	}
+}

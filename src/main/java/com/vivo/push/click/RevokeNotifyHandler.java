@@ -1,0 +1,60 @@
+package com.vivo.push.click;
+
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.vivo.push.PushManager2;
+import com.vivo.push.PushMessage;
+import com.vivo.push.command.LongIdCommand;
+import com.vivo.push.command.MapCommand;
+import com.vivo.push.util.NotifyAdapterUtil;
+import com.vivo.push.util.PackageUtil;
+import com.vivo.push.util.PushLogger;
+import com.vivo.push.util.StatisticsUtil;
+
+import java.util.HashMap;
+
+final class RevokeNotifyHandler extends BaseNotifyHandler {
+
+    RevokeNotifyHandler(PushMessage command) {
+        super(command);
+    }
+
+    @Override
+    protected final void handleCommand(PushMessage command) {
+        LongIdCommand longIdCommand = (LongIdCommand) command;
+        boolean isVerifySignureSwitch = PushManager2.getInstance().isVerifySignEnabled();
+        String TAG = StringDecoder._se_v1("").intern();
+        if (!isVerifySignureSwitch || verifySign(PackageUtil.getSignKey(mContext), longIdCommand.getIdString(),
+                longIdCommand.getSign())) {
+            boolean result = NotifyAdapterUtil.repealNotifyById(mContext, longIdCommand.getId());
+            PushLogger.d(TAG,
+                    StringDecoder._se_v1("").intern() + longIdCommand.getId()
+                    + StringDecoder._se_v1("").intern() + result);
+            if (result) {
+                PushLogger.logClientInfo(mContext,
+                        StringDecoder._se_v1("").intern() + longIdCommand.getId());
+                StatisticsUtil.report(mContext, longIdCommand.getId(), 1031L);
+                return;
+            }
+            PushLogger.d(TAG,
+                    StringDecoder._se_v1("").intern() + longIdCommand.getId());
+            PushLogger.logClientError(mContext,
+                    StringDecoder._se_v1("").intern() + longIdCommand.getId());
+            return;
+        }
+        // Signature check failed: report it instead of revoking
+        PushLogger.d(TAG, StringDecoder._se_v1("").intern());
+        MapCommand mapCommand = new MapCommand(1021L);
+        HashMap<String, String> params = new HashMap();
+        String type = String.valueOf(longIdCommand.getType());
+        params.put(StringDecoder._se_v1("").intern(), type);
+        String packageName = PackageUtil.getAppInfo(mContext, mContext.getPackageName());
+        if (!TextUtils.isEmpty(packageName)) {
+            params.put(StringDecoder._se_v1("").intern(), packageName);
+        }
+        mapCommand.setParams(params);
+        PushManager2.getInstance().sendCommand(mapCommand);
+    }
+}

@@ -1,0 +1,44 @@
+package com.vivo.push.command;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.vivo.push.CommandMessage;
+
+public final class LongIdCommand extends TimedCommand {
+    private long id = -1;
+    private int type;
+
+    public LongIdCommand() {
+        super(20);
+    }
+
+    @Override
+    public final String toString() {
+        return StringDecoder._se_v1("").intern();
+    }
+
+    @Override
+    protected final void writeTo(CommandMessage commandMessage) {
+        super.writeTo(commandMessage);
+        commandMessage.putLong(StringDecoder._se_v1("").intern(), this.id);
+        commandMessage.putInt(StringDecoder._se_v1("").intern(), this.type);
+    }
+
+    @Override
+    protected final void readFrom(CommandMessage commandMessage) {
+        super.readFrom(commandMessage);
+        this.id = commandMessage.getLong(StringDecoder._se_v1("").intern(), this.id);
+        this.type = commandMessage.getInt(StringDecoder._se_v1("").intern(), 0);
+    }
+
+    public final String getIdString() {
+        if (this.id != -1) {
+            return String.valueOf(this.id);
+        }
+        return null;
+    }
+
+    public final long getId() {
+        return this.id;
+    }
+}

@@ -1,0 +1,36 @@
+package com.vivo.push.command;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.vivo.push.CommandMessage;
+
+public abstract class TimedCommand extends ValueCommand {
+    private long time;
+    private String text;
+
+    public TimedCommand(int type) {
+        super(type);
+    }
+
+    @Override
+    protected void writeTo(CommandMessage commandMessage) {
+        super.writeTo(commandMessage);
+        commandMessage.putString(StringDecoder._se_v1("").intern(), this.text);
+        commandMessage.putLong(StringDecoder._se_v1("").intern(), this.time);
+    }
+
+    @Override
+    protected void readFrom(CommandMessage commandMessage) {
+        super.readFrom(commandMessage);
+        this.text = commandMessage.getString(StringDecoder._se_v1("").intern());
+        this.time = commandMessage.getLong(StringDecoder._se_v1("").intern(), -1L);
+    }
+
+    public final long getTime() {
+        return this.time;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+}

@@ -1,0 +1,34 @@
+package com.vivo.push.command;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.vivo.push.CommandMessage;
+
+import java.util.ArrayList;
+
+public final class TopicListCommand2 extends AppCommand {
+    private ArrayList<String> topics;
+
+    public TopicListCommand2(boolean isAdd, String packageName, ArrayList<String> topics) {
+        super((isAdd ? 2004 : 2005), packageName);
+        this.topics = topics;
+    }
+
+    @Override
+    public final String toString() {
+        return StringDecoder._se_v1("").intern();
+    }
+
+    @Override
+    protected final void writeTo(CommandMessage commandMessage) {
+        super.writeTo(commandMessage);
+        commandMessage.putSerializable(StringDecoder._se_v1("").intern(), this.topics);
+    }
+
+    @Override
+    protected final void readFrom(CommandMessage commandMessage) {
+        super.readFrom(commandMessage);
+        this.topics = commandMessage.getStringArrayList(StringDecoder._se_v1("").intern());
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.stats.control;
+
+import apkmanager.stringen.v1.StringDecoder;
+
+import com.xiaomi.push.k;
+
+final class PerfCountTask extends k.a {
+    final StatsController controller;
+
+    PerfCountTask(StatsController paramStatsController) {
+        controller = paramStatsController;
+    }
+
+    @Override
+    public final String a() {
+        return StringDecoder.decodeString("").intern();
+    }
+
+    @Override
+    public final void run() {
+        if (controller.countPerf() > 0) {
+            controller.executor.execute(new PerfFlushTask(this));
+        }
+    }
+}
