@@ -34,7 +34,7 @@ public class DebugLog {
                 
                 private DateFormat createDateFormat()
                 {
-                    return new SimpleDateFormat(StringDecoder._se_v1("").intern());
+                    return new SimpleDateFormat(StringDecoder.decodeString("").intern());
                 }
 
     };
@@ -73,7 +73,7 @@ public class DebugLog {
             String s = msg;
             if(arg1.length > 0)
                 s = String.format(msg, arg1);
-            logger.log((new StringBuilder()).append(dateFormat.get().format(new Date())).append(StringDecoder._se_v1("").intern())
+            logger.log((new StringBuilder()).append(dateFormat.get().format(new Date())).append(StringDecoder.decodeString("").intern())
                     .append(s).toString());
         }
     }
@@ -107,7 +107,7 @@ public class DebugLog {
             if(context == null)
                 return false;
         }
-        String s = (new StringBuilder()).append(FileHelper.getExternalDirPath(context)).append(context.getPackageName()).append(StringDecoder._se_v1("").intern()).toString();
+        String s = (new StringBuilder()).append(FileHelper.getExternalDirPath(context)).append(context.getPackageName()).append(StringDecoder.decodeString("").intern()).toString();
         logger = (new com.igexin.base.api.Logger.Builder()).setPath(s).enableLog(true).build();
         return true;
     }
@@ -127,9 +127,9 @@ public class DebugLog {
     
     static 
     {
-        skipTags.add(StringDecoder._se_v1("").intern());
-        skipTags.add(StringDecoder._se_v1("").intern());
-        skipTags.add(StringDecoder._se_v1("").intern());
+        skipTags.add(StringDecoder.decodeString("").intern());
+        skipTags.add(StringDecoder.decodeString("").intern());
+        skipTags.add(StringDecoder.decodeString("").intern());
     }
 
 }

@@ -3,7 +3,7 @@ package com.getui.gtc.core;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.api.GtcIdCallback;
 import com.getui.gtc.api.SdkInfo;
@@ -26,7 +26,7 @@ public final class GtcManager2 {
     final StubManager sdkService;
 
     private GtcManager2() {
-        HandlerThread handlerThread = new HandlerThread(H4029e307._se_v1("").intern());
+        HandlerThread handlerThread = new HandlerThread(StringDecoder.decodeString("").intern());
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
         sdkService = StubManager.InstanceHolder.getInstance();
@@ -36,14 +36,14 @@ public final class GtcManager2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String adsdkClassName = H4029e307._se_v1("").intern();
+                String adsdkClassName = StringDecoder.decodeString("").intern();
                 try {
                     SdkInfo.Builder builder = new SdkInfo.Builder()
-                            .moduleName(H4029e307._se_v1("").intern())
-                            .version(H4029e307._se_v1("").intern())
+                            .moduleName(StringDecoder.decodeString("").intern())
+                            .version(StringDecoder.decodeString("").intern())
                             .appid(DeviceIdManager.appId)
                             .cid(DeviceIdManager.deviceId)
-                            .psUrl(String.format(H4029e307._se_v1("").intern(), ServerManager.getServer(H4029e307._se_v1("").intern())));
+                            .psUrl(String.format(StringDecoder.decodeString("").intern(), ServerManager.getServer(StringDecoder.decodeString("").intern())));
                     try {
                         // register the stub only when its class is on the classpath
                         Class.forName(adsdkClassName);
@@ -94,7 +94,7 @@ public final class GtcManager2 {
                     if (ids == null) {
                         return;
                     }
-                    LogUtils.info(H4029e307._se_v1("").intern() + Arrays.toString(ids));
+                    LogUtils.info(StringDecoder.decodeString("").intern() + Arrays.toString(ids));
                     for (int id : ids) {
                         Map<String, Map<String, String>> allConfigs = ConfigFacade.getAllConfigs(GtcProvider.context());
                         if (allConfigs == null) {
@@ -113,10 +113,10 @@ public final class GtcManager2 {
                             if (findItem == null) {
                                 continue;
                             }
-                            LogUtils.info(H4029e307._se_v1("").intern() + id + H4029e307._se_v1("").intern());
+                            LogUtils.info(StringDecoder.decodeString("").intern() + id + StringDecoder.decodeString("").intern());
                             sdkService.deleteStub(findItem.appKey);
                             configGroup.items.remove(id);
-                            stringStringMap.put(H4029e307._se_v1("").intern(), configGroup.toJson());
+                            stringStringMap.put(StringDecoder.decodeString("").intern(), configGroup.toJson());
                             ConfigFacade.saveConfig(GtcProvider.context(), en.getKey(), stringStringMap);
                             break;
                         }

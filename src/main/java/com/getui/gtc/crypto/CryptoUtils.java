@@ -1,6 +1,6 @@
 package com.getui.gtc.crypto;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.util.io.IOUtils;
 import com.getui.gtc.internal.codec.ByteCodec;
@@ -29,7 +29,7 @@ public class CryptoUtils {
         char hexChars[] = null;
         char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f',};
         try {
-            MessageDigest mdTemp = MessageDigest.getInstance(H4029e307._se_v1("").intern());
+            MessageDigest mdTemp = MessageDigest.getInstance(StringDecoder.decodeString("").intern());
             mdTemp.update(bytes);
             byte[] md = mdTemp.digest();
             // 只取摘要的前16个字节

@@ -1,6 +1,6 @@
 package com.getui.gtc.crypto;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.crypt.CryptTools;
 
@@ -47,12 +47,12 @@ public final class SecretEncryptor {
             valid = (count <= 3);
         }
         if (!valid) {
-            throw new IllegalArgumentException(H4029e307._se_v1("").intern());
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
         }
         if (raw.length <= 0) {
-            throw new IllegalArgumentException(H4029e307._se_v1("").intern());
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
         }
-        final String algorithm = H4029e307._se_v1("").intern();
+        final String algorithm = StringDecoder.decodeString("").intern();
         final SecretKey secretKey = CryptTools.wrapperKey(algorithm, key);
         try {
             return CryptTools.encrypt(algorithm, secretKey, null, raw);

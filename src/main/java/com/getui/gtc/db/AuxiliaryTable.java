@@ -1,6 +1,6 @@
 package com.getui.gtc.db;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.db.AbstractTable;
 
@@ -8,12 +8,12 @@ public class AuxiliaryTable extends AbstractTable {
 
 	@Override
 	public String createSql() {
-		return H4029e307._se_v1("").intern();
+		return StringDecoder.decodeString("").intern();
 	}
 
 	@Override
 	public String getTableName() {
-		return H4029e307._se_v1("").intern();
+		return StringDecoder.decodeString("").intern();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.getui.gtc.db;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.db.AbstractDb;
 
@@ -8,7 +8,7 @@ public class CacheDatabase extends AbstractDb {
 
 	@Override
 	public String getDbName() {
-		return H4029e307._se_v1("").intern();
+		return StringDecoder.decodeString("").intern();
 	}
 
 	@Override

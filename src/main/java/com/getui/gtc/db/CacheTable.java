@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.db.AbstractTable;
 import com.getui.gtc.log.LogUtils;
@@ -26,8 +26,8 @@ public class CacheTable extends AbstractTable {
 
 	public final void putPrimaryValue(int chid, long primary) {
 		ContentValues cv = new ContentValues();
-		cv.put(H4029e307._se_v1("").intern(), chid);
-		cv.put(H4029e307._se_v1("").intern(), String.valueOf(primary));
+		cv.put(StringDecoder.decodeString("").intern(), chid);
+		cv.put(StringDecoder.decodeString("").intern(), String.valueOf(primary));
 		if (-1 != replace(null, cv)) {
 			primaryValues.put(chid, primary);
 		}
@@ -35,9 +35,9 @@ public class CacheTable extends AbstractTable {
 
 	public final void putSecondaryValue(int chid, long secondary, int flag) {
 		ContentValues cv = new ContentValues();
-		cv.put(H4029e307._se_v1("").intern(), chid);
-		cv.put(H4029e307._se_v1("").intern(), String.valueOf(secondary));
-		cv.put(H4029e307._se_v1("").intern(), flag);
+		cv.put(StringDecoder.decodeString("").intern(), chid);
+		cv.put(StringDecoder.decodeString("").intern(), String.valueOf(secondary));
+		cv.put(StringDecoder.decodeString("").intern(), flag);
 		if (-1 != replace(null, cv)) {
 			secondaryValues.put(chid, secondary);
 			flags.put(chid, flag);
@@ -62,12 +62,12 @@ public class CacheTable extends AbstractTable {
 	 */
 	@Override
 	public String createSql() {
-		return H4029e307._se_v1("").intern();
+		return StringDecoder.decodeString("").intern();
 	}
 
 	@Override
 	public String getTableName() {
-		return H4029e307._se_v1("").intern();
+		return StringDecoder.decodeString("").intern();
 	}
 
 	/**
@@ -75,10 +75,10 @@ public class CacheTable extends AbstractTable {
 	 */
 	@Override
 	protected void initCache() {
-		final String flagsColumn = H4029e307._se_v1("").intern();
-		final String secondaryColumn = H4029e307._se_v1("").intern();
-		final String primaryColumn = H4029e307._se_v1("").intern();
-		final String chidColumn = H4029e307._se_v1("").intern();
+		final String flagsColumn = StringDecoder.decodeString("").intern();
+		final String secondaryColumn = StringDecoder.decodeString("").intern();
+		final String primaryColumn = StringDecoder.decodeString("").intern();
+		final String chidColumn = StringDecoder.decodeString("").intern();
 		Cursor cursor = null;
 		try {
 			cursor = query(new String[] { chidColumn, primaryColumn,

@@ -41,65 +41,65 @@ public final class DimConfigLoader {
     private static List<String> expandKeys(String key) {
         List<String> keys = new ArrayList<>();
         String name;
-        if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            keys.add(StringDecoder._se_v1("").intern());
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            keys.add(StringDecoder._se_v1("").intern());
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            keys.add(StringDecoder._se_v1("").intern());
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            keys.add(StringDecoder._se_v1("").intern());
-            keys.add(StringDecoder._se_v1("").intern());
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            keys.add(StringDecoder._se_v1("").intern());
-            keys.add(StringDecoder._se_v1("").intern());
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            keys.add(StringDecoder._se_v1("").intern());
-            keys.add(StringDecoder._se_v1("").intern());
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
-        } else if (key.equals(StringDecoder._se_v1("").intern())) {
-            name = StringDecoder._se_v1("").intern();
+        if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            keys.add(StringDecoder.decodeString("").intern());
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            keys.add(StringDecoder.decodeString("").intern());
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            keys.add(StringDecoder.decodeString("").intern());
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            keys.add(StringDecoder.decodeString("").intern());
+            keys.add(StringDecoder.decodeString("").intern());
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            keys.add(StringDecoder.decodeString("").intern());
+            keys.add(StringDecoder.decodeString("").intern());
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            keys.add(StringDecoder.decodeString("").intern());
+            keys.add(StringDecoder.decodeString("").intern());
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
+        } else if (key.equals(StringDecoder.decodeString("").intern())) {
+            name = StringDecoder.decodeString("").intern();
         } else {
             return keys;
         }
@@ -108,15 +108,15 @@ public final class DimConfigLoader {
     }
 
     static void applyConfig(Map<String, String> globalConfigs) {
-        String secondDirectDim = StringDecoder._se_v1("").intern();
-        String firstDirectDim = StringDecoder._se_v1("").intern();
-        String secondDirectKey = StringDecoder._se_v1("").intern();
-        String firstDirectKey = StringDecoder._se_v1("").intern();
-        String intListKey = StringDecoder._se_v1("").intern();
-        String secondLongListKey = StringDecoder._se_v1("").intern();
-        String firstLongListKey = StringDecoder._se_v1("").intern();
-        String entryDelimiter = StringDecoder._se_v1("").intern();
-        String valueDelimiter = StringDecoder._se_v1("").intern();
+        String secondDirectDim = StringDecoder.decodeString("").intern();
+        String firstDirectDim = StringDecoder.decodeString("").intern();
+        String secondDirectKey = StringDecoder.decodeString("").intern();
+        String firstDirectKey = StringDecoder.decodeString("").intern();
+        String intListKey = StringDecoder.decodeString("").intern();
+        String secondLongListKey = StringDecoder.decodeString("").intern();
+        String firstLongListKey = StringDecoder.decodeString("").intern();
+        String entryDelimiter = StringDecoder.decodeString("").intern();
+        String valueDelimiter = StringDecoder.decodeString("").intern();
 
         if (globalConfigs == null || globalConfigs.size() <= 0) {
             return;
@@ -128,7 +128,7 @@ public final class DimConfigLoader {
                         .get(firstLongListKey)
                         .split(entryDelimiter);
                 for (String entry : entries) {
-                    String dimKey = StringDecoder._se_v1("").intern();
+                    String dimKey = StringDecoder.decodeString("").intern();
                     if (entry.contains(valueDelimiter)) {
                         String[] unit = entry.split(valueDelimiter);
                         List<String> keys = expandKeys(unit[0]);
@@ -158,7 +158,7 @@ public final class DimConfigLoader {
                         .get(secondLongListKey)
                         .split(entryDelimiter);
                 for (String entry : entries) {
-                    String dimKey = StringDecoder._se_v1("").intern();
+                    String dimKey = StringDecoder.decodeString("").intern();
                     if (entry.contains(valueDelimiter)) {
                         String[] unit = entry.split(valueDelimiter);
                         List<String> keys = expandKeys(unit[0]);
@@ -188,7 +188,7 @@ public final class DimConfigLoader {
                         .get(intListKey)
                         .split(entryDelimiter);
                 for (String entry : entries) {
-                    String dimKey = StringDecoder._se_v1("").intern();
+                    String dimKey = StringDecoder.decodeString("").intern();
                     if (entry.contains(valueDelimiter)) {
                         String[] unit = entry.split(valueDelimiter);
                         List<String> keys = expandKeys(unit[0]);

@@ -1,6 +1,6 @@
 package com.getui.gtc.fileutil;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.log.LogUtils;
 
@@ -18,12 +18,12 @@ public final class FileUtils {
      * @return 十六进制串，出错时为默认值
      */
     public static String fileDigestHex(String param) {
-        String result = H4029e307._se_v1("").intern(); // 返回数据，出错时为默认值
+        String result = StringDecoder.decodeString("").intern(); // 返回数据，出错时为默认值
         File file = new File(param);
         try {
             MessageDigest messagedigest;
             try {
-                messagedigest = MessageDigest.getInstance(H4029e307._se_v1("").intern());
+                messagedigest = MessageDigest.getInstance(StringDecoder.decodeString("").intern());
             } catch (NoSuchAlgorithmException e) {
                 LogUtils.logThrowableToFile(e);
                 return result;
@@ -50,7 +50,7 @@ public final class FileUtils {
                 byte[] digestBytes = messagedigest.digest();
                 StringBuilder hexValue = new StringBuilder();
                 for (int i = 0; i < digestBytes.length; i++) {
-                    hexValue.append(String.format(H4029e307._se_v1("").intern(), digestBytes[i]));
+                    hexValue.append(String.format(StringDecoder.decodeString("").intern(), digestBytes[i]));
                 }
                 result = hexValue.toString();
                 // IO关闭

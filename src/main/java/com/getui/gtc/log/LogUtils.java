@@ -1,6 +1,6 @@
 package com.getui.gtc.log;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.base.log.Logger;
@@ -15,9 +15,9 @@ public final class LogUtils {
     private LogUtils() {
         logger = new Logger(GtcProvider.context());
 
-        String tag = H4029e307._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         logger.setGlobalTag(tag);
-        logger.setFileEnableProperty(H4029e307._se_v1("").intern());
+        logger.setFileEnableProperty(StringDecoder.decodeString("").intern());
         logger.setLogcatEnable(false);
         logger.setLogFileNameSuffix(tag);
         logger.setStackOffset(1);

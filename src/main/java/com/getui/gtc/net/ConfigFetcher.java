@@ -31,58 +31,58 @@ public final class ConfigFetcher {
      * @return 请求成功时返回服务端结果中对应的字段值
      */
     static String fetchConfig(String itemKey) throws Exception {
-        final String action = StringDecoder._se_v1("").intern();
+        final String action = StringDecoder.decodeString("").intern();
         while (true) {
-            String serviceName = StringDecoder._se_v1("").intern();
+            String serviceName = StringDecoder.decodeString("").intern();
             String serverUrl = ServerManager.getServer(serviceName);
             try {
                 JSONObject requestJson = new JSONObject();
-                requestJson.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                requestJson.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 JSONObject appInfo = new JSONObject();
                 requestJson.put(action, appInfo);
-                String itemKeyName = StringDecoder._se_v1("").intern();
+                String itemKeyName = StringDecoder.decodeString("").intern();
                 if (!TextUtils.isEmpty(itemKey)) {
                     appInfo.put(itemKeyName, itemKey);
                 }
 
                 DimInitializer.InstanceHolder.getInstance();
-                DimRequest dimKey = new DimRequest.Builder().key(StringDecoder._se_v1("").intern())
+                DimRequest dimKey = new DimRequest.Builder().key(StringDecoder.decodeString("").intern())
                         .useExpiredCacheForReserve(true).build();
                 String dimValue = (String) DimManager.getInstance().get(dimKey);
                 if (!TextUtils.isEmpty(dimValue)) {
-                    appInfo.put(StringDecoder._se_v1("").intern(), dimValue);
+                    appInfo.put(StringDecoder.decodeString("").intern(), dimValue);
                 }
 
-                appInfo.put(StringDecoder._se_v1("").intern(), DeviceIdManager.appId)
-                        .put(StringDecoder._se_v1("").intern(), GtcProvider.context().getPackageName())
-                        .put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                appInfo.put(StringDecoder.decodeString("").intern(), DeviceIdManager.appId)
+                        .put(StringDecoder.decodeString("").intern(), GtcProvider.context().getPackageName())
+                        .put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
 
                 DimInitializer.InstanceHolder.getInstance();
-                DimRequest secondDimKey = new DimRequest.Builder().key(StringDecoder._se_v1("").intern())
+                DimRequest secondDimKey = new DimRequest.Builder().key(StringDecoder.decodeString("").intern())
                         .useExpiredCacheForReserve(true).build();
                 String secondDimValue = (String) DimManager.getInstance().get(secondDimKey);
                 if (!TextUtils.isEmpty(secondDimValue)) {
-                    appInfo.put(StringDecoder._se_v1("").intern(), secondDimValue);
+                    appInfo.put(StringDecoder.decodeString("").intern(), secondDimValue);
                 }
 
                 DimInitializer.InstanceHolder.getInstance();
-                DimRequest thirdDimKey = new DimRequest.Builder().key(StringDecoder._se_v1("").intern())
+                DimRequest thirdDimKey = new DimRequest.Builder().key(StringDecoder.decodeString("").intern())
                         .useExpiredCacheForReserve(true).build();
                 String thirdDimValue = (String) DimManager.getInstance().get(thirdDimKey);
                 if (!TextUtils.isEmpty(thirdDimValue)) {
-                    appInfo.put(StringDecoder._se_v1("").intern(), thirdDimValue);
+                    appInfo.put(StringDecoder.decodeString("").intern(), thirdDimValue);
                 }
                 String cfgResult;
 
                 Request request = new Request.Builder()
                         .url(String.format(
-                                StringDecoder._se_v1("").intern(),
+                                StringDecoder.decodeString("").intern(),
                                 serverUrl
                         ))
-                        .method(StringDecoder._se_v1("").intern())
+                        .method(StringDecoder.decodeString("").intern())
                         .body(RequestBody.create(
                                 MediaType.parse(
-                                        StringDecoder._se_v1("").intern()
+                                        StringDecoder.decodeString("").intern()
                                 ),
                                 requestJson.toString()
                         ))
@@ -92,14 +92,14 @@ public final class ConfigFetcher {
                                 DeviceIdManager.appKey
                         ))
                         .tag(
-                                StringDecoder._se_v1("").intern()
+                                StringDecoder.decodeString("").intern()
                         )
                         .build();
 
                 String jsonBody = HttpClientHolder.client.newCall(request).execute().body().string();
                 JSONObject jsonObject = new JSONObject(jsonBody);
-                int ret = jsonObject.getInt(StringDecoder._se_v1("").intern());
-                String msg = jsonObject.getString(StringDecoder._se_v1("").intern());
+                int ret = jsonObject.getInt(StringDecoder.decodeString("").intern());
+                String msg = jsonObject.getString(StringDecoder.decodeString("").intern());
                 if (ret != 0) {
                     throw new Exception(msg);
                 }
@@ -109,7 +109,7 @@ public final class ConfigFetcher {
                 return cfgResult;
             } catch (Throwable e) {
                 if (e instanceof IOException && ServerManager.switchServer(serviceName, serverUrl)) {
-                    LogUtils.error(StringDecoder._se_v1("").intern() + serverUrl + StringDecoder._se_v1("").intern() + ServerManager.getServer(serviceName));
+                    LogUtils.error(StringDecoder.decodeString("").intern() + serverUrl + StringDecoder.decodeString("").intern() + ServerManager.getServer(serviceName));
                 } else {
                     throw e;
                 }
@@ -131,7 +131,7 @@ public final class ConfigFetcher {
                                 callback.onResult(cfgResult);
                             }
                         } catch (Throwable e) {
-                            LogUtils.error(StringDecoder._se_v1("").intern() + e.getMessage());
+                            LogUtils.error(StringDecoder.decodeString("").intern() + e.getMessage());
                         }
                     }
                 }

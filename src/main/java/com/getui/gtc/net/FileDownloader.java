@@ -22,17 +22,17 @@ public final class FileDownloader {
     public static void downloadFile(ConfigGroup.ConfigItem item, String fileName) throws Exception {
         if (checkRateLimit(item)) {
             // 下载次数达到上限
-            throw new RuntimeException(StringDecoder._se_v1("").intern());
+            throw new RuntimeException(StringDecoder.decodeString("").intern());
         }
 
         // 获取文件
         Request request = new Request.Builder()
                 .url(item.version)
-                .method(StringDecoder._se_v1("").intern())
+                .method(StringDecoder.decodeString("").intern())
                 .build();
         Response response = HttpClientHolder.client.newCall(request).execute();
         if (response.body() == null) {
-            throw new RuntimeException(StringDecoder._se_v1("").intern());
+            throw new RuntimeException(StringDecoder.decodeString("").intern());
         }
         // 保存文件
         response.body().file(new File(fileName));

@@ -19,7 +19,7 @@ public final class HttpClientHolder {
                 @Override public Response intercept(Chain chain) throws IOException {
                     // 网络不可用
                     if (!NetworkUtil.isNetWorkAvailable(GtcProvider.context())) {
-                        throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                        throw new IllegalStateException(StringDecoder.decodeString("").intern());
                     }
                     return chain.proceed(chain.request());
                 }

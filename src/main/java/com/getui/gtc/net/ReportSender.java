@@ -23,60 +23,60 @@ public final class ReportSender {
      * @throws Exception 可能抛出IOException
      */
     public static void sendReport(String jsonData, int amp) throws Exception {
-        final String logTemplate = StringDecoder._se_v1("").intern();
+        final String logTemplate = StringDecoder.decodeString("").intern();
         while (true) {
-            final String serviceName = StringDecoder._se_v1("").intern();
+            final String serviceName = StringDecoder.decodeString("").intern();
             String serverUrl = ServerManager.getServer(serviceName);
             try {
                 // 创建请求
                 Request request = new Request.Builder()
                         .url(String.format(
-                                StringDecoder._se_v1("").intern(),
+                                StringDecoder.decodeString("").intern(),
                                 serverUrl
                         ))
-                        .method(StringDecoder._se_v1("").intern())
+                        .method(StringDecoder.decodeString("").intern())
                         .cryptInterceptor(new GtRASCryptoInterceptor(
                                 DeviceIdManager.appSecret,
                                 DeviceIdManager.appKey
                         ))
                         .body(RequestBody.create(
                                 MediaType.parse(
-                                        StringDecoder._se_v1("").intern()
+                                        StringDecoder.decodeString("").intern()
                                 ),
                                 // 创建包装过的Json数据
                                 new JSONObject()
                                         .put(
-                                                StringDecoder._se_v1("").intern(),
-                                                StringDecoder._se_v1("").intern()
+                                                StringDecoder.decodeString("").intern(),
+                                                StringDecoder.decodeString("").intern()
                                         )
                                         .put(
-                                                StringDecoder._se_v1("").intern(),
+                                                StringDecoder.decodeString("").intern(),
                                                 String.valueOf(amp)
                                         )
                                         .put(
-                                                StringDecoder._se_v1("").intern(),
+                                                StringDecoder.decodeString("").intern(),
                                                 DeviceIdManager.deviceId
                                         )
                                         .put(
-                                                StringDecoder._se_v1("").intern(),
+                                                StringDecoder.decodeString("").intern(),
                                                 new String(IOUtils.encode(jsonData.getBytes(), 0),
-                                                        StringDecoder._se_v1("").intern())
+                                                        StringDecoder.decodeString("").intern())
                                         )
                                         .toString()
                         ))
                         // 设置tag
-                        .tag(StringDecoder._se_v1("").intern() + amp + StringDecoder._se_v1("").intern())
+                        .tag(StringDecoder.decodeString("").intern() + amp + StringDecoder.decodeString("").intern())
                         .build();
-                LogUtils.debug(logTemplate + amp + StringDecoder._se_v1("").intern() + jsonData);
+                LogUtils.debug(logTemplate + amp + StringDecoder.decodeString("").intern() + jsonData);
                 // 发送请求
                 HttpClientHolder.client.newCall(request).execute();
                 ServerManager.confirmServer(serviceName, serverUrl);
                 break;
             } catch (Exception e) {
-                LogUtils.warn(logTemplate + amp + StringDecoder._se_v1("").intern() + e.getMessage());
+                LogUtils.warn(logTemplate + amp + StringDecoder.decodeString("").intern() + e.getMessage());
                 if (e instanceof IOException &&
                         ServerManager.switchServer(serviceName, serverUrl)) {
-                    LogUtils.warn(logTemplate + amp + StringDecoder._se_v1("").intern() + serverUrl + StringDecoder._se_v1("").intern() + ServerManager.getServer(serviceName));
+                    LogUtils.warn(logTemplate + amp + StringDecoder.decodeString("").intern() + serverUrl + StringDecoder.decodeString("").intern() + ServerManager.getServer(serviceName));
                 } else {
                     throw e;
                 }

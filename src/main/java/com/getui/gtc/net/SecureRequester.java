@@ -29,10 +29,10 @@ public final class SecureRequester {
      * @param listener 请求回调
      */
     public static void request(final String url, final String key, final ResponseCallback listener) {
-        Request request = new Request.Builder().url(url).method(StringDecoder._se_v1("").intern()).tag(StringDecoder._se_v1("").intern()).build();
+        Request request = new Request.Builder().url(url).method(StringDecoder.decodeString("").intern()).tag(StringDecoder.decodeString("").intern()).build();
         HttpClientHolder.client.newCall(request).enqueue(new Call.Callback() {
             @Override public void onFailure(Call call, Exception e) {
-                LogUtils.warn(StringDecoder._se_v1("").intern() + call.request().url());
+                LogUtils.warn(StringDecoder.decodeString("").intern() + call.request().url());
                 LogUtils.warn(e);
 
                 final int interval = 5;
@@ -51,11 +51,11 @@ public final class SecureRequester {
                 byte[] bodyBytes = response.getBody();
                 try {
                     byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
-                    SecretKey aesKey = CryptTools.wrapperKey(StringDecoder._se_v1("").intern(), keyBytes);
-                    IvParameterSpec ivParameter = new IvParameterSpec(CryptTools.digest(StringDecoder._se_v1("").intern(), keyBytes));
-                    byte[] result = CryptTools.decrypt(StringDecoder._se_v1("").intern(), aesKey, ivParameter, bodyBytes);
+                    SecretKey aesKey = CryptTools.wrapperKey(StringDecoder.decodeString("").intern(), keyBytes);
+                    IvParameterSpec ivParameter = new IvParameterSpec(CryptTools.digest(StringDecoder.decodeString("").intern(), keyBytes));
+                    byte[] result = CryptTools.decrypt(StringDecoder.decodeString("").intern(), aesKey, ivParameter, bodyBytes);
                     String text = new String(result);
-                    LogUtils.debug(StringDecoder._se_v1("").intern() + call.request().url() + StringDecoder._se_v1("").intern() + text);
+                    LogUtils.debug(StringDecoder.decodeString("").intern() + call.request().url() + StringDecoder.decodeString("").intern() + text);
                     if (listener != null) {
                         listener.onResult(text);
                     }

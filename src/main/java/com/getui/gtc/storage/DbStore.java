@@ -27,7 +27,7 @@ public final class DbStore {
      */
     public static String readFromDb(Context context) {
         String id = null;
-        File file = context.getDatabasePath(StringDecoder._se_v1("").intern());
+        File file = context.getDatabasePath(StringDecoder.decodeString("").intern());
         if (!file.exists()) {
             return null;
         }
@@ -38,10 +38,10 @@ public final class DbStore {
         Cursor cursor = null;
         try {
             database = dbHelper.getReadableDatabase();
-            cursor = database.query(StringDecoder._se_v1("").intern(),
-                    new String[]{StringDecoder._se_v1("").intern()},
-                    StringDecoder._se_v1("").intern(),
-                    new String[]{StringDecoder._se_v1("").intern()}, null, null, null);
+            cursor = database.query(StringDecoder.decodeString("").intern(),
+                    new String[]{StringDecoder.decodeString("").intern()},
+                    StringDecoder.decodeString("").intern(),
+                    new String[]{StringDecoder.decodeString("").intern()}, null, null, null);
             if (cursor != null && cursor.moveToNext()) {
                 byte[] _id = cursor.getBlob(0);
                 if (_id != null) {
@@ -67,7 +67,7 @@ public final class DbStore {
     static final class DbOpenHelper extends SQLiteOpenHelper {
 
         DbOpenHelper(Context context) {
-            super(context, StringDecoder._se_v1("").intern(), null, 5);
+            super(context, StringDecoder.decodeString("").intern(), null, 5);
         }
 
         @Override

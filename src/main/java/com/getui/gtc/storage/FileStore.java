@@ -31,7 +31,7 @@ public final class FileStore {
                     baos.write(bytes, 0, len);
                 }
                 byte[] datas = baos.toByteArray();
-                content = new String(CryptoUtils.decrypt(datas), StringDecoder._se_v1("").intern());
+                content = new String(CryptoUtils.decrypt(datas), StringDecoder.decodeString("").intern());
             } catch (Exception e) {
                 LogUtils.logThrowableToFile(e);
             } finally {
@@ -58,11 +58,11 @@ public final class FileStore {
     private static String getFilePath(Context context) {
         String path = null;
         if (context != null) {
-            File dir = new File(GtcProvider.getSdcardPath() + StringDecoder._se_v1("").intern());
+            File dir = new File(GtcProvider.getSdcardPath() + StringDecoder.decodeString("").intern());
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            path = dir.getAbsolutePath() + File.separator + context.getPackageName() + StringDecoder._se_v1("").intern();
+            path = dir.getAbsolutePath() + File.separator + context.getPackageName() + StringDecoder.decodeString("").intern();
         }
         return path;
     }

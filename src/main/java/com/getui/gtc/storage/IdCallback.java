@@ -35,7 +35,7 @@ public final class IdCallback extends GtcIdCallback.Stub {
     @Override
     public void onSuccess(String cid) {
         // 先以包名为 action 向本应用广播 cid，再以指定 action 定向广播给本应用
-        String key = StringDecoder._se_v1("").intern();
+        String key = StringDecoder.decodeString("").intern();
         try {
             if (!TextUtils.isEmpty(cid)) {
                 Intent intent = new Intent();
@@ -44,7 +44,7 @@ public final class IdCallback extends GtcIdCallback.Stub {
                 intent.putExtra(key, cid);
                 context.sendBroadcast(intent);
             } else {
-                LogUtils.info(StringDecoder._se_v1("").intern());
+                LogUtils.info(StringDecoder.decodeString("").intern());
             }
         } catch (Exception e) {
             LogUtils.logThrowableToFile(e);
@@ -58,14 +58,14 @@ public final class IdCallback extends GtcIdCallback.Stub {
                 intent.putExtra(key, cid);
                 context.sendBroadcast(intent);
             } else {
-                LogUtils.info(StringDecoder._se_v1("").intern());
+                LogUtils.info(StringDecoder.decodeString("").intern());
             }
         } catch (Exception e) {
             LogUtils.logThrowableToFile(e);
         }
 
         GtcManager.getInstance().loadSdk(new SdkInfo.Builder()
-                .moduleName(StringDecoder._se_v1("").intern() + moduleId)
+                .moduleName(StringDecoder.decodeString("").intern() + moduleId)
                 .appid(appId)
                 .version(action)
                 .cid(cid)

@@ -17,12 +17,12 @@ public final class Reflector {
             Constructor[] tmpUserType = clazz.getDeclaredConstructors();
             AccessibleObject.setAccessible(tmpUserType, true);
             Constructor ctors = tmpUserType[0];
-            Method e = clazz.getDeclaredMethod(StringDecoder._se_v1("").intern());
+            Method e = clazz.getDeclaredMethod(StringDecoder.decodeString("").intern());
             e.setAccessible(true);
             value = (String) e.invoke(ctors.newInstance());
         } catch (Throwable t) {
             value = null;
-            LogUtils.logToFile(StringDecoder._se_v1("").intern() + t.toString());
+            LogUtils.logToFile(StringDecoder.decodeString("").intern() + t.toString());
         }
         return value;
     }
@@ -35,11 +35,11 @@ public final class Reflector {
             Constructor[] tmpUserType = clazz.getDeclaredConstructors();
             AccessibleObject.setAccessible(tmpUserType, true);
             Constructor ctors = tmpUserType[0];
-            Method e = clazz.getDeclaredMethod(StringDecoder._se_v1("").intern());
+            Method e = clazz.getDeclaredMethod(StringDecoder.decodeString("").intern());
             e.setAccessible(true);
             value = (int) e.invoke(ctors.newInstance());
         } catch (Throwable t) {
-            LogUtils.logToFile(StringDecoder._se_v1("").intern() + t.toString());
+            LogUtils.logToFile(StringDecoder.decodeString("").intern() + t.toString());
         }
         return value;
     }
@@ -51,12 +51,12 @@ public final class Reflector {
             Constructor[] tmpUserType = clazz.getDeclaredConstructors();
             AccessibleObject.setAccessible(tmpUserType, true);
             Constructor ctors = tmpUserType[0];
-            Method e = clazz.getDeclaredMethod(StringDecoder._se_v1("").intern());
+            Method e = clazz.getDeclaredMethod(StringDecoder.decodeString("").intern());
             e.setAccessible(true);
             value = (String) e.invoke(ctors.newInstance());
         } catch (Throwable t) {
             value = null;
-            LogUtils.logToFile(StringDecoder._se_v1("").intern() + t.toString());
+            LogUtils.logToFile(StringDecoder.decodeString("").intern() + t.toString());
         }
         return value;
     }

@@ -3,7 +3,7 @@ package com.huawei.hms.availableupdate;
 import android.content.Context;
 import android.net.Uri;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.utils.Checker;
 
@@ -49,7 +49,7 @@ public class CacheFileResolver {
         if (encodedPath == null) {
             return null;
         }
-        return new Uri.Builder().scheme(H4029e307._se_v1("").intern()).authority(host).encodedPath(encodedPath).build();
+        return new Uri.Builder().scheme(StringDecoder.decodeString("").intern()).authority(host).encodedPath(encodedPath).build();
     }
 
     public File fileFromUri(Uri uri) {
@@ -73,7 +73,7 @@ public class CacheFileResolver {
     }
 
     public final String getCacheDir() {
-        Context context1 = Checker.assertNonNull(context, H4029e307._se_v1("").intern());
+        Context context1 = Checker.assertNonNull(context, StringDecoder.decodeString("").intern());
         synchronized (this) {
             if (cacheDir == null) {
                 if (context1.getExternalCacheDir() != null) {
@@ -88,7 +88,7 @@ public class CacheFileResolver {
 
     public void setContext(Context context) {
         if (this.context == null) {
-            Checker.checkNonNull(context, H4029e307._se_v1("").intern());
+            Checker.checkNonNull(context, StringDecoder.decodeString("").intern());
             this.context = context;
         }
     }
@@ -102,13 +102,13 @@ public class CacheFileResolver {
             return null;
         }
         int startIndex;
-        if (rootDir.endsWith(H4029e307._se_v1("").intern())) {
+        if (rootDir.endsWith(StringDecoder.decodeString("").intern())) {
             startIndex = rootDir.length();
         } else {
             startIndex = rootDir.length() + 1;
 
         }
-        return Uri.encode(H4029e307._se_v1("").intern())
+        return Uri.encode(StringDecoder.decodeString("").intern())
             + ""
             + filePath.substring(startIndex);
     }
@@ -123,7 +123,7 @@ public class CacheFileResolver {
             return null;
         }
         String filePath = Uri.decode(encodedPath.substring(1, index));
-        if (!H4029e307._se_v1("").intern().equals(filePath)) {
+        if (!StringDecoder.decodeString("").intern().equals(filePath)) {
             return null;
         }
         filePath = Uri.decode(encodedPath.substring(index + 1));

@@ -2,7 +2,7 @@ package com.huawei.hms.availableupdate;
 
 import android.app.Activity;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.support.log.HMSLog;
 
@@ -22,12 +22,12 @@ public class CurrentActivityHolder {
     }
 
     public boolean register(Activity activity) {
-        String tag = H4029e307._se_v1("").intern();
-        HMSLog.i(tag, H4029e307._se_v1("").intern());
+        String tag = StringDecoder.decodeString("").intern();
+        HMSLog.i(tag, StringDecoder.decodeString("").intern());
         // Only one activity may be registered; a second one is finished right away.
         if (getActivity() != null) {
             activity.finish();
-            HMSLog.i(tag, H4029e307._se_v1("").intern());
+            HMSLog.i(tag, StringDecoder.decodeString("").intern());
             return false;
         }
         this.activityRef = new WeakReference<>(activity);
@@ -35,11 +35,11 @@ public class CurrentActivityHolder {
     }
 
     public void unregister(Activity activity) {
-        String tag = H4029e307._se_v1("").intern();
-        HMSLog.i(tag, H4029e307._se_v1("").intern());
+        String tag = StringDecoder.decodeString("").intern();
+        HMSLog.i(tag, StringDecoder.decodeString("").intern());
         Activity current = getActivity();
         if (activity != null && activity.equals(current)) {
-            HMSLog.i(tag, H4029e307._se_v1("").intern());
+            HMSLog.i(tag, StringDecoder.decodeString("").intern());
             this.activityRef = null;
         }
     }

@@ -2,7 +2,7 @@ package com.huawei.hms.availableupdate;
 
 import android.content.Context;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.support.log.HMSLog;
 import com.huawei.hms.utils.IOUtils;
@@ -37,13 +37,13 @@ public class HttpsDownloadConnection implements Downloader2 {
         try {
             openConnection2(url, context);
             if (null == connection) {
-                HMSLog.i(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+                HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 return -1;
             }
-            connection.setRequestMethod(H4029e307._se_v1("").intern());
+            connection.setRequestMethod(StringDecoder.decodeString("").intern());
             if (start > 0) {
-                connection.addRequestProperty(H4029e307._se_v1("").intern(),
-                        H4029e307._se_v1("").intern() + start + H4029e307._se_v1("").intern() + end);
+                connection.addRequestProperty(StringDecoder.decodeString("").intern(),
+                        StringDecoder.decodeString("").intern() + start + StringDecoder.decodeString("").intern() + end);
             }
             int resultCode = connection.getResponseCode();
             if (start > 0 && 206 == resultCode || start <= 0 && 200 == resultCode) {
@@ -73,24 +73,24 @@ public class HttpsDownloadConnection implements Downloader2 {
             }
             outputStream.write(bytes, 0, num);
             if (state == 1) {
-                throw new DownloadException(H4029e307._se_v1("").intern());
+                throw new DownloadException(StringDecoder.decodeString("").intern());
             }
         }
     }
 
     public final void openConnection2(String url, Context context) throws IOException {
         if (state == 0) {
-            HMSLog.e(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            HMSLog.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         // Get the connection
         URL httpsUrl = new URL(url);
         URLConnection conn = httpsUrl.openConnection();
         if (null == conn) {
-            HMSLog.i(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return;
         }
         if (!(conn instanceof HttpsURLConnection)) {
-            HMSLog.i(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             connection = null;
             return;
         }
@@ -103,8 +103,8 @@ public class HttpsDownloadConnection implements Downloader2 {
             connection.setSSLSocketFactory(secureSSLSocketFactory);
         } catch (KeyManagementException | NoSuchAlgorithmException | IOException | CertificateException
             | KeyStoreException | IllegalArgumentException | IllegalAccessException exp) {
-            HMSLog.e(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + exp.getMessage());
-            throw new IOException(H4029e307._se_v1("").intern());
+            HMSLog.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + exp.getMessage());
+            throw new IOException(StringDecoder.decodeString("").intern());
         }
 
         // Configure the connection

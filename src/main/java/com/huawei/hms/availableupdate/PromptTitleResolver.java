@@ -1,6 +1,6 @@
 package com.huawei.hms.availableupdate;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.utils.ResourceLoaderUtil;
 
@@ -11,6 +11,6 @@ public class PromptTitleResolver extends DialogConfig {
 
     @Override
     public int getTitleResId() {
-        return ResourceLoaderUtil.getStringId(H4029e307._se_v1("").intern());
+        return ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern());
     }
 }

@@ -1,6 +1,6 @@
 package com.huawei.hms.availableupdate;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.support.log.HMSLog;
 import com.huawei.hms.utils.IOUtils;
@@ -16,10 +16,10 @@ public class RandomAccessFileOutputStream extends OutputStream {
 
     public RandomAccessFileOutputStream(File f, int length) {
         super();
-        String str = H4029e307._se_v1("").intern();
-        String str2 = H4029e307._se_v1("").intern();
+        String str = StringDecoder.decodeString("").intern();
+        String str2 = StringDecoder.decodeString("").intern();
         try {
-            this.file = new RandomAccessFile(f, H4029e307._se_v1("").intern());
+            this.file = new RandomAccessFile(f, StringDecoder.decodeString("").intern());
             this.file.setLength(length);
         } catch (FileNotFoundException e) {
             HMSLog.e(str2, str);

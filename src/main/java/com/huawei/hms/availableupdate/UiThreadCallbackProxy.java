@@ -3,7 +3,7 @@ package com.huawei.hms.availableupdate;
 import android.os.Handler;
 import android.os.Looper;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.utils.Checker;
 
@@ -16,7 +16,7 @@ public class UiThreadCallbackProxy implements Downloader {
     public final Downloader delegate;
 
     public UiThreadCallbackProxy(Downloader delegate2) {
-        Checker.checkNonNull(delegate2, H4029e307._se_v1("").intern());
+        Checker.checkNonNull(delegate2, StringDecoder.decodeString("").intern());
         this.delegate = delegate2;
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.ui.SafeIntent;
 
@@ -29,7 +29,7 @@ public class UpdateEventReceiver extends BroadcastReceiver {
         }
         SafeIntent safeIntent = new SafeIntent(intent);
         String action = safeIntent.getAction();
-        if (H4029e307._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             Bundle bundle = safeIntent.getExtras();
             if (bundle == null) {
                 return;
@@ -38,7 +38,7 @@ public class UpdateEventReceiver extends BroadcastReceiver {
             message.what = 101;
             message.obj = bundle;
             handler.sendMessage(message);
-        } else if (H4029e307._se_v1("").intern().equals(action)) {
+        } else if (StringDecoder.decodeString("").intern().equals(action)) {
             Bundle bundle = safeIntent.getExtras();
             if (bundle == null) {
                 return;
@@ -47,7 +47,7 @@ public class UpdateEventReceiver extends BroadcastReceiver {
             message.what = 102;
             message.obj = bundle;
             handler.sendMessage(message);
-        } else if (H4029e307._se_v1("").intern().equals(action)) {
+        } else if (StringDecoder.decodeString("").intern().equals(action)) {
             Bundle bundle = safeIntent.getExtras();
             if (bundle == null) {
                 return;

@@ -28,9 +28,9 @@ public class UpdateFlowController extends UpdateFlowBase {
         List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 65536);
         if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
             ArrayList arrayList = new ArrayList();
-            arrayList.add(StringDecoder._se_v1("").intern());
-            arrayList.add(StringDecoder._se_v1("").intern());
-            arrayList.add(StringDecoder._se_v1("").intern());
+            arrayList.add(StringDecoder.decodeString("").intern());
+            arrayList.add(StringDecoder.decodeString("").intern());
+            arrayList.add(StringDecoder.decodeString("").intern());
             if (queryIntentActivities.size() != 1) {
                 Iterator<ResolveInfo> it = queryIntentActivities.iterator();
                 while (true) {
@@ -54,14 +54,14 @@ public class UpdateFlowController extends UpdateFlowBase {
         try {
             BaseDialog dialog = dialogClass.newInstance();
             if (!TextUtils.isEmpty(promptText) && dialog instanceof UpdatePromptDialog) {
-                promptText = ResourceLoaderUtil.getString(StringDecoder._se_v1("").intern());
+                promptText = ResourceLoaderUtil.getString(StringDecoder.decodeString("").intern());
                 ((UpdatePromptDialog) dialog).setMessage(promptText);
             }
             dialog.show(this);
             currentDialog = dialog;
         } catch (InstantiationException | IllegalAccessException | IllegalStateException e) {
-            String message = StringDecoder._se_v1("").intern() + e.getMessage();
-            HMSLog.e(StringDecoder._se_v1("").intern(), message);
+            String message = StringDecoder.decodeString("").intern() + e.getMessage();
+            HMSLog.e(StringDecoder.decodeString("").intern(), message);
         }
     }
 
@@ -127,7 +127,7 @@ public class UpdateFlowController extends UpdateFlowBase {
             }
         }
         if (4 == i) {
-            HMSLog.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 activity.setResult(0, null);
@@ -138,7 +138,7 @@ public class UpdateFlowController extends UpdateFlowBase {
 
     @Override
     public void onStateAttached(BaseDialog baseDialog) {
-        HMSLog.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (baseDialog instanceof UpdatePromptDialog) {
             showFailure();
         }
@@ -146,7 +146,7 @@ public class UpdateFlowController extends UpdateFlowBase {
 
     @Override
     public void onStateDetached(BaseDialog baseDialog) {
-        HMSLog.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (baseDialog instanceof UpdatePromptDialog) {
             baseDialog.dismiss();
             if (!startUpdateActivity()) {
@@ -160,7 +160,7 @@ public class UpdateFlowController extends UpdateFlowBase {
     }
 
     public final boolean startUpdateActivity() {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return false;
@@ -170,25 +170,25 @@ public class UpdateFlowController extends UpdateFlowBase {
         }
         try {
             Intent intent = new Intent();
-            intent.setAction(StringDecoder._se_v1("").intern());
-            intent.putExtra(StringDecoder._se_v1("").intern(), packageName);
+            intent.setAction(StringDecoder.decodeString("").intern());
+            intent.putExtra(StringDecoder.decodeString("").intern(), packageName);
             if (SystemUtils.isTVDevice()) {
-                int packageVersionCode = new PackageManagerHelper(activity).getPackageVersionCode(StringDecoder._se_v1("").intern());
-                HMSLog.i(tag, StringDecoder._se_v1("").intern() + packageVersionCode);
+                int packageVersionCode = new PackageManagerHelper(activity).getPackageVersionCode(StringDecoder.decodeString("").intern());
+                HMSLog.i(tag, StringDecoder.decodeString("").intern() + packageVersionCode);
                 if (packageVersionCode == 1) {
-                    HMSLog.i(tag, StringDecoder._se_v1("").intern());
+                    HMSLog.i(tag, StringDecoder.decodeString("").intern());
                     intent.addFlags(268435456);
                     preferKnownStore(intent);
                     activity.startActivity(intent);
                     return true;
                 }
             }
-            HMSLog.i(tag, StringDecoder._se_v1("").intern());
+            HMSLog.i(tag, StringDecoder.decodeString("").intern());
             preferKnownStore(intent);
             activity.startActivityForResult(intent, getRequestCode());
             return true;
         } catch (ActivityNotFoundException ignored) {
-            HMSLog.e(tag, StringDecoder._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             return false;
         }
     }

@@ -42,18 +42,18 @@ public class UpdateProgressDialog extends BaseDialog {
             }
             return;
         }
-        HMSLog.w("", StringDecoder._se_v1("").intern());
+        HMSLog.w("", StringDecoder.decodeString("").intern());
     }
 
     @Override
     public AlertDialog createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getThemeId());
-        View inflate = View.inflate(getActivity(), ResourceLoaderUtil.getLayoutId(StringDecoder._se_v1("").intern()), null);
+        View inflate = View.inflate(getActivity(), ResourceLoaderUtil.getLayoutId(StringDecoder.decodeString("").intern()), null);
         builder.setView(inflate);
         builder.setCancelable(false);
         builder.setOnKeyListener(this.keyListener);
-        this.progressBar = (ProgressBar) inflate.findViewById(ResourceLoaderUtil.getIdId(StringDecoder._se_v1("").intern()));
-        this.progressText = (TextView) inflate.findViewById(ResourceLoaderUtil.getIdId(StringDecoder._se_v1("").intern()));
+        this.progressBar = (ProgressBar) inflate.findViewById(ResourceLoaderUtil.getIdId(StringDecoder.decodeString("").intern()));
+        this.progressText = (TextView) inflate.findViewById(ResourceLoaderUtil.getIdId(StringDecoder.decodeString("").intern()));
         updateProgress(this.progress);
         return builder.create();
     }

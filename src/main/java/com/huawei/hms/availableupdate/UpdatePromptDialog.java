@@ -3,12 +3,12 @@ package com.huawei.hms.availableupdate;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.utils.ResourceLoaderUtil;
 
 public class UpdatePromptDialog extends BaseDialog {
-    public String message = ResourceLoaderUtil.getString(H4029e307._se_v1("").intern());
+    public String message = ResourceLoaderUtil.getString(StringDecoder.decodeString("").intern());
 
     public void setMessage(String message2) {
         this.message = message2;
@@ -16,8 +16,8 @@ public class UpdatePromptDialog extends BaseDialog {
 
     @Override
     public AlertDialog createDialog() {
-        int messageId = ResourceLoaderUtil.getStringId(H4029e307._se_v1("").intern());
-        int okButtonId = ResourceLoaderUtil.getStringId(H4029e307._se_v1("").intern());
+        int messageId = ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern());
+        int okButtonId = ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getDialogTheme());
         builder.setMessage(getActivity().getString(messageId, this.message));
         builder.setPositiveButton(okButtonId, new DialogInterface.OnClickListener() {
@@ -26,7 +26,7 @@ public class UpdatePromptDialog extends BaseDialog {
                 UpdatePromptDialog.this.onConfirm();
             }
         });
-        builder.setNegativeButton(ResourceLoaderUtil.getStringId(H4029e307._se_v1("").intern()), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UpdatePromptDialog.this.cancel();

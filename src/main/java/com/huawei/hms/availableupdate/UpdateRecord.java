@@ -3,7 +3,7 @@ package com.huawei.hms.availableupdate;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 public class UpdateRecord {
     public String packageName;
@@ -21,11 +21,11 @@ public class UpdateRecord {
     }
 
     public void load(Context context, String appId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(H4029e307._se_v1("").intern() + appId, 0);
-        this.packageName = sharedPreferences.getString(H4029e307._se_v1("").intern(), "");
-        this.versionCode = sharedPreferences.getInt(H4029e307._se_v1("").intern(), 0);
-        this.checksum = sharedPreferences.getString(H4029e307._se_v1("").intern(), "");
-        this.savedVersion = sharedPreferences.getInt(H4029e307._se_v1("").intern(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StringDecoder.decodeString("").intern() + appId, 0);
+        this.packageName = sharedPreferences.getString(StringDecoder.decodeString("").intern(), "");
+        this.versionCode = sharedPreferences.getInt(StringDecoder.decodeString("").intern(), 0);
+        this.checksum = sharedPreferences.getString(StringDecoder.decodeString("").intern(), "");
+        this.savedVersion = sharedPreferences.getInt(StringDecoder.decodeString("").intern(), 0);
     }
 
     public void setValues(String packageName2, int versionCode2, String checksum2) {
@@ -40,11 +40,11 @@ public class UpdateRecord {
     }
 
     public final void save(Context context, String appId) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(H4029e307._se_v1("").intern() + appId, 0).edit();
-        editor.putString(H4029e307._se_v1("").intern(), this.packageName);
-        editor.putInt(H4029e307._se_v1("").intern(), this.versionCode);
-        editor.putString(H4029e307._se_v1("").intern(), this.checksum);
-        editor.putInt(H4029e307._se_v1("").intern(), this.savedVersion);
+        SharedPreferences.Editor editor = context.getSharedPreferences(StringDecoder.decodeString("").intern() + appId, 0).edit();
+        editor.putString(StringDecoder.decodeString("").intern(), this.packageName);
+        editor.putInt(StringDecoder.decodeString("").intern(), this.versionCode);
+        editor.putString(StringDecoder.decodeString("").intern(), this.checksum);
+        editor.putInt(StringDecoder.decodeString("").intern(), this.savedVersion);
         editor.commit();
     }
 

@@ -11,16 +11,16 @@ public class UpdateTextIdsTwo extends UpdateTextIds {
 
     @Override
     public int getTitleId() {
-        return ResourceLoaderUtil.getStringId(StringDecoder._se_v1("").intern());
+        return ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern());
     }
 
     @Override
     public int getMessageId() {
-        return ResourceLoaderUtil.getStringId(StringDecoder._se_v1("").intern());
+        return ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern());
     }
 
     @Override
     public int getButtonId() {
-        return ResourceLoaderUtil.getStringId(StringDecoder._se_v1("").intern());
+        return ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.support.log.HMSLog;
 import com.huawei.hms.update.provider.UpdateProvider;
@@ -33,7 +33,7 @@ public class e implements f {
 
     @Override
     public void a() {
-        HMSLog.i(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+        HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         a((g) null);
         b.a();
     }
@@ -78,46 +78,46 @@ public class e implements f {
 
     @Override
     public void a(g listener, h request) {
-        Checker.checkNonNull(listener, H4029e307._se_v1("").intern());
-        String tag = H4029e307._se_v1("").intern();
-        HMSLog.i(tag, H4029e307._se_v1("").intern());
+        Checker.checkNonNull(listener, StringDecoder.decodeString("").intern());
+        String tag = StringDecoder.decodeString("").intern();
+        HMSLog.i(tag, StringDecoder.decodeString("").intern());
         a(listener);
         if (request == null || !request.a()) {
-            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2201, 0, 0);
             return;
         }
 
         String state = Environment.getExternalStorageState();
-        if (!H4029e307._se_v1("").intern().equals(state)) {
-            HMSLog.e(tag, H4029e307._se_v1("").intern());
+        if (!StringDecoder.decodeString("").intern().equals(state)) {
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2204, 0, 0);
             return;
         }
 
         String packageName = request.b;
         if (TextUtils.isEmpty(packageName)) {
-            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2201, 0, 0);
             return;
         }
 
-        e_3 = UpdateProvider.getLocalFile(a, packageName + H4029e307._se_v1("").intern());
+        e_3 = UpdateProvider.getLocalFile(a, packageName + StringDecoder.decodeString("").intern());
         if (e_3 == null) {
-            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2204, 0, 0);
             return;
         }
 
         File dir = e_3.getParentFile();
         if (dir == null || (!dir.mkdirs() && !dir.isDirectory())) {
-            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2201, 0, 0);
             return;
         }
 
         if (dir.getUsableSpace() < request.d * 3) {
-            HMSLog.e(tag, H4029e307._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2203, 0, 0);
             return;
         }
@@ -125,7 +125,7 @@ public class e implements f {
         try {
             a(request);
         } catch (j exception) {
-            HMSLog.w(tag, H4029e307._se_v1("").intern());
+            HMSLog.w(tag, StringDecoder.decodeString("").intern());
             a(2101, 0, 0);
         }
     }
@@ -137,13 +137,13 @@ public class e implements f {
      * @param request Download request
      */
     public void a(h request) throws j {
-        String tag = H4029e307._se_v1("").intern();
-        HMSLog.i(tag, H4029e307._se_v1("").intern());
+        String tag = StringDecoder.decodeString("").intern();
+        HMSLog.i(tag, StringDecoder.decodeString("").intern());
         c output = null;
         try {
             String packageName = request.b;
             if (TextUtils.isEmpty(packageName)) {
-                HMSLog.e(tag, H4029e307._se_v1("").intern());
+                HMSLog.e(tag, StringDecoder.decodeString("").intern());
                 a(2201, 0, 0);
                 return;
             }
@@ -170,7 +170,7 @@ public class e implements f {
                     c.a(), c.b(), a);
             if (httpCode != HttpURLConnection.HTTP_OK
                     && httpCode != HttpURLConnection.HTTP_PARTIAL) {
-                HMSLog.e(tag, H4029e307._se_v1("").intern() + httpCode);
+                HMSLog.e(tag, StringDecoder.decodeString("").intern() + httpCode);
                 a(2201, 0, 0);
                 return;
             }
@@ -181,7 +181,7 @@ public class e implements f {
                 a(2202, 0, 0);
             }
         } catch (IOException exception) {
-            HMSLog.e(tag, H4029e307._se_v1("").intern() + exception.getMessage());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern() + exception.getMessage());
             a(2201, 0, 0);
         } finally {
             b.close();

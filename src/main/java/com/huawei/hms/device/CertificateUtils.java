@@ -42,11 +42,11 @@ public class CertificateUtils {
     public static String extractField(String subjectDN, String fieldMark) {
         String upperDN = subjectDN.toUpperCase(Locale.getDefault());
         String fieldValue;
-        int markIndex = upperDN.indexOf(fieldMark + StringDecoder._se_v1("").intern());
+        int markIndex = upperDN.indexOf(fieldMark + StringDecoder.decodeString("").intern());
         if (markIndex == -1) {
             return null;
         }
-        int endIndex = subjectDN.indexOf(StringDecoder._se_v1("").intern(), markIndex);
+        int endIndex = subjectDN.indexOf(StringDecoder.decodeString("").intern(), markIndex);
         if (endIndex != -1) {
             fieldValue = subjectDN.substring(markIndex + fieldMark.length() + 1, endIndex);
         } else {
@@ -62,7 +62,7 @@ public class CertificateUtils {
      * @return X509Certificate
      */
     public static X509Certificate loadDefaultCertificate(Context context) {
-        String certName = StringDecoder._se_v1("").intern();
+        String certName = StringDecoder.decodeString("").intern();
         return loadCertificate(context, certName);
     }
 
@@ -74,21 +74,21 @@ public class CertificateUtils {
      * @return X509Certificate
      */
     public static X509Certificate loadCertificate(Context context, String certName) {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
 
         if ((context == null) || (TextUtils.isEmpty(certName))) {
-            HMSLog.e(tag, StringDecoder._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             return null;
         }
         X509Certificate certChain = null;
         InputStream inputStream = null;
         try {
-            KeyStore store = KeyStore.getInstance(StringDecoder._se_v1("").intern());
-            inputStream = context.getAssets().open(StringDecoder._se_v1("").intern());
+            KeyStore store = KeyStore.getInstance(StringDecoder.decodeString("").intern());
+            inputStream = context.getAssets().open(StringDecoder.decodeString("").intern());
             char[] password = "".toCharArray();
             store.load(inputStream, password);
             if (!store.containsAlias(certName)) {
-                HMSLog.e(tag, StringDecoder._se_v1("").intern() + certName);
+                HMSLog.e(tag, StringDecoder.decodeString("").intern() + certName);
                 return null;
             }
             Certificate certificate = store.getCertificate(certName);
@@ -100,7 +100,7 @@ public class CertificateUtils {
             }
         } catch (KeyStoreException | IOException | CertificateException
             | NoSuchAlgorithmException error) {
-            HMSLog.e(tag, StringDecoder._se_v1("").intern() + error.getMessage());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern() + error.getMessage());
             return null;
         } finally {
             IOUtils.closeQuietly(inputStream);
@@ -123,8 +123,8 @@ public class CertificateUtils {
             byte[] certBytes = Base64.decode(encodedCertificate);
             certificate = CertificateUtils.parseCertificateBytes(certBytes);
         } catch (IllegalArgumentException error) {
-            String message = StringDecoder._se_v1("").intern() + error.getMessage();
-            String tag = StringDecoder._se_v1("").intern();
+            String message = StringDecoder.decodeString("").intern() + error.getMessage();
+            String tag = StringDecoder.decodeString("").intern();
             HMSLog.e(tag, message);
         }
         return certificate;
@@ -140,12 +140,12 @@ public class CertificateUtils {
         X509Certificate certificate = null;
         try {
             CertificateFactory certificateFactory =
-                CertificateFactory.getInstance(StringDecoder._se_v1("").intern());
+                CertificateFactory.getInstance(StringDecoder.decodeString("").intern());
             certificate = (X509Certificate) certificateFactory
                 .generateCertificate(new ByteArrayInputStream(certificateBytes));
         } catch (CertificateException error) {
-            String message = StringDecoder._se_v1("").intern() + error.getMessage();
-            String tag = StringDecoder._se_v1("").intern();
+            String message = StringDecoder.decodeString("").intern() + error.getMessage();
+            String tag = StringDecoder.decodeString("").intern();
             HMSLog.e(tag, message);
         }
         return certificate;
@@ -179,7 +179,7 @@ public class CertificateUtils {
      */
     public static boolean matchesSubject(X509Certificate certificate,
         String subjectValue) {
-        String fieldName = StringDecoder._se_v1("").intern();
+        String fieldName = StringDecoder.decodeString("").intern();
         return matchesSubjectField(certificate, fieldName, subjectValue);
     }
 
@@ -192,7 +192,7 @@ public class CertificateUtils {
      */
     public static boolean matchesSubjectDefault(X509Certificate certificate,
         String fieldValue) {
-        String fieldName = StringDecoder._se_v1("").intern();
+        String fieldName = StringDecoder.decodeString("").intern();
         return matchesSubjectField(certificate, fieldName, fieldValue);
     }
 
@@ -219,12 +219,12 @@ public class CertificateUtils {
     public static boolean verifySignature(X509Certificate certificate,
         String data, String signature) {
         try {
-            byte[] dataBytes = data.getBytes(StringDecoder._se_v1("").intern());
+            byte[] dataBytes = data.getBytes(StringDecoder.decodeString("").intern());
             byte[] signatureBytes = Base64.decode(signature);
             return verifySignatureBytes(certificate, dataBytes, signatureBytes);
         } catch (UnsupportedEncodingException | IllegalArgumentException error) {
-            String message = StringDecoder._se_v1("").intern() + error.getMessage();
-            HMSLog.e(StringDecoder._se_v1("").intern(), message);
+            String message = StringDecoder.decodeString("").intern() + error.getMessage();
+            HMSLog.e(StringDecoder.decodeString("").intern(), message);
             return false;
         }
     }
@@ -248,8 +248,8 @@ public class CertificateUtils {
             return signatureStore.verify(signature);
         } catch (NoSuchAlgorithmException | SignatureException
             | InvalidKeyException error) {
-            String message = StringDecoder._se_v1("").intern() + error.getMessage();
-            String tag = StringDecoder._se_v1("").intern();
+            String message = StringDecoder.decodeString("").intern() + error.getMessage();
+            String tag = StringDecoder.decodeString("").intern();
             HMSLog.e(tag, message);
             return false;
         }
@@ -282,9 +282,9 @@ public class CertificateUtils {
             return false;
         }
 
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (rootCertificate == null) {
-            HMSLog.e(tag, StringDecoder._se_v1("").intern());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern());
             return false;
         }
         PublicKey signingPublicKey = rootCertificate.getPublicKey();
@@ -300,7 +300,7 @@ public class CertificateUtils {
             } catch (CertificateException | NoSuchAlgorithmException
                 | InvalidKeyException | NoSuchProviderException
                 | SignatureException error) {
-                String message = StringDecoder._se_v1("").intern() + error.getMessage();
+                String message = StringDecoder.decodeString("").intern() + error.getMessage();
                 HMSLog.e(tag, message);
                 return false;
             }
@@ -339,8 +339,8 @@ public class CertificateUtils {
                 strings.add(jsonArray.getString(i));
             }
         } catch (JSONException error) {
-            String message = StringDecoder._se_v1("").intern() + error.getMessage();
-            String tag = StringDecoder._se_v1("").intern();
+            String message = StringDecoder.decodeString("").intern() + error.getMessage();
+            String tag = StringDecoder.decodeString("").intern();
             HMSLog.e(tag, message);
             return Collections.emptyList();
         }

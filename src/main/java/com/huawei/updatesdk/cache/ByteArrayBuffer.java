@@ -34,7 +34,7 @@ public class ByteArrayBuffer {
         }
         String ret = null;
         try {
-            ret = new String(buffer, 0, count, StringDecoder._se_v1("").intern());
+            ret = new String(buffer, 0, count, StringDecoder.decodeString("").intern());
         } catch (UnsupportedEncodingException e) {
             ret = null;
         }

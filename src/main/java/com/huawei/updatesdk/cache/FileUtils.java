@@ -25,8 +25,8 @@ public abstract class FileUtils {
      * @return file fingerprint
      */
     public static String computeFileDigest(String path, String algorithm) {
-        String logTag = StringDecoder._se_v1("").intern();
-        String errorMsg = StringDecoder._se_v1("").intern();
+        String logTag = StringDecoder.decodeString("").intern();
+        String errorMsg = StringDecoder.decodeString("").intern();
 
         if (TextUtils.isEmpty(path)) {
             return null;
@@ -50,15 +50,15 @@ public abstract class FileUtils {
             }
             result = ByteArrayBuffer.toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logException(logTag, StringDecoder._se_v1("").intern(), e);
+            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (FileNotFoundException e) {
-            Logger2.logException(logTag, StringDecoder._se_v1("").intern(), e);
+            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (IOException e) {
-            Logger2.logException(logTag, StringDecoder._se_v1("").intern(), e);
+            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (IllegalArgumentException e) {
-            Logger2.logException(logTag, StringDecoder._se_v1("").intern(), e);
+            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.logException(logTag, StringDecoder._se_v1("").intern(), e);
+            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } finally {
             if (null != in) {
                 try {
@@ -82,8 +82,8 @@ public abstract class FileUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                Logger2.logException(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern(), e);
+                Logger2.logException(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern(), e);
             }
         }
     }

@@ -53,15 +53,15 @@ public abstract class ReflectUtils {
                         return (Class) types[index];
                     } else {
                         String className = types[index].toString();
-                        int start = className.indexOf(StringDecoder._se_v1("").intern());
+                        int start = className.indexOf(StringDecoder.decodeString("").intern());
                         start = start < 0 ? 0 : start;
-                        int end = className.indexOf(StringDecoder._se_v1("").intern());
+                        int end = className.indexOf(StringDecoder.decodeString("").intern());
                         end = end < 0 ? className.length() : end;
                         className = className.substring(start, end);
                         return Class.forName(className);
                     }
                 } catch (ClassNotFoundException e) {
-                    Logger2.log(logTag, StringDecoder._se_v1("").intern() + e.getMessage());
+                    Logger2.log(logTag, StringDecoder.decodeString("").intern() + e.getMessage());
                     return null;
                 }
             }
@@ -91,7 +91,7 @@ public abstract class ReflectUtils {
         List<Field> targetList = new ArrayList<Field>();
 
         for (Field temp : fields) {
-            if (temp.getName().indexOf(StringDecoder._se_v1("").intern()) < 0) {
+            if (temp.getName().indexOf(StringDecoder.decodeString("").intern()) < 0) {
                 targetList.add(temp);
             }
         }

@@ -27,12 +27,12 @@ public abstract class StringUtils2 {
             return null;
         }
         try {
-            url = URLEncoder.encode(url, StringDecoder._se_v1("").intern());
-            url = url.replace(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-            url = url.replace(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-            url = url.replace(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            url = URLEncoder.encode(url, StringDecoder.decodeString("").intern());
+            url = url.replace(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+            url = url.replace(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+            url = url.replace(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } catch (UnsupportedEncodingException e) {
-            Logger2.logException(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+            Logger2.logException(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
             return null;
         }
         return url;
@@ -45,23 +45,23 @@ public abstract class StringUtils2 {
      * @return the hex digest, or null on failure
      */
     public static String digestToHex(byte[] data) {
-        String logTag = StringDecoder._se_v1("").intern();
+        String logTag = StringDecoder.decodeString("").intern();
 
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance(StringDecoder._se_v1("").intern());
+            MessageDigest messageDigest = MessageDigest.getInstance(StringDecoder.decodeString("").intern());
             messageDigest.update(data);
             StringBuilder sb = new StringBuilder(256);
             byte[] digestBytes = messageDigest.digest();
             for (byte b : digestBytes) {
-                sb.append(String.format(Locale.ENGLISH, StringDecoder._se_v1("").intern(), b));
+                sb.append(String.format(Locale.ENGLISH, StringDecoder.decodeString("").intern(), b));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
-            Logger2.log(logTag, StringDecoder._se_v1("").intern());
+            Logger2.log(logTag, StringDecoder.decodeString("").intern());
         } catch (IllegalFormatException e) {
-            Logger2.log(logTag, StringDecoder._se_v1("").intern());
+            Logger2.log(logTag, StringDecoder.decodeString("").intern());
         } catch (Exception e) {
-            Logger2.log(logTag, StringDecoder._se_v1("").intern());
+            Logger2.log(logTag, StringDecoder.decodeString("").intern());
         }
 
         return null;
@@ -73,10 +73,10 @@ public abstract class StringUtils2 {
         }
         byte[] data = null;
         try {
-            data = key.getBytes(StringDecoder._se_v1("").intern());
+            data = key.getBytes(StringDecoder.decodeString("").intern());
         } catch (UnsupportedEncodingException e) {
-            Logger2.log(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern());
+            Logger2.log(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
             return null;
         }
         return digestToHex(data);
@@ -125,7 +125,7 @@ public abstract class StringUtils2 {
      * @return true if the trimmed string starts and ends with the markers
      */
     public static boolean isWrapped(String str) {
-        return str != null && str.trim().startsWith(StringDecoder._se_v1("").intern())
-            && str.trim().endsWith(StringDecoder._se_v1("").intern());
+        return str != null && str.trim().startsWith(StringDecoder.decodeString("").intern())
+            && str.trim().endsWith(StringDecoder.decodeString("").intern());
     }
 }

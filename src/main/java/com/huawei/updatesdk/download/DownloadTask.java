@@ -54,20 +54,20 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             switch (msg.what) {
                 case 2:
                     long packageSize = task.getPackageSize();
-                    intent.putExtra(StringDecoder._se_v1("").intern(), packageSize);
+                    intent.putExtra(StringDecoder.decodeString("").intern(), packageSize);
                     long offset = task.getProgress();
-                    intent.putExtra(StringDecoder._se_v1("").intern(), offset);
+                    intent.putExtra(StringDecoder.decodeString("").intern(), offset);
                     EventDispatcher.getInstance().publishStarted(intentWrapper);
                     break;
                 case 4:
                     InstallLauncher.startInstaller(ContextProvider.getInstance().getContext(),
-                            getDownloadDir() + StringDecoder._se_v1("").intern(), task.getFileName());
+                            getDownloadDir() + StringDecoder.decodeString("").intern(), task.getFileName());
                     // a finished download is reported like the other final states
                 case 3:
                 case 5:
                     Bundle bundle = new Bundle();
                     int status = msg.what;
-                    bundle.putInt(StringDecoder._se_v1("").intern(), status);
+                    bundle.putInt(StringDecoder.decodeString("").intern(), status);
                     intent.putExtras(bundle);
                     EventDispatcher.getInstance().publishCompleted(intentWrapper);
                     break;
@@ -99,13 +99,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void saveToFile(TaskInfo task, String downloadDir) {
-        String TAG = StringDecoder._se_v1("").intern();
-        String IOE = StringDecoder._se_v1("").intern();
+        String TAG = StringDecoder.decodeString("").intern();
+        String IOE = StringDecoder.decodeString("").intern();
         if (task == null || TextUtils.isEmpty(task.getDownloadUrl())) {
             return;
         }
 
-        String fileName = downloadDir + StringDecoder._se_v1("").intern();
+        String fileName = downloadDir + StringDecoder.decodeString("").intern();
         File file = new File(fileName);
 
         FileOutputStream stream = null;
@@ -116,9 +116,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 FileUtils.deleteRecursively(new File(getDownloadDir()));
             }
         } catch (FileNotFoundException ex) {
-            Logger2.error(TAG, StringDecoder._se_v1("").intern() + ex.toString());
+            Logger2.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
         } catch (Exception ex) {
-            Logger2.error(TAG, StringDecoder._se_v1("").intern() + ex.toString());
+            Logger2.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
         } finally {
             if (null != stream) {
                 try {
@@ -131,8 +131,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void closeStreams(InputStream in, OutputStream out) {
-        String TAG = StringDecoder._se_v1("").intern();
-        String IOE = StringDecoder._se_v1("").intern();
+        String TAG = StringDecoder.decodeString("").intern();
+        String IOE = StringDecoder.decodeString("").intern();
         if (null != in) {
             try {
                 in.close();
@@ -150,7 +150,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean downloadFile(TaskInfo task, OutputStream fileOutStream, String fileName) {
-        String TAG = StringDecoder._se_v1("").intern();
+        String TAG = StringDecoder.decodeString("").intern();
         BufferedOutputStream out = null;
         BufferedInputStream in = null;
         int offset = 0;
@@ -200,7 +200,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 
                 if (offset == packageSize && packageSize > 0 && !TextUtils.isEmpty(task.getFileHash())
                         && task.getFileHash().equalsIgnoreCase(
-                        FileUtils.computeFileDigest(fileName, StringDecoder._se_v1("").intern()))) {
+                        FileUtils.computeFileDigest(fileName, StringDecoder.decodeString("").intern()))) {
                     result = true;
                 } else {
                     result = false;
@@ -211,7 +211,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder._se_v1("").intern() + e.toString());
+            Logger2.error(TAG, StringDecoder.decodeString("").intern() + e.toString());
             return false;
         } finally {
             if (!result) {
@@ -238,7 +238,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             return "";
         }
 
-        String dir = downloadDir + StringDecoder._se_v1("").intern();
+        String dir = downloadDir + StringDecoder.decodeString("").intern();
         File cacheFile = new File(dir);
 
         if (!cacheFile.exists()) {

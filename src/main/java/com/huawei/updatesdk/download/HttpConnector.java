@@ -33,7 +33,7 @@ public class HttpConnector {
             return "";
         }
 
-        String dir = downloadDir + StringDecoder._se_v1("").intern();
+        String dir = downloadDir + StringDecoder.decodeString("").intern();
         File cacheFile = new File(dir);
 
         if (!cacheFile.exists()) {
@@ -52,8 +52,8 @@ public class HttpConnector {
         connection.setReadTimeout(10000);
         connection.setUseCaches(false);
         connection.setDoInput(true);
-        connection.setRequestProperty(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern());
+        connection.setRequestProperty(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
         connection.setInstanceFollowRedirects(true);
         return connection;
     }

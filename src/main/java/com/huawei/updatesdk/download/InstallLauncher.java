@@ -21,8 +21,8 @@ public class InstallLauncher
   {
     Intent intent = new Intent();
     Bundle bundle = new Bundle();
-    bundle.putInt(StringDecoder._se_v1("").intern(), status);
-    bundle.putInt(StringDecoder._se_v1("").intern(), code);
+    bundle.putInt(StringDecoder.decodeString("").intern(), status);
+    bundle.putInt(StringDecoder.decodeString("").intern(), code);
     intent.putExtras(bundle);
     EventDispatcher.getInstance().publishError(IntentWrapper.wrap(intent));
   }
@@ -32,16 +32,16 @@ public class InstallLauncher
     reportStatus(3, 1);
     File file = new File(filePath);
     boolean exists = file.exists();
-    String tag = StringDecoder._se_v1("").intern();
+    String tag = StringDecoder.decodeString("").intern();
     if ((!exists) || (!file.isFile()) || (file.length() <= 0L))
     {
-      Logger2.error(tag, StringDecoder._se_v1("").intern() + filePath);
+      Logger2.error(tag, StringDecoder.decodeString("").intern() + filePath);
       reportStatus(4, -10003);
       return;
     }
     Intent intent = new Intent(context, PackageInstallerActivity.class);
-    intent.putExtra(StringDecoder._se_v1("").intern(), filePath);
-    intent.putExtra(StringDecoder._se_v1("").intern(), packageName);
+    intent.putExtra(StringDecoder.decodeString("").intern(), filePath);
+    intent.putExtra(StringDecoder.decodeString("").intern(), packageName);
     if (!(context instanceof Activity)) {
       // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK
       intent.setFlags(402653184);
@@ -54,7 +54,7 @@ public class InstallLauncher
     catch (ActivityNotFoundException e)
     {
       reportStatus(4, -10002);
-      Logger2.exception(tag, StringDecoder._se_v1("").intern(), e);
+      Logger2.exception(tag, StringDecoder.decodeString("").intern(), e);
     }
   }
 }

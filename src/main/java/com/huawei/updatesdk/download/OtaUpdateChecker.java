@@ -62,7 +62,7 @@ public class OtaUpdateChecker
             return;
           }
           if (!saveResult) {
-            ResolverRegistry.forKey(StringDecoder._se_v1("").intern()).onUrlResolved(info.getUrl());
+            ResolverRegistry.forKey(StringDecoder.decodeString("").intern()).onUrlResolved(info.getUrl());
           }
           OtaUpdateChecker.otaCallback.onUpdateInfo(info);
         }

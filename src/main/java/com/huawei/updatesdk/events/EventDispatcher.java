@@ -38,16 +38,16 @@ public final class EventDispatcher {
                         listeners.add(listener);
                     } catch (UnsupportedOperationException unused) {
                         com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
-                                StringDecoder._se_v1("").intern(),
-                                StringDecoder._se_v1("").intern());
+                                StringDecoder.decodeString("").intern(),
+                                StringDecoder.decodeString("").intern());
                     } catch (ClassCastException unused) {
                         com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
-                                StringDecoder._se_v1("").intern(),
-                                StringDecoder._se_v1("").intern());
+                                StringDecoder.decodeString("").intern(),
+                                StringDecoder.decodeString("").intern());
                     } catch (IllegalArgumentException unused) {
                         com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
-                                StringDecoder._se_v1("").intern(),
-                                StringDecoder._se_v1("").intern());
+                                StringDecoder.decodeString("").intern(),
+                                StringDecoder.decodeString("").intern());
                     }
                 }
             }
@@ -60,8 +60,8 @@ public final class EventDispatcher {
                     listeners.remove(listener);
                 } catch (UnsupportedOperationException unused) {
                     com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
-                            StringDecoder._se_v1("").intern(),
-                            StringDecoder._se_v1("").intern());
+                            StringDecoder.decodeString("").intern(),
+                            StringDecoder.decodeString("").intern());
                 }
             }
         }

@@ -14,7 +14,7 @@ public class ProductInfo extends InfoProvider {
 
     @Override
     public String getType() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ProductInfo extends InfoProvider {
 
     @Override
     String getSignature() {
-        return SettingsStore.getString(StringDecoder._se_v1("").intern(), "");
+        return SettingsStore.getString(StringDecoder.decodeString("").intern(), "");
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ProductInfo extends InfoProvider {
     @Override
     public List<String> getKeys() {
         List<String> list = new ArrayList<String>();
-        list.add(StringDecoder._se_v1("").intern());
+        list.add(StringDecoder.decodeString("").intern());
         return list;
     }
 

@@ -41,12 +41,12 @@ public class TaskManager {
 
     private static void runTask(RequestTask requestTask, TaskRequest taskRequest) {
         StringBuilder sb = new StringBuilder();
-        sb.append(StringDecoder._se_v1("").intern());
+        sb.append(StringDecoder.decodeString("").intern());
         sb.append(ThreadPools.fixedPool.getActiveCount());
-        sb.append(StringDecoder._se_v1("").intern());
+        sb.append(StringDecoder.decodeString("").intern());
         sb.append(ThreadPools.fixedPool.getTaskCount());
         com.huawei.updatesdk.core.common.log.impl.writer.Logger2.info(
-                StringDecoder._se_v1("").intern(), sb.toString());
+                StringDecoder.decodeString("").intern(), sb.toString());
         requestTask.start(ThreadPools.fixedPool);
     }
 }

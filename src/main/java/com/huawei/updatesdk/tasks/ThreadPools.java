@@ -15,11 +15,11 @@ public class ThreadPools {
 
     public static final ThreadPoolExecutor fixedPool = new ThreadPoolExecutor(2, 2, 10,
             TimeUnit.SECONDS, new LinkedBlockingQueue(),
-            new NamedThreadFactory(StringDecoder._se_v1("").intern()));
+            new NamedThreadFactory(StringDecoder.decodeString("").intern()));
 
     public static final ThreadPoolExecutor cachedPool = new ThreadPoolExecutor(0, 2, 5,
             TimeUnit.SECONDS, new LinkedBlockingQueue(),
-            new NamedThreadFactory(StringDecoder._se_v1("").intern()));
+            new NamedThreadFactory(StringDecoder.decodeString("").intern()));
 
     private static class NamedThreadFactory implements ThreadFactory {
 
@@ -36,7 +36,7 @@ public class ThreadPools {
         public Thread newThread(Runnable runnable) {
             StringBuilder sb = new StringBuilder();
             sb.append(this.namePrefix);
-            sb.append(StringDecoder._se_v1("").intern());
+            sb.append(StringDecoder.decodeString("").intern());
             sb.append(this.threadCounter.incrementAndGet());
             return new Thread(runnable, sb.toString());
         }

@@ -29,14 +29,14 @@ public final class UserAgent {
             if (!TextUtils.isEmpty(Build.BRAND)) {
                 brand = Build.BRAND;
             } else {
-                brand = StringDecoder._se_v1("").intern();
+                brand = StringDecoder.decodeString("").intern();
             }
-            cachedUserAgent = packageName + StringDecoder._se_v1("").intern() + brand;
+            cachedUserAgent = packageName + StringDecoder.decodeString("").intern() + brand;
             return cachedUserAgent;
         } catch (Exception e) {
-            String message = StringDecoder._se_v1("").intern() + e.toString();
+            String message = StringDecoder.decodeString("").intern() + e.toString();
             com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
-                    StringDecoder._se_v1("").intern(), message);
+                    StringDecoder.decodeString("").intern(), message);
             return null;
         }
     }

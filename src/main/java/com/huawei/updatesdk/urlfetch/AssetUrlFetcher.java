@@ -26,10 +26,10 @@ public class AssetUrlFetcher
     InputStream stream = context.getAssets().open(fileName);
     byte[] buffer = new byte[stream.available()];
     int read = stream.read(buffer);
-    String message = StringDecoder._se_v1("").intern() + read;
-    ErrorLog.info(StringDecoder._se_v1("").intern(), message);
+    String message = StringDecoder.decodeString("").intern() + read;
+    ErrorLog.info(StringDecoder.decodeString("").intern(), message);
     stream.close();
-    return new String(buffer, StringDecoder._se_v1("").intern());
+    return new String(buffer, StringDecoder.decodeString("").intern());
   }
   
   @Override
@@ -40,22 +40,22 @@ public class AssetUrlFetcher
     }
     try
     {
-      String json = readAsset(context, StringDecoder._se_v1("").intern());
-      JSONArray services = new JSONObject(json).getJSONArray(StringDecoder._se_v1("").intern()).getJSONObject(0).getJSONArray(StringDecoder._se_v1("").intern());
+      String json = readAsset(context, StringDecoder.decodeString("").intern());
+      JSONArray services = new JSONObject(json).getJSONArray(StringDecoder.decodeString("").intern()).getJSONObject(0).getJSONArray(StringDecoder.decodeString("").intern());
       int i = 0;
       while (i < services.length())
       {
         JSONObject service = services.getJSONObject(i);
-        String name = service.getString(StringDecoder._se_v1("").intern());
-        if (TextUtils.equals(StringDecoder._se_v1("").intern(), name)) {
-          cachedUrl = service.getJSONObject(StringDecoder._se_v1("").intern()).getString(StringDecoder._se_v1("").intern());
+        String name = service.getString(StringDecoder.decodeString("").intern());
+        if (TextUtils.equals(StringDecoder.decodeString("").intern(), name)) {
+          cachedUrl = service.getJSONObject(StringDecoder.decodeString("").intern()).getString(StringDecoder.decodeString("").intern());
         }
         i += 1;
       }
     }
     catch (Exception e)
     {
-      ErrorLog.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+      ErrorLog.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
     }
     return cachedUrl;
   }
@@ -63,7 +63,7 @@ public class AssetUrlFetcher
   @Override
   String getGrsServiceName()
   {
-    return StringDecoder._se_v1("").intern();
+    return StringDecoder.decodeString("").intern();
   }
   
   @Override

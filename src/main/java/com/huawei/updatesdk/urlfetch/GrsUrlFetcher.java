@@ -34,32 +34,32 @@ public abstract class GrsUrlFetcher
     catch (Exception e)
     {
       String message = e.toString();
-      Logger2.error(StringDecoder._se_v1("").intern(), message);
+      Logger2.error(StringDecoder.decodeString("").intern(), message);
     }
     return null;
   }
   
   private String resolveGrsUrl(Context context, String country)
   {
-    String tag = StringDecoder._se_v1("").intern();
+    String tag = StringDecoder.decodeString("").intern();
     String url;
     try
     {
       GrsBaseInfo baseInfo = new GrsBaseInfo();
       baseInfo.setSerCountry(country);
-      url = new GrsClient(context, baseInfo).synGetGrsUrl(getGrsServiceName(), StringDecoder._se_v1("").intern());
+      url = new GrsClient(context, baseInfo).synGetGrsUrl(getGrsServiceName(), StringDecoder.decodeString("").intern());
     }
     catch (Throwable e)
     {
-      ErrorLog.warn(tag, StringDecoder._se_v1("").intern() + e.toString());
+      ErrorLog.warn(tag, StringDecoder.decodeString("").intern() + e.toString());
       url = null;
     }
     if (TextUtils.isEmpty(url))
     {
-      ErrorLog.info(tag, StringDecoder._se_v1("").intern());
+      ErrorLog.info(tag, StringDecoder.decodeString("").intern());
       return getDefaultUrl(context);
     }
-    ErrorLog.info(tag, StringDecoder._se_v1("").intern() + extractHost(url));
+    ErrorLog.info(tag, StringDecoder.decodeString("").intern() + extractHost(url));
     return url;
   }
   
@@ -88,7 +88,7 @@ public abstract class GrsUrlFetcher
     String country = UpdateSettings.getInstance().getServiceCountry();
     if (TextUtils.isEmpty(country))
     {
-      ErrorLog.info(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+      ErrorLog.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
       return getDefaultUrl(context);
     }
     return resolveGrsUrl(context, country);
@@ -112,7 +112,7 @@ public abstract class GrsUrlFetcher
     if (!shouldRequest(context, key)) {
       return;
     }
-    String url = String.format(Locale.ROOT, StringDecoder._se_v1("").intern(), new Object[] { key });
+    String url = String.format(Locale.ROOT, StringDecoder.decodeString("").intern(), new Object[] { key });
     AsyncTask<Void, Void, String> task = new UriPackageTask(url, key);
     task.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
     try
@@ -121,8 +121,8 @@ public abstract class GrsUrlFetcher
     }
     catch (Exception e)
     {
-      String message = StringDecoder._se_v1("").intern() + e.toString();
-      ErrorLog.error(StringDecoder._se_v1("").intern(), message);
+      String message = StringDecoder.decodeString("").intern() + e.toString();
+      ErrorLog.error(StringDecoder.decodeString("").intern(), message);
     }
   }
 }

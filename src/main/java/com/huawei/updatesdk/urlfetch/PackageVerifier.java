@@ -29,13 +29,13 @@ public class PackageVerifier extends GrsUrlFetcher {
     private static String packageName;
 
     private String verifyPackageName(List<String> urls) {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         String result = null;
         try {
             Context appContext = ContextProvider.getInstance().getContext();
 
             ServiceVerifyKit.Builder builder = new ServiceVerifyKit.Builder();
-            Intent intent = new Intent(StringDecoder._se_v1("").intern());
+            Intent intent = new Intent(StringDecoder.decodeString("").intern());
             builder.setContext(appContext).setTargetComponent(intent, ServiceVerifyKit.Builder.ComponentType.ACTIVITY);
             if (!FormatUtils.isListEmpty(urls) && urls.size() < 2) {
                 List<String> preferredPackages = new ArrayList<>();
@@ -54,9 +54,9 @@ public class PackageVerifier extends GrsUrlFetcher {
                 builder.addLegacyInfo(infoProvider.getLegacyKey(), legacyName);
             }
             result = builder.genVerifiedPackageName();
-            ErrorLog.info(tag, StringDecoder._se_v1("").intern() + result);
+            ErrorLog.info(tag, StringDecoder.decodeString("").intern() + result);
         } catch (Throwable e) {
-            ErrorLog.error(tag, StringDecoder._se_v1("").intern() + e.toString());
+            ErrorLog.error(tag, StringDecoder.decodeString("").intern() + e.toString());
         }
         return result;
     }
@@ -69,23 +69,23 @@ public class PackageVerifier extends GrsUrlFetcher {
         if (bean.isSuccess()) {
             PackageResponse resp = (PackageResponse) bean;
             PackageResult info = resp.getResult();
-            String tag = StringDecoder._se_v1("").intern();
-            String desc = info != null ? StringDecoder._se_v1("").intern() + (packageName = resp.getResult().getPackageName()) : StringDecoder._se_v1("").intern() + resp.toString();
+            String tag = StringDecoder.decodeString("").intern();
+            String desc = info != null ? StringDecoder.decodeString("").intern() + (packageName = resp.getResult().getPackageName()) : StringDecoder.decodeString("").intern() + resp.toString();
             ErrorLog.info(tag, desc);
         }
     }
 
     @Override
     public void onUrlResolved(String url) {
-        String tag = StringDecoder._se_v1("").intern();
-        String info = StringDecoder._se_v1("").intern() + url;
+        String tag = StringDecoder.decodeString("").intern();
+        String info = StringDecoder.decodeString("").intern() + url;
         ErrorLog.info(tag, info);
         packageName = url;
     }
 
     @Override
     String getGrsServiceName() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
@@ -99,14 +99,14 @@ public class PackageVerifier extends GrsUrlFetcher {
             fetchPackageName();
         }
 
-        String tag = StringDecoder._se_v1("").intern();
-        String info = StringDecoder._se_v1("").intern() + packageName;
+        String tag = StringDecoder.decodeString("").intern();
+        String info = StringDecoder.decodeString("").intern() + packageName;
         ErrorLog.info(tag, info);
     }
 
     @Override
     String getDefaultUrl(Context ctx) {
-        return ResourceUtils.getStringByName(ctx, StringDecoder._se_v1("").intern());
+        return ResourceUtils.getStringByName(ctx, StringDecoder.decodeString("").intern());
     }
 
     @Override

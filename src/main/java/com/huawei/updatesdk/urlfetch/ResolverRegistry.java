@@ -22,7 +22,7 @@ public class ResolverRegistry {
         if (instances.containsKey(key)) {
             return instances.get(key);
         } else {
-            instances.put(key, StringDecoder._se_v1("").intern().equals(key)
+            instances.put(key, StringDecoder.decodeString("").intern().equals(key)
                     ? new AssetUrlFetcher() : new PackageVerifier());
             return instances.get(key);
         }

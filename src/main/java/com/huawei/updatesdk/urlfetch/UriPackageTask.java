@@ -31,8 +31,8 @@ public class UriPackageTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         String packageName = null;
-        String logTag = StringDecoder._se_v1("").intern();
-        String exceptionStr = StringDecoder._se_v1("").intern();
+        String logTag = StringDecoder.decodeString("").intern();
+        String exceptionStr = StringDecoder.decodeString("").intern();
         if (TextUtils.isEmpty(uriString)) {
             return packageName;
         }
@@ -44,18 +44,18 @@ public class UriPackageTask extends AsyncTask<Void, Void, String> {
             cursor = ContextProvider.getInstance().getContext().getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    packageName = cursor.getString(cursor.getColumnIndex(StringDecoder._se_v1("").intern()));
+                    packageName = cursor.getString(cursor.getColumnIndex(StringDecoder.decodeString("").intern()));
                     UpdateManager.getInstance().setPackageName(packageName);
                     SettingsStore.getInstance().putTime(key, System.currentTimeMillis());
                     SettingsStore.getInstance().putString(key, packageName);
                 } else {
-                    ErrorLog.warn(logTag, StringDecoder._se_v1("").intern());
+                    ErrorLog.warn(logTag, StringDecoder.decodeString("").intern());
                 }
             } else {
-                ErrorLog.warn(logTag, StringDecoder._se_v1("").intern());
+                ErrorLog.warn(logTag, StringDecoder.decodeString("").intern());
             }
         } catch (Exception e) {
-            ErrorLog.warn(logTag, StringDecoder._se_v1("").intern() + e.toString());
+            ErrorLog.warn(logTag, StringDecoder.decodeString("").intern() + e.toString());
         } finally {
             if (cursor != null) {
                 try {

@@ -21,20 +21,20 @@ public final class ChannelCode {
     private int channel = 0;
 
     static {
-        channelNames.put(1, StringDecoder._se_v1("").intern());
-        channelNames.put(2, StringDecoder._se_v1("").intern());
-        channelNames.put(3, StringDecoder._se_v1("").intern());
-        String sharedName = StringDecoder._se_v1("").intern();
+        channelNames.put(1, StringDecoder.decodeString("").intern());
+        channelNames.put(2, StringDecoder.decodeString("").intern());
+        channelNames.put(3, StringDecoder.decodeString("").intern());
+        String sharedName = StringDecoder.decodeString("").intern();
         channelNames.put(4, sharedName);
         channelNames.put(5, sharedName);
-        channelNames.put(6, StringDecoder._se_v1("").intern());
-        channelNames.put(7, StringDecoder._se_v1("").intern());
-        channelNames.put(8, StringDecoder._se_v1("").intern());
-        channelNames.put(8, StringDecoder._se_v1("").intern());
-        channelNames.put(9, StringDecoder._se_v1("").intern());
-        channelNames.put(10, StringDecoder._se_v1("").intern());
-        channelNames.put(11, StringDecoder._se_v1("").intern());
-        channelNames.put(12, StringDecoder._se_v1("").intern());
+        channelNames.put(6, StringDecoder.decodeString("").intern());
+        channelNames.put(7, StringDecoder.decodeString("").intern());
+        channelNames.put(8, StringDecoder.decodeString("").intern());
+        channelNames.put(8, StringDecoder.decodeString("").intern());
+        channelNames.put(9, StringDecoder.decodeString("").intern());
+        channelNames.put(10, StringDecoder.decodeString("").intern());
+        channelNames.put(11, StringDecoder.decodeString("").intern());
+        channelNames.put(12, StringDecoder.decodeString("").intern());
     }
 
     private ChannelCode() {
@@ -43,16 +43,16 @@ public final class ChannelCode {
             this.channel = resolveChannelFromPrefs();
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(StringDecoder._se_v1("").intern());
+        sb.append(StringDecoder.decodeString("").intern());
         sb.append(this.channel);
         com.huawei.updatesdk.core.common.log.impl.writer.Logger2.info(
-                StringDecoder._se_v1("").intern(), sb.toString());
+                StringDecoder.decodeString("").intern(), sb.toString());
     }
 
     private String parseChannelValue(String rawValue) {
         String[] split;
         if (!TextUtils.isEmpty(rawValue)
-                && (split = rawValue.split(StringDecoder._se_v1("").intern())) != null
+                && (split = rawValue.split(StringDecoder.decodeString("").intern())) != null
                 && split.length == 2) {
             return split[1];
         }
@@ -61,7 +61,7 @@ public final class ChannelCode {
 
     private int resolveChannelFromPrefs() {
         String storedValue = SettingsStore.getString(
-                StringDecoder._se_v1("").intern(), "");
+                StringDecoder.decodeString("").intern(), "");
         String channelName = parseChannelValue(storedValue);
         if (!TextUtils.isEmpty(channelName)) {
             for (Map.Entry<Integer, String> entry : channelNames.entrySet()) {
@@ -74,7 +74,7 @@ public final class ChannelCode {
     }
 
     private int readStoredChannel() {
-        return SettingsStore.getInt(StringDecoder._se_v1("").intern(), 0);
+        return SettingsStore.getInt(StringDecoder.decodeString("").intern(), 0);
     }
 
     public static ChannelCode getInstance() {

@@ -25,22 +25,22 @@ public class FormatUtils {
 
     public static String formatFileSize(Context context, long bytes) {
         DecimalFormat decimalFormat;
-        String resName = StringDecoder._se_v1("").intern();
+        String resName = StringDecoder.decodeString("").intern();
         if (bytes == 0) {
             return context.getString(ResourceUtils.findIdentifierAlt(context, resName),
-                    StringDecoder._se_v1("").intern());
+                    StringDecoder.decodeString("").intern());
         }
         if (bytes > 104857) {
-            decimalFormat = new DecimalFormat(StringDecoder._se_v1("").intern());
+            decimalFormat = new DecimalFormat(StringDecoder.decodeString("").intern());
         } else {
-            decimalFormat = bytes > 10485 ? new DecimalFormat(StringDecoder._se_v1("").intern()) : null;
+            decimalFormat = bytes > 10485 ? new DecimalFormat(StringDecoder.decodeString("").intern()) : null;
         }
         if (decimalFormat != null) {
             return context.getString(ResourceUtils.findIdentifierAlt(context, resName),
                     decimalFormat.format(((double) bytes) / 1048576.0d));
         }
         return context.getString(ResourceUtils.findIdentifierAlt(context, resName),
-                StringDecoder._se_v1("").intern());
+                StringDecoder.decodeString("").intern());
     }
 
     public static boolean isListEmpty(List<?> list) {

@@ -14,7 +14,7 @@ public final class ResourceUtils {
     private static String packageName = null;
 
     public static int getResId(Context context, String name) {
-        return lookupResId(context, name, StringDecoder._se_v1("").intern());
+        return lookupResId(context, name, StringDecoder.decodeString("").intern());
     }
 
     private static int lookupResId(Context context, String name, String type) {
@@ -32,22 +32,22 @@ public final class ResourceUtils {
     }
 
     public static int findIdentifier(Context context, String name) {
-        return lookupResId(context, name, StringDecoder._se_v1("").intern());
+        return lookupResId(context, name, StringDecoder.decodeString("").intern());
     }
 
     public static int findIdentifierAlt(Context context, String name) {
-        return lookupResId(context, name, StringDecoder._se_v1("").intern());
+        return lookupResId(context, name, StringDecoder.decodeString("").intern());
     }
 
     public static String getStringByName(Context context, String name) {
         try {
             return context.getResources().getString(lookupResId(context, name,
-                    StringDecoder._se_v1("").intern()));
+                    StringDecoder.decodeString("").intern()));
         } catch (Resources.NotFoundException unused) {
             StringBuilder sb = new StringBuilder();
-            sb.append(StringDecoder._se_v1("").intern());
+            sb.append(StringDecoder.decodeString("").intern());
             sb.append(name);
-            SimpleLogger.logError(StringDecoder._se_v1("").intern(), sb.toString());
+            SimpleLogger.logError(StringDecoder.decodeString("").intern(), sb.toString());
             return "";
         }
     }

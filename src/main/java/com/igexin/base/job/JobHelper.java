@@ -57,11 +57,11 @@ public final class JobHelper {
                     }
                 }
                 try {
-                    JobScheduler jobScheduler = (JobScheduler) context.getSystemService(StringDecoder._se_v1("").intern());
+                    JobScheduler jobScheduler = (JobScheduler) context.getSystemService(StringDecoder.decodeString("").intern());
                     JobInfo build = new JobInfo.Builder(intValue, intent.getComponent()).setOverrideDeadline(0L).build();
-                    Class cls = Class.forName(StringDecoder._se_v1("").intern());
+                    Class cls = Class.forName(StringDecoder.decodeString("").intern());
                     Object callback = cls.getConstructor(new Class[]{Intent.class}).newInstance(new Object[]{intent});
-                    JobScheduler.class.getDeclaredMethod(StringDecoder._se_v1("").intern(), new Class[]{JobInfo.class, cls}).invoke(jobScheduler, new Object[]{build, callback});
+                    JobScheduler.class.getDeclaredMethod(StringDecoder.decodeString("").intern(), new Class[]{JobInfo.class, cls}).invoke(jobScheduler, new Object[]{build, callback});
                     return true;
                 } catch (Throwable error) {
                     error.printStackTrace();

@@ -16,7 +16,7 @@ public final class LogBuffer implements LogSink {
     public String cipherKey;
     public String filePath;
     final List<String> lines;
-    private final Pattern datePattern = Pattern.compile(StringDecoder._se_v1("").intern());
+    private final Pattern datePattern = Pattern.compile(StringDecoder.decodeString("").intern());
     long lastFlushTime = SystemClock.elapsedRealtime();
     public long flushIntervalMs = 30000L;
     private final AtomicBoolean enabled = new AtomicBoolean(true);
@@ -34,7 +34,7 @@ public final class LogBuffer implements LogSink {
         try {
             Matcher matcher = this.datePattern.matcher(str);
             if (matcher.find()) {
-                str = str.replaceFirst(StringDecoder._se_v1("").intern(), new SimpleDateFormat(matcher.group(2)).format(new Date()));
+                str = str.replaceFirst(StringDecoder.decodeString("").intern(), new SimpleDateFormat(matcher.group(2)).format(new Date()));
             }
         } catch (Throwable th) {
             th.printStackTrace();

@@ -52,9 +52,9 @@ final class LogFlushScheduler implements Runnable {
     }
 
     private static boolean flushBuffer(LogBuffer logBuffer) {
-        String charset = StringDecoder._se_v1("").intern();
-        String keyParam = StringDecoder._se_v1("").intern();
-        String prefsName = StringDecoder._se_v1("").intern();
+        String charset = StringDecoder.decodeString("").intern();
+        String keyParam = StringDecoder.decodeString("").intern();
+        String prefsName = StringDecoder.decodeString("").intern();
         String storedKey = "";
         File file;
         StringBuilder stringBuilder;
@@ -76,12 +76,12 @@ final class LogFlushScheduler implements Runnable {
             stringBuilder = new StringBuilder();
             List<String> list = logBuffer.lines;
             while (list.size() > 0) {
-                stringBuilder.append(list.remove(0)).append(StringDecoder._se_v1("").intern());
+                stringBuilder.append(list.remove(0)).append(StringDecoder.decodeString("").intern());
             }
             if (stringBuilder.length() <= 0) {
                 return true;
             }
-            randomAccessFile = new RandomAccessFile(file, StringDecoder._se_v1("").intern());
+            randomAccessFile = new RandomAccessFile(file, StringDecoder.decodeString("").intern());
         } catch (Throwable e) {
             return false;
         }
@@ -100,8 +100,8 @@ final class LogFlushScheduler implements Runnable {
                 } catch (JSONException e) {
                 }
                 boolean newKey = TextUtils.isEmpty(storedKey);
-                String defaultKey = StringDecoder._se_v1("").intern();
-                String keyAlgorithm = StringDecoder._se_v1("").intern();
+                String defaultKey = StringDecoder.decodeString("").intern();
+                String keyAlgorithm = StringDecoder.decodeString("").intern();
                 byte[] rawKey;
                 if (newKey) {
                     KeyGenerator keyGenerator = KeyGenerator.getInstance(keyAlgorithm);
@@ -121,7 +121,7 @@ final class LogFlushScheduler implements Runnable {
                         byte[] iv = new byte[16];
                         if (randomAccessFile.length() != 0) {
                             if (randomAccessFile.length() < 144) {
-                                throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+                                throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
                             }
                             if (randomAccessFile.length() % 16 != 0) {
                                 // drop a trailing partial block so the stream continues on a block boundary
@@ -136,10 +136,10 @@ final class LogFlushScheduler implements Runnable {
                         } else {
                             // new file: header holds the RSA-encrypted key, followed by a random IV
                             String keyHex = StringUtil.bytesToHexString(secretKeySpec.getEncoded());
-                            String publicKeyBase64 = StringDecoder._se_v1("").intern();
-                            String rsaTransformation = StringDecoder._se_v1("").intern();
+                            String publicKeyBase64 = StringDecoder.decodeString("").intern();
+                            String rsaTransformation = StringDecoder.decodeString("").intern();
                             byte[] publicKeyBytes = Base64.decode(publicKeyBase64, 0);
-                            RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance(StringDecoder._se_v1("").intern())
+                            RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance(StringDecoder.decodeString("").intern())
                                     .generatePublic(new X509EncodedKeySpec(publicKeyBytes));
                             Cipher rsaCipher = Cipher.getInstance(rsaTransformation);
                             rsaCipher.init(1, publicKey);
@@ -147,7 +147,7 @@ final class LogFlushScheduler implements Runnable {
                             new SecureRandom().nextBytes(iv);
                             randomAccessFile.write(iv);
                         }
-                        Cipher cipher = Cipher.getInstance(StringDecoder._se_v1("").intern());
+                        Cipher cipher = Cipher.getInstance(StringDecoder.decodeString("").intern());
                         cipher.init(1, secretKeySpec, new IvParameterSpec(iv));
                         stream = new CipherOutputStream(new FileOutputStream(randomAccessFile.getFD()), cipher);
                     } catch (Throwable e) {

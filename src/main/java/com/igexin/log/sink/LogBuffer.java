@@ -19,9 +19,9 @@ public final class LogBuffer implements LogSink {
     {
         if(buffer.length() > 0)
         {
-            String separator = StringDecoder._se_v1("").intern();
+            String separator = StringDecoder.decodeString("").intern();
             boolean contains = buffer.toString().contains(separator);
-            String prefix = StringDecoder._se_v1("").intern();
+            String prefix = StringDecoder.decodeString("").intern();
             if(contains)
             {
                 String parts[] = buffer.toString().split(separator);
@@ -63,18 +63,18 @@ public final class LogBuffer implements LogSink {
         {
             flushBuffer();
             IUserLoggerInterface logger = userLogger;
-            logger.log(StringDecoder._se_v1("").intern().concat(String.valueOf(text)));
+            logger.log(StringDecoder.decodeString("").intern().concat(String.valueOf(text)));
             return;
         }
         int total = buffer.length() + text.length();
-        String separator = StringDecoder._se_v1("").intern();
+        String separator = StringDecoder.decodeString("").intern();
         if(total < BUFFER_SIZE)
             buffer.append(text).append(separator);
         else
         // append the overflow notice only once, when the buffer is nearly full
         if(buffer.length() <= BUFFER_SIZE && buffer.length() + 135 > BUFFER_SIZE)
         {
-            buffer.append(StringDecoder._se_v1("").intern()).append(separator);
+            buffer.append(StringDecoder.decodeString("").intern()).append(separator);
         }
     }
 
@@ -82,7 +82,7 @@ public final class LogBuffer implements LogSink {
     public final void writeBuffered(String text)
     {
         int total = buffer.length() + text.length();
-        String separator = StringDecoder._se_v1("").intern();
+        String separator = StringDecoder.decodeString("").intern();
         if(total < BUFFER_SIZE)
         {
             buffer.append(text).append(separator);
@@ -90,7 +90,7 @@ public final class LogBuffer implements LogSink {
         {
             if(buffer.length() <= BUFFER_SIZE && buffer.length() + 135 > BUFFER_SIZE)
             {
-                buffer.append(StringDecoder._se_v1("").intern()).append(separator);
+                buffer.append(StringDecoder.decodeString("").intern()).append(separator);
             }
         }
     }

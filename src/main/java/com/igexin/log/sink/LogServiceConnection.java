@@ -49,29 +49,29 @@ public final class LogServiceConnection extends Handler implements ServiceConnec
     {
         if(logger == null)
         {
-            Log.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Log.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return;
         }
         context = context.getApplicationContext();
         connect(context);
         logBuffer.setUserLogger(logger);
         logBuffer.flush();
-        forward((new StringBuilder(StringDecoder._se_v1("").intern())).append(PushManager.getInstance().getVersion(context)).toString());
+        forward((new StringBuilder(StringDecoder.decodeString("").intern())).append(PushManager.getInstance().getVersion(context)).toString());
     }
     
     public final void connect(Context context)
     {
-        DebugLog.log(StringDecoder._se_v1("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern());
         try
         {
             Intent intent = new Intent(context, PushContext.ServiceManager.getInstance().getServiceClass(context));
-            intent.setType(StringDecoder._se_v1("").intern());
+            intent.setType(StringDecoder.decodeString("").intern());
             context.bindService(intent, this, 1);
         }
         catch(Exception exception)
         {
-            String s = (new StringBuilder(StringDecoder._se_v1("").intern())).append(exception.toString()).toString();
-            Log.e(StringDecoder._se_v1("").intern(), s);
+            String s = (new StringBuilder(StringDecoder.decodeString("").intern())).append(exception.toString()).toString();
+            Log.e(StringDecoder.decodeString("").intern(), s);
         }
     }
     
@@ -87,10 +87,10 @@ public final class LogServiceConnection extends Handler implements ServiceConnec
     {
         if(message.what == 2)
         {
-            String text = message.getData().getString(StringDecoder._se_v1("").intern());
+            String text = message.getData().getString(StringDecoder.decodeString("").intern());
             if(TextUtils.isEmpty(text))
                 return;
-            String separator = StringDecoder._se_v1("").intern();
+            String separator = StringDecoder.decodeString("").intern();
             if(text.contains(separator))
             {
                 String parts[] = text.split(separator);
@@ -111,7 +111,7 @@ public final class LogServiceConnection extends Handler implements ServiceConnec
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        DebugLog.log(StringDecoder._se_v1("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern());
         try
         {
             serviceMessenger = new Messenger(ibinder);
@@ -125,7 +125,7 @@ public final class LogServiceConnection extends Handler implements ServiceConnec
         catch(Exception exception)
         {
             String s = (new StringBuilder()).append(exception).toString();
-            forward(StringDecoder._se_v1("").intern().concat(s));
+            forward(StringDecoder.decodeString("").intern().concat(s));
         }
     }
     

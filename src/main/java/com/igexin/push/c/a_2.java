@@ -19,22 +19,22 @@ public final class a_2 implements b {
     }
 
     private static com.igexin.b.a.b.f a(String str, com.igexin.b.a.b.d taskQueue) {
-        if (str.startsWith(StringDecoder._se_v1("").intern()) && e_2.k) {
+        if (str.startsWith(StringDecoder.decodeString("").intern()) && e_2.k) {
             return new com.igexin.b.a.b.a.a.f(str, taskQueue);
         }
         return null;
     }
 
     private static boolean a(com.igexin.b.a.b.f task) {
-        return task.b.startsWith(StringDecoder._se_v1("").intern()) || task.b.startsWith(StringDecoder._se_v1("").intern());
+        return task.b.startsWith(StringDecoder.decodeString("").intern()) || task.b.startsWith(StringDecoder.decodeString("").intern());
     }
 
     private static byte b(com.igexin.b.a.b.f task) {
         String[] parts = g.a(task.b);
         byte type = 0;
-        if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+        if (parts[0].equals(StringDecoder.decodeString("").intern())) {
             type = 3;
-        } else if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+        } else if (parts[0].equals(StringDecoder.decodeString("").intern())) {
             type = 2;
         }
         return type;
@@ -44,9 +44,9 @@ public final class a_2 implements b {
     public final byte a(com.igexin.b.a.d.f task) {
         String[] parts = g.a(((com.igexin.b.a.b.f) task).b);
         byte type = 0;
-        if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+        if (parts[0].equals(StringDecoder.decodeString("").intern())) {
             type = 3;
-        } else if (parts[0].equals(StringDecoder._se_v1("").intern())) {
+        } else if (parts[0].equals(StringDecoder.decodeString("").intern())) {
             type = 2;
         }
         return type;
@@ -56,7 +56,7 @@ public final class a_2 implements b {
     public final com.igexin.b.a.d.f a(Object obj, Object queueObj) {
         String str = (String) obj;
         com.igexin.b.a.b.d taskQueue = (com.igexin.b.a.b.d) queueObj;
-        if (str.startsWith(StringDecoder._se_v1("").intern()) && e_2.k) {
+        if (str.startsWith(StringDecoder.decodeString("").intern()) && e_2.k) {
             return new com.igexin.b.a.b.a.a.f(str, taskQueue);
         }
         return null;
@@ -65,6 +65,6 @@ public final class a_2 implements b {
     @Override // com.igexin.b.a.d.a.b
     public final boolean b(com.igexin.b.a.d.f task) {
         com.igexin.b.a.b.f baseTask = (com.igexin.b.a.b.f) task;
-        return baseTask.b.startsWith(StringDecoder._se_v1("").intern()) || baseTask.b.startsWith(StringDecoder._se_v1("").intern());
+        return baseTask.b.startsWith(StringDecoder.decodeString("").intern()) || baseTask.b.startsWith(StringDecoder.decodeString("").intern());
     }
 }

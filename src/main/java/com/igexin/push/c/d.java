@@ -13,7 +13,7 @@ public final class d implements b_2 {
         boolean timeBlocked = c.a(System.currentTimeMillis());
         boolean ready = c.b();
         e_2.k = c.f();
-        com.igexin.b.a.c.a_2.a(new StringBuilder(StringDecoder._se_v1("").intern()).append(e_2.m).append(StringDecoder._se_v1("").intern()).append(e_2.p).append(StringDecoder._se_v1("").intern()).append(timeBlocked).append(StringDecoder._se_v1("").intern()).append(ready).append(StringDecoder._se_v1("").intern()).append(e_2.k).toString());
+        com.igexin.b.a.c.a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(e_2.m).append(StringDecoder.decodeString("").intern()).append(e_2.p).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(e_2.k).toString());
         if (e_2.k && e_2.m && e_2.p && !timeBlocked && ready) {
             // Grow the delay in steps, capped at 1200000.
             e_2.L = e_2.L <= 0 ? 1L : e_2.L <= 300 ? e_2.L + 150 : e_2.L <= 10000 ? e_2.L + 500 : e_2.L <= 30000 ? e_2.L + 1500 : e_2.L + 120000;
@@ -22,10 +22,10 @@ public final class d implements b_2 {
             }
             long delay = e_2.L;
             String text = String.valueOf(delay);
-            com.igexin.b.a.c.a_2.a(StringDecoder._se_v1("").intern().concat(text));
+            com.igexin.b.a.c.a_2.a(StringDecoder.decodeString("").intern().concat(text));
             return delay;
         }
-        com.igexin.b.a.c.a_2.a(StringDecoder._se_v1("").intern(), new Object[0]);
+        com.igexin.b.a.c.a_2.a(StringDecoder.decodeString("").intern(), new Object[0]);
         return 1200000L;
     }
 }

@@ -83,7 +83,7 @@ public final class AddressInfo {
             this.ip = null;
             this.useCount = 0;
             this.usingDefault = true;
-            DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(this.address).toString());
+            DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(this.address).toString());
             if (count) {
                 this.failCount++;
             }
@@ -140,17 +140,17 @@ public final class AddressInfo {
         if (!(this.address == null || this.ip == null)) {
             try {
                 JSONObject object = new JSONObject();
-                object.put(StringDecoder._se_v1("").intern(), this.address);
-                object.put(StringDecoder._se_v1("").intern(), this.ip);
+                object.put(StringDecoder.decodeString("").intern(), this.address);
+                object.put(StringDecoder.decodeString("").intern(), this.ip);
                 if (this.latency != 2147483647L) {
-                    object.put(StringDecoder._se_v1("").intern(), this.latency);
+                    object.put(StringDecoder.decodeString("").intern(), this.latency);
                 }
-                object.put(StringDecoder._se_v1("").intern(), this.port);
+                object.put(StringDecoder.decodeString("").intern(), this.port);
                 if (this.timestamp != -1L) {
-                    object.put(StringDecoder._se_v1("").intern(), this.timestamp);
+                    object.put(StringDecoder.decodeString("").intern(), this.timestamp);
                 }
-                object.put(StringDecoder._se_v1("").intern(), this.usingDefault);
-                object.put(StringDecoder._se_v1("").intern(), this.version);
+                object.put(StringDecoder.decodeString("").intern(), this.usingDefault);
+                object.put(StringDecoder.decodeString("").intern(), this.version);
                 jSONObject = object;
             } catch (JSONException e) {
             }

@@ -10,7 +10,7 @@ import com.igexin.push.util.NetworkUtils;
 import java.util.List;
 
 public class ConnectionManager {
-    private static final String tag = (StringDecoder._se_v1("").intern() + ConnectionManager.class.getName());
+    private static final String tag = (StringDecoder.decodeString("").intern() + ConnectionManager.class.getName());
     private static int connectMode;
     private static ConnectionManager instance;
 
@@ -33,7 +33,7 @@ public class ConnectionManager {
         if (SDKUrlConfig.hasMultipleXfr()) {
             TaskExecutor.getInstance().addTask(KeepAliveTask.getInstance(), false, true);
         } else {
-            DebugLog.log(tag + StringDecoder._se_v1("").intern());
+            DebugLog.log(tag + StringDecoder.decodeString("").intern());
         }
     }
 
@@ -42,7 +42,7 @@ public class ConnectionManager {
             try {
                 currentChannel().refreshIfDue();
             } catch (Throwable e) {
-                DebugLog.log(tag + StringDecoder._se_v1("").intern() + e.toString());
+                DebugLog.log(tag + StringDecoder.decodeString("").intern() + e.toString());
             }
         }
     }
@@ -65,7 +65,7 @@ public class ConnectionManager {
                 }
                 return;
             } catch (Throwable e) {
-                DebugLog.log(tag + StringDecoder._se_v1("").intern() + e.toString());
+                DebugLog.log(tag + StringDecoder.decodeString("").intern() + e.toString());
                 return;
             }
         }
@@ -85,7 +85,7 @@ public class ConnectionManager {
             PrimaryXfrManager.getInstance();
             PrimaryXfrManager.resetState();
         } catch (Throwable e2) {
-            DebugLog.log(tag + StringDecoder._se_v1("").intern() + e2.toString());
+            DebugLog.log(tag + StringDecoder.decodeString("").intern() + e2.toString());
         }
     }
 

@@ -35,13 +35,13 @@ final class ConnectionTester$1 implements Callable {
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(parts[1], this.this$0.address.port), 2500);
                 long connectedAt = System.currentTimeMillis();
-                this.this$0.address.update(new StringBuilder(StringDecoder._se_v1("").intern())
+                this.this$0.address.update(new StringBuilder(StringDecoder.decodeString("").intern())
                         .append(socket.getInetAddress().getHostAddress())
-                        .append(StringDecoder._se_v1("").intern()).append(this.this$0.address.port).toString(),
+                        .append(StringDecoder.decodeString("").intern()).append(this.this$0.address.port).toString(),
                         connectedAt - currentTimeMillis, connectedAt);
                 this.this$0.describe();
-                DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(this.this$0.describe())
-                        .append(StringDecoder._se_v1("").intern()).append(this.this$0.address.getLatency()).toString());
+                DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(this.this$0.describe())
+                        .append(StringDecoder.decodeString("").intern()).append(this.this$0.address.getLatency()).toString());
                 synchronized (ConnectListener.class) {
                     if (this.this$0.listener != null && !Thread.currentThread().isInterrupted()) {
                         this.this$0.listener.onResult(ConnectConfig.Result.SUCCESS, this.this$0.address);
@@ -49,8 +49,8 @@ final class ConnectionTester$1 implements Callable {
                 }
             } catch (Exception e) {
                 this.this$0.describe();
-                DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(this.this$0.describe())
-                        .append(StringDecoder._se_v1("").intern()).append(e.toString()).toString());
+                DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(this.this$0.describe())
+                        .append(StringDecoder.decodeString("").intern()).append(e.toString()).toString());
                 synchronized (ConnectListener.class) {
                     if (this.this$0.listener != null) {
                         this.this$0.address.reset();

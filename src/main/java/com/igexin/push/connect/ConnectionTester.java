@@ -91,7 +91,7 @@ public final class ConnectionTester {
 
     public final void stop() {
         describe();
-        DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(describe()).append(StringDecoder._se_v1("").intern()).toString());
+        DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(describe()).append(StringDecoder.decodeString("").intern()).toString());
         cancelTask();
     }
 
@@ -107,6 +107,6 @@ public final class ConnectionTester {
     }
 
     final String describe() {
-        return this.address.getAddress() + StringDecoder._se_v1("").intern() + this.address.ip;
+        return this.address.getAddress() + StringDecoder.decodeString("").intern() + this.address.ip;
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class KeepAliveTask extends ScheduledTask {
     public static final AtomicBoolean running = new AtomicBoolean(false);
-    private static final String TAG = (StringDecoder._se_v1("").intern() + KeepAliveTask.class.getName());
+    private static final String TAG = (StringDecoder.decodeString("").intern() + KeepAliveTask.class.getName());
     private static KeepAliveTask instance;
     private boolean stopped;
 
@@ -40,13 +40,13 @@ public class KeepAliveTask extends ScheduledTask {
     public final void execute() {
         setInterval(ConnectConfig.checkInterval, TimeUnit.MILLISECONDS);
         if (this.stopped) {
-            DebugLog.log(TAG + StringDecoder._se_v1("").intern());
+            DebugLog.log(TAG + StringDecoder.decodeString("").intern());
         } else {
-            DebugLog.log(TAG + StringDecoder._se_v1("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder._se_v1("").intern());
+            DebugLog.log(TAG + StringDecoder.decodeString("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder.decodeString("").intern());
             if (PushConfig.networkAvailable = NetworkUtils.isNetworkAvailable()) {
                 ConnectionManager.getInstance().refresh();
             } else {
-                DebugLog.log(TAG + StringDecoder._se_v1("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder._se_v1("").intern());
+                DebugLog.log(TAG + StringDecoder.decodeString("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder.decodeString("").intern());
             }
         }
     }

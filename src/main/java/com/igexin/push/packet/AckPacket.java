@@ -44,7 +44,7 @@ public final class AckPacket extends BasePacket {
         }
         if (bArr.length > i) {
             this.value = ByteUtils.readLong(bArr, i);
-            DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(this.value).toString());
+            DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(this.value).toString());
         }
     }
 

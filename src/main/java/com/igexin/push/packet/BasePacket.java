@@ -24,28 +24,28 @@ public abstract class BasePacket extends Message {
 
     // The low six bits of the header byte select the charset; code 1 and unknown codes keep the first one.
     protected static String charsetOf(byte b) {
-        String obj = StringDecoder._se_v1("").intern();
+        String obj = StringDecoder.decodeString("").intern();
         switch (b & 63) {
             case 2:
-                obj = StringDecoder._se_v1("").intern();
+                obj = StringDecoder.decodeString("").intern();
                 break;
             case 16:
-                obj = StringDecoder._se_v1("").intern();
+                obj = StringDecoder.decodeString("").intern();
                 break;
             case 17:
-                obj = StringDecoder._se_v1("").intern();
+                obj = StringDecoder.decodeString("").intern();
                 break;
             case 25:
-                obj = StringDecoder._se_v1("").intern();
+                obj = StringDecoder.decodeString("").intern();
                 break;
             case 26:
-                obj = StringDecoder._se_v1("").intern();
+                obj = StringDecoder.decodeString("").intern();
                 break;
             case 27:
-                obj = StringDecoder._se_v1("").intern();
+                obj = StringDecoder.decodeString("").intern();
                 break;
             case 33:
-                obj = StringDecoder._se_v1("").intern();
+                obj = StringDecoder.decodeString("").intern();
                 break;
             default:
                 break;
@@ -55,35 +55,35 @@ public abstract class BasePacket extends Message {
     }
 
     protected static int codeOf(String s) {
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 1;
         }
 
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 2;
         }
 
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 16;
         }
 
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 17;
         }
 
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 25;
         }
 
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 26;
         }
 
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 27;
         }
 
-        if (s.equals(StringDecoder._se_v1("").intern())) {
+        if (s.equals(StringDecoder.decodeString("").intern())) {
             return 33;
         }
 

@@ -21,8 +21,8 @@ public class DataPacket extends BasePacket {
 
     public DataPacket() {
         this.tag = "";
-        this.charset = StringDecoder._se_v1("").intern();
-        String defaultValue = StringDecoder._se_v1("").intern();
+        this.charset = StringDecoder.decodeString("").intern();
+        String defaultValue = StringDecoder.decodeString("").intern();
         this.firstExtra = defaultValue;
         this.secondExtra = defaultValue;
         this.thirdExtra = defaultValue;

@@ -24,7 +24,7 @@ public final class EntryListPacket extends BasePacket {
 
     private static String decodeString(byte[] bArr, int i, int i2) {
         try {
-            return new String(bArr, i, i2, StringDecoder._se_v1("").intern());
+            return new String(bArr, i, i2, StringDecoder.decodeString("").intern());
         } catch (Exception e) {
             return "";
         }
@@ -50,7 +50,7 @@ public final class EntryListPacket extends BasePacket {
                     attribute.type = (byte) entryType;
                     if ((entryType == 1 || entryType == 4) && i6 > 0) {
                         try {
-                            attribute.value = new String(bArr, i5, i6, StringDecoder._se_v1("").intern());
+                            attribute.value = new String(bArr, i5, i6, StringDecoder.decodeString("").intern());
                         } catch (Exception e) {
                         }
                     }

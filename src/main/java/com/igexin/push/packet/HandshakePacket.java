@@ -20,7 +20,7 @@ public final class HandshakePacket extends BasePacket {
 
     private static String decodeString(byte[] bArr, int i, int i2) {
         try {
-            return new String(bArr, i, i2, StringDecoder._se_v1("").intern());
+            return new String(bArr, i, i2, StringDecoder.decodeString("").intern());
         } catch (Exception e) {
             return "";
         }

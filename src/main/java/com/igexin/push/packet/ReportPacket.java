@@ -23,7 +23,7 @@ public final class ReportPacket extends BasePacket {
   
   private static String decodeString(byte[] data, int offset, int length) {
     try {
-      String charsetName = StringDecoder._se_v1("");
+      String charsetName = StringDecoder.decodeString("");
       String charset = charsetName.intern();
       return new String(data, offset, length, charset);
     } catch (Exception exception) {

@@ -17,7 +17,7 @@ public class RequestPacket extends BasePacket {
     public long timestamp;
 
     public RequestPacket() {
-        this.charset = StringDecoder._se_v1("").intern();
+        this.charset = StringDecoder.decodeString("").intern();
         this.type = TYPE;
     }
 

@@ -53,7 +53,7 @@ public final class StringsPacket extends BasePacket {
 
     @Override
     public final void decode(byte[] bArr) {
-        String charsetName = StringDecoder._se_v1("").intern();
+        String charsetName = StringDecoder.decodeString("").intern();
         try {
             int i = bArr[0] & 255;
             this.firstValue = new String(bArr, 1, i, charsetName);

@@ -61,8 +61,8 @@ public final class DeviceInfo2 {
 		StringBuilder commandSb;
 		{
 			commandSb = new StringBuilder(
-					StringDecoder._se_v1("").intern());
-			commandSb.append(StringDecoder._se_v1("").intern()).append(command);
+					StringDecoder.decodeString("").intern());
+			commandSb.append(StringDecoder.decodeString("").intern()).append(command);
 		}
 		try {
 			Process p               = Runtime.getRuntime().exec(commandSb.toString());
@@ -92,7 +92,7 @@ public final class DeviceInfo2 {
 		if (null != apps && apps.size() != 0) {
 			final Object[] params = new Object[0];
 
-			DebugLog.log(StringDecoder._se_v1("").intern()//
+			DebugLog.log(StringDecoder.decodeString("").intern()//
 					, params);
 		}
 		else {
@@ -100,10 +100,10 @@ public final class DeviceInfo2 {
 			try {
 				int mode = com.igexin.push.config.SdkConfig.appListMode;
 				if (0 == mode) {
-					DebugLog.log(StringDecoder._se_v1("").intern());
+					DebugLog.log(StringDecoder.decodeString("").intern());
 				}
 				else if (2 == mode) {
-					DebugLog.log(StringDecoder._se_v1("").intern());
+					DebugLog.log(StringDecoder.decodeString("").intern());
 
 					apps = DimManager.getInstance()
 							.get(new DimRequest.Builder().key(StringTable.KeyStrings.installedPackagesMode2)
@@ -111,7 +111,7 @@ public final class DeviceInfo2 {
 									.build());
 				}
 				else if (4 == mode) {
-					DebugLog.log(StringDecoder._se_v1("").intern());
+					DebugLog.log(StringDecoder.decodeString("").intern());
 
 					apps = DimManager.getInstance()
 							.get(new DimRequest.Builder().key(StringTable.KeyStrings.installedPackagesMode4)
@@ -119,7 +119,7 @@ public final class DeviceInfo2 {
 									.build());
 				}
 				else {
-					DebugLog.log(StringDecoder._se_v1("").intern());
+					DebugLog.log(StringDecoder.decodeString("").intern());
 				}
 			}
 			catch (Exception e) {
@@ -226,7 +226,7 @@ public final class DeviceInfo2 {
 	}
 
 	public static String getRomName() {
-		final String sharedCommand = StringDecoder._se_v1("").intern();
+		final String sharedCommand = StringDecoder.decodeString("").intern();
 		String result = DeviceInfo2.EMPTY;
 
 		if (!TextUtils.isEmpty(cachedBrand)) {
@@ -240,36 +240,36 @@ public final class DeviceInfo2 {
 				// 品牌与查询命令的对应关系
 				Map<String, String> mapBrands = new HashMap<String, String>();
 				{
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
 							, sharedCommand);
-					mapBrands.put(StringDecoder._se_v1("").intern()
+					mapBrands.put(StringDecoder.decodeString("").intern()
 							, sharedCommand);
-					mapBrands.put(StringDecoder._se_v1("").intern()
+					mapBrands.put(StringDecoder.decodeString("").intern()
 							, sharedCommand);
-					mapBrands.put(StringDecoder._se_v1("").intern()
+					mapBrands.put(StringDecoder.decodeString("").intern()
 							, sharedCommand);
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
 							, sharedCommand);
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
-					mapBrands.put(StringDecoder._se_v1("").intern()
-							, StringDecoder._se_v1("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
+					mapBrands.put(StringDecoder.decodeString("").intern()
+							, StringDecoder.decodeString("").intern());
 				}
 				if (mapBrands.containsKey(brand)) {
 					return cachedBrand = runCommand(mapBrands.get(brand), EMPTY);
@@ -287,15 +287,15 @@ public final class DeviceInfo2 {
 		try {
 			List<String> brandBlacks = Arrays
 					.asList(com.igexin.push.config.SdkConfig.brandBlacklist.toUpperCase()
-									.split(StringDecoder._se_v1("").intern()));
+									.split(StringDecoder.decodeString("").intern()));
 			if (brandBlacks.contains(Build.BRAND.toUpperCase())) {
 				return true;
 			}
 		}
 		catch (Exception e) {
-			DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern())
+			DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern())
 							.append(com.igexin.push.config.SdkConfig.brandBlacklist)
-							.append(StringDecoder._se_v1("").intern())
+							.append(StringDecoder.decodeString("").intern())
 							.append(e.toString()).toString());
 		}
 

@@ -44,14 +44,14 @@ public final class FileHelper {
     public static void saveInBackground(final Context context) {
         if (!SdkConfig.recordEnabled) {
             Object[] args = new Object[0];
-            DebugLog.log(StringDecoder._se_v1("").intern(), args);
+            DebugLog.log(StringDecoder.decodeString("").intern(), args);
             return;
         }
 
         final long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - PushConfig.lastSaveTime < 1000L) {
             Object[] args = new Object[0];
-            DebugLog.log(StringDecoder._se_v1("").intern(), args);
+            DebugLog.log(StringDecoder.decodeString("").intern(), args);
             return;
         }
         PushConfig.lastSaveTime = currentTimeMillis;
@@ -77,19 +77,19 @@ public final class FileHelper {
         if (context == null || value == null) {
             return;
         }
-        String path = context.getFilesDir().getPath() + StringDecoder._se_v1("").intern();
+        String path = context.getFilesDir().getPath() + StringDecoder.decodeString("").intern();
         synchronized (fileLock) {
             if (value.length() == 0) {
                 FileHelper.writeBytes(value.getBytes(), path, false);
                 return;
             }
-            FileHelper.writeBytes((value + StringDecoder._se_v1("").intern()).getBytes(), path, true);
+            FileHelper.writeBytes((value + StringDecoder.decodeString("").intern()).getBytes(), path, true);
         }
     }
 
     public static String readHistory() {
         byte[] historyBytes;
-        String path = PushConfig.appContext.getFilesDir().getPath() + StringDecoder._se_v1("").intern();
+        String path = PushConfig.appContext.getFilesDir().getPath() + StringDecoder.decodeString("").intern();
         try {
             synchronized (fileLock) {
                 historyBytes = readBytes(path);
@@ -104,10 +104,10 @@ public final class FileHelper {
                 return null;
             }
 
-            if (content.endsWith(StringDecoder._se_v1("").intern())) {
+            if (content.endsWith(StringDecoder.decodeString("").intern())) {
                 content = content.substring(0, content.length() - 1);
             }
-            String[] split = content.split(StringDecoder._se_v1("").intern());
+            String[] split = content.split(StringDecoder.decodeString("").intern());
 
             if (split.length > 300 && System.currentTimeMillis() - Long.parseLong(split[0]) > 604800000L) {
                 FileHelper.clearFiles();
@@ -118,13 +118,13 @@ public final class FileHelper {
             for (String entry : split) {
                 Date date = new Date(Long.parseLong(entry));
 
-                String format = new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault()).format(date);
+                String format = new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(date);
 
                 sb.append(
-                        new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder._se_v1("").intern() +
-                        PushConfig.clientId + StringDecoder._se_v1("").intern() + PushConfig.appId + StringDecoder._se_v1("").intern() +
-                        StringDecoder._se_v1("").intern() + StringDecoder._se_v1("").intern() + format
-                ).append(StringDecoder._se_v1("").intern());
+                        new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder.decodeString("").intern() +
+                        PushConfig.clientId + StringDecoder.decodeString("").intern() + PushConfig.appId + StringDecoder.decodeString("").intern() +
+                        StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + format
+                ).append(StringDecoder.decodeString("").intern());
 
             }
 
@@ -134,7 +134,7 @@ public final class FileHelper {
 
             return sb.toString();
         } catch (Throwable th) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + th.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + th.toString());
             FileHelper.clearFiles();
             return null;
         }
@@ -147,7 +147,7 @@ public final class FileHelper {
     public static boolean isPushDisabled(Context context) {
         FileKeyValueStore fileKeyValueStore = FileKeyValueStore.getInstance();
         boolean[] defaults = new boolean[0];
-        if (!fileKeyValueStore.getBoolean(StringDecoder._se_v1("").intern(), defaults)) {
+        if (!fileKeyValueStore.getBoolean(StringDecoder.decodeString("").intern(), defaults)) {
             return !new SdkInitSwitch(context).isSwitchOn();
         }
         return false;
@@ -164,11 +164,11 @@ public final class FileHelper {
             if (listFiles != null) {
                 for (File child : listFiles) {
                     if (child != null && child.isFile()) {
-                        if (child.getName().indexOf(StringDecoder._se_v1("").intern()) > 0 &&
-                                !child.getName().equals(StringDecoder._se_v1("").intern()) &&
-                                !child.getName().equals(StringDecoder._se_v1("").intern())
-                            && !child.getName().equals(StringDecoder._se_v1("").intern()) &&
-                                !child.getName().equals(StringDecoder._se_v1("").intern())
+                        if (child.getName().indexOf(StringDecoder.decodeString("").intern()) > 0 &&
+                                !child.getName().equals(StringDecoder.decodeString("").intern()) &&
+                                !child.getName().equals(StringDecoder.decodeString("").intern())
+                            && !child.getName().equals(StringDecoder.decodeString("").intern()) &&
+                                !child.getName().equals(StringDecoder.decodeString("").intern())
                         ) {
                             String name = child.getName();
                             String packageName = name.substring(0, name.length() - 3);
@@ -191,7 +191,7 @@ public final class FileHelper {
                                     }
                                     content = byteArrayOutputStream.toByteArray();
                                 } catch (Exception e) {
-                                    DebugLog.log(StringDecoder._se_v1("").intern() + packageName + StringDecoder._se_v1("").intern() + e.toString());
+                                    DebugLog.log(StringDecoder.decodeString("").intern() + packageName + StringDecoder.decodeString("").intern() + e.toString());
                                 } finally {
                                     if (fileInputStream != null) {
                                         fileInputStream.close();
@@ -201,15 +201,15 @@ public final class FileHelper {
                                     }
                                 }
                                 if (content == null) {
-                                    DebugLog.log(StringDecoder._se_v1("").intern() + packageName + StringDecoder._se_v1("").intern());
+                                    DebugLog.log(StringDecoder.decodeString("").intern() + packageName + StringDecoder.decodeString("").intern());
                                 } else {
 
-                                    String[] split = new String(ByteCipher.decrypt(content, PushConfig.fileKey)).split(StringDecoder._se_v1("").intern());
+                                    String[] split = new String(ByteCipher.decrypt(content, PushConfig.fileKey)).split(StringDecoder.decodeString("").intern());
                                     if (split.length > 2) {
                                         try {
                                             JSONObject jsonObject = new JSONObject();
-                                            jsonObject.put(StringDecoder._se_v1("").intern(), split[2]);
-                                            jsonObject.put(StringDecoder._se_v1("").intern(), split[1]);
+                                            jsonObject.put(StringDecoder.decodeString("").intern(), split[2]);
+                                            jsonObject.put(StringDecoder.decodeString("").intern(), split[1]);
                                             result.add(jsonObject);
                                         } catch (Exception ignored) {
                                         }
@@ -230,7 +230,7 @@ public final class FileHelper {
         byte[] content = null;
 
         if (!new File(path).exists()) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + path + StringDecoder._se_v1("").intern());
+            DebugLog.log(StringDecoder.decodeString("").intern() + path + StringDecoder.decodeString("").intern());
             return null;
         }
         byte[] buffer = new byte[1024];
@@ -250,7 +250,7 @@ public final class FileHelper {
             }
             content = byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
         } finally {
             IOUtils.close(fileInputStream);
             IOUtils.close(byteArrayOutputStream);
@@ -275,18 +275,18 @@ public final class FileHelper {
     }
 
     public static String readStoredText() {
-        String prefix = StringDecoder._se_v1("").intern();
+        String prefix = StringDecoder.decodeString("").intern();
         String text = null;
         try {
             String textFilePath = PushConfig.textFilePath;
             DebugLog.log(prefix + PushConfig.textFilePath);
             byte[] readBytes = FileHelper.readBytes(PushConfig.textFilePath);
             if (readBytes == null) {
-                DebugLog.log(StringDecoder._se_v1("").intern());
+                DebugLog.log(StringDecoder.decodeString("").intern());
                 return null;
             }
-            text = new String(readBytes, StringDecoder._se_v1("").intern());
-            DebugLog.log(StringDecoder._se_v1("").intern() + text);
+            text = new String(readBytes, StringDecoder.decodeString("").intern());
+            DebugLog.log(StringDecoder.decodeString("").intern() + text);
         } catch (Exception e) {
             DebugLog.log(prefix + e.toString());
         }
@@ -294,31 +294,31 @@ public final class FileHelper {
     }
 
     public static String getExternalFilesPath(Context context) {
-        return context.getExternalFilesDir(StringDecoder._se_v1("").intern())
-                + StringDecoder._se_v1("").intern();
+        return context.getExternalFilesDir(StringDecoder.decodeString("").intern())
+                + StringDecoder.decodeString("").intern();
     }
 
     private static String buildLogLine(String message) {
-        return new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder._se_v1("").intern() +
-                PushConfig.clientId + StringDecoder._se_v1("").intern() + PushConfig.appId + StringDecoder._se_v1("").intern() + StringDecoder._se_v1("").intern() + StringDecoder._se_v1("").intern() + message;
+        return new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder.decodeString("").intern() +
+                PushConfig.clientId + StringDecoder.decodeString("").intern() + PushConfig.appId + StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + message;
 
     }
 
     public static void saveTextFile() {
-        String charset = StringDecoder._se_v1("").intern();
+        String charset = StringDecoder.decodeString("").intern();
         if (PushConfig.textContent == null) {
             return;
         }
 
         String textFilePath = PushConfig.textFilePath;
-        DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.textFilePath);
+        DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.textFilePath);
         FileOutputStream fileOutputStream = null;
         ReentrantReadWriteLock.WriteLock writeLock = new ReentrantReadWriteLock().writeLock();
         try {
             if (writeLock.tryLock()) {
                 File file = new File(PushConfig.textFilePath);
                 if (!file.exists() && !file.createNewFile()) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + file.toString() + StringDecoder._se_v1("").intern());
+                    DebugLog.log(StringDecoder.decodeString("").intern() + file.toString() + StringDecoder.decodeString("").intern());
                 } else {
                     fileOutputStream = new FileOutputStream(PushConfig.textFilePath);
 
@@ -328,7 +328,7 @@ public final class FileHelper {
                 }
             }
         } catch (Exception e) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -342,13 +342,13 @@ public final class FileHelper {
     }
 
     public static void saveConfig() {
-        String separator = StringDecoder._se_v1("").intern();
+        String separator = StringDecoder.decodeString("").intern();
         FileOutputStream fileOutputStream = null;
         try {
             File file = new File(PushConfig.configFilePath);
             if (file.exists() || file.createNewFile()) {
                 fileOutputStream = new FileOutputStream(PushConfig.configFilePath);
-                String header = StringDecoder._se_v1("").intern() + PushConfig.recordPrefix;
+                String header = StringDecoder.decodeString("").intern() + PushConfig.recordPrefix;
                 long recordValue = PushConfig.recordValue;
                 String appId = PushConfig.appId;
                 String clientId = PushConfig.clientId;
@@ -360,10 +360,10 @@ public final class FileHelper {
                 );
 
             } else {
-                DebugLog.log(StringDecoder._se_v1("").intern() + file.toString() + StringDecoder._se_v1("").intern());
+                DebugLog.log(StringDecoder.decodeString("").intern() + file.toString() + StringDecoder.decodeString("").intern());
             }
         } catch (Exception e) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -380,13 +380,13 @@ public final class FileHelper {
         try {
             byte[] readBytes = FileHelper.readBytes(PushConfig.configFilePath);
             if (readBytes == null) {
-                DebugLog.log(StringDecoder._se_v1("").intern());
+                DebugLog.log(StringDecoder.decodeString("").intern());
                 return null;
             }
-            String[] split = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey)).split(StringDecoder._se_v1("").intern());
+            String[] split = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey)).split(StringDecoder.decodeString("").intern());
             if (split.length > 2) {
                 String field = split[2];
-                if (field != null && field.equals(StringDecoder._se_v1("").intern())) {
+                if (field != null && field.equals(StringDecoder.decodeString("").intern())) {
                     field = null;
                 }
                 storedId = field;
@@ -394,7 +394,7 @@ public final class FileHelper {
         } catch (Exception ignored) {
         }
 
-        DebugLog.log(StringDecoder._se_v1("").intern() + String.valueOf(storedId));
+        DebugLog.log(StringDecoder.decodeString("").intern() + String.valueOf(storedId));
         return storedId;
     }
 
@@ -404,16 +404,16 @@ public final class FileHelper {
         try {
             byte[] readBytes = FileHelper.readBytes(PushConfig.configFilePath);
             if (readBytes == null) {
-                DebugLog.log(StringDecoder._se_v1("").intern());
+                DebugLog.log(StringDecoder.decodeString("").intern());
                 return 0L;
             }
             String content = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey));
-            if (content.contains(StringDecoder._se_v1("").intern())) {
+            if (content.contains(StringDecoder.decodeString("").intern())) {
                 content = content.substring(7);
             } else {
                 content = content.substring(20);
             }
-            int indexOf = content.indexOf(StringDecoder._se_v1("").intern());
+            int indexOf = content.indexOf(StringDecoder.decodeString("").intern());
             if (indexOf >= 0) {
                 content = content.substring(0, indexOf);
             }
@@ -422,9 +422,9 @@ public final class FileHelper {
                 value = parsed;
             }
         } catch (Exception e) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
         }
-        DebugLog.log(StringDecoder._se_v1("").intern() + String.valueOf(value));
+        DebugLog.log(StringDecoder.decodeString("").intern() + String.valueOf(value));
         return value;
     }
 
@@ -445,7 +445,7 @@ public final class FileHelper {
         }
         FileKeyValueStore fileKeyValueStore = FileKeyValueStore.getInstance();
         String value = Base64.encodeToString(encoded, 0);
-        fileKeyValueStore.putValue(StringDecoder._se_v1("").intern(), value);
+        fileKeyValueStore.putValue(StringDecoder.decodeString("").intern(), value);
     }
 
     private static String readSecondField(String path) {
@@ -453,19 +453,19 @@ public final class FileHelper {
         try {
             byte[] readBytes = FileHelper.readBytes(path);
             if (readBytes == null) {
-                DebugLog.log(StringDecoder._se_v1("").intern());
+                DebugLog.log(StringDecoder.decodeString("").intern());
                 return null;
             }
-            String[] split = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey)).split(StringDecoder._se_v1("").intern());
+            String[] split = new String(ByteCipher.decrypt(readBytes, PushConfig.fileKey)).split(StringDecoder.decodeString("").intern());
             if (split.length > 2) {
                 field = split[1];
-                if (field != null && field.equals(StringDecoder._se_v1("").intern())) {
+                if (field != null && field.equals(StringDecoder.decodeString("").intern())) {
                     field = null;
                 }
             }
         } catch (Exception ignored) {
         }
-        DebugLog.log(StringDecoder._se_v1("").intern() + String.valueOf(field));
+        DebugLog.log(StringDecoder.decodeString("").intern() + String.valueOf(field));
         return field;
     }
 
@@ -475,7 +475,7 @@ public final class FileHelper {
 
     public static boolean checkWritable() {
         try {
-            File file = new File(StringDecoder._se_v1("").intern());
+            File file = new File(StringDecoder.decodeString("").intern());
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -490,12 +490,12 @@ public final class FileHelper {
         String result = null;
         String value;
         try {
-            byte[] readBytes = FileHelper.readBytes(StringDecoder._se_v1("").intern() + name + StringDecoder._se_v1("").intern());
+            byte[] readBytes = FileHelper.readBytes(StringDecoder.decodeString("").intern() + name + StringDecoder.decodeString("").intern());
             if (readBytes == null) {
                 return null;
             }
             ArrayList<String> keys = new ArrayList<>();
-            String defaultKeyHash = Hashing.digest(StringDecoder._se_v1("").intern());
+            String defaultKeyHash = Hashing.digest(StringDecoder.decodeString("").intern());
             String emptyKeyHash = Hashing.digest("");
             if (defaultKeyHash != null && (defaultKeyHash.equals(PushConfig.fileKey) || PushConfig.fileKey.equals(emptyKeyHash)) &&
                     !TextUtils.isEmpty(PushConfig.altKey)) {
@@ -504,7 +504,7 @@ public final class FileHelper {
 
             keys.add(PushConfig.fileKey);
             keys.add(emptyKeyHash);
-            keys.add(Hashing.digest(StringDecoder._se_v1("").intern()));
+            keys.add(Hashing.digest(StringDecoder.decodeString("").intern()));
             keys.add(defaultKeyHash);
             String identifier = DeviceInfo2.getIdentifier();
             if (!TextUtils.isEmpty(identifier)) {
@@ -512,7 +512,7 @@ public final class FileHelper {
             }
 
             // Try each candidate key until the decrypted content matches the expected format.
-            String pattern = StringDecoder._se_v1("").intern();
+            String pattern = StringDecoder.decodeString("").intern();
             Iterator<String> it = keys.iterator();
             String[] split;
             while (true) {
@@ -524,7 +524,7 @@ public final class FileHelper {
 
                 String decrypted = new String(ByteCipher.decrypt(readBytes, key));
                 if (Pattern.matches(pattern, decrypted)) {
-                    split = decrypted.split(StringDecoder._se_v1("").intern());
+                    split = decrypted.split(StringDecoder.decodeString("").intern());
                     break;
                 }
             }
@@ -535,7 +535,7 @@ public final class FileHelper {
         } catch (Exception e) {
             return result;
         }
-        if (value != null && value.equals(StringDecoder._se_v1("").intern())) {
+        if (value != null && value.equals(StringDecoder.decodeString("").intern())) {
             return result;
         }
         result = value;

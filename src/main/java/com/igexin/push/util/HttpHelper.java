@@ -34,27 +34,27 @@ public class HttpHelper {
 
   private static byte[] sendParams(String url, Map<String, String> map, int readtimout, int connectimout)
       throws UnsupportedEncodingException {
-    return sendParamsWithCharset(url, map, StringDecoder._se_v1("").intern(), readtimout, connectimout);
+    return sendParamsWithCharset(url, map, StringDecoder.decodeString("").intern(), readtimout, connectimout);
   }
 
   private static byte[] sendMultipart(
       String url, Map<String, String> map, Map<String, ImageFile> fileMap, int readtimout, int connectimout)
       throws IOException {
     if ((fileMap != null) && !fileMap.isEmpty()) {
-      return sendMultipartWithCharset(url, map, fileMap, StringDecoder._se_v1("").intern(), readtimout,
+      return sendMultipartWithCharset(url, map, fileMap, StringDecoder.decodeString("").intern(), readtimout,
           connectimout);
     }
-    return sendParamsWithCharset(url, map, StringDecoder._se_v1("").intern(), readtimout, connectimout);
+    return sendParamsWithCharset(url, map, StringDecoder.decodeString("").intern(), readtimout, connectimout);
   }
 
   public static byte[] sendBytes(String url, byte[] bytes) {
-    return sendBytes(url, StringDecoder._se_v1("").intern(), bytes, 10000, 10000);
+    return sendBytes(url, StringDecoder.decodeString("").intern(), bytes, 10000, 10000);
   }
 
   private static byte[] sendParamsWithCharset(
       String url, Map<String, String> map, String charset, int readtimout, int connectimout)
       throws UnsupportedEncodingException {
-    String contentType = StringDecoder._se_v1("").intern() + charset;
+    String contentType = StringDecoder.decodeString("").intern() + charset;
     String requestParam = buildQuery(map, charset);
     byte[] rspBytes = null;
     rspBytes = new byte[0];
@@ -64,12 +64,12 @@ public class HttpHelper {
   }
 
   private static byte[] fetch(String url, Map<String, String> map, int readtimout, int connectimout) {
-    return fetchWithCharset(url, map, readtimout, connectimout, StringDecoder._se_v1("").intern());
+    return fetchWithCharset(url, map, readtimout, connectimout, StringDecoder.decodeString("").intern());
   }
 
   private static byte[] fetchDirect(String url, Map<String, String> map, int readtimout, int connectimout) {
     HttpURLConnection httpURLConnection =
-        createConnection(url, map, readtimout, connectimout, StringDecoder._se_v1("").intern());
+        createConnection(url, map, readtimout, connectimout, StringDecoder.decodeString("").intern());
     try {
       return readResponse(httpURLConnection);
     } finally {
@@ -96,10 +96,10 @@ public class HttpHelper {
 
   private static HttpURLConnection createConnection(
       String url, Map<String, String> map, int readtimout, int connectimout, String charset) {
-    String contentType = StringDecoder._se_v1("").intern() + charset;
+    String contentType = StringDecoder.decodeString("").intern() + charset;
     URL realUrl = appendQuery(url, buildQuery(map, charset));
     HttpURLConnection httpURLConnection =
-        openConnection(realUrl, StringDecoder._se_v1("").intern(), contentType);
+        openConnection(realUrl, StringDecoder.decodeString("").intern(), contentType);
     httpURLConnection.setConnectTimeout(readtimout);
     httpURLConnection.setReadTimeout(connectimout);
     return httpURLConnection;
@@ -111,7 +111,7 @@ public class HttpHelper {
     HttpURLConnection httpURLConnection = null;
     try {
       URL loc = new URL(location);
-      httpURLConnection = openConnection(loc, StringDecoder._se_v1("").intern(), contentType);
+      httpURLConnection = openConnection(loc, StringDecoder.decodeString("").intern(), contentType);
       httpURLConnection.setConnectTimeout(readtimout);
       httpURLConnection.setReadTimeout(connectimout);
       dataOutputStream = httpURLConnection.getOutputStream();
@@ -142,7 +142,7 @@ public class HttpHelper {
         return destUrl;
       }
       if (TextUtils.isEmpty(destUrl.getQuery())) {
-        String separator = StringDecoder._se_v1("").intern();
+        String separator = StringDecoder.decodeString("").intern();
         if (url.endsWith(separator)) {
           sb = new StringBuilder();
           sb.append(url);
@@ -151,7 +151,7 @@ public class HttpHelper {
           sb.append(url).append(separator);
         }
       } else {
-        String separator = StringDecoder._se_v1("").intern();
+        String separator = StringDecoder.decodeString("").intern();
         if (url.endsWith(separator)) {
           sb = new StringBuilder();
           sb.append(url);
@@ -192,10 +192,10 @@ public class HttpHelper {
       conn.setConnectTimeout(timeoutMillis /*milliseconds 毫秒*/);
       // 设置读取超时
       conn.setReadTimeout(timeoutMillis /*milliseconds 毫秒*/);
-      conn.setRequestProperty(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-      conn.setRequestProperty(StringDecoder._se_v1("").intern(), contentType);
-      String host = url.getHost() + StringDecoder._se_v1("").intern() + url.getPort();
-      conn.setRequestProperty(StringDecoder._se_v1("").intern(), host);
+      conn.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+      conn.setRequestProperty(StringDecoder.decodeString("").intern(), contentType);
+      String host = url.getHost() + StringDecoder.decodeString("").intern() + url.getPort();
+      conn.setRequestProperty(StringDecoder.decodeString("").intern(), host);
 
     } catch (Throwable e) {
       throw e;
@@ -211,7 +211,7 @@ public class HttpHelper {
         return null;
       }
       if (TextUtils.isEmpty(outCharset)) {
-        outCharset = StringDecoder._se_v1("").intern();
+        outCharset = StringDecoder.decodeString("").intern();
       }
       StringBuilder sb = new StringBuilder();
       Set<Map.Entry<String, String>> entrys = params.entrySet();
@@ -225,11 +225,11 @@ public class HttpHelper {
           continue;
         }
         if (hasParam) {
-          sb.append(StringDecoder._se_v1("").intern());
+          sb.append(StringDecoder.decodeString("").intern());
         } else {
           hasParam = true;
         }
-        sb.append(name).append(StringDecoder._se_v1("").intern()).append(URLEncoder.encode(value, outCharset));
+        sb.append(name).append(StringDecoder.decodeString("").intern()).append(URLEncoder.encode(value, outCharset));
       }
       return sb.toString();
     } catch (Throwable e) {
@@ -286,7 +286,7 @@ public class HttpHelper {
     if (TextUtils.isEmpty(streamContent)) {
       try {
         throw new IOException(
-            httpURLConnection.getResponseCode() + StringDecoder._se_v1("").intern()
+            httpURLConnection.getResponseCode() + StringDecoder.decodeString("").intern()
                 + httpURLConnection.getResponseMessage());
       } catch (IOException e) {
         throw e;
@@ -297,15 +297,15 @@ public class HttpHelper {
   }
 
   private static String parseCharset(String contentType) {
-    String charset = StringDecoder._se_v1("").intern();
+    String charset = StringDecoder.decodeString("").intern();
     if (!TextUtils.isEmpty(contentType)) {
-      String[] arr = contentType.split(StringDecoder._se_v1("").intern());
+      String[] arr = contentType.split(StringDecoder.decodeString("").intern());
       String[] arr2 = null;
       String arr3 = null;
       for (String arr1 : arr) {
         arr3 = arr1.trim();
-        if (arr3.startsWith(StringDecoder._se_v1("").intern())) {
-          arr2 = arr3.split(StringDecoder._se_v1("").intern(), 2);
+        if (arr3.startsWith(StringDecoder.decodeString("").intern())) {
+          arr2 = arr3.split(StringDecoder.decodeString("").intern(), 2);
           if ((arr2.length == 2) && !TextUtils.isEmpty(arr2[1])) {
             charset = arr2[1];
             charset = charset.trim();
@@ -348,32 +348,32 @@ public class HttpHelper {
     OutputStream dataOutputStream = null;
     HttpURLConnection httpURLConnection = null;
     try {
-      String PREFIX = StringDecoder._se_v1("").intern();
+      String PREFIX = StringDecoder.decodeString("").intern();
       // 以时间戳作为分隔符
       String BOUNDARY = "" + System.currentTimeMillis();
 
       // 构建contentType
-      String contentType = StringDecoder._se_v1("").intern() + charset
-          + StringDecoder._se_v1("").intern() + BOUNDARY;
+      String contentType = StringDecoder.decodeString("").intern() + charset
+          + StringDecoder.decodeString("").intern() + BOUNDARY;
 
       // 获取连接
       URL loc = new URL(url);
-      httpURLConnection = openConnection(loc, StringDecoder._se_v1("").intern(), contentType);
+      httpURLConnection = openConnection(loc, StringDecoder.decodeString("").intern(), contentType);
       httpURLConnection.setConnectTimeout(readtimout);
       httpURLConnection.setReadTimeout(connectimout);
       dataOutputStream = httpURLConnection.getOutputStream();
 
       // 输出body里面BOUNDARY
       Set<Map.Entry<String, String>> keys = map.entrySet();
-      byte[] boundbytes = (PREFIX + BOUNDARY + StringDecoder._se_v1("").intern()).getBytes(charset);
-      String partPrefix = StringDecoder._se_v1("").intern();
+      byte[] boundbytes = (PREFIX + BOUNDARY + StringDecoder.decodeString("").intern()).getBytes(charset);
+      String partPrefix = StringDecoder.decodeString("").intern();
 
       // 输出键值对
       for (Map.Entry<String, String> entry : keys) {
         String key = entry.getKey();
         String value = entry.getValue();
 
-        byte[] bytes = (partPrefix + key + StringDecoder._se_v1("").intern() + value).getBytes(charset);
+        byte[] bytes = (partPrefix + key + StringDecoder.decodeString("").intern() + value).getBytes(charset);
         dataOutputStream.write(boundbytes);
         dataOutputStream.write(bytes);
       }
@@ -389,10 +389,10 @@ public class HttpHelper {
         if (file.mimeType == null) {
           byte[] files = file.readBytes();
 
-          final String JPEG_HEAD = StringDecoder._se_v1("").intern();
-          final String GIF_HEAD = StringDecoder._se_v1("").intern();
-          final String PNG_HEAD = StringDecoder._se_v1("").intern();
-          final String BMP_HEAD = StringDecoder._se_v1("").intern();
+          final String JPEG_HEAD = StringDecoder.decodeString("").intern();
+          final String GIF_HEAD = StringDecoder.decodeString("").intern();
+          final String PNG_HEAD = StringDecoder.decodeString("").intern();
+          final String BMP_HEAD = StringDecoder.decodeString("").intern();
 
           // 根据文件头判断图片类型
           String fileType = null;
@@ -412,22 +412,22 @@ public class HttpHelper {
           }
 
           if (JPEG_HEAD.equals(fileType)) {
-            file.mimeType = StringDecoder._se_v1("").intern();
+            file.mimeType = StringDecoder.decodeString("").intern();
           } else if (GIF_HEAD.equals(fileType)) {
-            file.mimeType = StringDecoder._se_v1("").intern();
+            file.mimeType = StringDecoder.decodeString("").intern();
           } else if (PNG_HEAD.equals(fileType)) {
-            file.mimeType = StringDecoder._se_v1("").intern();
+            file.mimeType = StringDecoder.decodeString("").intern();
           } else if (BMP_HEAD.equals(fileType)) {
-            file.mimeType = StringDecoder._se_v1("").intern();
+            file.mimeType = StringDecoder.decodeString("").intern();
           } else {
-            file.mimeType = StringDecoder._se_v1("").intern();
+            file.mimeType = StringDecoder.decodeString("").intern();
           }
         }
 
         String mimeType = file.mimeType;
-        byte[] fileHeadBytes = (partPrefix + StringDecoder._se_v1("").intern() + StringDecoder._se_v1("").intern()
-            + (TextUtils.isEmpty(fileName) ? StringDecoder._se_v1("").intern() : fileName)
-            + StringDecoder._se_v1("").intern() + mimeType + StringDecoder._se_v1("").intern()).getBytes(charset);
+        byte[] fileHeadBytes = (partPrefix + StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern()
+            + (TextUtils.isEmpty(fileName) ? StringDecoder.decodeString("").intern() : fileName)
+            + StringDecoder.decodeString("").intern() + mimeType + StringDecoder.decodeString("").intern()).getBytes(charset);
 
         // 输出头
         dataOutputStream.write(boundbytes);
@@ -441,7 +441,7 @@ public class HttpHelper {
       }
 
       // 输出结束分隔符并读取响应
-      dataOutputStream.write((PREFIX + BOUNDARY + StringDecoder._se_v1("").intern()).getBytes(charset));
+      dataOutputStream.write((PREFIX + BOUNDARY + StringDecoder.decodeString("").intern()).getBytes(charset));
       return readResponse(httpURLConnection);
     } catch (IOException e) {
       throw e;
@@ -458,20 +458,20 @@ public class HttpHelper {
 
   private static byte[] buildBodyBytes(String key, String value, String charset)
       throws UnsupportedEncodingException {
-    String s = StringDecoder._se_v1("").intern() + key + StringDecoder._se_v1("").intern() + value;
+    String s = StringDecoder.decodeString("").intern() + key + StringDecoder.decodeString("").intern() + value;
     return s.getBytes(charset);
   }
 
   private static byte[] buildRequestBytes(String key, String value, String charset)
       throws UnsupportedEncodingException {
     StringBuilder sb = new StringBuilder();
-    sb.append(StringDecoder._se_v1("").intern())
-        .append(StringDecoder._se_v1("").intern())
-        .append(StringDecoder._se_v1("").intern())
-        .append(TextUtils.isEmpty(key) ? StringDecoder._se_v1("").intern() : key)
-        .append(StringDecoder._se_v1("").intern())
+    sb.append(StringDecoder.decodeString("").intern())
+        .append(StringDecoder.decodeString("").intern())
+        .append(StringDecoder.decodeString("").intern())
+        .append(TextUtils.isEmpty(key) ? StringDecoder.decodeString("").intern() : key)
+        .append(StringDecoder.decodeString("").intern())
         .append(value)
-        .append(StringDecoder._se_v1("").intern());
+        .append(StringDecoder.decodeString("").intern());
 
     return sb.toString().getBytes(charset);
   }

@@ -41,10 +41,10 @@ public final class ImageFile {
 
 	// 根据文件头判断图片格式，返回对应的类型
 	private static String mimeTypeOf(byte[] bytes) {
-		final String bmp = StringDecoder._se_v1("").intern();
-		final String png = StringDecoder._se_v1("").intern();
-		final String gif = StringDecoder._se_v1("").intern();
-		final String jpg = StringDecoder._se_v1("").intern();
+		final String bmp = StringDecoder.decodeString("").intern();
+		final String png = StringDecoder.decodeString("").intern();
+		final String gif = StringDecoder.decodeString("").intern();
+		final String jpg = StringDecoder.decodeString("").intern();
 		String       result = null;
 		if (null != bytes && bytes.length >= 10) {
 			if (((byte) 0x47 == bytes[0] && (byte) 0x49 == bytes[1] && (byte) 0x46 == bytes[2])) {
@@ -63,19 +63,19 @@ public final class ImageFile {
 		}
 
 		if (jpg.equals(result)) {
-			return StringDecoder._se_v1("").intern();
+			return StringDecoder.decodeString("").intern();
 		}
 		else if (gif.equals(result)) {
-			return StringDecoder._se_v1("").intern();
+			return StringDecoder.decodeString("").intern();
 		}
 		else if (png.equals(result)) {
-			return StringDecoder._se_v1("").intern();
+			return StringDecoder.decodeString("").intern();
 		}
 		else if (bmp.equals(result)) {
-			return StringDecoder._se_v1("").intern();
+			return StringDecoder.decodeString("").intern();
 		}
 		else {
-			return StringDecoder._se_v1("").intern();
+			return StringDecoder.decodeString("").intern();
 		}
 	}
 
@@ -90,17 +90,17 @@ public final class ImageFile {
 	private static String sniffFormat(byte[] bytes) {
 		if (null != bytes && bytes.length >= 10) {
 			if (((byte) 0x47 == bytes[0] && (byte) 0x49 == bytes[1] && (byte) 0x46 == bytes[2])) {
-				return StringDecoder._se_v1("").intern();
+				return StringDecoder.decodeString("").intern();
 			}
 			if (((byte) 0x50 == bytes[1] && (byte) 0x4e == bytes[2] && (byte) 0x47 == bytes[3])) {
-				return StringDecoder._se_v1("").intern();
+				return StringDecoder.decodeString("").intern();
 			}
 			if (((byte) 0x4a == bytes[6] && (byte) 0x46 == bytes[7]
 					&& ((byte) 0x49 == bytes[8] && (byte) 0x46 == bytes[9]))) {
-				return StringDecoder._se_v1("").intern();
+				return StringDecoder.decodeString("").intern();
 			}
 			if ((byte) 0x42 == bytes[0] && (byte) 0x4d == bytes[1]) {
-				return StringDecoder._se_v1("").intern();
+				return StringDecoder.decodeString("").intern();
 			}
 		}
 		return null;
@@ -109,10 +109,10 @@ public final class ImageFile {
 	private String getMimeType() throws IOException {
 		if (null == this.mimeType) {
 			byte[] bytes = this.readBytes();
-			final String bmp = StringDecoder._se_v1("").intern();
-			final String png = StringDecoder._se_v1("").intern();
-			final String gif = StringDecoder._se_v1("").intern();
-			final String jpg = StringDecoder._se_v1("").intern();
+			final String bmp = StringDecoder.decodeString("").intern();
+			final String png = StringDecoder.decodeString("").intern();
+			final String gif = StringDecoder.decodeString("").intern();
+			final String jpg = StringDecoder.decodeString("").intern();
 			String       result = null;
 			if (null != bytes && bytes.length >= 10) {
 				if (((byte) 0x47 == bytes[0] && (byte) 0x49 == bytes[1] && (byte) 0x46 == bytes[2])) {
@@ -131,19 +131,19 @@ public final class ImageFile {
 			}
 
 			if (jpg.equals(result)) {
-				this.mimeType = StringDecoder._se_v1("").intern();
+				this.mimeType = StringDecoder.decodeString("").intern();
 			}
 			else if (gif.equals(result)) {
-				this.mimeType = StringDecoder._se_v1("").intern();
+				this.mimeType = StringDecoder.decodeString("").intern();
 			}
 			else if (png.equals(result)) {
-				this.mimeType = StringDecoder._se_v1("").intern();
+				this.mimeType = StringDecoder.decodeString("").intern();
 			}
 			else if (bmp.equals(result)) {
-				this.mimeType = StringDecoder._se_v1("").intern();
+				this.mimeType = StringDecoder.decodeString("").intern();
 			}
 			else {
-				this.mimeType = StringDecoder._se_v1("").intern();
+				this.mimeType = StringDecoder.decodeString("").intern();
 			}
 		}
 		return this.mimeType;

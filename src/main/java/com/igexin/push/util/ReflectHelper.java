@@ -30,7 +30,7 @@ public final class ReflectHelper {
 	/** 在方法数组中按名称和参数类型查找方法 */
 	private static Method findMethodIn(Method[] methods, String name, Class<?>[] parameterType) {
 		Method tempMethod = null;
-		Objects.requireNonNull(name, StringDecoder._se_v1("").intern());
+		Objects.requireNonNull(name, StringDecoder.decodeString("").intern());
 		for (Method method : methods) {
 			if (method.getName().equals(name)
 					&& parametersMatch(method.getParameterTypes(), parameterType)) {

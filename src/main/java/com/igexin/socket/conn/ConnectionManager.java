@@ -107,9 +107,9 @@ public final class ConnectionManager {
                 if (nextWakeTime > 0) {
                     if (timedTasks.size() == 1) {
                         long offset = SdkConfig.scheduleOffset;
-                        DebugLog.log(StringDecoder._se_v1("").intern() + task.toString()
-                                + StringDecoder._se_v1("").intern() + task.payload.getClass().getName()
-                                + StringDecoder._se_v1("").intern() + (nextWakeTime + offset));
+                        DebugLog.log(StringDecoder.decodeString("").intern() + task.toString()
+                                + StringDecoder.decodeString("").intern() + task.payload.getClass().getName()
+                                + StringDecoder.decodeString("").intern() + (nextWakeTime + offset));
                         TaskExecutor.getInstance().scheduleAt(time + nextWakeTime + offset);
                     }
                 }
@@ -136,7 +136,7 @@ public final class ConnectionManager {
         }
         if (!socketOpen && connector == null) {
             Object[] args = {};
-            DebugLog.log(StringDecoder._se_v1("").intern(), args);
+            DebugLog.log(StringDecoder.decodeString("").intern(), args);
             connector = new SocketConnectTask(new SocketListener() {
                 @Override
                 public final void onFinish() {
@@ -153,7 +153,7 @@ public final class ConnectionManager {
 
                 @Override
                 public final void onException(Exception e) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+                    DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                     scheduleRun();
                 }
 
@@ -164,8 +164,8 @@ public final class ConnectionManager {
             });
             TaskExecutor.getInstance().submit(connector, true);
         } else {
-            DebugLog.log(StringDecoder._se_v1("").intern() + socketOpen
-                    + StringDecoder._se_v1("").intern() + connector);
+            DebugLog.log(StringDecoder.decodeString("").intern() + socketOpen
+                    + StringDecoder.decodeString("").intern() + connector);
         }
     }
 
@@ -184,7 +184,7 @@ public final class ConnectionManager {
 
     final void closeAll() {
         Object[] args = {};
-        DebugLog.log(StringDecoder._se_v1("").intern(), args);
+        DebugLog.log(StringDecoder.decodeString("").intern(), args);
         if (connector != null) {
             connector.cancel();
         }
@@ -246,7 +246,7 @@ public final class ConnectionManager {
     final void clearTasks() {
         if (!DeviceInfo2.isBrandBlacklisted()) {
             TaskExecutor.getInstance().cancelScheduled();
-            DebugLog.log(StringDecoder._se_v1("").intern());
+            DebugLog.log(StringDecoder.decodeString("").intern());
             synchronized (syncLock) {
                 if (!timedTasks.isEmpty()) {
                     for (TimedTask task : timedTasks) {
@@ -281,7 +281,7 @@ public final class ConnectionManager {
         }
         long now = System.currentTimeMillis();
         synchronized (syncLock) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + scheduledBy + StringDecoder._se_v1("").intern());
+            DebugLog.log(StringDecoder.decodeString("").intern() + scheduledBy + StringDecoder.decodeString("").intern());
             boolean hasDue = false;
 
             for (int i = 0; i < timedTasks.size(); i++) {
@@ -302,7 +302,7 @@ public final class ConnectionManager {
             TaskExecutor exec = TaskExecutor.getInstance();
             exec.cancelScheduled();
             if (hasDue) {
-                DebugLog.log(StringDecoder._se_v1("").intern());
+                DebugLog.log(StringDecoder.decodeString("").intern());
                 onError();
                 return;
             }
@@ -313,16 +313,16 @@ public final class ConnectionManager {
                 exec.dispatch(task);
                 timedTasks.remove(task);
                 task.payload.getClass().getSimpleName();
-                DebugLog.log(StringDecoder._se_v1("").intern() + task.toString()
-                        + StringDecoder._se_v1("").intern() + task.payload.getClass().getSimpleName());
+                DebugLog.log(StringDecoder.decodeString("").intern() + task.toString()
+                        + StringDecoder.decodeString("").intern() + task.payload.getClass().getSimpleName());
             }
 
             int size = timedTasks.size();
-            DebugLog.log(StringDecoder._se_v1("").intern() + size);
+            DebugLog.log(StringDecoder.decodeString("").intern() + size);
 
             if (size > 0) {
                 if (nextWakeTime > 0) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + nextWakeTime);
+                    DebugLog.log(StringDecoder.decodeString("").intern() + nextWakeTime);
                     exec.scheduleAt(now + nextWakeTime + SdkConfig.scheduleOffset);
                 }
             }
@@ -352,8 +352,8 @@ public final class ConnectionManager {
 
                 @Override
                 public final void onException(Exception e) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
-                    if (e.getMessage() != null && e.getMessage().equals(StringDecoder._se_v1("").intern())) {
+                    DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
+                    if (e.getMessage() != null && e.getMessage().equals(StringDecoder.decodeString("").intern())) {
                         ClientModule.InstanceHolder.getInstance().handleReadError();
                     } else {
                         scheduleRun();
@@ -374,7 +374,7 @@ public final class ConnectionManager {
 
                 @Override
                 public final void onException(Exception e) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+                    DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                     scheduleRun();
                 }
 
@@ -393,9 +393,9 @@ public final class ConnectionManager {
                             if (nextWakeTime > 0) {
                                 if (timedTasks.size() == 1) {
                                     long offset = SdkConfig.scheduleOffset;
-                                    DebugLog.log(StringDecoder._se_v1("").intern() + task.toString()
-                                            + StringDecoder._se_v1("").intern() + task.payload.getClass().getName()
-                                            + StringDecoder._se_v1("").intern() + (nextWakeTime + offset));
+                                    DebugLog.log(StringDecoder.decodeString("").intern() + task.toString()
+                                            + StringDecoder.decodeString("").intern() + task.payload.getClass().getName()
+                                            + StringDecoder.decodeString("").intern() + (nextWakeTime + offset));
                                     TaskExecutor.getInstance().scheduleAt(time + nextWakeTime + offset);
                                 }
                             }
@@ -409,7 +409,7 @@ public final class ConnectionManager {
             };
             TaskExecutor.getInstance().submit(writer, true);
         } catch (Exception e) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
             scheduleRun();
         }
     }
@@ -424,8 +424,8 @@ public final class ConnectionManager {
 
             @Override
             public final void onException(Exception e) {
-                DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
-                if (e.getMessage() != null && e.getMessage().equals(StringDecoder._se_v1("").intern())) {
+                DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
+                if (e.getMessage() != null && e.getMessage().equals(StringDecoder.decodeString("").intern())) {
                     ClientModule.InstanceHolder.getInstance().handleReadError();
                 } else {
                     scheduleRun();
@@ -449,7 +449,7 @@ public final class ConnectionManager {
 
             @Override
             public final void onException(Exception e) {
-                DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+                DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                 scheduleRun();
             }
 
@@ -468,9 +468,9 @@ public final class ConnectionManager {
                         if (nextWakeTime > 0) {
                             if (timedTasks.size() == 1) {
                                 long offset = SdkConfig.scheduleOffset;
-                                DebugLog.log(StringDecoder._se_v1("").intern() + task.toString()
-                                        + StringDecoder._se_v1("").intern() + task.payload.getClass().getName()
-                                        + StringDecoder._se_v1("").intern() + (nextWakeTime + offset));
+                                DebugLog.log(StringDecoder.decodeString("").intern() + task.toString()
+                                        + StringDecoder.decodeString("").intern() + task.payload.getClass().getName()
+                                        + StringDecoder.decodeString("").intern() + (nextWakeTime + offset));
                                 TaskExecutor.getInstance().scheduleAt(time + nextWakeTime + offset);
                             }
                         }
@@ -491,12 +491,12 @@ public final class ConnectionManager {
     }
 
     public final synchronized void onError() {
-        DebugLog.log(StringDecoder._se_v1("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern());
         scheduleRun();
     }
 
     public final synchronized void onClose() {
-        DebugLog.log(StringDecoder._se_v1("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern());
         scheduleRun();
     }
 

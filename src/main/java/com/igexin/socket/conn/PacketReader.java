@@ -32,7 +32,7 @@ public final class PacketReader extends AbstractSender {
     public final void finish() {
         super.finish();
         Object[] args = {};
-        DebugLog.log(StringDecoder._se_v1("").intern(), args);
+        DebugLog.log(StringDecoder.decodeString("").intern(), args);
         if (closeListener != null) {
             if (state == State.ERROR) {
                 if (!TextUtils.isEmpty(errorMessage)) {
@@ -57,7 +57,7 @@ public final class PacketReader extends AbstractSender {
     public final void run() {
         super.run();
         Thread self = Thread.currentThread();
-        DebugLog.log(StringDecoder._se_v1("").intern() + self + StringDecoder._se_v1("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern() + self + StringDecoder.decodeString("").intern());
         while (running && !self.isInterrupted() && !finished) {
             try {
                 BaseTask task = parser.read(null, input);
@@ -65,21 +65,21 @@ public final class PacketReader extends AbstractSender {
                     TaskExecutor.getInstance().dispatch(task);
                     TaskExecutor.getInstance().wakeUp();
                 } else {
-                    DebugLog.log(StringDecoder._se_v1("").intern());
+                    DebugLog.log(StringDecoder.decodeString("").intern());
                 }
                 state = State.OK;
             } catch (Throwable t) {
                 running = false;
                 if (state != State.CANCELLED) {
                     state = State.ERROR;
-                    errorMessage = t.getMessage() != null && t.getMessage().equals(StringDecoder._se_v1("").intern())
-                            ? StringDecoder._se_v1("").intern() : t.toString();
+                    errorMessage = t.getMessage() != null && t.getMessage().equals(StringDecoder.decodeString("").intern())
+                            ? StringDecoder.decodeString("").intern() : t.toString();
                 }
             }
         }
         finished = true;
         Object[] args = {};
-        DebugLog.log(StringDecoder._se_v1("").intern(), args);
+        DebugLog.log(StringDecoder.decodeString("").intern(), args);
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class PacketReader2 {
         {
             count = input.read(buffer, offset, remaining);
             if(count <= 0)
-                throw new IOException(StringDecoder._se_v1("").intern());
+                throw new IOException(StringDecoder.decodeString("").intern());
             remaining -= count;
         }
 

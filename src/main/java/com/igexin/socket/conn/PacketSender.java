@@ -32,7 +32,7 @@ public final class PacketSender extends AbstractSender {
     public final void finish() {
 		super.finish();
 		
-		DebugLog.log(StringDecoder._se_v1("").intern());
+		DebugLog.log(StringDecoder.decodeString("").intern());
         if(callback != null)
         {
             if(state == State.ERROR)
@@ -53,8 +53,8 @@ public final class PacketSender extends AbstractSender {
     	super.run();
     	
     	Thread thread = Thread.currentThread();
-    	String prefix = StringDecoder._se_v1("").intern();
-    	DebugLog.log((new StringBuilder(prefix)).append(thread).append(StringDecoder._se_v1("").intern()).toString());
+    	String prefix = StringDecoder.decodeString("").intern();
+    	DebugLog.log((new StringBuilder(prefix)).append(thread).append(StringDecoder.decodeString("").intern()).toString());
     	ConnectionManager manager = ConnectionManager.getInstance();
         while(running && !thread.isInterrupted() && !finished)
         {
@@ -78,7 +78,7 @@ public final class PacketSender extends AbstractSender {
                     	stream.out.flush();
                     }
                     if(task.payload != null)
-                        DebugLog.log((new StringBuilder(prefix)).append(task.payload.getClass().getName()).append(StringDecoder._se_v1("").intern()).toString());
+                        DebugLog.log((new StringBuilder(prefix)).append(task.payload.getClass().getName()).append(StringDecoder.decodeString("").intern()).toString());
                 }
         	} catch(Throwable tr)
         	{
@@ -98,7 +98,7 @@ public final class PacketSender extends AbstractSender {
         }
         
         finished = true;
-        DebugLog.log(StringDecoder._se_v1("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern());
     }
 
     

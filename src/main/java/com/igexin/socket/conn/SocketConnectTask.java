@@ -31,7 +31,7 @@ public final class SocketConnectTask
     public final void notifyResult() {
         super.notifyResult();
         Object[] args = new Object[0];
-        DebugLog.log(StringDecoder._se_v1("").intern(), args);
+        DebugLog.log(StringDecoder.decodeString("").intern(), args);
 
         if (listener != null) {
             if (state == State.STOPPED) {
@@ -60,20 +60,20 @@ public final class SocketConnectTask
             host = parts[1];
             port = Integer.parseInt(parts[2]);
         } catch (Exception e) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
             throw e;
         }
-        DebugLog.log(StringDecoder._se_v1("").intern() + connectAddress + StringDecoder._se_v1("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern() + connectAddress + StringDecoder.decodeString("").intern());
         if (listener != null) {
             listener.onConnecting();
         }
         socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-            DebugLog.log(StringDecoder._se_v1("").intern() + connectAddress + StringDecoder._se_v1("").intern());
+            DebugLog.log(StringDecoder.decodeString("").intern() + connectAddress + StringDecoder.decodeString("").intern());
             socket.getLocalAddress();
             socket.getLocalPort();
-            DebugLog.log(StringDecoder._se_v1("").intern() + socket.getLocalAddress() + StringDecoder._se_v1("").intern() + socket.getLocalPort());
+            DebugLog.log(StringDecoder.decodeString("").intern() + socket.getLocalAddress() + StringDecoder.decodeString("").intern() + socket.getLocalPort());
             if (state != State.STOPPED) {
                 state = State.CONNECTED;
             }

@@ -38,10 +38,10 @@ public final class SocketHandler
                         connected = false;
                     }
                     if (connected || manager.connector != null) {
-                        DebugLog.log(StringDecoder._se_v1("").intern() + connected + StringDecoder._se_v1("").intern() + manager.connector);
+                        DebugLog.log(StringDecoder.decodeString("").intern() + connected + StringDecoder.decodeString("").intern() + manager.connector);
                         return;
                     } else {
-                        DebugLog.log(StringDecoder._se_v1("").intern());
+                        DebugLog.log(StringDecoder.decodeString("").intern());
                         manager.connector = new SocketConnectTask(new SocketManager.ConnectListener(manager));
                         TaskExecutor.getInstance().execute(manager.connector, true);
                         return;

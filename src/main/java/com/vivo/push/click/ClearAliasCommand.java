@@ -13,11 +13,11 @@ final class ClearAliasCommand extends BaseNotifyHandler {
 
 	@Override
 	protected final void process(PushMessage pushMessage) {
-		StringBuilder stmsObj = new StringBuilder(StringDecoder._se_v1("").intern());
+		StringBuilder stmsObj = new StringBuilder(StringDecoder.decodeString("").intern());
 		stmsObj.append(this.context.getPackageName());
 		String content = stmsObj.toString();
 
-		String tag = StringDecoder._se_v1("").intern();
+		String tag = StringDecoder.decodeString("").intern();
 
 		PushLogger.debug(tag, content);
 		LocalCache.getInstance(this.context).clear();

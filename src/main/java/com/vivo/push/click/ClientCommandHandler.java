@@ -27,15 +27,15 @@ final class ClientCommandHandler extends ContextHandler {
     @Override
     protected final void handleCommand(PushMessage msg) {
         Context context = mContext;
-        String TAG = StringDecoder._se_v1("").intern();
-        String TAG_HB = StringDecoder._se_v1("").intern();
+        String TAG = StringDecoder.decodeString("").intern();
+        String TAG_HB = StringDecoder.decodeString("").intern();
         if (context == null) {
             PushLogger.d(TAG_HB,
-                    TAG + msg + StringDecoder._se_v1("").intern());
+                    TAG + msg + StringDecoder.decodeString("").intern());
             return;
         }
         if (msg == null) {
-            PushLogger.d(TAG_HB, StringDecoder._se_v1("").intern());
+            PushLogger.d(TAG_HB, StringDecoder.decodeString("").intern());
             return;
         }
         PushState cacheState = ConfigUtil.getPushState(mContext);
@@ -64,11 +64,11 @@ final class ClientCommandHandler extends ContextHandler {
                     PushManager2.getInstance().onDebugEnabled();
                     StorageHelper storageHelper = new StorageHelper();
                     storageHelper.init(mContext,
-                            StringDecoder._se_v1("").intern());
+                            StringDecoder.decodeString("").intern());
                     storageHelper.clear();
                     StorageHelper storageHelper1 = new StorageHelper();
                     storageHelper1.init(mContext,
-                            StringDecoder._se_v1("").intern());
+                            StringDecoder.decodeString("").intern());
                     storageHelper1.clear();
                     if (!PushManager2.getInstance().isPushEnabled()) {
                         ClientConfigManagerImpl.getInstance(mContext).clearPush();
@@ -87,7 +87,7 @@ final class ClientCommandHandler extends ContextHandler {
         }
         if (cacheState == null) {
             PushLogger.d(TAG_HB,
-                    TAG + msg + StringDecoder._se_v1("").intern());
+                    TAG + msg + StringDecoder.decodeString("").intern());
             return;
         }
         regId = cacheState.getId();
@@ -101,7 +101,7 @@ final class ClientCommandHandler extends ContextHandler {
             }
             msg = new HeartbeatCommand();
             PushLogger.d(TAG_HB,
-                    TAG + msg + StringDecoder._se_v1("").intern());
+                    TAG + msg + StringDecoder.decodeString("").intern());
         }
         ServiceSender.send(mContext, regId, msg);
     }

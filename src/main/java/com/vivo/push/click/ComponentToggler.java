@@ -24,12 +24,12 @@ final class ComponentToggler extends ContextHandler {
 	}
 
 	public static boolean enablePushService(Context context) {
-		Intent launchIntent = new Intent(StringDecoder._se_v1("").intern());
+		Intent launchIntent = new Intent(StringDecoder.decodeString("").intern());
 		launchIntent.setPackage(context.getPackageName());
 		// 576 = GET_DISABLED_COMPONENTS | GET_RESOLVED_FILTER
 		List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(launchIntent, 576);
 
-		String tag = StringDecoder._se_v1("").intern();
+		String tag = StringDecoder.decodeString("").intern();
 
 		if (resolveInfos != null && resolveInfos.size() > 0) {
 			PackageManager packageManager = context.getPackageManager();
@@ -37,24 +37,24 @@ final class ComponentToggler extends ContextHandler {
 			int currentState = packageManager.getComponentEnabledSetting(componentName);
 			if (currentState != 1) {
 				packageManager.setComponentEnabledSetting(componentName, 1, 1);
-				PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+				PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 				return true;
 			} else {
-				PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+				PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 				return false;
 			}
 		} else {
-			PushLogger.error(tag, StringDecoder._se_v1("").intern());
+			PushLogger.error(tag, StringDecoder.decodeString("").intern());
 			return false;
 		}
 	}
 
 	public static boolean disablePushService(Context context) {
-		Intent launchIntent = new Intent(StringDecoder._se_v1("").intern());
+		Intent launchIntent = new Intent(StringDecoder.decodeString("").intern());
 		launchIntent.setPackage(context.getPackageName());
 		List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(launchIntent, 576);
 
-		String tag = StringDecoder._se_v1("").intern();
+		String tag = StringDecoder.decodeString("").intern();
 
 		if (resolveInfos != null && resolveInfos.size() > 0) {
 			PackageManager packageManager = context.getPackageManager();
@@ -62,20 +62,20 @@ final class ComponentToggler extends ContextHandler {
 			int currentState = packageManager.getComponentEnabledSetting(componentName);
 			if (currentState != 2) {
 				packageManager.setComponentEnabledSetting(componentName, 2, 1);
-				PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+				PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 				return true;
 			} else {
-				PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+				PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 				return false;
 			}
 		} else {
-			PushLogger.error(tag, StringDecoder._se_v1("").intern());
+			PushLogger.error(tag, StringDecoder.decodeString("").intern());
 			return false;
 		}
 	}
 
 	private static List<ResolveInfo> queryBroadcastReceivers2(Context context) {
-		Intent launchIntent = new Intent(StringDecoder._se_v1("").intern());
+		Intent launchIntent = new Intent(StringDecoder.decodeString("").intern());
 		launchIntent.setPackage(context.getPackageName());
 		List<ResolveInfo> resolveInfos = null;
 
@@ -86,7 +86,7 @@ final class ComponentToggler extends ContextHandler {
 
 		// fall back to the second action when the first one resolves nothing
 		if (resolveInfos == null || resolveInfos.size() <= 0) {
-			launchIntent = new Intent(StringDecoder._se_v1("").intern());
+			launchIntent = new Intent(StringDecoder.decodeString("").intern());
 			launchIntent.setPackage(context.getPackageName());
 
 			try {
@@ -105,17 +105,17 @@ final class ComponentToggler extends ContextHandler {
 			SwitchCommand switchCommand = (SwitchCommand) pushMessage;
 			int startStatus = switchCommand.getStartIndex();
 			int endStatus = switchCommand.getEndIndex();
-			StringBuilder stmsObj = new StringBuilder(StringDecoder._se_v1("").intern());
+			StringBuilder stmsObj = new StringBuilder(StringDecoder.decodeString("").intern());
 			stmsObj.append(startStatus);
-			stmsObj.append(StringDecoder._se_v1("").intern());
+			stmsObj.append(StringDecoder.decodeString("").intern());
 			stmsObj.append(endStatus);
 			String content = stmsObj.toString();
 
-			String tag = StringDecoder._se_v1("").intern();
+			String tag = StringDecoder.decodeString("").intern();
 
 			PushLogger.debug(tag, content);
 
-			String isEnable = StringDecoder._se_v1("").intern();
+			String isEnable = StringDecoder.decodeString("").intern();
 
 			// component states: 0 default, 1 enabled, 2 disabled
 			if (startStatus == 2) {
@@ -124,7 +124,7 @@ final class ComponentToggler extends ContextHandler {
 				enablePushService(this.context);
 			} else if (startStatus == 0) {
 				Context context = this.context;
-				Intent launchIntent = new Intent(StringDecoder._se_v1("").intern());
+				Intent launchIntent = new Intent(StringDecoder.decodeString("").intern());
 				launchIntent.setPackage(context.getPackageName());
 				List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(launchIntent, 576);
 
@@ -134,12 +134,12 @@ final class ComponentToggler extends ContextHandler {
 					int currentState = packageManager.getComponentEnabledSetting(componentName);
 					if (currentState != 0) {
 						packageManager.setComponentEnabledSetting(componentName, 0, 1);
-						PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+						PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 					} else {
 						PushLogger.debug(tag, isEnable);
 					}
 				} else {
-					PushLogger.error(tag, StringDecoder._se_v1("").intern());
+					PushLogger.error(tag, StringDecoder.decodeString("").intern());
 				}
 			}
 
@@ -150,21 +150,21 @@ final class ComponentToggler extends ContextHandler {
 				if (resolveInfos != null && resolveInfos.size() > 0) {
 					String activityName = resolveInfos.get(0).activityInfo.name;
 					if (TextUtils.isEmpty(activityName)) {
-						message = StringDecoder._se_v1("").intern();
+						message = StringDecoder.decodeString("").intern();
 					} else {
 						PackageManager packageManager = context.getPackageManager();
 						ComponentName componentName = new ComponentName(context, activityName);
 						int currentState = packageManager.getComponentEnabledSetting(componentName);
 						if (currentState != 2) {
 							packageManager.setComponentEnabledSetting(componentName, 2, 1);
-							message = StringDecoder._se_v1("").intern();
+							message = StringDecoder.decodeString("").intern();
 						} else {
-							message = StringDecoder._se_v1("").intern();
+							message = StringDecoder.decodeString("").intern();
 						}
 					}
 					PushLogger.debug(tag, message);
 				} else {
-					PushLogger.error(tag, StringDecoder._se_v1("").intern());
+					PushLogger.error(tag, StringDecoder.decodeString("").intern());
 				}
 
 				SdkManager.getInstance().onReceiverDisabled();
@@ -174,20 +174,20 @@ final class ComponentToggler extends ContextHandler {
 				if (resolveInfos != null && resolveInfos.size() > 0) {
 					String activityName = resolveInfos.get(0).activityInfo.name;
 					if (TextUtils.isEmpty(activityName)) {
-						PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+						PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 					} else {
 						PackageManager packageManager = context.getPackageManager();
 						ComponentName componentName = new ComponentName(context, activityName);
 						int currentState = packageManager.getComponentEnabledSetting(componentName);
 						if (currentState != 1) {
 							packageManager.setComponentEnabledSetting(componentName, 1, 1);
-							PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+							PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 						} else {
-							PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+							PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 						}
 					}
 				} else {
-					PushLogger.error(tag, StringDecoder._se_v1("").intern());
+					PushLogger.error(tag, StringDecoder.decodeString("").intern());
 				}
 			} else if (endStatus == 0) {
 				Context context = this.context;
@@ -195,20 +195,20 @@ final class ComponentToggler extends ContextHandler {
 				if (resolveInfos != null && resolveInfos.size() > 0) {
 					String activityName = resolveInfos.get(0).activityInfo.name;
 					if (TextUtils.isEmpty(activityName)) {
-						PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+						PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 					} else {
 						PackageManager packageManager = context.getPackageManager();
 						ComponentName componentName = new ComponentName(context, activityName);
 						int currentState = packageManager.getComponentEnabledSetting(componentName);
 						if (currentState != 0) {
 							packageManager.setComponentEnabledSetting(componentName, 0, 1);
-							PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+							PushLogger.debug(tag, StringDecoder.decodeString("").intern());
 						} else {
 							PushLogger.debug(tag, isEnable);
 						}
 					}
 				} else {
-					PushLogger.error(tag, StringDecoder._se_v1("").intern());
+					PushLogger.error(tag, StringDecoder.decodeString("").intern());
 				}
 			}
 

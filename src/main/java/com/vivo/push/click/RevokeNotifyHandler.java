@@ -25,34 +25,34 @@ final class RevokeNotifyHandler extends BaseNotifyHandler {
     protected final void handleCommand(PushMessage command) {
         LongIdCommand longIdCommand = (LongIdCommand) command;
         boolean isVerifySignureSwitch = PushManager2.getInstance().isVerifySignEnabled();
-        String TAG = StringDecoder._se_v1("").intern();
+        String TAG = StringDecoder.decodeString("").intern();
         if (!isVerifySignureSwitch || verifySign(PackageUtil.getSignKey(mContext), longIdCommand.getIdString(),
                 longIdCommand.getSign())) {
             boolean result = NotifyAdapterUtil.repealNotifyById(mContext, longIdCommand.getId());
             PushLogger.d(TAG,
-                    StringDecoder._se_v1("").intern() + longIdCommand.getId()
-                    + StringDecoder._se_v1("").intern() + result);
+                    StringDecoder.decodeString("").intern() + longIdCommand.getId()
+                    + StringDecoder.decodeString("").intern() + result);
             if (result) {
                 PushLogger.logClientInfo(mContext,
-                        StringDecoder._se_v1("").intern() + longIdCommand.getId());
+                        StringDecoder.decodeString("").intern() + longIdCommand.getId());
                 StatisticsUtil.report(mContext, longIdCommand.getId(), 1031L);
                 return;
             }
             PushLogger.d(TAG,
-                    StringDecoder._se_v1("").intern() + longIdCommand.getId());
+                    StringDecoder.decodeString("").intern() + longIdCommand.getId());
             PushLogger.logClientError(mContext,
-                    StringDecoder._se_v1("").intern() + longIdCommand.getId());
+                    StringDecoder.decodeString("").intern() + longIdCommand.getId());
             return;
         }
         // Signature check failed: report it instead of revoking
-        PushLogger.d(TAG, StringDecoder._se_v1("").intern());
+        PushLogger.d(TAG, StringDecoder.decodeString("").intern());
         MapCommand mapCommand = new MapCommand(1021L);
         HashMap<String, String> params = new HashMap();
         String type = String.valueOf(longIdCommand.getType());
-        params.put(StringDecoder._se_v1("").intern(), type);
+        params.put(StringDecoder.decodeString("").intern(), type);
         String packageName = PackageUtil.getAppInfo(mContext, mContext.getPackageName());
         if (!TextUtils.isEmpty(packageName)) {
-            params.put(StringDecoder._se_v1("").intern(), packageName);
+            params.put(StringDecoder.decodeString("").intern(), packageName);
         }
         mapCommand.setParams(params);
         PushManager2.getInstance().sendCommand(mapCommand);

@@ -16,7 +16,7 @@ public final class StatusCommand extends BaseNotifyHandler {
 		LimitCommand limitCommand = ((LimitCommand) pushMessage);
 		int startTime = limitCommand.getMajorVersion();
 		int endTime = limitCommand.getMinorVersion();
-		PrefsStore.getInstance().putInt(StringDecoder._se_v1("").intern(), startTime);
-		PrefsStore.getInstance().putInt(StringDecoder._se_v1("").intern(), endTime);
+		PrefsStore.getInstance().putInt(StringDecoder.decodeString("").intern(), startTime);
+		PrefsStore.getInstance().putInt(StringDecoder.decodeString("").intern(), endTime);
 	}
 }

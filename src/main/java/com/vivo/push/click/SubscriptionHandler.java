@@ -28,8 +28,8 @@ final class SubscriptionHandler extends BaseNotifyHandler {
         List<String> aliases_unsub = new ArrayList();
         int resultCode = sSAppIdCommand.getIntValue();
         String topic = sSAppIdCommand.getStringValue();
-        final String TAG_SUB = StringDecoder._se_v1("").intern();
-        final String TAG_UNSUB = StringDecoder._se_v1("").intern();
+        final String TAG_SUB = StringDecoder.decodeString("").intern();
+        final String TAG_UNSUB = StringDecoder.decodeString("").intern();
         // Sort prefixed entries into subscribe and unsubscribe lists, stripping the prefix
         if (topics != null) {
             Iterator iterator = topics.iterator();

@@ -30,8 +30,8 @@ final class TagSyncCommand extends BaseNotifyHandler {
 		int requestId = stringListCommand.getIntValue();
 		String uuid = stringListCommand.getStringValue();
 
-		String setPrefix = StringDecoder._se_v1("").intern();
-		String cancelPrefix = StringDecoder._se_v1("").intern();
+		String setPrefix = StringDecoder.decodeString("").intern();
+		String cancelPrefix = StringDecoder.decodeString("").intern();
 
 		if (commandsList != null) {
 			for (String commandItem : commandsList) {

@@ -19,17 +19,17 @@ public final class AliasCommand extends PushMessage {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
-        commandMessage.putString(StringDecoder._se_v1("").intern(), this.alias);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), this.alias);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
-        this.alias = commandMessage.getString(StringDecoder._se_v1("").intern());
+        this.alias = commandMessage.getString(StringDecoder.decodeString("").intern());
     }
 
 }

@@ -12,7 +12,7 @@ public final class ClientStateCommand extends ValueCommand {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override

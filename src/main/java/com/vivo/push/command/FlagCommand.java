@@ -19,17 +19,17 @@ public final class FlagCommand extends PushMessage {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
-        commandMessage.putInt(StringDecoder._se_v1("").intern(), this.value);
+        commandMessage.putInt(StringDecoder.decodeString("").intern(), this.value);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
-        this.value = commandMessage.getInt(StringDecoder._se_v1("").intern(), 0);
+        this.value = commandMessage.getInt(StringDecoder.decodeString("").intern(), 0);
     }
 
     public final int getValue() {

@@ -14,21 +14,21 @@ public final class LongIdCommand extends TimedCommand {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
         super.writeTo(commandMessage);
-        commandMessage.putLong(StringDecoder._se_v1("").intern(), this.id);
-        commandMessage.putInt(StringDecoder._se_v1("").intern(), this.type);
+        commandMessage.putLong(StringDecoder.decodeString("").intern(), this.id);
+        commandMessage.putInt(StringDecoder.decodeString("").intern(), this.type);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
         super.readFrom(commandMessage);
-        this.id = commandMessage.getLong(StringDecoder._se_v1("").intern(), this.id);
-        this.type = commandMessage.getInt(StringDecoder._se_v1("").intern(), 0);
+        this.id = commandMessage.getLong(StringDecoder.decodeString("").intern(), this.id);
+        this.type = commandMessage.getInt(StringDecoder.decodeString("").intern(), 0);
     }
 
     public final String getIdString() {

@@ -29,35 +29,35 @@ public final class MapCommand extends PushMessage {
 
     @Override
     public final String toString() {
-        StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+        StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
         sb.append(this.sequence);
-        sb.append(StringDecoder._se_v1("").intern());
+        sb.append(StringDecoder.decodeString("").intern());
         return sb.toString();
     }
 
     @Override
     public final void writeTo(CommandMessage commandMessage) {
-        commandMessage.putSerializable(StringDecoder._se_v1("").intern(), this.params);
-        commandMessage.putLong(StringDecoder._se_v1("").intern(), this.sequence);
+        commandMessage.putSerializable(StringDecoder.decodeString("").intern(), this.params);
+        commandMessage.putLong(StringDecoder.decodeString("").intern(), this.sequence);
     }
 
     public final void persist() {
-        String intern = StringDecoder._se_v1("").intern();
+        String intern = StringDecoder.decodeString("").intern();
         String string;
         if (this.params == null) {
-            string = StringDecoder._se_v1("").intern();
+            string = StringDecoder.decodeString("").intern();
         } else {
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern()).append(this.sequence).append(StringDecoder._se_v1("").intern());
-            String value = this.params.get(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern()).append(this.sequence).append(StringDecoder.decodeString("").intern());
+            String value = this.params.get(StringDecoder.decodeString("").intern());
             // 首选值为空时改用另一个键的值
-            string = sb.append(TextUtils.isEmpty(value) ? this.params.get(StringDecoder._se_v1("").intern()) : value).toString();
+            string = sb.append(TextUtils.isEmpty(value) ? this.params.get(StringDecoder.decodeString("").intern()) : value).toString();
         }
         PushLogger.d(intern, string);
     }
 
     @Override
     public final void readFrom(CommandMessage commandMessage) {
-        this.params = (HashMap<String, String>) commandMessage.getSerializable(StringDecoder._se_v1("").intern());
-        this.sequence = commandMessage.getLong(StringDecoder._se_v1("").intern(), this.sequence);
+        this.params = (HashMap<String, String>) commandMessage.getSerializable(StringDecoder.decodeString("").intern());
+        this.sequence = commandMessage.getLong(StringDecoder.decodeString("").intern(), this.sequence);
     }
 }

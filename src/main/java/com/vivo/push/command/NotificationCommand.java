@@ -19,20 +19,20 @@ public final class NotificationCommand extends TimedCommand {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
         super.writeTo(commandMessage);
         this.json = NotificationJsonUtils.toJson(item);
-        commandMessage.putString(StringDecoder._se_v1("").intern(), this.json);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), this.json);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
         super.readFrom(commandMessage);
-        this.json = commandMessage.getString(StringDecoder._se_v1("").intern());
+        this.json = commandMessage.getString(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(this.json)) {
             this.item = NotificationJsonUtils.fromJson(this.json);
             if (this.item != null) {

@@ -30,30 +30,30 @@ public final class NotificationItemCommand extends PushMessage {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
 
-        commandMessage.putString(StringDecoder._se_v1("").intern(), content);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), content);
 
-        commandMessage.putLong(StringDecoder._se_v1("").intern(), msgId);
+        commandMessage.putLong(StringDecoder.decodeString("").intern(), msgId);
 
-        commandMessage.putString(StringDecoder._se_v1("").intern(), NotificationJsonUtils.toJson(item));
+        commandMessage.putString(StringDecoder.decodeString("").intern(), NotificationJsonUtils.toJson(item));
 
-        commandMessage.putString(StringDecoder._se_v1("").intern(), extra);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), extra);
 
-        commandMessage.putByteArray(StringDecoder._se_v1("").intern(), payload);
+        commandMessage.putByteArray(StringDecoder.decodeString("").intern(), payload);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
-        this.content = commandMessage.getString(StringDecoder._se_v1("").intern());
-        this.msgId = commandMessage.getLong(StringDecoder._se_v1("").intern(), -1L);
-        this.extra = commandMessage.getString(StringDecoder._se_v1("").intern());
-        this.payload = commandMessage.getByteArray(StringDecoder._se_v1("").intern());
-        final String notificationItem = commandMessage.getString(StringDecoder._se_v1("").intern());
+        this.content = commandMessage.getString(StringDecoder.decodeString("").intern());
+        this.msgId = commandMessage.getLong(StringDecoder.decodeString("").intern(), -1L);
+        this.extra = commandMessage.getString(StringDecoder.decodeString("").intern());
+        this.payload = commandMessage.getByteArray(StringDecoder.decodeString("").intern());
+        final String notificationItem = commandMessage.getString(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(notificationItem)) {
             this.item = NotificationJsonUtils.fromJson(notificationItem);
         }

@@ -17,21 +17,21 @@ public final class StringListCommand extends ValueCommand {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
         super.writeTo(commandMessage);
-        commandMessage.putStringArrayList(StringDecoder._se_v1("").intern(), this.firstList);
-        commandMessage.putStringArrayList(StringDecoder._se_v1("").intern(), this.secondList);
+        commandMessage.putStringArrayList(StringDecoder.decodeString("").intern(), this.firstList);
+        commandMessage.putStringArrayList(StringDecoder.decodeString("").intern(), this.secondList);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
         super.readFrom(commandMessage);
-        this.firstList = commandMessage.getStringArrayList(StringDecoder._se_v1("").intern());
-        this.secondList = commandMessage.getStringArrayList(StringDecoder._se_v1("").intern());
+        this.firstList = commandMessage.getStringArrayList(StringDecoder.decodeString("").intern());
+        this.secondList = commandMessage.getStringArrayList(StringDecoder.decodeString("").intern());
     }
 
     public final ArrayList<String> getFirstList() {

@@ -15,15 +15,15 @@ public abstract class TimedCommand extends ValueCommand {
     @Override
     protected void writeTo(CommandMessage commandMessage) {
         super.writeTo(commandMessage);
-        commandMessage.putString(StringDecoder._se_v1("").intern(), this.text);
-        commandMessage.putLong(StringDecoder._se_v1("").intern(), this.time);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), this.text);
+        commandMessage.putLong(StringDecoder.decodeString("").intern(), this.time);
     }
 
     @Override
     protected void readFrom(CommandMessage commandMessage) {
         super.readFrom(commandMessage);
-        this.text = commandMessage.getString(StringDecoder._se_v1("").intern());
-        this.time = commandMessage.getLong(StringDecoder._se_v1("").intern(), -1L);
+        this.text = commandMessage.getString(StringDecoder.decodeString("").intern());
+        this.time = commandMessage.getLong(StringDecoder.decodeString("").intern(), -1L);
     }
 
     public final long getTime() {

@@ -16,19 +16,19 @@ public final class TopicListCommand2 extends AppCommand {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
         super.writeTo(commandMessage);
-        commandMessage.putSerializable(StringDecoder._se_v1("").intern(), this.topics);
+        commandMessage.putSerializable(StringDecoder.decodeString("").intern(), this.topics);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
         super.readFrom(commandMessage);
-        this.topics = commandMessage.getStringArrayList(StringDecoder._se_v1("").intern());
+        this.topics = commandMessage.getStringArrayList(StringDecoder.decodeString("").intern());
     }
 
 }

@@ -16,20 +16,20 @@ public final class UnvarnishedMessageCommand extends TimedCommand {
 
     @Override
     public final String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     protected final void writeTo(CommandMessage commandMessage) {
         super.writeTo(commandMessage);
         final String json = this.message.unpackToJson();
-        commandMessage.putString(StringDecoder._se_v1("").intern(), json);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), json);
     }
 
     @Override
     protected final void readFrom(CommandMessage commandMessage) {
         super.readFrom(commandMessage);
-        final String messageJson = commandMessage.getString(StringDecoder._se_v1("").intern());
+        final String messageJson = commandMessage.getString(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(messageJson)) {
             this.message = new UnvarnishedMessage(messageJson);
             this.message.setMsgId(getTime());

@@ -16,19 +16,19 @@ public class ValueCommand extends PushMessage {
 
     @Override
     protected void writeTo(CommandMessage commandMessage) {
-        commandMessage.putString(StringDecoder._se_v1("").intern(), this.stringValue);
-        commandMessage.putInt(StringDecoder._se_v1("").intern(), this.intValue);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), this.stringValue);
+        commandMessage.putInt(StringDecoder.decodeString("").intern(), this.intValue);
     }
 
     @Override
     protected void readFrom(CommandMessage commandMessage) {
-        this.stringValue = commandMessage.getString(StringDecoder._se_v1("").intern());
-        this.intValue = commandMessage.getInt(StringDecoder._se_v1("").intern(), this.intValue);
+        this.stringValue = commandMessage.getString(StringDecoder.decodeString("").intern());
+        this.intValue = commandMessage.getInt(StringDecoder.decodeString("").intern(), this.intValue);
     }
 
     @Override
     public String toString() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     public final String getStringValue() {

@@ -23,15 +23,15 @@ public final class KeyStoreAesProvider implements KeyProvider {
 
     private void initKeyStore() {
         try {
-            KeyStore instance = KeyStore.getInstance(StringDecoder._se_v1("").intern());
+            KeyStore instance = KeyStore.getInstance(StringDecoder.decodeString("").intern());
             this.keyStore = instance;
             instance.load(null);
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
         }
     }
 
@@ -43,20 +43,20 @@ public final class KeyStoreAesProvider implements KeyProvider {
             if (hasKeyAlias()) {
                 this.secretKey = loadSecretKey();
             } else {
-                KeyGenerator generator = KeyGenerator.getInstance(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                KeyGenerator generator = KeyGenerator.getInstance(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 // Purpose 3 = encrypt | decrypt
                 if (Build.VERSION.SDK_INT >= 23) {
-                    generator.init(new KeyGenParameterSpec.Builder(StringDecoder._se_v1("").intern(), 3).setBlockModes(StringDecoder._se_v1("").intern()).setEncryptionPaddings(StringDecoder._se_v1("").intern()).setKeySize(256).build());
+                    generator.init(new KeyGenParameterSpec.Builder(StringDecoder.decodeString("").intern(), 3).setBlockModes(StringDecoder.decodeString("").intern()).setEncryptionPaddings(StringDecoder.decodeString("").intern()).setKeySize(256).build());
                 }
                 this.secretKey = generator.generateKey();
             }
             return this.secretKey;
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
             return null;
         }
     }
@@ -66,26 +66,26 @@ public final class KeyStoreAesProvider implements KeyProvider {
             if (this.keyStore == null) {
                 initKeyStore();
             }
-            return this.keyStore.containsAlias(StringDecoder._se_v1("").intern());
+            return this.keyStore.containsAlias(StringDecoder.decodeString("").intern());
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
             return false;
         }
     }
 
     private SecretKey loadSecretKey() {
         try {
-            return ((KeyStore.SecretKeyEntry) this.keyStore.getEntry(StringDecoder._se_v1("").intern(), null)).getSecretKey();
+            return ((KeyStore.SecretKeyEntry) this.keyStore.getEntry(StringDecoder.decodeString("").intern(), null)).getSecretKey();
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
             return null;
         }
     }

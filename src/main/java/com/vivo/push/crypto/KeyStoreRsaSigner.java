@@ -34,16 +34,16 @@ public final class KeyStoreRsaSigner implements Signer {
             createKeyPairIfAbsent(context);
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
         }
     }
 
     private static void createKeyPairIfAbsent(Context context) {
-        String alias = StringDecoder._se_v1("").intern();
-        String tag = StringDecoder._se_v1("").intern();
+        String alias = StringDecoder.decodeString("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         try {
             if (context == null) {
                 PushLogger.debug(tag, "");
@@ -54,7 +54,7 @@ public final class KeyStoreRsaSigner implements Signer {
                 end.add(1, 999);
                 if (Build.VERSION.SDK_INT >= 18) {
                     KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context.getApplicationContext()).setAlias(alias).setSubject(sSubject).setSerialNumber(BigInteger.valueOf(1337L)).setStartDate(start.getTime()).setEndDate(end.getTime()).build();
-                    KeyPairGenerator generator = KeyPairGenerator.getInstance(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                    KeyPairGenerator generator = KeyPairGenerator.getInstance(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                     generator.initialize(spec);
                     generator.generateKeyPair();
                 }
@@ -63,22 +63,22 @@ public final class KeyStoreRsaSigner implements Signer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             PushLogger.error(tag, sb.toString());
         }
     }
 
     private static PrivateKey getPrivateKey(Context context) {
-        String alias = StringDecoder._se_v1("").intern();
-        String tag = StringDecoder._se_v1("").intern();
+        String alias = StringDecoder.decodeString("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         try {
             PrivateKey cached = privateKey;
             if (cached != null) {
                 return cached;
             }
             if (context == null) {
-                PushLogger.debug(tag, StringDecoder._se_v1("").intern());
+                PushLogger.debug(tag, StringDecoder.decodeString("").intern());
                 return null;
             }
             if (!hasAlias(alias)) {
@@ -92,7 +92,7 @@ public final class KeyStoreRsaSigner implements Signer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             PushLogger.error(tag, sb.toString());
         }
@@ -101,16 +101,16 @@ public final class KeyStoreRsaSigner implements Signer {
 
     private static void initKeyStore() {
         try {
-            KeyStore instance = KeyStore.getInstance(StringDecoder._se_v1("").intern());
+            KeyStore instance = KeyStore.getInstance(StringDecoder.decodeString("").intern());
             sKeyStore = instance;
             instance.load(null);
-            sSubject = new X500Principal(StringDecoder._se_v1("").intern());
+            sSubject = new X500Principal(StringDecoder.decodeString("").intern());
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
         }
     }
 
@@ -125,29 +125,29 @@ public final class KeyStoreRsaSigner implements Signer {
             return sKeyStore.containsAlias(alias);
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
             return false;
         }
     }
 
     @Override
     public final String sign(String data) {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         try {
             if (!TextUtils.isEmpty(data)) {
                 if (getPrivateKey(this.context) != null) {
-                    byte[] bytes = data.getBytes(StringDecoder._se_v1("").intern());
+                    byte[] bytes = data.getBytes(StringDecoder.decodeString("").intern());
                     PrivateKey key = getPrivateKey(this.context);
-                    Signature signer = Signature.getInstance(StringDecoder._se_v1("").intern());
+                    Signature signer = Signature.getInstance(StringDecoder.decodeString("").intern());
                     signer.initSign(key);
                     signer.update(bytes);
                     String signature = Base64.encodeToString(signer.sign(), 2);
                     StringBuilder sb = new StringBuilder();
                     sb.append(data.hashCode());
-                    sb.append(StringDecoder._se_v1("").intern());
+                    sb.append(StringDecoder.decodeString("").intern());
                     sb.append(signature);
                     PushLogger.debug(tag, sb.toString());
                     return signature;
@@ -155,7 +155,7 @@ public final class KeyStoreRsaSigner implements Signer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             PushLogger.error(tag, sb.toString());
         }
@@ -164,7 +164,7 @@ public final class KeyStoreRsaSigner implements Signer {
 
     @Override
     public final PublicKey getPublicKey() {
-        String alias = StringDecoder._se_v1("").intern();
+        String alias = StringDecoder.decodeString("").intern();
         try {
             PublicKey cached = publicKey;
             if (cached != null) {
@@ -182,10 +182,10 @@ public final class KeyStoreRsaSigner implements Signer {
             return loaded;
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
             return null;
         }
     }
@@ -193,16 +193,16 @@ public final class KeyStoreRsaSigner implements Signer {
     @Override
     public final boolean verify(byte[] data, PublicKey key, byte[] signature) {
         try {
-            Signature verifier = Signature.getInstance(StringDecoder._se_v1("").intern());
+            Signature verifier = Signature.getInstance(StringDecoder.decodeString("").intern());
             verifier.initVerify(key);
             verifier.update(data);
             return verifier.verify(signature);
         } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder sb = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder sb = new StringBuilder(StringDecoder.decodeString("").intern());
             sb.append(e.getMessage());
             String message = sb.toString();
-            PushLogger.error(StringDecoder._se_v1("").intern(), message);
+            PushLogger.error(StringDecoder.decodeString("").intern(), message);
             return false;
         }
     }

@@ -26,14 +26,14 @@ final class p extends z {
         com.vivo.push.b.h clientIdCommand = new com.vivo.push.b.h(String.valueOf(umcCommand.f()));
         e_2.a().a(clientIdCommand);
 
-        final String infoKey = StringDecoder._se_v1("").intern();
-        final String idKey = StringDecoder._se_v1("").intern();
-        final String logTag = StringDecoder._se_v1("").intern();
+        final String infoKey = StringDecoder.decodeString("").intern();
+        final String idKey = StringDecoder.decodeString("").intern();
+        final String logTag = StringDecoder.decodeString("").intern();
 
         boolean enablePush = ClientConfigManagerImpl.getInstance(a_3).isEnablePush();
         if(!enablePush) {
-            com.vivo.push.util.p.d(logTag, StringDecoder._se_v1("").intern() + pushMessage.toString() +
-                    StringDecoder._se_v1("").intern());
+            com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern() + pushMessage.toString() +
+                    StringDecoder.decodeString("").intern());
             com.vivo.push.b.x reportCommand = new com.vivo.push.b.x(1020L);
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(umcCommand.f()));
@@ -72,8 +72,8 @@ final class p extends z {
         if(message != null) {
             int targetType = message.getTargetType();
             final String targetContent = message.getTragetContent();
-            com.vivo.push.util.p.d(logTag, StringDecoder._se_v1("").intern() + targetType +
-                    StringDecoder._se_v1("").intern() + targetContent);
+            com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern() + targetType +
+                    StringDecoder.decodeString("").intern() + targetContent);
             com.vivo.push.m.b(new q(this, message));
         } else {
             com.vivo.push.util.p.a(logTag, "");

@@ -26,7 +26,7 @@ public final class r extends z {
 
     @Override
     protected final void a(com.vivo.push.o pushMessage) {
-        String logTag = StringDecoder._se_v1("").intern();
+        String logTag = StringDecoder.decodeString("").intern();
         if(pushMessage == null) {
             com.vivo.push.util.p.a(logTag, "");
             return;
@@ -35,8 +35,8 @@ public final class r extends z {
         boolean enablePush = ClientConfigManagerImpl.getInstance(a_3).isEnablePush();
         com.vivo.push.b.q notificationCommand = (com.vivo.push.b.q) pushMessage;
         boolean allowed = com.vivo.push.util.t.d(a_3, a_3.getPackageName());
-        final String infoKey = StringDecoder._se_v1("").intern();
-        final String idKey = StringDecoder._se_v1("").intern();
+        final String infoKey = StringDecoder.decodeString("").intern();
+        final String idKey = StringDecoder.decodeString("").intern();
         if(!allowed) {
             com.vivo.push.b.x reportCommand = new com.vivo.push.b.x(2101L);
             HashMap<String, String> params = new HashMap<>();
@@ -55,8 +55,8 @@ public final class r extends z {
 
         com.vivo.push.b.h clientIdCommand = new com.vivo.push.b.h(String.valueOf(notificationCommand.f()));
         e_2.a().a(clientIdCommand);
-        com.vivo.push.util.p.d(logTag, StringDecoder._se_v1("").intern()
-                + a_3.getPackageName() + StringDecoder._se_v1(
+        com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern()
+                + a_3.getPackageName() + StringDecoder.decodeString(
                 "").intern() + enablePush);
 
         if(!enablePush) {
@@ -95,16 +95,16 @@ public final class r extends z {
 
         InsideNotificationItem item = notificationCommand.d();
         if(item == null) {
-            com.vivo.push.util.p.a(logTag, StringDecoder._se_v1("").intern());
-            com.vivo.push.util.p.c(a_3, StringDecoder._se_v1("").intern() + notificationCommand.f());
+            com.vivo.push.util.p.a(logTag, StringDecoder.decodeString("").intern());
+            com.vivo.push.util.p.c(a_3, StringDecoder.decodeString("").intern() + notificationCommand.f());
             com.vivo.push.util.e.a(a_3, notificationCommand.f(), 1027L);
             return;
         }
 
         int targetType = item.getTargetType();
         String targetContent = item.getTragetContent();
-        com.vivo.push.util.p.d(logTag, StringDecoder._se_v1("").intern() +
-                targetType + StringDecoder._se_v1("").intern() + targetContent);
+        com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern() +
+                targetType + StringDecoder.decodeString("").intern() + targetContent);
         com.vivo.push.m.c(new s(this, item, notificationCommand));
     }
 }

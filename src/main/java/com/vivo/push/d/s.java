@@ -23,14 +23,14 @@ final class s implements Runnable {
 
     public final void run() {
         boolean arrived = this.c.b.onNotificationMessageArrived(this.c.a_3, com.vivo.push.util.q.a(this.a));
-        final String infoKey = StringDecoder._se_v1("").intern();
-        final String idKey = StringDecoder._se_v1("").intern();
-        final String logPrefix = StringDecoder._se_v1("").intern();
-        String logTag = StringDecoder._se_v1("").intern();
+        final String infoKey = StringDecoder.decodeString("").intern();
+        final String idKey = StringDecoder.decodeString("").intern();
+        final String logPrefix = StringDecoder.decodeString("").intern();
+        String logTag = StringDecoder.decodeString("").intern();
         if(arrived) {
-            String suffix = StringDecoder._se_v1("").intern();
+            String suffix = StringDecoder.decodeString("").intern();
             com.vivo.push.util.p.b(logTag, logPrefix + this.c.a_3.getPackageName() + suffix);
-            com.vivo.push.util.p.b(this.c.a_3, StringDecoder._se_v1("").intern());
+            com.vivo.push.util.p.b(this.c.a_3, StringDecoder.decodeString("").intern());
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(this.b.f()));
 
@@ -47,9 +47,9 @@ final class s implements Runnable {
 
         int notificationState = this.c.b();
         if(notificationState > 0) {
-            String infix = StringDecoder._se_v1("").intern();
+            String infix = StringDecoder.decodeString("").intern();
             com.vivo.push.util.p.b(logTag, logPrefix + this.c.a_3.getPackageName() + infix + notificationState);
-            com.vivo.push.util.p.b(this.c.a_3, StringDecoder._se_v1("").intern() + notificationState);
+            com.vivo.push.util.p.b(this.c.a_3, StringDecoder.decodeString("").intern() + notificationState);
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(this.b.f()));
 
@@ -78,10 +78,10 @@ final class s implements Runnable {
         }
 
         if(!TextUtils.isEmpty(picUrl)) {
-            String label = StringDecoder._se_v1("").intern();
+            String label = StringDecoder.decodeString("").intern();
             com.vivo.push.util.p.c(logTag, label + String.valueOf(showBigPicOnMobileNet));
             if(!showBigPicOnMobileNet) {
-                com.vivo.push.util.p.a(handler.a_3, StringDecoder._se_v1("").intern());
+                com.vivo.push.util.p.a(handler.a_3, StringDecoder.decodeString("").intern());
                 NetworkInfo networkInfo = com.vivo.push.util.r.a(handler.a_3);
                 int networkType = 0;
                 int mobileType = 1;
@@ -103,7 +103,7 @@ final class s implements Runnable {
                     item.clearPurePicUrl();
                 }
             } else {
-                com.vivo.push.util.p.a(handler.a_3, StringDecoder._se_v1("").intern());
+                com.vivo.push.util.p.a(handler.a_3, StringDecoder.decodeString("").intern());
             }
         }
 

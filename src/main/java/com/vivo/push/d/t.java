@@ -18,32 +18,32 @@ final class t implements r.a {
     public final void a() {
         long level = e_2.a().l();
         if(level < 1400 && level != 1340) {
-            String prefix = StringDecoder._se_v1("").intern();
-            com.vivo.push.util.p.b(StringDecoder._se_v1("")
+            String prefix = StringDecoder.decodeString("").intern();
+            com.vivo.push.util.p.b(StringDecoder.decodeString("")
                     .intern(), prefix + level);
         } else {
             HashMap<String, String> params = new HashMap<>();
 
-            String key = StringDecoder._se_v1("").intern();
-            String value = StringDecoder._se_v1("").intern();
+            String key = StringDecoder.decodeString("").intern();
+            String value = StringDecoder.decodeString("").intern();
             params.put(key, value);
 
             long id = this.a.b.f();
-            key = StringDecoder._se_v1("").intern();
+            key = StringDecoder.decodeString("").intern();
             params.put(key, String.valueOf(id));
 
             Context context = this.a.c.a_3;
             String packageName = this.a.c.a_3.getPackageName();
             String info = com.vivo.push.util.z.b(context, packageName);
             if(!TextUtils.isEmpty(info)) {
-                key = StringDecoder._se_v1("").intern();
+                key = StringDecoder.decodeString("").intern();
                 params.put(key, info);
             }
 
-            key = StringDecoder._se_v1("").intern();
+            key = StringDecoder.decodeString("").intern();
             params.put(key, value);
 
-            key = StringDecoder._se_v1("").intern();
+            key = StringDecoder.decodeString("").intern();
             params.put(key, value);
 
             com.vivo.push.util.e.a(6L, params);
@@ -53,7 +53,7 @@ final class t implements r.a {
     public final void b() {
         HashMap<String, String> params = new HashMap<>();
 
-        String key = StringDecoder._se_v1("").intern();
+        String key = StringDecoder.decodeString("").intern();
         long id = this.a.b.f();
         params.put(key, String.valueOf(id));
 
@@ -61,7 +61,7 @@ final class t implements r.a {
         String packageName = this.a.c.a_3.getPackageName();
         String info = com.vivo.push.util.z.b(context, packageName);
         if(!TextUtils.isEmpty(info)) {
-            key = StringDecoder._se_v1("").intern();
+            key = StringDecoder.decodeString("").intern();
             params.put(key, info);
         }
 

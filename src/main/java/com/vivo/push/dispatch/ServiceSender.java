@@ -22,18 +22,18 @@ import java.util.List;
 
 public final class ServiceSender {
     private static void startServiceOrBroadcast(Context context, Intent intent) throws Exception {
-        String TAG = StringDecoder._se_v1("")
+        String TAG = StringDecoder.decodeString("")
                 .intern();
         if (context == null) {
-            PushLogger.logError(TAG, StringDecoder._se_v1("")
+            PushLogger.logError(TAG, StringDecoder.decodeString("")
                     .intern());
-            throw new Exception(StringDecoder._se_v1("")
+            throw new Exception(StringDecoder.decodeString("")
                     .intern());
         }
         try {
             context.startService(intent);
         } catch (Exception e) {
-            PushLogger.logException(TAG, StringDecoder._se_v1("")
+            PushLogger.logException(TAG, StringDecoder.decodeString("")
                     .intern(), e);
             // Fall back to a broadcast without an explicit component
             intent.setComponent(null);
@@ -42,19 +42,19 @@ public final class ServiceSender {
     }
 
     public static void sendPushMessage(Context context, PushMessage pushMessage, String targetPackage) {
-        String signSource = StringDecoder._se_v1("")
+        String signSource = StringDecoder.decodeString("")
                 .intern();
-        String errorMessage = StringDecoder._se_v1("").intern();
+        String errorMessage = StringDecoder.decodeString("").intern();
         boolean withService;
         String receiverAction;
         Intent pushIntent;
         try {
             withService = ConfigUtil.isServiceSupported(context, targetPackage);
             if(withService)
-                receiverAction = StringDecoder._se_v1("")
+                receiverAction = StringDecoder.decodeString("")
                         .intern();
             else
-                receiverAction = StringDecoder._se_v1("")
+                receiverAction = StringDecoder.decodeString("")
                         .intern();
             if (TextUtils.isEmpty(targetPackage)) {
                 PushLogger.logToContext(context, errorMessage);
@@ -71,24 +71,24 @@ public final class ServiceSender {
                     pushIntent.setAction(receiverAction);
                 }
                 pushIntent.setPackage(targetPackage);
-                pushIntent.setClassName(targetPackage, withService ? StringDecoder._se_v1("")
-                        .intern() : StringDecoder._se_v1("")
+                pushIntent.setClassName(targetPackage, withService ? StringDecoder.decodeString("")
+                        .intern() : StringDecoder.decodeString("")
                         .intern());
 
                 // add some info to Intent
-                pushIntent.putExtra(StringDecoder._se_v1("")
+                pushIntent.putExtra(StringDecoder.decodeString("")
                         .intern(), CipherUtil.getInstance(context)
                         .encrypt(signSource));
                 pushMessage.writeMessageExtras(pushIntent);
-                pushIntent.putExtra(StringDecoder._se_v1("")
-                        .intern(), StringDecoder._se_v1("")
+                pushIntent.putExtra(StringDecoder.decodeString("")
+                        .intern(), StringDecoder.decodeString("")
                         .intern());
                 if (Build.VERSION.SDK_INT >= 18) {
-                    pushIntent.putExtra(StringDecoder._se_v1("")
+                    pushIntent.putExtra(StringDecoder.decodeString("")
                             .intern(), ConfigManager.getInstance(context)
                             .getSecurity()
                             .sign(signSource));
-                    pushIntent.putExtra(StringDecoder._se_v1("")
+                    pushIntent.putExtra(StringDecoder.decodeString("")
                             .intern(),
                             CodecUtil.encode(ConfigManager.getInstance(context)
                                     .getSecurity()
@@ -97,9 +97,9 @@ public final class ServiceSender {
                 startServiceOrBroadcast(context, pushIntent);
             }
         } catch (Exception e) {
-            PushLogger.logException(StringDecoder._se_v1("")
+            PushLogger.logException(StringDecoder.decodeString("")
                             .intern(),
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                             .intern(),
                     e);
         }
@@ -107,19 +107,19 @@ public final class ServiceSender {
 
     public static void sendCommand(Context context, String packageName, PushMessage pushMessage) {
         boolean isNewClient = pushMessage.isNewClient();
-        PushClient2 pushClient = PushClient2.create(context, isNewClient ? StringDecoder._se_v1("")
-                .intern() : StringDecoder._se_v1("")
+        PushClient2 pushClient = PushClient2.create(context, isNewClient ? StringDecoder.decodeString("")
+                .intern() : StringDecoder.decodeString("")
                 .intern());
         boolean isConnected = pushClient.isConnected();
 
         if (TextUtils.isEmpty(pushMessage.getPackageName())) {
             pushMessage.setPackageName(context.getPackageName());
         }
-        String tag = StringDecoder._se_v1("")
+        String tag = StringDecoder.decodeString("")
                 .intern();
         if (isConnected) {
             String currentPackage = context.getPackageName();
-            final String excludedPackage = StringDecoder._se_v1("")
+            final String excludedPackage = StringDecoder.decodeString("")
                     .intern();
             if (!excludedPackage.equals(currentPackage)) {
                 CommandMessage commandMessage = new CommandMessage(pushMessage.getPackageName(), packageName, new Bundle());
@@ -127,16 +127,16 @@ public final class ServiceSender {
                 if (pushClient.send(commandMessage.getData())) {
                     return;
                 }
-                String errorMsg = StringDecoder._se_v1("")
+                String errorMsg = StringDecoder.decodeString("")
                         .intern();
                 PushLogger.logWarning(tag, errorMsg);
                 PushLogger.logToContext(context, errorMsg);
             }
         }
-        String action = StringDecoder._se_v1("")
+        String action = StringDecoder.decodeString("")
                 .intern();
-        String className = isNewClient ? StringDecoder._se_v1("")
-                .intern() : StringDecoder._se_v1("")
+        String className = isNewClient ? StringDecoder.decodeString("")
+                .intern() : StringDecoder.decodeString("")
                 .intern();
         Intent intent = new Intent(action);
         intent.setPackage(packageName);
@@ -146,14 +146,14 @@ public final class ServiceSender {
             startServiceOrBroadcast(context, intent);
         } catch (Exception e) {
             PushLogger.logException(tag,
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                             .intern(),
                     e);
         }
     }
 
     private static boolean hasReceiver(Context context, String action, String targetPackage) {
-        String tag = StringDecoder._se_v1("")
+        String tag = StringDecoder.decodeString("")
                 .intern();
         Intent intent = new Intent(action);
         intent.setPackage(targetPackage);
@@ -163,14 +163,14 @@ public final class ServiceSender {
             if (receivers != null && receivers.size() > 0) {
                 return true;
             }
-            PushLogger.logWarning(tag, StringDecoder._se_v1("")
+            PushLogger.logWarning(tag, StringDecoder.decodeString("")
                     .intern()
                     + action
-                    + StringDecoder._se_v1("")
+                    + StringDecoder.decodeString("")
                     .intern() + targetPackage);
             return false;
         } catch (Exception e) {
-            PushLogger.logWarning(tag, StringDecoder._se_v1("")
+            PushLogger.logWarning(tag, StringDecoder.decodeString("")
                     .intern());
             return false;
         }

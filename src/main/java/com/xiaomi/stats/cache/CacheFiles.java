@@ -2,7 +2,7 @@ package com.xiaomi.stats.cache;
 
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.xiaomi.channel.commonutils.logger.Logger;
 import com.xiaomi.push.IoUtils;
@@ -24,7 +24,7 @@ import java.util.List;
 
 public final class CacheFiles {
     public static String buildKey(PerfRecord perfRecord) {
-        return perfRecord.type + H4029e307._se_v1("").intern() + perfRecord.name + H4029e307._se_v1("").intern() + perfRecord.sequence + H4029e307._se_v1("").intern() + perfRecord.count;
+        return perfRecord.type + StringDecoder.decodeString("").intern() + perfRecord.name + StringDecoder.decodeString("").intern() + perfRecord.sequence + StringDecoder.decodeString("").intern() + perfRecord.count;
     }
 
     public static List<String> readRecords(String str) {
@@ -44,9 +44,9 @@ public final class CacheFiles {
         BufferedReader bufferedReader = null;
         try {
             // Hold a lock on the companion lock file while reading.
-            file = new File(str + H4029e307._se_v1("").intern());
+            file = new File(str + StringDecoder.decodeString("").intern());
             IoUtils.createFile(file);
-            randomAccessFile = new RandomAccessFile(file, H4029e307._se_v1("").intern());
+            randomAccessFile = new RandomAccessFile(file, StringDecoder.decodeString("").intern());
             fileLock = randomAccessFile.getChannel().lock();
             bufferedReader = new BufferedReader(new FileReader(str));
             while (true) {
@@ -54,7 +54,7 @@ public final class CacheFiles {
                 if (line == null) {
                     break;
                 }
-                String[] parts = line.split(H4029e307._se_v1("").intern());
+                String[] parts = line.split(StringDecoder.decodeString("").intern());
                 if (parts.length >= 2 && !TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1]) && (record = parseRecord(parts[0])) != null && (counts = parseCounts(parts[1])) != null) {
                     record.duration = counts[0];
                     record.timestamp = counts[1];
@@ -93,7 +93,7 @@ public final class CacheFiles {
                 bufferedWriter = new BufferedWriter(new FileWriter(file));
                 for (String key : hashMap.keySet()) {
                     String value = hashMap.get(key);
-                    bufferedWriter.write(key + H4029e307._se_v1("").intern() + value);
+                    bufferedWriter.write(key + StringDecoder.decodeString("").intern() + value);
                     bufferedWriter.newLine();
                 }
             } catch (Exception e) {
@@ -111,9 +111,9 @@ public final class CacheFiles {
         RandomAccessFile randomAccessFile = null;
         FileLock fileLock = null;
         try {
-            File file = new File(str + H4029e307._se_v1("").intern());
+            File file = new File(str + StringDecoder.decodeString("").intern());
             IoUtils.createFile(file);
-            randomAccessFile = new RandomAccessFile(file, H4029e307._se_v1("").intern());
+            randomAccessFile = new RandomAccessFile(file, StringDecoder.decodeString("").intern());
             fileLock = randomAccessFile.getChannel().lock();
             HashMap<String, String> map = readMap(str);
             int length = records.length;
@@ -127,7 +127,7 @@ public final class CacheFiles {
                     if (!TextUtils.isEmpty(key) && duration > 0 && timestamp >= 0) {
                         String stored = map.get(key);
                         boolean empty = TextUtils.isEmpty(stored);
-                        String separator = H4029e307._se_v1("").intern();
+                        String separator = StringDecoder.decodeString("").intern();
                         if (empty) {
                             map.put(key, duration + separator + timestamp);
                         } else {
@@ -144,7 +144,7 @@ public final class CacheFiles {
             }
             writeMap(str, map);
         } catch (Throwable e) {
-            Logger.warn(H4029e307._se_v1("").intern());
+            Logger.warn(StringDecoder.decodeString("").intern());
         } finally {
             if (fileLock != null && fileLock.isValid()) {
                 try {
@@ -160,7 +160,7 @@ public final class CacheFiles {
     private static long[] parseCounts(String str) {
         long[] counts = new long[2];
         try {
-            String[] parts = str.split(H4029e307._se_v1("").intern());
+            String[] parts = str.split(StringDecoder.decodeString("").intern());
             if (parts.length >= 2) {
                 counts[0] = Long.parseLong(parts[0].trim());
                 counts[1] = Long.parseLong(parts[1].trim());
@@ -183,7 +183,7 @@ public final class CacheFiles {
                     if (line == null) {
                         break;
                     }
-                    String[] parts = line.split(H4029e307._se_v1("").intern());
+                    String[] parts = line.split(StringDecoder.decodeString("").intern());
                     if (parts.length >= 2 && !TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1])) {
                         hashMap.put(parts[0], parts[1]);
                     }
@@ -200,7 +200,7 @@ public final class CacheFiles {
     private static PerfRecord parseRecord(String str) {
         PerfRecord perfRecord = null;
         try {
-            String[] parts = TextUtils.isEmpty(str) ? null : str.split(H4029e307._se_v1("").intern());
+            String[] parts = TextUtils.isEmpty(str) ? null : str.split(StringDecoder.decodeString("").intern());
             if (parts == null || parts.length < 4 || TextUtils.isEmpty(parts[0]) || TextUtils.isEmpty(parts[1]) || TextUtils.isEmpty(parts[2]) || TextUtils.isEmpty(parts[3])) {
                 return null;
             }
@@ -210,7 +210,7 @@ public final class CacheFiles {
             perfRecord.sequence = Integer.parseInt(parts[2]);
             perfRecord.count = Integer.parseInt(parts[3]);
         } catch (Exception e) {
-            Logger.warn(H4029e307._se_v1("").intern());
+            Logger.warn(StringDecoder.decodeString("").intern());
         }
         return perfRecord;
     }

@@ -3,7 +3,7 @@ package com.xiaomi.stats.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.xiaomi.channel.commonutils.logger.Logger;
 import com.xiaomi.push.ReportFileUtils;
@@ -25,8 +25,8 @@ public class CacheManager implements CacheStore {
 
     @Override
     public final void uploadCachedFiles() {
-        ReportFileUtils.moveFiles(context, H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
-        File[] files = ReportFileUtils.listFiles(context, H4029e307._se_v1("").intern());
+        ReportFileUtils.moveFiles(context, StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        File[] files = ReportFileUtils.listFiles(context, StringDecoder.decodeString("").intern());
         if (files != null && files.length > 0) {
             for (File file : files) {
                 if (file != null) {
@@ -47,7 +47,7 @@ public class CacheManager implements CacheStore {
             return;
         }
         PerfRecord perfRecord = (PerfRecord) baseRecord;
-        String groupKey = String.valueOf(perfRecord.type) + H4029e307._se_v1("").intern() + perfRecord.name;
+        String groupKey = String.valueOf(perfRecord.type) + StringDecoder.decodeString("").intern() + perfRecord.name;
         String recordKey = CacheFiles.buildKey(perfRecord);
         HashMap<String, BaseRecord> hashMap = cacheMap.get(groupKey);
         if (hashMap == null) {
@@ -90,13 +90,13 @@ public class CacheManager implements CacheStore {
                     if (type <= 0 || TextUtils.isEmpty(name)) {
                         fileName = "";
                     } else {
-                        fileName = String.valueOf(type) + H4029e307._se_v1("").intern() + name;
+                        fileName = String.valueOf(type) + StringDecoder.decodeString("").intern() + name;
                     }
                     String basePath = null;
                     String targetPath = null;
-                    File externalFilesDir = context.getExternalFilesDir(H4029e307._se_v1("").intern());
+                    File externalFilesDir = context.getExternalFilesDir(StringDecoder.decodeString("").intern());
                     if (externalFilesDir == null) {
-                        Logger.error(H4029e307._se_v1("").intern());
+                        Logger.error(StringDecoder.decodeString("").intern());
                     } else {
                         if (!externalFilesDir.exists()) {
                             externalFilesDir.mkdirs();

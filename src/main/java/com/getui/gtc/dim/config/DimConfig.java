@@ -3,7 +3,7 @@ package com.getui.gtc.dim.config;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.dim.deviceinfo.DeviceInfo;
@@ -17,7 +17,7 @@ public final class DimConfig {
     public final Map<String, Integer> configMap = new HashMap<String, Integer>();
 
     private DimConfig() {
-        IntentFilter filter = new IntentFilter(H4029e307._se_v1("").intern());
+        IntentFilter filter = new IntentFilter(StringDecoder.decodeString("").intern());
         GtcProvider.context().registerReceiver(DeviceInfo.wifiScanReceiver, filter);
     }
 
@@ -25,14 +25,14 @@ public final class DimConfig {
         if (TextUtils.isEmpty(config)) {
             return;
         }
-        String[] list = config.split(H4029e307._se_v1("").intern());
+        String[] list = config.split(StringDecoder.decodeString("").intern());
         for (String line : list) {
             line = line.trim();
-            String delimiter = H4029e307._se_v1("").intern();
+            String delimiter = StringDecoder.decodeString("").intern();
             String[] arrays = line.split(delimiter);
             if (arrays.length >= 2) {
                 DeviceInfo.customBrandMap.put(arrays[0].trim().toLowerCase(), arrays[1].trim());
-                GtcLog.debug(H4029e307._se_v1("").intern() + arrays[0].trim() + delimiter + arrays[1].trim());
+                GtcLog.debug(StringDecoder.decodeString("").intern() + arrays[0].trim() + delimiter + arrays[1].trim());
             }
         }
     }
@@ -42,14 +42,14 @@ public final class DimConfig {
             return;
         }
         config = config.toLowerCase();
-        String[] list = config.split(H4029e307._se_v1("").intern());
+        String[] list = config.split(StringDecoder.decodeString("").intern());
         for (String line : list) {
             line = line.trim();
-            String delimiter = H4029e307._se_v1("").intern();
+            String delimiter = StringDecoder.decodeString("").intern();
             String[] arrays = line.split(delimiter);
             if (arrays.length >= 2) {
                 DeviceInfo.brandMap.put(arrays[0].trim(), arrays[1].trim());
-                GtcLog.debug(H4029e307._se_v1("").intern() + arrays[0].trim() + delimiter + arrays[1].trim());
+                GtcLog.debug(StringDecoder.decodeString("").intern() + arrays[0].trim() + delimiter + arrays[1].trim());
             }
         }
     }

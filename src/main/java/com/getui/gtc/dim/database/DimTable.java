@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.base.crypt.CryptTools;
@@ -21,27 +21,27 @@ public class DimTable extends AbstractTable {
 
     @Override
     public String getTableName() {
-        return H4029e307._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     @Override
     public String createSql() {
-        return H4029e307._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     public final CacheValue getByKey(String key) {
-        String fieldValue = H4029e307._se_v1("").intern();
-        String fieldTime = H4029e307._se_v1("").intern();
+        String fieldValue = StringDecoder.decodeString("").intern();
+        String fieldTime = StringDecoder.decodeString("").intern();
         Cursor cursor = null;
 
         CacheValue cacheValue = null;
         try {
             cursor = getReadableDatabase().query(
-                    H4029e307._se_v1("").intern(),
+                    StringDecoder.decodeString("").intern(),
                     new String[]{
                             fieldTime, fieldValue
                     },
-                    H4029e307._se_v1("").intern(),
+                    StringDecoder.decodeString("").intern(),
                     new String[]{
                             String.valueOf(key)
                     },
@@ -57,9 +57,9 @@ public class DimTable extends AbstractTable {
 
                 if (!TextUtils.isEmpty(valueB64)) {
                     // large values are kept in a cache file instead of the table
-                    if (valueB64.equals(H4029e307._se_v1("").intern())) {
+                    if (valueB64.equals(StringDecoder.decodeString("").intern())) {
                         File cacheFile = new File(GtcProvider.context().getCacheDir(),
-                                CryptTools.digestToHexString(H4029e307._se_v1("").intern(), (key + H4029e307._se_v1("").intern()).getBytes()));
+                                CryptTools.digestToHexString(StringDecoder.decodeString("").intern(), (key + StringDecoder.decodeString("").intern()).getBytes()));
                         if (cacheFile.exists()) {
                             valueB64 = new String(DeviceUtils.readFileBytes(cacheFile));
                         }
@@ -94,18 +94,18 @@ public class DimTable extends AbstractTable {
             if (valueB64.length() > 2087152L) {
                 // cache stored file
                 File cacheFile = new File(GtcProvider.context().getCacheDir(),
-                        CryptTools.digestToHexString(H4029e307._se_v1("").intern(), (key + H4029e307._se_v1("").intern()).getBytes()));
+                        CryptTools.digestToHexString(StringDecoder.decodeString("").intern(), (key + StringDecoder.decodeString("").intern()).getBytes()));
 
                 byte[] contentBytes = valueB64.getBytes();
                 DeviceUtils.writeBytesToFile(contentBytes, cacheFile);
-                valueB64 = H4029e307._se_v1("").intern();
+                valueB64 = StringDecoder.decodeString("").intern();
             }
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put(H4029e307._se_v1("").intern(), key);
-            contentValues.put(H4029e307._se_v1("").intern(), System.currentTimeMillis());
+            contentValues.put(StringDecoder.decodeString("").intern(), key);
+            contentValues.put(StringDecoder.decodeString("").intern(), System.currentTimeMillis());
 
-            contentValues.put(H4029e307._se_v1("").intern(), valueB64);
+            contentValues.put(StringDecoder.decodeString("").intern(), valueB64);
 
             result = replace(null, contentValues);
             return result != -1;

@@ -55,7 +55,7 @@ public class DeviceIdHelper {
         @Override
         public final boolean isSupported(Context context) {
             try {
-                providerClass = Class.forName(StringDecoder._se_v1("").intern());
+                providerClass = Class.forName(StringDecoder.decodeString("").intern());
             } catch (Throwable throwable) {
                 return false;
             }
@@ -71,7 +71,7 @@ public class DeviceIdHelper {
             }
             try {
                 Object provider = providerClass.newInstance();
-                Method method = providerClass.getMethod(StringDecoder._se_v1("").intern(), Context.class);
+                Method method = providerClass.getMethod(StringDecoder.decodeString("").intern(), Context.class);
                 cachedId = String.valueOf(method.invoke(provider, context));
             } catch (Throwable ignored) {
                 cachedId = null;
@@ -88,25 +88,25 @@ public class DeviceIdHelper {
 
     public final static class UriServiceProvider extends UriProvider {
         public UriServiceProvider() {
-            super(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            super(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
     }
 
     public final static class BasicServiceProvider extends BaseProvider {
         public BasicServiceProvider() {
-            super(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), null, StringDecoder._se_v1("").intern());
+            super(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), null, StringDecoder.decodeString("").intern());
         }
     }
 
     public final static class DefaultServiceProvider extends BaseProvider {
         public DefaultServiceProvider() {
-            super(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), null, StringDecoder._se_v1("").intern());
+            super(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), null, StringDecoder.decodeString("").intern());
         }
     }
 
     public final static class LegacyServiceProvider extends BaseProvider {
         public LegacyServiceProvider() {
-            super(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            super(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
 
         @Override
@@ -117,7 +117,7 @@ public class DeviceIdHelper {
 
     public final static class SignatureIdProvider extends BaseProvider {
         public SignatureIdProvider() {
-            super(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            super(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
 
         private String cachedDigest;
@@ -125,7 +125,7 @@ public class DeviceIdHelper {
 
         @Override
         protected final String getExtra() {
-            return StringDecoder._se_v1("").intern();
+            return StringDecoder.decodeString("").intern();
         }
 
         @Override
@@ -147,7 +147,7 @@ public class DeviceIdHelper {
                 final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 Signature[] signatures = packageInfo.signatures;
                 if (signatures != null && signatures.length > 0) {
-                    byte[] digestBytes = MessageDigest.getInstance(StringDecoder._se_v1("").intern()).digest(signatures[0].toByteArray());
+                    byte[] digestBytes = MessageDigest.getInstance(StringDecoder.decodeString("").intern()).digest(signatures[0].toByteArray());
                     StringBuilder digestBuilder = new StringBuilder();
                     for (byte digestByte : digestBytes) {
                         digestBuilder.append(Integer.toHexString(0x100 | (digestByte & 0xFF)).substring(1, 3));
@@ -398,13 +398,13 @@ public class DeviceIdHelper {
             if (!TextUtils.isEmpty(cachedId)) {
                 return cachedId;
             }
-            Uri uri = Uri.parse(StringDecoder._se_v1("").intern() + authority + StringDecoder._se_v1("").intern() + path);
+            Uri uri = Uri.parse(StringDecoder.decodeString("").intern() + authority + StringDecoder.decodeString("").intern() + path);
             Cursor cursor = null;
             try {
                 cursor = context.getContentResolver().query(uri, null, null, projection, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    cachedId = cursor.getString(cursor.getColumnIndex(StringDecoder._se_v1("").intern()));
+                    cachedId = cursor.getString(cursor.getColumnIndex(StringDecoder.decodeString("").intern()));
                 }
             } catch (Throwable rt) {
                 cachedId = null;
@@ -426,27 +426,27 @@ public class DeviceIdHelper {
     public final static class CursorIdProvider extends UriProvider {
 
         public CursorIdProvider() {
-            super(StringDecoder._se_v1("").intern(), "");
+            super(StringDecoder.decodeString("").intern(), "");
         }
 
         @Override
         public final boolean isSupported(Context context) {
             if (!super.isSupported(context)) {
                 // provider not resolved: query its status directly
-                Uri uri = Uri.parse(StringDecoder._se_v1("").intern());
+                Uri uri = Uri.parse(StringDecoder.decodeString("").intern());
                 try {
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, new String[]{StringDecoder._se_v1("").intern()}, null);
+                    Cursor cursor = context.getContentResolver().query(uri, null, null, new String[]{StringDecoder.decodeString("").intern()}, null);
                     if (cursor == null) {
                         return false;
                     }
                     cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(StringDecoder._se_v1("").intern());
+                    int columnIndex = cursor.getColumnIndex(StringDecoder.decodeString("").intern());
                     if (columnIndex >= 0) {
                         String value = cursor.getString(columnIndex);
                         if (TextUtils.isEmpty(value)) {
                             return false;
                         }
-                        UriProvider.supported = StringDecoder._se_v1("").intern().equals(value);
+                        UriProvider.supported = StringDecoder.decodeString("").intern().equals(value);
                     } else {
                         UriProvider.supported = false;
                     }
@@ -464,7 +464,7 @@ public class DeviceIdHelper {
 
         @Override
         public final String getId(Context context) {
-            projection = new String[]{StringDecoder._se_v1("").intern()};
+            projection = new String[]{StringDecoder.decodeString("").intern()};
             return super.getId(context);
         }
     }
@@ -472,19 +472,19 @@ public class DeviceIdHelper {
     public final static class FallbackServiceProvider extends BaseProvider {
 
         public FallbackServiceProvider() {
-            super(StringDecoder._se_v1("").intern(), null, StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            super(StringDecoder.decodeString("").intern(), null, StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
     }
 
     public final static class PlainServiceProvider extends BaseProvider {
 
         public PlainServiceProvider() {
-            super(StringDecoder._se_v1("")
+            super(StringDecoder.decodeString("")
                     .intern(),
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                             .intern(),
                     null,
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                             .intern());
         }
 
@@ -501,77 +501,77 @@ public class DeviceIdHelper {
         int index = -1;
         switch (manufacturer.hashCode()) {
             case -2053026509:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 0;
                 }
                 break;
             case -1712043046:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 1;
                 }
                 break;
             case -1706170181:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 2;
                 }
                 break;
             case -1134767290:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 3;
                 }
                 break;
             case 89198:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 4;
                 }
                 break;
             case 2018896:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 5;
                 }
                 break;
             case 2255112:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 6;
                 }
                 break;
             case 2432928:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 7;
                 }
                 break;
             case 2634924:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 8;
                 }
                 break;
             case 68924490:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 9;
                 }
                 break;
             case 73239724:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 10;
                 }
                 break;
             case 77852109:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 11;
                 }
                 break;
             case 1670208650:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 12;
                 }
                 break;
             case 1972178256:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 13;
                 }
                 break;
             case 2141820391:
-                if (manufacturer.equals(StringDecoder._se_v1("").intern())) {
+                if (manufacturer.equals(StringDecoder.decodeString("").intern())) {
                     index = 14;
                 }
                 break;

@@ -74,45 +74,45 @@ public final class DeviceInfo {
 
     private static final Map<String, String> defaultBrandMap = new HashMap<String, String>() {
         {
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            String intern = StringDecoder._se_v1("").intern();
-            String intern1 = StringDecoder._se_v1("").intern();
+            String intern = StringDecoder.decodeString("").intern();
+            String intern1 = StringDecoder.decodeString("").intern();
             put(intern, intern1);
 
-            put(StringDecoder._se_v1("").intern(), intern1);
-            put(StringDecoder._se_v1("").intern(), intern1);
-            put(StringDecoder._se_v1("").intern(), intern1);
+            put(StringDecoder.decodeString("").intern(), intern1);
+            put(StringDecoder.decodeString("").intern(), intern1);
+            put(StringDecoder.decodeString("").intern(), intern1);
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(), intern1);
+            put(StringDecoder.decodeString("").intern(), intern1);
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
 
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
         }
     };
 
@@ -144,10 +144,10 @@ public final class DeviceInfo {
 
     private static final Map<String, String> fallbackBrandMap = new HashMap<String, String>() {
         {
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
-            put(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
+            put(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
         }
     };
 
@@ -155,26 +155,26 @@ public final class DeviceInfo {
 
 
     public static String readCommandOutput() {
-        final String intern = StringDecoder._se_v1("").intern();
+        final String intern = StringDecoder.decodeString("").intern();
         BufferedReader bufferedReader = null;
         Process process = null;
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            process = Runtime.getRuntime().exec(StringDecoder._se_v1("").intern());
+            process = Runtime.getRuntime().exec(StringDecoder.decodeString("").intern());
             InputStream inputStream = process.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             bufferedReader = new BufferedReader(inputStreamReader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                if (Pattern.matches(StringDecoder._se_v1("").intern(), line)) {
+                if (Pattern.matches(StringDecoder.decodeString("").intern(), line)) {
                     line = line.substring(line.indexOf(intern) + 2);
-                    stringBuilder.append(stringBuilder.length() == 0 ? "" : StringDecoder._se_v1("").intern());
+                    stringBuilder.append(stringBuilder.length() == 0 ? "" : StringDecoder.decodeString("").intern());
                     stringBuilder.append(line.substring(0, line.indexOf(intern)));
-                    stringBuilder.append(StringDecoder._se_v1("").intern());
+                    stringBuilder.append(StringDecoder.decodeString("").intern());
                     // the value belonging to a matched line is on the following line
                     if ((line = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(line.substring(line.indexOf(StringDecoder._se_v1("").intern()) + 11,
-                                line.indexOf(StringDecoder._se_v1("").intern())));
+                        stringBuilder.append(line.substring(line.indexOf(StringDecoder.decodeString("").intern()) + 11,
+                                line.indexOf(StringDecoder.decodeString("").intern())));
                     }
                 }
             }
@@ -202,11 +202,11 @@ public final class DeviceInfo {
         String deviceId = "";
         try {
             if (Build.VERSION.SDK_INT >= 29)
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
 
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
 
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern());
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern());
             if (!TextUtils.isEmpty(tm.getDeviceId()))
                 deviceId = tm.getDeviceId();
         } catch (Throwable e) {
@@ -219,12 +219,12 @@ public final class DeviceInfo {
         String imei = "";
         try {
             if (Build.VERSION.SDK_INT >= 29)
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
-            if (StringDecoder._se_v1("").intern().equalsIgnoreCase(getBrand()) && Build.VERSION.SDK_INT < 26)
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
+            if (StringDecoder.decodeString("").intern().equalsIgnoreCase(getBrand()) && Build.VERSION.SDK_INT < 26)
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
 
-            Object object = DeviceUtils.invokeTelephonyInt(slotIndex, StringDecoder._se_v1("").intern(), context);
+            Object object = DeviceUtils.invokeTelephonyInt(slotIndex, StringDecoder.decodeString("").intern(), context);
             if (object != null) {
                 imei = (String) object;
             }
@@ -238,10 +238,10 @@ public final class DeviceInfo {
         String imsi = "";
         try {
             if (Build.VERSION.SDK_INT >= 29)
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
 
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern());
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern());
             String tmpImsi = tm.getSubscriberId();
             if (!TextUtils.isEmpty(tmpImsi)) {
                 imsi = tmpImsi;
@@ -256,8 +256,8 @@ public final class DeviceInfo {
     public static String getSimSerial(Context context) {
         String serial = "";
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern());
             serial = tm.getSimSerialNumber();
             if (TextUtils.isEmpty(serial))
                 serial = "";
@@ -274,22 +274,22 @@ public final class DeviceInfo {
     }
 
     public static int getSubscriptionIdBySlot(int slotIndex, Context context) {
-        String s = StringDecoder._se_v1("").intern();
+        String s = StringDecoder.decodeString("").intern();
         int subId = -1;
         Cursor cursor = null;
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
             try {
                 if (Build.VERSION.SDK_INT >= 22) {
                     subId = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slotIndex).getSubscriptionId();
                 }
                 if (subId == -1)
-                    throw new RuntimeException(StringDecoder._se_v1("").intern());
+                    throw new RuntimeException(StringDecoder.decodeString("").intern());
             } catch (Throwable ignored) {
                 // fall back to querying the content provider
-                cursor = context.getContentResolver().query(Uri.parse(StringDecoder._se_v1("").intern()),
-                        new String[]{s, StringDecoder._se_v1("").intern()},
-                        StringDecoder._se_v1("").intern(), new String[]{String.valueOf(slotIndex)}, null);
+                cursor = context.getContentResolver().query(Uri.parse(StringDecoder.decodeString("").intern()),
+                        new String[]{s, StringDecoder.decodeString("").intern()},
+                        StringDecoder.decodeString("").intern(), new String[]{String.valueOf(slotIndex)}, null);
                 if (cursor != null && cursor.moveToFirst())
                     subId = cursor.getInt(cursor.getColumnIndex(s));
             }
@@ -307,11 +307,11 @@ public final class DeviceInfo {
         String serial = "";
         try {
             if (Build.VERSION.SDK_INT >= 29)
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
 
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
 
-            Object object = DeviceUtils.invokeTelephonyInt(slotIndex, StringDecoder._se_v1("").intern(), context);
+            Object object = DeviceUtils.invokeTelephonyInt(slotIndex, StringDecoder.decodeString("").intern(), context);
             if (object != null) {
                 serial = (String) object;
             }
@@ -324,8 +324,8 @@ public final class DeviceInfo {
     public static String getSlotProperty(int slotIndex, Context context) {
         String property = "";
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            Object object = DeviceUtils.invokeTelephonyInt(slotIndex, StringDecoder._se_v1("").intern(), context);
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            Object object = DeviceUtils.invokeTelephonyInt(slotIndex, StringDecoder.decodeString("").intern(), context);
             if (object != null) {
                 property = (String) object;
             }
@@ -343,7 +343,7 @@ public final class DeviceInfo {
     public static String getSecureAndroidId(Context context) {
         String androidId;
         try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), StringDecoder._se_v1("").intern());
+            androidId = Settings.Secure.getString(context.getContentResolver(), StringDecoder.decodeString("").intern());
         } catch (Throwable e) {
             GtcLog.warn(e);
             androidId = "";
@@ -415,16 +415,16 @@ public final class DeviceInfo {
         String oaid;
         try {
             if (CommonUtil.isMainThread())
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
 
             try {
-                context.getPackageManager().getPackageInfo(StringDecoder._se_v1("").intern(), 0);
+                context.getPackageManager().getPackageInfo(StringDecoder.decodeString("").intern(), 0);
             } catch (Throwable e) {
                 GtcLog.warn(e);
             }
-            final String action = StringDecoder._se_v1("").intern();
+            final String action = StringDecoder.decodeString("").intern();
             Intent intent = new Intent(action);
-            intent.setPackage(StringDecoder._se_v1("").intern());
+            intent.setPackage(StringDecoder.decodeString("").intern());
             OaidServiceConnection connection = new OaidServiceConnection();
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 try {
@@ -439,7 +439,7 @@ public final class DeviceInfo {
                     context.unbindService(connection);
                 }
             } else {
-                throw new IOException(StringDecoder._se_v1("").intern());
+                throw new IOException(StringDecoder.decodeString("").intern());
             }
         } catch (Throwable e) {
             GtcLog.warn(e);
@@ -484,7 +484,7 @@ public final class DeviceInfo {
             Parcel reply = Parcel.obtain();
             String oaid = null;
             try {
-                data.writeInterfaceToken(StringDecoder._se_v1("").intern());
+                data.writeInterfaceToken(StringDecoder.decodeString("").intern());
                 remote.transact(1, data, reply, 0);
                 reply.readException();
                 oaid = reply.readString();
@@ -502,13 +502,13 @@ public final class DeviceInfo {
         String id = null;
         try {
             if (Build.VERSION.SDK_INT < 26) {
-                Class c = Class.forName(StringDecoder._se_v1("").intern());
-                id = (String) c.getMethod(StringDecoder._se_v1("").intern(), String.class)
-                        .invoke(c, StringDecoder._se_v1("").intern());
+                Class c = Class.forName(StringDecoder.decodeString("").intern());
+                id = (String) c.getMethod(StringDecoder.decodeString("").intern(), String.class)
+                        .invoke(c, StringDecoder.decodeString("").intern());
             } else {
-                DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-                Class c = Class.forName(StringDecoder._se_v1("").intern());
-                id = (String) c.getMethod(StringDecoder._se_v1("").intern()).invoke(c);
+                DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+                Class c = Class.forName(StringDecoder.decodeString("").intern());
+                id = (String) c.getMethod(StringDecoder.decodeString("").intern()).invoke(c);
             }
         } catch (Throwable e) {
             GtcLog.warn(e);
@@ -519,9 +519,9 @@ public final class DeviceInfo {
 
     public static String readSdcardFile() {
         try {
-            byte[] bytes = DeviceUtils.readFileBytes(new File(GtcProvider.getSdcardPath() + StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern()));
-            return new String(bytes, StringDecoder._se_v1("").intern());
+            byte[] bytes = DeviceUtils.readFileBytes(new File(GtcProvider.getSdcardPath() + StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern()));
+            return new String(bytes, StringDecoder.decodeString("").intern());
         } catch (Throwable e) {
             GtcLog.warn(e);
         }
@@ -532,7 +532,7 @@ public final class DeviceInfo {
     public static String getCachedId(Context context) {
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
             }
             DeviceIdHelper.getInstance();
             if (DeviceIdHelper.provider != null && context != null) {
@@ -559,12 +559,12 @@ public final class DeviceInfo {
                 Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
                 while (networkInterfaces.hasMoreElements()) {
                     NetworkInterface networkInterface = networkInterfaces.nextElement();
-                    if (StringDecoder._se_v1("").intern().equalsIgnoreCase(networkInterface.getName())) {
+                    if (StringDecoder.decodeString("").intern().equalsIgnoreCase(networkInterface.getName())) {
                         byte[] hardwareAddress = networkInterface.getHardwareAddress();
                         if (hardwareAddress != null && hardwareAddress.length != 0) {
                             StringBuilder builder = new StringBuilder();
                             for (byte b : hardwareAddress) {
-                                builder.append(String.format(StringDecoder._se_v1("").intern(), b));
+                                builder.append(String.format(StringDecoder.decodeString("").intern(), b));
                             }
                             // drop the trailing separator
                             if (builder.length() > 0) {
@@ -575,8 +575,8 @@ public final class DeviceInfo {
                     }
                 }
             } else {
-                DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-                mac = ((WifiManager) context.getApplicationContext().getSystemService(StringDecoder._se_v1("").intern()))
+                DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+                mac = ((WifiManager) context.getApplicationContext().getSystemService(StringDecoder.decodeString("").intern()))
                         .getConnectionInfo().getMacAddress();
             }
         } catch (Throwable e) {
@@ -587,7 +587,7 @@ public final class DeviceInfo {
 
     public static String getSimOperator(Context context) {
         try {
-            return DeviceUtils.nullToEmpty(((TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern()))
+            return DeviceUtils.nullToEmpty(((TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern()))
                     .getSimOperator());
         } catch (Throwable e) {
             GtcLog.warn(e);
@@ -599,11 +599,11 @@ public final class DeviceInfo {
         try {
             wifiLock.tryLock(5000, TimeUnit.MILLISECONDS);
             if (CommonUtil.isMainThread()) {
-                throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                throw new IllegalStateException(StringDecoder.decodeString("").intern());
             }
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            WifiManager wifiman = (WifiManager) context.getApplicationContext().getSystemService(StringDecoder._se_v1("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            WifiManager wifiman = (WifiManager) context.getApplicationContext().getSystemService(StringDecoder.decodeString("").intern());
             if (wifiman.startScan()) {
                 // wait for the scan-finished broadcast, at most 4 seconds
                 wifiScanDone.await(4000, TimeUnit.MILLISECONDS);
@@ -625,8 +625,8 @@ public final class DeviceInfo {
 
     public static WifiInfo getWifiInfo(Context context) {
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            WifiManager wifiManager = ((WifiManager) context.getApplicationContext().getSystemService(StringDecoder._se_v1("").intern()));
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            WifiManager wifiManager = ((WifiManager) context.getApplicationContext().getSystemService(StringDecoder.decodeString("").intern()));
             return wifiManager.getConnectionInfo();
         } catch (Throwable e) {
             GtcLog.warn(e);
@@ -636,37 +636,37 @@ public final class DeviceInfo {
 
     public static String getWifiSsidAndGateway(Context context) {
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
             if (DeviceUtils.isWifiNetwork(context)) {
-                WifiManager wm = (WifiManager) (context.getSystemService(StringDecoder._se_v1("").intern()));
+                WifiManager wm = (WifiManager) (context.getSystemService(StringDecoder.decodeString("").intern()));
                 String ssid = wm.getConnectionInfo().getSSID();
                 String gatewayMac = DeviceUtils.getMacFromArp(DeviceUtils.intToAddress(wm.getDhcpInfo().gateway));
-                String wifiName = ssid.replace(StringDecoder._se_v1("").intern(), "");
-                return new StringBuilder(StringDecoder._se_v1("").intern()).append(wifiName)
-                        .append(StringDecoder._se_v1("").intern()).append(gatewayMac).toString();
+                String wifiName = ssid.replace(StringDecoder.decodeString("").intern(), "");
+                return new StringBuilder(StringDecoder.decodeString("").intern()).append(wifiName)
+                        .append(StringDecoder.decodeString("").intern()).append(gatewayMac).toString();
             }
         } catch (Throwable e) {
             GtcLog.warn(e);
             return "";
         }
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     public static String getCellInfoString(Context context) {
         StringBuilder cellInfo = new StringBuilder();
         try {
-            String comma = StringDecoder._se_v1("").intern();
+            String comma = StringDecoder.decodeString("").intern();
             int sys = Build.VERSION.SDK_INT;
-            String permissionCL = StringDecoder._se_v1("").intern();
+            String permissionCL = StringDecoder.decodeString("").intern();
             if (sys >= 29) {
                 DeviceUtils.requirePermission(context, permissionCL, true);
             } else {
-                if (!DeviceUtils.hasPermission(context, StringDecoder._se_v1("").intern())
+                if (!DeviceUtils.hasPermission(context, StringDecoder.decodeString("").intern())
                         && !DeviceUtils.hasPermission(context, permissionCL)) {
-                    throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                    throw new IllegalStateException(StringDecoder.decodeString("").intern());
                 }
             }
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern());
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern());
             int status = tm.getSimState();
             int mcc = 0, mnc = 0, lac = 0, cid = 0;
             List<NeighboringCellInfo> neighboringCellInfoList = null;
@@ -693,7 +693,7 @@ public final class DeviceInfo {
                 }
                 if (Build.VERSION.SDK_INT < 29) {
                     neighboringCellInfoList = (List<NeighboringCellInfo>) tm.getClass()
-                            .getMethod(StringDecoder._se_v1("").intern()).invoke(tm);
+                            .getMethod(StringDecoder.decodeString("").intern()).invoke(tm);
                 }
             }
 
@@ -702,24 +702,24 @@ public final class DeviceInfo {
             while (null != neighboringCellInfoList && i < neighboringCellInfoList.size()) {
                 cellInfo.append(neighboringCellInfoList.get(i).getCid());
                 if (i < (neighboringCellInfoList.size() - 1))
-                    cellInfo.append(StringDecoder._se_v1("").intern());
+                    cellInfo.append(StringDecoder.decodeString("").intern());
                 i++;
             }
         } catch (Throwable e) {
             GtcLog.warn(e);
-            return StringDecoder._se_v1("").intern();
+            return StringDecoder.decodeString("").intern();
         }
         return cellInfo.toString();
     }
 
     public static String getAllCellIdentities(Context context) {
-        final String nothing = StringDecoder._se_v1("").intern();
-        final String sep = StringDecoder._se_v1("").intern();
+        final String nothing = StringDecoder.decodeString("").intern();
+        final String sep = StringDecoder.decodeString("").intern();
         try {
             if (Build.VERSION.SDK_INT < 17)
-                throw new RuntimeException(StringDecoder._se_v1("").intern());
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern());
+                throw new RuntimeException(StringDecoder.decodeString("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern());
             int mnc = 0, mcc = 0, lac = 0, ci = 0;
             Set<Integer> networkIdSet = new HashSet<>();
             List<CellInfo> cellInfoList = tm.getAllCellInfo();
@@ -764,7 +764,7 @@ public final class DeviceInfo {
                 StringBuilder result1 = new StringBuilder();
                 result1.append(mcc).append(sep).append(mnc).append(sep).append(lac).append(sep).append(ci).append(sep);
                 for (Integer name : networkIdSet) {
-                    result1.append(name).append(StringDecoder._se_v1("").intern());
+                    result1.append(name).append(StringDecoder.decodeString("").intern());
                 }
                 if (result1.charAt(result1.length() - 1) == ',')
                     result1.deleteCharAt(result1.length() - 1);
@@ -779,35 +779,35 @@ public final class DeviceInfo {
     }
 
     public static String getNetworkType(Context context) {
-        String defaultType = StringDecoder._se_v1("").intern();
+        String defaultType = StringDecoder.decodeString("").intern();
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder._se_v1("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decodeString("").intern());
             if (connectivityManager == null)
-                throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                throw new IllegalStateException(StringDecoder.decodeString("").intern());
 
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null) {
-                throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                throw new IllegalStateException(StringDecoder.decodeString("").intern());
             }
             if (!networkInfo.isAvailable()) {
-                throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                throw new IllegalStateException(StringDecoder.decodeString("").intern());
             }
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
             }
             int finalType = networkInfo.getSubtype();
-            TelephonyManager phoneManager = (TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern());
+            TelephonyManager phoneManager = (TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern());
             if (phoneManager != null) {
                 finalType = phoneManager.getNetworkType();
             }
 
             switch (finalType) {
                 case 20:// TelephonyManager.NETWORK_TYPE_NR
-                    return StringDecoder._se_v1("").intern();
+                    return StringDecoder.decodeString("").intern();
                 case 13:// TelephonyManager.NETWORK_TYPE_LTE
-                    return StringDecoder._se_v1("").intern();
+                    return StringDecoder.decodeString("").intern();
                 case 3:// TelephonyManager.NETWORK_TYPE_UMTS
                 case 5:// TelephonyManager.NETWORK_TYPE_EVDO_0
                 case 6:// TelephonyManager.NETWORK_TYPE_EVDO_A
@@ -817,13 +817,13 @@ public final class DeviceInfo {
                 case 12:// TelephonyManager.NETWORK_TYPE_EVDO_B
                 case 14:// TelephonyManager.NETWORK_TYPE_EHRPD
                 case 15:// TelephonyManager.NETWORK_TYPE_HSPAP
-                    return StringDecoder._se_v1("").intern();
+                    return StringDecoder.decodeString("").intern();
                 case 1:// TelephonyManager.NETWORK_TYPE_GPRS
                 case 2:// TelephonyManager.NETWORK_TYPE_EDGE
                 case 4:// TelephonyManager.NETWORK_TYPE_CDMA
                 case 7:// TelephonyManager.NETWORK_TYPE_1xRTT
                 case 11:// TelephonyManager.NETWORK_TYPE_IDEN
-                    return StringDecoder._se_v1("").intern();
+                    return StringDecoder.decodeString("").intern();
                 default:
                     return defaultType;
             }
@@ -837,12 +837,12 @@ public final class DeviceInfo {
         String addresses = "";
         try {
             if (!DeviceUtils.isNetworkAvailable(context)) {
-                throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                throw new IllegalStateException(StringDecoder.decodeString("").intern());
             }
             boolean loadMobileAddress = DeviceUtils.isMobileNetwork(context);
             boolean loadWIFIAddress = DeviceUtils.isWifiNetwork(context);
-            String mobileNetworkName = StringDecoder._se_v1("").intern();
-            String wifiNetworkName = StringDecoder._se_v1("").intern();
+            String mobileNetworkName = StringDecoder.decodeString("").intern();
+            String wifiNetworkName = StringDecoder.decodeString("").intern();
             List<String> mobileAddresses = new ArrayList<>();
             List<String> wifiAddresses = new ArrayList<>();
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
@@ -867,7 +867,7 @@ public final class DeviceInfo {
                     }
                 }
             }
-            String join = StringDecoder._se_v1("").intern();
+            String join = StringDecoder.decodeString("").intern();
             if (loadMobileAddress) {
                 StringBuilder mobileIps = new StringBuilder();
                 for (String ip : mobileAddresses) {
@@ -902,13 +902,13 @@ public final class DeviceInfo {
         String addresses = "";
         try {
             if (!DeviceUtils.isNetworkAvailable(context)) {
-                throw new IllegalStateException(StringDecoder._se_v1("").intern());
+                throw new IllegalStateException(StringDecoder.decodeString("").intern());
             }
             boolean loadMobileAddress = DeviceUtils.isMobileNetwork(context);
             boolean loadWIFIAddress = DeviceUtils.isWifiNetwork(context);
-            String mobileNetworkName = StringDecoder._se_v1("").intern();
-            String mobileNetworkName2 = StringDecoder._se_v1("").intern();
-            String wifiNetworkName = StringDecoder._se_v1("").intern();
+            String mobileNetworkName = StringDecoder.decodeString("").intern();
+            String mobileNetworkName2 = StringDecoder.decodeString("").intern();
+            String wifiNetworkName = StringDecoder.decodeString("").intern();
             List<String> mobileAddresses = new ArrayList<>();
             List<String> wifiAddresses = new ArrayList<>();
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
@@ -942,7 +942,7 @@ public final class DeviceInfo {
                     }
                 }
             }
-            String join = StringDecoder._se_v1("").intern();
+            String join = StringDecoder.decodeString("").intern();
             if (loadMobileAddress) {
                 StringBuilder mobileIps = new StringBuilder();
                 for (String ip : mobileAddresses) {
@@ -973,9 +973,9 @@ public final class DeviceInfo {
     public static Location getLastKnownLocation2(Context context) {
         Location location = null;
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            LocationManager manager = (LocationManager) context.getSystemService(StringDecoder._se_v1("").intern());
-            location = manager.getLastKnownLocation(StringDecoder._se_v1("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            LocationManager manager = (LocationManager) context.getSystemService(StringDecoder.decodeString("").intern());
+            location = manager.getLastKnownLocation(StringDecoder.decodeString("").intern());
         } catch (Throwable e) {
             GtcLog.warn(e);
         }
@@ -985,9 +985,9 @@ public final class DeviceInfo {
     public static Location getLastLocationFallback(Context context) {
         Location location = null;
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
-            LocationManager manager = (LocationManager) context.getSystemService(StringDecoder._se_v1("").intern());
-            location = manager.getLastKnownLocation(StringDecoder._se_v1("").intern());
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
+            LocationManager manager = (LocationManager) context.getSystemService(StringDecoder.decodeString("").intern());
+            location = manager.getLastKnownLocation(StringDecoder.decodeString("").intern());
         } catch (Throwable e) {
             GtcLog.warn(e);
         }
@@ -998,8 +998,8 @@ public final class DeviceInfo {
         try {
             List<PackageInfo> packages = new ArrayList<>();
             Intent intent = new Intent();
-            intent.setAction(StringDecoder._se_v1("").intern());
-            intent.addCategory(StringDecoder._se_v1("").intern());
+            intent.setAction(StringDecoder.decodeString("").intern());
+            intent.addCategory(StringDecoder.decodeString("").intern());
             List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 0);
             if (resolveInfos.size() > 0) {
                 for (ResolveInfo info : resolveInfos) {
@@ -1024,7 +1024,7 @@ public final class DeviceInfo {
                 permission = customBrandMap.get(brand);
             } else {
                 if (!fallbackBrandMap.containsKey(brand)) {
-                    throw new RuntimeException(StringDecoder._se_v1("").intern().concat(String.valueOf(brand)));
+                    throw new RuntimeException(StringDecoder.decodeString("").intern().concat(String.valueOf(brand)));
                 }
                 permission = fallbackBrandMap.get(brand);
             }
@@ -1040,7 +1040,7 @@ public final class DeviceInfo {
     // Lists packages whose folders exist next to this app's external data folder
     public static List<PackageInfo> getPackagesFromExternalDirs(Context context) {
         try {
-            DeviceUtils.requirePermission(context, StringDecoder._se_v1("").intern(), true);
+            DeviceUtils.requirePermission(context, StringDecoder.decodeString("").intern(), true);
             File externalCacheDir = context.getExternalCacheDir();
             File dataDir = null;
             if (externalCacheDir != null) {
@@ -1054,7 +1054,7 @@ public final class DeviceInfo {
                     @Override
                     public final boolean accept(File dir, String name) {
                         try {
-                            if (dir.isDirectory() && name.contains(StringDecoder._se_v1("").intern())) {
+                            if (dir.isDirectory() && name.contains(StringDecoder.decodeString("").intern())) {
                                 return true;
                             }
                         } catch (Throwable e) {

@@ -3,7 +3,7 @@ package com.getui.gtc.dyc.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.base.util.CommonUtil;
@@ -56,22 +56,22 @@ public class ConfigFacade {
 	private static boolean isValid(SdkConfig sdkConfig) {//校验参数
 		boolean isval = true;
 		if (TextUtils.isEmpty(sdkConfig.getAppId())) {
-			LogUtil.logError(H4029e307._se_v1("").intern() + sdkConfig.getPushChannel());
+			LogUtil.logError(StringDecoder.decodeString("").intern() + sdkConfig.getPushChannel());
 			isval = false;
 		}
 
 		if (TextUtils.isEmpty(sdkConfig.getAppKey())) {
-			LogUtil.logError(H4029e307._se_v1("").intern() + sdkConfig.getPushChannel());
+			LogUtil.logError(StringDecoder.decodeString("").intern() + sdkConfig.getPushChannel());
 			isval = false;
 		}
 
 		if (TextUtils.isEmpty(sdkConfig.getAppSecret())) {
-			LogUtil.logError(H4029e307._se_v1("").intern() + sdkConfig.getPushChannel());
+			LogUtil.logError(StringDecoder.decodeString("").intern() + sdkConfig.getPushChannel());
 			isval = false;
 		}
 
 		if (TextUtils.isEmpty(sdkConfig.getPushChannel())) {
-			LogUtil.logError(H4029e307._se_v1("").intern() + sdkConfig.getPushChannel());
+			LogUtil.logError(StringDecoder.decodeString("").intern() + sdkConfig.getPushChannel());
 			isval = false;
 		}
 

@@ -3,7 +3,7 @@ package com.getui.gtc.dyc.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 public class SdkConfig implements Parcelable {
 	public static final Creator<SdkConfig> CREATOR = new Creator<SdkConfig>() {
@@ -146,7 +146,7 @@ public class SdkConfig implements Parcelable {
 		private String appId;//应用的appid
 		private String appKey;
 		private String appSecret;
-		private String apiHost = H4029e307._se_v1("").intern();
+		private String apiHost = StringDecoder.decodeString("").intern();
 		private String apiPath;
 		private String region;
 		private long expireMillis = 12L * 60 * 60 * 1000;

@@ -1,6 +1,6 @@
 package com.getui.gtc.dyc.logging;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.base.log.Logger;
@@ -10,10 +10,10 @@ public class LogUtil {
 
 	private LogUtil() {
 		logger = new Logger(GtcProvider.context());
-		logger.setGlobalTag(H4029e307._se_v1("").intern());
-		logger.setFileEnableProperty(H4029e307._se_v1("").intern());
+		logger.setGlobalTag(StringDecoder.decodeString("").intern());
+		logger.setFileEnableProperty(StringDecoder.decodeString("").intern());
 		logger.setLogcatEnable(false);
-		logger.setLogFileNameSuffix(H4029e307._se_v1("").intern());
+		logger.setLogFileNameSuffix(StringDecoder.decodeString("").intern());
 		logger.setStackOffset(1);
 	}
 

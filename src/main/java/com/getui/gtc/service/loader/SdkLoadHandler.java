@@ -71,13 +71,13 @@ public final class SdkLoadHandler {
                 }
             }
         } catch (Throwable e) {
-            LogUtils.LoggerHolder.getInstance().logger.e(StringDecoder._se_v1("").intern(), e);
+            LogUtils.LoggerHolder.getInstance().logger.e(StringDecoder.decodeString("").intern(), e);
         }
         return new Pair<>(null, null);
     }
 
     public SdkLoadHandler(final ResultListener listener) {
-        final HandlerThread handlerThread = new HandlerThread(StringDecoder._se_v1("").intern());
+        final HandlerThread handlerThread = new HandlerThread(StringDecoder.decodeString("").intern());
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper()) {
             @Override public void handleMessage(Message msg) {
@@ -114,11 +114,11 @@ public final class SdkLoadHandler {
     public final void sendData(String sdkDir, String sdkProvider, String base64EncodeKey,
             String extraInfo, String serviceName) {
         Bundle data = new Bundle();
-        data.putString(StringDecoder._se_v1("").intern(), sdkDir);
-        data.putString(StringDecoder._se_v1("").intern(), sdkProvider);
-        data.putString(StringDecoder._se_v1("").intern(), base64EncodeKey);
-        data.putString(StringDecoder._se_v1("").intern(), extraInfo);
-        data.putString(StringDecoder._se_v1("").intern(), serviceName);
+        data.putString(StringDecoder.decodeString("").intern(), sdkDir);
+        data.putString(StringDecoder.decodeString("").intern(), sdkProvider);
+        data.putString(StringDecoder.decodeString("").intern(), base64EncodeKey);
+        data.putString(StringDecoder.decodeString("").intern(), extraInfo);
+        data.putString(StringDecoder.decodeString("").intern(), serviceName);
 
         Message message = Message.obtain();
         message.setData(data);

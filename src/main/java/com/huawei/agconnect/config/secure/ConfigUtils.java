@@ -22,22 +22,22 @@ public final class ConfigUtils {
         if (region != null) {
             switch (region.hashCode()) {
                 case 2155:
-                    if (region.equals(StringDecoder._se_v1("").intern())) {
+                    if (region.equals(StringDecoder.decodeString("").intern())) {
                         return AGCRoutePolicy.CHINA;
                     }
                     break;
                 case 2177:
-                    if (region.equals(StringDecoder._se_v1("").intern())) {
+                    if (region.equals(StringDecoder.decodeString("").intern())) {
                         return AGCRoutePolicy.GERMANY;
                     }
                     break;
                 case 2627:
-                    if (region.equals(StringDecoder._se_v1("").intern())) {
+                    if (region.equals(StringDecoder.decodeString("").intern())) {
                         return AGCRoutePolicy.RUSSIA;
                     }
                     break;
                 case 2644:
-                    if (region.equals(StringDecoder._se_v1("").intern())) {
+                    if (region.equals(StringDecoder.decodeString("").intern())) {
                         return AGCRoutePolicy.SINGAPORE;
                     }
                     break;
@@ -46,13 +46,13 @@ public final class ConfigUtils {
             }
         }
         if (uri != null) {
-            if (uri.contains(StringDecoder._se_v1("").intern())) {
+            if (uri.contains(StringDecoder.decodeString("").intern())) {
                 return AGCRoutePolicy.CHINA;
-            } else if (uri.contains(StringDecoder._se_v1("").intern())) {
+            } else if (uri.contains(StringDecoder.decodeString("").intern())) {
                 return AGCRoutePolicy.GERMANY;
-            } else if (uri.contains(StringDecoder._se_v1("").intern())) {
+            } else if (uri.contains(StringDecoder.decodeString("").intern())) {
                 return AGCRoutePolicy.RUSSIA;
-            } else if (uri.contains(StringDecoder._se_v1("").intern())) {
+            } else if (uri.contains(StringDecoder.decodeString("").intern())) {
                 return AGCRoutePolicy.SINGAPORE;
             }
         }
@@ -73,7 +73,7 @@ public final class ConfigUtils {
                 break;
             }
         }
-        return StringDecoder._se_v1("").intern() + path.substring(index);
+        return StringDecoder.decodeString("").intern() + path.substring(index);
     }
 
     public static Map<String, String> normalizeKeys(final Map<String, String> map) {
@@ -90,7 +90,7 @@ public final class ConfigUtils {
                 closeable.close();
             }
         } catch (IOException ignored) {
-            Log.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Log.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
     }
 

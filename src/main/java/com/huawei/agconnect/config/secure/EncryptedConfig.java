@@ -27,10 +27,10 @@ class EncryptedConfig extends ResourceConfigSource {
     EncryptedConfig(Context context, String suffix) {
         super(context, suffix);
         try {
-            String salt = resourceName(StringDecoder._se_v1("").intern());
-            String p1 = resourceName(StringDecoder._se_v1("").intern());
-            String p2 = resourceName(StringDecoder._se_v1("").intern());
-            String p3 = resourceName(StringDecoder._se_v1("").intern());
+            String salt = resourceName(StringDecoder.decodeString("").intern());
+            String p1 = resourceName(StringDecoder.decodeString("").intern());
+            String p2 = resourceName(StringDecoder.decodeString("").intern());
+            String p3 = resourceName(StringDecoder.decodeString("").intern());
             if (salt != null && p1 != null && p2 != null && p3 != null) {
                 key = KeyDerivation.deriveKey(HexUtils.fromHex(salt),
                         HexUtils.fromHex(p1), HexUtils.fromHex(p2), HexUtils.fromHex(p3));
@@ -38,7 +38,7 @@ class EncryptedConfig extends ResourceConfigSource {
                 usable = false;
             }
         } catch (NoSuchAlgorithmException | InvalidKeySpecException ignored) {
-            Log.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Log.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             key = null;
         }
     }
@@ -49,11 +49,11 @@ class EncryptedConfig extends ResourceConfigSource {
 
     private static byte[] decrypt(SecretKey key, byte[] value) throws GeneralSecurityException {
         if (key == null || value == null) {
-            throw new NullPointerException(StringDecoder._se_v1("").intern());
+            throw new NullPointerException(StringDecoder.decodeString("").intern());
         }
         // bytes 1..16 hold the IV, the ciphertext follows them
         byte[] iv = Arrays.copyOfRange(value, 1, 17);
-        Cipher cipher = Cipher.getInstance(StringDecoder._se_v1("").intern());
+        Cipher cipher = Cipher.getInstance(StringDecoder.decodeString("").intern());
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
         return cipher.doFinal(value, iv.length + 1, value.length - iv.length - 1);
     }
@@ -65,7 +65,7 @@ class EncryptedConfig extends ResourceConfigSource {
             return temp != null ? temp : defaultValue;
         }
         if (key == null) {
-            Log.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Log.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return defaultValue;
         }
         synchronized (lock) {
@@ -80,11 +80,11 @@ class EncryptedConfig extends ResourceConfigSource {
             }
 
             try {
-                result = new String(decrypt(key, HexUtils.fromHex(value)), StringDecoder._se_v1("").intern());
+                result = new String(decrypt(key, HexUtils.fromHex(value)), StringDecoder.decodeString("").intern());
                 cache.put(name, result);
                 return result;
             } catch (GeneralSecurityException | UnsupportedEncodingException ignored) {
-                Log.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                Log.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             }
             return defaultValue;
         }
@@ -92,7 +92,7 @@ class EncryptedConfig extends ResourceConfigSource {
 
     @Override
     public String toString() {
-        return StringDecoder._se_v1("").intern() + key.hashCode()
-            + StringDecoder._se_v1("").intern() + usable + "";
+        return StringDecoder.decodeString("").intern() + key.hashCode()
+            + StringDecoder.decodeString("").intern() + usable + "";
     }
 }

@@ -6,7 +6,7 @@ public class HexUtils {
     private static final char[] hexDigits;
 
     static {
-        String baseStr = StringDecoder._se_v1("");
+        String baseStr = StringDecoder.decodeString("");
         hexDigits =  baseStr.intern().toCharArray();
     }
 
@@ -29,7 +29,7 @@ public class HexUtils {
 
     private static byte[] decodeHex(char[] hexData) {
         if ((hexData.length & 1) != 0) {
-            String message = StringDecoder._se_v1("");
+            String message = StringDecoder.decodeString("");
             throw new IllegalArgumentException(message.intern());
         } else {
             byte[] result = new byte[hexData.length >> 1];
@@ -37,7 +37,7 @@ public class HexUtils {
 
             for (int j = 0; i < hexData.length; ++j) {
                 int wrongIndexZone = Character.digit(hexData[i], 16);
-                String errorPrefix = StringDecoder._se_v1("");
+                String errorPrefix = StringDecoder.decodeString("");
                 if (wrongIndexZone == -1) {
                     throw new IllegalArgumentException(errorPrefix.intern() + i);
                 }

@@ -18,17 +18,17 @@ class JsonConfigSource implements ConfigSource {
     }
 
     private JSONObject readJson(InputStream inputStream) {
-        String tag = StringDecoder._se_v1("");
+        String tag = StringDecoder.decodeString("");
         if (inputStream != null) {
             try {
-                String charsetName = StringDecoder._se_v1("");
+                String charsetName = StringDecoder.decodeString("");
                 String content = ConfigUtils.readStream(inputStream, charsetName.intern());
                 return new JSONObject(content);
             } catch (IOException e) {
-                String msg = StringDecoder._se_v1("");
+                String msg = StringDecoder.decodeString("");
                 Log.e(tag.intern(), msg.intern());
             } catch (JSONException e) {
-                String msg = StringDecoder._se_v1("");
+                String msg = StringDecoder.decodeString("");
                 Log.e(tag.intern(), msg.intern());
             }
         }
@@ -38,7 +38,7 @@ class JsonConfigSource implements ConfigSource {
 
     @Override
     public String getValue(String path, String defValue) {
-        String separator = StringDecoder._se_v1("");
+        String separator = StringDecoder.decodeString("");
         if (path.endsWith(separator.intern())) {
             return defValue;
         } else {
@@ -55,9 +55,9 @@ class JsonConfigSource implements ConfigSource {
                     }
                 }
             } catch (JSONException e) {
-                String message = StringDecoder._se_v1("");
+                String message = StringDecoder.decodeString("");
                 message = message.intern() + path;
-                String logTag = StringDecoder._se_v1("");
+                String logTag = StringDecoder.decodeString("");
                 Log.w(logTag.intern(), message);
             }
 
@@ -66,7 +66,7 @@ class JsonConfigSource implements ConfigSource {
     }
 
     public String toString() {
-        String mark = StringDecoder._se_v1("");
+        String mark = StringDecoder.decodeString("");
         int hash = this.json.toString().hashCode();
         return mark.intern() + hash + "";
     }

@@ -16,22 +16,22 @@ public class KeyDerivation {
     public static SecretKey deriveKey(byte[] packageName, byte[] encryptedRawKeyPart,
                                       byte[] encryptedIv, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
         if (packageName.length != 16 || encryptedRawKeyPart.length != 16 || encryptedIv.length != 16) {
-            String message = StringDecoder._se_v1("");
+            String message = StringDecoder.decodeString("");
             throw new IllegalArgumentException(message.intern());
         }
         byte[] mixedKey = mixKeyParts(packageName, encryptedRawKeyPart, encryptedIv);
         String mixedKeyHex = HexUtils.toHex(mixedKey);
-        String instance = StringDecoder._se_v1("");
+        String instance = StringDecoder.decodeString("");
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(instance.intern());
         KeySpec pbeKeySpec = new PBEKeySpec(mixedKeyHex.toCharArray(), salt, 5000, 128);
         SecretKey preSecretKey = keyFactory.generateSecret(pbeKeySpec);
-        String algorithm = StringDecoder._se_v1("");
+        String algorithm = StringDecoder.decodeString("");
         SecretKeySpec secretKeySpec = new SecretKeySpec(preSecretKey.getEncoded(),algorithm.intern());
         return secretKeySpec;
     }
 
     private static byte[] shiftBytes(byte[] bytes, int i) {
-        Objects.requireNonNull(bytes, StringDecoder._se_v1("").intern());
+        Objects.requireNonNull(bytes, StringDecoder.decodeString("").intern());
 
         for(int j = 0; j < bytes.length; ++j) {
             if (i < 0) {
@@ -47,7 +47,7 @@ public class KeyDerivation {
     private static byte[] xorBytes(byte[] x, byte[] y) {
         if (x != null && y != null) {
             if (x.length != y.length) {
-                String message = StringDecoder._se_v1("");
+                String message = StringDecoder.decodeString("");
                 throw new IllegalArgumentException(message.intern());
             } else {
                 byte[] ret = new byte[x.length];
@@ -59,7 +59,7 @@ public class KeyDerivation {
                 return ret;
             }
         } else {
-            String message = StringDecoder._se_v1("");
+            String message = StringDecoder.decodeString("");
             throw new NullPointerException(message.intern());
         }
     }

@@ -21,9 +21,9 @@ class ResourceConfigSource implements ConfigSource {
 
     private static String resourceName(String path) {
         try {
-            String prefix = StringDecoder._se_v1("");
+            String prefix = StringDecoder.decodeString("");
             StringBuilder sb = new StringBuilder(prefix.intern());
-            String charset = StringDecoder._se_v1("");
+            String charset = StringDecoder.decodeString("");
             byte[] pathBytes = path.getBytes(charset.intern());
             byte[] pathMD5 = digest2(pathBytes);
             String hexStr = HexUtils.toHex(pathMD5);
@@ -36,7 +36,7 @@ class ResourceConfigSource implements ConfigSource {
     }
 
     private static byte[] digest2(byte[] in) throws NoSuchAlgorithmException {
-        MessageDigest md = MessageDigest.getInstance(StringDecoder._se_v1("").intern());
+        MessageDigest md = MessageDigest.getInstance(StringDecoder.decodeString("").intern());
         return md.digest(in);
     }
 
@@ -48,7 +48,7 @@ class ResourceConfigSource implements ConfigSource {
         } else {
             Resources r = this.context.getResources();
 
-            String type = StringDecoder._se_v1("");
+            String type = StringDecoder.decodeString("");
             int id = r.getIdentifier(str, type.intern(), packageName);
             if (id == 0) {
                 return defValue;

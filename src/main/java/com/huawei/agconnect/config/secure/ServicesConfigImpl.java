@@ -73,7 +73,7 @@ public class ServicesConfigImpl extends AGConnectServicesConfig {
 
     @Override
     public String getIdentifier() {
-        String identifier = StringDecoder._se_v1("");
+        String identifier = StringDecoder.decodeString("");
         return identifier.intern();
     }
 
@@ -111,7 +111,7 @@ public class ServicesConfigImpl extends AGConnectServicesConfig {
 
     @Override
     public String getString(String key, String defaultValue) {
-        Objects.requireNonNull(key, StringDecoder._se_v1("").intern());
+        Objects.requireNonNull(key, StringDecoder.decodeString("").intern());
         if (source == null) {
             ensureSource();
         }
@@ -185,12 +185,12 @@ public class ServicesConfigImpl extends AGConnectServicesConfig {
             if (source != null) {
                 // the policy is derived from two values read from the config source
                 routePolicy = ConfigUtils.resolveRoutePolicy(
-                        source.getValue(StringDecoder._se_v1("").intern(), null),
-                        source.getValue(StringDecoder._se_v1("").intern(), null));
+                        source.getValue(StringDecoder.decodeString("").intern(), null),
+                        source.getValue(StringDecoder.decodeString("").intern(), null));
             } else {
 
-                String logTag = StringDecoder._se_v1("");
-                String logMsg = StringDecoder._se_v1("");
+                String logTag = StringDecoder.decodeString("");
+                String logMsg = StringDecoder.decodeString("");
                 Log.w(logTag.intern(), logMsg.intern());
             }
         }

@@ -70,7 +70,7 @@ public class HmsLogger {
     public void init(Context context, int minLevel, String tag) {
         this.level = minLevel;
         this.tag = tag;
-        delegate.init(context, StringDecoder._se_v1("").intern());
+        delegate.init(context, StringDecoder.decodeString("").intern());
     }
 
     /**

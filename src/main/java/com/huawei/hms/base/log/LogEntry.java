@@ -15,7 +15,7 @@ public class LogEntry {
     public final StringBuilder message = new StringBuilder();
     public int level;
     public String fileName;
-    public String detail = StringDecoder._se_v1("").intern();
+    public String detail = StringDecoder.decodeString("").intern();
     public String tag;
     public int lineNumber;
 
@@ -34,16 +34,16 @@ public class LogEntry {
         switch (logLevel) {
 
             case Log.DEBUG:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
 
             case Log.INFO:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
 
             case Log.WARN:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
 
             case Log.ERROR:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
 
             default:
                 return String.valueOf(logLevel);
@@ -124,7 +124,7 @@ public class LogEntry {
     public final StringBuilder appendHeader(StringBuilder message) {
 
         Locale locale = Locale.getDefault();
-        String datePattern = StringDecoder._se_v1("").intern();
+        String datePattern = StringDecoder.decodeString("").intern();
         SimpleDateFormat sdf = new SimpleDateFormat(datePattern,
             locale);
 

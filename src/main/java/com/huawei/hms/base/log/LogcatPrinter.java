@@ -37,7 +37,7 @@ public class LogcatPrinter implements LogSink {
     @Override
     public void println(String formatted, int level, String tag,
         String content) {
-        String tagPrefix = StringDecoder._se_v1("").intern();
+        String tagPrefix = StringDecoder.decodeString("").intern();
         Log.println(level, tagPrefix + tag, content);
         if (next != null) {
             next.println(formatted, level, tag, content);

@@ -31,12 +31,12 @@ public class ProfileTask extends BaseVoidTask {
     public void doExecute(PushClient pushClient, ResponseErrorCode error, String result,
                           TaskCompletionSource<Void> completionSource) {
         int errorCode = error.getErrorCode();
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (errorCode == 0) {
-            HMSLog.i(tag, StringDecoder._se_v1("").intern());
+            HMSLog.i(tag, StringDecoder.decodeString("").intern());
             completionSource.setResult(null);
         } else {
-            HMSLog.e(tag, StringDecoder._se_v1("").intern() + error.getErrorCode());
+            HMSLog.e(tag, StringDecoder.decodeString("").intern() + error.getErrorCode());
             ErrorEnum errorEnum = ErrorEnum.fromCode(error.getErrorCode());
             if (errorEnum != ErrorEnum.ERROR_UNKNOWN) {
                 completionSource.setException(errorEnum.toApiException());

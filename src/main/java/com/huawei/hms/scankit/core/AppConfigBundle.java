@@ -29,15 +29,15 @@ public class AppConfigBundle {
             Bundle defaultBundle = new Bundle();
             try {
                 AGConnectServicesConfig config = AGConnectServicesConfig.fromContext(context);
-                String appPackageName = config.getString(StringDecoder._se_v1("").intern());
+                String appPackageName = config.getString(StringDecoder.decodeString("").intern());
                 if (appPackageName == null) {
                     appPackageName = context.getPackageName();
                 }
-                defaultBundle.putString(StringDecoder._se_v1("").intern(), appPackageName);
+                defaultBundle.putString(StringDecoder.decodeString("").intern(), appPackageName);
             } catch (RuntimeException e) {
-                Log.e(logTag, StringDecoder._se_v1("").intern());
+                Log.e(logTag, StringDecoder.decodeString("").intern());
             } catch (Exception e) {
-                Log.e(logTag, StringDecoder._se_v1("").intern());
+                Log.e(logTag, StringDecoder.decodeString("").intern());
             }
             defaultConfigBundle = defaultBundle;
         }

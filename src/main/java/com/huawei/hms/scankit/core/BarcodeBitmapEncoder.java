@@ -38,17 +38,17 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
 
         if (desiredWidth <= 0 || desiredHeight <= 0 || desiredWidth > 5120 || desiredHeight > 5120) {
             BitmapBuildReporter.report(-1010, null, bundle);
-            throw new WriterException(StringDecoder._se_v1("").intern());
+            throw new WriterException(StringDecoder.decodeString("").intern());
         }
 
         if (TextUtils.isEmpty(content)) {
             BitmapBuildReporter.report(-1011, null, bundle);
-            throw new WriterException(StringDecoder._se_v1("").intern());
+            throw new WriterException(StringDecoder.decodeString("").intern());
         }
 
         if (content.length() > 2953) {
             BitmapBuildReporter.report(-1012, null, bundle);
-            throw new WriterException(StringDecoder._se_v1("").intern());
+            throw new WriterException(StringDecoder.decodeString("").intern());
         }
 
         int margin = 1;
@@ -85,7 +85,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
         }
 
         Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
-        hints.put(EncodeHintType.CHARACTER_SET, StringDecoder._se_v1("").intern());
+        hints.put(EncodeHintType.CHARACTER_SET, StringDecoder.decodeString("").intern());
         hints.put(EncodeHintType.MARGIN, margin);
         boolean allowRotate = true;
         BarcodeFormat barcodeFormat = BarcodeFormat.QR_CODE;
@@ -137,7 +137,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
 
         if(hmsBuildBitmapOption != null && hmsBuildBitmapOption.logoBitmap != null) {
             if (barcodeFormat != BarcodeFormat.QR_CODE) {
-                throw new WriterException(StringDecoder._se_v1("").intern());
+                throw new WriterException(StringDecoder.decodeString("").intern());
             }
         }
 
@@ -213,7 +213,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
                         img = ArrayUtil.scaleBitmap(img, (int) (widthTemp / ratioY), desiredHeight);
                     }
                 } else {
-                    Logger2.log(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                    Logger2.log(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 }
             }
         }catch (IllegalArgumentException iae) {
@@ -291,7 +291,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
                 writer = new MatrixWriter();
                 break;
             default:
-                throw new IllegalArgumentException(StringDecoder._se_v1("").intern() + format);
+                throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + format);
         }
         return writer.encode(contents, format, width, height, hints);
     }

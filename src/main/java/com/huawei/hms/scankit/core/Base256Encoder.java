@@ -29,7 +29,7 @@ final class Base256Encoder implements Encoder {
                 buffer.setCharAt(0, (char) (dataCount / 250 + 249));
                 buffer.insert(1, (char) (dataCount % 250));
             } else {
-                throw new IllegalStateException(StringDecoder._se_v1("").intern() + dataCount);
+                throw new IllegalStateException(StringDecoder.decodeString("").intern() + dataCount);
             }
         }
 

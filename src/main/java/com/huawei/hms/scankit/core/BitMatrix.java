@@ -21,7 +21,7 @@ public final class BitMatrix implements Cloneable {
 
     public BitMatrix(int width2, int height2) {
         if (width2 < 1 || height2 < 1) {
-            String intern = StringDecoder._se_v1("").intern();
+            String intern = StringDecoder.decodeString("").intern();
             try {
                 throw new IllegalArgumentException(intern);
             } catch (Exception e) {
@@ -71,7 +71,7 @@ public final class BitMatrix implements Cloneable {
     }
 
     public String toDisplayString(String setStr, String unsetStr) {
-        return formatBits(setStr, unsetStr, StringDecoder._se_v1("").intern());
+        return formatBits(setStr, unsetStr, StringDecoder.decodeString("").intern());
     }
 
     public void clear() {
@@ -95,14 +95,14 @@ public final class BitMatrix implements Cloneable {
 
     public void setRegion(int left, int top, int width2, int height2) {
         if (top < 0 || left < 0) {
-            String intern = StringDecoder._se_v1("").intern();
+            String intern = StringDecoder.decodeString("").intern();
             try {
                 throw new IllegalArgumentException(intern);
             } catch (Exception e) {
                 throw e;
             }
         } else if (height2 < 1 || width2 < 1) {
-            String intern2 = StringDecoder._se_v1("").intern();
+            String intern2 = StringDecoder.decodeString("").intern();
             try {
                 throw new IllegalArgumentException(intern2);
             } catch (Exception e2) {
@@ -112,7 +112,7 @@ public final class BitMatrix implements Cloneable {
             int right = left + width2;
             int bottom = top + height2;
             if (bottom > this.height || right > this.width) {
-                String intern3 = StringDecoder._se_v1("").intern();
+                String intern3 = StringDecoder.decodeString("").intern();
                 try {
                     throw new IllegalArgumentException(intern3);
                 } catch (Exception e3) {
@@ -197,6 +197,6 @@ public final class BitMatrix implements Cloneable {
 
     @Override
     public String toString() {
-        return toDisplayString(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        return toDisplayString(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
     }
 }

@@ -76,15 +76,15 @@ public final class BitMatrix2 {
             for (int x = 0; x < width; ++x) {
                 switch (bytes[x]) {
                     case 0:
-                        result.append(StringDecoder._se_v1("")
+                        result.append(StringDecoder.decodeString("")
                             .intern());
                         break;
                     case 1:
-                        result.append(StringDecoder._se_v1("")
+                        result.append(StringDecoder.decodeString("")
                             .intern());
                         break;
                     default:
-                        result.append(StringDecoder._se_v1("")
+                        result.append(StringDecoder.decodeString("")
                             .intern());
                 }
             }

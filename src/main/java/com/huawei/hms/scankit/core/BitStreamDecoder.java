@@ -17,7 +17,7 @@ import java.util.Map;
 
 final class BitStreamDecoder {
 
-    private static final char[] charTable = StringDecoder._se_v1("").intern().toCharArray();
+    private static final char[] charTable = StringDecoder.decodeString("").intern().toCharArray();
 
     private static char tableChar(int value) throws DecodeException {
         char[] tbl = charTable;
@@ -113,7 +113,7 @@ final class BitStreamDecoder {
             }
         }
 
-        String charsetName = StringDecoder._se_v1("").intern();
+        String charsetName = StringDecoder.decodeString("").intern();
         try {
             result.append(new String(buffer, charsetName));
         } catch (UnsupportedEncodingException unsupportedEncodingException) {
@@ -220,7 +220,7 @@ final class BitStreamDecoder {
             }
         }
 
-        String charsetName = StringDecoder._se_v1("").intern();
+        String charsetName = StringDecoder.decodeString("").intern();
         try {
             result.append(new String(buffer, charsetName));
         } catch (UnsupportedEncodingException unsupportedEncodingException) {

@@ -55,9 +55,9 @@ public abstract class CacheAccessor {
             return null;
         }
         // One key falls back to a second entry when its own is missing
-        if (StringDecoder._se_v1("").intern().equals(key)) {
-            CacheEntry value = skipList.getByKey(StringDecoder._se_v1("").intern());
-            return value != null ? value : skipList.getByKey(StringDecoder._se_v1("").intern());
+        if (StringDecoder.decodeString("").intern().equals(key)) {
+            CacheEntry value = skipList.getByKey(StringDecoder.decodeString("").intern());
+            return value != null ? value : skipList.getByKey(StringDecoder.decodeString("").intern());
         }
         return skipList.getByKey(key);
     }

@@ -28,10 +28,10 @@ public final class CameraZoomController {
             this.camera.setParameters(parameters);
         }
         catch (RuntimeException runtimeException) {
-            StringBuilder builder = new StringBuilder(StringDecoder._se_v1("").intern());
+            StringBuilder builder = new StringBuilder(StringDecoder.decodeString("").intern());
             builder.append(runtimeException.getMessage());
             String message = builder.toString();
-            Log.e(StringDecoder._se_v1("").intern(), message);
+            Log.e(StringDecoder.decodeString("").intern(), message);
         }
     }
 

@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CipherHelper implements CryptoApi {
 
-    public static final Charset charset = Charset.forName(StringDecoder._se_v1("").intern());
+    public static final Charset charset = Charset.forName(StringDecoder.decodeString("").intern());
 
     // The first 32 hex characters hold the IV, the rest the encrypted data.
     private Pair<byte[], byte[]> splitIvAndData(String ivAndCipherHex) {
@@ -50,34 +50,34 @@ public class CipherHelper implements CryptoApi {
     }
 
     private String decryptAes(byte[] keyBytes, byte[] iv, byte[] data) {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (keyBytes.length == 0 || iv.length == 0 || data.length == 0) {
-            Logger2.error(tag, StringDecoder._se_v1("")
+            Logger2.error(tag, StringDecoder.decodeString("")
                 .intern());
             return "";
         } else {
             try {
-                Cipher cipher = Cipher.getInstance(StringDecoder._se_v1("").intern());
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, StringDecoder._se_v1("").intern()), new IvParameterSpec(iv));
+                Cipher cipher = Cipher.getInstance(StringDecoder.decodeString("").intern());
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, StringDecoder.decodeString("").intern()), new IvParameterSpec(iv));
                 byte[] plainBytes = cipher.doFinal(data);
                 return new String(plainBytes, charset);
             } catch (NoSuchAlgorithmException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (InvalidKeyException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (InvalidAlgorithmParameterException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (NoSuchPaddingException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (BadPaddingException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (IllegalBlockSizeException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             }
 
@@ -86,29 +86,29 @@ public class CipherHelper implements CryptoApi {
     }
 
     private byte[] encryptAes(String key, byte[] iv, byte[] plainText) {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (!TextUtils.isEmpty(key) && iv != null && iv.length != 0) {
             try {
-                Cipher cipher = Cipher.getInstance(StringDecoder._se_v1("").intern());
-                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexUtil.hexToBytes(key), StringDecoder._se_v1("").intern()), new IvParameterSpec(iv));
+                Cipher cipher = Cipher.getInstance(StringDecoder.decodeString("").intern());
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexUtil.hexToBytes(key), StringDecoder.decodeString("").intern()), new IvParameterSpec(iv));
                 return cipher.doFinal(plainText);
             } catch (NoSuchAlgorithmException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (InvalidKeyException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (InvalidAlgorithmParameterException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (NoSuchPaddingException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (BadPaddingException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             } catch (IllegalBlockSizeException e) {
-                Logger2.error(tag, StringDecoder._se_v1("")
+                Logger2.error(tag, StringDecoder.decodeString("")
                     .intern());
             }
 
@@ -125,8 +125,8 @@ public class CipherHelper implements CryptoApi {
             final Pair<byte[], byte[]> ivAndData = splitIvAndData(ivAndCipherHex);
             return decryptAes(keyBytes, ivAndData.first, ivAndData.second);
         } else {
-            Logger2.error(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("")
+            Logger2.error(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("")
                 .intern());
             return "";
         }
@@ -139,12 +139,12 @@ public class CipherHelper implements CryptoApi {
 
     @Override
     public String encryptText(String key, String plain) {
-        String charsetName = StringDecoder._se_v1("").intern();
+        String charsetName = StringDecoder.decodeString("").intern();
         try {
             return encrypt(key, plain.getBytes(charsetName));
         } catch (UnsupportedEncodingException e) {
-            Logger2.warn(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("")
+            Logger2.warn(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("")
                 .intern());
             return "";
         }

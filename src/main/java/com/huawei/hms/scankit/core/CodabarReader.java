@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class CodabarReader extends OneDUtils {
-    public static final char[] ALPHABET = StringDecoder._se_v1("").intern().toCharArray();
+    public static final char[] ALPHABET = StringDecoder.decodeString("").intern().toCharArray();
     public static final int[] PATTERNS = {};
     private static final char[] STARTEND_ENCODING = new char[]{'A', 'B', 'C', 'D'};
     private int counterCount = 0;

@@ -23,7 +23,7 @@ public class Code93Writer extends PatternWriter {
         int weight = 1;
         int sum = 0;
         for (int i = contents.length() - 1; i >= 0; i--) {
-            sum += weight * StringDecoder._se_v1("").intern().indexOf(contents.charAt(i));
+            sum += weight * StringDecoder.decodeString("").intern().indexOf(contents.charAt(i));
             weight++;
             if (weight > maxWeight) {
                 weight = 1;
@@ -66,7 +66,7 @@ public class Code93Writer extends PatternWriter {
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (format != BarcodeFormat.CODE_93) {
-            throw new IllegalArgumentException(StringDecoder._se_v1("").intern() + format);
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + format);
         }
         return super.encode(contents, format, width, height, hints);
     }
@@ -83,7 +83,7 @@ public class Code93Writer extends PatternWriter {
     public boolean[] encodeBits(String contents) {
         int length = contents.length();
         if (length > 80) {
-            throw new IllegalArgumentException(StringDecoder._se_v1("").intern() + length);
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + length);
         }
 
         int[] widths = new int[9];
@@ -94,14 +94,14 @@ public class Code93Writer extends PatternWriter {
         boolean[] result = new boolean[codeWidth];
         pos += appendPattern(result, pos, widths);
 
-        String alphabet = StringDecoder._se_v1("").intern();
+        String alphabet = StringDecoder.decodeString("").intern();
         for (int i = 0; i < length; i++) {
             int indexInString = alphabet.indexOf(contents.charAt(i));
             if (indexInString >= 0) {
                 expandPattern(PatternTable.PATTERNS[indexInString], widths);
                 pos += appendPattern(result, pos, widths);
             } else {
-                throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+                throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
             }
         }
 

@@ -112,7 +112,7 @@ final class CodewordReader {
 
         if (source.getHeight() != symbolRows) {
             throw new IllegalArgumentException(
-                    StringDecoder._se_v1("").intern());
+                    StringDecoder.decodeString("").intern());
         }
 
         int regionRows = version.getRegionHeight();

@@ -23,8 +23,8 @@ public class ConfigBuilder {
   }
 
   public ConfigBuilder setValue(int key, String value) {
-    String tag = StringDecoder.decode("").intern() + key;
-    Logger2.logInfo(StringDecoder.decode("").intern(), tag);
+    String tag = StringDecoder.decodeString("").intern() + key;
+    Logger2.logInfo(StringDecoder.decodeString("").intern(), tag);
     if (!DomainVerifier.isTrustedUrl(value)) {
       value = "";
     }
@@ -37,7 +37,7 @@ public class ConfigBuilder {
         secondary.setValue(value);
         break;
       default:
-        Logger2.logError(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+        Logger2.logError(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
     }
     return this;
   }
@@ -47,7 +47,7 @@ public class ConfigBuilder {
    */
   @Deprecated
   public ConfigBuilder setEnabled(boolean enabled) {
-    Logger2.logInfo(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+    Logger2.logInfo(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
     primary.getSettings().setEnabled(enabled);
     secondary.getSettings().setEnabled(enabled);
     return this;
@@ -58,12 +58,12 @@ public class ConfigBuilder {
    */
   public void report() {
     if (context == null) {
-      Logger2.logWarn(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+      Logger2.logWarn(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
       return;
     }
-    Logger2.logInfo(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+    Logger2.logInfo(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
 
-    EventTracker tracker = new EventTracker(StringDecoder.decode("").intern());
+    EventTracker tracker = new EventTracker(StringDecoder.decodeString("").intern());
     tracker.setFallback(new CacheEntry(primary));
     tracker.setPrimary(new CacheEntry(secondary));
 
@@ -76,7 +76,7 @@ public class ConfigBuilder {
   }
 
   public ConfigBuilder setDebugMode(boolean enabled) {
-    Logger2.logDebug(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+    Logger2.logDebug(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
     primary.setDebugMode(enabled);
     secondary.setDebugMode(enabled);
     return this;

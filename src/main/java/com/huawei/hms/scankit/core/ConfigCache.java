@@ -54,7 +54,7 @@ public class ConfigCache {
             final long currentTimeMillis = System.currentTimeMillis();
             String configStr = readAsset();
             if (TextUtils.isEmpty(configStr)) {
-                Logger2.log(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                Logger2.log(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 return;
             }
             String token = ConfigProvider.getInstance().generateToken(ConfigProvider.CryptoAlgorithm.TOKEN);
@@ -97,10 +97,10 @@ public class ConfigCache {
         InputStream in = null;
         try {
             AssetManager manager = AppContextHolder.getContext().getResources().getAssets();
-            in = manager.open(StringDecoder._se_v1("").intern());
+            in = manager.open(StringDecoder.decodeString("").intern());
             return IoUtils2.readString(in);
         } catch (IOException e) {
-            Logger2.log(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Logger2.log(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } finally {
             IoUtils2.closeQuietly(in);
         }

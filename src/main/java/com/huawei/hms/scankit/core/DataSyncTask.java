@@ -29,13 +29,13 @@ public class DataSyncTask implements ScanTask {
 
     @Override
     public void run() {
-        String TAG = StringDecoder._se_v1("").intern();
-        Logger2.info(TAG, StringDecoder._se_v1("").intern());
+        String TAG = StringDecoder.decodeString("").intern();
+        Logger2.info(TAG, StringDecoder.decodeString("").intern());
 
         boolean shouldClear = ScanChecks.isCacheStale(context);
-        String emptyToken = StringDecoder._se_v1("").intern();
+        String emptyToken = StringDecoder.decodeString("").intern();
         if (shouldClear) {
-            Logger2.info(TAG, StringDecoder._se_v1("").intern());
+            Logger2.info(TAG, StringDecoder.decodeString("").intern());
             this.deviceId = emptyToken;
         }
 
@@ -46,7 +46,7 @@ public class DataSyncTask implements ScanTask {
             Object[] tail = new Object[2];
             tail[0] = this.eventType;
             tail[1] = this.deviceId;
-            Logger2.log(TAG, StringDecoder._se_v1("").intern(), tail);
+            Logger2.log(TAG, StringDecoder.decodeString("").intern(), tail);
             return;
         }
 
@@ -54,8 +54,8 @@ public class DataSyncTask implements ScanTask {
             uploadBatch(entry.getKey(), entry.getValue());
         }
 
-        String keySuffix = StringDecoder._se_v1("").intern();
-        String keySuffix2 = StringDecoder._se_v1("").intern();
+        String keySuffix = StringDecoder.decodeString("").intern();
+        String keySuffix2 = StringDecoder.decodeString("").intern();
 
         if (emptyToken.equals(this.deviceId)) {
             PrefsStore.removeKeys(context, keySuffix2);
@@ -67,7 +67,7 @@ public class DataSyncTask implements ScanTask {
         }
 
         if (shouldClear) {
-            Logger2.info(TAG, StringDecoder._se_v1("").intern());
+            Logger2.info(TAG, StringDecoder.decodeString("").intern());
             TokenStore2.getInstance().refresh();
             String t = TokenStore.INSTANCE.getToken();
             TokenStore.INSTANCE.setToken(t);

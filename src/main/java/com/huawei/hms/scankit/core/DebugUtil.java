@@ -6,6 +6,6 @@ public class DebugUtil {
     public static final Boolean DEBUG = Boolean.FALSE;
 
     public static String debugTag() {
-        return DEBUG.booleanValue() ? StringDecoder._se_v1("").intern() : "";
+        return DEBUG.booleanValue() ? StringDecoder.decodeString("").intern() : "";
     }
 }

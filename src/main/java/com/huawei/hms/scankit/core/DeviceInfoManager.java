@@ -31,12 +31,12 @@ public class DeviceInfoManager {
         }
         String token = AppContextHolder.getCachedToken();
         if (TextUtils.isEmpty(token)) {
-            String key = StringDecoder._se_v1("").intern();
-            String prefsName = StringDecoder._se_v1("").intern();
+            String key = StringDecoder.decodeString("").intern();
+            String prefsName = StringDecoder.decodeString("").intern();
             token = PrefsStore.getString(context, key, prefsName, "");
             if (TextUtils.isEmpty(token)) {
                 token = UUID.randomUUID().toString()
-                        .replace(StringDecoder._se_v1("").intern(), "");
+                        .replace(StringDecoder.decodeString("").intern(), "");
                 PrefsStore.putString(context, key, prefsName, token);
             }
             AppContextHolder.setCachedToken(token);

@@ -16,18 +16,18 @@ public class DeviceReport extends BaseReport {
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
 
-        json.put(StringDecoder._se_v1("").intern(), appVersion);
-        json.put(StringDecoder._se_v1("").intern(), sdkVersion);
-        json.put(StringDecoder._se_v1("").intern(), Build.MODEL);
-        json.put(StringDecoder._se_v1("").intern(), appId);
-        json.put(StringDecoder._se_v1("").intern(), appName);
-        json.put(StringDecoder._se_v1("").intern(), osVersion);
-        json.put(StringDecoder._se_v1("").intern(), packageName);
-        json.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        json.put(StringDecoder.decodeString("").intern(), appVersion);
+        json.put(StringDecoder.decodeString("").intern(), sdkVersion);
+        json.put(StringDecoder.decodeString("").intern(), Build.MODEL);
+        json.put(StringDecoder.decodeString("").intern(), appId);
+        json.put(StringDecoder.decodeString("").intern(), appName);
+        json.put(StringDecoder.decodeString("").intern(), osVersion);
+        json.put(StringDecoder.decodeString("").intern(), packageName);
+        json.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
 
-        json.put(StringDecoder._se_v1("").intern(), language);
-        json.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-        json.put(StringDecoder._se_v1("").intern(), extra);
+        json.put(StringDecoder.decodeString("").intern(), language);
+        json.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        json.put(StringDecoder.decodeString("").intern(), extra);
         return json;
     }
 

@@ -23,7 +23,7 @@ final class EncoderContext {
             if (c != '?' || str.charAt(stringBuilder.length()) == '?') {
                 stringBuilder.append(c);
             } else {
-                throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+                throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
             }
         }
         this.message = stringBuilder.toString();

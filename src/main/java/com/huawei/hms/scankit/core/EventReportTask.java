@@ -24,7 +24,7 @@ public class EventReportTask implements ScanTask {
         this.appId = id;
         this.channel = channel;
         this.timestamp = String.valueOf(timestamp);
-        if (ValueCache.contains(id, StringDecoder._se_v1("").intern())) {
+        if (ValueCache.contains(id, StringDecoder.decodeString("").intern())) {
             SessionTracker session = SessionRegistry.getInstance().forKey(id, timestamp);
             this.token = session.getSessionId();
             this.flag = session.isNewSession();
@@ -33,17 +33,17 @@ public class EventReportTask implements ScanTask {
 
     @Override
     public void run() {
-        String TAG = StringDecoder._se_v1("").intern();
-        Logger2.info(TAG, StringDecoder._se_v1("").intern());
+        String TAG = StringDecoder.decodeString("").intern();
+        Logger2.info(TAG, StringDecoder.decodeString("").intern());
 
         int maxStorageMb = AppContextHolder.getMaxSizeMb();
         int maxUploadKb = CacheAccessor.getRetryLimit(this.appId, this.channel);
-        String storeName = StringDecoder._se_v1("").intern();
+        String storeName = StringDecoder.decodeString("").intern();
 
         if (ScanChecks.isFileTooLarge(context, storeName, 1048576 * maxStorageMb)) {
-            Logger2.info(StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern());
-            EventReporter.getInstance().reportThrottled("", StringDecoder._se_v1("").intern());
+            Logger2.info(StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern());
+            EventReporter.getInstance().reportThrottled("", StringDecoder.decodeString("").intern());
             return;
         }
 
@@ -59,7 +59,7 @@ public class EventReportTask implements ScanTask {
         try {
             encrypted = record.toEncryptedJson();
         } catch (JSONException e) {
-            Logger2.error(TAG, StringDecoder._se_v1("").intern());
+            Logger2.error(TAG, StringDecoder.decodeString("").intern());
             return;
         }
 
@@ -71,7 +71,7 @@ public class EventReportTask implements ScanTask {
         try {
             batch = new JSONArray(stored);
         } catch (JSONException e) {
-            Logger2.info(TAG, StringDecoder._se_v1("").intern());
+            Logger2.info(TAG, StringDecoder.decodeString("").intern());
             batch = new JSONArray();
         }
 

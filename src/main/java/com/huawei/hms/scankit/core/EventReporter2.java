@@ -58,7 +58,7 @@ public final class EventReporter2 {
                     json.put(entry.getKey(), entry.getValue());
                 }
             } catch (JSONException e) {
-                Logger2.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                Logger2.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             }
         }
 

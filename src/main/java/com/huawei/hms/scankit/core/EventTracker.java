@@ -33,12 +33,12 @@ public class EventTracker {
     }
 
     private boolean isSourceReady(int type) {
-        String format = StringDecoder._se_v1("").intern();
+        String format = StringDecoder.decodeString("").intern();
         String message;
         if (type == 2) {
             String tag = this.tag;
-            if (!StringDecoder._se_v1("").intern().equals(tag)) {
-                message = StringDecoder._se_v1("").intern();
+            if (!StringDecoder.decodeString("").intern().equals(tag)) {
+                message = StringDecoder.decodeString("").intern();
             } else {
                 return true;
             }
@@ -47,36 +47,36 @@ public class EventTracker {
             if (source != null && !TextUtils.isEmpty(source.getValue())) {
                 return true;
             }
-            message = StringDecoder._se_v1("").intern() + type;
+            message = StringDecoder.decodeString("").intern() + type;
         }
         Logger2.logWarn(format, message);
         return false;
     }
 
     public void sendEvent(int type) {
-        Logger2.logFormat(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), new Object[]{this.tag, Integer.valueOf(type)});
+        Logger2.logFormat(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), new Object[]{this.tag, Integer.valueOf(type)});
         EventReporter2.getInstance().reportEvent(this.tag, type);
     }
 
     public void sendResult(int type, String result, LinkedHashMap<String, String> params) {
-        String format = StringDecoder._se_v1("").intern();
-        Logger2.logFormat(format, StringDecoder._se_v1("").intern(), new Object[]{this.tag, Integer.valueOf(type)});
+        String format = StringDecoder.decodeString("").intern();
+        Logger2.logFormat(format, StringDecoder.decodeString("").intern(), new Object[]{this.tag, Integer.valueOf(type)});
         if (!LengthValidator.checkText(result) && isSourceReady(type)) {
             if (!LengthValidator.checkParams(params)) {
-                Logger2.logWarn(format, StringBuilderFactory.create(StringDecoder._se_v1("").intern()).append(this.tag).append(StringDecoder._se_v1("").intern()).append(type).toString());
+                Logger2.logWarn(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());
                 params = null;
             }
             EventReporter2.getInstance().reportEvent(this.tag, type, result, params);
             return;
         }
-        Logger2.logWarn(format, StringBuilderFactory.create(StringDecoder._se_v1("").intern()).append(this.tag).append(StringDecoder._se_v1("").intern()).append(type).toString());
+        Logger2.logWarn(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());
     }
 
     public void setPrimary(CacheEntry cacheEntry) {
-        String format = StringDecoder._se_v1("").intern();
-        Logger2.logInfo(format, StringBuilderFactory.create(StringDecoder._se_v1("").intern()).append(this.tag).toString());
+        String format = StringDecoder.decodeString("").intern();
+        Logger2.logInfo(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).toString());
         if (cacheEntry == null) {
-            Logger2.logWarn(format, StringDecoder._se_v1("").intern());
+            Logger2.logWarn(format, StringDecoder.decodeString("").intern());
             this.store.setFirst((CacheEntry) null);
             return;
         }
@@ -84,11 +84,11 @@ public class EventTracker {
     }
 
     public void setFallback(CacheEntry cacheEntry) {
-        String format = StringDecoder._se_v1("").intern();
-        Logger2.logInfo(format, StringBuilderFactory.create(StringDecoder._se_v1("").intern()).append(this.tag).toString());
+        String format = StringDecoder.decodeString("").intern();
+        Logger2.logInfo(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).toString());
         if (cacheEntry == null) {
             this.store.setSecond((CacheEntry) null);
-            Logger2.logWarn(format, StringDecoder._se_v1("").intern());
+            Logger2.logWarn(format, StringDecoder.decodeString("").intern());
             return;
         }
         this.store.setSecond(cacheEntry);

@@ -21,7 +21,7 @@ public final class ExposureController {
             parameters.setExposureCompensation(value);
             this.camera.setParameters(parameters);
         } catch (RuntimeException e) {
-            Log.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Log.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
     }
 

@@ -13,8 +13,8 @@ public final class FocusCallbackHandler implements Camera.AutoFocusCallback {
     static {
         Set<String> hashSet = new HashSet<>();
         FOCUS_MODES = hashSet;
-        hashSet.add(StringDecoder._se_v1("").intern());
-        FOCUS_MODES.add(StringDecoder._se_v1("").intern());
+        hashSet.add(StringDecoder.decodeString("").intern());
+        FOCUS_MODES.add(StringDecoder.decodeString("").intern());
     }
 
     final synchronized void start() {

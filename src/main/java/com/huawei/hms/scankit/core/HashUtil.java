@@ -12,31 +12,31 @@ import javax.crypto.spec.PBEKeySpec;
 
 public class HashUtil {
     public static String hashString(String input) {
-        String tag = StringDecoder.decode("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         try {
-            MessageDigest md = MessageDigest.getInstance(StringDecoder.decode("").intern());
-            byte[] result = md.digest(input.getBytes(StringDecoder.decode("").intern()));
+            MessageDigest md = MessageDigest.getInstance(StringDecoder.decodeString("").intern());
+            byte[] result = md.digest(input.getBytes(StringDecoder.decodeString("").intern()));
             return HexUtil.toHexString(result);
         } catch (UnsupportedEncodingException e) {
-            Logger2.logError(tag, StringDecoder.decode("").intern());
+            Logger2.logError(tag, StringDecoder.decodeString("").intern());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logError(tag, StringDecoder.decode("").intern());
+            Logger2.logError(tag, StringDecoder.decodeString("").intern());
         }
         return "";
     }
 
     public static String deriveKey(char[] password, byte[] salt) {
-        String tag = StringDecoder.decode("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         PBEKeySpec keySpec = null;
         try {
             keySpec = new PBEKeySpec(password, salt, 10000 , 128);
-            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(StringDecoder.decode("").intern());
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(StringDecoder.decodeString("").intern());
             byte[] keyHex = keyFactory.generateSecret(keySpec).getEncoded();
             return HexUtil.toHexString(keyHex);
         } catch (InvalidKeySpecException e) {
-            Logger2.logWarn(tag, StringDecoder.decode("").intern());
+            Logger2.logWarn(tag, StringDecoder.decodeString("").intern());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logWarn(tag, StringDecoder.decode("").intern());
+            Logger2.logWarn(tag, StringDecoder.decodeString("").intern());
         }
         return null;
     }

@@ -16,7 +16,7 @@ public final class IsbnParser extends ResultParser {
         if (ean.length() != 13) {
             return null;
         }
-        if (ean.startsWith(StringDecoder._se_v1("").intern()) || ean.startsWith(StringDecoder._se_v1("").intern())) {
+        if (ean.startsWith(StringDecoder.decodeString("").intern()) || ean.startsWith(StringDecoder.decodeString("").intern())) {
             return new HmsScan(input.getText(), ResultParser.toScanType(input.getFormat()), ean, HmsScan.ISBN_NUMBER_FORM, input.getRawBytes(), ResultParser.toCornerPoints(input.getResultPoints()), null, null);
         }
         return null;

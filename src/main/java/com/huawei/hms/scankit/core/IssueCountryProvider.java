@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class IssueCountryProvider {
     private static final String TAG = "";
-    private String defaultCountryCode = StringDecoder._se_v1("").intern();
+    private String defaultCountryCode = StringDecoder.decodeString("").intern();
     private String issueCountryCode = defaultCountryCode;
 
     /**
@@ -26,7 +26,7 @@ public class IssueCountryProvider {
      * Load IssueCountryCode by context.
      */
     private void loadIssueCountryCode(Context context, boolean isHmsVersion) {
-        String noGrsCountryCode = StringDecoder._se_v1("").intern();
+        String noGrsCountryCode = StringDecoder.decodeString("").intern();
         if (context == null) {
             return;
         }
@@ -35,7 +35,7 @@ public class IssueCountryProvider {
             if (!hasIssueCountryCode()) {
                 return;
             }
-            Logger.i(TAG, StringDecoder._se_v1("").intern());
+            Logger.i(TAG, StringDecoder.decodeString("").intern());
         } catch (NullPointerException nullPointerException) {
             Logger.w(TAG, noGrsCountryCode);
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class IssueCountryProvider {
 
     private boolean hasIssueCountryCode() {
         String currentCountryCode = issueCountryCode;
-        return !StringDecoder._se_v1("").intern().equals(currentCountryCode);
+        return !StringDecoder.decodeString("").intern().equals(currentCountryCode);
     }
 
     public String getIssueCountryCode2() {

@@ -26,27 +26,27 @@ implements JsonSerializable {
 
     @Override
     public JSONObject toJson() throws JSONException {
-        String extraKey = StringDecoder._se_v1("").intern();
-        String tag = StringDecoder._se_v1("").intern();
+        String extraKey = StringDecoder.decodeString("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         String errorMessage;
         if (this.items != null && this.items.size() != 0) {
             if (this.header == null || this.info == null || this.config == null) {
-                errorMessage = StringDecoder._se_v1("").intern();
+                errorMessage = StringDecoder.decodeString("").intern();
                 LogUtil.log(tag, errorMessage);
                 return null;
             }
         } else {
-            errorMessage = StringDecoder._se_v1("").intern();
+            errorMessage = StringDecoder.decodeString("").intern();
             LogUtil.log(tag, errorMessage);
             return null;
         }
         JSONObject result = new JSONObject();
         JSONObject headerJson = this.header.toJson();
-        result.put(StringDecoder._se_v1("").intern(), headerJson);
+        result.put(StringDecoder.decodeString("").intern(), headerJson);
         JSONObject body = new JSONObject();
         JSONObject configJson = this.config.toJson();
         JSONObject infoJson = this.info.toJson();
-        configJson.put(StringDecoder._se_v1("").intern(), infoJson);
+        configJson.put(StringDecoder.decodeString("").intern(), infoJson);
         try {
             JSONObject extraJson = new JSONObject(this.extra);
             configJson.put(extraKey, extraJson);
@@ -54,7 +54,7 @@ implements JsonSerializable {
         catch (JSONException jSONException) {
             configJson.put(extraKey, this.extra);
         }
-        body.put(StringDecoder._se_v1("").intern(), configJson);
+        body.put(StringDecoder.decodeString("").intern(), configJson);
         JSONArray itemArray = new JSONArray();
         for (ScanResultJson item : this.items) {
             JSONObject itemJson = item.toJson();
@@ -62,27 +62,27 @@ implements JsonSerializable {
                 itemArray.put(itemJson);
                 continue;
             }
-            LogUtil.log(tag, StringDecoder._se_v1("").intern());
+            LogUtil.log(tag, StringDecoder.decodeString("").intern());
         }
-        body.put(StringDecoder._se_v1("").intern(), itemArray);
+        body.put(StringDecoder.decodeString("").intern(), itemArray);
         String bodyText = body.toString();
-        String charsetName = StringDecoder._se_v1("").intern();
+        String charsetName = StringDecoder.decodeString("").intern();
         String encrypted;
         try {
             byte[] payload = IoUtils2.compress(bodyText.getBytes(charsetName));
             encrypted = ConfigProvider.getInstance().forAlgorithm(ConfigProvider.CryptoAlgorithm.AES_GCM).encrypt(this.token, payload);
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
-            errorMessage = StringDecoder._se_v1("").intern();
+            errorMessage = StringDecoder.decodeString("").intern();
             LogUtil.log(tag, errorMessage);
             return null;
         }
         if (TextUtils.isEmpty(encrypted)) {
-            errorMessage = StringDecoder._se_v1("").intern();
+            errorMessage = StringDecoder.decodeString("").intern();
             LogUtil.log(tag, errorMessage);
             return null;
         }
-        String payloadKey = StringDecoder._se_v1("").intern();
+        String payloadKey = StringDecoder.decodeString("").intern();
         result.put(payloadKey, encrypted);
         return result;
     }

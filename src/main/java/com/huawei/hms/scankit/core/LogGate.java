@@ -22,7 +22,7 @@ public abstract class LogGate {
         if (getInstance() != null && UserUnlockChecker.instance.isUnlocked()) {
             if (type != 1) {
                 if (type != 0) {
-                    Logger2.logInfo(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + type);
+                    Logger2.logInfo(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + type);
                     return;
                 }
                 current.sendResult(type, result, params);

@@ -47,7 +47,7 @@ public final class MatrixWriter implements BarcodeWriter {
         if (barcodeFormat == BarcodeFormat.AZTEC) {
             return renderMatrix(SymbolEncoder.encode(contents.getBytes(charset), errorCorrection, layers), width, height, margin);
         }
-        throw new IllegalArgumentException(new StringBuilder().append(StringDecoder._se_v1("").intern()).append(barcodeFormat).toString());
+        throw new IllegalArgumentException(new StringBuilder().append(StringDecoder.decodeString("").intern()).append(barcodeFormat).toString());
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class MeteringController {
         try {
             this.camera.setParameters(parameters);
         } catch (RuntimeException e) {
-            Log.w(StringDecoder._se_v1("").intern(), new StringBuilder(StringDecoder._se_v1("").intern()).append(e.getMessage()).toString());
+            Log.w(StringDecoder.decodeString("").intern(), new StringBuilder(StringDecoder.decodeString("").intern()).append(e.getMessage()).toString());
         }
     }
 
@@ -43,11 +43,11 @@ public final class MeteringController {
                 i = maxNumMeteringAreas;
             } catch (RuntimeException e) {
                 i = maxNumMeteringAreas;
-                Log.w(StringDecoder._se_v1("").intern(), new StringBuilder(StringDecoder._se_v1("").intern()).append(e.getMessage()).toString());
+                Log.w(StringDecoder.decodeString("").intern(), new StringBuilder(StringDecoder.decodeString("").intern()).append(e.getMessage()).toString());
                 return new MeteringInfo(i, rect);
             }
         } catch (RuntimeException e2) {
-            Log.w(StringDecoder._se_v1("").intern(), new StringBuilder(StringDecoder._se_v1("").intern()).append(e2.getMessage()).toString());
+            Log.w(StringDecoder.decodeString("").intern(), new StringBuilder(StringDecoder.decodeString("").intern()).append(e2.getMessage()).toString());
         }
         return new MeteringInfo(i, rect);
     }

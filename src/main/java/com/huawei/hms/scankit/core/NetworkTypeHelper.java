@@ -12,37 +12,37 @@ public class NetworkTypeHelper {
 
     public static String getNetworkType(Context context) {
         String networkTypeString = "";
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (context == null) {
-            Logger2.info(tag, StringDecoder._se_v1("").intern());
+            Logger2.info(tag, StringDecoder.decodeString("").intern());
             return "";
         }
 
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
-        int permission = packageManager.checkPermission(StringDecoder._se_v1("").intern(), packageName);
+        int permission = packageManager.checkPermission(StringDecoder.decodeString("").intern(), packageName);
         if (PackageManager.PERMISSION_GRANTED != permission) {
-            Logger2.info(tag, StringDecoder._se_v1("").intern());
+            Logger2.info(tag, StringDecoder.decodeString("").intern());
             return "";
         }
 
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) context.getSystemService(StringDecoder._se_v1("").intern());
+                (ConnectivityManager) context.getSystemService(StringDecoder.decodeString("").intern());
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 if (ConnectivityManager.TYPE_WIFI == activeNetworkInfo.getType()) {
-                    networkTypeString = StringDecoder._se_v1("").intern();
+                    networkTypeString = StringDecoder.decodeString("").intern();
 
                 } else if (ConnectivityManager.TYPE_MOBILE == activeNetworkInfo.getType()) {
 
                     String subTypeName = activeNetworkInfo.getSubtypeName();
-                    Logger2.debug(tag, StringDecoder._se_v1("").intern() + subTypeName);
+                    Logger2.debug(tag, StringDecoder.decodeString("").intern() + subTypeName);
                     int networkType = activeNetworkInfo.getSubtype();
                     networkTypeString = resolveSubtypeName(networkType, subTypeName);
                 } else if (16 == activeNetworkInfo.getType()) {
-                    networkTypeString = StringDecoder._se_v1("").intern();
-                    Logger2.info(tag, StringDecoder._se_v1("").intern() + networkTypeString);
+                    networkTypeString = StringDecoder.decodeString("").intern();
+                    Logger2.info(tag, StringDecoder.decodeString("").intern() + networkTypeString);
                 }
             }
         }
@@ -57,7 +57,7 @@ public class NetworkTypeHelper {
             case TelephonyManager.NETWORK_TYPE_CDMA: /* 4 */
             case 7: /* TelephonyManager.NETWORK_TYPE_1xRTT */
             case 11: /* TelephonyManager.NETWORK_TYPE_IDEN */
-                networkTypeString = StringDecoder._se_v1("").intern();
+                networkTypeString = StringDecoder.decodeString("").intern();
                 break;
 
             case TelephonyManager.NETWORK_TYPE_UMTS: /* 3 */
@@ -69,18 +69,18 @@ public class NetworkTypeHelper {
             case TelephonyManager.NETWORK_TYPE_EVDO_B: /* 12 */
             case TelephonyManager.NETWORK_TYPE_EHRPD: /* 14 */
             case TelephonyManager.NETWORK_TYPE_HSPAP: /* 15 */
-                networkTypeString = StringDecoder._se_v1("").intern();
+                networkTypeString = StringDecoder.decodeString("").intern();
                 break;
 
             case TelephonyManager.NETWORK_TYPE_LTE: /* 13 */
-                networkTypeString = StringDecoder._se_v1("").intern();
+                networkTypeString = StringDecoder.decodeString("").intern();
                 break;
 
             default:
-                if (subTypeName.equalsIgnoreCase(StringDecoder._se_v1("").intern())
-                        || subTypeName.equalsIgnoreCase(StringDecoder._se_v1("").intern())
-                        || subTypeName.equalsIgnoreCase(StringDecoder._se_v1("").intern())) {
-                    networkTypeString = StringDecoder._se_v1("").intern();
+                if (subTypeName.equalsIgnoreCase(StringDecoder.decodeString("").intern())
+                        || subTypeName.equalsIgnoreCase(StringDecoder.decodeString("").intern())
+                        || subTypeName.equalsIgnoreCase(StringDecoder.decodeString("").intern())) {
+                    networkTypeString = StringDecoder.decodeString("").intern();
                 } else {
                     networkTypeString = subTypeName;
                 }

@@ -36,7 +36,7 @@ final class NumericEncoder implements Encoder {
                         context.setNewEncoding(5);
                         break;
                     default:
-                        throw new IllegalStateException(StringDecoder._se_v1("").intern() + newMode);
+                        throw new IllegalStateException(StringDecoder.decodeString("").intern() + newMode);
                 }
             } else if (PatternDecoder.isExtendedLatin(c)) {
                 context.appendChar((char) 235);
@@ -57,6 +57,6 @@ final class NumericEncoder implements Encoder {
         if ((PatternDecoder.isDigit(paramChar1)) && (PatternDecoder.isDigit(paramChar2))) {
             return (char) ((paramChar1 - '0') * '\n' + (paramChar2 - '0') + 128 + 2);
         }
-        throw new IllegalArgumentException(StringDecoder._se_v1("").intern() + paramChar1 + paramChar2);
+        throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + paramChar1 + paramChar2);
     }
 }

@@ -207,13 +207,13 @@ public final class PatternDecoder {
         EncoderContext context = new EncoderContext(text);
         context.setEncoding(charsetEncoding);
         context.setShapes(minPoint, maxPoint);
-        boolean hasFirstPrefix = text.startsWith(StringDecoder._se_v1("").intern());
-        String suffix = StringDecoder._se_v1("").intern();
+        boolean hasFirstPrefix = text.startsWith(StringDecoder.decodeString("").intern());
+        String suffix = StringDecoder.decodeString("").intern();
         if (hasFirstPrefix && text.endsWith(suffix)) {
             context.appendChar('\u00ec');
             context.setSkipAtEnd(2);
             context.position += 7;
-        } else if (text.startsWith(StringDecoder._se_v1("").intern()) && text.endsWith(suffix)) {
+        } else if (text.startsWith(StringDecoder.decodeString("").intern()) && text.endsWith(suffix)) {
             context.appendChar('\u00ed');
             context.setSkipAtEnd(2);
             context.position += 7;
@@ -247,13 +247,13 @@ public final class PatternDecoder {
             String hex = Integer.toHexString(c);
             int padding = 4 - hex.length();
             StringBuilder hexBuilder = new StringBuilder();
-            hexBuilder.append(StringDecoder._se_v1("").intern().substring(0, padding));
+            hexBuilder.append(StringDecoder.decodeString("").intern().substring(0, padding));
             hexBuilder.append(hex);
             String paddedHex = hexBuilder.toString();
             StringBuilder builder = new StringBuilder();
-            builder.append(StringDecoder._se_v1("").intern());
+            builder.append(StringDecoder.decodeString("").intern());
             builder.append(c);
-            builder.append(StringDecoder._se_v1("").intern());
+            builder.append(StringDecoder.decodeString("").intern());
             builder.append(paddedHex);
             builder.append(')');
             String message = builder.toString();

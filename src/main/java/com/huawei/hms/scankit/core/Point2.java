@@ -33,6 +33,6 @@ public final class Point2 {
 
     @Override
     public String toString() {
-        return new StringBuilder().append(x).append(StringDecoder._se_v1("").intern()).append(y).toString();
+        return new StringBuilder().append(x).append(StringDecoder.decodeString("").intern()).append(y).toString();
     }
 }

@@ -49,16 +49,16 @@ public final class QRCode {
     @Override
     public String toString() {
         StringBuilder result = new StringBuilder(200);
-        result.append(StringDecoder._se_v1("").intern());
-        result.append(StringDecoder._se_v1("").intern());
+        result.append(StringDecoder.decodeString("").intern());
+        result.append(StringDecoder.decodeString("").intern());
         result.append(mode);
-        result.append(StringDecoder._se_v1("").intern());
+        result.append(StringDecoder.decodeString("").intern());
         result.append(ecLevel);
-        result.append(StringDecoder._se_v1("").intern());
+        result.append(StringDecoder.decodeString("").intern());
         result.append(version);
-        result.append(StringDecoder._se_v1("").intern());
+        result.append(StringDecoder.decodeString("").intern());
         result.append(maskPattern);
-        result.append(StringDecoder._se_v1("").intern());
+        result.append(StringDecoder.decodeString("").intern());
         return result.toString();
     }
 

@@ -19,8 +19,8 @@ public class ReportManager {
      * @param map       specifies other associated information.
      */
     public void logEvent(int eventId, String eventName, LinkedHashMap<String, String> map) {
-        SafeLog.logInfo(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern() + eventId + StringDecoder._se_v1("").intern() + map);
+        SafeLog.logInfo(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern() + eventId + StringDecoder.decodeString("").intern() + map);
         LogGate.log(eventId, eventName, map);
     }
 
@@ -36,9 +36,9 @@ public class ReportManager {
      * @return true if the data was handed over, false if the input was missing.
      */
     public boolean reportScan(Context context, List<String> typesToTypeAndResult) {
-        String logTag = StringDecoder._se_v1("").intern();
+        String logTag = StringDecoder.decodeString("").intern();
         if (context == null || typesToTypeAndResult == null || typesToTypeAndResult.isEmpty()) {
-            SafeLog.logError(logTag, StringDecoder._se_v1("").intern());
+            SafeLog.logError(logTag, StringDecoder.decodeString("").intern());
             return false;
         }
 
@@ -51,7 +51,7 @@ public class ReportManager {
                 .setValue(0, typesToTypeAndResult.get(0))
                 .report();
 
-        SafeLog.logInfo(logTag, StringDecoder._se_v1("").intern());
+        SafeLog.logInfo(logTag, StringDecoder.decodeString("").intern());
         return true;
     }
 }

@@ -12,9 +12,9 @@ public class ResultBuilder extends ResultFactory {
     public static JsonRequest buildResult(List<ScanResultJson> items, String sessionId,
                                           String packageName, String rawResult, String decodedResult) {
         Logger2.info(
-            StringDecoder._se_v1("")
+            StringDecoder.decodeString("")
                 .intern(),
-            StringDecoder._se_v1("")
+            StringDecoder.decodeString("")
                 .intern());
         JsonRequest jsonRequest = createRequest();
         if (jsonRequest == null) {

@@ -13,9 +13,9 @@ public class ScanChecks {
 
     public static boolean isCacheStale(Context context) {
         long lastUpdate = PrefsStore.getLong(context,
-            StringDecoder._se_v1("")
+            StringDecoder.decodeString("")
                 .intern(),
-            StringDecoder._se_v1("")
+            StringDecoder.decodeString("")
                 .intern(),
             -1);
         // Stale after 12 hours
@@ -29,9 +29,9 @@ public class ScanChecks {
         if (Build.VERSION.SDK_INT < 23) {
             if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 Logger2.warn(
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                         .intern(),
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                         .intern());
                 return true;
             }
@@ -39,9 +39,9 @@ public class ScanChecks {
         } else {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 Logger2.warn(
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                         .intern(),
-                    StringDecoder._se_v1("")
+                    StringDecoder.decodeString("")
                         .intern());
                 return true;
             }
@@ -50,17 +50,17 @@ public class ScanChecks {
     }
 
     public static boolean isFileTooLarge(Context context, String baseName, int maxAllowed) {
-        baseName = PrefsStore.buildPrefsName(context, baseName) + StringDecoder._se_v1("")
+        baseName = PrefsStore.buildPrefsName(context, baseName) + StringDecoder.decodeString("")
             .intern();
-        File file = new File(context.getFilesDir(), StringDecoder._se_v1("")
+        File file = new File(context.getFilesDir(), StringDecoder.decodeString("")
             .intern() + baseName);
         long size = file.length();
         if (size > maxAllowed) {
             String msg =
-                String.format(StringDecoder._se_v1("")
+                String.format(StringDecoder.decodeString("")
                         .intern(),
                     size, maxAllowed);
-            Logger2.info(StringDecoder._se_v1("")
+            Logger2.info(StringDecoder.decodeString("")
                 .intern(), msg);
             return true;
         }
@@ -76,9 +76,9 @@ public class ScanChecks {
             return now - time > allowed;
         } catch (NumberFormatException e) {
             Logger2.warn(
-                StringDecoder._se_v1("")
+                StringDecoder.decodeString("")
                     .intern(),
-                StringDecoder._se_v1("")
+                StringDecoder.decodeString("")
                     .intern());
             return true;
         }

@@ -149,7 +149,7 @@ public class ScanDetector {
             rotateImage(sourceImage, angle, codeBox, corners);
             return true;
         } else {
-            throw ScanException.create(StringDecoder._se_v1("").intern());
+            throw ScanException.create(StringDecoder.decodeString("").intern());
         }
     }
 

@@ -21,9 +21,9 @@ public final class ScanReport extends AppInfoCollector {
         this.scanType = AppInfoCollector.defaultPrimary;
         this.scanTypeForm = AppInfoCollector.defaultSecondary;
         LinkedHashMap<String, String> infoMap = this.infoMap;
-        infoMap.put(StringDecoder._se_v1("").intern(), new UtcDateFormat(this, StringDecoder._se_v1("").intern()).format(Long.valueOf(System.currentTimeMillis())));
-        this.infoMap.put(StringDecoder._se_v1("").intern(), UUID.randomUUID().toString());
-        this.infoMap.put(StringDecoder._se_v1("").intern(), executionId);
+        infoMap.put(StringDecoder.decodeString("").intern(), new UtcDateFormat(this, StringDecoder.decodeString("").intern()).format(Long.valueOf(System.currentTimeMillis())));
+        this.infoMap.put(StringDecoder.decodeString("").intern(), UUID.randomUUID().toString());
+        this.infoMap.put(StringDecoder.decodeString("").intern(), executionId);
     }
 
     private void resetState() {
@@ -49,21 +49,21 @@ public final class ScanReport extends AppInfoCollector {
 
     // Reports the collected scan statistics and resets them
     public void getAppVersion() {
-        String str = StringDecoder._se_v1("").intern();
+        String str = StringDecoder.decodeString("").intern();
         try {
             if (isDevelopmentEnabled()) {
                 ReportMap reportMap = new ReportMap(this);
-                reportMap.put(StringDecoder._se_v1("").intern(), String.valueOf(this.scanCount));
-                reportMap.put(StringDecoder._se_v1("").intern(), String.valueOf(System.currentTimeMillis() - this.lastUpdated));
-                reportMap.put(StringDecoder._se_v1("").intern(), this.scanType);
-                reportMap.put(StringDecoder._se_v1("").intern(), this.scanTypeForm);
-                ReportManager2.getInstance().enqueue(StringDecoder._se_v1("").intern(), reportMap);
+                reportMap.put(StringDecoder.decodeString("").intern(), String.valueOf(this.scanCount));
+                reportMap.put(StringDecoder.decodeString("").intern(), String.valueOf(System.currentTimeMillis() - this.lastUpdated));
+                reportMap.put(StringDecoder.decodeString("").intern(), this.scanType);
+                reportMap.put(StringDecoder.decodeString("").intern(), this.scanTypeForm);
+                ReportManager2.getInstance().enqueue(StringDecoder.decodeString("").intern(), reportMap);
                 resetState();
             }
         } catch (NullPointerException unused) {
-            Logger2.error(str, StringDecoder._se_v1("").intern());
+            Logger2.error(str, StringDecoder.decodeString("").intern());
         } catch (Exception unused2) {
-            Logger2.error(str, StringDecoder._se_v1("").intern());
+            Logger2.error(str, StringDecoder.decodeString("").intern());
         }
     }
 

@@ -18,14 +18,14 @@ public class ScanResultJson implements JsonSerializable {
     public void parseJson(JSONObject object) {
         String key;
         if (object != null) {
-            this.errorInfo = object.optString(StringDecoder._se_v1("").intern());
-            this.payload = object.optString(StringDecoder._se_v1("").intern());
+            this.errorInfo = object.optString(StringDecoder.decodeString("").intern());
+            this.payload = object.optString(StringDecoder.decodeString("").intern());
             String token = TokenStore2.getInstance().getToken();
             this.payload = ConfigProvider.getInstance().getCipher(ConfigProvider.CipherType.DEFAULT).decrypt(token, this.payload);
-            this.scanType = object.optString(StringDecoder._se_v1("").intern());
-            this.time = object.optString(StringDecoder._se_v1("").intern());
-            this.packageName = object.optString(StringDecoder._se_v1("").intern());
-            key = StringDecoder._se_v1("").intern();
+            this.scanType = object.optString(StringDecoder.decodeString("").intern());
+            this.time = object.optString(StringDecoder.decodeString("").intern());
+            this.packageName = object.optString(StringDecoder.decodeString("").intern());
+            key = StringDecoder.decodeString("").intern();
             this.version = object.optString(key);
         }
     }
@@ -34,7 +34,7 @@ public class ScanResultJson implements JsonSerializable {
         JSONObject json = toJson();
         String token = TokenStore2.getInstance().getToken();
         String encrypted = ConfigProvider.getInstance().getCipher(ConfigProvider.CipherType.DEFAULT).encrypt(token, this.payload);
-        json.put(StringDecoder._se_v1("").intern(), encrypted);
+        json.put(StringDecoder.decodeString("").intern(), encrypted);
         return json;
     }
 
@@ -73,13 +73,13 @@ public class ScanResultJson implements JsonSerializable {
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
-        object.put(StringDecoder._se_v1("").intern(), this.scanType);
-        object.put(StringDecoder._se_v1("").intern(), this.time);
-        object.put(StringDecoder._se_v1("").intern(), this.errorInfo);
-        object.put(StringDecoder._se_v1("").intern(), this.packageName);
-        object.put(StringDecoder._se_v1("").intern(), this.version);
+        object.put(StringDecoder.decodeString("").intern(), this.scanType);
+        object.put(StringDecoder.decodeString("").intern(), this.time);
+        object.put(StringDecoder.decodeString("").intern(), this.errorInfo);
+        object.put(StringDecoder.decodeString("").intern(), this.packageName);
+        object.put(StringDecoder.decodeString("").intern(), this.version);
         if (!TextUtils.isEmpty(this.payload)) {
-            object.put(StringDecoder._se_v1("").intern(), new JSONObject(this.payload));
+            object.put(StringDecoder.decodeString("").intern(), new JSONObject(this.payload));
             return object;
         }
         return null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringDecoder;
 
 public final class SdkInitializer {
-    public static final String[] TAGS = new String[]{StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern()};
+    public static final String[] TAGS = new String[]{StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern()};
     public static final Object LOCK = new Object();
     public static SdkInitializer instance = null;
     public Context context;
@@ -28,7 +28,7 @@ public final class SdkInitializer {
     public void init(Context context) {
         synchronized(LOCK) {
             if (this.context != null) {
-                Logger2.warn(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                Logger2.warn(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 return;
             }
 
@@ -41,14 +41,14 @@ public final class SdkInitializer {
     }
 
     public void logEvent(String event) {
-        String tag = StringDecoder._se_v1("").intern();
-        Logger2.info(tag, StringDecoder._se_v1("").intern());
+        String tag = StringDecoder.decodeString("").intern();
+        Logger2.info(tag, StringDecoder.decodeString("").intern());
         Context appContext = this.context;
         if (appContext == null) {
-            Logger2.warn(tag, StringDecoder._se_v1("").intern());
+            Logger2.warn(tag, StringDecoder.decodeString("").intern());
         } else {
             String packageName = appContext.getPackageName();
-            String extraInfo = LengthValidator.concat(StringDecoder._se_v1("").intern(), event, StringDecoder._se_v1("").intern(), packageName);
+            String extraInfo = LengthValidator.concat(StringDecoder.decodeString("").intern(), event, StringDecoder.decodeString("").intern(), packageName);
             CacheRegistry.getInstance().getConfig().setExtraInfo(extraInfo);
         }
     }

@@ -61,6 +61,6 @@ final class Segment {
 
     @Override
     public String toString() {
-        return this.slot + StringDecoder._se_v1("").intern() + this.row;
+        return this.slot + StringDecoder.decodeString("").intern() + this.row;
     }
 }

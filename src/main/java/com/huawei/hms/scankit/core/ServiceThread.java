@@ -49,7 +49,7 @@ extends Thread {
                 AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                 Context context = this.contextRef.get();
                 appInfo = analyticsManager.prepareEvent(context, bundle).setName(name).setId(name);
-                String type = StringDecoder._se_v1("").intern();
+                String type = StringDecoder.decodeString("").intern();
                 appInfo = appInfo.setType(type);
             }
             return appInfo;
@@ -65,7 +65,7 @@ extends Thread {
         public final void handleMessage(Message message) {
             if (!this.active) return;
             int what = message.what;
-            String key = StringDecoder._se_v1("").intern();
+            String key = StringDecoder.decodeString("").intern();
             if (what == R.interpolator.btn_radio_to_on_mtrl_animation_interpolator_0) {
                 AppInfo appInfo = this.createTask((String)message.obj);
                 this.tasks.put(key, appInfo);
@@ -77,7 +77,7 @@ extends Thread {
                 this.tasks.put(key, null);
                 return;
             }
-            key = StringDecoder._se_v1("").intern();
+            key = StringDecoder.decodeString("").intern();
             if (what == R.interpolator.btn_checkbox_unchecked_mtrl_animation_interpolator_1) {
                 AppInfo appInfo = this.createTask((String)message.obj);
                 this.tasks.put(key, appInfo);
@@ -94,8 +94,8 @@ extends Thread {
                 Looper.myLooper().quit();
                 return;
             }
-            String tag = StringDecoder._se_v1("").intern();
-            String warning = StringDecoder._se_v1("").intern();
+            String tag = StringDecoder.decodeString("").intern();
+            String warning = StringDecoder.decodeString("").intern();
             Log.w(tag, warning);
         }
     }

@@ -18,8 +18,8 @@ public class SessionTracker {
         public long timestamp;
 
         public Session(long timestamp2) {
-            this.sessionId = UUID.randomUUID().toString().replace(StringDecoder._se_v1("").intern(), "");
-            this.sessionId += StringDecoder._se_v1("").intern() + timestamp2;
+            this.sessionId = UUID.randomUUID().toString().replace(StringDecoder.decodeString("").intern(), "");
+            this.sessionId += StringDecoder.decodeString("").intern() + timestamp2;
             this.timestamp = timestamp2;
             this.fresh = true;
             SessionTracker.this.newSessionPending = false;
@@ -38,10 +38,10 @@ public class SessionTracker {
         }
 
         private void renewSession(long currentTime) {
-            Logger2.info(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Logger2.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             this.sessionId = UUID.randomUUID().toString();
-            this.sessionId = this.sessionId.replace(StringDecoder._se_v1("").intern(), "");
-            this.sessionId += StringDecoder._se_v1("").intern() + currentTime;
+            this.sessionId = this.sessionId.replace(StringDecoder.decodeString("").intern(), "");
+            this.sessionId += StringDecoder.decodeString("").intern() + currentTime;
             this.timestamp = currentTime;
             this.fresh = true;
         }
@@ -61,7 +61,7 @@ public class SessionTracker {
 
     public String getSessionId() {
         if (this.session == null) {
-            Logger2.warn(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Logger2.warn(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return "";
         }
         Session session2 = this.session;
@@ -71,7 +71,7 @@ public class SessionTracker {
     public void recordAccess(long currentTime) {
         Session session2 = this.session;
         if (session2 == null) {
-            Logger2.info(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Logger2.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             this.session = new Session(currentTime);
             return;
         }
@@ -83,7 +83,7 @@ public class SessionTracker {
         if (session2 != null) {
             return session2.fresh;
         }
-        Logger2.warn(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        Logger2.warn(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         return false;
     }
 }

@@ -20,7 +20,7 @@ public abstract class StringUtil2 {
             Date date = dateFormat.parse(format);
             v = date.getTime();
         } catch (ParseException e) {
-            Logger2.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Logger2.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         return v;
     }
@@ -28,8 +28,8 @@ public abstract class StringUtil2 {
     public static Pair<String, String> splitToPair(String hostAndPort) {
         String host;
         String port;
-        if (!StringDecoder._se_v1("").intern().equals(hostAndPort)) {
-            String[] tmp = hostAndPort.split(StringDecoder._se_v1("").intern());
+        if (!StringDecoder.decodeString("").intern().equals(hostAndPort)) {
+            String[] tmp = hostAndPort.split(StringDecoder.decodeString("").intern());
             if (tmp.length > 2) {
                 port = tmp[tmp.length - 1];
                 int len = port.length();
@@ -48,32 +48,32 @@ public abstract class StringUtil2 {
     public static String intToText(int index) {
         switch (index) {
             case 0:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
             case 1:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
             case 2:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
             case 3:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
             default:
-                return StringDecoder._se_v1("").intern();
+                return StringDecoder.decodeString("").intern();
         }
     }
 
     public static String joinIfNotDefault(String join, String now) {
         String result = join;
-        if (!StringDecoder._se_v1("").intern().equals(result)) {
-            result += StringDecoder._se_v1("").intern() + now;
+        if (!StringDecoder.decodeString("").intern().equals(result)) {
+            result += StringDecoder.decodeString("").intern() + now;
         }
         return result;
     }
 
     public static String joinWithPrefix(String join, String prefix, String now) {
         String result2;
-        if (StringDecoder._se_v1("").intern().equals(join)) {
-            result2 = new StringBuilder().append(StringDecoder._se_v1("").intern()).append(now).toString();
+        if (StringDecoder.decodeString("").intern().equals(join)) {
+            result2 = new StringBuilder().append(StringDecoder.decodeString("").intern()).append(now).toString();
         } else {
-            result2 = new StringBuilder().append(join).append(StringDecoder._se_v1("").intern()).append(prefix).append(StringDecoder._se_v1("").intern()).append(now).toString();
+            result2 = new StringBuilder().append(join).append(StringDecoder.decodeString("").intern()).append(prefix).append(StringDecoder.decodeString("").intern()).append(now).toString();
         }
         return result2;
     }
@@ -84,12 +84,12 @@ public abstract class StringUtil2 {
         }
         Set<String> system = new HashSet<>();
         for (String item : host) {
-            String passThrough = StringDecoder._se_v1("").intern();
+            String passThrough = StringDecoder.decodeString("").intern();
             if (!passThrough.equals(item)) {
-                String prefix = StringDecoder._se_v1("").intern();
-                String s1 = item + prefix + StringDecoder._se_v1("").intern();
-                String s2 = item + prefix + StringDecoder._se_v1("").intern();
-                String s3 = item + prefix + StringDecoder._se_v1("").intern();
+                String prefix = StringDecoder.decodeString("").intern();
+                String s1 = item + prefix + StringDecoder.decodeString("").intern();
+                String s2 = item + prefix + StringDecoder.decodeString("").intern();
+                String s3 = item + prefix + StringDecoder.decodeString("").intern();
                 system.add(s1);
                 system.add(s2);
                 system.add(s3);

@@ -27,9 +27,9 @@ public class TaskExecutor {
             executor.execute(new SafeTask(task));
         } catch (RejectedExecutionException e) {
             Logger2.warn(
-                StringDecoder._se_v1("")
+                StringDecoder.decodeString("")
                     .intern(),
-                StringDecoder._se_v1("")
+                StringDecoder.decodeString("")
                     .intern());
         }
     }
@@ -48,9 +48,9 @@ public class TaskExecutor {
                     task.run();
                 } catch (Exception e) {
                     Logger2.warn(
-                        StringDecoder._se_v1("")
+                        StringDecoder.decodeString("")
                             .intern(),
-                        StringDecoder._se_v1("")
+                        StringDecoder.decodeString("")
                             .intern());
                 }
             }

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public final class TelPhoneParser extends ResultParser {
 
     private static final Pattern telPattern = Pattern.compile(
-        StringDecoder._se_v1("")
+        StringDecoder.decodeString("")
             .intern(),
         Pattern.CASE_INSENSITIVE);
 

@@ -51,8 +51,8 @@ public final class UpcEReader extends Ean8Utils {
         StringBuilder stringBuilder = new StringBuilder(12);
         stringBuilder.append(str.charAt(0));
         char c = digits[5];
-        String padding = StringDecoder._se_v1("").intern();
-        String altPadding = StringDecoder._se_v1("").intern();
+        String padding = StringDecoder.decodeString("").intern();
+        String altPadding = StringDecoder.decodeString("").intern();
         switch (c) {
             case '0':
             case '1':

@@ -10,8 +10,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class UrlParser extends ResultParser {
-    private static final Pattern fullUrlPattern = Pattern.compile(StringDecoder._se_v1("").intern(), 2);
-    private static final Pattern embeddedUrlPattern = Pattern.compile(StringDecoder._se_v1("").intern(), 2);
+    private static final Pattern fullUrlPattern = Pattern.compile(StringDecoder.decodeString("").intern(), 2);
+    private static final Pattern embeddedUrlPattern = Pattern.compile(StringDecoder.decodeString("").intern(), 2);
 
     @Override
     public HmsScan parse(ScanFrame input) {
@@ -21,7 +21,7 @@ public final class UrlParser extends ResultParser {
         }
         Matcher matcher = embeddedUrlPattern.matcher(message2);
         if (matcher.matches()) {
-            message2 = ((message2.substring(0, 4) + StringDecoder._se_v1("").intern()) + matcher.group(1));
+            message2 = ((message2.substring(0, 4) + StringDecoder.decodeString("").intern()) + matcher.group(1));
         }
         String message3 = ResultParser.normalizeUrl(message2);
         if (message3.length() == 7) {

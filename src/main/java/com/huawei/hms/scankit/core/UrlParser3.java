@@ -13,11 +13,11 @@ import java.util.regex.Pattern;
 
 public final class UrlParser3 extends ResultParser {
     private static final Pattern urlPattern = Pattern.compile(
-        StringDecoder._se_v1("")
+        StringDecoder.decodeString("")
             .intern(),
         Pattern.CASE_INSENSITIVE);
 
-    private static final Pattern innerPattern = Pattern.compile(StringDecoder._se_v1("")
+    private static final Pattern innerPattern = Pattern.compile(StringDecoder.decodeString("")
         .intern(), Pattern.CASE_INSENSITIVE);
 
     @Override
@@ -34,7 +34,7 @@ public final class UrlParser3 extends ResultParser {
 
         Matcher innerMatch = innerPattern.matcher(url);
         if (innerMatch.matches()) {
-            url = url.substring(0, 4) + StringDecoder._se_v1("")
+            url = url.substring(0, 4) + StringDecoder.decodeString("")
                 .intern() + innerMatch.group(1);
         }
         url = ResultParser.normalizeText(url);

@@ -23,7 +23,7 @@ public class UserUnlockChecker {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            UserManager userManager = (UserManager) this.context.getSystemService(StringDecoder._se_v1("").intern());
+            UserManager userManager = (UserManager) this.context.getSystemService(StringDecoder.decodeString("").intern());
             if (userManager == null) {
                 this.unlocked = false;
             } else {

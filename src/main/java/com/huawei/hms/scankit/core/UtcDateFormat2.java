@@ -11,6 +11,6 @@ class UtcDateFormat2 extends SimpleDateFormat {
     UtcDateFormat2(DateFormatOwner dateFormatOwner, String pattern) {
         super(pattern);
         this.owner = dateFormatOwner;
-        setTimeZone(TimeZone.getTimeZone(StringDecoder._se_v1("").intern()));
+        setTimeZone(TimeZone.getTimeZone(StringDecoder.decodeString("").intern()));
     }
 }

@@ -12,6 +12,6 @@ extends SimpleDateFormat {
     ZonedDateFormat(DateFormatOwner dateFormatOwner, String pattern) {
         super(pattern);
         this.owner = dateFormatOwner;
-        this.setTimeZone(TimeZone.getTimeZone(StringDecoder._se_v1("").intern()));
+        this.setTimeZone(TimeZone.getTimeZone(StringDecoder.decodeString("").intern()));
     }
 }

@@ -1,6 +1,6 @@
 package com.huawei.hms.scankit.p;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import java.util.Formatter;
 
@@ -68,23 +68,23 @@ final class Nb {
         Ob node = this.b[0] != null ? this.b[0] : this.b[this.d + 1];
         try (Formatter formatter = new Formatter()) {
             for (int row = 0; row < node.b().length; row++) {
-                formatter.format(H4029e307._se_v1("").intern(), row);
+                formatter.format(StringDecoder.decodeString("").intern(), row);
                 for (int column = 0; column < this.d + 2; column++) {
                     if (this.b[column] == null) {
-                        formatter.format(H4029e307._se_v1("").intern());
+                        formatter.format(StringDecoder.decodeString("").intern());
                         continue;
                     }
 
                     Kb region = this.b[column].b()[row];
                     if (region == null) {
-                        formatter.format(H4029e307._se_v1("").intern());
+                        formatter.format(StringDecoder.decodeString("").intern());
                         continue;
                     }
 
-                    formatter.format(H4029e307._se_v1("").intern(), region.c(), region.e());
+                    formatter.format(StringDecoder.decodeString("").intern(), region.c(), region.e());
                 }
 
-                formatter.format(H4029e307._se_v1("").intern());
+                formatter.format(StringDecoder.decodeString("").intern());
             }
 
             return formatter.toString();

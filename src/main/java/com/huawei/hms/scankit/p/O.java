@@ -2,7 +2,7 @@ package com.huawei.hms.scankit.p;
 
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -29,17 +29,17 @@ public class O {
     private String a(String appId, String eventName) {
         String template2 = c.i(appId, eventName);
         if (TextUtils.isEmpty(template2)) {
-            T.a(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern(), new Object[]{appId, eventName});
+            T.a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), new Object[]{appId, eventName});
             return "";
         }
-        if (H4029e307._se_v1("").intern().equals(eventName)) {
-            return H4029e307._se_v1("").intern().replace(H4029e307._se_v1("").intern(), template2);
+        if (StringDecoder.decodeString("").intern().equals(eventName)) {
+            return StringDecoder.decodeString("").intern().replace(StringDecoder.decodeString("").intern(), template2);
         }
-        if (H4029e307._se_v1("").intern().equals(eventName)) {
-            return H4029e307._se_v1("").intern().replace(H4029e307._se_v1("").intern(), template2);
+        if (StringDecoder.decodeString("").intern().equals(eventName)) {
+            return StringDecoder.decodeString("").intern().replace(StringDecoder.decodeString("").intern(), template2);
         }
-        if (H4029e307._se_v1("").intern().equals(eventName)) {
-            return H4029e307._se_v1("").intern().replace(H4029e307._se_v1("").intern(), template2);
+        if (StringDecoder.decodeString("").intern().equals(eventName)) {
+            return StringDecoder.decodeString("").intern().replace(StringDecoder.decodeString("").intern(), template2);
         }
         return "";
     }
@@ -48,13 +48,13 @@ public class O {
         try {
             JSONObject json = request.a();
             if (json != null) {
-                return m.a(json.toString().getBytes(H4029e307._se_v1("").intern()));
+                return m.a(json.toString().getBytes(StringDecoder.decodeString("").intern()));
             }
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } catch (JSONException ex) {
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } catch (UnsupportedEncodingException ex) {
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         return new byte[0];
     }
@@ -65,21 +65,21 @@ public class O {
             try {
                 rawArray.put(record.d());
             } catch (JSONException ex) {
-                T.b(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+                T.b(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             }
         }
         return rawArray;
     }
 
     private void c() {
-        if (k.a(b.a(), H4029e307._se_v1("").intern(), 5242880)) {
-            T.b(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+        if (k.a(b.a(), StringDecoder.decodeString("").intern(), 5242880)) {
+            T.b(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return;
         }
         JSONArray rawArray = b();
         String cacheKey = n.a(this.a, this.b_3, this.e);
-        T.b(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + cacheKey);
-        da.a(b.a(), H4029e307._se_v1("").intern(), cacheKey, rawArray.toString());
+        T.b(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + cacheKey);
+        da.a(b.a(), StringDecoder.decodeString("").intern(), cacheKey, rawArray.toString());
     }
 
     private K d() {
@@ -89,12 +89,12 @@ public class O {
     public void a() {
         String endpoint = a(this.a, this.b_3);
         if (TextUtils.isEmpty(endpoint)) {
-            if (!H4029e307._se_v1("").intern().equals(this.b_3)) {
-                T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            if (!StringDecoder.decodeString("").intern().equals(this.b_3)) {
+                T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 return;
             }
         }
-        if (!H4029e307._se_v1("").intern().equals(this.a) && !H4029e307._se_v1("").intern().equals(this.a)) {
+        if (!StringDecoder.decodeString("").intern().equals(this.a) && !StringDecoder.decodeString("").intern().equals(this.a)) {
             c();
         }
         K reqBody = d();
@@ -105,7 +105,7 @@ public class O {
             if (payload.length != 0) {
                 j.b.a(new e(payload, endpoint, this.a, this.b_3, this.e, this.d));
             } else {
-                T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+                T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             }
         }
     }

@@ -28,12 +28,12 @@ public class Q {
             Context context, String prefsName, String orgId) {
         Map<String, List<J>> primaryMap;
         Map<String, List<J>> secondaryMap;
-        final boolean orgIdMatches = StringDecoder._se_v1("").intern().equals(orgId);
-        String secondaryPrefs = StringDecoder._se_v1("").intern();
-        String primaryPrefs = StringDecoder._se_v1("").intern();
+        final boolean orgIdMatches = StringDecoder.decodeString("").intern().equals(orgId);
+        String secondaryPrefs = StringDecoder.decodeString("").intern();
+        String primaryPrefs = StringDecoder.decodeString("").intern();
         if (orgIdMatches || TextUtils.isEmpty(prefsName)) {
-            T.b(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern());
+            T.b(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
             primaryMap = a(context, primaryPrefs);
             secondaryMap = a(context, secondaryPrefs);
             return a(primaryMap, secondaryMap);
@@ -68,7 +68,7 @@ public class Q {
     }
     public static void a(
             String key, String payload, Map<String, List<J>> result) {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         List<J> batch = new ArrayList<J>();
         JSONArray array;
         try {
@@ -76,7 +76,7 @@ public class Q {
                 return;
             array = new JSONArray(payload);
         } catch (JSONException error) {
-            T.c(tag, StringDecoder._se_v1("").intern());
+            T.c(tag, StringDecoder.decodeString("").intern());
             return;
         }
         if (array.length() == 0)
@@ -87,7 +87,7 @@ public class Q {
                 parsed.a(array.getJSONObject(i));
                 batch.add(parsed);
             } catch (JSONException error) {
-                T.c(tag, StringDecoder._se_v1("").intern());
+                T.c(tag, StringDecoder.decodeString("").intern());
             }
         }
         result.put(key,batch);

@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import java.util.regex.Pattern;
 
 public class Qa {
-    public static final Pattern a = Pattern.compile(StringDecoder._se_v1("").intern());
+    public static final Pattern a = Pattern.compile(StringDecoder.decodeString("").intern());
 
     // When mask is set, every second character matching the pattern is replaced by '*'.
     public static String a(String message, boolean mask) {

@@ -19,19 +19,19 @@ public class Sa {
         if (bundle == null) {
             return new Pa();
         }
-        String string = bundle.getString(StringDecoder._se_v1("").intern());
+        String string = bundle.getString(StringDecoder.decodeString("").intern());
         if (string == null || string.equals("")) {
-            Qa.c(a, StringDecoder._se_v1("").intern());
+            Qa.c(a, StringDecoder.decodeString("").intern());
             string = context.getPackageName();
         }
-        return new Pa(string, bundle.getString(StringDecoder._se_v1("").intern()), bundle.getString(StringDecoder._se_v1("").intern()), bundle.getString(StringDecoder._se_v1("").intern()), bundle.getBoolean(StringDecoder._se_v1("").intern()), bundle.getString(StringDecoder._se_v1("").intern()));
+        return new Pa(string, bundle.getString(StringDecoder.decodeString("").intern()), bundle.getString(StringDecoder.decodeString("").intern()), bundle.getString(StringDecoder.decodeString("").intern()), bundle.getBoolean(StringDecoder.decodeString("").intern()), bundle.getString(StringDecoder.decodeString("").intern()));
     }
 
     // Invokes a static String method looked up by reflection; null if it is missing.
     public static String d() {
         try {
-            Class<?> cls = Class.forName(StringDecoder._se_v1("").intern());
-            return (String) cls.getDeclaredMethod(StringDecoder._se_v1("").intern(), String.class).invoke(cls, StringDecoder._se_v1("").intern());
+            Class<?> cls = Class.forName(StringDecoder.decodeString("").intern());
+            return (String) cls.getDeclaredMethod(StringDecoder.decodeString("").intern(), String.class).invoke(cls, StringDecoder.decodeString("").intern());
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             return null;
         } catch (Exception e) {
@@ -48,33 +48,33 @@ public class Sa {
     }
 
     public static String a(Context context) {
-        String decodeString = StringDecoder._se_v1("").intern();
+        String decodeString = StringDecoder.decodeString("").intern();
         if (context == null) {
             return decodeString;
         }
         NetworkInfo activeNetworkInfo = null;
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
-        if (!(packageManager.checkPermission(StringDecoder._se_v1("").intern(), packageName) == 0)) {
+        if (!(packageManager.checkPermission(StringDecoder.decodeString("").intern(), packageName) == 0)) {
             return decodeString;
         }
-        String connectivityService = StringDecoder._se_v1("").intern();
+        String connectivityService = StringDecoder.decodeString("").intern();
         try {
             activeNetworkInfo = ((ConnectivityManager) context.getSystemService(connectivityService)).getActiveNetworkInfo();
         } catch (SecurityException e) {
-            Qa.c(a, StringDecoder._se_v1("").intern());
+            Qa.c(a, StringDecoder.decodeString("").intern());
         }
         if (activeNetworkInfo != null && activeNetworkInfo.getType() == 1) {
-            decodeString = StringDecoder._se_v1("").intern();
+            decodeString = StringDecoder.decodeString("").intern();
         } else if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
             decodeString = activeNetworkInfo.getSubtypeName();
-            switch (((TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern())).getNetworkType()) {
+            switch (((TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern())).getNetworkType()) {
                 case 1:
                 case 2:
                 case 4:
                 case 7:
                 case 11:
-                    return StringDecoder._se_v1("").intern();
+                    return StringDecoder.decodeString("").intern();
                 case 3:
                 case 5:
                 case 6:
@@ -86,42 +86,42 @@ public class Sa {
                 case 15:
                     break;
                 case 13:
-                    return StringDecoder._se_v1("").intern();
+                    return StringDecoder.decodeString("").intern();
                 default:
-                    if (!decodeString.equalsIgnoreCase(StringDecoder._se_v1("").intern())
-                            && !decodeString.equalsIgnoreCase(StringDecoder._se_v1("").intern())
-                            && !decodeString.equalsIgnoreCase(StringDecoder._se_v1("").intern())) {
+                    if (!decodeString.equalsIgnoreCase(StringDecoder.decodeString("").intern())
+                            && !decodeString.equalsIgnoreCase(StringDecoder.decodeString("").intern())
+                            && !decodeString.equalsIgnoreCase(StringDecoder.decodeString("").intern())) {
                         return decodeString;
                     }
                     break;
             }
-            decodeString = StringDecoder._se_v1("").intern();
+            decodeString = StringDecoder.decodeString("").intern();
         }
         return decodeString;
     }
 
     public static LinkedHashMap<String, String> a(Ma appInfo) {
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.p());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.e());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.t());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.r());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.b());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.q());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.g());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.f());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.s());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.o());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.n());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.c());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.d());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.h());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.j());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.k());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.a());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.l());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.m());
-        linkedHashMap.put(StringDecoder._se_v1("").intern(), appInfo.i());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.p());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.e());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.t());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.r());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.b());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.q());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.g());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.f());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.s());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.o());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.n());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.c());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.d());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.h());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.j());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.k());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.a());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.l());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.m());
+        linkedHashMap.put(StringDecoder.decodeString("").intern(), appInfo.i());
         return linkedHashMap;
     }
 
@@ -130,13 +130,13 @@ public class Sa {
     }
 
     public static String e() {
-        return StringDecoder._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     public static String b(Context context) {
         if (context == null) {
             return "";
         }
-        return ((TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern())).getNetworkOperator();
+        return ((TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern())).getNetworkOperator();
     }
 }

@@ -13,7 +13,7 @@ public final class Sd extends Xd {
         if (barcodeFormat == BarcodeFormat.h) {
             return super.a(str, barcodeFormat, width, height, map);
         }
-        throw new IllegalArgumentException(StringDecoder._se_v1("").intern() + barcodeFormat);
+        throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + barcodeFormat);
     }
 
     @Override
@@ -23,13 +23,13 @@ public final class Sd extends Xd {
             if (length == 13) {
                 try {
                     if (!Fb.a((CharSequence) str)) {
-                        throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+                        throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
                     }
                 } catch (com.huawei.hms.scankit.aiscan.common.a e) {
-                    throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+                    throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
                 }
             } else {
-                throw new IllegalArgumentException(StringDecoder._se_v1("").intern() + length);
+                throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + length);
             }
         } else {
             try {

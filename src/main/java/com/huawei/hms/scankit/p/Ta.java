@@ -10,7 +10,7 @@ public class Ta extends TimerTask {
         try {
             Ra.a.a();
         } catch (Exception e) {
-            Qa.a(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            Qa.a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
     }
 }

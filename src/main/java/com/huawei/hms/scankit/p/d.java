@@ -3,7 +3,7 @@ package com.huawei.hms.scankit.p;
 import android.content.Context;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,25 +47,25 @@ public class d {
         String currentVersion = y.b(context);
         b.b(currentVersion);
         boolean unlocked = p.a.a();
-        String tag = H4029e307._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
 
         String lastVersion;
         if (unlocked) {
-            String prefsKey = H4029e307._se_v1("").intern();
-            String versionKey = H4029e307._se_v1("").intern();
+            String prefsKey = StringDecoder.decodeString("").intern();
+            String versionKey = StringDecoder.decodeString("").intern();
 
             lastVersion = da.b(context, prefsKey, versionKey, "");
             da.a(context, prefsKey, versionKey, currentVersion);
             b.c(lastVersion);
 
             if (TextUtils.isEmpty(lastVersion)) {
-                T.b(tag, H4029e307._se_v1("").intern());
+                T.b(tag, StringDecoder.decodeString("").intern());
             } else if (!lastVersion.equals(currentVersion)) {
-                T.b(tag, H4029e307._se_v1("").intern());
-                a().a("", H4029e307._se_v1("").intern(), lastVersion);
+                T.b(tag, StringDecoder.decodeString("").intern());
+                a().a("", StringDecoder.decodeString("").intern(), lastVersion);
             }
         } else {
-            T.b(tag, H4029e307._se_v1("").intern());
+            T.b(tag, StringDecoder.decodeString("").intern());
         }
     }
 
@@ -78,10 +78,10 @@ public class d {
      */
     public void a(String identifier, int eventCode) {
         if (c_3 == null) {
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return;
         }
-        T.b(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+        T.b(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         a(identifier, n.a(eventCode), b.f());
     }
 
@@ -92,7 +92,7 @@ public class d {
         long currentTimeMs = System.currentTimeMillis();
 
         if (reportType == 2) { // 类型 2 时调整时间戳
-            currentTimeMs = n.a(H4029e307._se_v1("").intern(), currentTimeMs);
+            currentTimeMs = n.a(StringDecoder.decodeString("").intern(), currentTimeMs);
         }
 
         f task = new f(event, payload, sessionId, n.a(reportType), currentTimeMs);
@@ -104,19 +104,19 @@ public class d {
      */
     public void a(String key1, String key2) {
         boolean canReport = c.o(key1, key2);
-        String tag = H4029e307._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (canReport) {
             long lastTime = c.e(key1, key2);
             long now = System.currentTimeMillis();
             if (now - lastTime > 30000L) { // 30秒内允许一次
-                T.a(tag, H4029e307._se_v1("").intern());
+                T.a(tag, StringDecoder.decodeString("").intern());
                 c.a(key1, key2, now);
                 a(key1, key2, b.f());
             } else {
-                T.c(tag, H4029e307._se_v1("").intern());
+                T.c(tag, StringDecoder.decodeString("").intern());
             }
         } else {
-            String msg = H4029e307._se_v1("").intern() + key1;
+            String msg = StringDecoder.decodeString("").intern() + key1;
             T.b(tag, msg);
         }
     }
@@ -131,9 +131,9 @@ public class d {
     public void a(String identifier, String eventName, String sessionId) {
         if (c.a(identifier, eventName)) {
             String networkType = A.a(c_3);
-            if (!H4029e307._se_v1("").intern().equals(networkType)) {
-                String errorMsg = H4029e307._se_v1("").intern() + networkType;
-                T.b(H4029e307._se_v1("").intern(), errorMsg);
+            if (!StringDecoder.decodeString("").intern().equals(networkType)) {
+                String errorMsg = StringDecoder.decodeString("").intern() + networkType;
+                T.b(StringDecoder.decodeString("").intern(), errorMsg);
                 return;
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 /**
  * 共享偏好封装类，用于安全地读写 SharedPreferences
@@ -18,10 +18,10 @@ public class da {
      */
     public static String a(Context context, String source) {
         String pkg = context.getPackageName();
-        String eventType = c.d(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+        String eventType = c.d(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         boolean empty = TextUtils.isEmpty(eventType);
-        String prefix = H4029e307._se_v1("").intern();
-        String separator = H4029e307._se_v1("").intern();
+        String prefix = StringDecoder.decodeString("").intern();
+        String separator = StringDecoder.decodeString("").intern();
 
         return empty
                 ? prefix + source + separator + pkg
@@ -33,7 +33,7 @@ public class da {
      */
     public static void a(Context context, String source, String key, long value) {
         if (context == null || TextUtils.isEmpty(source) || TextUtils.isEmpty(key)) {
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return;
         }
         SharedPreferences prefs = b(context, source);
@@ -49,7 +49,7 @@ public class da {
      */
     public static void a(Context context, String source, String key, String value) {
         if (context == null || TextUtils.isEmpty(source) || TextUtils.isEmpty(key)) {
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return;
         }
         SharedPreferences prefs = b(context, source);
@@ -66,11 +66,11 @@ public class da {
      * 删除指定的偏好键，或清空所有键。
      */
     public static void a(Context context, String source, String... keys) {
-        String tag = H4029e307._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (context == null || TextUtils.isEmpty(source) || keys == null) {
             T.c(tag, context != null && !TextUtils.isEmpty(source)
-                    ? H4029e307._se_v1("").intern()
-                    : H4029e307._se_v1("").intern());
+                    ? StringDecoder.decodeString("").intern()
+                    : StringDecoder.decodeString("").intern());
             return;
         }
 
@@ -98,7 +98,7 @@ public class da {
      */
     public static long b(Context context, String source, String key, long defaultValue) {
         if (context == null || TextUtils.isEmpty(source) || TextUtils.isEmpty(key)) {
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return defaultValue;
         }
         SharedPreferences prefs = b(context, source);
@@ -120,7 +120,7 @@ public class da {
      */
     public static String b(Context context, String source, String key, String defaultValue) {
         if (context == null || TextUtils.isEmpty(source) || TextUtils.isEmpty(key)) {
-            T.c(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return defaultValue;
         }
         SharedPreferences prefs = b(context, source);

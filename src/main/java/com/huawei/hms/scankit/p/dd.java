@@ -1,6 +1,6 @@
 package com.huawei.hms.scankit.p;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.scankit.F;
@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class dd extends gd {
 
     private static final Pattern g = Pattern.compile(
-            H4029e307._se_v1("").intern(),
+            StringDecoder.decodeString("").intern(),
             Pattern.CASE_INSENSITIVE
     );
 

@@ -1,6 +1,6 @@
 package com.huawei.hms.scankit.p;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import java.util.List;
 import java.util.Map;
@@ -55,12 +55,12 @@ public class e implements i {
 
     @Override
     public void run() {
-        String tag = H4029e307._se_v1("").intern();
-        T.b(tag, H4029e307._se_v1("").intern());
+        String tag = StringDecoder.decodeString("").intern();
+        T.b(tag, StringDecoder.decodeString("").intern());
         Map<String, String> headers = a();
 
         // 发送HTTP请求并取得状态码
-        int code = W.a(b, a, headers, H4029e307._se_v1("").intern()).a();
+        int code = W.a(b, a, headers, StringDecoder.decodeString("").intern()).a();
 
         if (code != 200) {
             // 上传失败，放入失败重试任务队列
@@ -68,7 +68,7 @@ public class e implements i {
         } else {
             // 上传成功日志
             T.a(tag,
-                    Oa.a(H4029e307._se_v1("").intern()).append(d).toString(),
+                    Oa.a(StringDecoder.decodeString("").intern()).append(d).toString(),
                     e,
                     c,
                     code);

@@ -2,7 +2,7 @@ package com.huawei.hms.scankit.p;
 
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.scankit.F;
@@ -20,7 +20,7 @@ public final class ed extends gd {
     private static final Pattern g;
 
     static {
-        String regex = H4029e307._se_v1("").intern();
+        String regex = StringDecoder.decodeString("").intern();
         g = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
     }
 

@@ -14,8 +14,8 @@ public class BeanRegistry {
     private static final Map<String, Class> registry = new HashMap<>();
 
     static {
-        registry.put(StringDecoder._se_v1("").intern(), PrimaryRequestBean.class);
-        registry.put(StringDecoder._se_v1("").intern(), SecondaryRequestBean.class);
+        registry.put(StringDecoder.decodeString("").intern(), PrimaryRequestBean.class);
+        registry.put(StringDecoder.decodeString("").intern(), SecondaryRequestBean.class);
     }
 
     public static BaseBean createInstance(String name) throws IllegalAccessException, InstantiationException {
@@ -23,6 +23,6 @@ public class BeanRegistry {
         if (clazz != null) {
             return (BaseBean) clazz.newInstance();
         }
-        throw new InstantiationException(StringDecoder._se_v1("").intern() + name);
+        throw new InstantiationException(StringDecoder.decodeString("").intern() + name);
     }
 }

@@ -8,7 +8,7 @@ public class ChannelVerifier {
     // Cached result: 0 when both settings hold their expected values, otherwise 1.
     public static int checkState() {
         if (state == -1) {
-            state = (StringDecoder._se_v1("").intern().equals(SettingsStore.get(StringDecoder._se_v1("").intern(), "")) && StringDecoder._se_v1("").intern().equals(SettingsStore.get(StringDecoder._se_v1("").intern(), ""))) ? 0 : 1;
+            state = (StringDecoder.decodeString("").intern().equals(SettingsStore.get(StringDecoder.decodeString("").intern(), "")) && StringDecoder.decodeString("").intern().equals(SettingsStore.get(StringDecoder.decodeString("").intern(), ""))) ? 0 : 1;
         }
         return state;
     }

@@ -10,12 +10,12 @@ public class TokenVerifier {
     private static String lastToken = "";
 
     public static boolean validateToken() {
-        String expected = StringDecoder._se_v1("").intern();
+        String expected = StringDecoder.decodeString("").intern();
         if (expected.equals(lastToken)) {
             return true;
         }
-        lastToken = SettingsStore.get(StringDecoder._se_v1("").intern(), "");
-        ErrorLog.log(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + lastToken);
+        lastToken = SettingsStore.get(StringDecoder.decodeString("").intern(), "");
+        ErrorLog.log(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + lastToken);
         return !TextUtils.isEmpty(lastToken) && expected.equals(lastToken);
     }
 }

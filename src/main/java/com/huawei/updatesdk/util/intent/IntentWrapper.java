@@ -23,7 +23,7 @@ public final class IntentWrapper {
             try {
                 return this.intent.getIntExtra(key, defaultValue);
             } catch (Exception e) {
-                ErrorLog.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                ErrorLog.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 return defaultValue;
             }
         } else {
@@ -49,7 +49,7 @@ public final class IntentWrapper {
         try {
             return this.intent.getStringExtra(key);
         } catch (Exception e) {
-            ErrorLog.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            ErrorLog.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return "";
         }
     }
@@ -59,7 +59,7 @@ public final class IntentWrapper {
             try {
                 return this.intent.getBooleanExtra(key, defaultValue);
             } catch (Exception e) {
-                ErrorLog.error(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                ErrorLog.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 return defaultValue;
             }
         } else {
@@ -72,7 +72,7 @@ public final class IntentWrapper {
             try {
                 return this.intent.getLongExtra(key, (long) defaultValue);
             } catch (Exception e) {
-                ErrorLog.error("", StringDecoder._se_v1("").intern());
+                ErrorLog.error("", StringDecoder.decodeString("").intern());
             }
         }
         return (long) defaultValue;

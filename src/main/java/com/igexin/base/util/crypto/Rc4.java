@@ -28,9 +28,9 @@ public final class Rc4 {
 
     public static byte[] crypt(byte[] data, byte[] key) {
         if (!isValidKey(key)) {
-            throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
         } else if (data.length <= 0) {
-            throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
         } else {
             int[] state = new int[256];
             for (int i = 0; i < 256; i++) {

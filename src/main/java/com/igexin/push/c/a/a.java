@@ -25,7 +25,7 @@ public final class a extends d {
 
     private static boolean a(com.igexin.push.c.c.a pushMessage, com.igexin.push.c.c.c basePacket) {
         boolean valid;
-        String key = StringDecoder._se_v1("").intern();
+        String key = StringDecoder.decodeString("").intern();
         if (pushMessage.b != 26) {
             valid = false;
         } else {
@@ -41,11 +41,11 @@ public final class a extends d {
                             String string = json.getString(key);
                             valid = false;
                             if (string != null) {
-                                valid = string.equals(StringDecoder._se_v1("").intern());
+                                valid = string.equals(StringDecoder.decodeString("").intern());
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(new StringBuilder(StringDecoder._se_v1("").intern()).append(e.toString()).toString());
+                        a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(e.toString()).toString());
                         return false;
                     }
                 }

@@ -105,11 +105,11 @@ public class PushCommandHandler extends Task implements CommandListener {
     }
 
     public static String joinKey(String prefix, String suffix) {
-        return prefix + StringDecoder._se_v1("").intern() + suffix;
+        return prefix + StringDecoder.decodeString("").intern() + suffix;
     }
 
     public static void handleStartIntent(Intent intent) {
-        DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
 
         if (intent == null) {
             return;
@@ -118,7 +118,7 @@ public class PushCommandHandler extends Task implements CommandListener {
         ClientSession.Holder.getInstance();
         ClientSession.setSwitchState(false);
 
-        String extraKey = StringDecoder._se_v1("").intern();
+        String extraKey = StringDecoder.decodeString("").intern();
         PushConfig.startSource = intent.hasExtra(extraKey)
             ? intent.getStringExtra(extraKey)
             : "";
@@ -142,8 +142,8 @@ public class PushCommandHandler extends Task implements CommandListener {
             } else {
                 File file = new File(PushConfig.markerFilePath);
                 if (file.delete()) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.markerFilePath
-                        + StringDecoder._se_v1("").intern());
+                    DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.markerFilePath
+                        + StringDecoder.decodeString("").intern());
                 }
             }
         }
@@ -152,77 +152,77 @@ public class PushCommandHandler extends Task implements CommandListener {
     public static void dispatchCommand(Bundle bundle) {
         PushSettings.init();
 
-        String actionKey = StringDecoder._se_v1("").intern();
+        String actionKey = StringDecoder.decodeString("").intern();
         String command = bundle.getString(actionKey);
         String commandText = String.valueOf(command);
-        DebugLog.log(StringDecoder._se_v1("").intern().concat(commandText));
+        DebugLog.log(StringDecoder.decodeString("").intern().concat(commandText));
 
         if (!TextUtils.isEmpty(command)) {
             // Map the command name to a branch index
             int index = -1;
             switch (command.hashCode()) {
                 case -957964269:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 0;
                     break;
                 case -908867308:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 1;
                     break;
                 case -905799720:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 2;
                     break;
                 case -889524838:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 3;
                     break;
                 case -850755092:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 4;
                     break;
                 case -344351336:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 5;
                     break;
                 case 495464132:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 6;
                     break;
                 case 539767084:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 7;
                     break;
                 case 691453791:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 8;
                     break;
                 case 999002527:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 9;
                     break;
                 case 1841202202:
-                    if (!command.equals(StringDecoder._se_v1("").intern())) {
+                    if (!command.equals(StringDecoder.decodeString("").intern())) {
                         break;
                     }
                     index = 10;
@@ -231,26 +231,26 @@ public class PushCommandHandler extends Task implements CommandListener {
                     break;
             }
 
-            String cidKey = StringDecoder._se_v1("").intern();
-            String timeKey = StringDecoder._se_v1("").intern();
-            String limitErrorCode = StringDecoder._se_v1("").intern();
-            String limitLogSuffix = StringDecoder._se_v1("").intern();
-            String errorPrefix = StringDecoder._se_v1("").intern();
-            String datePattern = StringDecoder._se_v1("").intern();
-            String noClientIdCode = StringDecoder._se_v1("").intern();
-            String flagKey = StringDecoder._se_v1("").intern();
-            String aliasKey = StringDecoder._se_v1("").intern();
-            String noClientIdLogSuffix = StringDecoder._se_v1("").intern();
-            String taskIdKey = StringDecoder._se_v1("").intern();
-            String snKey = StringDecoder._se_v1("").intern();
+            String cidKey = StringDecoder.decodeString("").intern();
+            String timeKey = StringDecoder.decodeString("").intern();
+            String limitErrorCode = StringDecoder.decodeString("").intern();
+            String limitLogSuffix = StringDecoder.decodeString("").intern();
+            String errorPrefix = StringDecoder.decodeString("").intern();
+            String datePattern = StringDecoder.decodeString("").intern();
+            String noClientIdCode = StringDecoder.decodeString("").intern();
+            String flagKey = StringDecoder.decodeString("").intern();
+            String aliasKey = StringDecoder.decodeString("").intern();
+            String noClientIdLogSuffix = StringDecoder.decodeString("").intern();
+            String taskIdKey = StringDecoder.decodeString("").intern();
+            String snKey = StringDecoder.decodeString("").intern();
 
             switch (index) {
                 case 0: {
                     String alias = bundle.getString(aliasKey);
                     String sn = bundle.getString(snKey);
-                    DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                    DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     boolean empty = TextUtils.isEmpty(PushConfig.clientId);
-                    String logPrefix = StringDecoder._se_v1("").intern();
+                    String logPrefix = StringDecoder.decodeString("").intern();
                     if (empty) {
                         LogRecorder.getInstance().write(logPrefix + alias + noClientIdLogSuffix);
                         PushManager2.getInstance().onBindAliasResult(sn, noClientIdCode);
@@ -265,47 +265,47 @@ public class PushCommandHandler extends Task implements CommandListener {
                             SettingsStore.getInstance().saveAliasCount(0);
                         }
 
-                        DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.aliasCount);
+                        DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.aliasCount);
                         if (PushConfig.aliasCount < 100) {
-                            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                             PushConfig.lastAliasTime = currentTimeMillis;
                             SettingsStore.getInstance().saveAliasCount(PushConfig.aliasCount + 1);
                             PushSettings.updateAlias(alias, sn, false, true);
                             return;
                         }
-                        DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                         LogRecorder.getInstance().write(logPrefix + alias + limitLogSuffix);
                         PushManager2.getInstance().onBindAliasResult(sn, limitErrorCode);
                         return;
                     }
-                    DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                    DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     break;
                 }
 
                 case 1: {
-                    NotifyHelper.process(bundle.getInt(StringDecoder._se_v1("").intern()), true);
+                    NotifyHelper.process(bundle.getInt(StringDecoder.decodeString("").intern()), true);
                     break;
                 }
 
                 case 2: {
                     if (RemoteConfig.tagEnabled) {
-                        String tagKey = StringDecoder._se_v1("").intern();
+                        String tagKey = StringDecoder.decodeString("").intern();
                         String tags = bundle.getString(tagKey);
                         String sn = bundle.getString(snKey);
                         if (TextUtils.isEmpty(PushConfig.clientId)) {
-                            LogRecorder.getInstance().write(StringDecoder._se_v1("").intern() + tags + noClientIdLogSuffix);
-                            PushManager2.getInstance().onTagResult(sn, StringDecoder._se_v1("").intern());
+                            LogRecorder.getInstance().write(StringDecoder.decodeString("").intern() + tags + noClientIdLogSuffix);
+                            PushManager2.getInstance().onTagResult(sn, StringDecoder.decodeString("").intern());
                             return;
                         }
                         try {
                             long now = System.currentTimeMillis();
                             JSONObject json = new JSONObject();
                             try {
-                                json.put(actionKey, StringDecoder._se_v1("").intern());
+                                json.put(actionKey, StringDecoder.decodeString("").intern());
                                 json.put(timeKey, String.valueOf(now));
                                 json.put(cidKey, PushConfig.clientId);
-                                json.put(StringDecoder._se_v1("").intern(), PushConfig.appId);
-                                json.put(tagKey, URLEncoder.encode(tags, StringDecoder._se_v1("").intern()));
+                                json.put(StringDecoder.decodeString("").intern(), PushConfig.appId);
+                                json.put(tagKey, URLEncoder.encode(tags, StringDecoder.decodeString("").intern()));
                                 json.put(snKey, sn);
                             } catch (Exception ignored) {}
 
@@ -315,11 +315,11 @@ public class PushCommandHandler extends Task implements CommandListener {
                             MessageStore.getInstance().save(record);
                             DataPacket packet = new TextPacket();
                             packet.cmd = 128;
-                            packet.target = StringDecoder._se_v1("").intern();
+                            packet.target = StringDecoder.decodeString("").intern();
                             packet.payload = jsonStr;
                             ClientSession.Holder.getInstance().stateManager
-                                .send(StringDecoder._se_v1("").intern() + PushConfig.clientId, packet, false);
-                            DebugLog.log(StringDecoder._se_v1("").intern());
+                                .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+                            DebugLog.log(StringDecoder.decodeString("").intern());
                         } catch (Exception ignored) {}
                         return;
                     }
@@ -329,10 +329,10 @@ public class PushCommandHandler extends Task implements CommandListener {
                 case 3: {
                     String alias = bundle.getString(aliasKey);
                     String sn = bundle.getString(snKey);
-                    boolean isSelf = bundle.getBoolean(StringDecoder._se_v1("").intern());
-                    DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                    boolean isSelf = bundle.getBoolean(StringDecoder.decodeString("").intern());
+                    DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     boolean empty = TextUtils.isEmpty(PushConfig.clientId);
-                    String logPrefix = StringDecoder._se_v1("").intern();
+                    String logPrefix = StringDecoder.decodeString("").intern();
                     if (empty) {
                         LogRecorder.getInstance().write(logPrefix + alias + noClientIdLogSuffix);
                         PushManager2.getInstance().onUnbindAliasResult(sn, noClientIdCode);
@@ -349,18 +349,18 @@ public class PushCommandHandler extends Task implements CommandListener {
                             }
 
                             if (PushConfig.aliasCount < 100) {
-                                DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                                DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                                 PushConfig.lastAliasTime = currentTimeMillis;
                                 SettingsStore.getInstance().saveAliasCount(PushConfig.aliasCount + 1);
                                 PushSettings.updateAlias(alias, sn, true, isSelf);
                                 return;
                             }
-                            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                             LogRecorder.getInstance().write(logPrefix + alias + limitLogSuffix);
                             PushManager2.getInstance().onUnbindAliasResult(sn, limitErrorCode);
                             return;
                         }
-                        DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     }
                     return;
                 }
@@ -378,7 +378,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                 }
 
                 case 5: {
-                    String link = bundle.getString(StringDecoder._se_v1("").intern());
+                    String link = bundle.getString(StringDecoder.decodeString("").intern());
                     if (!TextUtils.isEmpty(link)) {
                         try {
                             Uri uri = Uri.parse(link);
@@ -387,23 +387,23 @@ public class PushCommandHandler extends Task implements CommandListener {
 
                             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(messageId)) {
                                 if (!RemoteConfig.clickFeedbackEnabled) {
-                                    DebugLog.log(StringDecoder._se_v1("").intern());
+                                    DebugLog.log(StringDecoder.decodeString("").intern());
                                     return;
                                 }
                                 if (!NetworkUtils.isTrustedHost(host)) {
-                                    DebugLog.log(StringDecoder._se_v1("").intern());
+                                    DebugLog.log(StringDecoder.decodeString("").intern());
                                     return;
                                 }
-                                DebugLog.log(StringDecoder._se_v1("").intern());
+                                DebugLog.log(StringDecoder.decodeString("").intern());
                                 PushTaskBean pushTaskBean = new PushTaskBean();
-                                pushTaskBean.setTaskId(StringDecoder._se_v1("").intern());
+                                pushTaskBean.setTaskId(StringDecoder.decodeString("").intern());
                                 pushTaskBean.setMessageId(messageId);
                                 pushTaskBean.setAppid(PushConfig.appId);
                                 FeedbackImpl.getInstance().feedbackMessageAction(pushTaskBean,
-                                    StringDecoder._se_v1("").intern());
+                                    StringDecoder.decodeString("").intern());
                                 return;
                             }
-                            DebugLog.log(StringDecoder._se_v1("").intern() + link + StringDecoder._se_v1("").intern());
+                            DebugLog.log(StringDecoder.decodeString("").intern() + link + StringDecoder.decodeString("").intern());
                             return;
                         } catch (Exception e) {
                             DebugLog.log(errorPrefix + e.toString());
@@ -415,8 +415,8 @@ public class PushCommandHandler extends Task implements CommandListener {
 
                 case 6: {
                     if (RemoteConfig.silentTimeEnabled) {
-                        int beginHour = bundle.getInt(StringDecoder._se_v1("").intern(), 0);
-                        int duration = bundle.getInt(StringDecoder._se_v1("").intern(), 0);
+                        int beginHour = bundle.getInt(StringDecoder.decodeString("").intern(), 0);
+                        int duration = bundle.getInt(StringDecoder.decodeString("").intern(), 0);
                         PushConfig.context.getPackageName();
                         PushSettings.setSilentTime(beginHour, duration);
                         AssistPushManager.getInstance().setSilentTime(PushConfig.context, beginHour, duration);
@@ -427,7 +427,7 @@ public class PushCommandHandler extends Task implements CommandListener {
 
                 case 7: {
                     if (RemoteConfig.socketTimeoutEnabled) {
-                        int timeout = bundle.getInt(StringDecoder._se_v1("").intern(), 0);
+                        int timeout = bundle.getInt(StringDecoder.decodeString("").intern(), 0);
                         PushConfig.context.getPackageName();
                         RemoteConfig.socketTimeout = timeout;
                         ConfigManager configManager = ConfigManager.getInstance();
@@ -438,20 +438,20 @@ public class PushCommandHandler extends Task implements CommandListener {
                 }
 
                 case 8: {
-                    DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                    DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     if (RemoteConfig.binaryMessageEnabled) {
                         String taskId = bundle.getString(taskIdKey);
-                        String dataKey = StringDecoder._se_v1("").intern();
+                        String dataKey = StringDecoder.decodeString("").intern();
                         byte[] extraData = bundle.getByteArray(dataKey);
-                        DebugLog.log(StringDecoder._se_v1("").intern() + taskId + StringDecoder._se_v1("").intern());
+                        DebugLog.log(StringDecoder.decodeString("").intern() + taskId + StringDecoder.decodeString("").intern());
                         if (PushConfig.clientId != null) {
                             JSONObject json = new JSONObject();
                             long now = System.currentTimeMillis();
                             try {
-                                json.put(actionKey, StringDecoder._se_v1("").intern());
+                                json.put(actionKey, StringDecoder.decodeString("").intern());
                                 json.put(timeKey, String.valueOf(now));
                                 json.put(cidKey, PushConfig.clientId);
-                                json.put(StringDecoder._se_v1("").intern(), PushConfig.appId);
+                                json.put(StringDecoder.decodeString("").intern(), PushConfig.appId);
                                 json.put(taskIdKey, taskId);
                                 json.put(dataKey, Base64.encodeToString(extraData, 0));
 
@@ -465,9 +465,9 @@ public class PushCommandHandler extends Task implements CommandListener {
                                 dataPacket.data = extraData;
                                 dataPacket.clientId = PushConfig.clientId;
                                 ClientSession.Holder.getInstance().stateManager
-                                    .send(StringDecoder._se_v1("").intern() + PushConfig.clientId, dataPacket, false);
-                                if (taskId != null && taskId.startsWith(StringDecoder._se_v1("").intern())) {
-                                    DebugLog.log(StringDecoder._se_v1("").intern().concat(String.valueOf(jsonStr)));
+                                    .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
+                                if (taskId != null && taskId.startsWith(StringDecoder.decodeString("").intern())) {
+                                    DebugLog.log(StringDecoder.decodeString("").intern().concat(String.valueOf(jsonStr)));
                                 }
                                 return;
                             } catch (Throwable e) {
@@ -482,13 +482,13 @@ public class PushCommandHandler extends Task implements CommandListener {
 
                 case 9: {
                     if (RemoteConfig.heartbeatIntervalEnabled) {
-                        int interval = bundle.getInt(StringDecoder._se_v1("").intern(), 0);
+                        int interval = bundle.getInt(StringDecoder.decodeString("").intern(), 0);
                         PushConfig.context.getPackageName();
                         RemoteConfig.heartbeatInterval = interval;
                         ConfigManager configManager = ConfigManager.getInstance();
                         TaskExecutor.getInstance().submit(new ConfigManager$3(configManager), false, true);
                         if (PushConfig.online) {
-                            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                             if (System.currentTimeMillis() - PushConfig.lastHeartbeatTime > 5000L) {
                                 PushConfig.lastHeartbeatTime = System.currentTimeMillis();
                                 getInstance();
@@ -503,9 +503,9 @@ public class PushCommandHandler extends Task implements CommandListener {
                 case 10: {
                     if (RemoteConfig.feedbackEnabled && PushConfig.feedbackCount <= 200) {
                         String taskId = bundle.getString(taskIdKey);
-                        String messageId = bundle.getString(StringDecoder._se_v1("").intern());
-                        String actionId = bundle.getString(StringDecoder._se_v1("").intern());
-                        String separator = StringDecoder._se_v1("").intern();
+                        String messageId = bundle.getString(StringDecoder.decodeString("").intern());
+                        String actionId = bundle.getString(StringDecoder.decodeString("").intern());
+                        String separator = StringDecoder.decodeString("").intern();
                         String key = taskId + separator + messageId + separator + actionId;
                         if (PushConfig.feedbackCache.get(key) == null) {
                             long now = System.currentTimeMillis();
@@ -531,19 +531,19 @@ public class PushCommandHandler extends Task implements CommandListener {
     public static void sendStatus(String status) {
         JSONObject json = new JSONObject();
         try {
-            json.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-            json.put(StringDecoder._se_v1("").intern(), status);
+            json.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+            json.put(StringDecoder.decodeString("").intern(), status);
         } catch (JSONException ignored) {}
 
         String jsonStr = json.toString();
         DataPacket packet = new TextPacket();
         packet.cmd = 128;
         packet.messageId = (int) System.currentTimeMillis();
-        packet.target = StringDecoder._se_v1("").intern();
+        packet.target = StringDecoder.decodeString("").intern();
         packet.payload = jsonStr;
         packet.clientId = PushConfig.clientId;
         ClientSession.Holder.getInstance().stateManager
-            .send(StringDecoder._se_v1("").intern() + PushConfig.clientId, packet, false);
+            .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
     }
 
     private static void delegateToCore(String extra, String command, String action, String response) {
@@ -562,20 +562,20 @@ public class PushCommandHandler extends Task implements CommandListener {
         if (intent == null) {
             return;
         }
-        String switchKey = StringDecoder._se_v1("").intern();
+        String switchKey = StringDecoder.decodeString("").intern();
         if (!intent.hasExtra(switchKey)) {
             return;
         }
 
         boolean isOn = intent.getBooleanExtra(switchKey, false);
-        DebugLog.log(StringDecoder._se_v1("").intern().concat(String.valueOf(isOn)));
+        DebugLog.log(StringDecoder.decodeString("").intern().concat(String.valueOf(isOn)));
         if (!isOn) {
             return;
         }
 
         ClientSession.Holder.getInstance();
         ClientSession.setSwitchState(true);
-        String extraKey = StringDecoder._se_v1("").intern();
+        String extraKey = StringDecoder.decodeString("").intern();
         PushConfig.startSource = intent.hasExtra(extraKey)
             ? intent.getStringExtra(extraKey)
             : "";
@@ -585,15 +585,15 @@ public class PushCommandHandler extends Task implements CommandListener {
     }
 
     public static void scheduleRetry(String action) {
-        DebugLog.log(StringDecoder._se_v1("").intern().concat(String.valueOf(action)));
+        DebugLog.log(StringDecoder.decodeString("").intern().concat(String.valueOf(action)));
 
         if (PushConfig.reconnectInterval > 10000L || PushConfig.reconnectInterval == 0L) {
             int retryDelay = (int) (Math.random() * 100.0 + 1000.0);
-            DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.reconnectInterval
-                + StringDecoder._se_v1("").intern() + retryDelay);
+            DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.reconnectInterval
+                + StringDecoder.decodeString("").intern() + retryDelay);
             ConnectionTimer.getInstance().schedule((long) retryDelay);
         } else {
-            DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.reconnectInterval);
+            DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.reconnectInterval);
         }
     }
 
@@ -606,15 +606,15 @@ public class PushCommandHandler extends Task implements CommandListener {
         try {
             action = intent.getAction();
 
-            if (StringDecoder._se_v1("").intern().equals(action)) {
+            if (StringDecoder.decodeString("").intern().equals(action)) {
                 disablePush();
-            } else if (StringDecoder._se_v1("").intern().equals(action)) {
+            } else if (StringDecoder.decodeString("").intern().equals(action)) {
                 MessageProcessor.getInstance().handleIntent(intent);
-            } else if (StringDecoder._se_v1("").intern().equals(action)) {
+            } else if (StringDecoder.decodeString("").intern().equals(action)) {
                 if (RemoteConfig.alarmInterval != 0) {
                     AlarmTimer.getInstance().start();
                 }
-            } else if (StringDecoder._se_v1("").intern().equals(action)) {
+            } else if (StringDecoder.decodeString("").intern().equals(action)) {
                 PushConfig.deviceState = 1;
                 MessageProcessor.getInstance();
                 if (MessageProcessor.isReady()) {
@@ -622,13 +622,13 @@ public class PushCommandHandler extends Task implements CommandListener {
                 }
 
                 if (Build.VERSION.SDK_INT >= 26) {
-                    scheduleRetry(StringDecoder._se_v1("").intern());
+                    scheduleRetry(StringDecoder.decodeString("").intern());
                 }
-            } else if (StringDecoder._se_v1("").intern().equals(action)) {
+            } else if (StringDecoder.decodeString("").intern().equals(action)) {
                 PushConfig.deviceState = 0;
             }
         } catch (Throwable e) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
         }
     }
 
@@ -648,25 +648,25 @@ public class PushCommandHandler extends Task implements CommandListener {
         PushStateManager.shutdown();
         MessageProcessor.getInstance();
         if (MessageProcessor.isReady()) {
-            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             MessageProcessor.getInstance().processPending();
         }
     }
 
     public static int sendHeartbeatRequest() {
-        DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         return ClientSession.Holder.getInstance().stateManager
-            .send(StringDecoder._se_v1("").intern() + PushConfig.clientId, new HandshakePacket(), true);
+            .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, new HandshakePacket(), true);
     }
 
     public static void resendPendingMessages() {
-        String dataKey = StringDecoder._se_v1("").intern();
+        String dataKey = StringDecoder.decodeString("").intern();
 
         try {
             for (MessageRecord record : MessageStore.getInstance().records) {
                 if (record.sendCount >= RemoteConfig.maxRetryCount - 1) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + record.sendCount
-                        + StringDecoder._se_v1("").intern() + record.id);
+                    DebugLog.log(StringDecoder.decodeString("").intern() + record.sendCount
+                        + StringDecoder.decodeString("").intern() + record.id);
                     continue;
                 }
                 if (record.lastSendTime + 20000L <= System.currentTimeMillis()) {
@@ -676,7 +676,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                     DataPacket dataPacket = new DataPacket();
                     dataPacket.cmd = 128;
                     dataPacket.messageId = (int) now;
-                    dataPacket.target = StringDecoder._se_v1("").intern();
+                    dataPacket.target = StringDecoder.decodeString("").intern();
 
                     if (msgJson.has(dataKey)) {
                         dataPacket.data = Base64.decode(msgJson.optString(dataKey).getBytes(), 0);
@@ -686,7 +686,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                     dataPacket.payload = record.content;
                     dataPacket.clientId = PushConfig.clientId;
 
-                    DebugLog.log(StringDecoder._se_v1("").intern() + record.content);
+                    DebugLog.log(StringDecoder.decodeString("").intern() + record.content);
                     MessageStore store = MessageStore.getInstance();
                     long id = record.id;
                     long timestamp = System.currentTimeMillis();
@@ -699,12 +699,12 @@ public class PushCommandHandler extends Task implements CommandListener {
                     }
 
                     ClientSession.Holder.getInstance().stateManager
-                        .send(StringDecoder._se_v1("").intern() + PushConfig.clientId, dataPacket, false);
+                        .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
                     return;
                 }
             }
         } catch (Throwable t) {
-            DebugLog.log(StringDecoder._se_v1("").intern() + t.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + t.toString());
         }
     }
 
@@ -713,24 +713,24 @@ public class PushCommandHandler extends Task implements CommandListener {
         JSONObject json = new JSONObject();
 
         try {
-            json.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-            json.put(StringDecoder._se_v1("").intern(), String.valueOf(now));
+            json.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+            json.put(StringDecoder.decodeString("").intern(), String.valueOf(now));
         } catch (JSONException ignored) {}
 
         String jsonStr = json.toString();
         DataPacket packet = new DataPacket();
         packet.cmd = 128;
         packet.messageId = (int) now;
-        packet.target = StringDecoder._se_v1("").intern();
+        packet.target = StringDecoder.decodeString("").intern();
         packet.payload = jsonStr;
         packet.clientId = PushConfig.clientId;
         ClientSession.Holder.getInstance().stateManager
-            .send(StringDecoder._se_v1("").intern() + PushConfig.clientId, packet, false);
-        DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+            .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
     }
 
     public static void cleanExpiredLogs() {
-        String logDir = StringDecoder._se_v1("").intern();
+        String logDir = StringDecoder.decodeString("").intern();
         File dir = new File(logDir);
         if (!dir.exists()) {
             return;
@@ -741,18 +741,18 @@ public class PushCommandHandler extends Task implements CommandListener {
             return;
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault());
         String today = sdf.format(new Date());
 
         String logPrefix = PushConfig.logPrefix;
         if (logPrefix == null) {
-            logPrefix = StringDecoder._se_v1("").intern();
+            logPrefix = StringDecoder.decodeString("").intern();
         }
 
         // Delete log files whose date part is more than six days old
         for (String file : logs) {
             int index = file.length();
-            if (file.startsWith(logPrefix) && file.endsWith(StringDecoder._se_v1("").intern())
+            if (file.startsWith(logPrefix) && file.endsWith(StringDecoder.decodeString("").intern())
                 && index > logPrefix.length() + 14 && logPrefix.equals(file.substring(0, index - 15))) {
 
                 String datePart = file.substring(logPrefix.length() + 1, index - 4);
@@ -822,8 +822,8 @@ public class PushCommandHandler extends Task implements CommandListener {
             || packet instanceof HeartbeatPacket) {
 
             packet.getClass().getName();
-            DebugLog.log(StringDecoder._se_v1("").intern() + packet.getClass().getName()
-                + StringDecoder._se_v1("").intern());
+            DebugLog.log(StringDecoder.decodeString("").intern() + packet.getClass().getName()
+                + StringDecoder.decodeString("").intern());
             ReceiveMonitor.getInstance().onReceived(packet.getClass().getName());
         }
 
@@ -850,16 +850,16 @@ public class PushCommandHandler extends Task implements CommandListener {
         if (event instanceof BasePacket && stateManager != null) {
             PushStateManager.handlePacket((BasePacket) event);
         } else if (event instanceof ConnectedEvent) {
-            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             ConnectionManager.getInstance().getConnector().markConnected();
             Connector connector = ConnectionManager.getInstance().getConnector();
             PushServiceManager.getInstance().setState(PushServiceManager.State.CONNECTED);
             connector.notifyStateChanged();
 
             if (PushStateManager.isConnected()) {
-                DebugLog.log(PushStateManager.TAG + StringDecoder._se_v1("").intern());
+                DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
             } else {
-                DebugLog.log(PushStateManager.TAG + StringDecoder._se_v1("").intern());
+                DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
             }
 
             TaskQueue<QueueItem> taskQueue = TaskExecutor.getInstance().taskQueue;
@@ -869,29 +869,29 @@ public class PushCommandHandler extends Task implements CommandListener {
 
             PushStateManager.setReconnecting(false);
         } else if (event instanceof DisconnectedEvent) {
-            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
 
             if (PushConfig.online) {
                 PushConfig.online = false;
 
-                DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+                DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                 PushManager2.getInstance().notifyOffline();
             }
 
             ServerSelector.currentIndex = -1;
 
             if (PushConfig.serviceStopped) {
-                DebugLog.log(PushStateManager.TAG + StringDecoder._se_v1("").intern());
-                LogRecorder.getInstance().write(StringDecoder._se_v1("").intern());
+                DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
+                LogRecorder.getInstance().write(StringDecoder.decodeString("").intern());
             } else {
                 if (NetworkStatus.isAvailable()) {
                     if (!PushConfig.autoReconnect) {
-                        DebugLog.log(PushStateManager.TAG + StringDecoder._se_v1("").intern());
+                        DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
                     } else {
                         PushStateManager.reconnect();
                     }
                 } else {
-                    DebugLog.log(PushStateManager.TAG + StringDecoder._se_v1("").intern());
+                    DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
                 }
             }
         }
@@ -925,62 +925,62 @@ public class PushCommandHandler extends Task implements CommandListener {
                             long now = clientInfo.timestamp;
                             JSONObject data = new JSONObject();
 
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.model == null ? "" : clientInfo.model);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.sdkVersion == null ? "" : clientInfo.sdkVersion);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.osVersion == null ? "" : clientInfo.osVersion);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.brand == null ? "" : clientInfo.brand);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.deviceId == null ? "" : clientInfo.deviceId);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.imei == null ? "" : clientInfo.imei);
-                            data.put(StringDecoder._se_v1("").intern(),
-                                StringDecoder._se_v1("").intern());
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
+                                StringDecoder.decodeString("").intern());
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.mac == null ? "" : clientInfo.mac);
-                            data.put(StringDecoder._se_v1("").intern(),
-                                StringDecoder._se_v1("").intern()
+                            data.put(StringDecoder.decodeString("").intern(),
+                                StringDecoder.decodeString("").intern()
                                 + (clientInfo.systemVersion == null ? "" : clientInfo.systemVersion));
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.androidId == null ? "" : clientInfo.androidId);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.operator == null ? "" : clientInfo.operator);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.networkType == null ? "" : clientInfo.networkType);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.cpuInfo == null ? "" : clientInfo.cpuInfo);
-                            data.put(StringDecoder._se_v1("").intern(), DeviceInfo2.getHardwareInfo());
-                            data.put(StringDecoder._se_v1("").intern(), DeviceInfo2.getSystemInfo());
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getHardwareInfo());
+                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getSystemInfo());
+                            data.put(StringDecoder.decodeString("").intern(),
                                 TextUtils.isEmpty(clientInfo.oaid) ? "" : clientInfo.oaid);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 PushConfig.channelId == null ? "" : PushConfig.channelId);
 
                             String serviceName = PushContext.ServiceManager.getInstance().getServiceClass(PushConfig.context).getName();
                             if (!MessageIds.DEFAULT_SERVICE_NAME.equals(serviceName)) {
-                                data.put(StringDecoder._se_v1("").intern(), serviceName);
+                                data.put(StringDecoder.decodeString("").intern(), serviceName);
                             }
 
                             PushContext.ServiceManager.getInstance();
                             String serviceLabel = PushContext.queryServiceName(PushConfig.context);
-                            data.put(StringDecoder._se_v1("").intern(), serviceLabel);
+                            data.put(StringDecoder.decodeString("").intern(), serviceLabel);
 
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 NetworkUtils.isEnabled(PushConfig.context) ? 1 : 0);
-                            data.put(StringDecoder._se_v1("").intern(),
+                            data.put(StringDecoder.decodeString("").intern(),
                                 Hashing.encode(PushConfig.clientKey, "")
-                                    .replaceAll(StringDecoder._se_v1("").intern(), ""));
+                                    .replaceAll(StringDecoder.decodeString("").intern(), ""));
 
                             JSONObject msg = new JSONObject();
-                            msg.put(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-                            msg.put(StringDecoder._se_v1("").intern(), String.valueOf(clientInfo.timestamp));
-                            msg.put(StringDecoder._se_v1("").intern(), data);
+                            msg.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+                            msg.put(StringDecoder.decodeString("").intern(), String.valueOf(clientInfo.timestamp));
+                            msg.put(StringDecoder.decodeString("").intern(), data);
 
                             String jsonStr = msg.toString();
-                            DebugLog.log(StringDecoder._se_v1("").intern().concat(String.valueOf(jsonStr)));
+                            DebugLog.log(StringDecoder.decodeString("").intern().concat(String.valueOf(jsonStr)));
                             MessageStore store = MessageStore.getInstance();
                             if (store != null) {
                                 store.save(new MessageRecord(now, jsonStr, (byte) 5, now));
@@ -989,11 +989,11 @@ public class PushCommandHandler extends Task implements CommandListener {
                             DataPacket dataPkt = new DataPacket();
                             dataPkt.cmd = 128;
                             dataPkt.messageId = (int) now;
-                            dataPkt.target = StringDecoder._se_v1("").intern();
+                            dataPkt.target = StringDecoder.decodeString("").intern();
                             dataPkt.payload = jsonStr;
                             dataPkt.clientId = PushConfig.clientId;
                             ClientSession.Holder.getInstance().stateManager
-                                .send(StringDecoder._se_v1("").intern() + PushConfig.clientId, dataPkt, false);
+                                .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPkt, false);
 
                             if (!Hashing.isSame(PushConfig.storedDeviceHash, PushConfig.deviceHash)) {
                                 SettingsStore.getInstance().saveDeviceHash(PushConfig.deviceHash);

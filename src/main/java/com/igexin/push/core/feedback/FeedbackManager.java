@@ -31,8 +31,8 @@ public class FeedbackManager {
 	 * 校验回执intent，转发后上报回执状态
 	 */
 	public static void handleFeedbackIntent(Intent intent) {
-		String packageName = intent.getStringExtra(StringDecoder._se_v1(EMPTY).intern());
-		String key = StringDecoder._se_v1(EMPTY).intern();
+		String packageName = intent.getStringExtra(StringDecoder.decodeString(EMPTY).intern());
+		String key = StringDecoder.decodeString(EMPTY).intern();
 
 		String token = intent.getStringExtra(key);
 
@@ -45,25 +45,25 @@ public class FeedbackManager {
 
 		/*上报回执状态*/
 		PushTaskBean bean = new PushTaskBean();
-		bean.setAppid(intent.getStringExtra(StringDecoder._se_v1(EMPTY).intern()));
-		bean.setMessageId(intent.getStringExtra(StringDecoder._se_v1(EMPTY).intern()));
-		bean.setTaskId(intent.getStringExtra(StringDecoder._se_v1(EMPTY).intern()));
-		bean.setId(intent.getStringExtra(StringDecoder._se_v1(EMPTY).intern()));
+		bean.setAppid(intent.getStringExtra(StringDecoder.decodeString(EMPTY).intern()));
+		bean.setMessageId(intent.getStringExtra(StringDecoder.decodeString(EMPTY).intern()));
+		bean.setTaskId(intent.getStringExtra(StringDecoder.decodeString(EMPTY).intern()));
+		bean.setId(intent.getStringExtra(StringDecoder.decodeString(EMPTY).intern()));
 
-		String flaggedExtraKey = StringDecoder._se_v1(EMPTY).intern();
+		String flaggedExtraKey = StringDecoder.decodeString(EMPTY).intern();
 		intent.getStringExtra(flaggedExtraKey);
 
-		String defaultExtraKey = StringDecoder._se_v1(EMPTY).intern();
+		String defaultExtraKey = StringDecoder.decodeString(EMPTY).intern();
 		intent.getStringExtra(defaultExtraKey);
 
 		try {
-			int feedbackActionId = Integer.parseInt(intent.getStringExtra(StringDecoder._se_v1(EMPTY).intern())) + 30010;
+			int feedbackActionId = Integer.parseInt(intent.getStringExtra(StringDecoder.decodeString(EMPTY).intern())) + 30010;
 			bean.setCurrentActionid(feedbackActionId);
 			String result;
-			if (intent.getBooleanExtra(StringDecoder._se_v1(EMPTY).intern(), false)) {
-				result = StringDecoder._se_v1(EMPTY).intern() + intent.getStringExtra(flaggedExtraKey);
+			if (intent.getBooleanExtra(StringDecoder.decodeString(EMPTY).intern(), false)) {
+				result = StringDecoder.decodeString(EMPTY).intern() + intent.getStringExtra(flaggedExtraKey);
 			} else {
-				result = StringDecoder._se_v1(EMPTY).intern() + intent.getStringExtra(defaultExtraKey);
+				result = StringDecoder.decodeString(EMPTY).intern() + intent.getStringExtra(defaultExtraKey);
 			}
 			FeedbackImpl.getInstance().feedbackMessageAction(bean, String.valueOf(feedbackActionId), result);
 		} catch (Exception e) {

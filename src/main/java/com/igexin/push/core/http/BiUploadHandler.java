@@ -45,13 +45,13 @@ public final class BiUploadHandler extends HttpRequest {
 
         JSONObject metaInfoObject = new JSONObject();
         try {
-            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), StringDecoder._se_v1(EMPTY).intern());
-            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), String.valueOf(uploadType));
-            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), PushConfig.clientId);
+            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), StringDecoder.decodeString(EMPTY).intern());
+            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), String.valueOf(uploadType));
+            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), PushConfig.clientId);
 
             byte[] mEncode = DataEncoder.encode(payload);
-            String content = new String(mEncode, StringDecoder._se_v1(EMPTY).intern());
-            metaInfoObject.put(StringDecoder._se_v1(EMPTY).intern(), content);
+            String content = new String(mEncode, StringDecoder.decodeString(EMPTY).intern());
+            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), content);
             requestBody = metaInfoObject.toString().getBytes();
 
         } catch (Exception e) {
@@ -63,13 +63,13 @@ public final class BiUploadHandler extends HttpRequest {
         try {
             String response = new String(result);
             JSONObject respObject = new JSONObject(response);
-            String statusKey = StringDecoder._se_v1(EMPTY).intern();
+            String statusKey = StringDecoder.decodeString(EMPTY).intern();
             if (!respObject.has(statusKey)) {
                 return;
             }
 
             String status = respObject.getString(statusKey);
-            String expectedStatus = StringDecoder._se_v1(EMPTY).intern();
+            String expectedStatus = StringDecoder.decodeString(EMPTY).intern();
             if (!expectedStatus.equals(status)) {
                 return;
             }
@@ -83,12 +83,12 @@ public final class BiUploadHandler extends HttpRequest {
             if (saveToDb) {
                 ContentValues values = new ContentValues();
                 String[] columns = new String[1];
-                values.put(columns[0] = StringDecoder._se_v1(EMPTY).intern(),
-                        StringDecoder._se_v1(EMPTY).intern());
+                values.put(columns[0] = StringDecoder.decodeString(EMPTY).intern(),
+                        StringDecoder.decodeString(EMPTY).intern());
                 DbHelper helper = ClientSession.Holder.getInstance().dbHelper;
-                String[] whereArgs = {StringDecoder._se_v1(EMPTY).intern()};
+                String[] whereArgs = {StringDecoder.decodeString(EMPTY).intern()};
                 helper.update(
-                        StringDecoder._se_v1(EMPTY).intern(),
+                        StringDecoder.decodeString(EMPTY).intern(),
                         values,
                         columns,
                         whereArgs);

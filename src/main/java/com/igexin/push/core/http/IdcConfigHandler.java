@@ -42,7 +42,7 @@ public final class IdcConfigHandler extends HttpRequest {
                 buffer = CryptoUtil.decrypt(buffer);
                 String idcConfigUrl = new String(buffer);
 
-                DebugLog.log(StringDecoder._se_v1(EMPTY).intern() + idcConfigUrl);
+                DebugLog.log(StringDecoder.decodeString(EMPTY).intern() + idcConfigUrl);
 
                 ConfigManager configManager = ConfigManager.getInstance();
                 TaskManager.getInstance().submit(new SaveIdcResponseTask(configManager, idcConfigUrl), true, false);
@@ -70,6 +70,6 @@ public final class IdcConfigHandler extends HttpRequest {
     @Override
     public final void onError(Exception e) {
         SettingsStore.getInstance().setSessionTime(System.currentTimeMillis());
-        DebugLog.log(StringDecoder._se_v1(EMPTY).intern() + e.toString());
+        DebugLog.log(StringDecoder.decodeString(EMPTY).intern() + e.toString());
     }
 }

@@ -50,11 +50,11 @@ public final class ImageDownloadHandler extends HttpRequest {
         succeeded = false;
 
         try {
-            fileName = fileName.replace(StringDecoder._se_v1(EMPTY).intern(), EMPTY).replace(StringDecoder._se_v1(EMPTY).intern(), EMPTY);
+            fileName = fileName.replace(StringDecoder.decodeString(EMPTY).intern(), EMPTY).replace(StringDecoder.decodeString(EMPTY).intern(), EMPTY);
 
             createCacheDir();
 
-            String savedFilePath = PushConfig.imageCacheDir + fileName + StringDecoder._se_v1(EMPTY).intern();
+            String savedFilePath = PushConfig.imageCacheDir + fileName + StringDecoder.decodeString(EMPTY).intern();
 
             FileOutputStream stream = new FileOutputStream(savedFilePath);
             Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
@@ -75,7 +75,7 @@ public final class ImageDownloadHandler extends HttpRequest {
                 if (succeeded) {
                     callback.onSuccess(actionBean);
                 } else {
-                    new Exception(StringDecoder._se_v1(EMPTY).intern());
+                    new Exception(StringDecoder.decodeString(EMPTY).intern());
                     callback.onFailure();
                 }
             }

@@ -50,18 +50,18 @@ public final class InitTask extends Task {
     private static void checkExpiry() {
         long l = System.currentTimeMillis() - PushConfig.lastSyncTime;
         long l2 = PushConfig.lastSyncTime;
-        DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.lastSyncTime);
+        DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.lastSyncTime);
         boolean bl = l - 86400000L > 0L;
         boolean bl2 = !Hashing.matches(PushConfig.currentDigest, PushConfig.savedDigest);
         boolean bl3 = !PushConfig.currentId.equals(PushConfig.previousId);
-        DebugLog.log(StringDecoder._se_v1("").intern() + bl + StringDecoder._se_v1("").intern() + bl2 + StringDecoder._se_v1("").intern() + bl3);
+        DebugLog.log(StringDecoder.decodeString("").intern() + bl + StringDecoder.decodeString("").intern() + bl2 + StringDecoder.decodeString("").intern() + bl3);
         if (bl || bl2 || bl3) {
             PushCommandHandler.getInstance().uploadDeviceInfo();
         }
     }
 
     private void doInit() {
-        LogWriter.getInstance().write(StringDecoder._se_v1("").intern() + PushConfig.currentId);
+        LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId);
         ClientModule clientModule = ClientModule.Holder.getInstance();
         clientModule.connectTime = System.currentTimeMillis();
         if (clientModule.active) {
@@ -70,8 +70,8 @@ public final class InitTask extends Task {
             clientModule.failCount = 0;
         }
         String currentId = PushConfig.currentId;
-        DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.currentId + StringDecoder._se_v1("").intern());
-        DebugLog.log(StringDecoder._se_v1("").intern() + PushConfig.initialized);
+        DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.initialized);
         if (!PushConfig.initialized) {
             PushManager2.getInstance().onFirstLogin();
             PushConfig.initialized = true;
@@ -82,7 +82,7 @@ public final class InitTask extends Task {
         PushCommandHandler.getInstance();
         PushCommandHandler.resendPendingMessages();
         if (TextUtils.isEmpty(PushConfig.deviceToken)) {
-            DebugLog.logFormat(StringDecoder._se_v1("").intern(), new Object[0]);
+            DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
             PushCommandHandler.getInstance();
             PushCommandHandler.sendTimestampReport();
         }
@@ -103,8 +103,8 @@ public final class InitTask extends Task {
     }
 
     private static void onLoginFailed() {
-        LogWriter.getInstance().write(StringDecoder._se_v1("").intern() + PushConfig.currentId + StringDecoder._se_v1("").intern());
-        DebugLog.logFormat(StringDecoder._se_v1("").intern(), new Object[0]);
+        LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
+        DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
         SettingsStore.getInstance().resetCredentials();
         Lifecycle.disconnect();
         Lifecycle.scheduleReconnect();
@@ -125,12 +125,12 @@ public final class InitTask extends Task {
     // Uploads the collected BI records at most once a day when enabled.
     private void uploadBiIfDue() {
         if (System.currentTimeMillis() - PushConfig.lastBiUploadTime - 86400000L >= 0L && ServerConfig.biUploadEnabled) {
-            DebugLog.logFormat(StringDecoder._se_v1("").intern(), new Object[0]);
+            DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
             TaskExecutor.getInstance().submit(new BackgroundTask() {
 
                 @Override
                 public final void run() {
-                    String s = StringDecoder._se_v1("").intern();
+                    String s = StringDecoder.decodeString("").intern();
                     try {
                         SettingsStore settingsStore = SettingsStore.getInstance();
                         long currentTimeMillis = System.currentTimeMillis();
@@ -147,19 +147,19 @@ public final class InitTask extends Task {
                         if (!list.isEmpty()) {
                             JSONObject object = new JSONObject();
                             try {
-                                object.put(StringDecoder._se_v1("").intern(), s);
-                                object.put(StringDecoder._se_v1("").intern(), PushConfig.deviceId);
+                                object.put(StringDecoder.decodeString("").intern(), s);
+                                object.put(StringDecoder.decodeString("").intern(), PushConfig.deviceId);
                                 JSONArray array = new JSONArray();
                                 int size = list.size();
                                 for (int i = 0; i < size; i++) {
                                     JSONObject entry = new JSONObject();
-                                    entry.put(StringDecoder._se_v1("").intern(), list.get(i).time);
-                                    entry.put(StringDecoder._se_v1("").intern(), list.get(i).id);
-                                    entry.put(StringDecoder._se_v1("").intern(), list.get(i).name);
-                                    entry.put(StringDecoder._se_v1("").intern(), list.get(i).detail);
+                                    entry.put(StringDecoder.decodeString("").intern(), list.get(i).time);
+                                    entry.put(StringDecoder.decodeString("").intern(), list.get(i).id);
+                                    entry.put(StringDecoder.decodeString("").intern(), list.get(i).name);
+                                    entry.put(StringDecoder.decodeString("").intern(), list.get(i).detail);
                                     array.put(entry);
                                 }
-                                object.put(StringDecoder._se_v1("").intern(), array);
+                                object.put(StringDecoder.decodeString("").intern(), array);
                             } catch (Exception exception) {
                                 // a partly built payload is still sent
                             }
@@ -201,15 +201,15 @@ public final class InitTask extends Task {
                     while (iterator.hasNext()) {
                         String string2 = iterator.next();
                         JSONObject jSONObject2 = jSONObject.getJSONObject(string2);
-                        DebugLog.log(StringDecoder._se_v1("").intern() + string2);
-                        jSONObject2.put(StringDecoder._se_v1("").intern(), PushConfig.appId);
-                        FeedbackImpl.getInstance().feedbackMultiBrandMessageAction(jSONObject2, jSONObject2.getString(StringDecoder._se_v1("").intern()));
+                        DebugLog.log(StringDecoder.decodeString("").intern() + string2);
+                        jSONObject2.put(StringDecoder.decodeString("").intern(), PushConfig.appId);
+                        FeedbackImpl.getInstance().feedbackMultiBrandMessageAction(jSONObject2, jSONObject2.getString(StringDecoder.decodeString("").intern()));
                         iterator.remove();
                     }
                     jsonPrefsCache.refresh();
                     return;
                 } catch (Throwable throwable) {
-                    DebugLog.log(StringDecoder._se_v1("").intern() + throwable.toString());
+                    DebugLog.log(StringDecoder.decodeString("").intern() + throwable.toString());
                     return;
                 }
             }
@@ -226,8 +226,8 @@ public final class InitTask extends Task {
                 if (((AckPacket) object).urgent) {
                     this.doInit();
                 } else {
-                    LogWriter.getInstance().write(StringDecoder._se_v1("").intern() + PushConfig.currentId + StringDecoder._se_v1("").intern());
-                    DebugLog.logFormat(StringDecoder._se_v1("").intern(), new Object[0]);
+                    LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
+                    DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
                     SettingsStore.getInstance().resetCredentials();
                     Lifecycle.disconnect();
                     Lifecycle.scheduleReconnect();

@@ -67,12 +67,12 @@ public final class PlainHttpTask extends BaseTask {
 
                 // failed after max retries
                 if (i == MAX_RETRIES - 1) {
-                    request.complete(new Exception(StringDecoder._se_v1("").intern()));
+                    request.complete(new Exception(StringDecoder.decodeString("").intern()));
                 }
             }
         } else {
             closeConnection();
-            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         }
     }
 
@@ -140,7 +140,7 @@ public final class PlainHttpTask extends BaseTask {
         try {
             return new PlainResult(false, result);
         } catch (Throwable t) {
-            DebugLog.print(StringDecoder._se_v1("").intern() + t.toString());
+            DebugLog.print(StringDecoder.decodeString("").intern() + t.toString());
             return new PlainResult(true, null);
         }
     }
@@ -179,10 +179,10 @@ public final class PlainHttpTask extends BaseTask {
         connection = (HttpURLConnection) url.openConnection();
         connection.setDoInput(true);
         connection.setDoOutput(true);
-        connection.setRequestMethod(StringDecoder._se_v1("").intern());
+        connection.setRequestMethod(StringDecoder.decodeString("").intern());
         connection.setUseCaches(false);
         connection.setInstanceFollowRedirects(true);
-        connection.setRequestProperty(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        connection.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         return connection;
@@ -193,7 +193,7 @@ public final class PlainHttpTask extends BaseTask {
         connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
-        connection.setRequestMethod(StringDecoder._se_v1("").intern());
+        connection.setRequestMethod(StringDecoder.decodeString("").intern());
         connection.setDoInput(true);
         return connection;
     }

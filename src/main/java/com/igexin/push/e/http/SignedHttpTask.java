@@ -72,12 +72,12 @@ public final class SignedHttpTask extends BaseTask {
 
                 // failed after max retries
                 if (i == MAX_RETRIES - 1) {
-                    request.complete(new Exception(StringDecoder._se_v1("").intern()));
+                    request.complete(new Exception(StringDecoder.decodeString("").intern()));
                 }
             }
         } else {
             closeConnection();
-            DebugLog.log(StringDecoder._se_v1("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         }
     }
 
@@ -149,7 +149,7 @@ public final class SignedHttpTask extends BaseTask {
         connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
-        connection.setRequestMethod(StringDecoder._se_v1("").intern());
+        connection.setRequestMethod(StringDecoder.decodeString("").intern());
         connection.setDoInput(true);
 
         addSignHeaders(connection, null);
@@ -162,10 +162,10 @@ public final class SignedHttpTask extends BaseTask {
         connection = (HttpURLConnection) url.openConnection();
         connection.setDoInput(true);
         connection.setDoOutput(true);
-        connection.setRequestMethod(StringDecoder._se_v1("").intern());
+        connection.setRequestMethod(StringDecoder.decodeString("").intern());
         connection.setUseCaches(false);
         connection.setInstanceFollowRedirects(true);
-        connection.setRequestProperty(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        connection.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
 
@@ -182,21 +182,21 @@ public final class SignedHttpTask extends BaseTask {
         if (contentBytes == null) {
             contentBytes = new byte[0];
         }
-        connection.addRequestProperty(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern());
+        connection.addRequestProperty(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
 
         String certificate = new String(CryptoHelper.getCertificate());
-        connection.addRequestProperty(StringDecoder._se_v1("").intern(), certificate);
+        connection.addRequestProperty(StringDecoder.decodeString("").intern(), certificate);
 
         String deviceToken = CryptoHelper.getDeviceToken();
-        connection.addRequestProperty(StringDecoder._se_v1("").intern(),
+        connection.addRequestProperty(StringDecoder.decodeString("").intern(),
                 deviceToken);
 
         String time = String.valueOf(System.currentTimeMillis());
         String timeSignature = CryptoHelper.encodeBase64(time, contentBytes);
-        connection.addRequestProperty(StringDecoder._se_v1("").intern(),
+        connection.addRequestProperty(StringDecoder.decodeString("").intern(),
                 time);
-        connection.addRequestProperty(StringDecoder._se_v1("").intern(),
+        connection.addRequestProperty(StringDecoder.decodeString("").intern(),
                 timeSignature);
     }
 
@@ -226,7 +226,7 @@ public final class SignedHttpTask extends BaseTask {
     }
 
     private static byte[] encryptBody(final byte[] data, HttpURLConnection connection) {
-        String noPad = StringDecoder._se_v1("").intern();
+        String noPad = StringDecoder.decodeString("").intern();
         try {
             if (connection.getRequestProperties().containsKey(noPad)) {
                 String hash = connection.getRequestProperty(noPad);
@@ -237,7 +237,7 @@ public final class SignedHttpTask extends BaseTask {
                 }
             }
         } catch (Throwable e) {
-            DebugLog.print(StringDecoder._se_v1("").intern() + e.toString());
+            DebugLog.print(StringDecoder.decodeString("").intern() + e.toString());
         }
 
         return null;
@@ -248,16 +248,16 @@ public final class SignedHttpTask extends BaseTask {
         try {
             boolean verify = request.signEnabled && isSignEnabled();
             if (verify) {
-                String content = connection.getHeaderField(StringDecoder._se_v1("").intern());
-                if (content != null && content.equals(StringDecoder._se_v1("").intern())) {
-                    String certificate = connection.getHeaderField(StringDecoder._se_v1("").intern());
+                String content = connection.getHeaderField(StringDecoder.decodeString("").intern());
+                if (content != null && content.equals(StringDecoder.decodeString("").intern())) {
+                    String certificate = connection.getHeaderField(StringDecoder.decodeString("").intern());
                     if (certificate == null) {
-                        DebugLog.print(StringDecoder._se_v1("").intern());
+                        DebugLog.print(StringDecoder.decodeString("").intern());
                         return new SignedResult(true, null);
                     }
-                    String timeSignature = connection.getHeaderField(StringDecoder._se_v1("").intern());
+                    String timeSignature = connection.getHeaderField(StringDecoder.decodeString("").intern());
                     if (timeSignature == null) {
-                        DebugLog.print(StringDecoder._se_v1("").intern());
+                        DebugLog.print(StringDecoder.decodeString("").intern());
                         return new SignedResult(true, null);
                     }
 
@@ -269,18 +269,18 @@ public final class SignedHttpTask extends BaseTask {
                     if (serverTimeSignature != null && serverTimeSignature.equals(timeSignature)) {
                         return new SignedResult(false, contentHash);
                     } else {
-                        DebugLog.print(StringDecoder._se_v1("").intern());
+                        DebugLog.print(StringDecoder.decodeString("").intern());
                         return new SignedResult(true, null);
                     }
                 } else {
-                    DebugLog.print(StringDecoder._se_v1("").intern() + content);
+                    DebugLog.print(StringDecoder.decodeString("").intern() + content);
                     return new SignedResult(true, null);
                 }
             }
 
             return new SignedResult(false, data);
         } catch (Throwable t) {
-            DebugLog.print(StringDecoder._se_v1("").intern() + t.toString());
+            DebugLog.print(StringDecoder.decodeString("").intern() + t.toString());
             return new SignedResult(true, null);
         }
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
 
@@ -18,8 +18,8 @@ public class AlarmTimer {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                if (intent.getAction().equals(H4029e307._se_v1("").intern())) {
-                    DebugLogger.i(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + startTimeText);
+                if (intent.getAction().equals(StringDecoder.decodeString("").intern())) {
+                    DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + startTimeText);
                     ready = true;
                     unregister();
                     task.run();
@@ -48,7 +48,7 @@ public class AlarmTimer {
         this.delayMillis = delayMillis;
         // wall-clock alarm; wakes the device only when requested
         this.alarmType = wakeup ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC;
-        this.alarmManager = (AlarmManager) this.context.getSystemService(H4029e307._se_v1("").intern());
+        this.alarmManager = (AlarmManager) this.context.getSystemService(StringDecoder.decodeString("").intern());
         this.ready = true;
     }
 
@@ -59,22 +59,22 @@ public class AlarmTimer {
                 receiver = null;
             }
         } catch (Exception e) {
-            String t = H4029e307._se_v1("").intern() + e.getMessage();
-            DebugLogger.e(H4029e307._se_v1("").intern(), t);
+            String t = StringDecoder.decodeString("").intern() + e.getMessage();
+            DebugLogger.e(StringDecoder.decodeString("").intern(), t);
         }
 
     }
 
     public boolean schedule() {
-        String tag = H4029e307._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (!ready) {
-            DebugLogger.e(tag, H4029e307._se_v1("").intern());
+            DebugLogger.e(tag, StringDecoder.decodeString("").intern());
             return false;
         }
         ready = false;
         receiver = new AlarmReceiver();
 
-        String action = H4029e307._se_v1("").intern();
+        String action = StringDecoder.decodeString("").intern();
         context.registerReceiver(receiver, new IntentFilter(action));
         startTimeText = String.valueOf(System.currentTimeMillis());
 
@@ -89,13 +89,13 @@ public class AlarmTimer {
         } else {
             alarmManager.set(alarmType, System.currentTimeMillis() + delayMillis, pendingIntent);
         }
-        DebugLogger.i(tag, H4029e307._se_v1("").intern() + startTimeText);
+        DebugLogger.i(tag, StringDecoder.decodeString("").intern() + startTimeText);
         return true;
     }
 
     public void cancel() {
         if (alarmManager != null && pendingIntent != null && !ready) {
-            DebugLogger.i(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + startTimeText);
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + startTimeText);
             alarmManager.cancel(pendingIntent);
 
         }

@@ -1,6 +1,6 @@
 package com.meizu.cloud.pushsdk.executor;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.SynchronousQueue;
@@ -15,7 +15,7 @@ public class CachedExecutor implements Executor {
         executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                 60L, TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>(),
-                new ThreadFactoryBuilder().setNameFormat(H4029e307._se_v1("").intern()).build()
+                new ThreadFactoryBuilder().setNameFormat(StringDecoder.decodeString("").intern()).build()
         );
     }
 

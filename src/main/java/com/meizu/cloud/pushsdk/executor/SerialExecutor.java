@@ -1,6 +1,6 @@
 package com.meizu.cloud.pushsdk.executor;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -15,7 +15,7 @@ public class SerialExecutor implements Executor {
         executor = new ThreadPoolExecutor(1, 1,
                 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(),
-                new ThreadFactoryBuilder().setNameFormat(H4029e307._se_v1("").intern()).build()
+                new ThreadFactoryBuilder().setNameFormat(StringDecoder.decodeString("").intern()).build()
         );
     }
 

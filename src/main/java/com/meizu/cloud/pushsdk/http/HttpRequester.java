@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
 
@@ -29,7 +29,7 @@ public class HttpRequester {
 
     private HttpRequester(Context context) {
         try {
-            System.setProperty(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+            System.setProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,14 +54,14 @@ public class HttpRequester {
         byte[] token = KeyManager.getInstance().getToken();
         if(token != null && token.length > 0) {
             String tokenStr = new String(token);
-            DebugLogger.d(TAG, H4029e307._se_v1("").intern() + tokenStr);
-            headers.put(H4029e307._se_v1("").intern(), tokenStr);
+            DebugLogger.d(TAG, StringDecoder.decodeString("").intern() + tokenStr);
+            headers.put(StringDecoder.decodeString("").intern(), tokenStr);
         } else {
             byte[] encryptedAesKeyBase64 = KeyManager.getInstance().getEncryptedAesKeyBase64();
             if(encryptedAesKeyBase64 != null && encryptedAesKeyBase64.length > 0) {
                 String aesStr = new String(KeyManager.getInstance().getEncryptedAesKeyBase64());
-                DebugLogger.d(TAG, H4029e307._se_v1("").intern() + aesStr);
-                headers.put(H4029e307._se_v1("").intern(), aesStr);
+                DebugLogger.d(TAG, StringDecoder.decodeString("").intern() + aesStr);
+                headers.put(StringDecoder.decodeString("").intern(), aesStr);
             }
         }
         return headers;
@@ -87,8 +87,8 @@ public class HttpRequester {
     private void processResponseHeader(URLConnection con) {
         try {
             //update cached token here
-            String token = con.getHeaderField(H4029e307._se_v1("").intern());
-            DebugLogger.d(TAG, H4029e307._se_v1("").intern() + token);
+            String token = con.getHeaderField(StringDecoder.decodeString("").intern());
+            DebugLogger.d(TAG, StringDecoder.decodeString("").intern() + token);
             if (!TextUtils.isEmpty(token)) {
                 KeyManager.getInstance().setToken(token);
             }
@@ -123,7 +123,7 @@ public class HttpRequester {
         String bodyString2 = (bodyBytes != null) ? new String(Base64.encode(bodyBytes, Base64.NO_WRAP)) : null;
         URL url = null;
         try {
-            url = new URL(H4029e307._se_v1("").intern());
+            url = new URL(StringDecoder.decodeString("").intern());
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return httpResponse;
@@ -135,10 +135,10 @@ public class HttpRequester {
         con.setUseCaches(false);
         con.setConnectTimeout(30 * 1000);
         con.setReadTimeout(30 * 1000);
-        con.setRequestProperty(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
-        con.setRequestProperty(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
-        con.setRequestProperty(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
-        con.setRequestProperty(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern());
+        con.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        con.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        con.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        con.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 con.setRequestProperty(entry.getKey(), entry.getValue());
@@ -152,7 +152,7 @@ public class HttpRequester {
                 writeGzipBody(con, bodyString2.getBytes());
             }
             statusCode = con.getResponseCode();
-            DebugLogger.d(TAG, H4029e307._se_v1("").intern() + statusCode);
+            DebugLogger.d(TAG, StringDecoder.decodeString("").intern() + statusCode);
             processResponseHeader(con);
             logResponseHeader(con);
             stream = con.getInputStream();
@@ -160,10 +160,10 @@ public class HttpRequester {
                 responseBytes = readStream(stream);
                 if (responseBytes != null) {
                     String responseString = new String(responseBytes);
-                    DebugLogger.d(TAG, H4029e307._se_v1("").intern() + responseString);
+                    DebugLogger.d(TAG, StringDecoder.decodeString("").intern() + responseString);
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
-                        jsonObject.getInt(H4029e307._se_v1("").intern());
+                        jsonObject.getInt(StringDecoder.decodeString("").intern());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -171,7 +171,7 @@ public class HttpRequester {
             }
             httpResponse =(responseBytes != null)? new HttpResponse(statusCode, new String(responseBytes)) : new HttpResponse(statusCode, null);
         } catch (Exception e) {
-            DebugLogger.e(TAG, H4029e307._se_v1("").intern() + e.getMessage());
+            DebugLogger.e(TAG, StringDecoder.decodeString("").intern() + e.getMessage());
         } finally {
             if (stream != null) {
                 try {
@@ -187,8 +187,8 @@ public class HttpRequester {
 
     private void logResponseHeader(URLConnection con) {
         try {
-            String header = con.getHeaderField(H4029e307._se_v1("").intern());
-            DebugLogger.d(TAG, H4029e307._se_v1("").intern() + header);
+            String header = con.getHeaderField(StringDecoder.decodeString("").intern());
+            DebugLogger.d(TAG, StringDecoder.decodeString("").intern() + header);
         } catch (NullPointerException ignore) {
 
         }

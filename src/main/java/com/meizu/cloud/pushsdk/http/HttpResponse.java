@@ -1,6 +1,6 @@
 package com.meizu.cloud.pushsdk.http;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,11 +19,11 @@ public class HttpResponse {
     public String toString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(H4029e307._se_v1("").intern(), statusCode);
-            jsonObject.put(H4029e307._se_v1("").intern(), body);
+            jsonObject.put(StringDecoder.decodeString("").intern(), statusCode);
+            jsonObject.put(StringDecoder.decodeString("").intern(), body);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return H4029e307._se_v1("").intern() + jsonObject.toString();
+        return StringDecoder.decodeString("").intern() + jsonObject.toString();
     }
 }

@@ -48,10 +48,10 @@ public class KeyManager {
     private byte[] token;
 
     private KeyManager(Context context) {
-        this.keyPrefs = context.getSharedPreferences(StringDecoder._se_v1("").intern(), 0);
-        this.remotePrefs = context.getSharedPreferences(StringDecoder._se_v1("").intern(), 0);
-        Integer.parseInt(this.keyPrefs.getString(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern()));
-        this.keyPrefs.getLong(StringDecoder._se_v1("").intern(), 0L);
+        this.keyPrefs = context.getSharedPreferences(StringDecoder.decodeString("").intern(), 0);
+        this.remotePrefs = context.getSharedPreferences(StringDecoder.decodeString("").intern(), 0);
+        Integer.parseInt(this.keyPrefs.getString(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern()));
+        this.keyPrefs.getLong(StringDecoder.decodeString("").intern(), 0L);
         this.loadFromPrefs();
         // Reuse a stored AES key if present; otherwise generate one, fetching the public key first if needed
         if (this.aesKey != null && this.aesKey.length != 0) {
@@ -75,7 +75,7 @@ public class KeyManager {
 
     public static KeyManager getInstance() {
         if (KeyManager.instance == null) {
-            throw new IllegalStateException(StringDecoder._se_v1("").intern());
+            throw new IllegalStateException(StringDecoder.decodeString("").intern());
         }
         return KeyManager.instance;
     }
@@ -109,11 +109,11 @@ public class KeyManager {
     }
 
     private PublicKey loadPublicKey(Context context) {
-        this.logDebug(StringDecoder._se_v1("").intern());
-        final String string = this.remotePrefs.getString(StringDecoder._se_v1("").intern(), "");
+        this.logDebug(StringDecoder.decodeString("").intern());
+        final String string = this.remotePrefs.getString(StringDecoder.decodeString("").intern(), "");
         if (!TextUtils.isEmpty(string)) {
             try {
-                return KeyFactory.getInstance(StringDecoder._se_v1("").intern()).generatePublic(new X509EncodedKeySpec(Base64.decode(string, 2)));
+                return KeyFactory.getInstance(StringDecoder.decodeString("").intern()).generatePublic(new X509EncodedKeySpec(Base64.decode(string, 2)));
             } catch (NoSuchAlgorithmException ex) {
                 ex.printStackTrace();
             } catch (InvalidKeySpecException ex2) {
@@ -124,17 +124,17 @@ public class KeyManager {
     }
 
     private void logDebug(final String s) {
-        DebugLogger.d(StringDecoder._se_v1("").intern(), s);
+        DebugLogger.d(StringDecoder.decodeString("").intern(), s);
     }
 
     private void logError(final String s) {
-        DebugLogger.e(StringDecoder._se_v1("").intern(), s);
+        DebugLogger.e(StringDecoder.decodeString("").intern(), s);
     }
 
     private void fetchPublicKey() throws IOException {
         URL mUrl = null;
         try {
-            mUrl = new URL(StringDecoder._se_v1("").intern());
+            mUrl = new URL(StringDecoder.decodeString("").intern());
         } catch (MalformedURLException e) {
             return;
         }
@@ -142,30 +142,30 @@ public class KeyManager {
         httpURLConnection.setDoInput(true);
         httpURLConnection.setUseCaches(false);
         try {
-            httpURLConnection.setRequestMethod(StringDecoder._se_v1("").intern());
+            httpURLConnection.setRequestMethod(StringDecoder.decodeString("").intern());
         } catch (ProtocolException ex3) {
             ex3.printStackTrace();
         }
-        httpURLConnection.setRequestProperty(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        httpURLConnection.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         InputStream inputStream = null;
         try {
             final int responseCode = httpURLConnection.getResponseCode();
-            this.logDebug(StringDecoder._se_v1("").intern() + responseCode);
+            this.logDebug(StringDecoder.decodeString("").intern() + responseCode);
             inputStream = httpURLConnection.getInputStream();
             if (inputStream != null) {
                 final String stream = this.readStream(inputStream);
-                this.logDebug(StringDecoder._se_v1("").intern() + stream);
+                this.logDebug(StringDecoder.decodeString("").intern() + stream);
                 if (!TextUtils.isEmpty(stream)) {
                     try {
                         final JSONObject jsonObject = new JSONObject(stream);
-                        if (jsonObject.getInt(StringDecoder._se_v1("").intern()) == 200) {
-                            final String string = jsonObject.getString(StringDecoder._se_v1("").intern());
+                        if (jsonObject.getInt(StringDecoder.decodeString("").intern()) == 200) {
+                            final String string = jsonObject.getString(StringDecoder.decodeString("").intern());
                             final SharedPreferences.Editor edit = this.remotePrefs.edit();
-                            edit.putString(StringDecoder._se_v1("").intern(), string);
+                            edit.putString(StringDecoder.decodeString("").intern(), string);
                             edit.apply();
                         }
                     } catch (Exception ex) {
-                        this.logError(StringDecoder._se_v1("").intern() + ex.getMessage());
+                        this.logError(StringDecoder.decodeString("").intern() + ex.getMessage());
                     }
                 }
             }
@@ -181,24 +181,24 @@ public class KeyManager {
     }
 
     private void loadFromPrefs() {
-        this.logDebug(StringDecoder._se_v1("").intern());
-        final String string = this.keyPrefs.getString(StringDecoder._se_v1("").intern(), "");
-        this.logDebug(StringDecoder._se_v1("").intern() + string);
+        this.logDebug(StringDecoder.decodeString("").intern());
+        final String string = this.keyPrefs.getString(StringDecoder.decodeString("").intern(), "");
+        this.logDebug(StringDecoder.decodeString("").intern() + string);
         if (!TextUtils.isEmpty(string)) {
             this.token = string.getBytes();
         }
-        final String string2 = this.keyPrefs.getString(StringDecoder._se_v1("").intern(), "");
-        this.logDebug(StringDecoder._se_v1("").intern() + string2);
+        final String string2 = this.keyPrefs.getString(StringDecoder.decodeString("").intern(), "");
+        this.logDebug(StringDecoder.decodeString("").intern() + string2);
         if (!TextUtils.isEmpty(string2)) {
             this.encryptedAesKeyBase64 = string2.getBytes();
             this.encryptedAesKey = Base64.decode(this.encryptedAesKeyBase64, 2);
         }
-        final String string3 = this.keyPrefs.getString(StringDecoder._se_v1("").intern(), "");
-        this.logDebug(StringDecoder._se_v1("").intern());
+        final String string3 = this.keyPrefs.getString(StringDecoder.decodeString("").intern(), "");
+        this.logDebug(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(string3)) {
             this.aesKeyBase64 = string3.getBytes();
             this.aesKey = Base64.decode(this.aesKeyBase64, 2);
-            this.logDebug(StringDecoder._se_v1("").intern());
+            this.logDebug(StringDecoder.decodeString("").intern());
         }
     }
 
@@ -209,13 +209,13 @@ public class KeyManager {
 
     private void generateAesKey() {
         try {
-            final KeyGenerator instance = KeyGenerator.getInstance(StringDecoder._se_v1("").intern());
+            final KeyGenerator instance = KeyGenerator.getInstance(StringDecoder.decodeString("").intern());
             instance.init(128);
             this.aesKey = instance.generateKey().getEncoded();
             this.aesKeyBase64 = Base64.encode(this.aesKey, 2);
-            this.logDebug(StringDecoder._se_v1("").intern());
+            this.logDebug(StringDecoder.decodeString("").intern());
             final SharedPreferences.Editor edit = this.keyPrefs.edit();
-            edit.putString(StringDecoder._se_v1("").intern(), new String(this.aesKeyBase64));
+            edit.putString(StringDecoder.decodeString("").intern(), new String(this.aesKeyBase64));
             edit.apply();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -224,13 +224,13 @@ public class KeyManager {
 
     private void encryptAesKey() {
         try {
-            final Cipher instance = Cipher.getInstance(StringDecoder._se_v1("").intern());
+            final Cipher instance = Cipher.getInstance(StringDecoder.decodeString("").intern());
             instance.init(1, this.publicKey);
             this.encryptedAesKey = instance.doFinal(this.aesKey);
             this.encryptedAesKeyBase64 = Base64.encode(this.encryptedAesKey, 2);
-            this.logDebug(StringDecoder._se_v1("").intern() + new String(this.encryptedAesKeyBase64));
+            this.logDebug(StringDecoder.decodeString("").intern() + new String(this.encryptedAesKeyBase64));
             final SharedPreferences.Editor edit = this.keyPrefs.edit();
-            edit.putString(StringDecoder._se_v1("").intern(), new String(this.encryptedAesKeyBase64));
+            edit.putString(StringDecoder.decodeString("").intern(), new String(this.encryptedAesKeyBase64));
             edit.apply();
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
@@ -248,28 +248,28 @@ public class KeyManager {
     public void setToken(final String s) {
         this.token = s.getBytes();
         final SharedPreferences.Editor edit = this.keyPrefs.edit();
-        edit.putString(StringDecoder._se_v1("").intern(), new String(this.token));
+        edit.putString(StringDecoder.decodeString("").intern(), new String(this.token));
         edit.apply();
     }
 
     public byte[] encrypt(final byte[] array) {
         if (this.aesKey == null || this.aesKey.length == 0) {
-            this.logError(StringDecoder._se_v1("").intern());
+            this.logError(StringDecoder.decodeString("").intern());
             return null;
         }
         if (array == null || array.length == 0) {
-            this.logError(StringDecoder._se_v1("").intern());
+            this.logError(StringDecoder.decodeString("").intern());
             return null;
         }
-        this.logDebug(StringDecoder._se_v1("").intern() + new String(Base64.encode(array, 2)));
-        this.logDebug(StringDecoder._se_v1("").intern());
+        this.logDebug(StringDecoder.decodeString("").intern() + new String(Base64.encode(array, 2)));
+        this.logDebug(StringDecoder.decodeString("").intern());
         try {
-            final Cipher instance = Cipher.getInstance(StringDecoder._se_v1("").intern());
+            final Cipher instance = Cipher.getInstance(StringDecoder.decodeString("").intern());
             // The AES key doubles as the IV
-            instance.init(1, new SecretKeySpec(this.aesKey, StringDecoder._se_v1("").intern()), new IvParameterSpec(this.aesKey));
+            instance.init(1, new SecretKeySpec(this.aesKey, StringDecoder.decodeString("").intern()), new IvParameterSpec(this.aesKey));
             final byte[] doFinal = instance.doFinal(array);
-            this.logDebug(StringDecoder._se_v1("").intern() + new String(Base64.encode(doFinal, 2)));
-            this.logDebug(StringDecoder._se_v1("").intern());
+            this.logDebug(StringDecoder.decodeString("").intern() + new String(Base64.encode(doFinal, 2)));
+            this.logDebug(StringDecoder.decodeString("").intern());
             return doFinal;
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();

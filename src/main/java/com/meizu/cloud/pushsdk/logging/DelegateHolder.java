@@ -8,7 +8,7 @@ public class DelegateHolder<T> {
 
     protected DelegateHolder(T delegate) {
         if (delegate == null) {
-            throw new RuntimeException(StringDecoder._se_v1("").intern());
+            throw new RuntimeException(StringDecoder.decodeString("").intern());
         }
         this.defaultDelegate = delegate;
     }

@@ -24,13 +24,13 @@ public class DeviceIdentifier {
         return cachedId;
     }
     public static boolean isPropertyEmpty() {
-        String value = SystemProperties.getSystemProperty(StringDecoder._se_v1("").intern());
+        String value = SystemProperties.getSystemProperty(StringDecoder.decodeString("").intern());
         boolean isEmpty = TextUtils.isEmpty(value);
         if (isEmpty) {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return true;
         } else {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + value);
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + value);
             return false;
         }
     }
@@ -38,11 +38,11 @@ public class DeviceIdentifier {
     public static String getTelephonyDeviceId(Context context) {
         String imei = null;
         try {
-            InvokeResult<String> invokeResult = ClassHolder.of(StringDecoder._se_v1("").intern()).method(StringDecoder._se_v1("").intern(), new Class[0]).invoke();
+            InvokeResult<String> invokeResult = ClassHolder.of(StringDecoder.decodeString("").intern()).method(StringDecoder.decodeString("").intern(), new Class[0]).invoke();
             if (invokeResult.success && !TextUtils.isEmpty(invokeResult.value)) {
                 imei = invokeResult.value;
             } else {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder._se_v1("").intern());
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decodeString("").intern());
                 if (telephonyManager != null) {
                     imei = telephonyManager.getDeviceId();
                 }
@@ -60,13 +60,13 @@ public class DeviceIdentifier {
     private static String buildSerialId(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         String serial = Build.SERIAL;
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + serial);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + serial);
         if (!TextUtils.isEmpty(serial)) {
             stringBuilder.append(serial);
             String fallbackId = getFallbackId(context);
-            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + fallbackId);
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + fallbackId);
             if (!TextUtils.isEmpty(fallbackId)) {
-                stringBuilder.append(fallbackId.replace(StringDecoder._se_v1("").intern(), "").toUpperCase());
+                stringBuilder.append(fallbackId.replace(StringDecoder.decodeString("").intern(), "").toUpperCase());
             } else {
                 return null;
             }

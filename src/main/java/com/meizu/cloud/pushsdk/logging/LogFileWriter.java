@@ -19,8 +19,8 @@ import java.util.Date;
  */
 class LogFileWriter {
     private BufferedWriter writer;
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder._se_v1("").intern());
-    private final LogEncoder encoder = new LogEncoder(StringDecoder._se_v1("").intern());
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decodeString("").intern());
+    private final LogEncoder encoder = new LogEncoder(StringDecoder.decodeString("").intern());
 
     public LogFileWriter() {
     }
@@ -56,7 +56,7 @@ class LogFileWriter {
         File[] files = baseDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                return pathname.getName().endsWith(StringDecoder._se_v1("").intern());
+                return pathname.getName().endsWith(StringDecoder.decodeString("").intern());
             }
         });
         if ( files != null && files.length > 7 ) {
@@ -71,14 +71,14 @@ class LogFileWriter {
         File baseDir = new File(directory);
         if ( !baseDir.exists() ) {
             if ( !baseDir.mkdirs() ) {
-                throw new IOException(StringDecoder._se_v1("").intern() + directory + StringDecoder._se_v1("").intern());
+                throw new IOException(StringDecoder.decodeString("").intern() + directory + StringDecoder.decodeString("").intern());
             }
         }
         String fileName = dateFormat.format(new Date());
-        File logFile = new File(directory, fileName + StringDecoder._se_v1("").intern());
+        File logFile = new File(directory, fileName + StringDecoder.decodeString("").intern());
         if ( !logFile.exists() ) {
             if ( !logFile.createNewFile() ) {
-                Log.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + fileName +StringDecoder._se_v1("").intern());
+                Log.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + fileName +StringDecoder.decodeString("").intern());
             } else {
                 trimOldFiles(baseDir);
             }
@@ -89,9 +89,9 @@ class LogFileWriter {
     public void write(String level, String tag, String message) throws IOException {
 
         if ( this.writer != null ) {
-            String line = level + tag + StringDecoder._se_v1("").intern() + message;
+            String line = level + tag + StringDecoder.decodeString("").intern() + message;
             this.writer.write(encoder.encode(line.getBytes()));
-            this.writer.write(StringDecoder._se_v1("").intern());
+            this.writer.write(StringDecoder.decodeString("").intern());
         }
     }
 }

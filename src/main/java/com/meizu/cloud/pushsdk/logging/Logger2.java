@@ -42,9 +42,9 @@ public class Logger2 extends DelegateHolder<LogWriter> implements LogWriter {
         String directory;
         if (dir == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                directory = MzSystemUtils.getDocumentsPath(ctx) + StringDecoder._se_v1("").intern() + ctx.getPackageName();
+                directory = MzSystemUtils.getDocumentsPath(ctx) + StringDecoder.decodeString("").intern() + ctx.getPackageName();
             } else {
-                directory = Environment.getExternalStorageDirectory().getAbsolutePath() + StringDecoder._se_v1("").intern() + ctx.getPackageName();
+                directory = Environment.getExternalStorageDirectory().getAbsolutePath() + StringDecoder.decodeString("").intern() + ctx.getPackageName();
             }
         } else {
             directory = dir;

@@ -31,14 +31,14 @@ class QueuedLogger implements LogWriter {
     private int maxBufferSize = 10;
 
     private boolean debugEnabled = false;
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder._se_v1("").intern());
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decodeString("").intern());
     private final List<LogEntry> pendingEntries = Collections.synchronizedList(new ArrayList<LogEntry>());
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String logDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + StringDecoder._se_v1("").intern();
+    private String logDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + StringDecoder.decodeString("").intern();
     private final LogFileWriter fileWriter = new LogFileWriter();
     private final String processId = String.valueOf(android.os.Process.myPid());
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
-            new NamedThreadFactory().setName(StringDecoder._se_v1("").intern()).build());
+            new NamedThreadFactory().setName(StringDecoder.decodeString("").intern()).build());
 
 
     public QueuedLogger() {
@@ -49,7 +49,7 @@ class QueuedLogger implements LogWriter {
         try {
             this.pendingEntries.add(entry);
         }catch (Exception e){
-            Log.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + e.getMessage());
+            Log.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + e.getMessage());
         }
     }
 
@@ -85,7 +85,7 @@ class QueuedLogger implements LogWriter {
         synchronized (this.pendingEntries) {
             // queue up the log request
             scheduleFlush();
-            appendEntry(new LogEntry(StringDecoder._se_v1("").intern(), tag, message));
+            appendEntry(new LogEntry(StringDecoder.decodeString("").intern(), tag, message));
             flushIfFull();
         }
     }
@@ -99,7 +99,7 @@ class QueuedLogger implements LogWriter {
         synchronized (this.pendingEntries) {
             // queue up the log request
             scheduleFlush();
-            appendEntry(new LogEntry(StringDecoder._se_v1("").intern(), tag, message + StringDecoder._se_v1("").intern() + Log.getStackTraceString(e)));
+            appendEntry(new LogEntry(StringDecoder.decodeString("").intern(), tag, message + StringDecoder.decodeString("").intern() + Log.getStackTraceString(e)));
             flushIfFull();
         }
     }
@@ -154,7 +154,7 @@ class QueuedLogger implements LogWriter {
         synchronized (this.pendingEntries) {
             // queue up the log request
             scheduleFlush();
-            appendEntry(new LogEntry(StringDecoder._se_v1("").intern(), tag, message));
+            appendEntry(new LogEntry(StringDecoder.decodeString("").intern(), tag, message));
             flushIfFull();
         }
     }
@@ -173,7 +173,7 @@ class QueuedLogger implements LogWriter {
         synchronized (this.pendingEntries) {
             // queue up the log request
             scheduleFlush();
-            appendEntry(new LogEntry(StringDecoder._se_v1("").intern(), tag, message));
+            appendEntry(new LogEntry(StringDecoder.decodeString("").intern(), tag, message));
             flushIfFull();
         }
     }
@@ -187,7 +187,7 @@ class QueuedLogger implements LogWriter {
         synchronized (this.pendingEntries) {
             // queue up the log request
             scheduleFlush();
-            appendEntry(new LogEntry(StringDecoder._se_v1("").intern(), tag, message));
+            appendEntry(new LogEntry(StringDecoder.decodeString("").intern(), tag, message));
             flushIfFull();
         }
     }
@@ -198,7 +198,7 @@ class QueuedLogger implements LogWriter {
         final String message;
 
         public LogEntry ( String level, String tag, String message ) {
-            line = dateFormat.format(new Date()) + StringDecoder._se_v1("").intern() + processId + StringDecoder._se_v1("").intern() + Thread.currentThread().getId() + StringDecoder._se_v1("").intern() + level;
+            line = dateFormat.format(new Date()) + StringDecoder.decodeString("").intern() + processId + StringDecoder.decodeString("").intern() + Thread.currentThread().getId() + StringDecoder.decodeString("").intern() + level;
             this.tag = tag;
             this.message = message;
         }

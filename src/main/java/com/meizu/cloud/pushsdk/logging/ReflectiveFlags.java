@@ -11,13 +11,13 @@ import com.meizu.cloud.pushsdk.reflect.InvokeResult;
 public class ReflectiveFlags {
 
     public static InvokeResult<Boolean> queryFlag () {
-        return ClassHolder.of(StringDecoder._se_v1("").intern())
-                .method(StringDecoder._se_v1("").intern(), new Class[0]).invoke();
+        return ClassHolder.of(StringDecoder.decodeString("").intern())
+                .method(StringDecoder.decodeString("").intern(), new Class[0]).invoke();
     }
 
     public static InvokeResult<Boolean> queryAlternateFlag () {
-        return ClassHolder.of(StringDecoder._se_v1("").intern())
-                .method(StringDecoder._se_v1("").intern(), new Class[0]).invoke();
+        return ClassHolder.of(StringDecoder.decodeString("").intern())
+                .method(StringDecoder.decodeString("").intern(), new Class[0]).invoke();
     }
 
 }

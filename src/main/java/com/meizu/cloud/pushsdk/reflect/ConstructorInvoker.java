@@ -1,6 +1,6 @@
 package com.meizu.cloud.pushsdk.reflect;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
 
@@ -25,7 +25,7 @@ public class ConstructorInvoker {
             result.success = true;
 
         } catch (Exception e) {
-            DebugLogger.e(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern(), e);
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
         }
 
         return result;

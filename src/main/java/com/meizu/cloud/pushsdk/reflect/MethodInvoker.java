@@ -1,6 +1,6 @@
 package com.meizu.cloud.pushsdk.reflect;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
 
@@ -76,7 +76,7 @@ public class MethodInvoker {
             }
         }
         throw new NoSuchMethodException(
-                H4029e307._se_v1("").intern() + methodName + H4029e307._se_v1("").intern() + Arrays.toString(paramTypes) + H4029e307._se_v1("").intern()
+                StringDecoder.decodeString("").intern() + methodName + StringDecoder.decodeString("").intern() + Arrays.toString(paramTypes) + StringDecoder.decodeString("").intern()
                         + clazz);
     }
 
@@ -142,8 +142,8 @@ public class MethodInvoker {
             result.success = true;
 
         } catch (Exception e) {
-            String t = H4029e307._se_v1("").intern() + e.getMessage();
-            DebugLogger.d(H4029e307._se_v1("").intern(), t);
+            String t = StringDecoder.decodeString("").intern() + e.getMessage();
+            DebugLogger.d(StringDecoder.decodeString("").intern(), t);
         }
         return result;
     }

@@ -18,7 +18,7 @@ import java.util.Properties;
 public final class ConfigLogController implements ILogController {
   private Context context;
   private ILogFormatter destination;
-  private String key = StringDecoder._se_v1("").intern();
+  private String key = StringDecoder.decodeString("").intern();
 
   private boolean assetsEnabled;
   private boolean fileEnabled;
@@ -30,9 +30,9 @@ public final class ConfigLogController implements ILogController {
   }
 
   public void loadConfig(String key) {
-    final String filesFolder = StringDecoder._se_v1("").intern();
-    final String defaultConfigValue = StringDecoder._se_v1("").intern();
-    final String extension = StringDecoder._se_v1("").intern();
+    final String filesFolder = StringDecoder.decodeString("").intern();
+    final String defaultConfigValue = StringDecoder.decodeString("").intern();
+    final String extension = StringDecoder.decodeString("").intern();
     this.key = key;
     // assets配置或任一本地配置文件开启即输出日志
     InputStream input = null;
@@ -53,7 +53,7 @@ public final class ConfigLogController implements ILogController {
 
     try {
       input = new FileInputStream(
-              new File(GtcProvider.getSdcardPath() + StringDecoder._se_v1("").intern(), this.context
+              new File(GtcProvider.getSdcardPath() + StringDecoder.decodeString("").intern(), this.context
                       .getPackageName() + extension));
       Properties properties = new Properties();
       properties.load(input);

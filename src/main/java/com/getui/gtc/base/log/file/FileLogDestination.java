@@ -42,13 +42,13 @@ public class FileLogDestination implements ILogDestination {
   public FileLogDestination(Context context) {
     this.context = context.getApplicationContext();
     String packageName = context.getPackageName();
-    String separator = StringDecoder._se_v1("").intern();
+    String separator = StringDecoder.decodeString("").intern();
     String dateNow =
-            new SimpleDateFormat(StringDecoder._se_v1("").intern(), Locale.getDefault()).format(new Date());
-    fileName = packageName + separator +dateNow+ StringDecoder._se_v1("").intern();
+            new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date());
+    fileName = packageName + separator +dateNow+ StringDecoder.decodeString("").intern();
     logFile =
             new File(GtcProvider.getSdcardPath()
-                    + StringDecoder._se_v1("").intern(), fileName);
+                    + StringDecoder.decodeString("").intern(), fileName);
   }
 
   private void writeKeyHeader(final File logFile) {
@@ -60,16 +60,16 @@ public class FileLogDestination implements ILogDestination {
       @Override
       public void run() {
         try {
-          access = new RandomAccessFile(logFile,StringDecoder._se_v1("").intern());
+          access = new RandomAccessFile(logFile,StringDecoder.decodeString("").intern());
           lock = access.getChannel().lock();
           if(lock == null || !lock.isValid()) {
             return;
           }
           output = new DataOutputStream(new FileOutputStream(logFile, true));
-          PublicKey publicKey = CryptTools.parsePublicKey(StringDecoder._se_v1("").intern(),
-                  StringDecoder._se_v1("").intern());
+          PublicKey publicKey = CryptTools.parsePublicKey(StringDecoder.decodeString("").intern(),
+                  StringDecoder.decodeString("").intern());
           // 使用公钥加密密钥
-          byte[] encryptedKey = CryptTools.encrypt(StringDecoder._se_v1("").intern(), publicKey, secretKey.getEncoded());
+          byte[] encryptedKey = CryptTools.encrypt(StringDecoder.decodeString("").intern(), publicKey, secretKey.getEncoded());
           int length = encryptedKey.length;
 
           output.write(0x00);// 日志
@@ -79,7 +79,7 @@ public class FileLogDestination implements ILogDestination {
           output.writeInt(length);// 加密的密钥长度
           output.write(encryptedKey);// 密钥
         } catch(Throwable t) {
-          System.out.println(StringDecoder._se_v1("").intern());
+          System.out.println(StringDecoder.decodeString("").intern());
           t.printStackTrace();
         } finally {
           if(output != null) {
@@ -144,7 +144,7 @@ public class FileLogDestination implements ILogDestination {
         //如果handler不存在，创建
         handler = handlers.get(logFile);
         if(handler == null) {
-          HandlerThread ht = new HandlerThread(StringDecoder._se_v1("").intern());
+          HandlerThread ht = new HandlerThread(StringDecoder.decodeString("").intern());
           ht.start();
           handler = new Handler(ht.getLooper());
           handlers.put(logFile, handler);
@@ -154,7 +154,7 @@ public class FileLogDestination implements ILogDestination {
         //如果key不存在，创建
         if(secretKey == null) {
           try {
-            secretKey = CryptTools.generateKey(StringDecoder._se_v1("").intern(), 128);
+            secretKey = CryptTools.generateKey(StringDecoder.decodeString("").intern(), 128);
             keys.put(logFile, secretKey);
           } catch(NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class FileLogDestination implements ILogDestination {
       @Override
       public void run() {
         try {
-          access = new RandomAccessFile(file,StringDecoder._se_v1("").intern());
+          access = new RandomAccessFile(file,StringDecoder.decodeString("").intern());
           lock = access.getChannel().lock();
           if(lock == null || !lock.isValid()) {
             return;
@@ -188,10 +188,10 @@ public class FileLogDestination implements ILogDestination {
           output = new DataOutputStream(new FileOutputStream(file, true));
           // 密钥摘要
           byte[] hash =
-                  CryptTools.digest(StringDecoder._se_v1("").intern(), secretKey.getEncoded());
+                  CryptTools.digest(StringDecoder.decodeString("").intern(), secretKey.getEncoded());
 
           // 加入加密数据
-          byte[] encryptedLog = CryptTools.encrypt(StringDecoder._se_v1("").intern(), secretKey, iv, message.getBytes());
+          byte[] encryptedLog = CryptTools.encrypt(StringDecoder.decodeString("").intern(), secretKey, iv, message.getBytes());
           int length = encryptedLog.length;
           output.write(0x70);
           output.write(hash);
@@ -199,7 +199,7 @@ public class FileLogDestination implements ILogDestination {
           output.write(encryptedLog);
 
         } catch(Throwable t) {
-          System.out.println(StringDecoder._se_v1("").intern() + message);
+          System.out.println(StringDecoder.decodeString("").intern() + message);
           t.printStackTrace();
         } finally {
           if(output != null) {

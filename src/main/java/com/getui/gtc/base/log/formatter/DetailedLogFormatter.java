@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.log.ILogDestination;
 import com.getui.gtc.base.log.ILogFormatter;
@@ -36,7 +36,7 @@ public final class DetailedLogFormatter implements ILogFormatter {
     public int stackDepth = 8;      // 调用栈深度
 
     public DetailedLogFormatter(Context context, ILogDestination logDestination) {
-        dateFormat = new SimpleDateFormat(H4029e307._se_v1("").intern(), Locale.getDefault());
+        dateFormat = new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault());
         tag = "";
         processName = "";
         this.destination = DestinationWrapper.wrap(logDestination);
@@ -47,8 +47,8 @@ public final class DetailedLogFormatter implements ILogFormatter {
     public void log(int lvl, String tag, String msg, Throwable t) {
         // log header
         StringBuilder logBuilder = new StringBuilder();
-        String headerSeparator = H4029e307._se_v1("").intern();
-        String fieldSeparator = H4029e307._se_v1("").intern();
+        String headerSeparator = StringDecoder.decodeString("").intern();
+        String fieldSeparator = StringDecoder.decodeString("").intern();
         logBuilder.append(dateFormat.format(new java.util.Date()))
                 .append(headerSeparator).append(android.os.Process.myPid())
                 .append(fieldSeparator).append(processName).append(headerSeparator);
@@ -56,22 +56,22 @@ public final class DetailedLogFormatter implements ILogFormatter {
         // level
         switch (lvl) {
             case 1:
-                logBuilder.append(H4029e307._se_v1("").intern());
+                logBuilder.append(StringDecoder.decodeString("").intern());
                 break;
             case 2:
-                logBuilder.append(H4029e307._se_v1("").intern());
+                logBuilder.append(StringDecoder.decodeString("").intern());
                 break;
             case 3:
-                logBuilder.append(H4029e307._se_v1("").intern());
+                logBuilder.append(StringDecoder.decodeString("").intern());
                 break;
             case 4:
-                logBuilder.append(H4029e307._se_v1("").intern());
+                logBuilder.append(StringDecoder.decodeString("").intern());
                 break;
             case 5:
-                logBuilder.append(H4029e307._se_v1("").intern());
+                logBuilder.append(StringDecoder.decodeString("").intern());
                 break;
             default:
-                logBuilder.append(H4029e307._se_v1("").intern());
+                logBuilder.append(StringDecoder.decodeString("").intern());
                 break;
         }
 
@@ -79,15 +79,15 @@ public final class DetailedLogFormatter implements ILogFormatter {
         logBuilder.append(fieldSeparator);
         String callerMethod = getCallerMethod();
         String myTag = !TextUtils.isEmpty(tag) ? tag : this.tag;
-        logBuilder.append(!TextUtils.isEmpty(myTag) ? myTag + H4029e307._se_v1("").intern() + callerMethod : callerMethod);
-        logBuilder.append(H4029e307._se_v1("").intern());
+        logBuilder.append(!TextUtils.isEmpty(myTag) ? myTag + StringDecoder.decodeString("").intern() + callerMethod : callerMethod);
+        logBuilder.append(StringDecoder.decodeString("").intern());
 
         // message + callerFileLine
         String message = formatMessage(msg, t);
         logBuilder.append(message);
 
         String line = logBuilder.toString();
-        String lineEnd = H4029e307._se_v1("").intern();
+        String lineEnd = StringDecoder.decodeString("").intern();
         if (!line.endsWith(lineEnd)) {
             line += lineEnd;
         }
@@ -103,9 +103,9 @@ public final class DetailedLogFormatter implements ILogFormatter {
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             StackTraceElement element = stack[idx];
             String fullClassName = element.getClassName();
-            String className = fullClassName.substring(fullClassName.lastIndexOf(H4029e307._se_v1("").intern()) + 1);
+            String className = fullClassName.substring(fullClassName.lastIndexOf(StringDecoder.decodeString("").intern()) + 1);
             String methodName = element.getMethodName();
-            return String.format(H4029e307._se_v1("").intern(), className, methodName);
+            return String.format(StringDecoder.decodeString("").intern(), className, methodName);
         } catch (Throwable ignore) {
         }
         return "";
@@ -115,10 +115,10 @@ public final class DetailedLogFormatter implements ILogFormatter {
      * 获取进程名
      */
     private static String getProcessName(Context context) {
-        String processName = H4029e307._se_v1("").intern();
+        String processName = StringDecoder.decodeString("").intern();
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager am = (ActivityManager) context.getSystemService(H4029e307._se_v1("").intern());
+            ActivityManager am = (ActivityManager) context.getSystemService(StringDecoder.decodeString("").intern());
             List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo info : list) {
                 if (info.pid == pid) {
@@ -140,19 +140,19 @@ public final class DetailedLogFormatter implements ILogFormatter {
      */
     private String formatMessage(String msg, Throwable t) {
         if (t != null && msg != null) {  // 同时存在时，msg在前，堆栈在后
-            msg += H4029e307._se_v1("").intern() + getStackTraceString(t);
+            msg += StringDecoder.decodeString("").intern() + getStackTraceString(t);
         }
         if (t != null && msg == null) {
             msg = getStackTraceString(t);
         }
         if (TextUtils.isEmpty(msg)) {
-            msg = H4029e307._se_v1("").intern();
+            msg = StringDecoder.decodeString("").intern();
         }
 
         msg = msg.trim();
 
         // 针对json格式，尝试加上json排版
-        if (msg.startsWith(H4029e307._se_v1("").intern()) && msg.endsWith(H4029e307._se_v1("").intern())) {
+        if (msg.startsWith(StringDecoder.decodeString("").intern()) && msg.endsWith(StringDecoder.decodeString("").intern())) {
             // process json object
             try {
                 msg = (new JSONObject(msg)).toString(2);
@@ -160,7 +160,7 @@ public final class DetailedLogFormatter implements ILogFormatter {
                 // ignore
             }
         }
-        if (msg.startsWith(H4029e307._se_v1("").intern()) && msg.endsWith(H4029e307._se_v1("").intern())) {
+        if (msg.startsWith(StringDecoder.decodeString("").intern()) && msg.endsWith(StringDecoder.decodeString("").intern())) {
             // process json array
             try {
                 msg = (new JSONArray(msg)).toString(2);
@@ -175,7 +175,7 @@ public final class DetailedLogFormatter implements ILogFormatter {
         }
 
         // 无异常时在msg后追加调用位置
-        String location = H4029e307._se_v1("").intern() + fileLine;
+        String location = StringDecoder.decodeString("").intern() + fileLine;
         return msg + location;
     }
 
@@ -207,8 +207,8 @@ public final class DetailedLogFormatter implements ILogFormatter {
             StackTraceElement element = stack[idx];
             String fullClassName = element.getClassName();
             int lineNumber = element.getLineNumber();
-            String className = fullClassName.substring(fullClassName.lastIndexOf(H4029e307._se_v1("").intern()) + 1);
-            return String.format(H4029e307._se_v1("").intern(), className + H4029e307._se_v1("").intern(), lineNumber);
+            String className = fullClassName.substring(fullClassName.lastIndexOf(StringDecoder.decodeString("").intern()) + 1);
+            return String.format(StringDecoder.decodeString("").intern(), className + StringDecoder.decodeString("").intern(), lineNumber);
         } catch (Throwable ignore) {
         }
         return "";

@@ -2,7 +2,7 @@ package com.getui.gtc.base.log.formatter;
 
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.log.ILogDestination;
 import com.getui.gtc.base.log.ILogFormatter;
@@ -38,7 +38,7 @@ public final class SimpleLogFormatter implements ILogFormatter {
         // tag + caller' class and method
         String header = getCallerMethod();
         String myTag = !TextUtils.isEmpty(tag) ? tag : this.tag;
-        header = !TextUtils.isEmpty(myTag) ? myTag + H4029e307._se_v1("").intern() + header : header;
+        header = !TextUtils.isEmpty(myTag) ? myTag + StringDecoder.decodeString("").intern() + header : header;
         // message + caller' file and line
         String body = formatMessage(msg, t);
         destination.log(lvl, header, body);
@@ -53,9 +53,9 @@ public final class SimpleLogFormatter implements ILogFormatter {
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             StackTraceElement element = stack[idx];
             String fullClassName = element.getClassName();
-            String className = fullClassName.substring(fullClassName.lastIndexOf(H4029e307._se_v1("").intern()) + 1);
+            String className = fullClassName.substring(fullClassName.lastIndexOf(StringDecoder.decodeString("").intern()) + 1);
             String methodName = element.getMethodName();
-            return String.format(H4029e307._se_v1("").intern(), className, methodName);
+            return String.format(StringDecoder.decodeString("").intern(), className, methodName);
         } catch (Throwable ignore) {
         }
         return "";
@@ -69,19 +69,19 @@ public final class SimpleLogFormatter implements ILogFormatter {
      */
     private String formatMessage(String msg, Throwable t) {
         if (t != null && msg != null) {  // 同时存在时，msg在前，堆栈在后
-            msg += H4029e307._se_v1("").intern() + getStackTraceString(t);
+            msg += StringDecoder.decodeString("").intern() + getStackTraceString(t);
         }
         if (t != null && msg == null) {
             msg = getStackTraceString(t);
         }
         if (TextUtils.isEmpty(msg)) {
-            msg = H4029e307._se_v1("").intern();
+            msg = StringDecoder.decodeString("").intern();
         }
 
         msg = msg.trim();
 
         // 针对json格式，尝试加上json排版
-        if (msg.startsWith(H4029e307._se_v1("").intern()) && msg.endsWith(H4029e307._se_v1("").intern())) {
+        if (msg.startsWith(StringDecoder.decodeString("").intern()) && msg.endsWith(StringDecoder.decodeString("").intern())) {
             // process json object
             try {
                 msg = (new JSONObject(msg)).toString(2);
@@ -89,7 +89,7 @@ public final class SimpleLogFormatter implements ILogFormatter {
                 // ignore
             }
         }
-        if (msg.startsWith(H4029e307._se_v1("").intern()) && msg.endsWith(H4029e307._se_v1("").intern())) {
+        if (msg.startsWith(StringDecoder.decodeString("").intern()) && msg.endsWith(StringDecoder.decodeString("").intern())) {
             // process json array
             try {
                 msg = (new JSONArray(msg)).toString(2);
@@ -104,7 +104,7 @@ public final class SimpleLogFormatter implements ILogFormatter {
         }
 
         // 无异常时在msg后追加调用位置
-        String location = H4029e307._se_v1("").intern() + fileLine;
+        String location = StringDecoder.decodeString("").intern() + fileLine;
         return msg + location;
     }
 
@@ -136,8 +136,8 @@ public final class SimpleLogFormatter implements ILogFormatter {
             StackTraceElement element = stack[idx];
             String fullClassName = element.getClassName();
             int lineNumber = element.getLineNumber();
-            String className = fullClassName.substring(fullClassName.lastIndexOf(H4029e307._se_v1("").intern()) + 1);
-            return String.format(H4029e307._se_v1("").intern(), className + H4029e307._se_v1("").intern(), lineNumber);
+            String className = fullClassName.substring(fullClassName.lastIndexOf(StringDecoder.decodeString("").intern()) + 1);
+            return String.format(StringDecoder.decodeString("").intern(), className + StringDecoder.decodeString("").intern(), lineNumber);
         } catch (Throwable ignore) {
         }
         return "";

@@ -34,14 +34,14 @@ public final class DelayAction implements PushMessageInterface {
 
    @Override
    public final BaseActionBean parseAction(JSONObject json) {
-      String actionIdKey = StringDecoder._se_v1("").intern();
-      String doActionIdKey = StringDecoder._se_v1("").intern();
-      String delayKey = StringDecoder._se_v1("").intern();
+      String actionIdKey = StringDecoder.decodeString("").intern();
+      String doActionIdKey = StringDecoder.decodeString("").intern();
+      String delayKey = StringDecoder.decodeString("").intern();
 
       try {
          if (json.has(doActionIdKey) && json.has(actionIdKey) && json.has(delayKey)) {
             DelayActionBean bean = new DelayActionBean();
-            bean.setType(json.getString(StringDecoder._se_v1("").intern()));
+            bean.setType(json.getString(StringDecoder.decodeString("").intern()));
             bean.setActionId(json.getString(actionIdKey));
             bean.setDoActionId(json.getString(doActionIdKey));
             if (json.has(delayKey)) {

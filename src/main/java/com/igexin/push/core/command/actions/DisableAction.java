@@ -27,13 +27,13 @@ public final class DisableAction implements PushMessageInterface {
 
    @Override
    public final BaseActionBean parseAction(JSONObject json) {
-      String actionIdKey = StringDecoder._se_v1("").intern();
-      String doActionIdKey = StringDecoder._se_v1("").intern();
+      String actionIdKey = StringDecoder.decodeString("").intern();
+      String doActionIdKey = StringDecoder.decodeString("").intern();
 
       try {
          if (json.has(doActionIdKey) && json.has(actionIdKey)) {
             BaseActionBean bean = new BaseActionBean();
-            bean.setType(json.getString(StringDecoder._se_v1("").intern()));
+            bean.setType(json.getString(StringDecoder.decodeString("").intern()));
             bean.setActionId(json.getString(actionIdKey));
             bean.setDoActionId(json.getString(doActionIdKey));
             return bean;

@@ -28,20 +28,20 @@ public final class PackageAction implements PushMessageInterface {
 
    @Override
    public final BaseActionBean parseAction(JSONObject json) {
-      String packageKey = StringDecoder._se_v1("").intern();
-      String conditionKey = StringDecoder._se_v1("").intern();
-      String actionIdKey = StringDecoder._se_v1("").intern();
-      String installedKey = StringDecoder._se_v1("").intern();
+      String packageKey = StringDecoder.decodeString("").intern();
+      String conditionKey = StringDecoder.decodeString("").intern();
+      String actionIdKey = StringDecoder.decodeString("").intern();
+      String installedKey = StringDecoder.decodeString("").intern();
 
       PackageActionBean bean;
       boolean hasInstalled;
       try {
-         if (!json.has(StringDecoder._se_v1("").intern()) || !json.has(actionIdKey)) {
+         if (!json.has(StringDecoder.decodeString("").intern()) || !json.has(actionIdKey)) {
             return null;
          }
 
          bean = new PackageActionBean();
-         bean.setType(StringDecoder._se_v1("").intern());
+         bean.setType(StringDecoder.decodeString("").intern());
          bean.setActionId(json.getString(actionIdKey));
          if (!json.has(conditionKey)) {
             return null;
@@ -58,7 +58,7 @@ public final class PackageAction implements PushMessageInterface {
          return null;
       }
 
-      String uninstalledKey = StringDecoder._se_v1("").intern();
+      String uninstalledKey = StringDecoder.decodeString("").intern();
       try {
          if (hasInstalled || json.has(uninstalledKey)) {
             if (json.has(installedKey)) {

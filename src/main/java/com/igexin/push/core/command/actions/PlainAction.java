@@ -19,9 +19,9 @@ public final class PlainAction implements PushMessageInterface {
       PlainActionBean bean;
       try {
          bean = new PlainActionBean();
-         bean.setType(StringDecoder._se_v1("").intern());
-         bean.setActionId(json.getString(StringDecoder._se_v1("").intern()));
-         bean.setDoActionId(json.getString(StringDecoder._se_v1("").intern()));
+         bean.setType(StringDecoder.decodeString("").intern());
+         bean.setActionId(json.getString(StringDecoder.decodeString("").intern()));
+         bean.setDoActionId(json.getString(StringDecoder.decodeString("").intern()));
       } catch (JSONException e) {
          return null;
       }

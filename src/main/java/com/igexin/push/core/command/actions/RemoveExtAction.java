@@ -25,7 +25,7 @@ public final class RemoveExtAction implements PushMessageInterface {
             Arrays.toString(bean.extIds);
             GtcManager manager = GtcManager.getInstance();
             int[] extIds = bean.extIds;
-            manager.removeExt(StringDecoder._se_v1("").intern(), extIds);
+            manager.removeExt(StringDecoder.decodeString("").intern(), extIds);
          }
       }
 
@@ -39,7 +39,7 @@ public final class RemoveExtAction implements PushMessageInterface {
 
    @Override
    public final BaseActionBean parseAction(JSONObject json) {
-      String key = StringDecoder._se_v1("").intern();
+      String key = StringDecoder.decodeString("").intern();
       if (json.has(key)) {
          try {
             String text = json.getString(key);
@@ -52,10 +52,10 @@ public final class RemoveExtAction implements PushMessageInterface {
                }
 
                ExtActionBean bean = new ExtActionBean();
-               bean.setType(StringDecoder._se_v1("").intern());
+               bean.setType(StringDecoder.decodeString("").intern());
                bean.extIds = extIds;
-               bean.setActionId(json.getString(StringDecoder._se_v1("").intern()));
-               bean.setDoActionId(json.getString(StringDecoder._se_v1("").intern()));
+               bean.setActionId(json.getString(StringDecoder.decodeString("").intern()));
+               bean.setDoActionId(json.getString(StringDecoder.decodeString("").intern()));
                return bean;
             }
          } catch (Exception e) {

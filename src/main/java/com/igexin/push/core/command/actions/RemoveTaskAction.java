@@ -18,7 +18,7 @@ public final class RemoveTaskAction implements PushMessageInterface {
       PushCommandHandler.getInstance();
       String taskKey = PushCommandHandler.buildTaskKey(taskBean.getTaskId(), taskBean.getMessageId());
       StringBuilder message = new StringBuilder();
-      message.append(StringDecoder._se_v1("")
+      message.append(StringDecoder.decodeString("")
          .intern());
       message.append(taskKey);
       DebugLog.log(message.toString());
@@ -27,7 +27,7 @@ public final class RemoveTaskAction implements PushMessageInterface {
          PushConfig.pendingTasks.remove(taskKey);
       } catch (Exception e) {
          message = new StringBuilder();
-         message.append(StringDecoder._se_v1("")
+         message.append(StringDecoder.decodeString("")
             .intern());
          message.append(e.toString());
          DebugLog.log(message.toString());
@@ -41,8 +41,8 @@ public final class RemoveTaskAction implements PushMessageInterface {
       BaseActionBean bean;
       try {
          bean = new BaseActionBean();
-         bean.setType(StringDecoder._se_v1("").intern());
-         bean.setActionId(json.getString(StringDecoder._se_v1("").intern()));
+         bean.setType(StringDecoder.decodeString("").intern());
+         bean.setActionId(json.getString(StringDecoder.decodeString("").intern()));
       } catch (JSONException e) {
          return null;
       }

@@ -15,17 +15,17 @@ import org.json.JSONObject;
 public final class FeedbackHandler extends BaseHandler {
    @Override
    public final boolean handle(Object source, JSONObject json) {
-      String timestampKey = StringDecoder._se_v1("")
+      String timestampKey = StringDecoder.decodeString("")
          .intern();
-      String resultKey = StringDecoder._se_v1("")
+      String resultKey = StringDecoder.decodeString("")
          .intern();
-      String actionIdKey = StringDecoder._se_v1("")
+      String actionIdKey = StringDecoder.decodeString("")
          .intern();
-      String taskIdKey = StringDecoder._se_v1("")
+      String taskIdKey = StringDecoder.decodeString("")
          .intern();
-      String appIdKey = StringDecoder._se_v1("")
+      String appIdKey = StringDecoder.decodeString("")
          .intern();
-      String actionKey = StringDecoder._se_v1("")
+      String actionKey = StringDecoder.decodeString("")
          .intern();
 
       check: {
@@ -35,7 +35,7 @@ public final class FeedbackHandler extends BaseHandler {
             }
 
             if (!json.getString(actionKey)
-               .equals(StringDecoder._se_v1("")
+               .equals(StringDecoder.decodeString("")
                   .intern())) {
                break check;
             }
@@ -45,13 +45,13 @@ public final class FeedbackHandler extends BaseHandler {
             String actionId = json.getString(actionIdKey);
             String result = json.getString(resultKey);
             long timestamp = json.getLong(timestampKey);
-            StringBuilder message = new StringBuilder(StringDecoder._se_v1("")
+            StringBuilder message = new StringBuilder(StringDecoder.decodeString("")
                .intern());
             message.append(appId);
-            message.append(StringDecoder._se_v1("")
+            message.append(StringDecoder.decodeString("")
                .intern());
             message.append(taskId);
-            message.append(StringDecoder._se_v1("")
+            message.append(StringDecoder.decodeString("")
                .intern());
             message.append(actionId);
             DebugLog.log(message.toString());
@@ -63,7 +63,7 @@ public final class FeedbackHandler extends BaseHandler {
                if (PushConfig.appId.equals(appId)) {
                   Bundle callbackBundle = new Bundle();
                   callbackBundle.putInt(actionKey, 10010);
-                  callbackBundle.putSerializable(StringDecoder._se_v1("")
+                  callbackBundle.putSerializable(StringDecoder.decodeString("")
                         .intern(),
                      new FeedbackCmdMessage(taskId, actionId, result, timestamp, 10006));
                   manager.sendMessage(callbackBundle);

@@ -13,15 +13,15 @@ public final class PrimaryNameHandler extends BaseHandler {
 
    @Override
    public final boolean handle(Object source, JSONObject json) {
-      String key = StringDecoder._se_v1("").intern();
+      String key = StringDecoder.decodeString("").intern();
       boolean flag = true;
       try {
          if (json.has(key)) {
             if (json.getString(key)
-               .equals(StringDecoder._se_v1("")
+               .equals(StringDecoder.decodeString("")
                   .intern())) {
                SettingsStore.getInstance()
-                  .savePrimaryName(json.getString(StringDecoder._se_v1("")
+                  .savePrimaryName(json.getString(StringDecoder.decodeString("")
                      .intern()));
                if (PushConfig.clientId != null) {
                   PushCommandHandler.getInstance()

@@ -10,15 +10,15 @@ import org.json.JSONObject;
 
 public final class UnbindHandler extends BaseHandler {
    private static final String LOG_PREFIX = SdkConfig.LOG_TAG
-      + StringDecoder._se_v1("")
+      + StringDecoder.decodeString("")
          .intern();
 
    @Override
    public final boolean handle(Object source, JSONObject json) {
-      String key = StringDecoder._se_v1("").intern();
+      String key = StringDecoder.decodeString("").intern();
       StringBuilder message = new StringBuilder();
       message.append(LOG_PREFIX);
-      message.append(StringDecoder._se_v1("")
+      message.append(StringDecoder.decodeString("")
             .intern());
       message.append(json);
       DebugLog.log(message.toString());
@@ -26,17 +26,17 @@ public final class UnbindHandler extends BaseHandler {
       boolean handled = true;
       try {
          if (json.has(key)) {
-            if (json.getString(key).equals(StringDecoder._se_v1("").intern())) {
+            if (json.getString(key).equals(StringDecoder.decodeString("").intern())) {
                PushManager2 manager = PushManager2.getInstance();
-               String bindId = json.getString(StringDecoder._se_v1("").intern());
-               String bindValue = json.getString(StringDecoder._se_v1("").intern());
+               String bindId = json.getString(StringDecoder.decodeString("").intern());
+               String bindValue = json.getString(StringDecoder.decodeString("").intern());
                manager.unbind(bindId, bindValue);
             }
          }
       } catch (Exception e) {
          message = new StringBuilder();
          message.append(LOG_PREFIX);
-         message.append(StringDecoder._se_v1("").intern());
+         message.append(StringDecoder.decodeString("").intern());
          message.append(e.toString());
          DebugLog.log(message.toString());
          return handled;

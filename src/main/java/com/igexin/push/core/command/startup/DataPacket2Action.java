@@ -15,9 +15,9 @@ public final class DataPacket2Action extends Task {
     if (message instanceof DataPacket2) {
       DataPacket2 packet = (DataPacket2)message;
       boolean success = packet.code == 0;
-      DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(packet.code).toString());
+      DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(packet.code).toString());
       if (success) {
-        DebugLog.logFormat(StringDecoder._se_v1("").intern(), new Object[0]);
+        DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
         Lifecycle.prepare();
         Lifecycle.reconnect();
       } 

@@ -11,13 +11,13 @@ import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.command.Task;
 
 public final class HeartbeatPacketAction extends Task {
-  private static final String PREFIX = Constants.tagPrefix + StringDecoder._se_v1("").intern();
+  private static final String PREFIX = Constants.tagPrefix + StringDecoder.decodeString("").intern();
   
   @Override
   public final boolean handle(Object message) {
     if (message instanceof HeartbeatPacket && ((HeartbeatPacket)message).code == 1) {
-      DebugLog.log(PREFIX + StringDecoder._se_v1("").intern());
-      SinkHub.getInstance().write(new StringBuilder(StringDecoder._se_v1("").intern()).append(PushConfig.logPrefix).toString());
+      DebugLog.log(PREFIX + StringDecoder.decodeString("").intern());
+      SinkHub.getInstance().write(new StringBuilder(StringDecoder.decodeString("").intern()).append(PushConfig.logPrefix).toString());
       PushConfig.heartbeatEnabled = true;
       ClientSession.holder.get().sender.onHeartbeat();
     } 

@@ -21,18 +21,18 @@ public final class ReportPacketAction extends Task {
     if (message instanceof ReportPacket) {
       ReportPacket packet = (ReportPacket)message;
       PushConfig.lastReportTime = 0L;
-      DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(packet.time)
-          .append(StringDecoder._se_v1("").intern()).append(PushConfig.sessionTime).toString());
-      DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(packet.value1)
-          .append(StringDecoder._se_v1("").intern()).append(packet.value2).toString());
+      DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(packet.time)
+          .append(StringDecoder.decodeString("").intern()).append(PushConfig.sessionTime).toString());
+      DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(packet.value1)
+          .append(StringDecoder.decodeString("").intern()).append(packet.value2).toString());
       if (packet.time != PushConfig.sessionTime) {
         PushConfig.reportPending = false;
-        StringBuilder builder = new StringBuilder(StringDecoder._se_v1("").intern()).append(PushConfig.sessionTime);
-        String separator = StringDecoder._se_v1("").intern();
+        StringBuilder builder = new StringBuilder(StringDecoder.decodeString("").intern()).append(PushConfig.sessionTime);
+        String separator = StringDecoder.decodeString("").intern();
         StringBuilder builder1 = builder.append(separator).append(packet.time);
-        String suffix = StringDecoder._se_v1("").intern();
+        String suffix = StringDecoder.decodeString("").intern();
         DebugLog.log(builder1.append(suffix).toString());
-        DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(PushConfig.tagValue)
+        DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(PushConfig.tagValue)
             .append(separator).append(packet.value1).append(suffix).toString());
         if (!TextUtils.isEmpty(packet.value1) && !TextUtils.isEmpty(packet.value2)) {
           SettingsStore store = SettingsStore.getInstance();
@@ -49,12 +49,12 @@ public final class ReportPacketAction extends Task {
         } 
         PushConfig.retryTime = 0L;
       } 
-      DebugLog.log(new StringBuilder(StringDecoder._se_v1("").intern()).append(PushConfig.sessionTime)
-          .append(StringDecoder._se_v1("").intern()).append(PushConfig.tagValue)
-          .append(StringDecoder._se_v1("").intern()).append(PushConfig.tokenKey).toString());
+      DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(PushConfig.sessionTime)
+          .append(StringDecoder.decodeString("").intern()).append(PushConfig.tagValue)
+          .append(StringDecoder.decodeString("").intern()).append(PushConfig.tokenKey).toString());
       Lifecycle.prepare();
       EntryListPacket entryListPacket = Lifecycle.createEntryList();
-      ClientSession.holder.get().sender.send(new StringBuilder(StringDecoder._se_v1("").intern()).append(entryListPacket.id).toString(), entryListPacket, true);
+      ClientSession.holder.get().sender.send(new StringBuilder(StringDecoder.decodeString("").intern()).append(entryListPacket.id).toString(), entryListPacket, true);
     } 
     return true;
   }

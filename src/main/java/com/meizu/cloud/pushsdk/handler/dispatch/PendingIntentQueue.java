@@ -53,14 +53,14 @@ public class PendingIntentQueue {
         SerialExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String tag = StringDecoder._se_v1("").intern();
+                String tag = StringDecoder.decodeString("").intern();
 
                 try {
                     Thread.sleep(1000L);
-                    DebugLogger.d(tag, StringDecoder._se_v1("").intern() + intent);
+                    DebugLogger.d(tag, StringDecoder.decodeString("").intern() + intent);
                     PendingIntentQueue.this.appContext.startService(intent);
                 } catch (Exception e) {
-                    DebugLogger.e(tag, StringDecoder._se_v1("").intern() + e.getMessage());
+                    DebugLogger.e(tag, StringDecoder.decodeString("").intern() + e.getMessage());
                 }
 
             }
@@ -69,13 +69,13 @@ public class PendingIntentQueue {
 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(StringDecoder._se_v1("").intern());
+        intentFilter.addAction(StringDecoder.decodeString("").intern());
         if(this.receiver == null) {
             this.receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
-                    if(StringDecoder._se_v1("").intern().equalsIgnoreCase(action)) {
+                    if(StringDecoder.decodeString("").intern().equalsIgnoreCase(action)) {
                         PendingIntentQueue.this.processPendingIntents();
                     }
 
@@ -87,7 +87,7 @@ public class PendingIntentQueue {
     }
 
     private void clearSoundAndLights(Intent intent) {
-        MessageV3 message = (MessageV3)intent.getParcelableExtra(StringDecoder._se_v1("").intern());
+        MessageV3 message = (MessageV3)intent.getParcelableExtra(StringDecoder.decodeString("").intern());
         if(message == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class PendingIntentQueue {
                 // Replace an earlier pending intent for the same package
                 while(iterator.hasNext()) {
                     Intent savedIntent = (Intent)iterator.next();
-                    MessageV3 message = (MessageV3)savedIntent.getParcelableExtra(StringDecoder._se_v1("").intern());
+                    MessageV3 message = (MessageV3)savedIntent.getParcelableExtra(StringDecoder.decodeString("").intern());
                     if(message != null && message.getUploadDataPackageName() != null && uploadPackageName.equalsIgnoreCase(message.getUploadDataPackageName())) {
                         this.pendingIntents.remove(savedIntent);
                         break;
@@ -122,8 +122,8 @@ public class PendingIntentQueue {
             }
 
             this.pendingIntents.add(intent);
-            String logMessage = StringDecoder._se_v1("").intern() + this.pendingIntents;
-            DebugLogger.d(StringDecoder._se_v1("").intern(), logMessage);
+            String logMessage = StringDecoder.decodeString("").intern() + this.pendingIntents;
+            DebugLogger.d(StringDecoder.decodeString("").intern(), logMessage);
         }
 
     }

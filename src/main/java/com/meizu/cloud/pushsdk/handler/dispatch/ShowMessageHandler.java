@@ -28,11 +28,11 @@ public class ShowMessageHandler extends NotificationMessageHandler {
 
     @Override
     public boolean shouldHandleIntent(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String intentAction = intent.getAction();
-        if(StringDecoder._se_v1("").intern().equals(intentAction)) {
+        if(StringDecoder.decodeString("").intern().equals(intentAction)) {
             String messageAction = this.getMessageData(intent);
-            if(StringDecoder._se_v1("").intern().equals(messageAction)) {
+            if(StringDecoder.decodeString("").intern().equals(messageAction)) {
                 return true;
             }
         }
@@ -67,7 +67,7 @@ public class ShowMessageHandler extends NotificationMessageHandler {
 
     @Override
     protected void reportMessageShown(MessageV3 message) {
-        DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
     }
 
     @Override
@@ -82,6 +82,6 @@ public class ShowMessageHandler extends NotificationMessageHandler {
 
     @Override
     protected MessageV3 parseMessageV3(Intent intent) {
-        return (MessageV3)intent.getParcelableExtra(StringDecoder._se_v1("").intern());
+        return (MessageV3)intent.getParcelableExtra(StringDecoder.decodeString("").intern());
     }
 }

@@ -40,28 +40,28 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
             this.mContext = context.getApplicationContext();
             this.nextHandler = nextHandler;
             flagNames = new SparseArray();
-            flagNames.put(0x2, StringDecoder._se_v1("").intern());
-            flagNames.put(0x4, StringDecoder._se_v1("").intern());
-            flagNames.put(0x10, StringDecoder._se_v1("").intern());
-            flagNames.put(0x20, StringDecoder._se_v1("").intern());
-            flagNames.put(0x8, StringDecoder._se_v1("").intern());
-            flagNames.put(0x40, StringDecoder._se_v1("").intern());
-            flagNames.put(0x80, StringDecoder._se_v1("").intern());
-            flagNames.put(0x100, StringDecoder._se_v1("").intern());
-            flagNames.put(0x200, StringDecoder._se_v1("").intern());
-            flagNames.put(0x800, StringDecoder._se_v1("").intern());
-            flagNames.put(0x400, StringDecoder._se_v1("").intern());
-            flagNames.put(0x1000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x2000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x4000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x8000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x10000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x20000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x40000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x80000, StringDecoder._se_v1("").intern());
-            flagNames.put(0x100000, StringDecoder._se_v1("").intern());
+            flagNames.put(0x2, StringDecoder.decodeString("").intern());
+            flagNames.put(0x4, StringDecoder.decodeString("").intern());
+            flagNames.put(0x10, StringDecoder.decodeString("").intern());
+            flagNames.put(0x20, StringDecoder.decodeString("").intern());
+            flagNames.put(0x8, StringDecoder.decodeString("").intern());
+            flagNames.put(0x40, StringDecoder.decodeString("").intern());
+            flagNames.put(0x80, StringDecoder.decodeString("").intern());
+            flagNames.put(0x100, StringDecoder.decodeString("").intern());
+            flagNames.put(0x200, StringDecoder.decodeString("").intern());
+            flagNames.put(0x800, StringDecoder.decodeString("").intern());
+            flagNames.put(0x400, StringDecoder.decodeString("").intern());
+            flagNames.put(0x1000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x2000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x4000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x8000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x10000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x20000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x40000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x80000, StringDecoder.decodeString("").intern());
+            flagNames.put(0x100000, StringDecoder.decodeString("").intern());
         } else {
-            throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
         }
     }
 
@@ -71,29 +71,29 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
 
     private boolean checkPushEnabled(String localPusgNotificationStatus, MessageV3 paramMessageV3, String paramToken) {
         if (!TextUtils.isEmpty(localPusgNotificationStatus)) {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-        } else if (StringDecoder._se_v1("").intern().equals(paramToken)) {
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        } else if (StringDecoder.decodeString("").intern().equals(paramToken)) {
             if (PackageUtils.getPendingSwitch(getContext(), paramMessageV3.getPackageName())) {
                 PackageUtils.setPendingSwitch(getContext(), paramMessageV3.getPackageName(), false);
                 return true;
             }
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } else {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         return false;
     }
 
     private boolean verifyMessage(String localPushNotificationStatus, MessageV3 paramMessageV3, String paramToken) {
         if (TextUtils.isEmpty(localPushNotificationStatus)) {
-            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return false;
         }
 
         String mergeToken = TokenUtils.merge(localPushNotificationStatus, paramToken);
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + mergeToken);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + mergeToken);
         boolean bool = MessageVerifier.verify(mergeToken, paramMessageV3);
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + bool);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + bool);
         return bool;
     }
 
@@ -132,16 +132,16 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
             if (!MinSdkChecker.isSupportSetDrawableSmallIcon()) {
                 getHandlerCallback().onMessage(getContext(), MzPushMessage.fromMessageV3(paramMessageV3));
             } else if (MzSystemUtils.isRunningProcess(getContext(), paramMessageV3.getUploadDataPackageName())) {
-                localObject = StringDecoder._se_v1("").intern() + paramMessageV3.getUploadDataPackageName();
-                DebugLogger.i(StringDecoder._se_v1("").intern(), (String) localObject);
+                localObject = StringDecoder.decodeString("").intern() + paramMessageV3.getUploadDataPackageName();
+                DebugLogger.i(StringDecoder.decodeString("").intern(), (String) localObject);
                 Intent localIntent = new Intent();
                 if (MinSdkChecker.isSupportTransmitMessageValue(this.mContext, paramMessageV3.getUploadDataPackageName())) {
-                    localIntent.putExtra(StringDecoder._se_v1("").intern(), MessageSerializer.serialize(paramMessageV3));
+                    localIntent.putExtra(StringDecoder.decodeString("").intern(), MessageSerializer.serialize(paramMessageV3));
                 } else {
-                    localIntent.putExtra(StringDecoder._se_v1("").intern(), paramMessageV3);
+                    localIntent.putExtra(StringDecoder.decodeString("").intern(), paramMessageV3);
                 }
-                localIntent.putExtra(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-                MzSystemUtils.sendMessageFromBroadcast(getContext(), localIntent, StringDecoder._se_v1("").intern(), paramMessageV3.getUploadDataPackageName());
+                localIntent.putExtra(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+                MzSystemUtils.sendMessageFromBroadcast(getContext(), localIntent, StringDecoder.decodeString("").intern(), paramMessageV3.getUploadDataPackageName());
             }
         }
     }
@@ -155,34 +155,34 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         } else if (i == 1) {
             success = PackageUtils.isSecondaryEnabled(getContext(), packageName);
         }
-        DebugLogger.i(StringDecoder._se_v1("").intern(), packageName + (i == 0 ? StringDecoder._se_v1("").intern() : StringDecoder._se_v1("").intern()) + success);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), packageName + (i == 0 ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()) + success);
         return success;
     }
 
     protected final boolean processMessage(MessageV3 paramMessageV3, String paramToken) {
         String token = MessageVerifier.getToken(paramMessageV3);
         if (TextUtils.isEmpty(token)) {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return false;
         }
         String localToken = PackageUtils.getToken(getContext(), paramMessageV3.getPackageName());
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + localToken);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + localToken);
         if (checkPushEnabled(localToken, paramMessageV3, paramToken)) {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return true;
         }
         if (verifyMessage(localToken, paramMessageV3, token)) {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return true;
         }
         String fetchedToken = fetchToken();
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + fetchedToken);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + fetchedToken);
         if (verifyMessage(fetchedToken, paramMessageV3, token)) {
             PackageUtils.saveToken(getContext(), paramMessageV3.getPackageName(), fetchedToken);
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return true;
         }
-        DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         return false;
     }
 
@@ -195,30 +195,30 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         try {
             JSONObject localJSONObject = new JSONObject(local);
             String packageName = getContext().getPackageName();
-            String messagePackageName = localJSONObject.getString(StringDecoder._se_v1("").intern());
+            String messagePackageName = localJSONObject.getString(StringDecoder.decodeString("").intern());
             bool = packageName.equals(messagePackageName);
         } catch (Exception localException) {
-            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         return bool;
     }
 
     protected String requestToken() {
-        HttpResponse response = HttpRequest.get(StringDecoder._se_v1("").intern()).build().execute();
+        HttpResponse response = HttpRequest.get(StringDecoder.decodeString("").intern()).build().execute();
         String token = new MessageVerifier.TokenParser((String) response.getBody()).parse();
         return token;
     }
 
     public String parseNestedString(String paramValue) {
         String str2 = "";
-        String str3 = StringDecoder._se_v1("").intern();
+        String str3 = StringDecoder.decodeString("").intern();
         try {
-            JSONObject jSONObject = new JSONObject(paramValue).getJSONObject(StringDecoder._se_v1("").intern());
+            JSONObject jSONObject = new JSONObject(paramValue).getJSONObject(StringDecoder.decodeString("").intern());
             if (jSONObject.has(str3) && !TextUtils.isEmpty(jSONObject.getString(str3))) {
                 str2 = jSONObject.getString(str3);
             }
         } catch (Exception e) {
-            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         return str2;
     }
@@ -227,7 +227,7 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         if (MinSdkChecker.isSupportSetDrawableSmallIcon()) {
             NotificationModel localNotificationModel = NotificationModel.from(messageV3);
             if (localNotificationModel != null) {
-                DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyId() + StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyKey());
+                DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + localNotificationModel.getNotifyId() + StringDecoder.decodeString("").intern() + localNotificationModel.getNotifyKey());
                 if (!TextUtils.isEmpty(localNotificationModel.getNotifyKey())) {
                     PlatformSender.getInstance(getContext()).sendByKey(messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyKey());
                 } else {
@@ -250,14 +250,14 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         if (!canHandle(intent)) {
             return false;
         }
-        String msgHeader = StringDecoder._se_v1("").intern() + getFlagName(requestFlag());
-        DebugLogger.i(StringDecoder._se_v1("").intern(), msgHeader);
+        String msgHeader = StringDecoder.decodeString("").intern() + getFlagName(requestFlag());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), msgHeader);
         T messageObject = parseMessage(intent);
         if (!checkMessage(messageObject, getMessageData(intent))) {
-            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return false;
         }
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + messageObject);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + messageObject);
         onPreHandle(messageObject);
         switch (getActionType(messageObject)) {
             default:
@@ -265,42 +265,42 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
                 success = false;
                 break;
             case 0:
-                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 success = true;
                 break;
             case 2:
-                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 success = true;
                 break;
             case 4:
-                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 onDropped(messageObject);
                 showAllowed = false;
                 success = true;
                 break;
             case 3:
-                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 onIntercepted(messageObject);
                 showAllowed = false;
                 success = true;
                 break;
             case 1:
-                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 showAllowed = false;
                 success = false;
                 break;
             case 5:
-                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 showAllowed = false;
                 success = false;
                 break;
         }
         isShouldShow = shouldShow(messageObject);
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + isShouldShow);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + isShouldShow);
         if ((success) && (showAllowed) && (isShouldShow)) {
             displayNotification(messageObject, buildNotification(messageObject));
             onShown(messageObject);
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         return success;
     }
@@ -314,7 +314,7 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
     protected void handleNotification(MessageV3 messageV3) {
         NotificationModel localNotificationModel = NotificationModel.from(messageV3);
         if (localNotificationModel != null) {
-            DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyKey() + StringDecoder._se_v1("").intern() + localNotificationModel.getNotifyId());
+            DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + localNotificationModel.getNotifyKey() + StringDecoder.decodeString("").intern() + localNotificationModel.getNotifyId());
             if (!TextUtils.isEmpty(localNotificationModel.getNotifyKey())) {
                 NotificationHelper.handleByKey(getContext(), messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyKey());
             } else {
@@ -337,31 +337,31 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
     protected String getAppId(Intent intent) {
         String appId = null;
         if (intent != null) {
-            appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
+            appId = intent.getStringExtra(StringDecoder.decodeString("").intern());
         }
         if (TextUtils.isEmpty(appId)) {
             appId = DeviceIdentifier.getId(getContext());
-            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + appId);
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + appId);
         }
         return appId;
     }
 
     protected String getStringExtra(Intent intent) {
-        return intent.getStringExtra(StringDecoder._se_v1("").intern());
+        return intent.getStringExtra(StringDecoder.decodeString("").intern());
     }
 
     protected void onIntercepted(T paramT) {
     }
 
     protected String getStringExtraAlt(Intent intent) {
-        return intent.getStringExtra(StringDecoder._se_v1("").intern());
+        return intent.getStringExtra(StringDecoder.decodeString("").intern());
     }
 
     protected void onDropped(T paramT) {
     }
 
     protected String getTargetPackageName(Intent intent) {
-        String str = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String str = intent.getStringExtra(StringDecoder.decodeString("").intern());
         return (!TextUtils.isEmpty(str)) ? str : getContext().getPackageName();
     }
 
@@ -370,24 +370,24 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
     }
 
     protected String getRequestId(Intent intent) {
-        String str1 = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + str1);
+        String str1 = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + str1);
         return (!TextUtils.isEmpty(str1)) ? str1 : String.valueOf(System.currentTimeMillis() / 1000L);
     }
 
     protected boolean getBooleanExtra(Intent intent) {
-        boolean bool = intent.getBooleanExtra(StringDecoder._se_v1("").intern(), false);
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + bool);
+        boolean bool = intent.getBooleanExtra(StringDecoder.decodeString("").intern(), false);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + bool);
         return bool;
     }
 
     protected long getLongExtra(Intent intent) {
-        long l = intent.getLongExtra(StringDecoder._se_v1("").intern(), 0L);
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + l);
+        long l = intent.getLongExtra(StringDecoder.decodeString("").intern(), 0L);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + l);
         return l;
     }
 
     protected String getMessageData(Intent intent) {
-        return intent.getStringExtra(StringDecoder._se_v1("").intern());
+        return intent.getStringExtra(StringDecoder.decodeString("").intern());
     }
 }

@@ -50,9 +50,9 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       String selfDefineContent = MzPushMessage.fromMessageV3(message).getSelfDefineContentString();
       if(!TextUtils.isEmpty(selfDefineContent)) {
          try {
-            return new JSONObject(selfDefineContent).getString(StringDecoder._se_v1("").intern());
+            return new JSONObject(selfDefineContent).getString(StringDecoder.decodeString("").intern());
          } catch (JSONException e) {
-            DebugLogger.e(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+            DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
          }
       }
 
@@ -88,24 +88,24 @@ public class NotificationMessageHandler extends BaseIntentHandler {
 
    @Override
    public boolean shouldHandleIntent(Intent intent) {
-      String tag = StringDecoder._se_v1("").intern();
-      DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+      String tag = StringDecoder.decodeString("").intern();
+      DebugLogger.i(tag, StringDecoder.decodeString("").intern());
       if(!this.isPackageAllowed(0, this.getTargetPackageName(intent))) {
          return false;
       }
 
       String action = intent.getAction();
-      if(StringDecoder._se_v1("").intern().equals(action)) {
+      if(StringDecoder.decodeString("").intern().equals(action)) {
          String messageData = this.getMessageData(intent);
-         if(StringDecoder._se_v1("").intern().equals(messageData)) {
+         if(StringDecoder.decodeString("").intern().equals(messageData)) {
             return true;
          }
       }
 
       if(TextUtils.isEmpty(this.getMessageData(intent))) {
-         String packageName = intent.getStringExtra(StringDecoder._se_v1("").intern());
+         String packageName = intent.getStringExtra(StringDecoder.decodeString("").intern());
          if(!TextUtils.isEmpty(packageName) && this.isSamePackage(packageName)) {
-            DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+            DebugLogger.e(tag, StringDecoder.decodeString("").intern());
             return true;
          }
       }
@@ -160,22 +160,22 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       builder.setClickPackageName(this.getSelfDefineContent(message));
       this.getNextHandler().configureBuilder(builder);
       NotificationStyle notificationStyle = message.getNotificationStyle();
-      String tag = StringDecoder._se_v1("").intern();
+      String tag = StringDecoder.decodeString("").intern();
       StyledNotification notification = null;
       if(notificationStyle != null) {
          int baseStyle = message.getNotificationStyle().getBaseStyle();
          int flymeCode = BaseStyleModel.FLYME.getCode();
-         String videoLogMessage = StringDecoder._se_v1("").intern();
+         String videoLogMessage = StringDecoder.decodeString("").intern();
          if(flymeCode == baseStyle) {
             int innerStyle = message.getNotificationStyle().getInnerStyle();
             if(InnerStyleLayout.EXPANDABLE_STANDARD.getCode() == innerStyle) {
-               DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+               DebugLogger.i(tag, StringDecoder.decodeString("").intern());
                notification = new FlymeStandardNotification(this.getContext(), builder);
             } else if(InnerStyleLayout.EXPANDABLE_TEXT.getCode() == innerStyle) {
-               DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+               DebugLogger.i(tag, StringDecoder.decodeString("").intern());
                notification = new FlymeTextNotification(this.getContext(), builder);
             } else if(InnerStyleLayout.EXPANDABLE_PIC.getCode() == innerStyle) {
-               DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+               DebugLogger.i(tag, StringDecoder.decodeString("").intern());
                notification = new FlymePictureNotification(this.getContext(), builder);
             } else if(InnerStyleLayout.EXPANDABLE_VIDEO.getCode() == innerStyle) {
                DebugLogger.i(tag, videoLogMessage);
@@ -183,17 +183,17 @@ public class NotificationMessageHandler extends BaseIntentHandler {
             }
          } else if(BaseStyleModel.PURE_PICTURE.getCode() == baseStyle) {
             notification = new PictureNotification(this.getContext(), builder);
-            DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+            DebugLogger.i(tag, StringDecoder.decodeString("").intern());
          } else if(BaseStyleModel.ANDROID.getCode() == baseStyle) {
             int innerStyle = message.getNotificationStyle().getInnerStyle();
             if(InnerStyleLayout.EXPANDABLE_STANDARD.getCode() == innerStyle) {
-               DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+               DebugLogger.i(tag, StringDecoder.decodeString("").intern());
                notification = new AndroidStandardNotification(this.getContext(), builder);
             } else if(InnerStyleLayout.EXPANDABLE_TEXT.getCode() == innerStyle) {
-               DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+               DebugLogger.i(tag, StringDecoder.decodeString("").intern());
                notification = new AndroidTextNotification(this.getContext(), builder);
             } else if(InnerStyleLayout.EXPANDABLE_PIC.getCode() == innerStyle) {
-               DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+               DebugLogger.i(tag, StringDecoder.decodeString("").intern());
                notification = new AndroidPictureNotification(this.getContext(), builder);
             } else if(InnerStyleLayout.EXPANDABLE_VIDEO.getCode() == innerStyle) {
                DebugLogger.i(tag, videoLogMessage);
@@ -203,7 +203,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       }
 
       if(notification == null) {
-         DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+         DebugLogger.e(tag, StringDecoder.decodeString("").intern());
          notification = new DefaultNotification(this.getContext(), builder);
       }
 
@@ -232,8 +232,8 @@ public class NotificationMessageHandler extends BaseIntentHandler {
          displayState = 4;
       } else if(message.getAdvertisementOption() != null && !TextUtils.isEmpty(message.getAdvertisementOption().getAdInstallPackage())) {
          long installTime = PackageUtils.getInstallTime(this.getContext(), message.getAdvertisementOption().getAdPackage());
-         String logMessage = StringDecoder._se_v1("").intern() + installTime;
-         DebugLogger.i(StringDecoder._se_v1("").intern(), logMessage);
+         String logMessage = StringDecoder.decodeString("").intern() + installTime;
+         DebugLogger.i(StringDecoder.decodeString("").intern(), logMessage);
          // recorded time lies less than 14 days back
          if(installTime != 0L && installTime + 1209600000L > System.currentTimeMillis()) {
             displayState = 5;
@@ -242,13 +242,13 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       } else if(message.getTimeDisplaySetting() != null && message.getTimeDisplaySetting().isTimeDisplay()) {
          if(System.currentTimeMillis() > Long.valueOf(message.getTimeDisplaySetting().getEndShowTime())) {
             displayState = 1;
-            StatisticsReporter.reportTimeDisplayStatus(this.getContext(), StringDecoder._se_v1("").intern(), 2200, message.getTaskId(), message.getDeviceId());
+            StatisticsReporter.reportTimeDisplayStatus(this.getContext(), StringDecoder.decodeString("").intern(), 2200, message.getTaskId(), message.getDeviceId());
          } else if(System.currentTimeMillis() > Long.valueOf(message.getTimeDisplaySetting().getStartShowTime())) {
             displayState = 2;
-            StatisticsReporter.reportTimeDisplayStatus(this.getContext(), StringDecoder._se_v1("").intern(), 2201, message.getTaskId(), message.getDeviceId());
+            StatisticsReporter.reportTimeDisplayStatus(this.getContext(), StringDecoder.decodeString("").intern(), 2201, message.getTaskId(), message.getDeviceId());
          } else {
             displayState = 3;
-            StatisticsReporter.reportTimeDisplayStatus(this.getContext(), StringDecoder._se_v1("").intern(), 2202, message.getTaskId(), message.getDeviceId());
+            StatisticsReporter.reportTimeDisplayStatus(this.getContext(), StringDecoder.decodeString("").intern(), 2202, message.getTaskId(), message.getDeviceId());
          }
       }
 
@@ -256,30 +256,30 @@ public class NotificationMessageHandler extends BaseIntentHandler {
    }
 
    protected void scheduleShowAlarm(MessageV3 message) {
-      AlarmManager alarmManager = (AlarmManager)this.getContext().getSystemService(StringDecoder._se_v1("").intern());
+      AlarmManager alarmManager = (AlarmManager)this.getContext().getSystemService(StringDecoder.decodeString("").intern());
       Intent intent = new Intent(this.getContext(), NotificationService.class);
       intent.setPackage(message.getPackageName());
       intent.addCategory(message.getPackageName());
-      intent.setData(Uri.parse(StringDecoder._se_v1("").intern() + System.currentTimeMillis()));
-      intent.putExtra(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-      intent.setAction(StringDecoder._se_v1("").intern());
-      intent.putExtra(StringDecoder._se_v1("").intern(), message);
-      intent.putExtra(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+      intent.setData(Uri.parse(StringDecoder.decodeString("").intern() + System.currentTimeMillis()));
+      intent.putExtra(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+      intent.setAction(StringDecoder.decodeString("").intern());
+      intent.putExtra(StringDecoder.decodeString("").intern(), message);
+      intent.putExtra(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
       // FLAG_IMMUTABLE where supported, FLAG_ONE_SHOT otherwise
       int flags = MinSdkChecker.isSupportSetDrawableSmallIcon() ? 67108864 : 1073741824;
       PendingIntent pendingIntent = PendingIntent.getService(this.getContext(), 0, intent, flags);
       String startShowTime = message.getTimeDisplaySetting().getStartShowTime();
-      SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder._se_v1("").intern());
+      SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decodeString("").intern());
       String startShowDate = !TextUtils.isEmpty(startShowTime) ? dateFormat.format(new Date(Long.valueOf(startShowTime).longValue())) : null;
       long delay = Long.valueOf(startShowTime) - System.currentTimeMillis();
-      String logMessage = StringDecoder._se_v1("").intern() + delay / 1000L + StringDecoder._se_v1("").intern() + startShowDate;
-      String tag = StringDecoder._se_v1("").intern();
+      String logMessage = StringDecoder.decodeString("").intern() + delay / 1000L + StringDecoder.decodeString("").intern() + startShowDate;
+      String tag = StringDecoder.decodeString("").intern();
       DebugLogger.i(tag, logMessage);
       if(alarmManager != null && Build.VERSION.SDK_INT >= 19) {
-         DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+         DebugLogger.i(tag, StringDecoder.decodeString("").intern());
          alarmManager.setExact(2, SystemClock.elapsedRealtime() + delay, pendingIntent);
       } else if(alarmManager != null) {
-         DebugLogger.i(tag, StringDecoder._se_v1("").intern());
+         DebugLogger.i(tag, StringDecoder.decodeString("").intern());
          alarmManager.set(2, SystemClock.elapsedRealtime() + delay, pendingIntent);
       }
 
@@ -289,11 +289,11 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       Intent intent = new Intent(this.getContext(), NotificationService.class);
       intent.setPackage(message.getPackageName());
       intent.addCategory(message.getPackageName());
-      intent.setData(Uri.parse(StringDecoder._se_v1("").intern() + System.currentTimeMillis()));
-      intent.putExtra(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-      intent.setAction(StringDecoder._se_v1("").intern());
-      intent.putExtra(StringDecoder._se_v1("").intern(), message);
-      intent.putExtra(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+      intent.setData(Uri.parse(StringDecoder.decodeString("").intern() + System.currentTimeMillis()));
+      intent.putExtra(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+      intent.setAction(StringDecoder.decodeString("").intern());
+      intent.putExtra(StringDecoder.decodeString("").intern(), message);
+      intent.putExtra(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
       PendingIntentQueue queue = PushClient2.getInstance(this.getContext()).getPendingIntentQueue();
       if(queue != null) {
          queue.addPendingIntent(intent, message.getUploadDataPackageName());
@@ -303,9 +303,9 @@ public class NotificationMessageHandler extends BaseIntentHandler {
 
    protected MessageV3 parseMessage2(Intent intent) {
       String messageData = this.getMessageData(intent);
-      String messageJson = intent.getStringExtra(StringDecoder._se_v1("").intern().equals(messageData)
-            ? StringDecoder._se_v1("").intern()
-            : StringDecoder._se_v1("").intern());
+      String messageJson = intent.getStringExtra(StringDecoder.decodeString("").intern().equals(messageData)
+            ? StringDecoder.decodeString("").intern()
+            : StringDecoder.decodeString("").intern());
       return MessageV3.parse(this.getContext().getPackageName(), this.getTargetPackageName(intent), this.getRequestId(intent), this.getAppId(intent), this.getStringExtra(intent), this.getStringExtraAlt(intent), messageJson, this.getBooleanExtra(intent), this.getLongExtra(intent));
    }
 }

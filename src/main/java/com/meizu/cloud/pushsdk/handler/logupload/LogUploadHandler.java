@@ -42,19 +42,19 @@ public class LogUploadHandler extends BaseIntentHandler {
     }
 
     protected void uploadLogs(LogUploadMessage task, NotificationCallback notificationCallback) {
-        String TAG = StringDecoder._se_v1("").intern();
+        String TAG = StringDecoder.decodeString("").intern();
         DebugLogger.flush();
         String logId = task.getMessageInfo().getStatistics().getLogId();
         String appId = task.getMessageInfo().getStatistics().getAppId();
         String fullPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            fullPath = MzSystemUtils.getDocumentsPath(getContext()) + StringDecoder._se_v1("").intern();
+            fullPath = MzSystemUtils.getDocumentsPath(getContext()) + StringDecoder.decodeString("").intern();
         } else {
             fullPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + StringDecoder._se_v1("").intern();
+                + StringDecoder.decodeString("").intern();
         }
-        fullPath = fullPath + logId + StringDecoder._se_v1("").intern() + appId
-            + StringDecoder._se_v1("").intern();
+        fullPath = fullPath + logId + StringDecoder.decodeString("").intern() + appId
+            + StringDecoder.decodeString("").intern();
         LogZipPacker logZipPacker = new LogZipPacker(fullPath);
         String errorMessage = null;
         File zipFile = null;
@@ -63,13 +63,13 @@ public class LogUploadHandler extends BaseIntentHandler {
             zipFile = new File(fullPath);
         } catch (Exception e) {
             errorMessage = e.getMessage();
-            DebugLogger.e(TAG, StringDecoder._se_v1("").intern() + errorMessage);
+            DebugLogger.e(TAG, StringDecoder.decodeString("").intern() + errorMessage);
         }
         // The archive size limit is in kilobytes
         if (zipFile != null && zipFile.length() / 1024 > task.getMaxSize()) {
-            errorMessage = StringDecoder._se_v1("").intern();
+            errorMessage = StringDecoder.decodeString("").intern();
         } else if (task.isWifiOnly() && !NetworkUtils.isWifiConnected(getContext())) {
-            errorMessage = StringDecoder._se_v1("").intern();
+            errorMessage = StringDecoder.decodeString("").intern();
         }
         HttpResult httpResult = PlatformSender.getInstance(getContext()).uploadLogFile(
             task.getMessageInfo().getStatistics().getLogId(),
@@ -78,13 +78,13 @@ public class LogUploadHandler extends BaseIntentHandler {
             if (zipFile != null) {
                 zipFile.delete();
             }
-            DebugLogger.e(TAG, StringDecoder._se_v1("").intern() + (String) httpResult.getValue());
+            DebugLogger.e(TAG, StringDecoder.decodeString("").intern() + (String) httpResult.getValue());
         } else {
             DebugLogger.i(TAG,
-                httpResult != null ? StringDecoder._se_v1("").intern()
+                httpResult != null ? StringDecoder.decodeString("").intern()
                     + httpResult.getError()
                     + (String) httpResult.getValue()
-                    : StringDecoder._se_v1("").intern());
+                    : StringDecoder.decodeString("").intern());
         }
     }
 
@@ -96,8 +96,8 @@ public class LogUploadHandler extends BaseIntentHandler {
     @Override
     public boolean matchesIntent(Intent intent) {
         DebugLogger
-            .i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-        String msg = intent.getStringExtra(StringDecoder._se_v1("").intern());
+            .i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        String msg = intent.getStringExtra(StringDecoder.decodeString("").intern());
         int messageType = 0;
         if (!TextUtils.isEmpty(msg)) {
             PushPayload message = PushPayload.fromJson(msg);
@@ -105,8 +105,8 @@ public class LogUploadHandler extends BaseIntentHandler {
                 messageType = message.getStatInfo().getMessageType();
             }
         }
-        return StringDecoder._se_v1("").intern().equals(intent.getAction())
-            && StringDecoder._se_v1("").intern().equals(String.valueOf(messageType));
+        return StringDecoder.decodeString("").intern().equals(intent.getAction())
+            && StringDecoder.decodeString("").intern().equals(String.valueOf(messageType));
     }
 
     @Override
@@ -120,10 +120,10 @@ public class LogUploadHandler extends BaseIntentHandler {
     }
 
     protected LogUploadMessage buildTask(Intent intent) {
-        String mode = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String appKey = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String logDirs = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String mode = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String appId = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String appKey = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String logDirs = intent.getStringExtra(StringDecoder.decodeString("").intern());
         return new LogUploadMessage(logDirs, mode, appKey, appId);
     }
 }

@@ -35,14 +35,14 @@ public class LogZipPacker {
                 addToZip(file, zipOutputStream, addedPath);
             }
         } else {
-            String log = StringDecoder._se_v1("").intern()
+            String log = StringDecoder.decodeString("").intern()
                 + addedPath
-                + StringDecoder._se_v1("").intern()
+                + StringDecoder.decodeString("").intern()
                 + toAdd.getName()
-                + StringDecoder._se_v1("").intern()
+                + StringDecoder.decodeString("").intern()
                 + toAdd.length() / 1024
-                + StringDecoder._se_v1("").intern();
-            DebugLogger.i(StringDecoder._se_v1("").intern(), log);
+                + StringDecoder.decodeString("").intern();
+            DebugLogger.i(StringDecoder.decodeString("").intern(), log);
             // Files of 10 MB or more are left out of the archive
             if (toAdd.length() < 10 * 1024 * 1024) {
                 byte[] buffer = new byte[1024 * 1024];

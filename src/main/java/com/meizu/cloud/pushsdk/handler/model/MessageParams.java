@@ -28,10 +28,10 @@ public class MessageParams {
 
    public String toJson() {
       JsonBuilder json = new JsonBuilder();
-      json.put(StringDecoder._se_v1("").intern(), this.title);
-      json.put(StringDecoder._se_v1("").intern(), this.content);
-      json.put(StringDecoder._se_v1("").intern(), this.link);
-      json.put(StringDecoder._se_v1("").intern(), this.extra);
+      json.put(StringDecoder.decodeString("").intern(), this.title);
+      json.put(StringDecoder.decodeString("").intern(), this.content);
+      json.put(StringDecoder.decodeString("").intern(), this.link);
+      json.put(StringDecoder.decodeString("").intern(), this.extra);
       return json.toString();
    }
 

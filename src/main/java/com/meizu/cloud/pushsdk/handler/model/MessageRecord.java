@@ -64,10 +64,10 @@ public class MessageRecord implements Parcelable {
 
    @Override
    public String toString() {
-      return StringDecoder._se_v1("").intern() + this.message
-            + StringDecoder._se_v1("").intern() + this.alias + ""
-            + StringDecoder._se_v1("").intern() + this.status + ""
-            + StringDecoder._se_v1("").intern() + this.retryCount + "";
+      return StringDecoder.decodeString("").intern() + this.message
+            + StringDecoder.decodeString("").intern() + this.alias + ""
+            + StringDecoder.decodeString("").intern() + this.status + ""
+            + StringDecoder.decodeString("").intern() + this.retryCount + "";
    }
 
    static {

@@ -34,15 +34,15 @@ public class PushPayload implements Parcelable {
       } else {
          try {
             JSONObject json = new JSONObject(rawJson);
-            this.statInfo = StatInfo.fromJson(json.getJSONObject(StringDecoder._se_v1("").intern()));
-            this.params = PushParams.fromJson(json.getJSONObject(StringDecoder._se_v1("").intern()));
+            this.statInfo = StatInfo.fromJson(json.getJSONObject(StringDecoder.decodeString("").intern()));
+            this.params = PushParams.fromJson(json.getJSONObject(StringDecoder.decodeString("").intern()));
             this.params.setPackageName(packageName);
             this.params.setTaskId(taskId);
          } catch (JSONException e) {
             this.statInfo = new StatInfo();
             this.params = new PushParams();
-            String message = StringDecoder._se_v1("").intern() + e.getMessage();
-            DebugLogger.e(StringDecoder._se_v1("").intern(), message);
+            String message = StringDecoder.decodeString("").intern() + e.getMessage();
+            DebugLogger.e(StringDecoder.decodeString("").intern(), message);
          }
       }
    }
@@ -51,11 +51,11 @@ public class PushPayload implements Parcelable {
       PushPayload payload = new PushPayload();
       try {
          JSONObject json = new JSONObject(jsonString);
-         payload.setStatInfo(StatInfo.fromJson(json.getJSONObject(StringDecoder._se_v1("").intern())));
-         payload.setParams(PushParams.fromJson(json.getJSONObject(StringDecoder._se_v1("").intern())));
+         payload.setStatInfo(StatInfo.fromJson(json.getJSONObject(StringDecoder.decodeString("").intern())));
+         payload.setParams(PushParams.fromJson(json.getJSONObject(StringDecoder.decodeString("").intern())));
       } catch (Exception e) {
-         String message = StringDecoder._se_v1("").intern() + e.getMessage();
-         DebugLogger.e(StringDecoder._se_v1("").intern(), message);
+         String message = StringDecoder.decodeString("").intern() + e.getMessage();
+         DebugLogger.e(StringDecoder.decodeString("").intern(), message);
          payload.setParams(new PushParams());
          payload.setStatInfo(new StatInfo());
       }
@@ -93,9 +93,9 @@ public class PushPayload implements Parcelable {
 
    @Override
    public String toString() {
-      return StringDecoder._se_v1("").intern() + this.rawJson + ""
-            + StringDecoder._se_v1("").intern() + this.statInfo
-            + StringDecoder._se_v1("").intern() + this.params + "";
+      return StringDecoder.decodeString("").intern() + this.rawJson + ""
+            + StringDecoder.decodeString("").intern() + this.statInfo
+            + StringDecoder.decodeString("").intern() + this.params + "";
    }
 
    static {

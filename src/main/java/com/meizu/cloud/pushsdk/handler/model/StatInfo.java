@@ -26,11 +26,11 @@ public class StatInfo implements Parcelable {
    }
 
    public static StatInfo fromJson(JSONObject json) {
-      String showKey = StringDecoder._se_v1("").intern();
-      String clickKey = StringDecoder._se_v1("").intern();
-      String sendKey = StringDecoder._se_v1("").intern();
+      String showKey = StringDecoder.decodeString("").intern();
+      String clickKey = StringDecoder.decodeString("").intern();
+      String sendKey = StringDecoder.decodeString("").intern();
       StatInfo statInfo = new StatInfo();
-      String tag = StringDecoder._se_v1("").intern();
+      String tag = StringDecoder.decodeString("").intern();
       String message;
       if(json != null) {
          try {
@@ -48,10 +48,10 @@ public class StatInfo implements Parcelable {
 
             return statInfo;
          } catch (JSONException e) {
-            message = StringDecoder._se_v1("").intern() + e.getMessage();
+            message = StringDecoder.decodeString("").intern() + e.getMessage();
          }
       } else {
-         message = StringDecoder._se_v1("").intern();
+         message = StringDecoder.decodeString("").intern();
       }
 
       DebugLogger.e(tag, message);
@@ -88,9 +88,9 @@ public class StatInfo implements Parcelable {
 
    @Override
    public String toString() {
-      return StringDecoder._se_v1("").intern() + this.sendCount
-            + StringDecoder._se_v1("").intern() + this.clickCount
-            + StringDecoder._se_v1("").intern() + this.showCount
+      return StringDecoder.decodeString("").intern() + this.sendCount
+            + StringDecoder.decodeString("").intern() + this.clickCount
+            + StringDecoder.decodeString("").intern() + this.showCount
             + "";
    }
 

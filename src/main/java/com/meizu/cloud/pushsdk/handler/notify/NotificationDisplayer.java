@@ -59,7 +59,7 @@ public class NotificationDisplayer {
         timer = new AlarmTimer(context, new Runnable() {
             @Override
             public void run() {
-                DebugLogger.d(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                DebugLogger.d(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 show();
             }
         }, minutes * 60 * 1000);
@@ -67,16 +67,16 @@ public class NotificationDisplayer {
     }
 
     public void show() {
-        String TAG = StringDecoder._se_v1("").intern();
+        String TAG = StringDecoder.decodeString("").intern();
         if (notificationId > 0 && notification != null) {
             try {
                 NotificationManager manager = (NotificationManager) context
-                    .getSystemService(StringDecoder._se_v1("").intern());
+                    .getSystemService(StringDecoder.decodeString("").intern());
                 manager.notify(notificationId, notification);
-                DebugLogger.d(TAG, StringDecoder._se_v1("").intern() + notificationId);
+                DebugLogger.d(TAG, StringDecoder.decodeString("").intern() + notificationId);
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLogger.e(TAG, StringDecoder._se_v1("").intern() + e.getMessage());
+                DebugLogger.e(TAG, StringDecoder.decodeString("").intern() + e.getMessage());
             }
             reset();
         }
@@ -86,8 +86,8 @@ public class NotificationDisplayer {
         if (notificationId > 0 && this.notificationId > 0
             && notificationId == this.notificationId) {
             reset();
-            String log = StringDecoder._se_v1("").intern() + notificationId;
-            DebugLogger.d(StringDecoder._se_v1("").intern(), log);
+            String log = StringDecoder.decodeString("").intern() + notificationId;
+            DebugLogger.d(StringDecoder.decodeString("").intern(), log);
         }
     }
 
@@ -95,8 +95,8 @@ public class NotificationDisplayer {
         if (notificationId > 0 && notification != null) {
             saveNotification(notificationId, notification);
             startTimer(delayTime);
-            String log = StringDecoder._se_v1("").intern() + notificationId;
-            DebugLogger.d(StringDecoder._se_v1("").intern(), log);
+            String log = StringDecoder.decodeString("").intern() + notificationId;
+            DebugLogger.d(StringDecoder.decodeString("").intern(), log);
         }
     }
 

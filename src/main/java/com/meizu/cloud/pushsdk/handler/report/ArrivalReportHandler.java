@@ -49,12 +49,12 @@ public class ArrivalReportHandler extends BaseIntentHandler {
 
     @Override
     public boolean matches(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
         String action = intent.getAction();
-        if (StringDecoder._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             String message = getMessageData(intent);
-            if (StringDecoder._se_v1("").intern().equals(message)) {
+            if (StringDecoder.decodeString("").intern().equals(message)) {
                 return true;
             }
         }
@@ -78,7 +78,7 @@ public class ArrivalReportHandler extends BaseIntentHandler {
     }
 
     protected MessageV3 parseMessage3(Intent intent) {
-        return (MessageV3) intent.getParcelableExtra(StringDecoder._se_v1("").intern());
+        return (MessageV3) intent.getParcelableExtra(StringDecoder.decodeString("").intern());
     }
 
 }

@@ -40,10 +40,10 @@ public class NotificationCancelHandler extends BaseIntentHandler {
     protected void cancelNotification(NotificationCancelInfo cancelInfo, NotificationCallback callback) {
 
         NotificationManager notificationManager = (NotificationManager) getContext()
-                .getSystemService(StringDecoder._se_v1("").intern());
+                .getSystemService(StringDecoder.decodeString("").intern());
         if (notificationManager != null) {
-            String msg = StringDecoder._se_v1("").intern() + cancelInfo.getNotificationId();
-            DebugLogger.e(StringDecoder._se_v1("").intern(), msg);
+            String msg = StringDecoder.decodeString("").intern() + cancelInfo.getNotificationId();
+            DebugLogger.e(StringDecoder.decodeString("").intern(), msg);
             notificationManager.cancel(cancelInfo.getNotificationId());
             NotificationDisplayer notificationDisplayer = PushClient2.getInstance(getContext()).getNotificationDisplayer();
             if (null != notificationDisplayer) {
@@ -59,9 +59,9 @@ public class NotificationCancelHandler extends BaseIntentHandler {
 
     @Override
     public boolean matches(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern());
-        String payload = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
+        String payload = intent.getStringExtra(StringDecoder.decodeString("").intern());
         int cancelId = 0;
         if (!TextUtils.isEmpty(payload)) {
             PushPayload pushPayload = PushPayload.fromJson(payload);
@@ -71,8 +71,8 @@ public class NotificationCancelHandler extends BaseIntentHandler {
         }
         String action = intent.getAction();
         String message = String.valueOf(cancelId);
-        return StringDecoder._se_v1("").intern().equals(action) &&
-                StringDecoder._se_v1("").intern().equals(message);
+        return StringDecoder.decodeString("").intern().equals(action) &&
+                StringDecoder.decodeString("").intern().equals(message);
     }
 
     @Override
@@ -86,10 +86,10 @@ public class NotificationCancelHandler extends BaseIntentHandler {
     }
 
     protected NotificationCancelInfo parseCancel(Intent intent) {
-        String appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String packageName = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String pushStat = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String uploadDataPackageName = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String appId = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String packageName = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String pushStat = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String uploadDataPackageName = intent.getStringExtra(StringDecoder.decodeString("").intern());
         String targetPackage = getTargetPackageName(intent);
         return new NotificationCancelInfo(uploadDataPackageName, targetPackage, appId,
                 pushStat, packageName);

@@ -28,10 +28,10 @@ public class ResultReportHandler extends BaseIntentHandler {
     // Reports the outcome according to the record's result code
     protected void reportResult(MessageRecord messageRecord) {
         int retryCount = messageRecord.getRetryCount();
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         switch (retryCount) {
             case -2:
-                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                DebugLogger.e(tag, StringDecoder.decodeString("").intern());
                 StatisticsReporter.trackResultError(getContext(),
                         messageRecord.getMessage().getUploadDataPackageName(),
                         messageRecord.getMessage().getDeviceId(),
@@ -40,7 +40,7 @@ public class ResultReportHandler extends BaseIntentHandler {
                         messageRecord.getMessage().getDelayedReportMillis());
                 break;
             case -1:
-                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                DebugLogger.e(tag, StringDecoder.decodeString("").intern());
                 StatisticsReporter.trackReceiveError(getContext(),
                         messageRecord.getMessage().getUploadDataPackageName(),
                         messageRecord.getMessage().getDeviceId(),
@@ -49,7 +49,7 @@ public class ResultReportHandler extends BaseIntentHandler {
                         messageRecord.getMessage().getDelayedReportMillis());
                 break;
             case 0:
-                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                DebugLogger.e(tag, StringDecoder.decodeString("").intern());
                 StatisticsReporter.trackResultSucceed(getContext(),
                         messageRecord.getMessage().getUploadDataPackageName(),
                         messageRecord.getMessage().getDeviceId(),
@@ -58,7 +58,7 @@ public class ResultReportHandler extends BaseIntentHandler {
                         messageRecord.getMessage().getDelayedReportMillis());
                 break;
             case 1:
-                DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                DebugLogger.e(tag, StringDecoder.decodeString("").intern());
                 StatisticsReporter.trackResultFailed(getContext(),
                         messageRecord.getMessage().getUploadDataPackageName(),
                         messageRecord.getMessage().getDeviceId(),
@@ -69,8 +69,8 @@ public class ResultReportHandler extends BaseIntentHandler {
     }
 
     protected void handleResultNotification(MessageRecord messageRecord, NotificationCallback callback) {
-        String msg = StringDecoder._se_v1("").intern() + messageRecord.getStatus();
-        DebugLogger.e(StringDecoder._se_v1("").intern(), msg);
+        String msg = StringDecoder.decodeString("").intern() + messageRecord.getStatus();
+        DebugLogger.e(StringDecoder.decodeString("").intern(), msg);
         NotificationHelper.sendResult(getContext(),
                 messageRecord.getMessage().getUploadDataPackageName(),
                 messageRecord.getStatus());
@@ -83,12 +83,12 @@ public class ResultReportHandler extends BaseIntentHandler {
 
     @Override
     public boolean matches(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(),
-                StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
         String action = intent.getAction();
-        if (StringDecoder._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             String message = getMessageData(intent);
-            if (StringDecoder._se_v1("").intern().equals(message)) {
+            if (StringDecoder.decodeString("").intern().equals(message)) {
                 return true;
             }
         }
@@ -106,26 +106,26 @@ public class ResultReportHandler extends BaseIntentHandler {
     }
 
     protected MessageRecord parseResult(Intent intent) {
-        String appId = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String messageId = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String messageSeq = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String packageTarget = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String messageContent = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        String uploadDataPackageName = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        boolean isClick = intent.getBooleanExtra(StringDecoder._se_v1("").intern(), false);
-        long delayedReportMillis = intent.getLongExtra(StringDecoder._se_v1("").intern(), 0L);
-        String transparentMessage = StringDecoder._se_v1("").intern() + messageId
-                + StringDecoder._se_v1("").intern() + messageSeq
-                + StringDecoder._se_v1("").intern() + packageTarget
-                + StringDecoder._se_v1("").intern() + appId;
+        String appId = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String messageId = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String messageSeq = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String packageTarget = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String messageContent = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        String uploadDataPackageName = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        boolean isClick = intent.getBooleanExtra(StringDecoder.decodeString("").intern(), false);
+        long delayedReportMillis = intent.getLongExtra(StringDecoder.decodeString("").intern(), 0L);
+        String transparentMessage = StringDecoder.decodeString("").intern() + messageId
+                + StringDecoder.decodeString("").intern() + messageSeq
+                + StringDecoder.decodeString("").intern() + packageTarget
+                + StringDecoder.decodeString("").intern() + appId;
 
-        DebugLogger.i(StringDecoder._se_v1("").intern(), transparentMessage);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), transparentMessage);
         MessageV3 messageV3 = MessageV3.parse(getContext().getPackageName(), appId, messageContent,
                 packageTarget, messageId, messageSeq, uploadDataPackageName, isClick, delayedReportMillis);
         MessageRecord messageRecord = new MessageRecord(messageV3);
-        String unRegisterStatus = intent.getStringExtra(StringDecoder._se_v1("").intern());
-        int code = intent.getIntExtra(StringDecoder._se_v1("").intern(), 0);
-        int retryCount = intent.getIntExtra(StringDecoder._se_v1("").intern(), 0);
+        String unRegisterStatus = intent.getStringExtra(StringDecoder.decodeString("").intern());
+        int code = intent.getIntExtra(StringDecoder.decodeString("").intern(), 0);
+        int retryCount = intent.getIntExtra(StringDecoder.decodeString("").intern(), 0);
         messageRecord.setStatus(code);
         messageRecord.setAlias(unRegisterStatus);
         messageRecord.setRetryCount(retryCount);

@@ -63,11 +63,11 @@ public class RegisterStatusHandler extends BaseIntentHandler {
 
     @Override
     public boolean accepts(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
-        if (StringDecoder._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             String data = this.getMessageData(intent);
-            if (StringDecoder._se_v1("").intern().equals(data)) {
+            if (StringDecoder.decodeString("").intern().equals(data)) {
                 return true;
             }
         }
@@ -86,11 +86,11 @@ public class RegisterStatusHandler extends BaseIntentHandler {
 
     protected RegisterStatus parseRegisterStatus(Intent intent) {
         RegisterStatus registerStatus = null;
-        String status = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String status = intent.getStringExtra(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(status))
             registerStatus = MessageParser.parseRegisterStatus(status);
         else
-            registerStatus = (RegisterStatus) intent.getSerializableExtra(StringDecoder._se_v1("").intern());
+            registerStatus = (RegisterStatus) intent.getSerializableExtra(StringDecoder.decodeString("").intern());
 
         // update push id and expire date
         if (!TextUtils.isEmpty(registerStatus.getPushId())) {

@@ -33,11 +33,11 @@ public class StringStatusHandler extends BaseIntentHandler {
 
     @Override
     public boolean accepts(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
-        if (StringDecoder._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             String data = this.getMessageData(intent);
-            if (StringDecoder._se_v1("").intern().equals(data)) {
+            if (StringDecoder.decodeString("").intern().equals(data)) {
                 return true;
             }
         }
@@ -50,7 +50,7 @@ public class StringStatusHandler extends BaseIntentHandler {
     }
 
     protected String parseString(Intent intent) {
-        final String data = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        final String data = intent.getStringExtra(StringDecoder.decodeString("").intern());
         return data;
     }
 

@@ -37,11 +37,11 @@ public class SubAliasStatusHandler extends BaseIntentHandler {
 
     @Override
     public boolean accepts(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
-        if (StringDecoder._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             String data = this.getMessageData(intent);
-            if (StringDecoder._se_v1("").intern().equals(data)) {
+            if (StringDecoder.decodeString("").intern().equals(data)) {
                 return true;
             }
         }
@@ -55,13 +55,13 @@ public class SubAliasStatusHandler extends BaseIntentHandler {
 
     protected SubAliasStatus parseSubAliasStatus(Intent intent) {
         SubAliasStatus subAliasStatus = null;
-        String status = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String status = intent.getStringExtra(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(status))
             subAliasStatus = MessageParser.parseSubAliasStatus(status);
-        else subAliasStatus = (SubAliasStatus) intent.getSerializableExtra(StringDecoder._se_v1("").intern());
+        else subAliasStatus = (SubAliasStatus) intent.getSerializableExtra(StringDecoder.decodeString("").intern());
 
         String code = subAliasStatus.getCode();
-        if (StringDecoder._se_v1("").intern().equals(code)) {
+        if (StringDecoder.decodeString("").intern().equals(code)) {
             saveAlias(subAliasStatus.getAlias());
         }
         return subAliasStatus;

@@ -36,11 +36,11 @@ public class SubTagsStatusHandler extends BaseIntentHandler {
 
     @Override
     public boolean accepts(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
-        if (StringDecoder._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             String data = this.getMessageData(intent);
-            if (StringDecoder._se_v1("").intern().equals(data)) {
+            if (StringDecoder.decodeString("").intern().equals(data)) {
                 return true;
             }
         }
@@ -54,11 +54,11 @@ public class SubTagsStatusHandler extends BaseIntentHandler {
     }
 
     protected SubTagsStatus parseSubTagsStatus(Intent intent) {
-        String status = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String status = intent.getStringExtra(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(status))
             return MessageParser.parseSubTagsStatus(status);
         else
-            return (SubTagsStatus) intent.getSerializableExtra(StringDecoder._se_v1("").intern());
+            return (SubTagsStatus) intent.getSerializableExtra(StringDecoder.decodeString("").intern());
     }
 
 }

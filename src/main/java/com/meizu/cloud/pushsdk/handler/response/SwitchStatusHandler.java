@@ -37,11 +37,11 @@ public class SwitchStatusHandler extends BaseIntentHandler {
 
     @Override
     public boolean accepts(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
-        if (StringDecoder._se_v1("").intern().equals(action)) {
+        if (StringDecoder.decodeString("").intern().equals(action)) {
             String data = this.getMessageData(intent);
-            if (StringDecoder._se_v1("").intern().equals(data)) {
+            if (StringDecoder.decodeString("").intern().equals(data)) {
                 return true;
             }
         }
@@ -55,17 +55,17 @@ public class SwitchStatusHandler extends BaseIntentHandler {
 
     protected PushSwitchStatus parseSwitchStatus(Intent intent) {
         PushSwitchStatus switchStatus = null;
-        String status = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String status = intent.getStringExtra(StringDecoder.decodeString("").intern());
         if (!TextUtils.isEmpty(status))
             switchStatus = MessageParser.parsePushSwitchStatus(status);
-        else switchStatus = (PushSwitchStatus) intent.getSerializableExtra(StringDecoder._se_v1("").intern());
+        else switchStatus = (PushSwitchStatus) intent.getSerializableExtra(StringDecoder.decodeString("").intern());
         String code = switchStatus.getCode();
 
         // save the notification and through-message switches of the target package
-        if (StringDecoder._se_v1("").intern().equals(code)) {
+        if (StringDecoder.decodeString("").intern().equals(code)) {
             String targetPackageName = getTargetPackageName(intent);
-            String message = StringDecoder._se_v1("").intern() + targetPackageName + StringDecoder._se_v1("").intern() + switchStatus;
-            DebugLogger.e(StringDecoder._se_v1("").intern(), message);
+            String message = StringDecoder.decodeString("").intern() + targetPackageName + StringDecoder.decodeString("").intern() + switchStatus;
+            DebugLogger.e(StringDecoder.decodeString("").intern(), message);
             PackageUtils.setNotificationEnabled(getContext(), targetPackageName, switchStatus.isSwitchNotificationMessage());
             PackageUtils.setThroughEnabled(getContext(), targetPackageName, switchStatus.isSwitchThroughMessage());
         }

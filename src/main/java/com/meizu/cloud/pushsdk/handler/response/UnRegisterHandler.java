@@ -38,11 +38,11 @@ public class UnRegisterHandler extends BaseIntentHandler {
 
     @Override
     public boolean shouldHandleIntent(Intent intent) {
-        DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+        DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String intentAction = intent.getAction();
-        if(StringDecoder._se_v1("").intern().equals(intentAction)) {
+        if(StringDecoder.decodeString("").intern().equals(intentAction)) {
             String messageAction = this.getMessageData(intent);
-            if(StringDecoder._se_v1("").intern().equals(messageAction)) {
+            if(StringDecoder.decodeString("").intern().equals(messageAction)) {
                 return true;
             }
         }
@@ -56,13 +56,13 @@ public class UnRegisterHandler extends BaseIntentHandler {
     }
 
     protected UnRegisterStatus parseUnRegisterStatus(Intent intent) {
-        String unRegisterData = intent.getStringExtra(StringDecoder._se_v1("").intern());
+        String unRegisterData = intent.getStringExtra(StringDecoder.decodeString("").intern());
         UnRegisterStatus unRegisterStatus = null;
         // Prefer the serialized string form, fall back to the serializable extra
         if(!TextUtils.isEmpty(unRegisterData)) {
             unRegisterStatus = MessageParser.parse(unRegisterData);
         } else {
-            unRegisterStatus = (UnRegisterStatus)intent.getSerializableExtra(StringDecoder._se_v1("").intern());
+            unRegisterStatus = (UnRegisterStatus)intent.getSerializableExtra(StringDecoder.decodeString("").intern());
         }
 
         if(unRegisterStatus != null && unRegisterStatus.isUnRegisterSuccess()) {

@@ -30,9 +30,9 @@ public class ResourceFinder {
 
     public int findIdentifier(Context context,String resourceName,String resourceType){
         StringBuilder builder = new StringBuilder();
-        builder.append(StringDecoder._se_v1("").intern()).append(resourceType).append(StringDecoder._se_v1("").intern()).append(resourceName);
+        builder.append(StringDecoder.decodeString("").intern()).append(resourceType).append(StringDecoder.decodeString("").intern()).append(resourceName);
         String msg = builder.toString();
-        DebugLogger.i(StringDecoder._se_v1("").intern(), msg);
+        DebugLogger.i(StringDecoder.decodeString("").intern(), msg);
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         return context.getResources().getIdentifier(resourceName, resourceType, applicationInfo.packageName);
     }

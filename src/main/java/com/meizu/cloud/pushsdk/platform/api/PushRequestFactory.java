@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class PushRequestFactory {
 
-    private String baseUrl = StringDecoder._se_v1("")
+    private String baseUrl = StringDecoder.decodeString("")
                                           .intern();
     private String registerUrl;
     private String unregisterUrl;
@@ -36,52 +36,52 @@ public class PushRequestFactory {
     private String configUrl;
 
     public PushRequestFactory(Context context) {
-        String registerPath = StringDecoder._se_v1("")
+        String registerPath = StringDecoder.decodeString("")
                                            .intern();
         registerUrl = baseUrl + registerPath;
-        String unregisterPath = StringDecoder._se_v1("")
+        String unregisterPath = StringDecoder.decodeString("")
                                              .intern();
         unregisterUrl = baseUrl + unregisterPath;
-        String subscribePath = StringDecoder._se_v1("")
+        String subscribePath = StringDecoder.decodeString("")
                                             .intern();
         subscribeUrl = baseUrl + subscribePath;
-        String unsubscribePath = StringDecoder._se_v1("")
+        String unsubscribePath = StringDecoder.decodeString("")
                                               .intern();
         unsubscribeUrl = baseUrl + unsubscribePath;
-        String statsPath = StringDecoder._se_v1("")
+        String statsPath = StringDecoder.decodeString("")
                                         .intern();
         statsUrl = baseUrl + statsPath;
-        String switchPath = StringDecoder._se_v1("")
+        String switchPath = StringDecoder.decodeString("")
                                          .intern();
         switchUrl = baseUrl + switchPath;
-        String tokenPath = StringDecoder._se_v1("")
+        String tokenPath = StringDecoder.decodeString("")
                                         .intern();
         tokenUrl = baseUrl + tokenPath;
-        String feedbackPath = StringDecoder._se_v1("")
+        String feedbackPath = StringDecoder.decodeString("")
                                            .intern();
         feedbackUrl = baseUrl + feedbackPath;
-        String aliasPath = StringDecoder._se_v1("")
+        String aliasPath = StringDecoder.decodeString("")
                                         .intern();
         aliasUrl = baseUrl + aliasPath;
-        String settingsPath = StringDecoder._se_v1("")
+        String settingsPath = StringDecoder.decodeString("")
                                            .intern();
         settingsUrl = baseUrl + settingsPath;
-        String tagsPath = StringDecoder._se_v1("")
+        String tagsPath = StringDecoder.decodeString("")
                                        .intern();
         tagsUrl = baseUrl + tagsPath;
-        String messagePath = StringDecoder._se_v1("")
+        String messagePath = StringDecoder.decodeString("")
                                           .intern();
         messageUrl = baseUrl + messagePath;
-        String logPath = StringDecoder._se_v1("")
+        String logPath = StringDecoder.decodeString("")
                                       .intern();
         logUrl = baseUrl + logPath;
-        String configPath = StringDecoder._se_v1("")
+        String configPath = StringDecoder.decodeString("")
                                          .intern();
         configUrl = baseUrl + configPath;
         HttpRequestFactory.initialize();
         // Overseas devices use another base host with the same paths
         if (MzSystemUtils.isOverseas()) {
-            baseUrl = StringDecoder._se_v1("")
+            baseUrl = StringDecoder.decodeString("")
                                   .intern();
             registerUrl = baseUrl + registerPath;
             unregisterUrl = baseUrl + unregisterPath;
@@ -102,17 +102,17 @@ public class PushRequestFactory {
 
     public HttpResult createRegisterRequest(String appId, String appKey, String pushId) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(registerUrl)
                                  .addParams(signed)
@@ -126,25 +126,25 @@ public class PushRequestFactory {
                                          int platform,
                                          boolean online) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
         String onlineStatus = String.valueOf(platform);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), onlineStatus);
-        String arg = online ? StringDecoder._se_v1("")
-                             .intern() : StringDecoder._se_v1("")
+        String arg = online ? StringDecoder.decodeString("")
+                             .intern() : StringDecoder.decodeString("")
                                                          .intern();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), arg);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = statsUrl + StringDecoder._se_v1("")
+        String message = statsUrl + StringDecoder.decodeString("")
                                                  .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(statsUrl)
                                  .addParams(signed)
@@ -154,27 +154,27 @@ public class PushRequestFactory {
 
     public HttpResult<String> createUploadRequest(String appId, String signRand, String debug, File upFile) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), signRand);
         HashMap signed = new LinkedHashMap(parameters);
-        String signature = RequestSigner.sign(parameters, StringDecoder._se_v1("")
+        String signature = RequestSigner.sign(parameters, StringDecoder.decodeString("")
                                                                          .intern());
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
         if (!TextUtils.isEmpty(debug)) {
-            signed.put(StringDecoder._se_v1("")
+            signed.put(StringDecoder.decodeString("")
                                     .intern(), debug);
         }
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
-        return HttpRequestFactory.upload(StringDecoder._se_v1("")
+        return HttpRequestFactory.upload(StringDecoder.decodeString("")
                                                       .intern())
                                  .addParams(signed)
-                                 .addFile(StringDecoder._se_v1("")
+                                 .addFile(StringDecoder.decodeString("")
                                                       .intern(), upFile)
                                  .build()
                                  .execute();
@@ -182,19 +182,19 @@ public class PushRequestFactory {
 
     public HttpResult createTokenRequest(String appId, String appKey, String pushId, String permission) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), permission);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(tokenUrl)
                                  .addParams(signed)
@@ -204,22 +204,22 @@ public class PushRequestFactory {
 
     public HttpResult createSwitchRequest(String appId, String appKey, String pushId, boolean status) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
-        String arg = status ? StringDecoder._se_v1("")
-                             .intern() : StringDecoder._se_v1("")
+        String arg = status ? StringDecoder.decodeString("")
+                             .intern() : StringDecoder.decodeString("")
                                                          .intern();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), arg);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = switchUrl + StringDecoder._se_v1("")
+        String message = switchUrl + StringDecoder.decodeString("")
                                                   .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(switchUrl)
                                  .addParams(signed)
@@ -229,17 +229,17 @@ public class PushRequestFactory {
 
     public HttpResult createUnregisterRequest(String appId, String appKey, String pushId) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.get(unregisterUrl)
                                  .addParams(signed)
@@ -249,19 +249,19 @@ public class PushRequestFactory {
 
     public HttpResult createFeedbackRequest(String appId, String appKey, String pushId, String content) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), content);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(feedbackUrl)
                                  .addParams(signed)
@@ -271,17 +271,17 @@ public class PushRequestFactory {
 
     public HttpResult createUnsubscribeRequest(String appId, String appKey, String pushId) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.get(unsubscribeUrl)
                                  .addParams(signed)
@@ -291,21 +291,21 @@ public class PushRequestFactory {
 
     public HttpResult createTagsRequest(String appId, String signRand, String pushId, String tags) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), signRand);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), tags);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, signRand);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(tagsUrl)
                                  .addParams(signed)
@@ -315,17 +315,17 @@ public class PushRequestFactory {
 
     public HttpResult createAliasRequest(String appId, String appKey, String pushId) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(aliasUrl)
                                  .addParams(signed)
@@ -335,19 +335,19 @@ public class PushRequestFactory {
 
     public HttpResult createMessageRequest(String appId, String appKey, String pushId, String messageId) {
         HashMap parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), messageId);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.post(messageUrl)
                                  .addParams(signed)
@@ -357,17 +357,17 @@ public class PushRequestFactory {
 
     public HttpResult createSettingsRequest(String appId, String appKey, String pushId) {
         Map parameters = new LinkedHashMap();
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), appId);
-        parameters.put(StringDecoder._se_v1("")
+        parameters.put(StringDecoder.decodeString("")
                                     .intern(), pushId);
         HashMap signed = new LinkedHashMap(parameters);
         String signature = RequestSigner.sign(parameters, appKey);
-        signed.put(StringDecoder._se_v1("")
+        signed.put(StringDecoder.decodeString("")
                                 .intern(), signature);
-        String message = StringDecoder._se_v1("")
+        String message = StringDecoder.decodeString("")
                                       .intern() + signed;
-        DebugLogger.i(StringDecoder._se_v1("")
+        DebugLogger.i(StringDecoder.decodeString("")
                                    .intern(), message);
         return HttpRequestFactory.get(settingsUrl)
                                  .addParams(signed)

@@ -65,11 +65,11 @@ public class NotificationPlatform extends BasePushTask {
     @Override
     protected Intent buildIntent() {
         Intent intent = new Intent();
-        intent.putExtra(StringDecoder._se_v1("").intern(), context.getPackageName());
-        intent.putExtra(StringDecoder._se_v1("").intern(), getType());
-        intent.putExtra(StringDecoder._se_v1("").intern(), type);
+        intent.putExtra(StringDecoder.decodeString("").intern(), context.getPackageName());
+        intent.putExtra(StringDecoder.decodeString("").intern(), getType());
+        intent.putExtra(StringDecoder.decodeString("").intern(), type);
         if (type == 2) {
-            intent.putExtra(StringDecoder._se_v1("").intern(), tag);
+            intent.putExtra(StringDecoder.decodeString("").intern(), tag);
         } else  if (type == 1)
         {
             intent = null;
@@ -85,12 +85,12 @@ public class NotificationPlatform extends BasePushTask {
         {
             intent = new Intent[ids.length];
             for(int i = 0; i < ids.length; i++) {
-                DebugLogger.i(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern() + ids[i] + StringDecoder._se_v1("").intern());
+                DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + ids[i] + StringDecoder.decodeString("").intern());
                 Intent tmpIntent = new Intent();
-                tmpIntent.putExtra(StringDecoder._se_v1("").intern(), context.getPackageName());
-                tmpIntent.putExtra(StringDecoder._se_v1("").intern(), getType());
-                tmpIntent.putExtra(StringDecoder._se_v1("").intern(), type);
-                tmpIntent.putExtra(StringDecoder._se_v1("").intern(), "" + ids[i]);
+                tmpIntent.putExtra(StringDecoder.decodeString("").intern(), context.getPackageName());
+                tmpIntent.putExtra(StringDecoder.decodeString("").intern(), getType());
+                tmpIntent.putExtra(StringDecoder.decodeString("").intern(), type);
+                tmpIntent.putExtra(StringDecoder.decodeString("").intern(), "" + ids[i]);
                 intent[i] = tmpIntent;
             }
 
@@ -101,11 +101,11 @@ public class NotificationPlatform extends BasePushTask {
     @Override
     protected BasicPushStatus queryStatus()
     {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         switch (this.type) {
             case 0:
                 if (!MinSdkChecker.isSupportSetDrawableSmallIcon()) {
-                    DebugLogger.e(tag, StringDecoder._se_v1("").intern());
+                    DebugLogger.e(tag, StringDecoder.decodeString("").intern());
                     NotificationHelper.clearAllNotifications(this.context);
                 }
                 NotificationHelper.clearPackageNotifications(this.context, targetPackage);
@@ -113,7 +113,7 @@ public class NotificationPlatform extends BasePushTask {
             case 1:
                 if (ids != null) {
                     for(int id : ids) {
-                        DebugLogger.e(tag, StringDecoder._se_v1("").intern() + id);
+                        DebugLogger.e(tag, StringDecoder.decodeString("").intern() + id);
                         NotificationHelper.clearNotificationById(this.context, targetPackage, id);
                     }
                 } break;

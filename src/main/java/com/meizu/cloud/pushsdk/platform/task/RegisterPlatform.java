@@ -90,8 +90,8 @@ public class RegisterPlatform extends BasePushTask {
 
     @Override
     public boolean isReady() {
-        String msg = StringDecoder._se_v1("").intern() + MzSystemUtils.isBrandMeizu(this.context);
-        String tag = StringDecoder._se_v1("").intern();
+        String msg = StringDecoder.decodeString("").intern() + MzSystemUtils.isBrandMeizu(this.context);
+        String tag = StringDecoder.decodeString("").intern();
         DebugLogger.e(tag, msg);
         return !TextUtils.isEmpty(this.appId) && !TextUtils.isEmpty(this.appKey);
     }
@@ -116,10 +116,10 @@ public class RegisterPlatform extends BasePushTask {
     @Override
     public Intent buildIntent() {
         Intent intent = new Intent();
-        intent.putExtra(StringDecoder._se_v1("").intern(), appId);
-        intent.putExtra(StringDecoder._se_v1("").intern(), appKey);
-        intent.putExtra(StringDecoder._se_v1("").intern(), context.getPackageName());
-        intent.putExtra(StringDecoder._se_v1("").intern(), getType());
+        intent.putExtra(StringDecoder.decodeString("").intern(), appId);
+        intent.putExtra(StringDecoder.decodeString("").intern(), appKey);
+        intent.putExtra(StringDecoder.decodeString("").intern(), context.getPackageName());
+        intent.putExtra(StringDecoder.decodeString("").intern(), getType());
         return intent;
     }
 
@@ -141,15 +141,15 @@ public class RegisterPlatform extends BasePushTask {
     }
 
     protected RegisterStatus isPackageMismatch() {
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         String msg;
         RegisterStatus status = new RegisterStatus();
         status.setCode(tag);
         if(TextUtils.isEmpty(appId)) {
-            msg = StringDecoder._se_v1("").intern();
+            msg = StringDecoder.decodeString("").intern();
             status.setMessage(msg);
         } else if(TextUtils.isEmpty(appKey)) {
-            msg = StringDecoder._se_v1("").intern();
+            msg = StringDecoder.decodeString("").intern();
             status.setMessage(msg);
         }
         return status;
@@ -161,7 +161,7 @@ public class RegisterPlatform extends BasePushTask {
 
     public RegisterStatus register() {
         RegisterStatus status = null;
-        String deviceTag = StringDecoder._se_v1("").intern();
+        String deviceTag = StringDecoder.decodeString("").intern();
         status = new RegisterStatus();
         String cachedPushId = PackageUtils.getPushId(context, targetPackage);
         int expireTime = PackageUtils.getExpireTime(context, targetPackage);
@@ -169,17 +169,17 @@ public class RegisterPlatform extends BasePushTask {
             PackageUtils.setPushId(context, "", targetPackage);
             String deviceId = DeviceIdentifier.getDeviceId(context);
             if(TextUtils.isEmpty(deviceId) && retryCount < 3) {
-                String msg = StringDecoder._se_v1("").intern() + retryCount * 10 + StringDecoder._se_v1("").intern();
+                String msg = StringDecoder.decodeString("").intern() + retryCount * 10 + StringDecoder.decodeString("").intern();
                 DebugLogger.i(deviceTag, msg);
                 scheduleRetry((long)(retryCount * 10));
                 retryCount++;
-                status.setCode(StringDecoder._se_v1("").intern());
-                msg = StringDecoder._se_v1("").intern();
+                status.setCode(StringDecoder.decodeString("").intern());
+                msg = StringDecoder.decodeString("").intern();
                 status.setMessage(msg);
             } else {
                 retryCount = 0;
                 HttpResult httpResult = apiClient.register(appId, appKey, deviceId);
-                String resultPrefix = StringDecoder._se_v1("").intern();
+                String resultPrefix = StringDecoder.decodeString("").intern();
                 if(httpResult.isSuccessful()) {
                     status = new RegisterStatus((String)httpResult.getValue());
                     DebugLogger.e(deviceTag, resultPrefix + status);
@@ -195,7 +195,7 @@ public class RegisterPlatform extends BasePushTask {
 
                     if(errorInfo.getDetail() != null)
                     {
-                        String errStr = StringDecoder._se_v1("").intern() + errorInfo.getCode() + StringDecoder._se_v1("").intern() + errorInfo.getDetail();
+                        String errStr = StringDecoder.decodeString("").intern() + errorInfo.getCode() + StringDecoder.decodeString("").intern() + errorInfo.getDetail();
                         DebugLogger.e(deviceTag, errStr);
                     }
                     status.setCode(String.valueOf(errorInfo.getCode()));
@@ -205,8 +205,8 @@ public class RegisterPlatform extends BasePushTask {
             }
         } else
         {
-            status.setCode(StringDecoder._se_v1("").intern());
-            status.setMessage(StringDecoder._se_v1("").intern());
+            status.setCode(StringDecoder.decodeString("").intern());
+            status.setMessage(StringDecoder.decodeString("").intern());
             status.setPushId(cachedPushId);
             status.setExpireTime((int)((long)expireTime - System.currentTimeMillis() / 1000L));
         }

@@ -2,7 +2,7 @@ package com.huawei.hms.framework.network.grs.b;
 
 import android.content.Context;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 
@@ -21,7 +21,7 @@ public class c extends a {
 	public c(Context context, boolean detailedMode) {
 		super();
 		this.e = detailedMode;
-		String defaultConfigName = H4029e307._se_v1("").intern();
+		String defaultConfigName = StringDecoder.decodeString("").intern();
 		int checkResult = this.a(defaultConfigName, context, false);
 		if (checkResult == 0) {
 			this.d = true;
@@ -35,43 +35,43 @@ public class c extends a {
 		try {
 			rootJsonObj = new JSONObject(json);
 		} catch (JSONException e) {
-			String tag = H4029e307._se_v1("").intern();
-			String method = H4029e307._se_v1("").intern();
+			String tag = StringDecoder.decodeString("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e);
 			return -1;
 		}
-		String grsRKey = H4029e307._se_v1("").intern();
+		String grsRKey = StringDecoder.decodeString("").intern();
 		JSONObject grsObj;
 
 		try {
 			grsObj = rootJsonObj.getJSONObject(grsRKey);
 		} catch (JSONException e2) {
-			String tag = H4029e307._se_v1("").intern();
-			String method = H4029e307._se_v1("").intern();
+			String tag = StringDecoder.decodeString("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e2);
 			return -1;
 		}
-		String grsResponseVersion = H4029e307._se_v1("").intern();
+		String grsResponseVersion = StringDecoder.decodeString("").intern();
 		String responseVersion;
 		try {
 			responseVersion = grsObj.getString(grsResponseVersion);
 		} catch (JSONException e3) {
-			String tag = H4029e307._se_v1("").intern();
-			String method = H4029e307._se_v1("").intern();
+			String tag = StringDecoder.decodeString("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e3);
 			return -1;
 		}
-		String grsResponseExpire = H4029e307._se_v1("").intern();
+		String grsResponseExpire = StringDecoder.decodeString("").intern();
 		long responseExpire;
 		try {
 			responseExpire = grsObj.getLong(grsResponseExpire);
 		} catch (JSONException e4) {
-			String tag = H4029e307._se_v1("").intern();
-			String method = H4029e307._se_v1("").intern();
+			String tag = StringDecoder.decodeString("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e4);
 			return -1;
 		}
-		String grsServices = H4029e307._se_v1("").intern();
+		String grsServices = StringDecoder.decodeString("").intern();
 		JSONArray jsonArray;
 		try {
 			jsonArray = grsObj.getJSONArray(grsServices);
@@ -82,8 +82,8 @@ public class c extends a {
 				return -1;
 			}
 		} catch (JSONException e5) {
-			String tag = H4029e307._se_v1("").intern();
-			String method = H4029e307._se_v1("").intern();
+			String tag = StringDecoder.decodeString("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e5);
 			return -1;
 		}
@@ -91,8 +91,8 @@ public class c extends a {
 	}
 
 	public List<com.huawei.hms.framework.network.grs.local.model.b> a(JSONArray grsParentArray, JSONObject countryMap) {
-		String grsParentKey = H4029e307._se_v1("").intern();
-		String tag = H4029e307._se_v1("").intern();
+		String grsParentKey = StringDecoder.decodeString("").intern();
+		String tag = StringDecoder.decodeString("").intern();
 		// 如果传入的参数为空
 		if (null == countryMap || 0 == countryMap.length()) {
 			return new ArrayList();
@@ -105,22 +105,22 @@ public class c extends a {
 				com.huawei.hms.framework.network.grs.local.model.b countryGroup = new com.huawei.hms.framework.network.grs.local.model.b();
 				countryGroup.b(name);
 				JSONObject countryGroupObj = countryMap.getJSONObject(name);
-				String grsMetadataIP = H4029e307._se_v1("").intern();
+				String grsMetadataIP = StringDecoder.decodeString("").intern();
 				String ip = countryGroupObj.getString(grsMetadataIP);
 				countryGroup.c(ip);
-				String grsMetadataPorts = H4029e307._se_v1("").intern();
+				String grsMetadataPorts = StringDecoder.decodeString("").intern();
 				String portsString = countryGroupObj.getString(grsMetadataPorts);
 				countryGroup.a(portsString);
 				JSONArray serviceList = null;
 				boolean hasParentKey = countryGroupObj.has(grsParentKey);
-				String grsMetadataServices = H4029e307._se_v1("").intern();
+				String grsMetadataServices = StringDecoder.decodeString("").intern();
 				if (hasParentKey) {
 					String keyparent = grsParentKey;
 					serviceList = countryGroupObj.getJSONArray(keyparent);
 				} else if (countryGroupObj.has(grsMetadataServices)) {
 					serviceList = countryGroupObj.getJSONArray(grsMetadataServices);
 				} else {
-					String method = H4029e307._se_v1("").intern();
+					String method = StringDecoder.decodeString("").intern();
 					Logger.w(tag, method);
 				}
 				Set servicesSets = new HashSet(16);
@@ -136,7 +136,7 @@ public class c extends a {
 			}
 			return countryGroupList;
 		} catch (JSONException e) {
-			String method = H4029e307._se_v1("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e);
 			return new ArrayList();
 		}
@@ -144,14 +144,14 @@ public class c extends a {
 
 	@Override
 	public int b(String responseStr) {
-		String parentKey = H4029e307._se_v1("").intern();
-		String rKey = H4029e307._se_v1("").intern();
-		String tag = H4029e307._se_v1("").intern();
+		String parentKey = StringDecoder.decodeString("").intern();
+		String rKey = StringDecoder.decodeString("").intern();
+		String tag = StringDecoder.decodeString("").intern();
 		this.b = new ArrayList<>(16);
 		try {
 			JSONObject root = new JSONObject(responseStr);
 			boolean hasRKey = root.has(rKey);
-			String altRKey = H4029e307._se_v1("").intern();
+			String altRKey = StringDecoder.decodeString("").intern();
 			JSONObject grsJsonObject;
 			if (hasRKey) {
 				grsJsonObject = root.getJSONObject(rKey);
@@ -159,7 +159,7 @@ public class c extends a {
 				grsJsonObject = root.getJSONObject(altRKey);
 			} else {
 				grsJsonObject = null;
-				String message = H4029e307._se_v1("").intern();
+				String message = StringDecoder.decodeString("").intern();
 				Logger.e(tag, message);
 			}
 
@@ -176,21 +176,21 @@ public class c extends a {
 						com.huawei.hms.framework.network.grs.local.model.b cg = new com.huawei.hms.framework.network.grs.local.model.b();
 						cg.b(name);
 						JSONObject countryGroupObj = grsJsonObject.getJSONObject(name);
-						String grsW = H4029e307._se_v1("").intern();
+						String grsW = StringDecoder.decodeString("").intern();
 						String ip = countryGroupObj.getString(grsW);
 						cg.c(ip);
-						String gw = H4029e307._se_v1("").intern();
+						String gw = StringDecoder.decodeString("").intern();
 						String ports = countryGroupObj.getString(gw);
 						cg.a(ports);
 						boolean hasParentKey = countryGroupObj.has(parentKey);
-						String servicesKey = H4029e307._se_v1("").intern();
+						String servicesKey = StringDecoder.decodeString("").intern();
 						JSONArray serviceNamesArray = null;
 						if (hasParentKey) {
 							serviceNamesArray = countryGroupObj.getJSONArray(parentKey);
 						} else if (countryGroupObj.has(servicesKey)) {
 							serviceNamesArray = countryGroupObj.getJSONArray(servicesKey);
 						} else {
-							String noServicesMessage = H4029e307._se_v1("").intern();
+							String noServicesMessage = StringDecoder.decodeString("").intern();
 							Logger.w(tag, noServicesMessage);
 						}
 
@@ -213,7 +213,7 @@ public class c extends a {
 				return 0;
 			}
 		} catch (JSONException e) {
-			String message = H4029e307._se_v1("").intern();
+			String message = StringDecoder.decodeString("").intern();
 			Logger.w(tag, message, e);
 			return -1;
 		}
@@ -221,26 +221,26 @@ public class c extends a {
 
 	@Override
 	public int e(String grsStr) {
-		String grsParentKey = H4029e307._se_v1("").intern();
-		String altCountryKey = H4029e307._se_v1("").intern();
-		String grsCountry = H4029e307._se_v1("").intern();
-		String tag = H4029e307._se_v1("").intern();
+		String grsParentKey = StringDecoder.decodeString("").intern();
+		String altCountryKey = StringDecoder.decodeString("").intern();
+		String grsCountry = StringDecoder.decodeString("").intern();
+		String tag = StringDecoder.decodeString("").intern();
 
 		JSONObject rootJsonObj;
 		try {
 			rootJsonObj = new JSONObject(grsStr);
 		} catch (JSONException e2) {
-			String method = H4029e307._se_v1("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e2);
 			return -1;
 		}
 
-		String grsRKey = H4029e307._se_v1("").intern();
+		String grsRKey = StringDecoder.decodeString("").intern();
 		JSONObject grsJsonObject;
 		try {
 			grsJsonObject = rootJsonObj.getJSONObject(grsRKey);
 		} catch (JSONException e3) {
-			String method = H4029e307._se_v1("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e3);
 			return -1;
 		}
@@ -259,17 +259,17 @@ public class c extends a {
 					continue;
 				}
 				JSONObject serviceObj = grsJsonObject.getJSONObject(name);
-				String grsMetadataRegion = H4029e307._se_v1("").intern();
+				String grsMetadataRegion = StringDecoder.decodeString("").intern();
 				String srv = serviceObj.getString(grsMetadataRegion);
 				serviceDetail.c(srv);
-				String serviceDetailKey = H4029e307._se_v1("").intern();
+				String serviceDetailKey = StringDecoder.decodeString("").intern();
 
 				JSONArray serviceDetailArray = serviceObj.getJSONArray(serviceDetailKey);
 				for (int k = 0; k < serviceDetailArray.length(); ++k) {
 					JSONObject detail = (JSONObject) serviceDetailArray.get(k);
 					com.huawei.hms.framework.network.grs.local.model.d ss = new com.huawei.hms.framework.network.grs.local.model.d();
 					boolean hasG = detail.has(grsParentKey);
-					String gw = H4029e307._se_v1("").intern();
+					String gw = StringDecoder.decodeString("").intern();
 					String grsDetailService;
 					if (hasG) {
 						String gs = grsParentKey;
@@ -277,12 +277,12 @@ public class c extends a {
 					} else if (detail.has(gw)) {
 						grsDetailService = detail.getString(gw);
 					} else {
-						String method = H4029e307._se_v1("").intern();
+						String method = StringDecoder.decodeString("").intern();
 						Logger.v(tag, method);
-						grsDetailService = H4029e307._se_v1("").intern();
+						grsDetailService = StringDecoder.decodeString("").intern();
 					}
 					ss.a(grsDetailService);
-					String grsDetailHeadersKey = H4029e307._se_v1("").intern();
+					String grsDetailHeadersKey = StringDecoder.decodeString("").intern();
 					JSONObject headers = detail.getJSONObject(grsDetailHeadersKey);
 					HashMap<String, String> headerMap = new HashMap<String, String>(16);
 					Iterator<?> iterator = headers.keys();
@@ -301,7 +301,7 @@ public class c extends a {
 					JSONObject countryMap = serviceObj.getJSONObject(altCountryKey);
 					countrySet = this.a(null, countryMap);
 				} else {
-					String method = H4029e307._se_v1("").intern();
+					String method = StringDecoder.decodeString("").intern();
 					Logger.v(tag, method);
 				}
 
@@ -313,7 +313,7 @@ public class c extends a {
 			}
 			return 0;
 		} catch (JSONException e) {
-			String method = H4029e307._se_v1("").intern();
+			String method = StringDecoder.decodeString("").intern();
 			Logger.w(tag, method, e);
 			return -1;
 		}

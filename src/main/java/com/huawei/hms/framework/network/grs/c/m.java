@@ -22,19 +22,19 @@ public class m {
     private Map<String, b> b;
 
     public m() {
-        this.a = ExecutorsUtils.newCachedThreadPool(StringDecoder._se_v1("").intern());
+        this.a = ExecutorsUtils.newCachedThreadPool(StringDecoder.decodeString("").intern());
         this.b = new ConcurrentHashMap<>(16);
         this.c = new Object();
     }
 
     final void a(f response, com.huawei.hms.framework.network.grs.b callback) {
         if (callback != null) {
-            String tag = StringDecoder._se_v1("").intern();
+            String tag = StringDecoder.decodeString("").intern();
             if (response == null) {
-                Logger.v(tag, StringDecoder._se_v1("").intern());
+                Logger.v(tag, StringDecoder.decodeString("").intern());
                 callback.a();
             } else {
-                Logger.v(tag, StringDecoder._se_v1("").intern());
+                Logger.v(tag, StringDecoder.decodeString("").intern());
                 callback.a(response);
             }
 
@@ -43,11 +43,11 @@ public class m {
 
     public f a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, String ggId,
             com.huawei.hms.framework.network.grs.a.c store) {
-        String queryLog = StringDecoder._se_v1("").intern() + ggId;
-        Logger.d(StringDecoder._se_v1("").intern(), queryLog);
+        String queryLog = StringDecoder.decodeString("").intern() + ggId;
+        Logger.d(StringDecoder.decodeString("").intern(), queryLog);
         String grsParas = reportInfo.b().getGrsParasTag(false, true, reportInfo.a());
-        String paramsLog = StringDecoder._se_v1("").intern() + grsParas;
-        Logger.v(StringDecoder._se_v1("").intern(), paramsLog);
+        String paramsLog = StringDecoder.decodeString("").intern() + grsParas;
+        Logger.v(StringDecoder.decodeString("").intern(), paramsLog);
         Future grsResult = null;
         synchronized (this.c) {
             if (!NetworkUtil.isNetworkAvailable(reportInfo.a())) {
@@ -62,7 +62,7 @@ public class m {
             } else if (entry != null && entry.a()) {
                 return null;
             } else {
-                Logger.d(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                Logger.d(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 grsResult = this.a.submit(new k(this, reportInfo, ggId, store));
                 this.b.put(grsParas, new b(grsResult));
             }
@@ -71,11 +71,11 @@ public class m {
         try {
             return (f) grsResult.get();
         } catch (CancellationException e) {
-            Logger.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+            Logger.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
         } catch (ExecutionException e) {
-            Logger.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+            Logger.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
         } catch (InterruptedException e) {
-            Logger.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), e);
+            Logger.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
         }
 
         return null;

@@ -23,7 +23,7 @@ public class n {
 
     private static String b(String rspData, String lastData) throws JSONException {
         Set<String> set = new HashSet<>();
-        String ips = StringDecoder._se_v1("").intern();
+        String ips = StringDecoder.decodeString("").intern();
         JSONArray array;
         if (!TextUtils.isEmpty(rspData)) {
             JSONObject json = new JSONObject(rspData);

@@ -32,22 +32,22 @@ public class GrsAddressQuery {
      * @return 拼接好的地址
      */
     public String queryAddress(boolean isSync) {
-        String rootUrl = store.a().a(StringDecoder._se_v1("").intern(), "");
-        String serviceName = StringDecoder._se_v1("").intern();
-        String appConfigName = StringDecoder._se_v1("").intern();
+        String rootUrl = store.a().a(StringDecoder.decodeString("").intern(), "");
+        String serviceName = StringDecoder.decodeString("").intern();
+        String appConfigName = StringDecoder.decodeString("").intern();
         String url1 = com.huawei.hms.framework.network.grs.a_2.a(rootUrl, serviceName, appConfigName);
-        String tag = StringDecoder._se_v1("").intern();
-        Logger.i(tag, StringDecoder._se_v1("").intern() + url1);
+        String tag = StringDecoder.decodeString("").intern();
+        Logger.i(tag, StringDecoder.decodeString("").intern() + url1);
         String expire = store.a().a(
-                StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
+                StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         long postExpireTime = 0L;
 
         // 缓存本地服务中心的主域名超时时间.
-        if (!TextUtils.isEmpty(expire) && expire.matches(StringDecoder._se_v1("").intern())) {
+        if (!TextUtils.isEmpty(expire) && expire.matches(StringDecoder.decodeString("").intern())) {
             try {
                 postExpireTime = Long.parseLong(expire);
             } catch (NumberFormatException e) {
-                Logger.w(tag, StringDecoder._se_v1("").intern(), e);
+                Logger.w(tag, StringDecoder.decodeString("").intern(), e);
             }
         }
         // 如果缓存的服务中心主域名为空,或者超过了超时时间。
@@ -58,7 +58,7 @@ public class GrsAddressQuery {
             reportInfo.a(serviceName);
             com.huawei.hms.framework.network.grs.a.c keyValueStore = store.c();
             if (keyValueStore != null) {
-                String ruleKey = StringDecoder._se_v1("").intern();
+                String ruleKey = StringDecoder.decodeString("").intern();
                 String cache = keyValueStore.a(ruleKey, "");
 
                 try {
@@ -68,7 +68,7 @@ public class GrsAddressQuery {
                         keyValueStore.b(ruleKey, currentChannelList);
                     }
                 } catch (JSONException e) {
-                    Logger.w(tag, StringDecoder._se_v1("").intern(), e);
+                    Logger.w(tag, StringDecoder.decodeString("").intern(), e);
                 }
             }
             if (isSync) {
@@ -78,9 +78,9 @@ public class GrsAddressQuery {
                     url1 = com.huawei.hms.framework.network.grs.a_2.a(grsResponse.getAddress(),
                             serviceName, appConfigName);
                 }
-                Logger.i(tag, StringDecoder._se_v1("").intern() + url1);
+                Logger.i(tag, StringDecoder.decodeString("").intern() + url1);
             } else {
-                Logger.i(tag, StringDecoder._se_v1("").intern());
+                Logger.i(tag, StringDecoder.decodeString("").intern());
                 store.b().a(reportInfo, null, serviceName, keyValueStore);
             }
         }

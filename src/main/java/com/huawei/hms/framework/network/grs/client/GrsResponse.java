@@ -114,31 +114,31 @@ public class GrsResponse {
     }
 
     private void parseExpireHeaders(Map<String, String> headerMap) throws JSONException {
-        String country = StringDecoder._se_v1("").intern();
-        String date = StringDecoder._se_v1("").intern();
-        String cacheDateString = StringDecoder._se_v1("").intern();
+        String country = StringDecoder.decodeString("").intern();
+        String date = StringDecoder.decodeString("").intern();
+        String cacheDateString = StringDecoder.decodeString("").intern();
         long cacheDurationInMilliSeconds;
         if (headerMap != null && headerMap.size() > 0) {
             long expireSeconds = 0;
             if (headerMap.containsKey(cacheDateString)) {
                 String expires = headerMap.get(cacheDateString);
                 if (!TextUtils.isEmpty(expires)) {
-                    final String timeStamp = StringDecoder._se_v1("").intern();
+                    final String timeStamp = StringDecoder.decodeString("").intern();
                     if (expires.contains(timeStamp)) {
                         try {
                             expireSeconds = Long.parseLong(expires.substring(expires.indexOf(timeStamp) + 8));
-                            Logger.v(TAG, StringDecoder._se_v1("").intern(), expireSeconds);
+                            Logger.v(TAG, StringDecoder.decodeString("").intern(), expireSeconds);
                         } catch (NumberFormatException e) {
-                            Logger.w(TAG, StringDecoder._se_v1("").intern(), e);
+                            Logger.w(TAG, StringDecoder.decodeString("").intern(), e);
                         }
                     }
                 }
             } else if (headerMap.containsKey(date)) {
                 String expireTime = headerMap.get(date);
-                Logger.v(TAG, StringDecoder._se_v1("").intern(), expireTime);
+                Logger.v(TAG, StringDecoder.decodeString("").intern(), expireTime);
 
                 Locale locale = Locale.ROOT;
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringDecoder._se_v1("").intern(), locale);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringDecoder.decodeString("").intern(), locale);
                 String localTime = null;
                 if (headerMap.containsKey(country)) {
                     localTime = headerMap.get(country);
@@ -155,10 +155,10 @@ public class GrsResponse {
 
                     expireSeconds = (expire.getTime() - local.getTime()) / 1000;
                 } catch (ParseException e) {
-                    Logger.w(TAG, StringDecoder._se_v1("").intern(), e);
+                    Logger.w(TAG, StringDecoder.decodeString("").intern(), e);
                 }
             } else {
-                Logger.i(TAG, StringDecoder._se_v1("").intern());
+                Logger.i(TAG, StringDecoder.decodeString("").intern());
             }
             final long maxLifeTIme = 2592000; // 30day Max validity of the cache
             final long defaultLifeTime = 86400; // 24hour default
@@ -167,10 +167,10 @@ public class GrsResponse {
             }
 
             cacheDurationInMilliSeconds = expireSeconds * 1000;
-            Logger.v(TAG, StringDecoder._se_v1("").intern(), cacheDurationInMilliSeconds);
+            Logger.v(TAG, StringDecoder.decodeString("").intern(), cacheDurationInMilliSeconds);
             setExpire(String.valueOf(cacheDurationInMilliSeconds + System.currentTimeMillis()));
         } else {
-            Logger.w(TAG, StringDecoder._se_v1("").intern());
+            Logger.w(TAG, StringDecoder.decodeString("").intern());
         }
     }
 
@@ -185,7 +185,7 @@ public class GrsResponse {
                     parseMaxAge(headerMap);
                 }
             } catch (JSONException e) {
-                Logger.w(TAG, StringDecoder._se_v1("").intern(), e);
+                Logger.w(TAG, StringDecoder.decodeString("").intern(), e);
             }
         }
     }
@@ -194,22 +194,22 @@ public class GrsResponse {
         long cacheDurationInMilliSeconds;
         if (headerMap != null && headerMap.size() > 0) {
             long expireSeconds = 0;
-            String expireName = StringDecoder._se_v1("").intern();
+            String expireName = StringDecoder.decodeString("").intern();
             if (headerMap.containsKey(expireName)) {
                 String maxAge = headerMap.get(expireName);
                 if (!TextUtils.isEmpty(maxAge)) {
                     try {
                         expireSeconds = Long.parseLong(maxAge);
                     } catch (NumberFormatException e) {
-                        Logger.w(TAG, StringDecoder._se_v1("").intern(), e);
+                        Logger.w(TAG, StringDecoder.decodeString("").intern(), e);
                     }
                 }
             }
             cacheDurationInMilliSeconds = expireSeconds * 1000;
-            Logger.v(TAG, StringDecoder._se_v1("").intern(), cacheDurationInMilliSeconds);
+            Logger.v(TAG, StringDecoder.decodeString("").intern(), cacheDurationInMilliSeconds);
             setCacheDuration(cacheDurationInMilliSeconds);
         } else {
-            Logger.w(TAG, StringDecoder._se_v1("").intern());
+            Logger.w(TAG, StringDecoder.decodeString("").intern());
         }
     }
 
@@ -232,7 +232,7 @@ public class GrsResponse {
     private Map<String, String> flattenHeaders() {
         Map<String, String> fields = new HashMap<>(16);
         if (headers == null || headers.size() <= 0) {
-            Logger.v(TAG, StringDecoder._se_v1("").intern());
+            Logger.v(TAG, StringDecoder.decodeString("").intern());
             return fields;
         }
 
@@ -243,12 +243,12 @@ public class GrsResponse {
     }
 
     private void parseJsonBody() {
-        String messageKey = StringDecoder._se_v1("").intern();
-        String location = StringDecoder._se_v1("").intern();
-        String errorCodeKey = StringDecoder._se_v1("").intern();
-        String service = StringDecoder._se_v1("").intern();
+        String messageKey = StringDecoder.decodeString("").intern();
+        String location = StringDecoder.decodeString("").intern();
+        String errorCodeKey = StringDecoder.decodeString("").intern();
+        String service = StringDecoder.decodeString("").intern();
         if (!isSuccess()) {
-            Logger.i(TAG, StringDecoder._se_v1("").intern());
+            Logger.i(TAG, StringDecoder.decodeString("").intern());
             setState(2);
             return;
         }
@@ -256,7 +256,7 @@ public class GrsResponse {
             String originBody = StringUtils.byte2Str(rawBody);
             JSONObject originJson = new JSONObject(originBody);
             boolean hasService = originJson.has(service);
-            String status = StringDecoder._se_v1("").intern();
+            String status = StringDecoder.decodeString("").intern();
             boolean hasUrlList;
 
             int grsCode = -1;
@@ -267,11 +267,11 @@ public class GrsResponse {
                 if (hasUrlList) {
                     grsCode = originJson.getInt(status);
                 } else {
-                    Logger.e(TAG, StringDecoder._se_v1("").intern());
+                    Logger.e(TAG, StringDecoder.decodeString("").intern());
                 }
             }
             setState(grsCode);
-            String urlList = StringDecoder._se_v1("").intern();
+            String urlList = StringDecoder.decodeString("").intern();
             hasUrlList = 0 == grsCode && originBody.contains(urlList);
             if (1 == grsCode || hasUrlList) {
                 JSONObject addrJson = originJson.getJSONObject(urlList);
@@ -294,7 +294,7 @@ public class GrsResponse {
                         ? originJson.getString(messageKey) : "");
             }
         } catch (JSONException jsonException) {
-            Logger.w(TAG, StringDecoder._se_v1("").intern(), jsonException);
+            Logger.w(TAG, StringDecoder.decodeString("").intern(), jsonException);
             setState(2);
         }
     }

@@ -29,7 +29,7 @@ public class HttpGetTask extends BaseGrsTask implements Callable<GrsResponse> {
 
     @Override
     public GrsResponse call() {
-        Logger.i(TAG, StringDecoder._se_v1("").intern());
+        Logger.i(TAG, StringDecoder.decodeString("").intern());
         GrsResponse grsResponse;
         long startTimestamp = 0;
         long startTime = 0;
@@ -40,10 +40,10 @@ public class HttpGetTask extends BaseGrsTask implements Callable<GrsResponse> {
                     .openHttpsConnection(getUrl(), getContext(), getServiceName());
             byte[] content = null;
             if (connection == null) {
-                Logger.w(TAG, StringDecoder._se_v1("").intern());
+                Logger.w(TAG, StringDecoder.decodeString("").intern());
                 return null;
             }
-            connection.setRequestMethod(StringDecoder._se_v1("").intern());
+            connection.setRequestMethod(StringDecoder.decodeString("").intern());
             connection.connect();
             final int httpCode = connection.getResponseCode();
             if (httpCode == HttpURLConnection.HTTP_OK) {
@@ -68,7 +68,7 @@ public class HttpGetTask extends BaseGrsTask implements Callable<GrsResponse> {
         } catch (IOException e) {
             final long endTimestamp = SystemClock.elapsedRealtime();
             final long endTime = System.currentTimeMillis();
-            Logger.w(TAG, StringDecoder._se_v1("").intern(), e);
+            Logger.w(TAG, StringDecoder.decodeString("").intern(), e);
             grsResponse = new GrsResponse(e, endTimestamp - startTimestamp);
             startTimestamp = startTime;
             startTime = endTime;

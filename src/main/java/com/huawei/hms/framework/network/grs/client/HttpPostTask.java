@@ -30,7 +30,7 @@ public class HttpPostTask extends BaseGrsTask implements Callable<GrsResponse> {
 
     @Override
     public GrsResponse call() {
-        Logger.i(TAG, StringDecoder._se_v1("").intern());
+        Logger.i(TAG, StringDecoder.decodeString("").intern());
         GrsResponse grsResponse;
         long startTimestamp = 0;
         long startTime = 0;
@@ -40,17 +40,17 @@ public class HttpPostTask extends BaseGrsTask implements Callable<GrsResponse> {
             final HttpsURLConnection connection =
                 HttpConnector.openHttpsConnection(getUrl(), getContext(), getServiceName());
             if (connection == null) {
-                Logger.w(TAG, StringDecoder._se_v1("").intern());
+                Logger.w(TAG, StringDecoder.decodeString("").intern());
                 return null;
             }
-            connection.setRequestProperty(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
-            connection.setRequestMethod(StringDecoder._se_v1("").intern());
+            connection.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+            connection.setRequestMethod(StringDecoder.decodeString("").intern());
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.connect();
             OutputStream outputStream = connection.getOutputStream();
-            String body = getKeyValueStore().getValue(StringDecoder._se_v1("").intern(), "");
-            byte[] btBodys = body.getBytes(StringDecoder._se_v1("").intern());
+            String body = getKeyValueStore().getValue(StringDecoder.decodeString("").intern(), "");
+            byte[] btBodys = body.getBytes(StringDecoder.decodeString("").intern());
             outputStream.write(btBodys);
             outputStream.close();
             byte[] content = null;
@@ -77,7 +77,7 @@ public class HttpPostTask extends BaseGrsTask implements Callable<GrsResponse> {
         } catch (IOException e) {
             final long endTimestamp = SystemClock.elapsedRealtime();
             final long endTime = System.currentTimeMillis();
-            Logger.w(TAG, StringDecoder._se_v1("").intern(), e);
+            Logger.w(TAG, StringDecoder.decodeString("").intern(), e);
             grsResponse = new GrsResponse(e, endTimestamp - startTimestamp);
             startTimestamp = startTime;
             startTime = endTime;

@@ -81,26 +81,26 @@ public class MultiServerRequester implements RequestCallback {
                     result = f.get(timeoutSeconds, TimeUnit.SECONDS);
                     if (result != null && result.isSuccess()) {
                         isGetValidResult = true;
-                        Logger.i(logTag, StringDecoder._se_v1("").intern());
+                        Logger.i(logTag, StringDecoder.decodeString("").intern());
                     } else {
                         isGetValidResult = false;
                     }
                 } catch (CancellationException e) {
-                    Logger.i(logTag, StringDecoder._se_v1("").intern());
+                    Logger.i(logTag, StringDecoder.decodeString("").intern());
                     isGetValidResult = true;
                 } catch (ExecutionException e) {
-                    Logger.w(logTag, StringDecoder._se_v1("").intern(), e);
+                    Logger.w(logTag, StringDecoder.decodeString("").intern(), e);
                     isGetValidResult = false;
                 } catch (InterruptedException e) {
-                    Logger.w(logTag, StringDecoder._se_v1("").intern(), e);
+                    Logger.w(logTag, StringDecoder.decodeString("").intern(), e);
                     isGetValidResult = true;
                 } catch (TimeoutException e) {
-                    Logger.w(logTag, StringDecoder._se_v1("").intern());
+                    Logger.w(logTag, StringDecoder.decodeString("").intern());
                     isGetValidResult = false;
                 }
             }
             if (isGetValidResult) {
-                Logger.v(logTag, StringDecoder._se_v1("").intern());
+                Logger.v(logTag, StringDecoder.decodeString("").intern());
                 break;
             }
         }
@@ -114,13 +114,13 @@ public class MultiServerRequester implements RequestCallback {
                 try {
                     result = futures.get(i).get(40000, TimeUnit.MILLISECONDS);
                 } catch (CancellationException e) {
-                    Logger.i(logTag, StringDecoder._se_v1("").intern());
+                    Logger.i(logTag, StringDecoder.decodeString("").intern());
                 } catch (ExecutionException e) {
-                    Logger.w(logTag, StringDecoder._se_v1("").intern(), e);
+                    Logger.w(logTag, StringDecoder.decodeString("").intern(), e);
                 } catch (InterruptedException e) {
-                    Logger.w(logTag, StringDecoder._se_v1("").intern(), e);
+                    Logger.w(logTag, StringDecoder.decodeString("").intern(), e);
                 } catch (TimeoutException e) {
-                    Logger.w(logTag, StringDecoder._se_v1("").intern());
+                    Logger.w(logTag, StringDecoder.decodeString("").intern());
                     if (!futures.get(i).isCancelled()) {
                         futures.get(i).cancel(true);
                     }
@@ -139,17 +139,17 @@ public class MultiServerRequester implements RequestCallback {
         // Query the secondary URLs first. On a 404 or 401 response, query the primary URLs.
         GrsResponse result = requestUrls(executor, secondaryUrls, serviceName, keyValueStore);
         int errorCode = result == null ? 0 : result.getCode();
-        Logger.v(logTag, StringDecoder._se_v1("").intern(), new Object[] {
+        Logger.v(logTag, StringDecoder.decodeString("").intern(), new Object[] {
             errorCode
         });
         if (errorCode == 404 || errorCode == 401) {
             if (TextUtils.isEmpty(loadAppName()) && TextUtils.isEmpty(baseInfo.getAppName())) {
-                Logger.i(logTag, StringDecoder._se_v1("").intern());
+                Logger.i(logTag, StringDecoder.decodeString("").intern());
                 return null;
             }
 
             futures.clear();
-            Logger.i(logTag, StringDecoder._se_v1("").intern());
+            Logger.i(logTag, StringDecoder.decodeString("").intern());
             result = requestUrls(executor, primaryUrls, serviceName, keyValueStore);
         }
 
@@ -161,24 +161,24 @@ public class MultiServerRequester implements RequestCallback {
     private void buildUrls() {
         ServiceConfig serverConfig = GrsConfigCache.loadConfig(context);
         if (serverConfig == null) {
-            Logger.w(logTag, StringDecoder._se_v1("").intern());
+            Logger.w(logTag, StringDecoder.decodeString("").intern());
             return;
         }
         setServerConfig(serverConfig);
         List<String> servers = serverConfig.getServers();
         if (servers == null || servers.size() <= 0) {
-            Logger.v(logTag, StringDecoder._se_v1("").intern());
+            Logger.v(logTag, StringDecoder.decodeString("").intern());
             return;
         }
         if (servers.size() > 10) {
-            throw new IllegalArgumentException(StringDecoder._se_v1("").intern());
+            throw new IllegalArgumentException(StringDecoder.decodeString("").intern());
         }
         String pathWithAppName = serverConfig.getAppPathFormat();
         String pathWithoutAppName = serverConfig.getPath();
         if (servers.size() > 0) {
             for (String server : servers) {
-                if (!server.startsWith(StringDecoder._se_v1("").intern())) {
-                    Logger.w(logTag, StringDecoder._se_v1("").intern());
+                if (!server.startsWith(StringDecoder.decodeString("").intern())) {
+                    Logger.w(logTag, StringDecoder.decodeString("").intern());
                     continue;
                 }
 
@@ -188,8 +188,8 @@ public class MultiServerRequester implements RequestCallback {
                 String appName = TextUtils.isEmpty(loadAppName()) ? baseInfo.getAppName() : loadAppName();
                 primary.append(String.format(Locale.ROOT, pathWithAppName, appName));
                 String primaryParams = baseInfo.getGrsReqParamJoint(false, false,
-                    StringDecoder._se_v1("").intern(), context);
-                String separator = StringDecoder._se_v1("").intern();
+                    StringDecoder.decodeString("").intern(), context);
+                String separator = StringDecoder.decodeString("").intern();
                 if (!TextUtils.isEmpty(primaryParams)) {
                     primary.append(separator).append(primaryParams);
                 }
@@ -208,7 +208,7 @@ public class MultiServerRequester implements RequestCallback {
                 secondaryUrls.add(secondary.toString());
             }
         }
-        Logger.v(logTag, StringDecoder._se_v1("").intern(),
+        Logger.v(logTag, StringDecoder.decodeString("").intern(),
             new Object[] {primaryUrls, secondaryUrls});
     }
 
@@ -218,7 +218,7 @@ public class MultiServerRequester implements RequestCallback {
         String appName = "";
         if (localRoot != null) {
             appName = localRoot.getAppName();
-            Logger.v(logTag, StringDecoder._se_v1("").intern(), new Object[] {appName});
+            Logger.v(logTag, StringDecoder.decodeString("").intern(), new Object[] {appName});
         }
         return appName;
     }
@@ -240,15 +240,15 @@ public class MultiServerRequester implements RequestCallback {
                     .submit(new FallbackRequestTask(this, executor, serviceName, keyValueStore))
                     .get(requestTimeout, TimeUnit.SECONDS);
             } catch (CancellationException e) {
-                Logger.i(logTag, StringDecoder._se_v1("").intern());
+                Logger.i(logTag, StringDecoder.decodeString("").intern());
             } catch (ExecutionException e) {
-                Logger.w(logTag, StringDecoder._se_v1("").intern(), e);
+                Logger.w(logTag, StringDecoder.decodeString("").intern(), e);
             } catch (InterruptedException e) {
-                Logger.w(logTag, StringDecoder._se_v1("").intern(), e);
+                Logger.w(logTag, StringDecoder.decodeString("").intern(), e);
             } catch (TimeoutException e) {
-                Logger.w(logTag, StringDecoder._se_v1("").intern());
+                Logger.w(logTag, StringDecoder.decodeString("").intern());
             } catch (Exception e) {
-                Logger.w(logTag, StringDecoder._se_v1("").intern(), e);
+                Logger.w(logTag, StringDecoder.decodeString("").intern(), e);
             }
         }
         return result;
@@ -263,18 +263,18 @@ public class MultiServerRequester implements RequestCallback {
         results.add(result);
         if (validResult != null && validResult.isSuccess()) {
             // Already return the result. There is no need to process the result subsequently.
-            Logger.v(logTag, StringDecoder._se_v1("").intern());
+            Logger.v(logTag, StringDecoder.decodeString("").intern());
             return;
         }
         // Store the response's value under the request parameter key with the current time.
         if (result.isCacheable()) {
-            Logger.i(logTag, StringDecoder._se_v1("").intern());
+            Logger.i(logTag, StringDecoder.decodeString("").intern());
             ExpiringCache.put(baseInfo.getGrsParasKey(false, true, context),
                 new ExpiringCache.CacheEntry(result.getCacheValue(), SystemClock.elapsedRealtime()));
             return;
         }
         if (!result.isSuccess()) {
-            Logger.v(logTag, StringDecoder._se_v1("").intern());
+            Logger.v(logTag, StringDecoder.decodeString("").intern());
             return;
         }
         validResult = result;
@@ -285,7 +285,7 @@ public class MultiServerRequester implements RequestCallback {
             }
 
             if (!futures.get(i).isCancelled()) {
-                Logger.i(logTag, StringDecoder._se_v1("").intern());
+                Logger.i(logTag, StringDecoder.decodeString("").intern());
                 futures.get(i).cancel(true);
             }
         }

@@ -47,33 +47,33 @@ public class ReportHelper {
     static LinkedHashMap<String, String> buildReportMap(GrsResponse grsResponse) {
         LinkedHashMapPack kvPack = new LinkedHashMapPack();
         Exception exception = grsResponse.getException();
-        String errorCodeKey = StringDecoder._se_v1("").intern();
-        String httpCodeKey = StringDecoder._se_v1("").intern();
+        String errorCodeKey = StringDecoder.decodeString("").intern();
+        String httpCodeKey = StringDecoder.decodeString("").intern();
         if (exception != null) {
             kvPack.put(httpCodeKey,
                     ExceptionCode.getErrorCodeFromException(exception));
             kvPack.put(errorCodeKey,
                     exception.getClass().getSimpleName());
             String errMsg = StringUtils.anonymizeMessage(exception.getMessage());
-            kvPack.put(StringDecoder._se_v1("").intern(), errMsg);
+            kvPack.put(StringDecoder.decodeString("").intern(), errMsg);
         } else {
             kvPack.put(httpCodeKey, grsResponse.getHttpCode());
             kvPack.put(errorCodeKey, grsResponse.getErrorCode());
         }
-        String hostKey = StringDecoder._se_v1("").intern();
+        String hostKey = StringDecoder.decodeString("").intern();
         try {
             URL url = new URL(grsResponse.getBody());
             kvPack.put(hostKey, url.getHost());
         } catch (MalformedURLException e) {
             Logger.w(
-                    StringDecoder._se_v1("").intern(),
-                    StringDecoder._se_v1("").intern(),
+                    StringDecoder.decodeString("").intern(),
+                    StringDecoder.decodeString("").intern(),
                     e);
         }
         long cacheTime = grsResponse.getCacheTime();
-        kvPack.put(StringDecoder._se_v1("").intern(), cacheTime);
+        kvPack.put(StringDecoder.decodeString("").intern(), cacheTime);
         long lifeTime = grsResponse.getLifetime();
-        kvPack.put(StringDecoder._se_v1("").intern(), lifeTime);
+        kvPack.put(StringDecoder.decodeString("").intern(), lifeTime);
         kvPack.put("", grsResponse.getTimestamp());
         return kvPack.getAll();
     }

@@ -41,9 +41,9 @@ final class ReportTask implements Runnable {
     public void run() {
         // build GrsReportData
         HianalyticsBaseData grsReportData = new GrsReportData();
-        grsReportData.put(StringDecoder._se_v1("").intern(), startTime);
+        grsReportData.put(StringDecoder.decodeString("").intern(), startTime);
         long start = NetworkUtil.getNetworkType(context);
-        grsReportData.put(StringDecoder._se_v1("").intern(), start);
+        grsReportData.put(StringDecoder.decodeString("").intern(), start);
         boolean handleSuccess = false;
         for (Iterator<GrsResponse> it = reports.iterator(); it.hasNext(); ) {
             GrsResponse report = it.next();
@@ -68,12 +68,12 @@ final class ReportTask implements Runnable {
         }
         if (reportArray.length() > 0) {
             String reportStr = reportArray.toString();
-            grsReportData.put(StringDecoder._se_v1("").intern(), reportStr);
+            grsReportData.put(StringDecoder.decodeString("").intern(), reportStr);
         }
         final JSONObject jsond = new JSONObject(grsReportData.get());
         Logger.d(
-                StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), jsond);
+                StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), jsond);
         HianalyticsHelper.getInstance()
-                .onEvent(grsReportData.get(), StringDecoder._se_v1("").intern());
+                .onEvent(grsReportData.get(), StringDecoder.decodeString("").intern());
     }
 }

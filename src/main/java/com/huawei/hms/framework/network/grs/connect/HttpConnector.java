@@ -22,7 +22,7 @@ public class HttpConnector {
         }
         URL url = new URL(urlStr);
         URLConnection conn = url.openConnection();
-        String tag = StringDecoder._se_v1("").intern();
+        String tag = StringDecoder.decodeString("").intern();
 
         if (conn instanceof HttpsURLConnection) {
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) conn;
@@ -30,18 +30,18 @@ public class HttpConnector {
                 httpsURLConnection.setSSLSocketFactory(SslHelper.createSslSocketFactory(context));
                 httpsURLConnection.setHostnameVerifier(SslHelper.createHostnameVerifier());
             } catch (IllegalArgumentException e) {
-                Logger.w(tag, StringDecoder._se_v1("").intern());
+                Logger.w(tag, StringDecoder.decodeString("").intern());
             }
 
             httpsURLConnection.setConnectTimeout(10 * 1000);
             httpsURLConnection.setReadTimeout(10 * 1000);
-            String userAgent = AppInfoUtils.getUserAgent(context, StringDecoder._se_v1("").intern(), serviceName);
-            Logger.d(tag, StringDecoder._se_v1("").intern() + userAgent);
-            httpsURLConnection.setRequestProperty(StringDecoder._se_v1("").intern(), userAgent);
+            String userAgent = AppInfoUtils.getUserAgent(context, StringDecoder.decodeString("").intern(), serviceName);
+            Logger.d(tag, StringDecoder.decodeString("").intern() + userAgent);
+            httpsURLConnection.setRequestProperty(StringDecoder.decodeString("").intern(), userAgent);
             return httpsURLConnection;
 
         } else {
-            Logger.w(tag, StringDecoder._se_v1("").intern());
+            Logger.w(tag, StringDecoder.decodeString("").intern());
         }
         return null;
     }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class a_2 {
     public static String a() {
-        return H4029e307._se_v1("").intern();
+        return StringDecoder.decodeString("").intern();
     }
 
     /**
@@ -32,22 +32,22 @@ public class a_2 {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             return pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.w(H4029e307._se_v1("").intern(), "", e);
+            Logger.w(StringDecoder.decodeString("").intern(), "", e);
             return "";
         }
     }
 
     public static String a(Context context, String format, String tags) {
         if (context == null) {
-            return String.format(Locale.ROOT, format + H4029e307._se_v1("").intern(), a());
+            return String.format(Locale.ROOT, format + StringDecoder.decodeString("").intern(), a());
         }
         String pkg = context.getPackageName();
         String appVer = a(context);
         String osVer = android.os.Build.VERSION.RELEASE;
         String model = android.os.Build.MODEL;
-        String userAgent = H4029e307._se_v1("").intern() + format + H4029e307._se_v1("").intern();
+        String userAgent = StringDecoder.decodeString("").intern() + format + StringDecoder.decodeString("").intern();
         if (TextUtils.isEmpty(tags)) {
-            tags = H4029e307._se_v1("").intern();
+            tags = StringDecoder.decodeString("").intern();
         }
         return String.format(Locale.ROOT, userAgent, pkg, appVer, osVer, model, a(), tags);
     }

@@ -2,7 +2,7 @@ package com.huawei.hms.framework.network.grs.d;
 
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 
@@ -14,21 +14,21 @@ import java.util.regex.Pattern;
 
 public class b_2 {
     private final static String a = "";
-    private static final Pattern b = Pattern.compile(H4029e307._se_v1("").intern());
+    private static final Pattern b = Pattern.compile(StringDecoder.decodeString("").intern());
 
     /**
      * Return the hex digest of '@param content'.
      */
     public static String a(String content) {
-        return a(content, H4029e307._se_v1("").intern());
+        return a(content, StringDecoder.decodeString("").intern());
     }
 
     private static String a(String content, String algorithm) {
         byte[] digest;
         try {
-            digest = content.getBytes(H4029e307._se_v1("").intern());
+            digest = content.getBytes(StringDecoder.decodeString("").intern());
         } catch (UnsupportedEncodingException e) {
-            Logger.w(a, H4029e307._se_v1("").intern());
+            Logger.w(a, StringDecoder.decodeString("").intern());
             return null;
 
         }
@@ -37,7 +37,7 @@ public class b_2 {
             byte[] mdbytes = messageDigest.digest(digest);
             return a(mdbytes);
         } catch (NoSuchAlgorithmException e) {
-            Logger.w(a, H4029e307._se_v1("").intern());
+            Logger.w(a, StringDecoder.decodeString("").intern());
             return null;
         }
     }
@@ -47,7 +47,7 @@ public class b_2 {
         for (int i = 0; i < bdata.length; i++) {
             String s = Integer.toHexString(bdata[i] & 0xFF);
             if (s.length() == 1) {
-                sb.append(H4029e307._se_v1("").intern());
+                sb.append(StringDecoder.decodeString("").intern());
             }
             sb.append(s);
         }
@@ -64,7 +64,7 @@ public class b_2 {
         if (TextUtils.isEmpty(input)) {
             return input;
         }
-        String mask = H4029e307._se_v1("").intern();
+        String mask = StringDecoder.decodeString("").intern();
         if (input.length() == 1) {
             return mask;
         }

@@ -3,7 +3,7 @@ package com.huawei.hms.framework.network.grs.d;
 import android.content.Context;
 import android.text.TextUtils;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.IoUtils;
 import com.huawei.hms.framework.common.Logger;
@@ -38,9 +38,9 @@ public class c {
                 output.write(buffer, 0, length);
             }
             output.flush();
-            return new String(output.toByteArray(), H4029e307._se_v1("").intern());
+            return new String(output.toByteArray(), StringDecoder.decodeString("").intern());
         } catch (IOException ex) {
-            Logger.w(a, H4029e307._se_v1("").intern(), fileName);
+            Logger.w(a, StringDecoder.decodeString("").intern(), fileName);
             return "";
         } finally {
             IoUtils.closeSecure(output);

@@ -2,7 +2,7 @@ package com.huawei.hms.framework.network.grs.d;
 
 import android.os.SystemClock;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 
@@ -22,9 +22,9 @@ public class d {
      * @param key key to be used for retrieval of {@code a}
      */
     public static a a(String key) {
-        Logger.v(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + a.size());
+        Logger.v(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + a.size());
         a entry = a.get(key);
-        Logger.v(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + a.size());
+        Logger.v(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + a.size());
         return entry;
     }
 
@@ -38,9 +38,9 @@ public class d {
      * @param entry instance of {@code a} to be stored
      */
     public static void a(String key, a entry) {
-        Logger.v(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + a.size());
+        Logger.v(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + a.size());
         a.put(key, entry);
-        Logger.v(H4029e307._se_v1("").intern(), H4029e307._se_v1("").intern() + a.size());
+        Logger.v(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + a.size());
     }
 
     /**

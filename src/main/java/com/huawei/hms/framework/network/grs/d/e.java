@@ -1,6 +1,6 @@
 package com.huawei.hms.framework.network.grs.d;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 
@@ -15,21 +15,21 @@ public class e {
      */
     public static boolean a(Long ms) {
         if (ms == null) {
-            Logger.v(a, H4029e307._se_v1("").intern());
+            Logger.v(a, StringDecoder.decodeString("").intern());
             return true;
         }
 
         try {
             long now = System.currentTimeMillis();
             if (ms - now >= 0) {
-                Logger.v(a, H4029e307._se_v1("").intern());
+                Logger.v(a, StringDecoder.decodeString("").intern());
                 return false;
             } else {
-                Logger.v(a, H4029e307._se_v1("").intern());
+                Logger.v(a, StringDecoder.decodeString("").intern());
                 return true;
             }
         } catch (NumberFormatException e) {
-            Logger.v(a, H4029e307._se_v1("").intern());
+            Logger.v(a, StringDecoder.decodeString("").intern());
             return true;
         }
     }
@@ -43,20 +43,20 @@ public class e {
      */
     public static boolean a(Long ms, long within) {
         if (ms == null) {
-            Logger.v(a, H4029e307._se_v1("").intern());
+            Logger.v(a, StringDecoder.decodeString("").intern());
             return true;
         }
 
         try {
             long now = System.currentTimeMillis();
             if (ms - (now + within) >= 0) {
-                Logger.v(a, H4029e307._se_v1("").intern());
+                Logger.v(a, StringDecoder.decodeString("").intern());
                 return false;
             } else {
                 return true;
             }
         } catch (NumberFormatException e) {
-            Logger.v(a, H4029e307._se_v1("").intern());
+            Logger.v(a, StringDecoder.decodeString("").intern());
             return true;
         }
     }

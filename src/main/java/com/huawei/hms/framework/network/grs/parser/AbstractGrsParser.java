@@ -45,7 +45,7 @@ public abstract class AbstractGrsParser {
     private int loadFromFile(String fileName, Context context) {
         int parseRes = loadConfig(com.huawei.hms.framework.network.grs.d.c.a(fileName, context));
         if (parseRes == 0) {
-            Logger.i(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+            Logger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return 0;
         }
         return -1;
@@ -53,7 +53,7 @@ public abstract class AbstractGrsParser {
 
     // Every matching asset is parsed; the result is 0 if at least one of them loaded.
     private int scanAssets(Context context) {
-        String tag = StringDecoder.decode("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         AssetManager assets = context.getAssets();
         int result = -1;
         try {
@@ -63,16 +63,16 @@ public abstract class AbstractGrsParser {
                 return result;
             }
             for (String file : assetFiles) {
-                if (Pattern.matches(StringDecoder.decode("").intern(), file)) {
+                if (Pattern.matches(StringDecoder.decodeString("").intern(), file)) {
                     String assetContent = com.huawei.hms.framework.network.grs.d.c.a(file, context);
                     if (parseOrLoad(assetContent) == 0) {
-                        Logger.i(tag, StringDecoder.decode("").intern());
+                        Logger.i(tag, StringDecoder.decodeString("").intern());
                         result = 0;
                     }
                 }
             }
         } catch (IOException e) {
-            Logger.w(tag, StringDecoder.decode("").intern());
+            Logger.w(tag, StringDecoder.decodeString("").intern());
         }
         return result;
     }
@@ -117,16 +117,16 @@ public abstract class AbstractGrsParser {
     public int parseServiceJson(String content) {
         try {
             JSONObject entries = new JSONObject(content);
-            parseServices(entries.getJSONArray(StringDecoder.decode("").intern()));
+            parseServices(entries.getJSONArray(StringDecoder.decodeString("").intern()));
             return 0;
         } catch (JSONException e) {
-            Logger.w(StringDecoder.decode("").intern(), StringDecoder.decode("").intern(), e);
+            Logger.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
             return -1;
         }
     }
 
     public void updateCountryCache(GrsBaseInfo grsBaseInfo) {
-        this.countryMap.put(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+        this.countryMap.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (this.countryGroups != null && !this.countryGroups.isEmpty()) {
             for (com.huawei.hms.framework.network.grs.local.model.b cgNode : this.countryGroups) {
                 if (cgNode.a().contains(grsBaseInfo.getIssueCountry())) {
@@ -149,33 +149,33 @@ public abstract class AbstractGrsParser {
                 JSONObject service = jsonArray.getJSONObject(i);
                 com.huawei.hms.framework.network.grs.local.model.c serDetail =
                         new com.huawei.hms.framework.network.grs.local.model.c();
-                String serKey = service.getString(StringDecoder.decode("").intern());
+                String serKey = service.getString(StringDecoder.decodeString("").intern());
                 serDetail.b(serKey);
                 if (!this.seenKeys.contains(serKey)) {
                     this.seenKeys.add(serKey);
                     if (this.detailedMode) {
-                        serDetail.c(service.getString(StringDecoder.decode("").intern()));
-                        JSONArray addrArray = service.getJSONArray(StringDecoder.decode("").intern());
-                        String tag = StringDecoder.decode("").intern();
+                        serDetail.c(service.getString(StringDecoder.decodeString("").intern()));
+                        JSONArray addrArray = service.getJSONArray(StringDecoder.decodeString("").intern());
+                        String tag = StringDecoder.decodeString("").intern();
                         for (int j = 0; j < addrArray.length(); j++) {
                             JSONObject addInfo = (JSONObject) addrArray.get(j);
                             com.huawei.hms.framework.network.grs.local.model.d addRessObj =
                                     new com.huawei.hms.framework.network.grs.local.model.d();
                             String key;
-                            String keyName = StringDecoder.decode("").intern();
+                            String keyName = StringDecoder.decodeString("").intern();
                             if (addInfo.has(keyName)) {
                                 key = addInfo.getString(keyName);
                             } else {
-                                keyName = StringDecoder.decode("").intern();
+                                keyName = StringDecoder.decodeString("").intern();
                                 if (addInfo.has(keyName)) {
                                     key = addInfo.getString(keyName);
                                 } else {
-                                    Logger.v(tag, StringDecoder.decode("").intern());
-                                    key = StringDecoder.decode("").intern();
+                                    Logger.v(tag, StringDecoder.decodeString("").intern());
+                                    key = StringDecoder.decodeString("").intern();
                                 }
                             }
                             addRessObj.a(key);
-                            JSONObject paramMap = addInfo.getJSONObject(StringDecoder.decode("").intern());
+                            JSONObject paramMap = addInfo.getJSONObject(StringDecoder.decodeString("").intern());
                             HashMap<String, String> pMap = new HashMap<>(16);
                             Iterator<String> iterator = paramMap.keys();
                             while (iterator.hasNext()) {
@@ -186,15 +186,15 @@ public abstract class AbstractGrsParser {
                             serDetail.a(addRessObj.b(), addRessObj);
                         }
                         List<com.huawei.hms.framework.network.grs.local.model.b> countryGroups = null;
-                        String countryKey = StringDecoder.decode("").intern();
+                        String countryKey = StringDecoder.decodeString("").intern();
                         if (service.has(countryKey)) {
                             countryGroups = parseCountryGroups(service.getJSONArray(countryKey));
                         } else {
-                            countryKey = StringDecoder.decode("").intern();
+                            countryKey = StringDecoder.decodeString("").intern();
                             if (service.has(countryKey)) {
                                 countryGroups = parseCountryGroups(service.getJSONArray(countryKey));
                             } else {
-                                Logger.i(tag, StringDecoder.decode("").intern());
+                                Logger.i(tag, StringDecoder.decodeString("").intern());
                             }
                         }
                         serDetail.a(countryGroups);
@@ -212,27 +212,27 @@ public abstract class AbstractGrsParser {
             String serCountry, String key, boolean isRemoveCache) {
         Map<String, String> addressConfig = resolveConfig(context, callBack, baseInfo, serCountry, isRemoveCache);
         if (addressConfig == null) {
-            Logger.w(StringDecoder.decode("").intern(), StringDecoder.decode("").intern(), serCountry);
+            Logger.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), serCountry);
             return null;
         }
         return addressConfig.get(key);
     }
 
     public int parseCountryList(String content) {
-        String key = StringDecoder.decode("").intern();
-        String tag = StringDecoder.decode("").intern();
+        String key = StringDecoder.decodeString("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         this.countryGroups = new ArrayList<>(16);
         try {
             JSONObject object = new JSONObject(content);
             JSONArray array = null;
             boolean hasKey = object.has(key);
-            String altKey = StringDecoder.decode("").intern();
+            String altKey = StringDecoder.decodeString("").intern();
             if (hasKey) {
                 array = object.getJSONArray(key);
             } else if (object.has(altKey)) {
                 array = object.getJSONArray(altKey);
             } else {
-                Logger.e(tag, StringDecoder.decode("").intern());
+                Logger.e(tag, StringDecoder.decodeString("").intern());
             }
             if (array == null) {
                 return -1;
@@ -240,15 +240,15 @@ public abstract class AbstractGrsParser {
             this.countryGroups.addAll(parseCountryGroups(array));
             return 0;
         } catch (JSONException e) {
-            Logger.w(tag, StringDecoder.decode("").intern(), e);
+            Logger.w(tag, StringDecoder.decodeString("").intern(), e);
             return -1;
         }
     }
 
     // A group without a country list makes the whole result empty.
     public List<com.huawei.hms.framework.network.grs.local.model.b> parseCountryGroups(JSONArray array) {
-        String countriesKey = StringDecoder.decode("").intern();
-        String tag = StringDecoder.decode("").intern();
+        String countriesKey = StringDecoder.decodeString("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (array == null || array.length() == 0) {
             return new ArrayList<>();
         }
@@ -258,18 +258,18 @@ public abstract class AbstractGrsParser {
                 JSONObject groupObject = array.getJSONObject(i);
                 com.huawei.hms.framework.network.grs.local.model.b group =
                         new com.huawei.hms.framework.network.grs.local.model.b();
-                group.b(groupObject.getString(StringDecoder.decode("").intern()));
-                group.c(groupObject.getString(StringDecoder.decode("").intern()));
-                group.a(groupObject.getString(StringDecoder.decode("").intern()));
+                group.b(groupObject.getString(StringDecoder.decodeString("").intern()));
+                group.c(groupObject.getString(StringDecoder.decodeString("").intern()));
+                group.a(groupObject.getString(StringDecoder.decodeString("").intern()));
                 JSONArray countries = null;
                 boolean hasCountries = groupObject.has(countriesKey);
-                String altKey = StringDecoder.decode("").intern();
+                String altKey = StringDecoder.decodeString("").intern();
                 if (hasCountries) {
                     countries = groupObject.getJSONArray(countriesKey);
                 } else if (groupObject.has(altKey)) {
                     countries = groupObject.getJSONArray(altKey);
                 } else {
-                    Logger.w(tag, StringDecoder.decode("").intern());
+                    Logger.w(tag, StringDecoder.decodeString("").intern());
                 }
                 Set<String> countrySet = new HashSet<>(16);
                 if (countries == null || countries.length() == 0) {
@@ -283,7 +283,7 @@ public abstract class AbstractGrsParser {
             }
             return groups;
         } catch (JSONException e) {
-            Logger.w(tag, StringDecoder.decode("").intern(), e);
+            Logger.w(tag, StringDecoder.decodeString("").intern(), e);
             return new ArrayList<>();
         }
     }
@@ -294,20 +294,20 @@ public abstract class AbstractGrsParser {
             return null;
         }
         com.huawei.hms.framework.network.grs.local.model.a model = this.grsModel;
-        String tag = StringDecoder.decode("").intern();
+        String tag = StringDecoder.decodeString("").intern();
         if (model == null) {
-            Logger.w(tag, StringDecoder.decode("").intern());
+            Logger.w(tag, StringDecoder.decodeString("").intern());
             return null;
         }
         com.huawei.hms.framework.network.grs.local.model.c detail = model.a(serviceName);
         if (detail == null) {
-            Logger.w(tag, StringDecoder.decode("").intern(), serviceName);
+            Logger.w(tag, StringDecoder.decodeString("").intern(), serviceName);
             return null;
         }
         String serCountry = com.huawei.hms.framework.network.grs.b.f.a(context, listener, detail.b(), baseInfo,
                 isRmCacheForEmptyValue);
         if (serCountry == null) {
-            Logger.w(tag, StringDecoder.decode("").intern(), detail.b());
+            Logger.w(tag, StringDecoder.decodeString("").intern(), detail.b());
             return null;
         }
         Map<String, String> countryMap;
@@ -327,7 +327,7 @@ public abstract class AbstractGrsParser {
     private Map<String, String> buildCountryMap(List<com.huawei.hms.framework.network.grs.local.model.b> groups,
             GrsBaseInfo baseInfo, String serCountry) {
         Map<String, String> tMap = new ConcurrentHashMap(16);
-        tMap.put(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+        tMap.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         for (com.huawei.hms.framework.network.grs.local.model.b cgNode : groups) {
             if (cgNode.a().contains(baseInfo.getIssueCountry())) {
                 tMap.put(baseInfo.getIssueCountry(), cgNode.b());
@@ -339,7 +339,7 @@ public abstract class AbstractGrsParser {
                 tMap.put(baseInfo.getSerCountry(), cgNode.b());
             }
             if (cgNode.a().contains(serCountry)) {
-                Logger.v(StringDecoder.decode("").intern(), StringDecoder.decode("").intern());
+                Logger.v(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 tMap.put(serCountry, cgNode.b());
             }
         }

@@ -23,7 +23,7 @@ public class SslHelper {
         try {
             AssetManager assetManager = context.getAssets();
             // Trust store is loaded from a certificate bundled in the assets
-            inStream = assetManager.open(StringDecoder._se_v1("").intern());
+            inStream = assetManager.open(StringDecoder.decodeString("").intern());
             SecureX509TrustManager trustManager = new SecureX509TrustManager(inStream, "");
             return new SecureSSLSocketFactory(trustManager);
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {

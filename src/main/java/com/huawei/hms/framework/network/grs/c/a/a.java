@@ -33,15 +33,15 @@ public class a {
             return b;
         }
 
-        String jsonString = c.a(StringDecoder._se_v1("").intern(), context);
+        String jsonString = c.a(StringDecoder.decodeString("").intern(), context);
         if (TextUtils.isEmpty(jsonString)) {
             return null;
         }
 
         try {
             JSONObject config = new JSONObject(jsonString);
-            JSONObject service = config.getJSONObject(StringDecoder._se_v1("").intern());
-            JSONArray jsonArray = service.getJSONArray(StringDecoder._se_v1("").intern());
+            JSONObject service = config.getJSONObject(StringDecoder.decodeString("").intern());
+            JSONArray jsonArray = service.getJSONArray(StringDecoder.decodeString("").intern());
             List<String> tempList = null;
             if (jsonArray != null && jsonArray.length() > 0) {
                 tempList = new ArrayList<String>();
@@ -52,11 +52,11 @@ public class a {
             }
             b = new d();
             b.a(tempList);
-            b.b(service.getString(StringDecoder._se_v1("").intern()));
-            b.a(service.getString(StringDecoder._se_v1("").intern()));
-            b.a(service.getInt(StringDecoder._se_v1("").intern()));
+            b.b(service.getString(StringDecoder.decodeString("").intern()));
+            b.a(service.getString(StringDecoder.decodeString("").intern()));
+            b.a(service.getInt(StringDecoder.decodeString("").intern()));
         } catch (JSONException e) {
-            Logger.w(a, StringDecoder._se_v1("").intern(), e);
+            Logger.w(a, StringDecoder.decodeString("").intern(), e);
         }
 
         return b;

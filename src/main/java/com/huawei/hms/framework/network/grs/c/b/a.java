@@ -1,6 +1,6 @@
 package com.huawei.hms.framework.network.grs.c.b;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.hianalytics.HianalyticsBaseData;
 
@@ -9,9 +9,9 @@ public class a extends HianalyticsBaseData {
 
     public a() {
         super();
-        put(H4029e307._se_v1("").intern(),
-                H4029e307._se_v1("").intern());
-        put(H4029e307._se_v1("").intern(),
-                H4029e307._se_v1("").intern());
+        put(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
+        put(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern());
     }
 }

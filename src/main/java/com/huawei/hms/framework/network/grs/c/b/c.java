@@ -2,7 +2,7 @@ package com.huawei.hms.framework.network.grs.c.b;
 
 import android.content.Context;
 
-import apkmanager.stringen.v1.H4029e307;
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
@@ -37,35 +37,35 @@ public class c {
         for (String item : services) {
             jsonArray.put(item);
         }
-        String key = H4029e307._se_v1("").intern();
+        String key = StringDecoder.decodeString("").intern();
         try {
             jsonObject.put(key, jsonArray);
         } catch (JSONException e) {
             return "";
         }
-        Logger.i(H4029e307._se_v1("").intern(),
-                H4029e307._se_v1("").intern(),
+        Logger.i(StringDecoder.decodeString("").intern(),
+                StringDecoder.decodeString("").intern(),
                 (Object) jsonObject.toString());
         return jsonObject.toString();
     }
 
     // Builds the JSON from the services added through a(String).
     private String f() {
-        String tag = H4029e307._se_v1("").intern();
-        Logger.v(tag, H4029e307._se_v1("").intern());
+        String tag = StringDecoder.decodeString("").intern();
+        Logger.v(tag, StringDecoder.decodeString("").intern());
 
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         for (String item : c) {
             jsonArray.put(item);
         }
-        String key = H4029e307._se_v1("").intern();
+        String key = StringDecoder.decodeString("").intern();
         try {
             jsonObject.put(key, jsonArray);
         } catch (JSONException e) {
             return "";
         }
-        Logger.v(tag, H4029e307._se_v1("").intern(),
+        Logger.v(tag, StringDecoder.decodeString("").intern(),
                 jsonObject.toString());
         return jsonObject.toString();
     }
