@@ -45,7 +45,7 @@ public final class CacheFiles {
         try {
             // Hold a lock on the companion lock file while reading.
             file = new File(str + StringDecoder.decodeString("").intern());
-            IoUtils.createFile(file);
+            IoUtils.createFileIfMissing(file);
             randomAccessFile = new RandomAccessFile(file, StringDecoder.decodeString("").intern());
             fileLock = randomAccessFile.getChannel().lock();
             bufferedReader = new BufferedReader(new FileReader(str));
@@ -112,7 +112,7 @@ public final class CacheFiles {
         FileLock fileLock = null;
         try {
             File file = new File(str + StringDecoder.decodeString("").intern());
-            IoUtils.createFile(file);
+            IoUtils.createFileIfMissing(file);
             randomAccessFile = new RandomAccessFile(file, StringDecoder.decodeString("").intern());
             fileLock = randomAccessFile.getChannel().lock();
             HashMap<String, String> map = readMap(str);

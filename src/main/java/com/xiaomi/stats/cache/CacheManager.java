@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.xiaomi.channel.commonutils.logger.Logger;
-import com.xiaomi.push.ReportFileUtils;
+import com.xiaomi.push.ReportHelper;
 
 import com.xiaomi.stats.model.BaseRecord;
 import com.xiaomi.stats.model.PerfRecord;
@@ -25,8 +25,8 @@ public class CacheManager implements CacheStore {
 
     @Override
     public final void uploadCachedFiles() {
-        ReportFileUtils.moveFiles(context, StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
-        File[] files = ReportFileUtils.listFiles(context, StringDecoder.decodeString("").intern());
+        ReportHelper.moveFiles(context, StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        File[] files = ReportHelper.listFiles(context, StringDecoder.decodeString("").intern());
         if (files != null && files.length > 0) {
             for (File file : files) {
                 if (file != null) {
@@ -68,7 +68,7 @@ public class CacheManager implements CacheStore {
     }
 
     public void sendRecords(List<String> list) {
-        ReportFileUtils.upload(context, list);
+        ReportHelper.uploadReports(context, list);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CacheManager implements CacheStore {
                                 break;
                             }
                             String candidate = basePath + index;
-                            if (ReportFileUtils.isAvailable(context, candidate)) {
+                            if (ReportHelper.isWritable(context, candidate)) {
                                 targetPath = candidate;
                                 break;
                             }

@@ -52,7 +52,7 @@ public class FileMessageCache implements EventCallback
         {
             return null;
         }
-        if (!StatsController.getInstance(context).getConfig().encryptionEnabled)
+        if (!StatsController.getInstance(context).getConfig().enabled)
         {
             return ByteStringUtils.bytesToString(data);
         }
@@ -228,8 +228,8 @@ public class FileMessageCache implements EventCallback
                 {
                     if (!ReportHelper.isWritable(context, fileName))
                     {
-                        BaseRecord[] remaingRecords = new BaseRecord[(records.length - remaingRecordsSize)];
-                        System.arraycopy(records, remaingRecordsSize, remaingRecords, 0, remaingRecords.length);
+                        BaseRecord[] remaingRecords = new BaseRecord[(records.length - i)];
+                        System.arraycopy(records, i, remaingRecords, 0, remaingRecords.length);
                         return remaingRecords;
                     }
 
@@ -265,7 +265,7 @@ public class FileMessageCache implements EventCallback
         {
             return null;
         }
-        if (!StatsController.getInstance(context).getConfig().encryptionEnabled)
+        if (!StatsController.getInstance(context).getConfig().enabled)
         {
             return ByteStringUtils.stringToBytes(message);
         }

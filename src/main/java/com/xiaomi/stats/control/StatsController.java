@@ -54,7 +54,7 @@ public class StatsController {
     static void recordEvent(StatsController controller, ExceptionRecord record) {
         EventCallback callback = controller.eventCallback;
         if (callback != null) {
-            callback.addRecord(record);
+            callback.addMessage(record);
             // Upload at once when ten or more events are pending, else check again later
             if (controller.countEvents() >= 10) {
                 controller.uploadEvents();
@@ -88,7 +88,7 @@ public class StatsController {
             this.eventCallback.upload();
             return;
         } catch (Exception localException) {
-            com.xiaomi.channel.commonutils.logger.b.d(new StringBuilder(StringDecoder.decodeString("").intern()).append(localException.getMessage()).toString());
+            com.xiaomi.channel.commonutils.logger.Logger.warn(new StringBuilder(StringDecoder.decodeString("").intern()).append(localException.getMessage()).toString());
         }
     }
 
@@ -97,7 +97,7 @@ public class StatsController {
             this.perfCallback.upload();
             return;
         } catch (Exception localException) {
-            com.xiaomi.channel.commonutils.logger.b.d(new StringBuilder(StringDecoder.decodeString("").intern()).append(localException.getMessage()).toString());
+            com.xiaomi.channel.commonutils.logger.Logger.warn(new StringBuilder(StringDecoder.decodeString("").intern()).append(localException.getMessage()).toString());
         }
     }
 

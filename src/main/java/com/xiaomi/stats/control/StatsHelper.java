@@ -13,15 +13,15 @@ import com.xiaomi.stats.model.StatsConfig;
 
 public final class StatsHelper {
     public static void initialize(Context paramContext, StatsConfig paramStatsConfig, EventCallback paramEventCallback, CacheStore paramCacheStore) {
-        com.xiaomi.channel.commonutils.logger.b.c(new StringBuilder(StringDecoder.decodeString("").intern()).append(android.os.Process.myPid()).append(StringDecoder.decodeString("").intern()).append(Thread.currentThread().getId()).toString());
+        com.xiaomi.channel.commonutils.logger.Logger.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(android.os.Process.myPid()).append(StringDecoder.decodeString("").intern()).append(Thread.currentThread().getId()).toString());
         StatsController controller = StatsController.getInstance(paramContext);
         controller.config = paramStatsConfig;
         controller.eventCallback = paramEventCallback;
         controller.perfCallback = paramCacheStore;
-        controller.eventCallback.bindRecords(controller.eventRecords);
-        controller.perfCallback.bindRecords(controller.perfRecords);
+        controller.eventCallback.setMessageMap(controller.eventRecords);
+        controller.perfCallback.setCacheMap(controller.perfRecords);
         if (ez.b(paramContext)) {
-            com.xiaomi.channel.commonutils.logger.b.c("");
+            com.xiaomi.channel.commonutils.logger.Logger.log("");
             StatsController controller1 = StatsController.getInstance(paramContext);
             StatsController.getInstance(controller1.context).scheduleEventUpload();
             StatsController.getInstance(controller1.context).schedulePerfUpload();

@@ -30,7 +30,7 @@ public class BaseRecord {
             localJSONObject.put(StringDecoder.decodeString("").intern(), uid);
             return localJSONObject;
         } catch (JSONException localJSONException) {
-            com.xiaomi.channel.commonutils.logger.b.a(localJSONException);
+            com.xiaomi.channel.commonutils.logger.Logger.log(localJSONException);
         }
         return null;
     }

@@ -24,7 +24,7 @@ public final class ExceptionRecord extends BaseRecord {
             localJSONObject.put(StringDecoder.decodeString("").intern(), this.detail != null ? this.detail : "");
             return localJSONObject;
         } catch (JSONException localJSONException) {
-            com.xiaomi.channel.commonutils.logger.b.a(localJSONException);
+            com.xiaomi.channel.commonutils.logger.Logger.log(localJSONException);
         }
         return null;
     }

@@ -22,7 +22,7 @@ public final class PerfRecord extends BaseRecord {
             localJSONObject.put(StringDecoder.decodeString("").intern(), this.timestamp);
             return localJSONObject;
         } catch (JSONException localJSONException) {
-            com.xiaomi.channel.commonutils.logger.b.a(localJSONException);
+            com.xiaomi.channel.commonutils.logger.Logger.log(localJSONException);
         }
         return null;
     }

@@ -1,0 +1,150 @@
+package com.xiaomi.stats.control;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.xiaomi.push.ByteConverter;
+import com.xiaomi.push.CipherUtils;
+import com.xiaomi.push.ReportHelper;
+import com.xiaomi.push.an;
+import com.xiaomi.push.k;
+import com.xiaomi.push.service.StatsUploadChannel;
+import com.xiaomi.stats.cache.CacheManager;
+import com.xiaomi.stats.cache.FileMessageCache;
+import com.xiaomi.stats.model.ExceptionRecord;
+import com.xiaomi.stats.model.PerfRecord;
+import com.xiaomi.stats.model.StatsConfig;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest {
+    private Application app;
+    private StatsController controller;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StatsConfig config = new StatsConfig.StatsConfigBuilder().setEventEnabled(true).setPerfEnabled(true).build(app);
+        StatsHelper.initialize(app, config, new FileMessageCache(app), new CacheManager(app));
+        controller = StatsController.getInstance(app);
+        idle();
+        controller.eventRecords.clear();
+        controller.perfRecords.clear();
+        StatsUploadChannel.take();
+    }
+
+    private void idle() throws Exception {
+        controller.executor.submit(() -> { }).get();
+    }
+
+    @Test
+    public void initializeBindsTheStoresAndSchedulesTheUploads() {
+        assertTrue(controller.getConfig().eventEnabled);
+        // the periodic upload job is already scheduled: a second one with its id is refused until it is cancelled
+        an job = new an(app);
+        assertFalse(k.a(app).a(job, 1800, 0));
+        k.a(app).a(job.a());
+        assertTrue(k.a(app).a(job, 1800, 0));
+    }
+
+    @Test
+    public void exceptionEventsAreKeptThenFlushedAtTen() throws Exception {
+        StatsHelper.reportException(app, controller.createExceptionRecord("x"));
+        idle();
+        assertEquals(1, controller.eventRecords.get("1000").size());
+        for (int i = 0; i < 9; i++) {
+            StatsHelper.reportException(app, controller.createExceptionRecord("x"));
+        }
+        idle();
+        assertTrue(controller.eventRecords.isEmpty());
+    }
+
+    @Test
+    public void performanceCountersMergeByKeyAndFlushAtTen() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            StatsHelper.reportPerformance(app, perf(1, 5));
+        }
+        idle();
+        assertEquals(2, controller.countPerf());
+        PerfRecord merged = (PerfRecord) controller.perfRecords.values().iterator().next().values().iterator().next();
+        assertEquals(10, merged.timestamp);
+        StatsHelper.reportPerformance(app, perf(8, 1));
+        idle();
+        assertTrue(controller.perfRecords.isEmpty());
+    }
+
+    private static PerfRecord perf(long duration, long timestamp) {
+        PerfRecord record = new PerfRecord();
+        record.type = 1;
+        record.name = "n";
+        record.sequence = 1;
+        record.count = 1;
+        record.duration = duration;
+        record.timestamp = timestamp;
+        return record;
+    }
+
+    @Test
+    public void oversizedEventFileIsReplacedByOneRecordAndUploaded() throws Exception {
+        File big = new File(app.getExternalFilesDir(null), "big");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(6L * 1024 * 1024);
+        }
+        new FileMessageCache(app).processCacheFiles();
+        assertFalse(big.exists());
+        assertEquals(1, StatsUploadChannel.take().size());
+
+        // a perf file is read (as far as the blank lock mode lets it) and removed
+        File perfFile = new File(app.getExternalFilesDir(null), "perf");
+        assertTrue(perfFile.createNewFile());
+        new CacheManager(app).uploadCachedFiles();
+        assertFalse(perfFile.exists());
+    }
+
+    @Test
+    public void defaultConfigurationAndExceptionRecord() {
+        StatsConfig config = new StatsConfig.StatsConfigBuilder().build(app);
+        assertEquals(1048576L, config.maxFileSize);
+        assertFalse(config.eventEnabled);
+        assertTrue(config.toString().contains(app.getPackageName()));
+
+        ExceptionRecord record = controller.createExceptionRecord("detail");
+        assertEquals(5001, record.code);
+        assertEquals(1000, record.type);
+        assertEquals(1001, record.sequence);
+        assertEquals(app.getPackageName(), record.token);
+        assertEquals(6, record.message.length());
+        assertNotEquals(record.message, controller.createExceptionRecord("detail").message);
+    }
+
+    @Test
+    public void recordFramingAndCipherRoundTrip() throws Exception {
+        assertEquals(-573785174, ByteConverter.bytesToInt(ByteConverter.intToBytes(-573785174)));
+        byte[] key = ReportHelper.parseKey(ReportHelper.getKeyString(app));
+        assertEquals(16, key.length);
+        assertEquals(ReportHelper.getKeyString(app), ReportHelper.getKeyString(app));
+        byte[] data = "{\"a\":1}".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(data, CipherUtils.decrypt(key, CipherUtils.encrypt(key, data)));
+        byte[] other = key.clone();
+        other[0] ^= 1;
+        try {
+            assertFalse(java.util.Arrays.equals(data, CipherUtils.decrypt(other, CipherUtils.encrypt(key, data))));
+        } catch (javax.crypto.BadPaddingException expected) {
+            // a wrong key fails the padding check
+        }
+    }
+}
