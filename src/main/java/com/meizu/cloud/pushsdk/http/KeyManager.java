@@ -50,7 +50,6 @@ public class KeyManager {
     private KeyManager(Context context) {
         this.keyPrefs = context.getSharedPreferences(StringDecoder.decodeString("").intern(), 0);
         this.remotePrefs = context.getSharedPreferences(StringDecoder.decodeString("").intern(), 0);
-        Integer.parseInt(this.keyPrefs.getString(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern()));
         this.keyPrefs.getLong(StringDecoder.decodeString("").intern(), 0L);
         this.loadFromPrefs();
         // Reuse a stored AES key if present; otherwise generate one, fetching the public key first if needed

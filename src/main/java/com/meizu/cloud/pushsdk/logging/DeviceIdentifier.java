@@ -38,7 +38,7 @@ public class DeviceIdentifier {
     public static String getTelephonyDeviceId(Context context) {
         String imei = null;
         try {
-            InvokeResult<String> invokeResult = ClassHolder.of(StringDecoder.decodeString("").intern()).method(StringDecoder.decodeString("").intern(), new Class[0]).invoke();
+            InvokeResult<String> invokeResult = ClassHolder.of(StringDecoder.decodeString("").intern()).method(StringDecoder.decodeString("").intern(), new Class[0]).invokeStatic();
             if (invokeResult.success && !TextUtils.isEmpty(invokeResult.value)) {
                 imei = invokeResult.value;
             } else {
@@ -54,6 +54,26 @@ public class DeviceIdentifier {
     }
 
     public static String getFallbackId(Context context) {
+        return getHardwareAddress();
+    }
+
+    // MAC address of the first network interface that has one, as colon-separated hex
+    private static String getHardwareAddress() {
+        try {
+            for (java.net.NetworkInterface networkInterface : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                byte[] address = networkInterface.getHardwareAddress();
+                if (address == null || address.length == 0) {
+                    continue;
+                }
+                StringBuilder builder = new StringBuilder();
+                for (byte b : address) {
+                    builder.append(builder.length() > 0 ? ":" : "").append(String.format("%02x", b & 0xff));
+                }
+                return builder.toString();
+            }
+        } catch (Exception e) {
+            DebugLogger.e(StringDecoder.decodeString("").intern(), String.valueOf(e.getMessage()));
+        }
         return null;
     }
 

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.meizu.cloud.pushsdk.executor.ThreadFactoryBuilder;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +40,7 @@ class QueuedLogger implements LogWriter {
     private final LogFileWriter fileWriter = new LogFileWriter();
     private final String processId = String.valueOf(android.os.Process.myPid());
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
-            new NamedThreadFactory().setName(StringDecoder.decodeString("").intern()).build());
+            new ThreadFactoryBuilder().setNameFormat(StringDecoder.decodeString("").intern()).build());
 
 
     public QueuedLogger() {

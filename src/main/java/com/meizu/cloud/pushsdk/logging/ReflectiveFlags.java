@@ -12,12 +12,12 @@ public class ReflectiveFlags {
 
     public static InvokeResult<Boolean> queryFlag () {
         return ClassHolder.of(StringDecoder.decodeString("").intern())
-                .method(StringDecoder.decodeString("").intern(), new Class[0]).invoke();
+                .method(StringDecoder.decodeString("").intern(), new Class[0]).invokeStatic();
     }
 
     public static InvokeResult<Boolean> queryAlternateFlag () {
         return ClassHolder.of(StringDecoder.decodeString("").intern())
-                .method(StringDecoder.decodeString("").intern(), new Class[0]).invoke();
+                .method(StringDecoder.decodeString("").intern(), new Class[0]).invokeStatic();
     }
 
 }

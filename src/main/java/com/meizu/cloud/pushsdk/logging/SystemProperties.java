@@ -8,7 +8,7 @@ import com.meizu.cloud.pushsdk.reflect.InvokeResult;
 public class SystemProperties {
 
     public static String getSystemProperty(String key) {
-        InvokeResult<String> result = ClassHolder.of(StringDecoder.decodeString("").intern()).method(StringDecoder.decodeString("").intern(), new Class[]{String.class}).invoke(new Object[]{key});
+        InvokeResult<String> result = ClassHolder.of(StringDecoder.decodeString("").intern()).method(StringDecoder.decodeString("").intern(), new Class[]{String.class}).invokeStatic(key);
         if (result.success) {
             return result.value;
         } else {

@@ -17,7 +17,7 @@ public class ReceiveMessageHandler extends NotificationMessageHandler {
     }
 
     @Override
-    public boolean shouldHandleIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String intentAction = intent.getAction();
         if(StringDecoder.decodeString("").intern().equals(intentAction)) {
@@ -31,7 +31,7 @@ public class ReceiveMessageHandler extends NotificationMessageHandler {
     }
 
     @Override
-    protected void reportMessage(Object message) {
+    protected void onPreHandle(Object message) {
         this.reportMessageShown((MessageV3)message);
     }
 
@@ -41,17 +41,17 @@ public class ReceiveMessageHandler extends NotificationMessageHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 524288;
     }
 
     @Override
-    protected void reportMessageOpened(Object message) {
+    protected void onHandled(Object message) {
         this.reportMessageReceived((MessageV3)message);
     }
 
     @Override
-    protected int getDisplayState(Object message) {
+    protected int getActionType(Object message) {
         return this.resolveDisplayState((MessageV3)message);
     }
 
@@ -70,7 +70,6 @@ public class ReceiveMessageHandler extends NotificationMessageHandler {
         return 0;
     }
 
-    @Override
     protected MessageV3 parseMessageV3(Intent intent) {
         return (MessageV3)intent.getParcelableExtra(StringDecoder.decodeString("").intern());
     }

@@ -18,16 +18,16 @@ public class ShowMessageHandler extends NotificationMessageHandler {
     }
 
     @Override
-    protected void showMessageNotification(MessageV3 message, NotificationCallback notificationCallback) {
+    protected void showNotification(MessageV3 message, NotificationCallback notificationCallback) {
         if(notificationCallback != null) {
-            notificationCallback.onShow(message);
+            notificationCallback.show(message);
             this.dispatchMessage(message);
         }
 
     }
 
     @Override
-    public boolean shouldHandleIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String intentAction = intent.getAction();
         if(StringDecoder.decodeString("").intern().equals(intentAction)) {
@@ -41,7 +41,7 @@ public class ShowMessageHandler extends NotificationMessageHandler {
     }
 
     @Override
-    protected void reportMessage(Object message) {
+    protected void onPreHandle(Object message) {
         this.reportMessageShown((MessageV3)message);
     }
 
@@ -51,17 +51,17 @@ public class ShowMessageHandler extends NotificationMessageHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 8192;
     }
 
     @Override
-    protected void reportMessageOpened(Object message) {
+    protected void onHandled(Object message) {
         this.reportMessageReceived((MessageV3)message);
     }
 
     @Override
-    protected int getDisplayState(Object message) {
+    protected int getActionType(Object message) {
         return this.resolveDisplayState((MessageV3)message);
     }
 
@@ -80,7 +80,6 @@ public class ShowMessageHandler extends NotificationMessageHandler {
         return 0;
     }
 
-    @Override
     protected MessageV3 parseMessageV3(Intent intent) {
         return (MessageV3)intent.getParcelableExtra(StringDecoder.decodeString("").intern());
     }

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
-import com.meizu.cloud.pushsdk.PushComponentHolder;
+import com.meizu.cloud.pushsdk.PushClient2;
 import com.meizu.cloud.pushsdk.handler.HandlerCallback;
 import com.meizu.cloud.pushsdk.handler.MessageHandler;
 import com.meizu.cloud.pushsdk.handler.MessageSerializer;
@@ -17,8 +17,8 @@ import com.meizu.cloud.pushsdk.handler.MzPushMessage;
 import com.meizu.cloud.pushsdk.handler.notify.NotificationDisplayer;
 import com.meizu.cloud.pushsdk.handler.model.MessageVerifier;
 import com.meizu.cloud.pushsdk.logging.DeviceIdentifier;
-import com.meizu.cloud.pushsdk.network.HttpRequest;
-import com.meizu.cloud.pushsdk.network.model.HttpResponse;
+import com.meizu.cloud.pushsdk.network.HttpRequestFactory;
+import com.meizu.cloud.pushsdk.network.http.HttpResult;
 import com.meizu.cloud.pushsdk.notification.NotificationCallback;
 import com.meizu.cloud.pushsdk.notification.model.NotificationModel;
 import com.meizu.cloud.pushsdk.notification.resources.NotificationHelper;
@@ -116,11 +116,11 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         NotificationDisplayer localNotificationDisplayer;
         NotificationModel localNotificationModel;
         if ((paramMessageV3.getAdvertisementOption() != null) && (!TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdPackage()))) {
-            localNotificationDisplayer = PushComponentHolder.getInstance(paramContext).getNotificationDisplayer();
+            localNotificationDisplayer = PushClient2.getInstance(paramContext).getNotificationDisplayer();
             if (localNotificationDisplayer != null) {
                 localNotificationModel = NotificationModel.from(paramMessageV3);
                 if (localNotificationModel != null) {
-                    localNotificationDisplayer.handleNotifyId(localNotificationModel.getNotifyId());
+                    localNotificationDisplayer.cancel(localNotificationModel.getNotifyId());
                 }
             }
         }
@@ -130,7 +130,7 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         Object localObject;
         if (paramMessageV3 == null || paramMessageV3.getAdvertisementOption() == null || TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdPackage())) {
             if (!MinSdkChecker.isSupportSetDrawableSmallIcon()) {
-                getHandlerCallback().onMessage(getContext(), MzPushMessage.fromMessageV3(paramMessageV3));
+                getNextHandler().onMessage(getContext(), MzPushMessage.fromMessageV3(paramMessageV3));
             } else if (MzSystemUtils.isRunningProcess(getContext(), paramMessageV3.getUploadDataPackageName())) {
                 localObject = StringDecoder.decodeString("").intern() + paramMessageV3.getUploadDataPackageName();
                 DebugLogger.i(StringDecoder.decodeString("").intern(), (String) localObject);
@@ -151,9 +151,9 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
     protected boolean isPackageAllowed(int i, String packageName) {
         boolean success = true;
         if (i == 0) {
-            success = PackageUtils.isPrimaryEnabled(getContext(), packageName);
+            success = PackageUtils.isNotificationEnabled(getContext(), packageName);
         } else if (i == 1) {
-            success = PackageUtils.isSecondaryEnabled(getContext(), packageName);
+            success = PackageUtils.isThroughEnabled(getContext(), packageName);
         }
         DebugLogger.i(StringDecoder.decodeString("").intern(), packageName + (i == 0 ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()) + success);
         return success;
@@ -178,7 +178,7 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         String fetchedToken = fetchToken();
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + fetchedToken);
         if (verifyMessage(fetchedToken, paramMessageV3, token)) {
-            PackageUtils.saveToken(getContext(), paramMessageV3.getPackageName(), fetchedToken);
+            PackageUtils.saveToken(getContext(), fetchedToken, paramMessageV3.getPackageName());
             DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return true;
         }
@@ -204,8 +204,8 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
     }
 
     protected String requestToken() {
-        HttpResponse response = HttpRequest.get(StringDecoder.decodeString("").intern()).build().execute();
-        String token = new MessageVerifier.TokenParser((String) response.getBody()).parse();
+        HttpResult response = HttpRequestFactory.get(StringDecoder.decodeString("").intern()).build().execute();
+        String token = new MessageVerifier.TokenParser((String) response.getValue()).parse();
         return token;
     }
 
@@ -299,13 +299,13 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + isShouldShow);
         if ((success) && (showAllowed) && (isShouldShow)) {
             displayNotification(messageObject, buildNotification(messageObject));
-            onShown(messageObject);
+            onHandled(messageObject);
             DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         return success;
     }
 
-    protected HandlerCallback getHandlerCallback() {
+    protected HandlerCallback getNextHandler() {
         return this.nextHandler;
     }
 
@@ -316,14 +316,14 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         if (localNotificationModel != null) {
             DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + localNotificationModel.getNotifyKey() + StringDecoder.decodeString("").intern() + localNotificationModel.getNotifyId());
             if (!TextUtils.isEmpty(localNotificationModel.getNotifyKey())) {
-                NotificationHelper.handleByKey(getContext(), messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyKey());
+                NotificationHelper.clearNotificationsByTag(getContext(), messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyKey());
             } else {
-                NotificationHelper.handleById(getContext(), messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyId());
+                NotificationHelper.clearNotificationById(getContext(), messageV3.getUploadDataPackageName(), localNotificationModel.getNotifyId());
             }
         }
     }
 
-    protected void onShown(T paramT) {
+    protected void onHandled(T paramT) {
     }
 
     protected int getActionType(T paramT) {
@@ -340,7 +340,7 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
             appId = intent.getStringExtra(StringDecoder.decodeString("").intern());
         }
         if (TextUtils.isEmpty(appId)) {
-            appId = DeviceIdentifier.getId(getContext());
+            appId = DeviceIdentifier.getDeviceId(getContext());
             DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + appId);
         }
         return appId;

@@ -20,7 +20,7 @@ public class NotificationClickHandler extends NotificationMessageHandler {
     }
 
     @Override
-    public int getMessageType() {
+    public int requestFlag() {
         return 2;
     }
 
@@ -33,7 +33,7 @@ public class NotificationClickHandler extends NotificationMessageHandler {
     }
 
     @Override
-    public boolean shouldHandleIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (!isPackageAllowed(0, getTargetPackageName(intent))) {
             return false;
@@ -49,7 +49,7 @@ public class NotificationClickHandler extends NotificationMessageHandler {
     }
 
     @Override
-    protected void reportMessage(Object message) {
+    protected void onPreHandle(Object message) {
         reportMessageShown((MessageV3) message);
     }
 
@@ -59,7 +59,7 @@ public class NotificationClickHandler extends NotificationMessageHandler {
     }
 
     @Override
-    protected void reportMessageOpened(Object message) {
+    protected void onHandled(Object message) {
         reportMessageReceived((MessageV3) message);
     }
 

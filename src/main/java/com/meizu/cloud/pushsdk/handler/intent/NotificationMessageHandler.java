@@ -64,7 +64,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
    }
 
    @Override
-   public int getMessageType() {
+   public int requestFlag() {
       return 4;
    }
 
@@ -82,12 +82,12 @@ public class NotificationMessageHandler extends BaseIntentHandler {
    }
 
    @Override
-   protected void showNotification(Object message, NotificationCallback notification) {
+   protected void displayNotification(Object message, NotificationCallback notification) {
       this.showNotification((MessageV3)message, notification);
    }
 
    @Override
-   public boolean shouldHandleIntent(Intent intent) {
+   public boolean canHandle(Intent intent) {
       String tag = StringDecoder.decodeString("").intern();
       DebugLogger.i(tag, StringDecoder.decodeString("").intern());
       if(!this.isPackageAllowed(0, this.getTargetPackageName(intent))) {
@@ -124,7 +124,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
    }
 
    protected boolean checkMessageTarget(MessageV3 message, String target) {
-      return this.checkMessage(message, target);
+      return this.processMessage(message, target);
    }
 
    @Override
@@ -211,7 +211,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
    }
 
    @Override
-   protected void sendToService(Object message) {
+   protected void onDropped(Object message) {
       this.dispatchToService((MessageV3)message);
    }
 

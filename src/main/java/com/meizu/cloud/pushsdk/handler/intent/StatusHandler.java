@@ -18,7 +18,7 @@ public class StatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getMessageType() {
+    public int requestFlag() {
         return 32;
     }
 
@@ -29,12 +29,12 @@ public class StatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void showNotification(Object message, NotificationCallback callback) {
+    protected void displayNotification(Object message, NotificationCallback callback) {
         handleStatus((Boolean) message, callback);
     }
 
     @Override
-    public boolean shouldHandleIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
         if (!StringDecoder.decodeString("").intern().equals(action)) {

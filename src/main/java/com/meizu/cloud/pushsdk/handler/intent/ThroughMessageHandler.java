@@ -20,7 +20,7 @@ public class ThroughMessageHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getMessageType() {
+    public int requestFlag() {
         return 8;
     }
 
@@ -38,12 +38,12 @@ public class ThroughMessageHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void showNotification(Object message, NotificationCallback callback) {
+    protected void displayNotification(Object message, NotificationCallback callback) {
         handleThroughMessage((MessageV3) message, callback);
     }
 
     @Override
-    public boolean shouldHandleIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (!isPackageAllowed(1, getTargetPackageName(intent))) {
             return false;
@@ -66,7 +66,7 @@ public class ThroughMessageHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void reportMessage(Object message) {
+    protected void onPreHandle(Object message) {
         reportThroughMessage((MessageV3) message);
     }
 

@@ -18,12 +18,12 @@ public class TokenHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getMessageType() {
+    public int requestFlag() {
         return 16;
     }
 
     @Override
-    protected void showNotification(Object message, NotificationCallback callback) {
+    protected void displayNotification(Object message, NotificationCallback callback) {
         handleToken((String) message, callback);
     }
 
@@ -34,7 +34,7 @@ public class TokenHandler extends BaseIntentHandler {
     }
 
     @Override
-    public boolean shouldHandleIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
         if (!StringDecoder.decodeString("").intern().equals(action)) {

@@ -13,7 +13,7 @@ import com.meizu.cloud.pushsdk.handler.HandlerCallback;
 import com.meizu.cloud.pushsdk.handler.intent.BaseIntentHandler;
 import com.meizu.cloud.pushsdk.handler.intent.model.LogUploadMessage;
 import com.meizu.cloud.pushsdk.handler.model.PushPayload;
-import com.meizu.cloud.pushsdk.networking.http.HttpResult;
+import com.meizu.cloud.pushsdk.network.http.HttpResult;
 import com.meizu.cloud.pushsdk.notification.NotificationCallback;
 import com.meizu.cloud.pushsdk.platform.api.PlatformSender;
 import com.meizu.cloud.pushsdk.util.MzSystemUtils;
@@ -29,23 +29,23 @@ public class LogUploadHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 65536;
     }
 
     protected void reportResult(LogUploadMessage task) {
         StatisticsReporter.reportLogUpload(getContext(), getContext().getPackageName(),
-            task.getMessageInfo().getStatistics().getAppId(),
-            task.getMessageInfo().getStatistics().getLogId(),
-            task.getMessageInfo().getStatistics().getSequenceId(),
-            task.getMessageInfo().getStatistics().getPushTimestamp());
+            task.getMessageInfo().getParams().getAppId(),
+            task.getMessageInfo().getParams().getLogId(),
+            task.getMessageInfo().getParams().getSeqId(),
+            task.getMessageInfo().getParams().getPushTimestamp());
     }
 
     protected void uploadLogs(LogUploadMessage task, NotificationCallback notificationCallback) {
         String TAG = StringDecoder.decodeString("").intern();
         DebugLogger.flush();
-        String logId = task.getMessageInfo().getStatistics().getLogId();
-        String appId = task.getMessageInfo().getStatistics().getAppId();
+        String logId = task.getMessageInfo().getParams().getLogId();
+        String appId = task.getMessageInfo().getParams().getAppId();
         String fullPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             fullPath = MzSystemUtils.getDocumentsPath(getContext()) + StringDecoder.decodeString("").intern();
@@ -72,9 +72,9 @@ public class LogUploadHandler extends BaseIntentHandler {
             errorMessage = StringDecoder.decodeString("").intern();
         }
         HttpResult httpResult = PlatformSender.getInstance(getContext()).uploadLogFile(
-            task.getMessageInfo().getStatistics().getLogId(),
-            task.getMessageInfo().getStatistics().getAppId(), errorMessage, zipFile);
-        if (httpResult != null && httpResult.isSuccess()) {
+            task.getMessageInfo().getParams().getLogId(),
+            task.getMessageInfo().getParams().getAppId(), errorMessage, zipFile);
+        if (httpResult != null && httpResult.isSuccessful()) {
             if (zipFile != null) {
                 zipFile.delete();
             }
@@ -89,12 +89,12 @@ public class LogUploadHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void handleTask(Object task, NotificationCallback callback) {
+    protected void displayNotification(Object task, NotificationCallback callback) {
         uploadLogs((LogUploadMessage) task, callback);
     }
 
     @Override
-    public boolean matchesIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger
             .i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String msg = intent.getStringExtra(StringDecoder.decodeString("").intern());
@@ -110,7 +110,7 @@ public class LogUploadHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void handleResult(Object task) {
+    protected void onHandled(Object task) {
         reportResult((LogUploadMessage) task);
     }
 

@@ -15,6 +15,8 @@ public class StatInfo implements Parcelable {
    private int sendCount;
    private int clickCount;
    private int showCount;
+   // command type of a control message (log upload, notification cancel, ...)
+   private int messageType;
 
    public StatInfo() {
    }
@@ -23,6 +25,7 @@ public class StatInfo implements Parcelable {
       this.sendCount = parcel.readInt();
       this.clickCount = parcel.readInt();
       this.showCount = parcel.readInt();
+      this.messageType = parcel.readInt();
    }
 
    public static StatInfo fromJson(JSONObject json) {
@@ -42,6 +45,10 @@ public class StatInfo implements Parcelable {
                statInfo.setClickCount(json.getInt(clickKey));
             }
 
+            if(!json.isNull(KEY_MESSAGE_TYPE)) {
+               statInfo.messageType = json.getInt(KEY_MESSAGE_TYPE);
+            }
+
             if(!json.isNull(showKey)) {
                statInfo.setShowCount(json.getInt(showKey));
             }
@@ -56,6 +63,12 @@ public class StatInfo implements Parcelable {
 
       DebugLogger.e(tag, message);
       return statInfo;
+   }
+
+   static final String KEY_MESSAGE_TYPE = "type";
+
+   public int getMessageType() {
+      return this.messageType;
    }
 
    public int getSendCount() {
@@ -84,6 +97,7 @@ public class StatInfo implements Parcelable {
       parcel.writeInt(this.sendCount);
       parcel.writeInt(this.clickCount);
       parcel.writeInt(this.showCount);
+      parcel.writeInt(this.messageType);
    }
 
    @Override

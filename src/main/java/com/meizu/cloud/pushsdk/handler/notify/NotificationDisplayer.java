@@ -33,7 +33,7 @@ public class NotificationDisplayer {
         notification = null;
         if (timer != null) {
             try {
-                timer.unregister();
+                timer.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -48,7 +48,7 @@ public class NotificationDisplayer {
         }
         if (timer != null) {
             try {
-                timer.unregister();
+                timer.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

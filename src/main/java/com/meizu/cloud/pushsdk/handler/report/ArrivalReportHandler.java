@@ -25,7 +25,7 @@ public class ArrivalReportHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 128;
     }
 
@@ -43,12 +43,12 @@ public class ArrivalReportHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void handleMessage(Object message, NotificationCallback callback) {
+    protected void displayNotification(Object message, NotificationCallback callback) {
         handleArrival((MessageV3) message, callback);
     }
 
     @Override
-    public boolean matches(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern());
         String action = intent.getAction();

@@ -25,16 +25,16 @@ public class NotificationCancelHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 262144;
     }
 
     protected void reportCancel(NotificationCancelInfo cancelInfo){
         StatisticsReporter.trackNotificationCanceled(getContext(), cancelInfo.getPackageName(),
-                cancelInfo.getMessage().getStatistics().getDeviceId(),
-                cancelInfo.getMessage().getStatistics().getTaskId(),
-                cancelInfo.getMessage().getStatistics().getSeqId(),
-                cancelInfo.getMessage().getStatistics().getPushTimestamp());
+                cancelInfo.getMessage().getParams().getDeviceId(),
+                cancelInfo.getMessage().getParams().getTaskId(),
+                cancelInfo.getMessage().getParams().getSeqId(),
+                cancelInfo.getMessage().getParams().getPushTimestamp());
     }
 
     protected void cancelNotification(NotificationCancelInfo cancelInfo, NotificationCallback callback) {
@@ -53,12 +53,12 @@ public class NotificationCancelHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void handleMessage(Object message, NotificationCallback callback) {
+    protected void displayNotification(Object message, NotificationCallback callback) {
         cancelNotification((NotificationCancelInfo) message, callback);
     }
 
     @Override
-    public boolean matches(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern());
         String payload = intent.getStringExtra(StringDecoder.decodeString("").intern());
@@ -66,7 +66,7 @@ public class NotificationCancelHandler extends BaseIntentHandler {
         if (!TextUtils.isEmpty(payload)) {
             PushPayload pushPayload = PushPayload.fromJson(payload);
             if (null != pushPayload.getStatInfo()) {
-                cancelId = pushPayload.getStatInfo().getCancelId();
+                cancelId = pushPayload.getStatInfo().getMessageType();
             }
         }
         String action = intent.getAction();

@@ -21,7 +21,7 @@ public class ResultReportHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 32768;
     }
 
@@ -77,12 +77,12 @@ public class ResultReportHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void handleMessage(Object message, NotificationCallback callback) {
+    protected void displayNotification(Object message, NotificationCallback callback) {
         handleResultNotification((MessageRecord) message, callback);
     }
 
     @Override
-    public boolean matches(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern());
         String action = intent.getAction();
@@ -120,8 +120,8 @@ public class ResultReportHandler extends BaseIntentHandler {
                 + StringDecoder.decodeString("").intern() + appId;
 
         DebugLogger.i(StringDecoder.decodeString("").intern(), transparentMessage);
-        MessageV3 messageV3 = MessageV3.parse(getContext().getPackageName(), appId, messageContent,
-                packageTarget, messageId, messageSeq, uploadDataPackageName, isClick, delayedReportMillis);
+        MessageV3 messageV3 = MessageV3.parse(getContext().getPackageName(), packageTarget, uploadDataPackageName,
+                appId, messageId, messageSeq, messageContent, isClick, delayedReportMillis);
         MessageRecord messageRecord = new MessageRecord(messageV3);
         String unRegisterStatus = intent.getStringExtra(StringDecoder.decodeString("").intern());
         int code = intent.getIntExtra(StringDecoder.decodeString("").intern(), 0);

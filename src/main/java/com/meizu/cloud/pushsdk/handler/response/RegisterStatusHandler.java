@@ -22,7 +22,7 @@ public class RegisterStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 512;
     }
 
@@ -45,7 +45,7 @@ public class RegisterStatusHandler extends BaseIntentHandler {
             else {
                 token = requestToken();
                 if (!TextUtils.isEmpty(token))
-                    PackageUtils.setToken(getContext(), targetPackageName, token);
+                    PackageUtils.saveToken(getContext(), token, targetPackageName);
             }
         }
     }
@@ -57,12 +57,12 @@ public class RegisterStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void notifyResult(Object result, NotificationCallback notificationCallback) {
+    protected void displayNotification(Object result, NotificationCallback notificationCallback) {
         handleRegisterStatus((RegisterStatus) result,notificationCallback);
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
         if (StringDecoder.decodeString("").intern().equals(action)) {
@@ -80,7 +80,7 @@ public class RegisterStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void postRegisterResult(Object result) {
+    protected void onHandled(Object result) {
         updatePushSettingsAsync((RegisterStatus) result);
     }
 

@@ -16,12 +16,12 @@ public class StringStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 16384;
     }
 
     @Override
-    protected void notifyResult(Object result,NotificationCallback notificationCallback) {
+    protected void displayNotification(Object result, NotificationCallback notificationCallback) {
         handleStringStatus((String) result,notificationCallback);
     }
 
@@ -32,7 +32,7 @@ public class StringStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
         if (StringDecoder.decodeString("").intern().equals(action)) {

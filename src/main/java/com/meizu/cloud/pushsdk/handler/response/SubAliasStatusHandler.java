@@ -20,7 +20,7 @@ public class SubAliasStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 4096;
     }
 
@@ -31,12 +31,12 @@ public class SubAliasStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void notifyResult(Object result,NotificationCallback notificationCallback) {
+    protected void displayNotification(Object result, NotificationCallback notificationCallback) {
         handleSubAliasStatus((SubAliasStatus) result,notificationCallback);
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
         if (StringDecoder.decodeString("").intern().equals(action)) {

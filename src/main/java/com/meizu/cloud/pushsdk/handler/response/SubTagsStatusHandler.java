@@ -19,7 +19,7 @@ public class SubTagsStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 2048;
     }
 
@@ -30,12 +30,12 @@ public class SubTagsStatusHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void notifyResult(Object result,NotificationCallback notificationCallback) {
+    protected void displayNotification(Object result, NotificationCallback notificationCallback) {
         handleSubTagsStatus((SubTagsStatus) result,notificationCallback);
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String action = intent.getAction();
         if (StringDecoder.decodeString("").intern().equals(action)) {

@@ -20,7 +20,7 @@ public class UnRegisterHandler extends BaseIntentHandler {
     }
 
     @Override
-    public int getType() {
+    public int requestFlag() {
         return 1024;
     }
 
@@ -32,12 +32,12 @@ public class UnRegisterHandler extends BaseIntentHandler {
     }
 
     @Override
-    protected void showNotification(Object message, NotificationCallback notificationCallback) {
+    protected void displayNotification(Object message, NotificationCallback notificationCallback) {
         this.handleUnRegister((UnRegisterStatus)message, notificationCallback);
     }
 
     @Override
-    public boolean shouldHandleIntent(Intent intent) {
+    public boolean canHandle(Intent intent) {
         DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         String intentAction = intent.getAction();
         if(StringDecoder.decodeString("").intern().equals(intentAction)) {
@@ -60,7 +60,7 @@ public class UnRegisterHandler extends BaseIntentHandler {
         UnRegisterStatus unRegisterStatus = null;
         // Prefer the serialized string form, fall back to the serializable extra
         if(!TextUtils.isEmpty(unRegisterData)) {
-            unRegisterStatus = MessageParser.parse(unRegisterData);
+            unRegisterStatus = MessageParser.parseUnRegisterStatus(unRegisterData);
         } else {
             unRegisterStatus = (UnRegisterStatus)intent.getSerializableExtra(StringDecoder.decodeString("").intern());
         }

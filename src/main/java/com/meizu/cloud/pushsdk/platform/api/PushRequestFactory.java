@@ -374,4 +374,28 @@ public class PushRequestFactory {
                                  .build()
                                  .execute();
     }
+
+    // subscribe the push id to an alias
+    public HttpResult createSubAliasRequest(String appId, String appKey, String pushId, String alias) {
+        return createAliasChangeRequest(subscribeUrl, appId, appKey, pushId, alias);
+    }
+
+    // remove the alias of the push id
+    public HttpResult createUnSubAliasRequest(String appId, String appKey, String pushId, String alias) {
+        return createAliasChangeRequest(unsubscribeUrl, appId, appKey, pushId, alias);
+    }
+
+    private HttpResult createAliasChangeRequest(String url, String appId, String appKey, String pushId, String alias) {
+        HashMap parameters = new LinkedHashMap();
+        parameters.put(StringDecoder.decodeString("").intern(), appId);
+        parameters.put(StringDecoder.decodeString("").intern(), pushId);
+        parameters.put(StringDecoder.decodeString("").intern(), alias);
+        HashMap signed = new LinkedHashMap(parameters);
+        signed.put(StringDecoder.decodeString("").intern(), RequestSigner.sign(parameters, appKey));
+        DebugLogger.i(StringDecoder.decodeString("").intern(), url + signed);
+        return HttpRequestFactory.post(url)
+                                 .addParams(signed)
+                                 .build()
+                                 .execute();
+    }
 }

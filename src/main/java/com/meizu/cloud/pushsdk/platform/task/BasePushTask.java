@@ -10,12 +10,13 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.a_2;
 import com.meizu.cloud.pushsdk.platform.message.BasicPushStatus;
+import com.meizu.cloud.pushsdk.platform.api.PushRequestFactory;
 
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
 public abstract class BasePushTask<T extends BasicPushStatus> {
-    protected final com.meizu.cloud.pushsdk.platform.a.a apiClient;
+    protected final PushRequestFactory apiClient;
     protected final Context context;
     protected String appId;
     protected String appKey;
@@ -26,7 +27,7 @@ public abstract class BasePushTask<T extends BasicPushStatus> {
     private String servicePackage = null;
 
     public BasePushTask(Context context, String appId, String appKey,
-        com.meizu.cloud.pushsdk.platform.a.a apiClient, ScheduledExecutorService executor) {
+        PushRequestFactory apiClient, ScheduledExecutorService executor) {
         this.executor = executor;
         this.context = context;
         this.appId = appId;

@@ -31,6 +31,13 @@ public class RegisterPlatform extends BasePushTask {
 
     public RegisterPlatform(Context context, PushRequestFactory requestFactory, ScheduledExecutorService executor) {
         this(context, null, null, requestFactory, executor);
+    }
+    public RegisterPlatform(Context context, PushRequestFactory requestFactory, ScheduledExecutorService executor, boolean usePackageCheck) {
+        this(context, requestFactory, executor);
+        this.usePackageCheck = usePackageCheck;
+    }
+    public RegisterPlatform(Context context, String appId, String appKey, PushRequestFactory requestFactory, ScheduledExecutorService executor) {
+        super(context, appId, appKey, requestFactory, executor);
         this.executor2 = (ScheduledExecutorService) ExecutorFactory.getExecutor();
         this.handler = new Handler(context.getMainLooper()) {
             @Override
@@ -40,13 +47,6 @@ public class RegisterPlatform extends BasePushTask {
                 }
             }
         };
-    }
-    public RegisterPlatform(Context context, PushRequestFactory requestFactory, ScheduledExecutorService executor, boolean usePackageCheck) {
-        this(context, requestFactory, executor);
-        this.usePackageCheck = usePackageCheck;
-    }
-    public RegisterPlatform(Context context, String appId, String appKey, PushRequestFactory requestFactory, ScheduledExecutorService executor) {
-        super(context, appId, appKey, requestFactory, executor);
     }
 
     private boolean isCacheInvalid(String deviceId, String pushId, int expireTime) {
@@ -163,6 +163,8 @@ public class RegisterPlatform extends BasePushTask {
         RegisterStatus status = null;
         String deviceTag = StringDecoder.decodeString("").intern();
         status = new RegisterStatus();
+        // push id and expiry are kept under the same package that the status is sent for
+        String targetPackage = !TextUtils.isEmpty(this.targetPackage) ? this.targetPackage : this.context.getPackageName();
         String cachedPushId = PackageUtils.getPushId(context, targetPackage);
         int expireTime = PackageUtils.getExpireTime(context, targetPackage);
         if(isRegisterExpired(cachedPushId, expireTime)) {
@@ -178,7 +180,7 @@ public class RegisterPlatform extends BasePushTask {
                 status.setMessage(msg);
             } else {
                 retryCount = 0;
-                HttpResult httpResult = apiClient.register(appId, appKey, deviceId);
+                HttpResult httpResult = apiClient.createRegisterRequest(appId, appKey, deviceId);
                 String resultPrefix = StringDecoder.decodeString("").intern();
                 if(httpResult.isSuccessful()) {
                     status = new RegisterStatus((String)httpResult.getValue());

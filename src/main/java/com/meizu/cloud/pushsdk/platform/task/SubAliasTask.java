@@ -9,6 +9,10 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.platform.PlatformMessageSender;
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
+import com.meizu.cloud.pushsdk.network.error.PushErrorInfo;
+import com.meizu.cloud.pushsdk.network.http.HttpResult;
+import com.meizu.cloud.pushsdk.platform.api.PushRequestFactory;
+import com.meizu.cloud.pushsdk.util.PackageUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,20 +24,20 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
     private String pushId;
     private int type;
 
-    public SubAliasTask(Context context, com.meizu.cloud.pushsdk.platform.a.a apiClient, ScheduledExecutorService executor) {
+    public SubAliasTask(Context context, PushRequestFactory apiClient, ScheduledExecutorService executor) {
         this(context, null, null, null, apiClient, executor);
     }
 
-    public SubAliasTask(Context context, com.meizu.cloud.pushsdk.platform.a.a apiClient, ScheduledExecutorService executor, boolean usePackageCheck) {
+    public SubAliasTask(Context context, PushRequestFactory apiClient, ScheduledExecutorService executor, boolean usePackageCheck) {
         this(context, apiClient, executor);
         this.usePackageCheck = usePackageCheck;
     }
 
-    public SubAliasTask(Context context, String appId, String appKey, com.meizu.cloud.pushsdk.platform.a.a apiClient, ScheduledExecutorService executor) {
+    public SubAliasTask(Context context, String appId, String appKey, PushRequestFactory apiClient, ScheduledExecutorService executor) {
         super(context, appId, appKey, apiClient, executor);
     }
 
-    public SubAliasTask(Context context, String appId, String appKey, String pushId, com.meizu.cloud.pushsdk.platform.a.a apiClient, ScheduledExecutorService executor) {
+    public SubAliasTask(Context context, String appId, String appKey, String pushId, PushRequestFactory apiClient, ScheduledExecutorService executor) {
         this(context, appId, appKey, apiClient, executor);
         this.pushId = pushId;
     }
@@ -43,11 +47,11 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
     }
 
     private void saveAliasToPrefs(String alias) {
-        com.meizu.cloud.pushsdk.util.b.h(this.context, !TextUtils.isEmpty(this.targetPackage) ? this.targetPackage : this.context.getPackageName(), alias);
+        PackageUtils.setAlias(this.context, !TextUtils.isEmpty(this.targetPackage) ? this.targetPackage : this.context.getPackageName(), alias);
     }
 
     private String getSavedAlias() {
-        return com.meizu.cloud.pushsdk.util.b.g(this.context, !TextUtils.isEmpty(this.targetPackage) ? this.targetPackage : this.context.getPackageName());
+        return PackageUtils.getAlias(this.context, !TextUtils.isEmpty(this.targetPackage) ? this.targetPackage : this.context.getPackageName());
     }
 
     private boolean getAliasState() {
@@ -69,7 +73,7 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
     }
 
     protected void sendStatus(SubAliasStatus status) {
-        PlatformMessageSender.a(this.context, !TextUtils.isEmpty(this.targetPackage) ? this.targetPackage : this.context.getPackageName(), status);
+        PlatformMessageSender.sendSubAliasStatus(this.context, !TextUtils.isEmpty(this.targetPackage) ? this.targetPackage : this.context.getPackageName(), status);
     }
 
     public void setAlias(String alias) {
@@ -142,7 +146,7 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
     }
 
     protected SubAliasStatus requestAliasStatus() {
-        com.meizu.cloud.pushsdk.c.a.c result = null;
+        HttpResult result = null;
         SubAliasStatus status = new SubAliasStatus();
         status.setPushId(this.pushId);
         status.setMessage("");
@@ -157,7 +161,7 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
                     if (needsAliasReset()) {
                         saveAliasToPrefs(this.alias);
                     }
-                    result = this.apiClient.c(this.appId, this.appKey, this.pushId, this.alias);
+                    result = this.apiClient.createSubAliasRequest(this.appId, this.appKey, this.pushId, this.alias);
                 }
                 break;
             case 1:
@@ -172,7 +176,7 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
                 if (needsAliasReset()) {
                     saveAliasToPrefs("");
                 }
-                result = this.apiClient.d(this.appId, this.appKey, this.pushId, this.alias);
+                result = this.apiClient.createUnSubAliasRequest(this.appId, this.appKey, this.pushId, this.alias);
                 break;
 
             case 2:
@@ -182,8 +186,8 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
         }
 
         if (result != null) {
-            if (result.b()) {
-                String code = (String) result.a();
+            if (result.isSuccessful()) {
+                String code = (String) result.getValue();
                 status = new SubAliasStatus(code);
                 DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + status);
                 if (StringDecoder.decodeString("").intern().equals(status.getCode())) {
@@ -191,13 +195,13 @@ public class SubAliasTask extends BasePushTask<SubAliasStatus> {
                 }
             } else {
 
-                com.meizu.cloud.pushsdk.c.b.a info = result.c();
-                if (info.a() != null) {
-                    DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + info.b() + StringDecoder.decodeString("").intern() + info.a());
+                PushErrorInfo info = result.getError();
+                if (info.getDetail() != null) {
+                    DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + info.getCode() + StringDecoder.decodeString("").intern() + info.getDetail());
                 }
 
-                status.setCode(String.valueOf(info.b()));
-                status.setMessage(info.c());
+                status.setCode(String.valueOf(info.getCode()));
+                status.setMessage(info.getMessage());
                 DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + status);
             }
         }

@@ -1,0 +1,29 @@
+package com.meizu.cloud.pushsdk.notification.model;
+
+import org.json.JSONObject;
+
+/**
+ * The advertised package of an ad message and the package whose install it promotes.
+ * JSON: {"adPackage": "...", "installPackage": "..."}.
+ */
+public class AdvertisementOption {
+    private final String adPackage;
+    private final String adInstallPackage;
+
+    public AdvertisementOption(String adPackage, String adInstallPackage) {
+        this.adPackage = adPackage;
+        this.adInstallPackage = adInstallPackage;
+    }
+
+    public static AdvertisementOption fromJson(JSONObject json) {
+        return new AdvertisementOption(json.optString("adPackage", null), json.optString("installPackage", null));
+    }
+
+    public String getAdPackage() {
+        return adPackage;
+    }
+
+    public String getAdInstallPackage() {
+        return adInstallPackage;
+    }
+}

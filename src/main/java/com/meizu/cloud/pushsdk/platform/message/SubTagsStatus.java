@@ -1,0 +1,36 @@
+package com.meizu.cloud.pushsdk.platform.message;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Answer to a tag request: the tags now subscribed.
+ */
+public class SubTagsStatus extends BasicPushStatus {
+    private String pushId;
+    private final List<String> tags = new ArrayList<String>();
+
+    public SubTagsStatus(String json) {
+        super(json);
+    }
+
+    @Override
+    protected void parseValue(JSONObject value) {
+        pushId = value.optString("pushId", null);
+        JSONArray array = value.optJSONArray("tags");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            tags.add(array.optString(i));
+        }
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+}
