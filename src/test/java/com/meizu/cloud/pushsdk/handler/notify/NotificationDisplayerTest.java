@@ -1,0 +1,38 @@
+package com.meizu.cloud.pushsdk.handler.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import android.app.Notification;
+
+import com.meizu.cloud.pushsdk.handler.MessageV3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J15: delayed display through AlarmTimer; a replayed message is silenced. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationDisplayerTest {
+
+    @Test
+    public void delayedDisplayFindsNoAlarmManagerUnderBlankName() {
+        NotificationDisplayer displayer = new NotificationDisplayer(RuntimeEnvironment.getApplication());
+        // AlarmTimer looks the alarm service up by a hidden (blank) name and gets none
+        assertThrows(NullPointerException.class, () -> displayer.showNotification(3, new Notification(), 1));
+    }
+
+    @Test
+    public void replayedMessageIsSilenced() {
+        MessageV3 msg = MessageV3.parse("p", "p", "1", "d", "t", "s",
+                "{\"advance\":{\"headUp\":false},\"advanceEx\":{\"soundTitle\":\"bell\",\"priority\":1}}", false, 0L);
+        new NotificationDisplayer(RuntimeEnvironment.getApplication()).applyAdvanceSettings(msg);
+        assertFalse(msg.getAdvanceSetting().getNotifyType().isSound());
+        assertFalse(msg.getAdvanceSetting().getNotifyType().isVibrate());
+        assertNull(msg.getAdvanceSettingEx().getSoundTitle());
+        assertEquals(0, msg.getAdvanceSettingEx().getPriorityDisplay());
+    }
+}
