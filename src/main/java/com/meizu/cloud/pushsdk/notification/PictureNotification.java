@@ -1,10 +1,9 @@
 package com.meizu.cloud.pushsdk.notification;
 
-import android.app.Notification;
 import android.content.Context;
 
-import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.system.AndroidPictureNotification;
+
 /**
  * Pure picture message: the picture, else the long text.
  */

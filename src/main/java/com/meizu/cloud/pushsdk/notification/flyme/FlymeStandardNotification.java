@@ -6,6 +6,7 @@ import android.content.Context;
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
 import com.meizu.cloud.pushsdk.notification.system.AndroidStandardNotification;
+
 /**
  * Vendor look (layout found by name), else the Android standard style.
  */

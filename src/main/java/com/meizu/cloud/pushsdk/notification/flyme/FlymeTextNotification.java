@@ -6,6 +6,7 @@ import android.content.Context;
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
 import com.meizu.cloud.pushsdk.notification.system.AndroidTextNotification;
+
 /**
  * Vendor look (layout found by name), else expandable text.
  */

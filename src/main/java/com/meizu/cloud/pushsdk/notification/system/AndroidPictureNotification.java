@@ -7,6 +7,7 @@ import com.meizu.cloud.pushsdk.handler.MessageV3;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
+
 /**
  * Android expandable picture (BigPictureStyle of the message's picture file), else the long text.
  */

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
+
 /**
  * Android expandable text (BigTextStyle).
  */

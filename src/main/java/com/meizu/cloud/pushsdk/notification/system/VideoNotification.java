@@ -1,10 +1,9 @@
 package com.meizu.cloud.pushsdk.notification.system;
 
-import android.app.Notification;
 import android.content.Context;
 
-import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
+
 /**
  * Video message: the long text; a click opens the video's page (click type web).
  */
