@@ -54,10 +54,12 @@ public class DeviceIdentifier {
     }
 
     public static String getFallbackId(Context context) {
-        return getHardwareAddress();
+        String address = getHardwareAddress();
+        return address != null ? address
+                : android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
 
-    // MAC address of the first network interface that has one, as colon-separated hex
+    // MAC address of the first network interface that has one, as colon-separated hex (none for apps on API 30+)
     private static String getHardwareAddress() {
         try {
             for (java.net.NetworkInterface networkInterface : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
