@@ -116,7 +116,7 @@ public class ServicesConfigImpl extends AGConnectServicesConfig {
             ensureSource();
         }
 
-        String trimmedKey = trimLeadingSlashes(key);
+        String trimmedKey = ConfigUtils.normalizePath(key);
         String value = params.get(trimmedKey);
         if (value != null) {
             return value;

@@ -117,7 +117,7 @@ public class CertificateUtil {
         if (cert.getBasicConstraints() == -1) { //The certificate is not of type CA.
             return false;
         }
-        if (!cert.getKeyUsage()[5]) { //keyCertSign
+        if (cert.getKeyUsage() == null || !cert.getKeyUsage()[5]) { //keyCertSign
             return false;
         }
 

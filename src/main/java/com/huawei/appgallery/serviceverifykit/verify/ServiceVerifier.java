@@ -114,6 +114,7 @@ public class ServiceVerifier {
         Bundle bundle = packageInfo.applicationInfo.metaData;
         String tag = StringDecoder.decodeString("").intern();
         if (bundle != null) {
+            this.signatureMatched = this.inWhitelist = this.filterMatches = 0;
             int checkMetaKey = checkMetaKey(bundle, this.manufacturer);
             if (bundle.containsKey(this.metaDataKeyName) || bundle.containsKey(this.metaDataValueKey)) {
                 if (!verifyMetaCertificates(bundle, packageName, signature)) {
@@ -287,7 +288,7 @@ public class ServiceVerifier {
             List<X509Certificate> parseCertChain = CertificateUtil.parseCertChain(certChain);
             if (parseCertChain.size() == 0) {
                 VerifyLogger.logger.error(tag, StringDecoder.decodeString("").intern());
-            } else if (!CertificateUtil.areIntermediatesCa(CertificateUtil.loadAssetCertificate(this.context), parseCertChain)) {
+            } else if (!CertificateUtil.verifyCertChain(CertificateUtil.loadAssetCertificate(this.context), parseCertChain)) {
                 VerifyLogger.logger.error(tag, StringDecoder.decodeString("").intern());
             } else {
                 X509Certificate x509Certificate = parseCertChain.get(0);
