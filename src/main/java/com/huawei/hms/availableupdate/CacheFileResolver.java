@@ -108,8 +108,8 @@ public class CacheFileResolver {
             startIndex = rootDir.length() + 1;
 
         }
-        return Uri.encode(StringDecoder.decodeString("").intern())
-            + ""
+        return "/" + Uri.encode(StringDecoder.decodeString("").intern())
+            + "/"
             + filePath.substring(startIndex);
     }
 

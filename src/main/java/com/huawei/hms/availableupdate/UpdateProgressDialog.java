@@ -47,7 +47,7 @@ public class UpdateProgressDialog extends BaseDialog {
 
     @Override
     public AlertDialog createDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getThemeId());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getDialogTheme());
         View inflate = View.inflate(getActivity(), ResourceLoaderUtil.getLayoutId(StringDecoder.decodeString("").intern()), null);
         builder.setView(inflate);
         builder.setCancelable(false);

@@ -16,34 +16,34 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-public class e implements f {
+public class e implements Downloader {
     public final Context a;
 
-    public final l b = new k();
+    public final Downloader2 b = new HttpsDownloadConnection();
 
-    public final b c = new b();
+    public final UpdateRecord c = new UpdateRecord();
 
     public File e_3;
 
-    public g d;
+    public DownloadListener d;
 
     public e(Context context) {
         this.a = context.getApplicationContext();
     }
 
     @Override
-    public void a() {
+    public void cancel() {
         HMSLog.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
-        a((g) null);
-        b.a();
+        a((DownloadListener) null);
+        b.cancel();
     }
 
-    public final c a(final File file,
+    public final RandomAccessFileOutputStream a(final File file,
             final int size, final String packageName) throws IOException {
-        return new c(file, size) {
+        return new RandomAccessFileOutputStream(file, size) {
             public long b = 0L;
 
-            public int c = e.this.c.a();
+            public int c = e.this.c.getSavedVersion();
 
             @Override
             public void write(byte[] output, int offset, int count) throws IOException {
@@ -66,7 +66,7 @@ public class e implements f {
             }
 
             public final void a(int downloaded) {
-                e.this.c.a(e.this.b(), downloaded, packageName);
+                e.this.c.saveVersion(e.this.b(), downloaded, packageName);
                 e.this.a(2100, downloaded, size);
             }
         };
@@ -77,12 +77,12 @@ public class e implements f {
     }
 
     @Override
-    public void a(g listener, h request) {
+    public void download(DownloadListener listener, DownloadRequest request) {
         Checker.checkNonNull(listener, StringDecoder.decodeString("").intern());
         String tag = StringDecoder.decodeString("").intern();
         HMSLog.i(tag, StringDecoder.decodeString("").intern());
         a(listener);
-        if (request == null || !request.a()) {
+        if (request == null || !request.isValid()) {
             HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2201, 0, 0);
             return;
@@ -95,7 +95,7 @@ public class e implements f {
             return;
         }
 
-        String packageName = request.b;
+        String packageName = request.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2201, 0, 0);
@@ -116,7 +116,7 @@ public class e implements f {
             return;
         }
 
-        if (dir.getUsableSpace() < request.d * 3) {
+        if (dir.getUsableSpace() < request.getSize() * 3) {
             HMSLog.e(tag, StringDecoder.decodeString("").intern());
             a(2203, 0, 0);
             return;
@@ -124,7 +124,7 @@ public class e implements f {
 
         try {
             a(request);
-        } catch (j exception) {
+        } catch (DownloadException exception) {
             HMSLog.w(tag, StringDecoder.decodeString("").intern());
             a(2101, 0, 0);
         }
@@ -136,38 +136,38 @@ public class e implements f {
      *
      * @param request Download request
      */
-    public void a(h request) throws j {
+    public void a(DownloadRequest request) throws DownloadException {
         String tag = StringDecoder.decodeString("").intern();
         HMSLog.i(tag, StringDecoder.decodeString("").intern());
-        c output = null;
+        RandomAccessFileOutputStream output = null;
         try {
-            String packageName = request.b;
+            String packageName = request.getPackageName();
             if (TextUtils.isEmpty(packageName)) {
                 HMSLog.e(tag, StringDecoder.decodeString("").intern());
                 a(2201, 0, 0);
                 return;
             }
 
-            c.a(b(), packageName);
-            if (c.b(request.c, request.d, request.e)) {
-                if (c.a() == c.b()) {
-                    if (FileUtil.verifyHash(request.e, e_3)) {
+            c.load(b(), packageName);
+            if (c.matches(request.getUrl(), request.getSize(), request.getSha256())) {
+                if (c.getSavedVersion() == c.getVersionCode()) {
+                    if (FileUtil.verifyHash(request.getSha256(), e_3)) {
                         a(2000, 0, 0);
                         return;
                     }
-                    c.a(request.c, request.d, request.e);
-                    output = a(e_3, request.d, packageName);
+                    c.setValues(request.getUrl(), request.getSize(), request.getSha256());
+                    output = a(e_3, request.getSize(), packageName);
                 } else {
-                    output = a(e_3, request.d, packageName);
-                    output.a(c.a());
+                    output = a(e_3, request.getSize(), packageName);
+                    output.seek(c.getSavedVersion());
                 }
             } else {
-                c.a(request.c, request.d, request.e);
-                output = a(e_3, request.d, packageName);
+                c.setValues(request.getUrl(), request.getSize(), request.getSha256());
+                output = a(e_3, request.getSize(), packageName);
             }
 
-            int httpCode = b.a(request.c, output,
-                    c.a(), c.b(), a);
+            int httpCode = b.download(request.getUrl(), output,
+                    c.getSavedVersion(), c.getVersionCode(), a);
             if (httpCode != HttpURLConnection.HTTP_OK
                     && httpCode != HttpURLConnection.HTTP_PARTIAL) {
                 HMSLog.e(tag, StringDecoder.decodeString("").intern() + httpCode);
@@ -175,7 +175,7 @@ public class e implements f {
                 return;
             }
 
-            if (FileUtil.verifyHash(request.e, e_3)) {
+            if (FileUtil.verifyHash(request.getSha256(), e_3)) {
                 a(2000, 0, 0);
             } else {
                 a(2202, 0, 0);
@@ -191,11 +191,11 @@ public class e implements f {
 
     public final synchronized void a(int status, int downloaded, int total) {
         if (d != null) {
-            d.a(status, downloaded, total, e_3);
+            d.onProgress(status, downloaded, total, e_3);
         }
     }
 
-    public final synchronized void a(g listener) {
+    public final synchronized void a(DownloadListener listener) {
         this.d = listener;
     }
 }

@@ -4,13 +4,13 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.utils.ResourceLoaderUtil;
 
-public class f0 extends c0 {
+public class f0 extends DialogConfig {
     public f0() {
         super(null);
     }
 
     @Override
-    public int h() {
+    public int getTitleResId() {
         return ResourceLoaderUtil.getStringId(StringDecoder.decodeString("").intern());
     }
 }

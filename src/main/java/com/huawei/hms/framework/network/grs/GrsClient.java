@@ -1,19 +1,86 @@
 package com.huawei.hms.framework.network.grs;
 
 import android.content.Context;
+import android.text.TextUtils;
 
-/** Looks up the address of a service by name and key: cached server answer, then local config, then the server. */
+import com.huawei.hms.framework.network.grs.a.a;
+import com.huawei.hms.framework.network.grs.a.c;
+import com.huawei.hms.framework.network.grs.c.m;
+import com.huawei.hms.framework.network.grs.client.GrsResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Looks up the address of a service by name and key: the stored server answer while it has not expired, else a
+ * server query (waited for), else the local route config.
+ */
 public class GrsClient {
+    private static final String ANSWERS_FILE = "grs_answers";
+
+    private static final String SERVICES_FILE = "grs_services";
+
+    private static final Map<String, a> CACHES = new HashMap<>();
+
     private final Context context;
 
     private final GrsBaseInfo baseInfo;
 
+    private final a cache;
+
+    private final com.huawei.hms.framework.network.grs.b.b lookup;
+
     public GrsClient(Context context, GrsBaseInfo baseInfo) {
-        this.context = context == null ? null : context.getApplicationContext();
+        Context app = context == null ? null : context.getApplicationContext();
+        this.context = app != null ? app : context;
         this.baseInfo = baseInfo == null ? new GrsBaseInfo() : baseInfo;
+        if (this.context == null) {
+            cache = null;
+            lookup = null;
+            return;
+        }
+        String packageName = this.context.getPackageName();
+        String key = a.key(this.baseInfo, this.context);
+        synchronized (CACHES) {
+            a existing = CACHES.get(key);
+            if (existing == null) {
+                existing = new a(new c(this.context, ANSWERS_FILE), new c(this.context, SERVICES_FILE), new m());
+                CACHES.put(key, existing);
+            }
+            cache = existing;
+        }
+        lookup = com.huawei.hms.framework.network.grs.b.b.a(packageName, this.baseInfo);
+        lookup.load(this.context);
     }
 
     public String synGetGrsUrl(String serviceName, String key) {
-        return "";
+        if (cache == null || TextUtils.isEmpty(serviceName) && TextUtils.isEmpty(key)) {
+            return "";
+        }
+        String answerKey = a.key(baseInfo, context);
+        String answer = cache.a().a(answerKey, "");
+        Long expire = null;
+        try {
+            expire = Long.valueOf(cache.a().a(answerKey + a.EXPIRE_SUFFIX, ""));
+        } catch (NumberFormatException ignored) {
+            // no valid expiry stored: the answer counts as expired
+        }
+        if (!TextUtils.isEmpty(answer) && !com.huawei.hms.framework.network.grs.d.e.a(expire)) {
+            String url = a_2.a(answer, serviceName, key);
+            if (!TextUtils.isEmpty(url)) {
+                return url;
+            }
+        } else {
+            com.huawei.hms.framework.network.grs.c.b.c reportInfo =
+                new com.huawei.hms.framework.network.grs.c.b.c(baseInfo, context);
+            reportInfo.a(serviceName);
+            GrsResponse response = cache.b().a(reportInfo, serviceName, cache.c());
+            String url = response == null ? "" : a_2.a(response.getAddress(), serviceName, key);
+            if (!TextUtils.isEmpty(url)) {
+                return url;
+            }
+        }
+        String local = lookup.getValue(context, cache, serviceName, key, true);
+        return local == null ? "" : local;
     }
 }

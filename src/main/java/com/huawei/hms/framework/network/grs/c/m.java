@@ -6,6 +6,8 @@ import com.huawei.hms.framework.common.ExecutorsUtils;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.common.NetworkUtil;
 import com.huawei.hms.framework.network.grs.a.a;
+import com.huawei.hms.framework.network.grs.b_2;
+import com.huawei.hms.framework.network.grs.client.GrsResponse;
 import com.huawei.hms.framework.network.grs.report.b;
 
 import java.util.Map;
@@ -27,7 +29,7 @@ public class m {
         this.c = new Object();
     }
 
-    final void a(f response, com.huawei.hms.framework.network.grs.b callback) {
+    final void a(GrsResponse response, b_2 callback) {
         if (callback != null) {
             String tag = StringDecoder.decodeString("").intern();
             if (response == null) {
@@ -41,7 +43,7 @@ public class m {
         }
     }
 
-    public f a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, String ggId,
+    public GrsResponse a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, String ggId,
             com.huawei.hms.framework.network.grs.a.c store) {
         String queryLog = StringDecoder.decodeString("").intern() + ggId;
         Logger.d(StringDecoder.decodeString("").intern(), queryLog);
@@ -69,7 +71,7 @@ public class m {
         }
 
         try {
-            return (f) grsResult.get();
+            return (GrsResponse) grsResult.get();
         } catch (CancellationException e) {
             Logger.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
         } catch (ExecutionException e) {
@@ -85,7 +87,7 @@ public class m {
         this.d = listener;
     }
 
-    public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, com.huawei.hms.framework.network.grs.b callback,
+    public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, b_2 callback,
             String ggId, com.huawei.hms.framework.network.grs.a.c store) {
         this.a.execute(new l(this, reportInfo, ggId, store, callback));
     }

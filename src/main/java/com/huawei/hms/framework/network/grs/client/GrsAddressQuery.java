@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.a.a;
-import com.huawei.hms.framework.network.grs.client.n;
+import com.huawei.hms.framework.network.grs.c.n;
 
 import org.json.JSONException;
 

@@ -8,14 +8,14 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.client.cache.GrsConfigCache;
+import com.huawei.hms.framework.network.grs.c.a.a;
 import com.huawei.hms.framework.network.grs.report.GrsReportInfo;
 import com.huawei.hms.framework.network.grs.report.ServiceConfig;
 import com.huawei.hms.framework.network.grs.local.model.LocalConfigRoot;
 import com.huawei.hms.framework.network.grs.parser.GrsServiceLookup;
 import com.huawei.hms.framework.network.grs.storage.GrsKeyValueStore;
 import com.huawei.hms.framework.network.grs.storage.GrsListener;
-import com.huawei.hms.framework.network.grs.util.ExpiringCache;
+import com.huawei.hms.framework.network.grs.d.d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class MultiServerRequester implements RequestCallback {
 
         // Query the secondary URLs first. On a 404 or 401 response, query the primary URLs.
         GrsResponse result = requestUrls(executor, secondaryUrls, serviceName, keyValueStore);
-        int errorCode = result == null ? 0 : result.getCode();
+        int errorCode = result == null ? 0 : result.getHttpCode();
         Logger.v(logTag, StringDecoder.decodeString("").intern(), new Object[] {
             errorCode
         });
@@ -159,7 +159,7 @@ public class MultiServerRequester implements RequestCallback {
     }
 
     private void buildUrls() {
-        ServiceConfig serverConfig = GrsConfigCache.loadConfig(context);
+        ServiceConfig serverConfig = a.a(context);
         if (serverConfig == null) {
             Logger.w(logTag, StringDecoder.decodeString("").intern());
             return;
@@ -267,10 +267,10 @@ public class MultiServerRequester implements RequestCallback {
             return;
         }
         // Store the response's value under the request parameter key with the current time.
-        if (result.isCacheable()) {
+        if (result.isServiceUnavailable()) {
             Logger.i(logTag, StringDecoder.decodeString("").intern());
-            ExpiringCache.put(baseInfo.getGrsParasKey(false, true, context),
-                new ExpiringCache.CacheEntry(result.getCacheValue(), SystemClock.elapsedRealtime()));
+            d.a(baseInfo.getGrsParasTag(false, true, context),
+                new d.a(result.getCacheDuration(), SystemClock.elapsedRealtime()));
             return;
         }
         if (!result.isSuccess()) {
@@ -280,7 +280,7 @@ public class MultiServerRequester implements RequestCallback {
         validResult = result;
         callback.onResponse(baseInfo, result, context, config);
         for (int i = 0; i < futures.size(); i++) {
-            if (primaryUrls.get(i).equals(result.getUrl()) || secondaryUrls.get(i).equals(result.getUrl())) {
+            if (primaryUrls.get(i).equals(result.getBody()) || secondaryUrls.get(i).equals(result.getBody())) {
                 continue;
             }
 

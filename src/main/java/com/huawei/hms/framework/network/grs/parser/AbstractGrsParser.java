@@ -304,7 +304,7 @@ public abstract class AbstractGrsParser {
             Logger.w(tag, StringDecoder.decodeString("").intern(), serviceName);
             return null;
         }
-        String serCountry = com.huawei.hms.framework.network.grs.b.f.a(context, listener, detail.b(), baseInfo,
+        String serCountry = CountryResolver.resolveCountry(context, listener, detail.b(), baseInfo,
                 isRmCacheForEmptyValue);
         if (serCountry == null) {
             Logger.w(tag, StringDecoder.decodeString("").intern(), detail.b());

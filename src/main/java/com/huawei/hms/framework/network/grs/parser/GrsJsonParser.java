@@ -27,7 +27,7 @@ public class GrsJsonParser extends AbstractGrsParser {
         Logger.i(StringDecoder.decodeString("").intern(), message);
         int result = loadAndCheck(TextUtils.isEmpty(appName) ? StringDecoder.decodeString("").intern() : appName, context, true);
         if (result == 0) {
-            isInitialized = true;
+            initialized = true;
         }
     }
 
@@ -49,7 +49,7 @@ public class GrsJsonParser extends AbstractGrsParser {
             JSONArray array = object.getJSONArray(StringDecoder.decodeString("").intern());
             if ((array != null) && (array.length() != 0)) {
                 if (object.has(groupsKey)) {
-                    parseCountryGroups(object.getJSONArray(groupsKey));
+                    countryGroups.addAll(parseCountryGroups(object.getJSONArray(groupsKey)));
                 }
             } else {
                 return -1;

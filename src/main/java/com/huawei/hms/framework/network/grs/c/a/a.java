@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.report.d;
-import com.huawei.hms.framework.network.grs.util.c;
+import com.huawei.hms.framework.network.grs.d.c;
 
 import java.util.ArrayList;
 import java.util.List;

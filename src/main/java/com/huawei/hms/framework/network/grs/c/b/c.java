@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c {
+public class c implements com.huawei.hms.framework.network.grs.report.GrsReportInfo {
     private Context b_3;
     private GrsBaseInfo a;
     private Set<String> c = new HashSet<String>();
@@ -103,5 +103,15 @@ public class c {
 
     public Set<String> d() {
         return c;
+    }
+
+    @Override
+    public GrsBaseInfo getGrsBaseInfo() {
+        return a;
+    }
+
+    @Override
+    public Context getContext() {
+        return b_3;
     }
 }

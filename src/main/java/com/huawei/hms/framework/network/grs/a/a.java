@@ -1,0 +1,58 @@
+package com.huawei.hms.framework.network.grs.a;
+
+import android.content.Context;
+
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+import com.huawei.hms.framework.network.grs.c.m;
+import com.huawei.hms.framework.network.grs.client.GrsResponse;
+import com.huawei.hms.framework.network.grs.report.GrsReportInfo;
+import com.huawei.hms.framework.network.grs.storage.GrsListener;
+
+/**
+ * The cache of one GRS client: the store of server answers, the store of the services to query, and the request
+ * manager, whose answers it stores.
+ */
+public class a implements GrsListener {
+    /** Suffix of the key under which an answer's expiry time is kept. */
+    public static final String EXPIRE_SUFFIX = "time";
+
+    private final c answers;
+
+    private final c services;
+
+    private final m requester;
+
+    public a(c answers, c services, m requester) {
+        this.answers = answers;
+        this.services = services;
+        this.requester = requester;
+        requester.a(this);
+    }
+
+    /** The stored server answers. */
+    public c a() {
+        return answers;
+    }
+
+    /** The request manager. */
+    public m b() {
+        return requester;
+    }
+
+    /** The services to query (the request body), or null. */
+    public c c() {
+        return services;
+    }
+
+    /** The key of the stored answer for this base info. */
+    public static String key(GrsBaseInfo baseInfo, Context context) {
+        return baseInfo.getGrsParasTag(false, true, context);
+    }
+
+    @Override
+    public void onResponse(GrsBaseInfo baseInfo, GrsResponse response, Context context, GrsReportInfo reportInfo) {
+        String key = key(baseInfo, context);
+        answers.b(key, response.getAddress());
+        answers.b(key + EXPIRE_SUFFIX, response.getExpire());
+    }
+}

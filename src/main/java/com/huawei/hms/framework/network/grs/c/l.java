@@ -1,0 +1,30 @@
+package com.huawei.hms.framework.network.grs.c;
+
+import com.huawei.hms.framework.network.grs.b_2;
+
+/** Runs a GRS server query off the caller's thread and hands the answer to the callback. */
+public class l implements Runnable {
+    private final m requests;
+
+    private final com.huawei.hms.framework.network.grs.c.b.c reportInfo;
+
+    private final String serviceName;
+
+    private final com.huawei.hms.framework.network.grs.a.c store;
+
+    private final b_2 callback;
+
+    l(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
+        com.huawei.hms.framework.network.grs.a.c store, b_2 callback) {
+        this.requests = requests;
+        this.reportInfo = reportInfo;
+        this.serviceName = serviceName;
+        this.store = store;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        requests.a(requests.a(reportInfo, serviceName, store), callback);
+    }
+}

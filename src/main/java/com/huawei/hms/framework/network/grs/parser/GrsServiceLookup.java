@@ -1,0 +1,87 @@
+package com.huawei.hms.framework.network.grs.parser;
+
+import android.content.Context;
+
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+import com.huawei.hms.framework.network.grs.local.model.LocalConfigRoot;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The local route configs of one package and base info: the app's config (GrsJsonParser) and the SDK's own
+ * (grs.b.c). Registered by {@link com.huawei.hms.framework.network.grs.b.b#a(String, GrsBaseInfo)}.
+ */
+public class GrsServiceLookup {
+    protected static final Map<String, GrsServiceLookup> INSTANCES = new HashMap<>();
+
+    private final GrsBaseInfo baseInfo;
+
+    private volatile AbstractGrsParser appParser;
+
+    private volatile com.huawei.hms.framework.network.grs.b.a sdkParser;
+
+    protected GrsServiceLookup(GrsBaseInfo baseInfo) {
+        this.baseInfo = baseInfo;
+    }
+
+    protected static String key(String packageName, GrsBaseInfo baseInfo) {
+        return packageName + baseInfo.getGrsParasTag(false, true, null);
+    }
+
+    /** The registry of the package and base info, or null when none was made. */
+    public static GrsServiceLookup getInstance(String packageName, GrsBaseInfo baseInfo) {
+        synchronized (INSTANCES) {
+            return INSTANCES.get(key(packageName, baseInfo));
+        }
+    }
+
+    /** Loads both configs once and fills their country maps for the base info. */
+    public synchronized void load(Context context) {
+        if (appParser != null) {
+            return;
+        }
+        com.huawei.hms.framework.network.grs.b.a sdk = new com.huawei.hms.framework.network.grs.b.c(context, true);
+        sdk.a(baseInfo);
+        sdkParser = sdk;
+        AbstractGrsParser app = new GrsJsonParser(context, true);
+        app.updateCountryCache(baseInfo);
+        appParser = app;
+    }
+
+    public LocalConfigRoot getLocalConfig() {
+        AbstractGrsParser parser = appParser;
+        if (parser != null && parser.getModel() instanceof LocalConfigRoot) {
+            return (LocalConfigRoot) parser.getModel();
+        }
+        return null;
+    }
+
+    /** The address of the service under the key from the app's config, else from the SDK's; null if none. */
+    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.a store, String serviceName,
+        String key, boolean isSync) {
+        String value = null;
+        AbstractGrsParser app = appParser;
+        if (app != null) {
+            value = app.getValue(context, store, baseInfo, serviceName, key, isSync);
+        }
+        com.huawei.hms.framework.network.grs.b.a sdk = sdkParser;
+        if (value == null && sdk != null) {
+            value = sdk.a(context, store, baseInfo, serviceName, key, isSync);
+        }
+        return value;
+    }
+
+    protected Set<String> getServiceNames() {
+        Set<String> names = new HashSet<>();
+        if (appParser != null) {
+            names.addAll(appParser.getSeenKeys());
+        }
+        if (sdkParser != null) {
+            names.addAll(sdkParser.d());
+        }
+        return names;
+    }
+}
