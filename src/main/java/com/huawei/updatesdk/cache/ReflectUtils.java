@@ -1,7 +1,7 @@
 package com.huawei.updatesdk.cache;
 
 import apkmanager.stringen.v1.StringDecoder;
-import com.huawei.updatesdk.framework.base.log.internal.logger.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;

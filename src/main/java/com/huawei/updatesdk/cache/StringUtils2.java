@@ -3,7 +3,7 @@ package com.huawei.updatesdk.cache;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
-import com.huawei.updatesdk.framework.base.log.internal.logger.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

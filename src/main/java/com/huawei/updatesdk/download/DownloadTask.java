@@ -13,7 +13,7 @@ import com.huawei.updatesdk.events.EventDispatcher;
 import com.huawei.updatesdk.tasks.TaskManager;
 import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.util.intent.IntentWrapper;
-import com.huawei.updatesdk.support.common.log.core.internal.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 import com.huawei.updatesdk.cache.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -102,6 +102,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
         String TAG = StringDecoder.decodeString("").intern();
         String IOE = StringDecoder.decodeString("").intern();
         if (task == null || TextUtils.isEmpty(task.getDownloadUrl())) {
+            sendStatus(0, -1, this.fileName, 5);
+            TaskManager.getTasks().remove(this);
             return;
         }
 
@@ -117,6 +119,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (FileNotFoundException ex) {
             Logger2.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
+            sendStatus(0, task.getPackageSize(), this.fileName, 5);
+            TaskManager.getTasks().remove(this);
         } catch (Exception ex) {
             Logger2.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
         } finally {

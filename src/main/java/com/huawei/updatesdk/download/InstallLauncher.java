@@ -9,7 +9,7 @@ import android.os.Bundle;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.updatesdk.util.intent.IntentWrapper;
-import com.huawei.updatesdk.base.log.internal.adapter.logcat.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 import com.huawei.updatesdk.events.EventDispatcher;
 import com.huawei.updatesdk.support.pm.PackageInstallerActivity;
 

@@ -2,9 +2,9 @@ package com.huawei.updatesdk.download;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.base.framework.server.task.BaseBean;
-import com.huawei.updatesdk.base.framework.server.task.ResponseCallback;
-import com.huawei.updatesdk.base.framework.server.task.ServerRequest;
+import com.huawei.updatesdk.core.server.task.bean.BaseBean;
+import com.huawei.updatesdk.core.server.task.bean.ResponseCallback;
+import com.huawei.updatesdk.core.server.task.bean.ServerRequest;
 import com.huawei.updatesdk.tasks.TaskManager;
 import com.huawei.updatesdk.urlfetch.ResolverRegistry;
 import com.huawei.updatesdk.service.appmgr.bean.UpdateInfo;
@@ -38,10 +38,10 @@ public class OtaUpdateChecker
     }
     
     @Override
-    public void onStart(ServerRequest request, BaseBean response) {}
+    public void onBackgroundResult(ServerRequest request, BaseBean response) {}
     
     @Override
-    public void onResponse(ServerRequest request, BaseBean response)
+    public void onCompleted(ServerRequest request, BaseBean response)
     {
       if (OtaUpdateChecker.otaCallback == null) {
         return;
@@ -49,7 +49,7 @@ public class OtaUpdateChecker
       if (response instanceof UpdateResponseBean)
       {
         UpdateResponseBean updateResponse = (UpdateResponseBean)response;
-        if (!updateResponse.isSuccessful())
+        if (!updateResponse.isSuccess())
         {
           OtaUpdateChecker.otaCallback.onServerError(response.getResponseCode());
         }

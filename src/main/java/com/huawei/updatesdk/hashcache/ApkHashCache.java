@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.updatesdk.cache.FileUtils;
-import com.huawei.updatesdk.storage.SettingsStore;
+import com.huawei.updatesdk.support.storage.SettingsStore;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -24,7 +24,7 @@ public class ProductInfo extends InfoProvider {
 
     @Override
     String getSignature() {
-        return SettingsStore.getString(StringDecoder.decodeString("").intern(), "");
+        return SettingsStore.get(StringDecoder.decodeString("").intern(), "");
     }
 
     @Override

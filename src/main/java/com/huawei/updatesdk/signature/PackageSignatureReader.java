@@ -5,7 +5,7 @@ import android.util.ArraySet;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.log.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.core.util.net.callback.ResponseCallback;
+import com.huawei.updatesdk.core.server.task.bean.ResponseCallback;
 import com.huawei.updatesdk.server.task.RequestTask;
 import com.huawei.updatesdk.service.bean.TaskRequest;
 

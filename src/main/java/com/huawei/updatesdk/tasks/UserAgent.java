@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.core.util.app.ContextProvider;
+import com.huawei.updatesdk.support.app.context.ContextProvider;
 
 public final class UserAgent {
 

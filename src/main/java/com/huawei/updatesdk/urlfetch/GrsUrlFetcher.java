@@ -8,10 +8,10 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.GrsClient;
-import com.huawei.updatesdk.base.framework.app.ContextProvider;
+import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.base.log.ErrorLog;
-import com.huawei.updatesdk.base.log.internal.adapter.logcat.Logger2;
-import com.huawei.updatesdk.core.cache.UpdateCache;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.support.storage.SettingsStore;
 import com.huawei.updatesdk.core.utils.QueryPolicy;
 import com.huawei.updatesdk.service.otaupdate.UpdateSettings;
 
@@ -69,10 +69,10 @@ public abstract class GrsUrlFetcher
     if (!QueryPolicy.canQuery(context, key, isCacheEnabled())) {
       return false;
     }
-    long lastUpdateTime = UpdateCache.getInstance().getLastUpdateTime(key);
+    long lastUpdateTime = SettingsStore.getInstance().getTime(key);
     if (Math.abs(System.currentTimeMillis() - lastUpdateTime) < 86400000L)
     {
-      String country = UpdateCache.getInstance().getCachedCountry(key);
+      String country = SettingsStore.getInstance().getString(key);
       UpdateSettings.getInstance().setServiceCountry(country);
       return false;
     }
@@ -114,7 +114,7 @@ public abstract class GrsUrlFetcher
     }
     String url = String.format(Locale.ROOT, StringDecoder.decodeString("").intern(), new Object[] { key });
     AsyncTask<Void, Void, String> task = new UriPackageTask(url, key);
-    task.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+    task.executeOnExecutor(com.huawei.updatesdk.tasks.ThreadPools.cachedPool, new Void[0]);
     try
     {
       task.get(1000L, TimeUnit.MILLISECONDS);

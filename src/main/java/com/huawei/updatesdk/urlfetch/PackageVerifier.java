@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.appgallery.serviceverifykit.api.ServiceVerifyKit;
-import com.huawei.updatesdk.framework.core.context.ContextProvider;
+import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.server.task.RequestTask;
-import com.huawei.updatesdk.framework.core.request.bean.BaseBean;
-import com.huawei.updatesdk.framework.core.request.bean.ServerRequest;
-import com.huawei.updatesdk.framework.log.ErrorLog;
+import com.huawei.updatesdk.core.server.task.bean.BaseBean;
+import com.huawei.updatesdk.core.server.task.bean.ServerRequest;
+import com.huawei.updatesdk.base.log.ErrorLog;
 import com.huawei.updatesdk.service.appmgr.bean.PackageRequest;
 import com.huawei.updatesdk.service.appmgr.bean.PackageResponse;
 import com.huawei.updatesdk.service.appmgr.bean.PackageResult;

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.framework.core.context.ContextProvider;
-import com.huawei.updatesdk.framework.log.ErrorLog;
-import com.huawei.updatesdk.framework.log.ext.common.util.Logger2;
-import com.huawei.updatesdk.service.otaupdate.UpdateManager;
+import com.huawei.updatesdk.support.app.context.ContextProvider;
+import com.huawei.updatesdk.base.log.ErrorLog;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.service.otaupdate.UpdateSettings;
 import com.huawei.updatesdk.support.storage.SettingsStore;
 
 public class UriPackageTask extends AsyncTask<Void, Void, String> {
@@ -45,7 +45,7 @@ public class UriPackageTask extends AsyncTask<Void, Void, String> {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     packageName = cursor.getString(cursor.getColumnIndex(StringDecoder.decodeString("").intern()));
-                    UpdateManager.getInstance().setPackageName(packageName);
+                    UpdateSettings.getInstance().setServiceCountry(packageName);
                     SettingsStore.getInstance().putTime(key, System.currentTimeMillis());
                     SettingsStore.getInstance().putString(key, packageName);
                 } else {

@@ -60,7 +60,7 @@ public final class ChannelCode {
     }
 
     private int resolveChannelFromPrefs() {
-        String storedValue = SettingsStore.getString(
+        String storedValue = SettingsStore.get(
                 StringDecoder.decodeString("").intern(), "");
         String channelName = parseChannelValue(storedValue);
         if (!TextUtils.isEmpty(channelName)) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.core.common.SimpleLogger;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 
 public final class ResourceUtils {
 
@@ -47,7 +47,7 @@ public final class ResourceUtils {
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decodeString("").intern());
             sb.append(name);
-            SimpleLogger.logError(StringDecoder.decodeString("").intern(), sb.toString());
+            Logger2.error(StringDecoder.decodeString("").intern(), sb.toString());
             return "";
         }
     }

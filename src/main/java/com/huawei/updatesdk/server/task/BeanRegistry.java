@@ -2,9 +2,9 @@ package com.huawei.updatesdk.server.task;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.support.server.task.bean.BaseBean;
-import com.huawei.updatesdk.service.appmgr.bean.PrimaryRequestBean;
-import com.huawei.updatesdk.service.appmgr.bean.SecondaryRequestBean;
+import com.huawei.updatesdk.core.server.task.bean.BaseBean;
+import com.huawei.updatesdk.service.appmgr.bean.UpdateResponseBean;
+import com.huawei.updatesdk.service.appmgr.bean.PackageResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,8 +14,8 @@ public class BeanRegistry {
     private static final Map<String, Class> registry = new HashMap<>();
 
     static {
-        registry.put(StringDecoder.decodeString("").intern(), PrimaryRequestBean.class);
-        registry.put(StringDecoder.decodeString("").intern(), SecondaryRequestBean.class);
+        registry.put(StringDecoder.decodeString("").intern(), UpdateResponseBean.class);
+        registry.put(StringDecoder.decodeString("").intern(), PackageResponse.class);
     }
 
     public static BaseBean createInstance(String name) throws IllegalAccessException, InstantiationException {

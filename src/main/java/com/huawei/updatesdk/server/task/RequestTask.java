@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.core.foundation.ErrorLog;
+import com.huawei.updatesdk.base.log.ErrorLog;
 import com.huawei.updatesdk.core.foundation.http.HttpClient;
-import com.huawei.updatesdk.core.foundation.log.base.impl.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 import com.huawei.updatesdk.cache.StringUtils2;
 import com.huawei.updatesdk.core.foundation.utils.network.NetworkUtils;
-import com.huawei.updatesdk.core.server.context.ContextProvider;
+import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.core.server.task.bean.BaseBean;
 import com.huawei.updatesdk.core.server.task.bean.ResponseCallback;
 import com.huawei.updatesdk.core.server.task.bean.ServerRequest;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.support.common.ErrorLog;
+import com.huawei.updatesdk.base.log.ErrorLog;
 
 public class TokenVerifier {
     private static String lastToken = "";

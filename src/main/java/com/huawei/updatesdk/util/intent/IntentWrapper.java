@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.support.common.ErrorLog;
+import com.huawei.updatesdk.base.log.ErrorLog;
 
 public final class IntentWrapper {
     private Intent intent;
