@@ -21,14 +21,13 @@ import java.io.FileNotFoundException;
  * contexts of the resource loader and of dynamic modules.
  */
 public class UpdateProvider extends ContentProvider {
-    private static final CacheFileResolver RESOLVER = new CacheFileResolver();
+    private final CacheFileResolver resolver = new CacheFileResolver();
 
     /** The file of that name in the update cache dir. */
     public static File getLocalFile(Context context, String fileName) {
-        synchronized (RESOLVER) {
-            RESOLVER.setContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-        }
-        return RESOLVER.resolveFile(fileName);
+        CacheFileResolver resolver = new CacheFileResolver();
+        resolver.setContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        return resolver.resolveFile(fileName);
     }
 
     @Override
@@ -42,15 +41,13 @@ public class UpdateProvider extends ContentProvider {
         if (DynamicModuleInitializer.getContext() == null) {
             DynamicModuleInitializer.initializeModule(app);
         }
-        synchronized (RESOLVER) {
-            RESOLVER.setContext(app);
-        }
+        resolver.setContext(app);
         return true;
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = RESOLVER.fileFromUri(uri);
+        File file = resolver.fileFromUri(uri);
         if (file == null || !file.isFile()) {
             throw new FileNotFoundException(String.valueOf(uri));
         }
@@ -59,7 +56,7 @@ public class UpdateProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file = RESOLVER.fileFromUri(uri);
+        File file = resolver.fileFromUri(uri);
         if (file == null || !file.isFile()) {
             return null;
         }
