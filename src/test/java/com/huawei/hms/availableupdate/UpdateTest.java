@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.huawei.hms.feature.DynamicModuleInitializer;
 import com.huawei.hms.update.provider.UpdateProvider;
@@ -180,6 +181,24 @@ public class UpdateTest {
         assertEquals(1, messages.size());
         assertEquals(101, messages.get(0).what);
         assertEquals(1, ((Bundle) messages.get(0).obj).getInt("k"));
+    }
+
+    /**
+     * J12: the progress dialog swallows the back key; its layout name is hidden, so showing it stops at the missing
+     * layout.
+     */
+    @Test
+    public void progressDialog() {
+        UpdateProgressDialog dialog = new UpdateProgressDialog();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(dialog.keyListener.onKey(null, KeyEvent.KEYCODE_BACK, back));
+        assertFalse(dialog.keyListener.onKey(null, KeyEvent.KEYCODE_MENU, back));
+
+        UpdateBean unnamed = bean(true);
+        unnamed.setClientAppName(null);
+        UpdateFlowController flow = new UpdateFlowController();
+        flow.onBridgeActivityCreate(bridge(unnamed));
+        assertThrows(Resources.NotFoundException.class, () -> dialog.show(flow));
     }
 
     /** J12: one bridge activity at a time: a second is finished; after unregistering another may come. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -96,11 +97,16 @@ public class GrsTest {
             info("DE").getGrsParasTag(false, true, context));
     }
 
-    /** J2: a plain http URL is not queried, and its callback is not called. */
+    /**
+     * J2: a plain http URL is not queried, and its callback is not called; an https one needs the bundled trust
+     * certificate, whose asset name is hidden, so it stops before connecting.
+     */
     @Test
-    public void httpGetTaskRefusesPlainHttp() throws Exception {
+    public void httpGetTaskNeedsHttpsAndTrustStore() throws Exception {
         List<GrsResponse> results = new ArrayList<>();
         assertNull(new HttpGetTask("http://127.0.0.1:1/x", 0, results::add, context, "svc", info("CN")).call());
+        assertThrows(AssertionError.class,
+            () -> new HttpGetTask("https://127.0.0.1:1/x", 0, results::add, context, "svc", info("CN")).call());
         assertTrue(results.isEmpty());
     }
 
