@@ -21,12 +21,16 @@ public abstract class BaseNotifyHandler extends ContextHandler
 {
     protected PushMessageCallback callback;
     
-    BaseNotifyHandler(final PushMessage pushMessage) {
+    protected BaseNotifyHandler(final PushMessage pushMessage) {
         super(pushMessage);
     }
     
     public final void setCallback(final PushMessageCallback callback) {
         this.callback = callback;
+    }
+
+    public final PushMessageCallback getCallback() {
+        return callback;
     }
     
     // Checks the Base64 signature of the content; passes when the check is switched off

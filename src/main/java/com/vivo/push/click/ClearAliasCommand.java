@@ -12,7 +12,7 @@ final class ClearAliasCommand extends BaseNotifyHandler {
 	}
 
 	@Override
-	protected final void process(PushMessage pushMessage) {
+	protected final void handleCommand(PushMessage pushMessage) {
 		StringBuilder stmsObj = new StringBuilder(StringDecoder.decodeString("").intern());
 		stmsObj.append(this.context.getPackageName());
 		String content = stmsObj.toString();

@@ -26,7 +26,7 @@ final class ClientCommandHandler extends ContextHandler {
 
     @Override
     protected final void handleCommand(PushMessage msg) {
-        Context context = mContext;
+        Context context = this.context;
         String TAG = StringDecoder.decodeString("").intern();
         String TAG_HB = StringDecoder.decodeString("").intern();
         if (context == null) {
@@ -38,7 +38,7 @@ final class ClientCommandHandler extends ContextHandler {
             PushLogger.d(TAG_HB, StringDecoder.decodeString("").intern());
             return;
         }
-        PushState cacheState = ConfigUtil.getPushState(mContext);
+        PushState cacheState = ConfigUtil.getPushState(context);
         String regId;
         switch (msg.getCommand()) {
 
@@ -58,27 +58,27 @@ final class ClientCommandHandler extends ContextHandler {
                 break;
 
             case 2009:
-                PushLogger.setDebug(ClientConfigManagerImpl.getInstance(mContext)
+                PushLogger.setDebug(ClientConfigManagerImpl.getInstance(context)
                         .isDebug());
                 if (PushLogger.isDebug()) {
                     PushManager2.getInstance().onDebugEnabled();
                     StorageHelper storageHelper = new StorageHelper();
-                    storageHelper.init(mContext,
+                    storageHelper.init(context,
                             StringDecoder.decodeString("").intern());
                     storageHelper.clear();
                     StorageHelper storageHelper1 = new StorageHelper();
-                    storageHelper1.init(mContext,
+                    storageHelper1.init(context,
                             StringDecoder.decodeString("").intern());
                     storageHelper1.clear();
                     if (!PushManager2.getInstance().isPushEnabled()) {
-                        ClientConfigManagerImpl.getInstance(mContext).clearPush();
+                        ClientConfigManagerImpl.getInstance(context).clearPush();
                         break;
                     }
                 }
                 break;
 
             case 2011:
-                PushLogger.setDebug(ClientConfigManagerImpl.getInstance(mContext)
+                PushLogger.setDebug(ClientConfigManagerImpl.getInstance(context)
                         .isDebug(((FlagCommand) msg).getValue()));
                 break;
 
@@ -103,6 +103,6 @@ final class ClientCommandHandler extends ContextHandler {
             PushLogger.d(TAG_HB,
                     TAG + msg + StringDecoder.decodeString("").intern());
         }
-        ServiceSender.send(mContext, regId, msg);
+        ServiceSender.sendCommand(context, regId, msg);
     }
 }

@@ -99,7 +99,7 @@ final class ComponentToggler extends ContextHandler {
 	}
 
 	@Override
-	protected final void process(PushMessage pushMessage) {
+	protected final void handleCommand(PushMessage pushMessage) {
 		String pushPackageName = ConfigUtil.getPushServicePackage(this.context);
 		if (!this.context.getPackageName().equals(pushPackageName)) {
 			SwitchCommand switchCommand = (SwitchCommand) pushMessage;

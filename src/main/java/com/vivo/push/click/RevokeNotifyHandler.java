@@ -26,21 +26,21 @@ final class RevokeNotifyHandler extends BaseNotifyHandler {
         LongIdCommand longIdCommand = (LongIdCommand) command;
         boolean isVerifySignureSwitch = PushManager2.getInstance().isVerifySignEnabled();
         String TAG = StringDecoder.decodeString("").intern();
-        if (!isVerifySignureSwitch || verifySign(PackageUtil.getSignKey(mContext), longIdCommand.getIdString(),
+        if (!isVerifySignureSwitch || verifySign(PackageUtil.getSignKey(context), longIdCommand.getIdString(),
                 longIdCommand.getSign())) {
-            boolean result = NotifyAdapterUtil.repealNotifyById(mContext, longIdCommand.getId());
+            boolean result = NotifyAdapterUtil.repealNotifyById(context, longIdCommand.getId());
             PushLogger.d(TAG,
                     StringDecoder.decodeString("").intern() + longIdCommand.getId()
                     + StringDecoder.decodeString("").intern() + result);
             if (result) {
-                PushLogger.logClientInfo(mContext,
+                PushLogger.logClientInfo(context,
                         StringDecoder.decodeString("").intern() + longIdCommand.getId());
-                StatisticsUtil.report(mContext, longIdCommand.getId(), 1031L);
+                StatisticsUtil.report(context, longIdCommand.getId(), 1031L);
                 return;
             }
             PushLogger.d(TAG,
                     StringDecoder.decodeString("").intern() + longIdCommand.getId());
-            PushLogger.logClientError(mContext,
+            PushLogger.logClientError(context,
                     StringDecoder.decodeString("").intern() + longIdCommand.getId());
             return;
         }
@@ -50,7 +50,7 @@ final class RevokeNotifyHandler extends BaseNotifyHandler {
         HashMap<String, String> params = new HashMap();
         String type = String.valueOf(longIdCommand.getType());
         params.put(StringDecoder.decodeString("").intern(), type);
-        String packageName = PackageUtil.getAppInfo(mContext, mContext.getPackageName());
+        String packageName = PackageUtil.getAppInfo(context, context.getPackageName());
         if (!TextUtils.isEmpty(packageName)) {
             params.put(StringDecoder.decodeString("").intern(), packageName);
         }

@@ -12,7 +12,7 @@ public final class StatusCommand extends BaseNotifyHandler {
 	}
 
 	@Override
-	protected final void process(PushMessage pushMessage) {
+	protected final void handleCommand(PushMessage pushMessage) {
 		LimitCommand limitCommand = ((LimitCommand) pushMessage);
 		int startTime = limitCommand.getMajorVersion();
 		int endTime = limitCommand.getMinorVersion();

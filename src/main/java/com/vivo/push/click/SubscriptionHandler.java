@@ -68,7 +68,9 @@ final class SubscriptionHandler extends BaseNotifyHandler {
         }
         if (toppic_unsub.size() > 0 || aliases_unsub.size() > 0) {
             if (toppic_unsub.size() > 0) {
-                PushManager2.getInstance().removeSubscribedTopic((String) toppic_unsub.get(0));
+                for (String unsubscribed : toppic_unsub) {
+                    PushManager2.getInstance().removeSubscribedTopic(unsubscribed);
+                }
             }
             PushManager2.getInstance().onCommandResult(sSAppIdCommand.getStringValue(), resultCode);
             TaskExecutor.execute(new UnsubscribeResultTask(this, resultCode, toppic_unsub, aliases_unsub, topic));

@@ -16,7 +16,7 @@ final class TagSyncCommand extends BaseNotifyHandler {
 	}
 
 	@Override
-	protected final void process(PushMessage pushMessage) {
+	protected final void handleCommand(PushMessage pushMessage) {
 		StringListCommand stringListCommand = ((StringListCommand) pushMessage);
 		List<String> commandsList = stringListCommand.getFirstList();
 		List<String> aliasList = stringListCommand.getSecondList();

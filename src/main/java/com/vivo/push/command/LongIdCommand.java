@@ -41,4 +41,8 @@ public final class LongIdCommand extends TimedCommand {
     public final long getId() {
         return this.id;
     }
+
+    public final int getType() {
+        return this.type;
+    }
 }

@@ -30,7 +30,17 @@ public abstract class TimedCommand extends ValueCommand {
         return this.time;
     }
 
+    /** The message id ({@link #getTime}), under the short name the message handlers call. */
+    public final long f() {
+        return this.time;
+    }
+
     public final String getText() {
+        return this.text;
+    }
+
+    /** The signature of the command's content, which the push service sends as its text. */
+    public final String getSign() {
         return this.text;
     }
 }

@@ -21,6 +21,11 @@ public final class KeyStoreAesProvider implements KeyProvider {
         getOrCreateSecretKey();
     }
 
+    @Override
+    public SecretKey getSecretKey() {
+        return getOrCreateSecretKey();
+    }
+
     private void initKeyStore() {
         try {
             KeyStore instance = KeyStore.getInstance(StringDecoder.decodeString("").intern());

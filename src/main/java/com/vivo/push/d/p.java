@@ -5,8 +5,22 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.cache.ClientConfigManagerImpl;
-import com.vivo.push.e_2;
+import com.vivo.push.PushManager2;
 import com.vivo.push.model.UnvarnishedMessage;
+
+import android.content.Context;
+
+import com.vivo.push.PushMessage;
+import com.vivo.push.TaskExecutor;
+import com.vivo.push.click.BaseNotifyHandler;
+import com.vivo.push.command.ClientIdCommand;
+import com.vivo.push.command.MapCommand;
+import com.vivo.push.command.NotificationCommand;
+import com.vivo.push.command.UnvarnishedMessageCommand;
+import com.vivo.push.util.NotifyMessageConverter;
+import com.vivo.push.util.PackageUtil;
+import com.vivo.push.util.PushLogger;
+import com.vivo.push.util.StatisticsUtil;
 
 import java.util.HashMap;
 
@@ -14,17 +28,18 @@ import java.util.HashMap;
  * 透传消息处理任务
  */
 
-final class p extends z {
-    p(com.vivo.push.o pushMessage) {
+final class p extends BaseNotifyHandler {
+    p(PushMessage pushMessage) {
         super(pushMessage);
     }
 
     @Override
-    protected final void a(com.vivo.push.o pushMessage) {
-        com.vivo.push.b.o umcCommand = (com.vivo.push.b.o) pushMessage;
+    protected final void handleCommand(PushMessage pushMessage) {
+        Context a_3 = context;
+        UnvarnishedMessageCommand umcCommand = (UnvarnishedMessageCommand) pushMessage;
 
-        com.vivo.push.b.h clientIdCommand = new com.vivo.push.b.h(String.valueOf(umcCommand.f()));
-        e_2.a().a(clientIdCommand);
+        ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(umcCommand.f()));
+        PushManager2.getInstance().sendCommand(clientIdCommand);
 
         final String infoKey = StringDecoder.decodeString("").intern();
         final String idKey = StringDecoder.decodeString("").intern();
@@ -32,51 +47,51 @@ final class p extends z {
 
         boolean enablePush = ClientConfigManagerImpl.getInstance(a_3).isEnablePush();
         if(!enablePush) {
-            com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern() + pushMessage.toString() +
+            PushLogger.debug(logTag, StringDecoder.decodeString("").intern() + pushMessage.toString() +
                     StringDecoder.decodeString("").intern());
-            com.vivo.push.b.x reportCommand = new com.vivo.push.b.x(1020L);
+            MapCommand reportCommand = new MapCommand(1020L);
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(umcCommand.f()));
 
             String packageName = a_3.getPackageName();
-            String ransaction = com.vivo.push.util.z.b(a_3, packageName);
+            String ransaction = PackageUtil.getPackageValue(a_3, packageName);
             if (!TextUtils.isEmpty(ransaction)) {
                 params.put(infoKey, ransaction);
             }
 
-            reportCommand.a(params);
-            e_2.a().a(reportCommand);
+            reportCommand.setParams(params);
+            PushManager2.getInstance().sendCommand(reportCommand);
             return;
         }
 
-        if(e_2.a().g()) {
-            if(!this.a(com.vivo.push.util.z.c(a_3), umcCommand.d(),
-                    umcCommand.i())) {
-                com.vivo.push.b.x reportCommand = new com.vivo.push.b.x(1021L);
+        if(PushManager2.getInstance().isSignCheckEnabled()) {
+            if(!this.verifySign(PackageUtil.getSignKey(a_3), umcCommand.getMessageJson(),
+                    umcCommand.getSign())) {
+                MapCommand reportCommand = new MapCommand(1021L);
                 HashMap<String, String> params = new HashMap<>();
                 params.put(idKey, String.valueOf(umcCommand.f()));
 
                 String packageName = a_3.getPackageName();
-                String ransaction = com.vivo.push.util.z.b(a_3, packageName);
+                String ransaction = PackageUtil.getPackageValue(a_3, packageName);
                 if (!TextUtils.isEmpty(ransaction)) {
                     params.put(infoKey, ransaction);
                 }
 
-                reportCommand.a(params);
-                e_2.a().a(reportCommand);
+                reportCommand.setParams(params);
+                PushManager2.getInstance().sendCommand(reportCommand);
                 return;
             }
         }
 
-        UnvarnishedMessage message = umcCommand.e();
+        UnvarnishedMessage message = umcCommand.getMessage();
         if(message != null) {
             int targetType = message.getTargetType();
             final String targetContent = message.getTragetContent();
-            com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern() + targetType +
+            PushLogger.debug(logTag, StringDecoder.decodeString("").intern() + targetType +
                     StringDecoder.decodeString("").intern() + targetContent);
-            com.vivo.push.m.b(new q(this, message));
+            TaskExecutor.execute(new q(this, message));
         } else {
-            com.vivo.push.util.p.a(logTag, "");
+            PushLogger.error(logTag, "");
         }
     }
 }

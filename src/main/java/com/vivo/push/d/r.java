@@ -5,106 +5,121 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.cache.ClientConfigManagerImpl;
-import com.vivo.push.e_2;
+import com.vivo.push.PushManager2;
 import com.vivo.push.model.InsideNotificationItem;
+
+import android.content.Context;
+
+import com.vivo.push.PushMessage;
+import com.vivo.push.TaskExecutor;
+import com.vivo.push.click.BaseNotifyHandler;
+import com.vivo.push.command.ClientIdCommand;
+import com.vivo.push.command.MapCommand;
+import com.vivo.push.command.NotificationCommand;
+import com.vivo.push.command.UnvarnishedMessageCommand;
+import com.vivo.push.util.NotifyMessageConverter;
+import com.vivo.push.util.PackageUtil;
+import com.vivo.push.util.PushLogger;
+import com.vivo.push.util.StatisticsUtil;
 
 import java.util.HashMap;
 
 /**
  * 通知栏消息处理任务
  */
-public final class r extends z {
+public final class r extends BaseNotifyHandler {
     public interface a {
         void a();
 
         void b();
     }
 
-    r(com.vivo.push.o pushMessage) {
+    r(PushMessage pushMessage) {
         super(pushMessage);
     }
 
     @Override
-    protected final void a(com.vivo.push.o pushMessage) {
+    protected final void handleCommand(PushMessage pushMessage) {
+        Context a_3 = context;
         String logTag = StringDecoder.decodeString("").intern();
         if(pushMessage == null) {
-            com.vivo.push.util.p.a(logTag, "");
+            PushLogger.error(logTag, "");
             return;
         }
 
         boolean enablePush = ClientConfigManagerImpl.getInstance(a_3).isEnablePush();
-        com.vivo.push.b.q notificationCommand = (com.vivo.push.b.q) pushMessage;
+        NotificationCommand notificationCommand = (NotificationCommand) pushMessage;
         boolean allowed = com.vivo.push.util.t.d(a_3, a_3.getPackageName());
         final String infoKey = StringDecoder.decodeString("").intern();
         final String idKey = StringDecoder.decodeString("").intern();
         if(!allowed) {
-            com.vivo.push.b.x reportCommand = new com.vivo.push.b.x(2101L);
+            MapCommand reportCommand = new MapCommand(2101L);
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(notificationCommand.f()));
 
             String packageName = a_3.getPackageName();
-            String ransaction = com.vivo.push.util.z.b(a_3, packageName);
+            String ransaction = PackageUtil.getPackageValue(a_3, packageName);
             if (!TextUtils.isEmpty(ransaction)) {
                 params.put(infoKey, ransaction);
             }
 
-            reportCommand.a(params);
-            e_2.a().a(reportCommand);
+            reportCommand.setParams(params);
+            PushManager2.getInstance().sendCommand(reportCommand);
             return;
         }
 
-        com.vivo.push.b.h clientIdCommand = new com.vivo.push.b.h(String.valueOf(notificationCommand.f()));
-        e_2.a().a(clientIdCommand);
-        com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern()
+        ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(notificationCommand.f()));
+        PushManager2.getInstance().sendCommand(clientIdCommand);
+        PushLogger.debug(logTag, StringDecoder.decodeString("").intern()
                 + a_3.getPackageName() + StringDecoder.decodeString(
                 "").intern() + enablePush);
 
         if(!enablePush) {
-            com.vivo.push.b.x reportCommand = new com.vivo.push.b.x(1020L);
+            MapCommand reportCommand = new MapCommand(1020L);
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(notificationCommand.f()));
 
             String packageName = a_3.getPackageName();
-            String ransaction = com.vivo.push.util.z.b(a_3, packageName);
+            String ransaction = PackageUtil.getPackageValue(a_3, packageName);
             if (!TextUtils.isEmpty(ransaction)) {
                 params.put(infoKey, ransaction);
             }
 
-            reportCommand.a(params);
-            e_2.a().a(reportCommand);
+            reportCommand.setParams(params);
+            PushManager2.getInstance().sendCommand(reportCommand);
             return;
         }
 
-        if(e_2.a().g()) {
-            if(!this.a(com.vivo.push.util.z.c(a_3), notificationCommand.e(), notificationCommand.i())) {
-                com.vivo.push.b.x reportCommand = new com.vivo.push.b.x(1021L);
+        if(PushManager2.getInstance().isSignCheckEnabled()) {
+            if(!this.verifySign(PackageUtil.getSignKey(a_3), notificationCommand.getJson(), notificationCommand.getSign())) {
+                MapCommand reportCommand = new MapCommand(1021L);
                 HashMap<String, String> params = new HashMap<>();
                 params.put(idKey, String.valueOf(notificationCommand.f()));
 
                 String packageName = a_3.getPackageName();
-                String ransaction = com.vivo.push.util.z.b(a_3, packageName);
+                String ransaction = PackageUtil.getPackageValue(a_3, packageName);
                 if (!TextUtils.isEmpty(ransaction)) {
                     params.put(infoKey, ransaction);
                 }
 
-                reportCommand.a(params);
-                e_2.a().a(reportCommand);
+                reportCommand.setParams(params);
+                PushManager2.getInstance().sendCommand(reportCommand);
                 return;
             }
         }
 
-        InsideNotificationItem item = notificationCommand.d();
+        InsideNotificationItem item = notificationCommand.getItem();
         if(item == null) {
-            com.vivo.push.util.p.a(logTag, StringDecoder.decodeString("").intern());
-            com.vivo.push.util.p.c(a_3, StringDecoder.decodeString("").intern() + notificationCommand.f());
-            com.vivo.push.util.e.a(a_3, notificationCommand.f(), 1027L);
+            PushLogger.error(logTag, StringDecoder.decodeString("").intern());
+            PushLogger.logClientInfo(a_3, StringDecoder.decodeString("").intern() + notificationCommand.f());
+            StatisticsUtil.report(a_3, notificationCommand.f(), 1027L);
             return;
         }
 
         int targetType = item.getTargetType();
         String targetContent = item.getTragetContent();
-        com.vivo.push.util.p.d(logTag, StringDecoder.decodeString("").intern() +
+        PushLogger.debug(logTag, StringDecoder.decodeString("").intern() +
                 targetType + StringDecoder.decodeString("").intern() + targetContent);
-        com.vivo.push.m.c(new s(this, item, notificationCommand));
+        TaskExecutor.execute(new s(this, item, notificationCommand));
     }
 }

@@ -8,66 +8,80 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.model.InsideNotificationItem;
 
+import android.content.Context;
+
+import com.vivo.push.PushMessage;
+import com.vivo.push.TaskExecutor;
+import com.vivo.push.click.BaseNotifyHandler;
+import com.vivo.push.command.ClientIdCommand;
+import com.vivo.push.command.MapCommand;
+import com.vivo.push.command.NotificationCommand;
+import com.vivo.push.command.UnvarnishedMessageCommand;
+import com.vivo.push.util.NotifyMessageConverter;
+import com.vivo.push.util.PackageUtil;
+import com.vivo.push.util.PushLogger;
+import com.vivo.push.util.StatisticsUtil;
+
 import java.util.HashMap;
 
 final class s implements Runnable {
     final r c;
     final InsideNotificationItem a;
-    final com.vivo.push.b.q b;
+    final NotificationCommand b;
 
-    s(r task, InsideNotificationItem item, com.vivo.push.b.q command) {
+    s(r task, InsideNotificationItem item, NotificationCommand command) {
         this.c = task;
         this.a = item;
         this.b = command;
     }
 
     public final void run() {
-        boolean arrived = this.c.b.onNotificationMessageArrived(this.c.a_3, com.vivo.push.util.q.a(this.a));
+        boolean arrived = this.c.getCallback().onNotificationMessageArrived(this.c.getContext(), NotifyMessageConverter.convert(this.a));
         final String infoKey = StringDecoder.decodeString("").intern();
         final String idKey = StringDecoder.decodeString("").intern();
         final String logPrefix = StringDecoder.decodeString("").intern();
         String logTag = StringDecoder.decodeString("").intern();
         if(arrived) {
             String suffix = StringDecoder.decodeString("").intern();
-            com.vivo.push.util.p.b(logTag, logPrefix + this.c.a_3.getPackageName() + suffix);
-            com.vivo.push.util.p.b(this.c.a_3, StringDecoder.decodeString("").intern());
+            PushLogger.debug(logTag, logPrefix + this.c.getContext().getPackageName() + suffix);
+            PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern());
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(this.b.f()));
 
-            Context context = this.c.a_3;
-            String packageName = this.c.a_3.getPackageName();
-            String info = com.vivo.push.util.z.b(context, packageName);
+            Context context = this.c.getContext();
+            String packageName = this.c.getContext().getPackageName();
+            String info = PackageUtil.getPackageValue(context, packageName);
             if(!TextUtils.isEmpty(info)) {
                 params.put(infoKey, info);
             }
 
-            com.vivo.push.util.e.a(2120L, params);
+            StatisticsUtil.report(2120L, params);
             return;
         }
 
-        int notificationState = this.c.b();
+        int notificationState = this.c.checkNotificationState();
         if(notificationState > 0) {
             String infix = StringDecoder.decodeString("").intern();
-            com.vivo.push.util.p.b(logTag, logPrefix + this.c.a_3.getPackageName() + infix + notificationState);
-            com.vivo.push.util.p.b(this.c.a_3, StringDecoder.decodeString("").intern() + notificationState);
+            PushLogger.debug(logTag, logPrefix + this.c.getContext().getPackageName() + infix + notificationState);
+            PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern() + notificationState);
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(this.b.f()));
 
-            String packageName = this.c.a_3.getPackageName();
-            String info = com.vivo.push.util.z.b(this.c.a_3, packageName);
+            String packageName = this.c.getContext().getPackageName();
+            String info = PackageUtil.getPackageValue(this.c.getContext(), packageName);
             if(!TextUtils.isEmpty(info)) {
                 params.put(infoKey, info);
             }
 
-            com.vivo.push.util.e.a(notificationState, params);
+            StatisticsUtil.report(notificationState, params);
             return;
         }
 
         r task = this.c;
-        com.vivo.push.b.q command = this.b;
+        NotificationCommand command = this.b;
         long id = command.f();
-        boolean allowNet = this.c.b.isAllowNet(this.c.a_3);
-        com.vivo.push.util.k loader = new com.vivo.push.util.k(task.a_3, this.a,
+        boolean allowNet = this.c.getCallback().isAllowNet(this.c.getContext());
+        com.vivo.push.util.k loader = new com.vivo.push.util.k(task.getContext(), this.a,
                 id, allowNet, new t(this));
         r handler = this.c;
         InsideNotificationItem item = this.a;
@@ -79,10 +93,10 @@ final class s implements Runnable {
 
         if(!TextUtils.isEmpty(picUrl)) {
             String label = StringDecoder.decodeString("").intern();
-            com.vivo.push.util.p.c(logTag, label + String.valueOf(showBigPicOnMobileNet));
+            PushLogger.debug(logTag, label + String.valueOf(showBigPicOnMobileNet));
             if(!showBigPicOnMobileNet) {
-                com.vivo.push.util.p.a(handler.a_3, StringDecoder.decodeString("").intern());
-                NetworkInfo networkInfo = com.vivo.push.util.r.a(handler.a_3);
+                PushLogger.logClientInfo(handler.getContext(), StringDecoder.decodeString("").intern());
+                NetworkInfo networkInfo = com.vivo.push.util.r.a(handler.getContext());
                 int networkType = 0;
                 int mobileType = 1;
                 if((networkInfo == null ? false : networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
@@ -103,7 +117,7 @@ final class s implements Runnable {
                     item.clearPurePicUrl();
                 }
             } else {
-                com.vivo.push.util.p.a(handler.a_3, StringDecoder.decodeString("").intern());
+                PushLogger.logClientInfo(handler.getContext(), StringDecoder.decodeString("").intern());
             }
         }
 

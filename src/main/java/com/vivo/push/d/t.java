@@ -5,7 +5,21 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.e_2;
+import com.vivo.push.PushManager2;
+
+import android.content.Context;
+
+import com.vivo.push.PushMessage;
+import com.vivo.push.TaskExecutor;
+import com.vivo.push.click.BaseNotifyHandler;
+import com.vivo.push.command.ClientIdCommand;
+import com.vivo.push.command.MapCommand;
+import com.vivo.push.command.NotificationCommand;
+import com.vivo.push.command.UnvarnishedMessageCommand;
+import com.vivo.push.util.NotifyMessageConverter;
+import com.vivo.push.util.PackageUtil;
+import com.vivo.push.util.PushLogger;
+import com.vivo.push.util.StatisticsUtil;
 
 import java.util.HashMap;
 
@@ -16,10 +30,10 @@ final class t implements r.a {
     }
 
     public final void a() {
-        long level = e_2.a().l();
+        long level = PushManager2.getInstance().getServiceVersion();
         if(level < 1400 && level != 1340) {
             String prefix = StringDecoder.decodeString("").intern();
-            com.vivo.push.util.p.b(StringDecoder.decodeString("")
+            PushLogger.debug(StringDecoder.decodeString("")
                     .intern(), prefix + level);
         } else {
             HashMap<String, String> params = new HashMap<>();
@@ -32,9 +46,9 @@ final class t implements r.a {
             key = StringDecoder.decodeString("").intern();
             params.put(key, String.valueOf(id));
 
-            Context context = this.a.c.a_3;
-            String packageName = this.a.c.a_3.getPackageName();
-            String info = com.vivo.push.util.z.b(context, packageName);
+            Context context = this.a.c.getContext();
+            String packageName = this.a.c.getContext().getPackageName();
+            String info = PackageUtil.getPackageValue(context, packageName);
             if(!TextUtils.isEmpty(info)) {
                 key = StringDecoder.decodeString("").intern();
                 params.put(key, info);
@@ -46,7 +60,7 @@ final class t implements r.a {
             key = StringDecoder.decodeString("").intern();
             params.put(key, value);
 
-            com.vivo.push.util.e.a(6L, params);
+            StatisticsUtil.report(6L, params);
         }
     }
 
@@ -57,15 +71,15 @@ final class t implements r.a {
         long id = this.a.b.f();
         params.put(key, String.valueOf(id));
 
-        Context context = this.a.c.a_3;
-        String packageName = this.a.c.a_3.getPackageName();
-        String info = com.vivo.push.util.z.b(context, packageName);
+        Context context = this.a.c.getContext();
+        String packageName = this.a.c.getContext().getPackageName();
+        String info = PackageUtil.getPackageValue(context, packageName);
         if(!TextUtils.isEmpty(info)) {
             key = StringDecoder.decodeString("").intern();
             params.put(key, info);
         }
 
-        com.vivo.push.util.e.a(2122L, params);
+        StatisticsUtil.report(2122L, params);
     }
 
 }

@@ -92,7 +92,7 @@ public final class ServiceSender {
                             .intern(),
                             CodecUtil.encode(ConfigManager.getInstance(context)
                                     .getSecurity()
-                                    .getKey()));
+                                    .getPublicKey()));
                 }
                 startServiceOrBroadcast(context, pushIntent);
             }

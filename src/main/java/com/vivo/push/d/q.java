@@ -1,0 +1,21 @@
+package com.vivo.push.d;
+
+import com.vivo.push.model.UnvarnishedMessage;
+
+/** Hands a pass-through message to the app. */
+final class q implements Runnable {
+    private final p task;
+    private final UnvarnishedMessage message;
+
+    q(p task, UnvarnishedMessage message) {
+        this.task = task;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        if (task.getCallback() != null) {
+            task.getCallback().onTransmissionMessage(task.getContext(), message);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.vivo.push.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+/** Whether a package may get notifications: it is installed and enabled. */
+public final class t {
+    private t() {
+    }
+
+    public static boolean d(Context context, String pkg) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
+            return info.enabled;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
