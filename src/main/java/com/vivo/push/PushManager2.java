@@ -74,12 +74,19 @@ public final class PushManager2 {
         }
         Bundle extras = intent == null ? null : intent.getExtras();
         PushMessage message = PushMessage.fromBundle(extras);
-        ContextHandler handler = message == null ? null : CommandHandlerFactory.create(message);
-        if (handler == null) {
+        if (message == null || !handle(message)) {
             PushLogger.warn(PushLogger.TAG, String.valueOf(extras));
-            return;
+        }
+    }
+
+    /** Runs the handler of a command from the push service; false when its id has none. */
+    public boolean handle(PushMessage message) {
+        ContextHandler handler = CommandHandlerFactory.create(message);
+        if (handler == null) {
+            return false;
         }
         run(handler);
+        return true;
     }
 
     private void run(ContextHandler handler) {

@@ -70,11 +70,11 @@ public abstract class PushMessage {
         return packageName;
     }
 
-    /** Writes the command id, the package name and then the command's own fields. */
+    /** Writes the command's own fields, then the package name and the command id (last, so that the id is always read back). */
     public final void setCommandMessage(CommandMessage commandMessage) {
-        commandMessage.putInt(StringDecoder.decodeString("").intern(), command);
-        commandMessage.putString(StringDecoder.decodeString("").intern(), packageName);
         writeTo(commandMessage);
+        commandMessage.putString(StringDecoder.decodeString("").intern(), packageName);
+        commandMessage.putInt(StringDecoder.decodeString("").intern(), command);
     }
 
     public final void writeCommandExtras(Intent intent) {
@@ -93,12 +93,22 @@ public abstract class PushMessage {
             return null;
         }
         CommandMessage commandMessage = new CommandMessage(null, null, data);
-        PushMessage message = create(commandMessage.getInt(StringDecoder.decodeString("").intern(), -1));
+        PushMessage message = create(commandOf(data));
         if (message != null) {
+            try {
+                message.readFrom(commandMessage);
+            } catch (RuntimeException e) {
+                // extras of another shape than the command's: not a message of the push service
+                return null;
+            }
             message.setPackageName(commandMessage.getString(StringDecoder.decodeString("").intern()));
-            message.readFrom(commandMessage);
         }
         return message;
+    }
+
+    /** The command id written in the data; -1 when there is none. */
+    public static int commandOf(Bundle data) {
+        return data == null ? -1 : data.getInt(StringDecoder.decodeString("").intern(), -1);
     }
 
     /** An empty command of the given id, as the push service sends it to the app. */
