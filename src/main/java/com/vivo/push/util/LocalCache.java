@@ -27,7 +27,15 @@ public final class LocalCache {
     }
 
     public synchronized Set<String> getTopics() {
-        return new HashSet<>(preferences.getStringSet(StringDecoder.decodeString("").intern(), new HashSet<String>()));
+        // the store's names are hidden and may be shared with other settings: only a set is the topics
+        Object stored = preferences.getAll().get(StringDecoder.decodeString("").intern());
+        HashSet<String> topics = new HashSet<>();
+        if (stored instanceof Set) {
+            for (Object topic : (Set<?>) stored) {
+                topics.add(String.valueOf(topic));
+            }
+        }
+        return topics;
     }
 
     public synchronized void setTopics(Set<String> topics) {

@@ -31,6 +31,7 @@ public final class PrefsStore {
 
     public int getInt(String key, int defaultValue) {
         SharedPreferences store = preferences;
-        return store == null ? defaultValue : store.getInt(key, defaultValue);
+        Object stored = store == null ? null : store.getAll().get(key);
+        return stored instanceof Integer ? (Integer) stored : defaultValue;
     }
 }
