@@ -38,10 +38,6 @@ public final class PushManager2 {
         PrefsStore.getInstance().init(this.context);
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setCallback(PushMessageCallback callback) {
         this.callback = callback;
     }

@@ -27,10 +27,6 @@ public final class ClientConfigManagerImpl {
         return debug || flag == 1;
     }
 
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
     public boolean isEnablePush() {
         return enablePush;
     }

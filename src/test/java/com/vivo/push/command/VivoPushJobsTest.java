@@ -145,12 +145,17 @@ public class VivoPushJobsTest {
     }
 
     private String serveIcon() throws Exception {
+        return serveIcon(new java.util.concurrent.atomic.AtomicInteger());
+    }
+
+    private String serveIcon(java.util.concurrent.atomic.AtomicInteger requests) throws Exception {
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         byte[] body = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            requests.incrementAndGet();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -172,6 +177,9 @@ public class VivoPushJobsTest {
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertNotNull(shown.getLargeIcon());
         assertEquals("hello", shadowOf(shown).getContentTitle().toString());
+        // a click on it comes back to the app's receiver
+        assertEquals(PushMessageReceiver.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         host.drain();
         // the acknowledgement, then the "shown" report (service version 1400)
         assertEquals(Arrays.asList(2013, 2012), host.sentCommands());
@@ -190,6 +198,28 @@ public class VivoPushJobsTest {
         host.drain();
         assertEquals(2, host.events.size());
         assertEquals(Arrays.asList(2013, 2012), host.sentCommands());
+    }
+
+    /** The big picture is left out on a mobile connection unless the message allows it there. */
+    @Test
+    public void bigPictureIsDroppedOnMobileDataUnlessAllowed() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+        String url = serveIcon(requests);
+        assertEquals(android.net.ConnectivityManager.TYPE_MOBILE, com.vivo.push.util.r.a(host.app).getType());
+        NotificationCommand command = new NotificationCommand();
+        command.item = item("pic", url, 3, null);
+        command.item.setPurePicUrl(url);
+        PushManager2.getInstance().handle(command);
+        host.await(() -> shadowOf(notifications()).size() == 1);
+        assertEquals(1, requests.get());
+        assertNull(command.item.getPurePicUrl());
+
+        command.item.setPurePicUrl(url);
+        command.item.setShowBigPicOnMobileNet(true);
+        PushManager2.getInstance().handle(command);
+        host.await(() -> shadowOf(notifications()).getAllNotifications().get(0).extras.get(Notification.EXTRA_PICTURE) != null);
+        assertEquals(3, requests.get());
+        assertNotNull(shadowOf(notifications()).getAllNotifications().get(0).extras.get(Notification.EXTRA_PICTURE));
     }
 
     /** V4: a pass-through message reaches the app, unless push is off or its signature fails. */
