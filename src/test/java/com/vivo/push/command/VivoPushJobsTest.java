@@ -272,11 +272,13 @@ public class VivoPushJobsTest {
         assertEquals(host.app.getPackageName(), uri.getPackage());
         assertEquals("w", uri.getStringExtra("u"));
 
-        // an intent URI naming another app is not started
+        // an intent URI naming another app is not started, nor is a click meant for another app
         InsideNotificationItem other = item("t", null, 4, "intent:#Intent;package=com.other;end");
         PushManager2.getInstance().handle(new NotificationItemCommand(host.app.getPackageName(), 43L, other));
+        PushManager2.getInstance().handle(new NotificationItemCommand("com.other", 44L, item("t", null, 2, "https://example.org/y")));
         host.drain();
         assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertEquals(3, host.events.size());
     }
 
     /** V6 and V10: a revoke takes back the shown notification; with the signature check on, a missing key refuses it. */
@@ -323,7 +325,7 @@ public class VivoPushJobsTest {
 
     /** V8: the push service switches the app's push service and receiver off, and on again. */
     @Test
-    public void switchCommandTogglesThePushComponents() {
+    public void switchCommandTogglesThePushComponents() throws Exception {
         PackageManager pm = host.app.getPackageManager();
         ComponentName service = new ComponentName(host.app, PushCommandService.class);
         ComponentName receiver = new ComponentName(host.app, PushMessageReceiver.class);
@@ -332,11 +334,7 @@ public class VivoPushJobsTest {
         SwitchCommand command = new SwitchCommand();
         command.readFrom(single(off));
         assertTrue(PushManager2.getInstance().handle(command));
-        try {
-            host.await(() -> pm.getComponentEnabledSetting(receiver) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        host.drain();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(service));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
         assertTrue(SdkManager.getInstance().isReceiverDisabled());
@@ -345,12 +343,9 @@ public class VivoPushJobsTest {
         on.putInt(KEY, 1);
         command.readFrom(single(on));
         PushManager2.getInstance().handle(command);
-        try {
-            host.await(() -> pm.getComponentEnabledSetting(receiver) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        host.drain();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(service));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
     }
 
     /** V9: the push service's limits are stored; a clear-cache order that reaches the receiver clears the topics. */
