@@ -58,7 +58,7 @@ public final class AdaptiveBinarizer {
     }
 
     public BitArray getBlackRow(int i, int i2) throws ScanException {
-        int size = getHeight();
+        int size = getWidth();
         if (size < 45) {
             throw ScanException.getInstance();
         }

@@ -279,7 +279,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
                 writer = new ITFWriter();
                 break;
             case PDF_417:
-                writer = new AztecWriter();
+                writer = new Pdf417Writer();
                 break;
             case CODABAR:
                 writer = new CodabarWriter();

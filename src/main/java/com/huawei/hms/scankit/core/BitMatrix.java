@@ -199,4 +199,12 @@ public final class BitMatrix implements Cloneable {
     public String toString() {
         return toDisplayString(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
     }
+
+    public int width() {
+        return this.width;
+    }
+
+    public int height() {
+        return this.height;
+    }
 }

@@ -16,7 +16,7 @@ import java.util.Set;
 
 public final class CodabarReader extends OneDUtils {
     public static final char[] ALPHABET = StringDecoder.decodeString("").intern().toCharArray();
-    public static final int[] PATTERNS = {};
+    public static final int[] PATTERNS = {0x003, 0x006, 0x009, 0x060, 0x012, 0x042, 0x021, 0x024, 0x030, 0x048, 0x00c, 0x018, 0x045, 0x051, 0x054, 0x015, 0x01A, 0x029, 0x00B, 0x00E};
     private static final char[] STARTEND_ENCODING = new char[]{'A', 'B', 'C', 'D'};
     private int counterCount = 0;
     private int[] counters = new int[80];

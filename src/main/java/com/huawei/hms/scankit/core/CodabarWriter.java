@@ -10,8 +10,8 @@ public final class CodabarWriter extends PatternWriter {
 
     static {
         START_STOP = new char[]{'A', 'B', 'C', 'D'};
-        ALT_CHARS = new char[]{};
-        EXTRA_CHARS = new char[]{};
+        ALT_CHARS = new char[]{'T', 'N', '*', 'E'};
+        EXTRA_CHARS = new char[]{'/', ':', '+', '.'};
         DEFAULT_GUARD = START_STOP[0];
     }
 
@@ -74,9 +74,9 @@ public final class CodabarWriter extends PatternWriter {
                 }
             }
             int code = 0;
-            for (int j = 0; j < CodabarReader.alphabet.length; j++) {
-                if (c == CodabarReader.alphabet[j]) {
-                    code = CodabarReader.patterns[j];
+            for (int j = 0; j < CodabarReader.ALPHABET.length; j++) {
+                if (c == CodabarReader.ALPHABET[j]) {
+                    code = CodabarReader.PATTERNS[j];
                     break;
                 }
             }

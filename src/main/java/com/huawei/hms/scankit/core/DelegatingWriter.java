@@ -20,7 +20,7 @@ public final class DelegatingWriter implements BarcodeWriter {
             throw new IllegalArgumentException(StringDecoder.decodeString("").intern() +
                 format);
         } else {
-            return this.encoder.encode("" + contents, BarcodeFormat.EAN_13, width, height, hints);
+            return this.encoder.encode("0" + contents, BarcodeFormat.EAN_13, width, height, hints);
         }
     }
 }

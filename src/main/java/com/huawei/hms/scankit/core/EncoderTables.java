@@ -182,11 +182,11 @@ public final class EncoderTables {
         }
         charTable[2][44] = 12;
         charTable[2][46] = 13;
-        int[] mixedTable = new int[]{};
+        int[] mixedTable = new int[]{0, ' ', 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 27, 28, 29, 30, 31, '@', '\\', '^', '_', '`', '|', '~', 127};
         for (int i = 0; i < 28; i++) {
             charTable[3][mixedTable[i]] = i;
         }
-        int[] punctuationTable = new int[]{};
+        int[] punctuationTable = new int[]{0, '\r', 0, 0, 0, 0, '!', '"', '#', '$', '%', '&', '\'', '(', ')', '*', '+', ',', '-', '.', '/', ':', ';', '<', '=', '>', '?', '[', ']', '{', '}'};
         for (int i = 0; i < 31; i++) {
             if (punctuationTable[i] > 0) {
                 charTable[4][punctuationTable[i]] = i;
@@ -228,4 +228,16 @@ public final class EncoderTables {
             return a.getCost() - b.getCost();
         }
     }
+
+    /** Latch codes between the Aztec modes upper, lower, digit, mixed, punct: (bit count << 16) + value. */
+    static final int[][] LATCH_TABLE = {
+        {0, (5 << 16) + 28, (5 << 16) + 30, (5 << 16) + 29, (10 << 16) + (29 << 5) + 30},
+        {(9 << 16) + (30 << 4) + 14, 0, (5 << 16) + 30, (5 << 16) + 29, (10 << 16) + (29 << 5) + 30},
+        {(4 << 16) + 14, (9 << 16) + (14 << 5) + 28, 0, (9 << 16) + (14 << 5) + 29,
+            (14 << 16) + (14 << 10) + (29 << 5) + 30},
+        {(5 << 16) + 29, (5 << 16) + 28, (10 << 16) + (29 << 5) + 30, 0, (5 << 16) + 30},
+        {(5 << 16) + 31, (10 << 16) + (31 << 5) + 28, (10 << 16) + (31 << 5) + 30, (10 << 16) + (31 << 5) + 29, 0}
+    };
+    static final int[][] SHIFT_TABLE = transitions;
+    static final String[] MODE_NAMES = literals;
 }

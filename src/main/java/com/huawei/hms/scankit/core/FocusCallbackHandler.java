@@ -17,12 +17,26 @@ public final class FocusCallbackHandler implements Camera.AutoFocusCallback {
         FOCUS_MODES.add(StringDecoder.decodeString("").intern());
     }
 
+    private static final long FOCUS_INTERVAL_MS = 2000L;
+    private final Camera camera;
+    private final boolean useAutoFocus;
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private boolean focusing;
+
+    public FocusCallbackHandler(Camera camera) {
+        this.camera = camera;
+        this.useAutoFocus = FOCUS_MODES.contains(camera.getParameters().getFocusMode());
+    }
+
     final synchronized void start() {
-        throw null;
+        if (useAutoFocus && !focusing) {
+            try { camera.autoFocus(this); focusing = true; } catch (RuntimeException e) { focusing = false; }
+        }
     }
 
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        throw null;
+        synchronized (this) { focusing = false; }
+        handler.postDelayed(this::start, FOCUS_INTERVAL_MS);
     }
 }

@@ -142,8 +142,8 @@ public class ScanDetector {
             codeBox.offsetX = (int)codeBox.getLeft();
             codeBox.offsetY = (int)codeBox.getTop();
         }
-        codeBox.rotatedWidth = Math.min(imageHeight - codeBox.offsetX, (int)corners[2]);
-        codeBox.rotatedHeight = Math.min(imageWidth - codeBox.offsetY, (int)corners[3]);
+        codeBox.rotatedWidth = Math.min(imageWidth - codeBox.offsetX, (int)corners[2]);
+        codeBox.rotatedHeight = Math.min(imageHeight - codeBox.offsetY, (int)corners[3]);
         if (codeBox.rotatedWidth > 0 && codeBox.rotatedHeight > 0) {
             sourceImage = image.crop(codeBox.offsetX, codeBox.offsetY, codeBox.rotatedWidth, codeBox.rotatedHeight);
             rotateImage(sourceImage, angle, codeBox, corners);

@@ -9,7 +9,37 @@ import apkmanager.stringen.v1.StringDecoder;
 public class SymbolInfo {
 
     static final SymbolInfo[] EMPTY = {};
-    private static SymbolInfo[] cache = SymbolInfo.EMPTY;
+    /** The ECC 200 symbols (ISO/IEC 16022 table 7): square and rectangular, smallest first. */
+    static final SymbolInfo[] ECC200 = {
+        new SymbolInfo(false, 3, 5, 8, 8, 1), new SymbolInfo(false, 5, 7, 10, 10, 1),
+        new SymbolInfo(true, 5, 7, 16, 6, 1), new SymbolInfo(false, 8, 10, 12, 12, 1),
+        new SymbolInfo(true, 10, 11, 14, 6, 2), new SymbolInfo(false, 12, 12, 14, 14, 1),
+        new SymbolInfo(true, 16, 14, 24, 10, 1), new SymbolInfo(false, 18, 14, 16, 16, 1),
+        new SymbolInfo(false, 22, 18, 18, 18, 1), new SymbolInfo(true, 22, 18, 16, 10, 2),
+        new SymbolInfo(false, 30, 20, 20, 20, 1), new SymbolInfo(true, 32, 24, 16, 14, 2),
+        new SymbolInfo(false, 36, 24, 22, 22, 1), new SymbolInfo(false, 44, 28, 24, 24, 1),
+        new SymbolInfo(true, 49, 28, 22, 14, 2), new SymbolInfo(false, 62, 36, 14, 14, 4),
+        new SymbolInfo(false, 86, 42, 16, 16, 4), new SymbolInfo(false, 114, 48, 18, 18, 4),
+        new SymbolInfo(false, 144, 56, 20, 20, 4), new SymbolInfo(false, 174, 68, 22, 22, 4),
+        new SymbolInfo(false, 204, 84, 24, 24, 4, 102, 42), new SymbolInfo(false, 280, 112, 14, 14, 16, 140, 56),
+        new SymbolInfo(false, 368, 144, 16, 16, 16, 92, 36), new SymbolInfo(false, 456, 192, 18, 18, 16, 114, 48),
+        new SymbolInfo(false, 576, 224, 20, 20, 16, 144, 56), new SymbolInfo(false, 696, 272, 22, 22, 16, 174, 68),
+        new SymbolInfo(false, 816, 336, 24, 24, 16, 136, 56), new SymbolInfo(false, 1050, 408, 18, 18, 36, 175, 68),
+        new SymbolInfo(false, 1304, 496, 20, 20, 36, 163, 62),
+        new SymbolInfo(false, 1558, 620, 22, 22, 36, -1, 62) {
+            @Override
+            public int getRatio() {
+                return 10;
+            }
+
+            @Override
+            public int getExtraA(int index) {
+                return index <= 8 ? 156 : 155;
+            }
+        }
+    };
+
+    private static SymbolInfo[] cache = SymbolInfo.ECC200;
 
     public final int dataCols;
 
@@ -151,5 +181,22 @@ public class SymbolInfo {
 
     public final int getExtraB(int columns) {
         return extraB;
+    }
+
+    public static SymbolInfo lookup(int dataCodewords, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
+        boolean fail) {
+        return find(dataCodewords, shape, minSize, maxSize, fail);
+    }
+
+    public int getDataCapacity() {
+        return width;
+    }
+
+    public int getCapacity() {
+        return width;
+    }
+
+    public int getCodeSize() {
+        return width;
     }
 }

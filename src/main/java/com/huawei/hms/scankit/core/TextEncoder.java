@@ -9,7 +9,7 @@ class TextEncoder implements Encoder {
     private int rollbackEncode(EncoderContext encoderContext, StringBuilder buffer, StringBuilder bufCache, int count) {
         int size = buffer.length();
         buffer.delete(size - count, size);
-        encoderContext.pos--;
+        encoderContext.position--;
         int c = encodeChar(encoderContext.getCurrentChar(), bufCache);
         encoderContext.clearSymbolInfo();
         return c;
@@ -78,7 +78,7 @@ class TextEncoder implements Encoder {
         StringBuilder buffer = new StringBuilder();
         while (context.hasMoreChars()) {
             char c = context.getCurrentChar();
-            context.pos++;
+            context.position++;
             int count = encodeChar(c, buffer);
             int newMode = buffer.length() / 3 * 2 + context.getCodewordCount();
             context.updateSymbolInfo(newMode);
@@ -98,7 +98,7 @@ class TextEncoder implements Encoder {
             }
             if (buffer.length() % 3 == 0) {
                 int newEncoding = PatternDecoder.chooseCodeSet(context.getMessage(),
-                        context.pos,
+                        context.position,
                         getEncodingMode());
                 if (newEncoding != getEncodingMode()) {
                     context.setNewEncoding(0);
@@ -130,7 +130,7 @@ class TextEncoder implements Encoder {
             if (context.hasMoreChars()) {
                 context.appendChar('\u00fe');
             }
-            context.pos--;
+            context.position--;
         } else if (current == 0) {
             while (buffer.length() >= 3) {
                 emitTriplet(context, buffer);

@@ -7,7 +7,7 @@ import com.huawei.hms.scankit.aiscan.common.DecodeException;
 
 public final class UpcEReader extends Ean8Utils {
     private static final int[] guardPattern = new int[]{1, 1, 1, 1, 1, 1};
-    public static final int[][] expansionTable = new int[][]{};
+    public static final int[][] expansionTable = new int[][]{{0x38, 0x1C, 0x1A, 0x19, 0x0E, 0x13, 0x15, 0x16, 0x0D, 0x0B}, {0x07, 0x23, 0x25, 0x26, 0x31, 0x2C, 0x2A, 0x29, 0x32, 0x34}};
 
     private final int[] decodeCounters = new int[4];
 

@@ -10,7 +10,7 @@ import java.util.Map;
 public final class Sd extends Xd {
     @Override
     public bb a(String str, BarcodeFormat barcodeFormat, int width, int height, Map<ke, ?> map) throws WriterException {
-        if (barcodeFormat == BarcodeFormat.h) {
+        if (barcodeFormat == BarcodeFormat.EAN_13) {
             return super.a(str, barcodeFormat, width, height, map);
         }
         throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + barcodeFormat);

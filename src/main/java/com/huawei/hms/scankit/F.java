@@ -1,0 +1,10 @@
+package com.huawei.hms.scankit;
+
+/**
+ * {@link ParsedContent} under its short name.
+ */
+public class F extends ParsedContent {
+    public F(Object content) {
+        super(content);
+    }
+}
