@@ -112,4 +112,41 @@ public abstract class CacheAccessor {
         }
         return true;
     }
+    /** The channel value configured for the entry (taken before the app's meta-data). */
+    public static String get(String entryType, String key) {
+        return getChannel(entryType, key);
+    }
+
+    public static String getAlias(String entryType, String key) {
+        return getUserId(entryType, key);
+    }
+
+    public static String getTag(String entryType, String key) {
+        CacheEntry entry = findEntry(entryType, key);
+        return entry != null ? entry.getTag() : "";
+    }
+
+    public static String getSource(String entryType, String key) {
+        CacheEntry entry = findEntry(entryType, key);
+        return entry != null ? entry.getSource() : "";
+    }
+
+    public static String getRecordSource(String entryType, String key) {
+        CacheEntry entry = findEntry(entryType, key);
+        return entry != null ? entry.getRecordSource() : "";
+    }
+
+    public static Map<String, String> getExtras(String entryType, String key) {
+        return getCustomHeaders(entryType, key);
+    }
+
+    public static int getRetryLimit(String entryType, String key) {
+        return getBatchSize(entryType, key);
+    }
+
+    /** Whether a device id may be created and reported for the entry. */
+    public static boolean isStale(String entryType, String key) {
+        CacheEntry entry = findEntry(entryType, key);
+        return entry != null && entry.isDeviceIdEnabled();
+    }
 }

@@ -61,7 +61,7 @@ public class DataSyncTask implements ScanTask {
             PrefsStore.removeKeys(context, keySuffix2);
             PrefsStore.removeKeys(context, keySuffix);
         } else {
-            String joined = StringUtil2.joinNonEmpty(this.eventType, this.deviceId);
+            String joined = StringUtil2.joinIfNotDefault(this.eventType, this.deviceId);
             PrefsStore.removeKeys(context, keySuffix2, joined);
             PrefsStore.removeKeys(context, keySuffix, joined);
         }

@@ -285,7 +285,7 @@ public final class DateFormatOwner extends AppInfoCollector {
 
                 values.put(StringDecoder.decodeString("").intern(), String.valueOf(flag));
 
-                ReportManager2.getInstance().enqueue(StringDecoder.decodeString("").intern(), values);
+                ReportManager2.getInstance().report(StringDecoder.decodeString("").intern(), values);
             }
         }
     }

@@ -49,7 +49,7 @@ public class ResultBuilder extends ResultFactory {
         deviceReport.setAppId(id_name.first);
         deviceReport.setAppName(id_name.second);
         deviceReport.setAppVersion(AppInfoHelper.getDisplayVersion());
-        deviceReport.setToken(DeviceInfoManager.getInstance().getTokenD(sessionId, packageName));
+        deviceReport.setToken(DeviceInfoManager.getInstance().getAlias(sessionId, packageName));
         return deviceReport;
     }
 
@@ -59,7 +59,7 @@ public class ResultBuilder extends ResultFactory {
         boolean updateCache = CacheAccessor.isStale(sessionId, packageName);
         statusRecord.setDeviceId(DeviceInfoManager.getInstance().getDeviceId(updateCache));
         statusRecord.setSource(CacheAccessor.getRecordSource(sessionId, packageName));
-        statusRecord.setTokenA(DeviceInfoManager.getInstance().getTokenA(sessionId, packageName));
+        statusRecord.setTokenA(DeviceInfoManager.getInstance().getCachedValue(sessionId, packageName));
         // The outcome's type decides which field receives its payload
         ResultType type = outcome.getType();
         switch (type) {

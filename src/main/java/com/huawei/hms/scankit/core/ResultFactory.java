@@ -20,13 +20,13 @@ public class ResultFactory {
         return new JsonRequest(ConfigCache.INSTANCE.getToken());
     }
 
-    public static StatusRecord createStatus(String appId, String appVersion) {
+    public static StatusRecord createStatusRecord(String appId, String appVersion) {
         StatusRecord statusRecord = new StatusRecord();
-        statusRecord.setToken(DeviceInfoManager.getInstance().getTokenB(appId, appVersion));
+        statusRecord.setToken(DeviceInfoManager.getInstance().resolveValue(appId, appVersion));
         return statusRecord;
     }
 
-    public static SignedRecord createSigned(String type, String requestId, String requestId2, String timestamp) {
+    public static SignedRecord createSignedRecord(String type, String requestId, String requestId2, String timestamp) {
         SignedRecord signedRecord = new SignedRecord();
         signedRecord.setRequestId(type);
         signedRecord.setAppId(AppContextHolder.getAppId());
@@ -38,16 +38,16 @@ public class ResultFactory {
         return signedRecord;
     }
 
-    public static DeviceReport createReport(String id, String requestCode, String sessionId) {
+    public static DeviceReport createDeviceReport(String id, String requestCode, String sessionId) {
         DeviceReport deviceReport = new DeviceReport();
         deviceReport.setDeviceId(AppContextHolder.getDeviceId());
         deviceReport.setModel(AppContextHolder.getModel());
         deviceReport.setSessionId(sessionId);
-        deviceReport.setToken(DeviceInfoManager.getInstance().getTokenC(requestCode, id));
+        deviceReport.setToken(DeviceInfoManager.getInstance().getTag(requestCode, id));
         return deviceReport;
     }
 
-    public static Map<String, String> createParams(String category, String sessionId) {
+    public static Map<String, String> createHeaders(String category, String sessionId) {
         Map<String, String> detailInfo = new HashMap<>();
         String appId = AppContextHolder.getAppId();
         detailInfo.put(StringDecoder.decodeString("").intern(), appId);

@@ -17,7 +17,7 @@ public final class ScanReport extends AppInfoCollector {
     protected String scanTypeForm;
 
     public ScanReport(Bundle bundle, String executionId) {
-        super(bundle, DynamicModuleInitializer.getContext().getApplicationContext());
+        super(bundle, DynamicModuleInitializer.getContext() == null ? null : DynamicModuleInitializer.getContext().getApplicationContext());
         this.scanType = AppInfoCollector.defaultPrimary;
         this.scanTypeForm = AppInfoCollector.defaultSecondary;
         LinkedHashMap<String, String> infoMap = this.infoMap;
@@ -52,12 +52,12 @@ public final class ScanReport extends AppInfoCollector {
         String str = StringDecoder.decodeString("").intern();
         try {
             if (isDevelopmentEnabled()) {
-                ReportMap reportMap = new ReportMap(this);
+                ReportParamsMap reportMap = new ReportParamsMap(this);
                 reportMap.put(StringDecoder.decodeString("").intern(), String.valueOf(this.scanCount));
                 reportMap.put(StringDecoder.decodeString("").intern(), String.valueOf(System.currentTimeMillis() - this.lastUpdated));
                 reportMap.put(StringDecoder.decodeString("").intern(), this.scanType);
                 reportMap.put(StringDecoder.decodeString("").intern(), this.scanTypeForm);
-                ReportManager2.getInstance().enqueue(StringDecoder.decodeString("").intern(), reportMap);
+                ReportManager2.getInstance().report(StringDecoder.decodeString("").intern(), reportMap);
                 resetState();
             }
         } catch (NullPointerException unused) {

@@ -20,6 +20,9 @@ public class UserUnlockChecker {
             return unlocked;
         }
         if (this.context == null) {
+            this.context = AppContextHolder.getContext();
+        }
+        if (this.context == null) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 24) {

@@ -1,0 +1,8 @@
+package com.huawei.hms.scankit.core;
+
+/**
+ * Which field of a status record a resolved identifier goes to.
+ */
+public enum ResultType {
+    ERROR, WARNING, RESULT
+}

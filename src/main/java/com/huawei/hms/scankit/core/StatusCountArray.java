@@ -1,0 +1,14 @@
+package com.huawei.hms.scankit.core;
+
+import android.util.SparseArray;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Counts per decode status of one batch summary.
+ */
+final class StatusCountArray extends SparseArray<AtomicInteger> {
+    StatusCountArray(DateFormatOwner.Batcher.Summary summary) {
+        super();
+    }
+}
