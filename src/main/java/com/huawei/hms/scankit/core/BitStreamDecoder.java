@@ -34,6 +34,7 @@ final class BitStreamDecoder {
         List<byte[]> byteSegments = new ArrayList<>(1);
         int symbologyModifier = -1;
         int aiFlag = -1;
+        int eciValue = -1;
         boolean fc1InEffect = false;
         try {
             Mode mode;
@@ -43,12 +44,14 @@ final class BitStreamDecoder {
                 } else {
                     mode = Mode.forBits(bits.readBits(4));
                 }
-                int[] result = new int[3];
+                int[] result = new int[4];
+                result[3] = eciValue;
 
                 result[0] = fc1InEffect ? 1 : 0;
                 result[1] = symbologyModifier;
                 result[2] = aiFlag;
-                processMode(mode, bits, types, version, result, null, byteSegments, hints);
+                processMode(mode, bits, types, version, result, CharacterSetEci.getByValue(eciValue), byteSegments, hints);
+                eciValue = result[3];
                 fc1InEffect = result[0] == 1;
                 symbologyModifier = result[1];
                 aiFlag = result[2];
@@ -282,6 +285,7 @@ final class BitStreamDecoder {
                 if (newECI == null) {
                     throw DecodeException.getInstance();
                 }
+                intArray[3] = value;
                 break;
             case STRUCTURED_APPEND:
                 if (bits.available() < 16) {

@@ -87,7 +87,7 @@ public final class DateFormatOwner extends AppInfoCollector {
 
             private StringBuilder sb;
 
-            private long[] bounds = {};
+            private long[] bounds = {10, 50, 100, 200, 500, 1000, Long.MAX_VALUE};
             // Constructor
             private Counts() {
                 sb = new StringBuilder(100);

@@ -28,6 +28,9 @@ public final class PreviewFrameCallback implements Camera.PreviewCallback {
     public PreviewFrameCallback(ServiceThread thread, CameraSource.FrameListener callback) {
         this.callback = callback;
         this.service = thread;
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
     }
 
     @Override
