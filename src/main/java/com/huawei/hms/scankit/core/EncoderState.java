@@ -127,7 +127,7 @@ final class EncoderState {
     }
 
     if (mode >= 0 && mode < EncoderTables.SHIFT_TABLE.length &&
-        newModeIndex > 0 && newModeIndex < EncoderTables.SHIFT_TABLE[mode].length) {
+        newModeIndex >= 0 && newModeIndex < EncoderTables.SHIFT_TABLE[mode].length) {
       node = node.add(EncoderTables.SHIFT_TABLE[mode][newModeIndex], bitCount);
     }
     node = node.add(c, 5);
