@@ -30,7 +30,7 @@ public final class BitmapBuildReporter {
         if (bundle == null) {
             return;
         }
-        Bundle copy = new Bundle(bundle);
+        Bundle copy = new Bundle();
         copy.putInt(StringDecoder.decodeString("").intern(), resultCode);
         copy.putAll(bundle);
         try {

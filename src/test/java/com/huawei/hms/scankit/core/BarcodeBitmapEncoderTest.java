@@ -135,4 +135,23 @@ public class BarcodeBitmapEncoderTest {
             assertEquals(BarcodeFormat.CODE_39.toString(), expected.getFormat());
         }
     }
+    @Test
+    public void largeSymbolsCarryVersionInfoRegionsAndInterleavedBlocks() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            sb.append((char) ('a' + i * 7 % 26)).append(i % 10);
+        }
+        String text = sb.toString();
+        // QR version 7 and up carries version information; several error-correction blocks
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, null);
+        assertTrue(qr.getWidth() >= 45 + 8);
+        qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 600, 600, null);
+        assertEquals(text, read(qr));
+        // Data Matrix 600 characters: several data regions and interleaved Reed-Solomon blocks
+        assertTrue(read(new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 600, 600, null))
+            .contains(text.substring(7, text.length() - 2)));
+        // Aztec full-size symbol with a reference grid
+        String aztec = text.substring(0, 400);
+        assertEquals(aztec, read(new MatrixWriter().encode(aztec, BarcodeFormat.AZTEC, 600, 600, null)));
+    }
 }
