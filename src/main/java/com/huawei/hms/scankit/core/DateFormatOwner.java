@@ -87,7 +87,7 @@ public final class DateFormatOwner extends AppInfoCollector {
 
             private StringBuilder sb;
 
-            private long[] bounds = {};
+            private long[] bounds = {10, 50, 100, 200, 500, 1000, Long.MAX_VALUE};
             // Constructor
             private Counts() {
                 sb = new StringBuilder(100);
@@ -285,7 +285,7 @@ public final class DateFormatOwner extends AppInfoCollector {
 
                 values.put(StringDecoder.decodeString("").intern(), String.valueOf(flag));
 
-                ReportManager2.getInstance().enqueue(StringDecoder.decodeString("").intern(), values);
+                ReportManager2.getInstance().report(StringDecoder.decodeString("").intern(), values);
             }
         }
     }
