@@ -170,7 +170,11 @@ public final class DeviceIdManager {
                     sb2.append(currentTimeMillis);
                     sb2.append(delimiter);
                     sb2.append(appPackageName);
-                    String md5Hex = CryptoUtils.md5Hex(sb2.toString());
+                    String md5Hex = CryptoUtils.hashHex(sb2.toString());
+                    if (md5Hex == null) {
+                        // no digest to be had: the uuid's own 32 hex digits stand in
+                        md5Hex = uuid.replace("-", "");
+                    }
                     sb.append(md5Hex);
                     char charAt = md5Hex.charAt(md5Hex.length() - 1);
                     if (charAt < 16) {

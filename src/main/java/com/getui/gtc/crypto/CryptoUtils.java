@@ -96,7 +96,9 @@ public class CryptoUtils {
             final String timeHash = hashHex(String.valueOf(System.currentTimeMillis()));
             // 增加字头字尾
             result = new byte[encoded.length + 16];
-            assert timeHash != null;
+            if (timeHash == null) {
+                return null;
+            }
             byte[] prefix = timeHash.substring(0, 8).getBytes();
             byte[] subfix = timeHash.substring(24, 32).getBytes();
             System.arraycopy(prefix, 0, result, 0, prefix.length);

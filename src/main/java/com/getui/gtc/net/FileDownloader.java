@@ -27,7 +27,7 @@ public final class FileDownloader {
 
         // 获取文件
         Request request = new Request.Builder()
-                .url(item.version)
+                .url(item.url)
                 .method(StringDecoder.decodeString("").intern())
                 .build();
         Response response = HttpClientHolder.client.newCall(request).execute();
@@ -42,8 +42,8 @@ public final class FileDownloader {
      * 下载失败控制
      */
     private static boolean checkRateLimit(ConfigGroup.ConfigItem item) {
-        int retryTimes = ConfigManager.getInstance().dao.getRetryCount(item.itemId);
-        long time = ConfigManager.getInstance().dao.getLastTime(item.itemId);
+        int retryTimes = ConfigManager.getInstance().dao.getFlags(item.itemId);
+        long time = ConfigManager.getInstance().dao.getSecondaryValue(item.itemId);
         long lastTime = time;
         int totalTimes = retryTimes;
 
@@ -75,7 +75,7 @@ public final class FileDownloader {
         }
 
         // 保存重试次数和时间
-        ConfigManager.getInstance().dao.saveRetry(item.itemId, lastTime, totalTimes);
+        ConfigManager.getInstance().dao.putSecondaryValue(item.itemId, lastTime, totalTimes);
         return throwException;
     }
 }

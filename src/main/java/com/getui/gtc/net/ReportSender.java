@@ -67,7 +67,7 @@ public final class ReportSender {
                         // 设置tag
                         .tag(StringDecoder.decodeString("").intern() + amp + StringDecoder.decodeString("").intern())
                         .build();
-                LogUtils.debug(logTemplate + amp + StringDecoder.decodeString("").intern() + jsonData);
+                LogUtils.info(logTemplate + amp + StringDecoder.decodeString("").intern() + jsonData);
                 // 发送请求
                 HttpClientHolder.client.newCall(request).execute();
                 ServerManager.confirmServer(serviceName, serverUrl);

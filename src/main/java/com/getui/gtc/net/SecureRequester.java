@@ -55,7 +55,7 @@ public final class SecureRequester {
                     IvParameterSpec ivParameter = new IvParameterSpec(CryptTools.digest(StringDecoder.decodeString("").intern(), keyBytes));
                     byte[] result = CryptTools.decrypt(StringDecoder.decodeString("").intern(), aesKey, ivParameter, bodyBytes);
                     String text = new String(result);
-                    LogUtils.debug(StringDecoder.decodeString("").intern() + call.request().url() + StringDecoder.decodeString("").intern() + text);
+                    LogUtils.info(StringDecoder.decodeString("").intern() + call.request().url() + StringDecoder.decodeString("").intern() + text);
                     if (listener != null) {
                         listener.onResult(text);
                     }

@@ -20,7 +20,7 @@ public final class RequestHelper {
                 .intern())
                 .url(String.format(StringDecoder
                         .decodeString("").intern(), server))
-                .appId(DeviceIdManager.appId).cid(DeviceIdManager.cid)
+                .appId(DeviceIdManager.appId).cid(DeviceIdManager.deviceId)
                 .version(StringDecoder.decodeString("")
                         .intern()).withDefaults().callback(new ConfigCallback() {
             @Override

@@ -45,7 +45,7 @@ public final class DbStore {
             if (cursor != null && cursor.moveToNext()) {
                 byte[] _id = cursor.getBlob(0);
                 if (_id != null) {
-                    id = new String(SecretEncryptor.encryptWithKey(_id, CryptoUtils.md5Hex(context.getPackageName())));
+                    id = new String(SecretEncryptor.encrypt(_id, CryptoUtils.hashHex(context.getPackageName())));
                 }
             }
         } catch (Exception e) {

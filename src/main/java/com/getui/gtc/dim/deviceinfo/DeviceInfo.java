@@ -126,7 +126,7 @@ public final class DeviceInfo {
     public static BroadcastReceiver wifiScanReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("".equals(intent.getAction())) {
+            if (StringDecoder.decodeString("").intern().equals(intent.getAction())) {
                 try {
                     wifiLock.tryLock(5000, TimeUnit.MILLISECONDS);
                     wifiScanDone.signal();

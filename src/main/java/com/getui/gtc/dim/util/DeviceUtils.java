@@ -203,6 +203,40 @@ public final class DeviceUtils {
         }
     }
 
+    /**
+     * Same lookup as resolvePrefix(String); gives fallback when no prefix matches.
+     */
+    public static String resolvePrefix(String str, String fallback) {
+        try {
+            if (!TextUtils.isEmpty(str)) {
+                for (Map.Entry<String, String> entry : prefixMap.entrySet()) {
+                    if (str.startsWith(entry.getKey())) {
+                        return entry.getValue();
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            GtcLog.warn(th);
+        }
+        return fallback;
+    }
+
+    /**
+     * @return whether the app holds the permission; never throws
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        try {
+            return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+        } catch (Throwable th) {
+            GtcLog.warn(th);
+            return false;
+        }
+    }
+
+    public static String nullToEmpty(String str) {
+        return str == null ? "" : str;
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         try {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(StringDecoder.decodeString("").intern())).getActiveNetworkInfo();

@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.base.log.ILogController;
 import com.getui.gtc.base.log.ILogFormatter;
-import com.getui.gtc.base.log.wrapper.DestinationWrapper;
+import com.getui.gtc.base.log.util.DestinationWrapper;
 
 import java.io.File;
 import java.io.FileInputStream;
