@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,6 +92,18 @@ public class CoreJobsTest {
         fetchCid();
         // blank JSON names: ConfigGroup parses no item, so nothing is removed
         assertEquals(config, ConfigFacade.getConfig(app, "s"));
+    }
+
+    @Test
+    public void j10_deleteStubRemovesOnlyThatAppKeysFiles() throws Exception {
+        File dir = new File(app.getFilesDir(), "gtc_plugins");
+        dir.mkdirs();
+        File plugin = new File(dir, "k7_7");
+        File other = new File(dir, "k8_8");
+        assertTrue(plugin.createNewFile() && other.createNewFile());
+        StubManager.InstanceHolder.getInstance().deleteStub("k7");
+        assertFalse(plugin.exists());
+        assertTrue(other.exists());
     }
 
     @Test
