@@ -23,10 +23,7 @@ public final class GtcManager {
         try {
             GtcManager2.InstanceHolder.getInstance();
         } catch (Throwable e) {
-            try {
-                LogUtils.error(e);
-            } catch (Throwable ignore) {
-            }
+            failed(e);
         }
     }
 
@@ -34,20 +31,43 @@ public final class GtcManager {
      * Registers an SDK; its plugins are refreshed.
      */
     public void loadSdk(SdkInfo sdkInfo) {
-        GtcManager2.InstanceHolder.getInstance().submitSdkInfo(sdkInfo);
+        try {
+            GtcManager2.InstanceHolder.getInstance().submitSdkInfo(sdkInfo);
+        } catch (Throwable e) {
+            failed(e);
+        }
     }
 
     /**
      * Removes the plugins of the given item ids.
      */
     public void removeExt(String module, int[] ids) {
-        GtcManager2.InstanceHolder.getInstance().deleteByIds(ids);
+        try {
+            GtcManager2.InstanceHolder.getInstance().deleteByIds(ids);
+        } catch (Throwable e) {
+            failed(e);
+        }
     }
 
     /**
      * @return the current cid; the callback gets it too (and again when the server changes it)
      */
     public String fetchCid(GtcIdCallback callback) {
-        return GtcManager2.InstanceHolder.getInstance().fetchCid(callback);
+        try {
+            return GtcManager2.InstanceHolder.getInstance().fetchCid(callback);
+        } catch (Throwable e) {
+            failed(e);
+            return null;
+        }
+    }
+
+    /**
+     * The core could not start (see start): the caller goes on without it.
+     */
+    private static void failed(Throwable e) {
+        try {
+            LogUtils.error(e);
+        } catch (Throwable ignore) {
+        }
     }
 }

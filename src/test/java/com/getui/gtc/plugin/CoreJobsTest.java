@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.getui.gtc.Loopback;
 import com.getui.gtc.api.GtcIdCallback;
@@ -17,6 +18,7 @@ import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.config.DeviceIdManager;
 import com.getui.gtc.db.ConfigStore;
 import com.getui.gtc.dyc.config.ConfigFacade;
+import com.getui.gtc.entity.ConfigGroup;
 import com.getui.gtc.storage.IdCallback;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +107,13 @@ public class CoreJobsTest {
         StubManager.InstanceHolder.getInstance().deleteStub("k7");
         assertFalse(plugin.exists());
         assertTrue(other.exists());
+
+        // J17 in the program: the loader StubManager hands SdkLoadHandler; the cipher name is hidden, so no plugin loads
+        ConfigGroup.ConfigItem item = new ConfigGroup.ConfigItem();
+        item.appSecret = "s";
+        item.name = Object.class.getName();
+        Files.write(other.toPath(), new byte[]{1, 2});
+        assertFalse(new PluginLoader(item, other).loadSdk(new Bundle()));
     }
 
     @Test
