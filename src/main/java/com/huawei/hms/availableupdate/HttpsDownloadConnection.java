@@ -100,6 +100,7 @@ public class HttpsDownloadConnection implements Downloader2 {
             if (null != secureSSLSocketFactory) {
                 connection.setSSLSocketFactory(secureSSLSocketFactory);
             }
+            connection.setSSLSocketFactory(secureSSLSocketFactory);
         } catch (KeyManagementException | NoSuchAlgorithmException | IOException | CertificateException
             | KeyStoreException | IllegalArgumentException | IllegalAccessException exp) {
             HMSLog.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + exp.getMessage());
