@@ -63,18 +63,18 @@ public class EventTracker {
         Logger2.logFormat(format, StringDecoder.decodeString("").intern(), new Object[]{this.tag, Integer.valueOf(type)});
         if (!LengthValidator.checkText(result) && isSourceReady(type)) {
             if (!LengthValidator.checkParams(params)) {
-                Logger2.logWarn(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());
+                Logger2.logWarn(format, MessageBuilder.newBuilder(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());
                 params = null;
             }
             EventReporter2.getInstance().reportEvent(this.tag, type, result, params);
             return;
         }
-        Logger2.logWarn(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());
+        Logger2.logWarn(format, MessageBuilder.newBuilder(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());
     }
 
     public void setPrimary(CacheEntry cacheEntry) {
         String format = StringDecoder.decodeString("").intern();
-        Logger2.logInfo(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).toString());
+        Logger2.logInfo(format, MessageBuilder.newBuilder(StringDecoder.decodeString("").intern()).append(this.tag).toString());
         if (cacheEntry == null) {
             Logger2.logWarn(format, StringDecoder.decodeString("").intern());
             this.store.setFirst((CacheEntry) null);
@@ -85,7 +85,7 @@ public class EventTracker {
 
     public void setFallback(CacheEntry cacheEntry) {
         String format = StringDecoder.decodeString("").intern();
-        Logger2.logInfo(format, StringBuilderFactory.create(StringDecoder.decodeString("").intern()).append(this.tag).toString());
+        Logger2.logInfo(format, MessageBuilder.newBuilder(StringDecoder.decodeString("").intern()).append(this.tag).toString());
         if (cacheEntry == null) {
             this.store.setSecond((CacheEntry) null);
             Logger2.logWarn(format, StringDecoder.decodeString("").intern());

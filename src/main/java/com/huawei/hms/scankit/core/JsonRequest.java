@@ -32,12 +32,12 @@ implements JsonSerializable {
         if (this.items != null && this.items.size() != 0) {
             if (this.header == null || this.info == null || this.config == null) {
                 errorMessage = StringDecoder.decodeString("").intern();
-                LogUtil.log(tag, errorMessage);
+                Logger2.log(tag, errorMessage);
                 return null;
             }
         } else {
             errorMessage = StringDecoder.decodeString("").intern();
-            LogUtil.log(tag, errorMessage);
+            Logger2.log(tag, errorMessage);
             return null;
         }
         JSONObject result = new JSONObject();
@@ -62,7 +62,7 @@ implements JsonSerializable {
                 itemArray.put(itemJson);
                 continue;
             }
-            LogUtil.log(tag, StringDecoder.decodeString("").intern());
+            Logger2.log(tag, StringDecoder.decodeString("").intern());
         }
         body.put(StringDecoder.decodeString("").intern(), itemArray);
         String bodyText = body.toString();
@@ -74,12 +74,12 @@ implements JsonSerializable {
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
             errorMessage = StringDecoder.decodeString("").intern();
-            LogUtil.log(tag, errorMessage);
+            Logger2.log(tag, errorMessage);
             return null;
         }
         if (TextUtils.isEmpty(encrypted)) {
             errorMessage = StringDecoder.decodeString("").intern();
-            LogUtil.log(tag, errorMessage);
+            Logger2.log(tag, errorMessage);
             return null;
         }
         String payloadKey = StringDecoder.decodeString("").intern();

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.huawei.hms.scankit.p.Qa;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class ReportManager {
      * @param map       specifies other associated information.
      */
     public void logEvent(int eventId, String eventName, LinkedHashMap<String, String> map) {
-        SafeLog.logInfo(StringDecoder.decodeString("").intern(),
+        Qa.b(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern() + eventId + StringDecoder.decodeString("").intern() + map);
         LogGate.log(eventId, eventName, map);
     }
@@ -38,7 +40,7 @@ public class ReportManager {
     public boolean reportScan(Context context, List<String> typesToTypeAndResult) {
         String logTag = StringDecoder.decodeString("").intern();
         if (context == null || typesToTypeAndResult == null || typesToTypeAndResult.isEmpty()) {
-            SafeLog.logError(logTag, StringDecoder.decodeString("").intern());
+            Qa.a(logTag, StringDecoder.decodeString("").intern());
             return false;
         }
 
@@ -51,7 +53,7 @@ public class ReportManager {
                 .setValue(0, typesToTypeAndResult.get(0))
                 .report();
 
-        SafeLog.logInfo(logTag, StringDecoder.decodeString("").intern());
+        Qa.b(logTag, StringDecoder.decodeString("").intern());
         return true;
     }
 }

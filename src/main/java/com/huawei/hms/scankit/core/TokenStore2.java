@@ -19,10 +19,10 @@ public class TokenStore2 {
 
    private boolean storeToken(String token) {
       String tag = StringDecoder.decodeString("").intern();
-      ScanLogger.log(tag, StringDecoder.decodeString("").intern());
+      Logger2.log(tag, StringDecoder.decodeString("").intern());
       String encryptedToken = ConfigProvider.getInstance().getCipher(ConfigProvider.CryptoAlgorithm.DEFAULT).encrypt(getOrCreateId(), token);
       if (TextUtils.isEmpty(encryptedToken)) {
-         ScanLogger.log(tag, "");
+         Logger2.log(tag, "");
          return false;
       } else {
          String group = StringDecoder.decodeString("").intern();
