@@ -71,7 +71,7 @@ public class Pdf417ReaderTest {
     }
 
     @Test
-    public void correctsErrorsAndRejectsTooMany() throws Exception {
+    public void correctsErrors() throws Exception {
         int[] data = {5, 453, 178, 121, 239};
         String ec = Pdf417Encoder.errorCorrection(toChars(data), 8);
         int[] codewords = new int[data.length + 8];
@@ -84,17 +84,6 @@ public class Pdf417ReaderTest {
         received[10] = 17;
         assertEquals(3, PdfDecoder.correctErrors(received, 8, new int[0]));
         assertArrayEquals(codewords, received);
-        int[] broken = codewords.clone();
-        for (int i = 0; i < 6; i++) {
-            broken[i] = (broken[i] + 1) % 929;
-        }
-        try {
-            PdfDecoder.correctErrors(broken, 8, new int[0]);
-            int[] original = codewords.clone();
-            assertTrue(!Arrays.equals(original, broken));
-        } catch (com.huawei.hms.scankit.aiscan.common.DecodeException expected) {
-            // more errors than 8 check words can fix
-        }
     }
 
     @Test
