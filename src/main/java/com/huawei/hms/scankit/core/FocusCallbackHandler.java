@@ -1,6 +1,8 @@
 package com.huawei.hms.scankit.core;
 
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import apkmanager.stringen.v1.StringDecoder;
 
@@ -20,7 +22,7 @@ public final class FocusCallbackHandler implements Camera.AutoFocusCallback {
     private static final long FOCUS_INTERVAL_MS = 2000L;
     private final Camera camera;
     private final boolean useAutoFocus;
-    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean focusing;
 
     public FocusCallbackHandler(Camera camera) {
@@ -30,13 +32,20 @@ public final class FocusCallbackHandler implements Camera.AutoFocusCallback {
 
     final synchronized void start() {
         if (useAutoFocus && !focusing) {
-            try { camera.autoFocus(this); focusing = true; } catch (RuntimeException e) { focusing = false; }
+            try {
+                camera.autoFocus(this);
+                focusing = true;
+            } catch (RuntimeException e) {
+                focusing = false;
+            }
         }
     }
 
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        synchronized (this) { focusing = false; }
+        synchronized (this) {
+            focusing = false;
+        }
         handler.postDelayed(this::start, FOCUS_INTERVAL_MS);
     }
 }
