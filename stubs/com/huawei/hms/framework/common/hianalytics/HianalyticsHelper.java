@@ -23,8 +23,6 @@ public class HianalyticsHelper {
 
     private final List<LinkedHashMap<String, String>> events = new ArrayList<>();
 
-    private final List<String> eventIds = new ArrayList<>();
-
     private volatile boolean enableReport;
 
     public static HianalyticsHelper getInstance() {
@@ -48,7 +46,6 @@ public class HianalyticsHelper {
             return;
         }
         events.add(new LinkedHashMap<>(data));
-        eventIds.add(eventId);
     }
 
     /** The events recorded so far, oldest first. */
@@ -58,6 +55,5 @@ public class HianalyticsHelper {
 
     public synchronized void clear() {
         events.clear();
-        eventIds.clear();
     }
 }
