@@ -14,7 +14,6 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.SystemPropUtils;
 import com.huawei.hms.scankit.util.ArrayUtil;
-import com.huawei.hms.scankit.util.Logger2;
 
 import java.util.LinkedHashMap;
 

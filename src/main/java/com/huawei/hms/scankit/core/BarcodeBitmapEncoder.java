@@ -13,7 +13,6 @@ import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScanBase;
 import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
 import com.huawei.hms.scankit.util.ArrayUtil;
-import com.huawei.hms.scankit.util.Logger2;
 
 import java.util.Hashtable;
 import java.util.Map;

@@ -8,7 +8,6 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.feature.DynamicModuleInitializer;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
-import com.huawei.hms.scankit.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -409,7 +408,7 @@ public final class DateFormatOwner extends AppInfoCollector {
                 }
             }
         } catch (Exception e) {
-            Logger2.b(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+            Logger2.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } finally {
             return new Event(startTime, cachedDate, cachedUuid, flag, code, 0);
         }
@@ -448,9 +447,9 @@ public final class DateFormatOwner extends AppInfoCollector {
             // Update timestamp
             lastTime = event.endTime;
         } catch (NullPointerException e) {
-            Logger2.b(s, StringDecoder.decodeString("").intern());
+            Logger2.w(s, StringDecoder.decodeString("").intern());
         }  catch (Exception e) {
-            Logger2.b(s, StringDecoder.decodeString("").intern());
+            Logger2.w(s, StringDecoder.decodeString("").intern());
         }
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.feature.DynamicModuleInitializer;
-import com.huawei.hms.scankit.util.LogUtil;
 
 import java.util.LinkedHashMap;
 
@@ -30,19 +29,19 @@ public final class DeviceAppInfoCollector extends AppInfoCollector {
                 }
                 reportManager = ReportManager2.getInstance();
             } catch (RuntimeException e) {
-                LogUtil.e(activityName, StringDecoder.decodeString("").intern());
+                Logger2.error(activityName, StringDecoder.decodeString("").intern());
                 return;
             } catch (Exception e2) {
-                LogUtil.e(activityName, StringDecoder.decodeString("").intern());
+                Logger2.error(activityName, StringDecoder.decodeString("").intern());
                 return;
             }
             String eventName = StringDecoder.decodeString("").intern();
             try {
                 reportManager.report(eventName, bundleMap);
             } catch (RuntimeException e) {
-                LogUtil.e(activityName, StringDecoder.decodeString("").intern());
+                Logger2.error(activityName, StringDecoder.decodeString("").intern());
             } catch (Exception e2) {
-                LogUtil.e(activityName, StringDecoder.decodeString("").intern());
+                Logger2.error(activityName, StringDecoder.decodeString("").intern());
             }
         }
     }

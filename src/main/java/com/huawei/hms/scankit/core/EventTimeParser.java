@@ -3,7 +3,6 @@ package com.huawei.hms.scankit.core;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.ml.scan.HmsScan;
-import com.huawei.hms.scankit.util.Logger2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

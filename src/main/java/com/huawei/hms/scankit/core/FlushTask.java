@@ -2,8 +2,6 @@ package com.huawei.hms.scankit.core;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.hms.scankit.util.Logger2;
-
 import java.util.TimerTask;
 
 class FlushTask extends TimerTask {
@@ -20,7 +18,7 @@ class FlushTask extends TimerTask {
 
             batcher.flush();
         } catch (Exception exception) {
-            Logger2.b(batcher.tag, StringDecoder.decodeString("").intern());
+            Logger2.w(batcher.tag, StringDecoder.decodeString("").intern());
         }
     }
 }

@@ -8,7 +8,6 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.feature.DynamicModuleInitializer;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.GrsClient;
-import com.huawei.hms.scankit.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -6,7 +6,6 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.feature.DynamicModuleInitializer;
 import com.huawei.hms.ml.scan.HmsScan;
-import com.huawei.hms.scankit.util.Logger2;
 
 import java.util.LinkedHashMap;
 import java.util.UUID;

@@ -2,8 +2,6 @@ package com.huawei.hms.scankit.core;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.hms.scankit.util.Logger2;
-
 class TextEncoder implements Encoder {
 
     private int rollbackEncode(EncoderContext encoderContext, StringBuilder buffer, StringBuilder bufCache, int count) {
