@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.huawei.hms.scankit.core.ScanChecks;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +40,7 @@ public class N {
             long daysToMills = com.huawei.hms.scankit.p.c.m(mode, category) * 86400000L;
             List<J> freshEvents = new ArrayList<>();
             for (J event : batchData) {
-                if (!k.a(event.c(), currentTimeMillis, daysToMills)) {
+                if (!ScanChecks.isTimestampStale(event.c(), currentTimeMillis, daysToMills)) {
                     freshEvents.add(event);
                 }
             }

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.huawei.hms.scankit.core.ScanChecks;
+
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class O {
     }
 
     private void c() {
-        if (k.a(b.a(), StringDecoder.decodeString("").intern(), 5242880)) {
+        if (ScanChecks.isFileTooLarge(b.a(), StringDecoder.decodeString("").intern(), 5242880)) {
             T.b(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return;
         }

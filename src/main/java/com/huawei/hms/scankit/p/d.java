@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.huawei.hms.scankit.core.AppInfoHelper;
+import com.huawei.hms.scankit.core.NetworkTypeHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,11 +43,11 @@ public class d {
     public void a(Context context) {
         this.c_3 = context;
         b(context);
-        B.a().c().g(y.a());
+        B.a().c().g(AppInfoHelper.getProperty());
     }
 
     private void b(Context context) {
-        String currentVersion = y.b(context);
+        String currentVersion = AppInfoHelper.getVersionName(context);
         b.b(currentVersion);
         boolean unlocked = p.a.a();
         String tag = StringDecoder.decodeString("").intern();
@@ -130,7 +133,7 @@ public class d {
      */
     public void a(String identifier, String eventName, String sessionId) {
         if (c.a(identifier, eventName)) {
-            String networkType = A.a(c_3);
+            String networkType = NetworkTypeHelper.getNetworkType(c_3);
             if (!StringDecoder.decodeString("").intern().equals(networkType)) {
                 String errorMsg = StringDecoder.decodeString("").intern() + networkType;
                 T.b(StringDecoder.decodeString("").intern(), errorMsg);

@@ -2,6 +2,8 @@ package com.huawei.hms.scankit.p;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.huawei.hms.scankit.core.HttpUtil;
+
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +62,7 @@ public class e implements i {
         Map<String, String> headers = a();
 
         // 发送HTTP请求并取得状态码
-        int code = W.a(b, a, headers, StringDecoder.decodeString("").intern()).a();
+        int code = HttpUtil.sendRequest(b, a, headers, StringDecoder.decodeString("").intern()).a();
 
         if (code != 200) {
             // 上传失败，放入失败重试任务队列
