@@ -15,6 +15,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.common.SystemPropUtils;
 import com.huawei.hms.framework.network.grs.GrsApi;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+import com.huawei.hms.scankit.core.ReportManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,7 +235,7 @@ public class Na {
         if (grsUrl != null && !grsUrl.isEmpty()) {
             List<String> urls = new ArrayList<>();
             urls.add(grsUrl);
-            return Ra.a.a(context, urls);
+            return ReportManager.instance.reportScan(context, urls);
         }
         Qa.a(tag, Oa.a(StringDecoder.decodeString("").intern()).append(this.i.getSerCountry()).toString());
         return false;
@@ -264,8 +265,8 @@ public class Na {
                     a(appInfo, currentTimeMillis - Long.parseLong(appInfo.f()));
                     LinkedHashMap<String, String> map = Sa.a(appInfo);
                     a(key, map);
-                    Ra.a.a(1, eventId, map);
-                    Ra.a.a(0, eventId, map);
+                    ReportManager.instance.logEvent(1, eventId, map);
+                    ReportManager.instance.logEvent(0, eventId, map);
                     this.e = false;
                     Qa.a(tag, map.toString());
                     a.put(key, currentTimeMillis);
@@ -288,7 +289,7 @@ public class Na {
         Timer timer = b.get(str);
         if (timer != null) {
             if (!a()) {
-                Ra.a.a();
+                ReportManager.instance.flush();
             }
             StringBuilder builder = new StringBuilder();
             builder.append(StringDecoder.decodeString("").intern());

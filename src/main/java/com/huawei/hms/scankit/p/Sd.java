@@ -4,6 +4,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.hmsscankit.WriterException;
 import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
+import com.huawei.hms.scankit.core.PatternWriter;
 
 import java.util.Map;
 
@@ -41,19 +42,19 @@ public final class Sd extends Xd {
         // The first digit selects the parity pattern of the left-hand six digits.
         int parities = vb.h[Character.digit(str.charAt(0), 10)];
         boolean[] code = new boolean[95];
-        int pos = Vd.a(code, 0, Fb.a_3, true) + 0;
+        int pos = PatternWriter.appendPattern(code, 0, Fb.a_3, true) + 0;
         for (int i = 1; i <= 6; i++) {
             int digit = Character.digit(str.charAt(i), 10);
             if (((parities >> (6 - i)) & 1) == 1) {
                 digit += 10;
             }
-            pos += Vd.a(code, pos, Fb.e[digit], false);
+            pos += PatternWriter.appendPattern(code, pos, Fb.e[digit], false);
         }
-        int pos2 = pos + Vd.a(code, pos, Fb.b, false);
+        int pos2 = pos + PatternWriter.appendPattern(code, pos, Fb.b, false);
         for (int i2 = 7; i2 <= 12; i2++) {
-            pos2 += Vd.a(code, pos2, Fb.d_3[Character.digit(str.charAt(i2), 10)], true);
+            pos2 += PatternWriter.appendPattern(code, pos2, Fb.d_3[Character.digit(str.charAt(i2), 10)], true);
         }
-        Vd.a(code, pos2, Fb.a_3, true);
+        PatternWriter.appendPattern(code, pos2, Fb.a_3, true);
         return code;
     }
 }
