@@ -9,7 +9,7 @@ import com.huawei.updatesdk.base.log.ErrorLog;
 import com.huawei.updatesdk.core.foundation.http.HttpClient;
 import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
 import com.huawei.updatesdk.cache.StringUtils2;
-import com.huawei.updatesdk.core.foundation.utils.network.NetworkUtils;
+import com.huawei.hms.framework.common.NetworkUtil;
 import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.core.server.task.bean.BaseBean;
 import com.huawei.updatesdk.core.server.task.bean.ResponseCallback;
@@ -175,7 +175,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
         try {
             resultBean = BeanRegistry.createInstance(request.getMethod());
             bean = resultBean;
-            if (!NetworkUtils.isNetworkAvailable(ContextProvider.getInstance().getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(ContextProvider.getInstance().getContext())) {
                 bean.setResponseCode(3);
                 bean.setResponseStatus(BaseBean.ResponseStatus.NO_NETWORK);
             } else {
