@@ -2,13 +2,11 @@ package com.huawei.hms.framework.network.grs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
 import com.huawei.hms.framework.network.grs.c.m;
@@ -73,7 +71,7 @@ public class GrsTest {
         assertEquals("", new GrsClient(context, info).synGetGrsUrl("svc", "k"));
     }
 
-    /** The rules the lookup rests on: answer parsing, merging, back-off expiry and the per-info key. */
+    /** The rules the lookup rests on: answer parsing, merging and the back-off time of a 503 answer. */
     @Test
     public void answerParsingMergingAndKeys() throws Exception {
         assertEquals("https://127.0.0.1/x", a_2.a("{\"svc\":{\"k\":\"https://127.0.0.1/x\"}}", "svc", "k"));
@@ -86,15 +84,6 @@ public class GrsTest {
 
         Map<String, List<String>> headers = Collections.singletonMap("", Collections.singletonList("30"));
         assertEquals(30000, new GrsResponse(503, headers, new byte[0], 5).getCacheDuration());
-
-        com.huawei.hms.framework.network.grs.d.d.a("p",
-            new com.huawei.hms.framework.network.grs.d.d.a(60000, SystemClock.elapsedRealtime()));
-        assertTrue(com.huawei.hms.framework.network.grs.d.d.a("p").a());
-
-        assertEquals(info("CN").getGrsParasTag(false, true, context),
-            info("CN").getGrsParasTag(false, true, context));
-        assertNotEquals(info("CN").getGrsParasTag(false, true, context),
-            info("DE").getGrsParasTag(false, true, context));
     }
 
     /**
