@@ -112,14 +112,6 @@ public abstract class CacheAccessor {
         }
         return true;
     }
-    /** The channel value configured for the entry (taken before the app's meta-data). */
-    public static String get(String entryType, String key) {
-        return getChannel(entryType, key);
-    }
-
-    public static String getAlias(String entryType, String key) {
-        return getUserId(entryType, key);
-    }
 
     public static String getTag(String entryType, String key) {
         CacheEntry entry = findEntry(entryType, key);
@@ -134,14 +126,6 @@ public abstract class CacheAccessor {
     public static String getRecordSource(String entryType, String key) {
         CacheEntry entry = findEntry(entryType, key);
         return entry != null ? entry.getRecordSource() : "";
-    }
-
-    public static Map<String, String> getExtras(String entryType, String key) {
-        return getCustomHeaders(entryType, key);
-    }
-
-    public static int getRetryLimit(String entryType, String key) {
-        return getBatchSize(entryType, key);
     }
 
     /** Whether a device id may be created and reported for the entry. */

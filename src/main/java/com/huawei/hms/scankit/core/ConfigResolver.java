@@ -66,8 +66,8 @@ public abstract class ConfigResolver {
     }
 
     public static String loadMetaDataValue(Context context, String packageName, String key) {
-        if (!TextUtils.isEmpty(CacheAccessor.get(packageName, key))) {
-            return CacheAccessor.get(packageName, key);
+        if (!TextUtils.isEmpty(CacheAccessor.getChannel(packageName, key))) {
+            return CacheAccessor.getChannel(packageName, key);
         }
         ConfigStore oemInfoCache = CacheRegistry.getInstance().getConfigStore();
         if (TextUtils.isEmpty(oemInfoCache.getMetaDataValue())) {

@@ -78,7 +78,7 @@ public class DeviceInfoManager {
     }
 
     public String getAlias(String packageName, String signKey) {
-        return CacheAccessor.getAlias(packageName, signKey);
+        return CacheAccessor.getUserId(packageName, signKey);
     }
 
     private static class ConfigParams extends ConfigSource {

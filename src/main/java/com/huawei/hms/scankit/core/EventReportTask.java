@@ -37,7 +37,7 @@ public class EventReportTask implements ScanTask {
         Logger2.info(TAG, StringDecoder.decodeString("").intern());
 
         int maxStorageMb = AppContextHolder.getMaxSizeMb();
-        int maxUploadKb = CacheAccessor.getRetryLimit(this.appId, this.channel);
+        int maxUploadKb = CacheAccessor.getBatchSize(this.appId, this.channel);
         String storeName = StringDecoder.decodeString("").intern();
 
         if (ScanChecks.isFileTooLarge(context, storeName, 1048576 * maxStorageMb)) {

@@ -78,7 +78,7 @@ public class ResultBuilder extends ResultFactory {
 
     public static Map<String, String> buildHeaders(String packageName, String version, String level) {
         Map<String, String> headers = createHeaders(packageName, level);
-        Map<String, String> extraMap = CacheAccessor.getExtras(packageName, version);
+        Map<String, String> extraMap = CacheAccessor.getCustomHeaders(packageName, version);
         if (extraMap == null) {
             return headers;
         }
