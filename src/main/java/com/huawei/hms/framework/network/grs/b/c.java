@@ -5,6 +5,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.network.grs.parser.AbstractGrsParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,20 +18,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c extends a {
+public class c extends AbstractGrsParser {
 	public c(Context context, boolean detailedMode) {
 		super();
-		this.e = detailedMode;
+		this.detailedMode = detailedMode;
 		String defaultConfigName = StringDecoder.decodeString("").intern();
-		int checkResult = this.a(defaultConfigName, context, false);
+		int checkResult = this.loadAndCheck(defaultConfigName, context, false);
 		if (checkResult == 0) {
-			this.d = true;
+			this.initialized = true;
 		}
 	}
 
 	@Override
-	public int a(String json) {
-		this.a = new com.huawei.hms.framework.network.grs.local.model.a();
+	public int parseFromNetwork(String json) {
+		this.grsModel = new com.huawei.hms.framework.network.grs.local.model.a();
 		JSONObject rootJsonObj;
 		try {
 			rootJsonObj = new JSONObject(json);
@@ -76,8 +77,8 @@ public class c extends a {
 		try {
 			jsonArray = grsObj.getJSONArray(grsServices);
 
-			this.a.b(responseVersion);
-			this.a.a(responseExpire);
+			this.grsModel.b(responseVersion);
+			this.grsModel.a(responseExpire);
 			if (null == jsonArray || 0 == jsonArray.length()) {
 				return -1;
 			}
@@ -143,11 +144,11 @@ public class c extends a {
 	}
 
 	@Override
-	public int b(String responseStr) {
+	public int parseFromCache(String responseStr) {
 		String parentKey = StringDecoder.decodeString("").intern();
 		String rKey = StringDecoder.decodeString("").intern();
 		String tag = StringDecoder.decodeString("").intern();
-		this.b = new ArrayList<>(16);
+		this.countryGroups = new ArrayList<>(16);
 		try {
 			JSONObject root = new JSONObject(responseStr);
 			boolean hasRKey = root.has(rKey);
@@ -201,7 +202,7 @@ public class c extends a {
 							}
 
 							cg.a(serviceNames);
-							this.b.add(cg);
+							this.countryGroups.add(cg);
 						} else {
 							return -1;
 						}
@@ -220,7 +221,7 @@ public class c extends a {
 	}
 
 	@Override
-	public int e(String grsStr) {
+	public int parseFromLocal(String grsStr) {
 		String grsParentKey = StringDecoder.decodeString("").intern();
 		String altCountryKey = StringDecoder.decodeString("").intern();
 		String grsCountry = StringDecoder.decodeString("").intern();
@@ -251,11 +252,11 @@ public class c extends a {
 				com.huawei.hms.framework.network.grs.local.model.c serviceDetail = new com.huawei.hms.framework.network.grs.local.model.c();
 				serviceDetail.b(name);
 				// every new key is remembered, but only parsed in detailed mode
-				if (this.f_3.contains(name)) {
+				if (this.seenKeys.contains(name)) {
 					continue;
 				}
-				this.f_3.add(name);
-				if (!this.e) {
+				this.seenKeys.add(name);
+				if (!this.detailedMode) {
 					continue;
 				}
 				JSONObject serviceObj = grsJsonObject.getJSONObject(name);
@@ -306,10 +307,10 @@ public class c extends a {
 				}
 
 				serviceDetail.a(countrySet);
-				if (null == this.a) {
-					this.a = new com.huawei.hms.framework.network.grs.local.model.a();
+				if (null == this.grsModel) {
+					this.grsModel = new com.huawei.hms.framework.network.grs.local.model.a();
 				}
-				this.a.a(name, serviceDetail);
+				this.grsModel.a(name, serviceDetail);
 			}
 			return 0;
 		} catch (JSONException e) {

@@ -32,7 +32,7 @@ public abstract class AbstractGrsParser {
     protected Map<String, String> countryMap = new ConcurrentHashMap(16);
     protected boolean detailedMode = false;
 
-    int loadAndCheck(String grsUrl, Context context, boolean isOverseaBrand) {
+    protected int loadAndCheck(String grsUrl, Context context, boolean isOverseaBrand) {
         int parseRes = loadFromFile(grsUrl, context);
         if (parseRes == 0 || !isOverseaBrand) {
             scanAssets(context);

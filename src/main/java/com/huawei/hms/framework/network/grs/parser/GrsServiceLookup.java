@@ -21,7 +21,7 @@ public class GrsServiceLookup {
 
     private volatile AbstractGrsParser appParser;
 
-    private volatile com.huawei.hms.framework.network.grs.b.a sdkParser;
+    private volatile AbstractGrsParser sdkParser;
 
     protected GrsServiceLookup(GrsBaseInfo baseInfo) {
         this.baseInfo = baseInfo;
@@ -43,8 +43,8 @@ public class GrsServiceLookup {
         if (appParser != null) {
             return;
         }
-        com.huawei.hms.framework.network.grs.b.a sdk = new com.huawei.hms.framework.network.grs.b.c(context, true);
-        sdk.a(baseInfo);
+        AbstractGrsParser sdk = new com.huawei.hms.framework.network.grs.b.c(context, true);
+        sdk.updateCountryCache(baseInfo);
         sdkParser = sdk;
         AbstractGrsParser app = new GrsJsonParser(context, true);
         app.updateCountryCache(baseInfo);
@@ -67,9 +67,9 @@ public class GrsServiceLookup {
         if (app != null) {
             value = app.getValue(context, store, baseInfo, serviceName, key, isSync);
         }
-        com.huawei.hms.framework.network.grs.b.a sdk = sdkParser;
+        AbstractGrsParser sdk = sdkParser;
         if (value == null && sdk != null) {
-            value = sdk.a(context, store, baseInfo, serviceName, key, isSync);
+            value = sdk.getValue(context, store, baseInfo, serviceName, key, isSync);
         }
         return value;
     }
@@ -80,7 +80,7 @@ public class GrsServiceLookup {
             names.addAll(appParser.getSeenKeys());
         }
         if (sdkParser != null) {
-            names.addAll(sdkParser.d());
+            names.addAll(sdkParser.getSeenKeys());
         }
         return names;
     }
