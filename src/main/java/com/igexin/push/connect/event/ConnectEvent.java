@@ -1,0 +1,16 @@
+package com.igexin.push.connect.event;
+
+import com.igexin.base.core.message.Message;
+
+/** Event for the command handler: the push connection was opened. It holds other events until the next ack. */
+public final class ConnectEvent extends Message {
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+}
