@@ -145,6 +145,8 @@ public final class PushConfig {
     public static final Map<String, Long> feedbackCache = new ConcurrentHashMap<>();
     public static final Map<String, Integer> notificationIds = new ConcurrentHashMap<>();
     public static final Map<String, PushTaskBean> taskMap = new ConcurrentHashMap<>();
+    /** The same map as {@link #taskMap}. */
+    public static final Map<String, PushTaskBean> pendingTasks = taskMap;
 
     private PushConfig() {
     }
