@@ -107,7 +107,7 @@ public class DebugLog {
             if(context == null)
                 return false;
         }
-        String s = (new StringBuilder()).append(FileHelper.getExternalDirPath(context)).append(context.getPackageName()).append(StringDecoder.decodeString("").intern()).toString();
+        String s = (new StringBuilder()).append(FileHelper.getExternalFilesPath(context)).append(context.getPackageName()).append(StringDecoder.decodeString("").intern()).toString();
         logger = (new com.igexin.base.api.Logger.Builder()).setPath(s).enableLog(true).build();
         return true;
     }

@@ -9,6 +9,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.igexin.base.api.SharedPreferencesManager;
 import com.igexin.base.util.IOUtils;
 import com.igexin.base.util.StringUtil;
+import com.igexin.base.crypto.Hashing;
 import com.igexin.base.util.crypto.Rc4;
 
 import java.io.File;
@@ -92,7 +93,7 @@ final class LogFlushScheduler implements Runnable {
             if (lock != null && lock.isValid()) {
                 String text = stringBuilder.toString();
                 String cipherKey = logBuffer.cipherKey;
-                String md5 = StringUtil.getMD5(file.getAbsolutePath());
+                String md5 = Hashing.hash(file.getAbsolutePath());
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(SharedPreferencesManager.get(prefsName).getParam(keyParam, "").toString());

@@ -19,8 +19,10 @@ public final class SdkConfig {
     /** Quiet hours: start hour (0-23) and length in hours; a length of 0 means none. */
     public static int silentStartHour;
     public static int silentDuration;
-    /** Time after which the SDK stops working; 0 = never. */
-    public static long expireTime;
+    /** Time after which the SDK stops working. */
+    public static long expireTime = Long.MAX_VALUE;
+    /** Reply timeout of sent packets in seconds; 0 or less means 10. */
+    public static int sendTimeout;
     public static String packagePrefixes;
     public static String keywords;
     public static String brandVersionRules;

@@ -8,6 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AddressInfo {
+    /** The cached probe result is too old to rank by. */
+    public boolean expired;
     private static final String EMPTY = "";
     String ip;
     long latency = 2147483647L;

@@ -3,7 +3,7 @@ package com.igexin.push.connect;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.common.runtime.task.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.util.NetworkUtils;
 
@@ -31,7 +31,7 @@ public class ConnectionManager {
 
     public static void start() {
         if (SDKUrlConfig.hasMultipleXfr()) {
-            TaskExecutor.getInstance().addTask(KeepAliveTask.getInstance(), false, true);
+            TaskExecutor.getInstance().submit(KeepAliveTask.getInstance(), false, true);
         } else {
             DebugLog.log(tag + StringDecoder.decodeString("").intern());
         }

@@ -3,7 +3,7 @@ package com.igexin.push.connect;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.common.runtime.task.AddressParser;
+import com.igexin.base.util.net.AddressParser;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;

@@ -109,4 +109,18 @@ public final class ConnectionTester {
     final String describe() {
         return this.address.getAddress() + StringDecoder.decodeString("").intern() + this.address.ip;
     }
+
+    /** The probe of one tester: connects to its address and reports the result to its listener. */
+    static final class TestTask implements java.util.concurrent.Callable<AddressInfo> {
+        private final ConnectionTester$1 probe;
+
+        TestTask(ConnectionTester tester) {
+            probe = new ConnectionTester$1(tester);
+        }
+
+        @Override
+        public AddressInfo call() {
+            return (AddressInfo) probe.call();
+        }
+    }
 }

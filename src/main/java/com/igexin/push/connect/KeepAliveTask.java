@@ -4,13 +4,13 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.task.timer.ScheduledTask;
+import com.igexin.push.timer.BaseTimer;
 import com.igexin.push.util.NetworkUtils;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class KeepAliveTask extends ScheduledTask {
+public class KeepAliveTask extends BaseTimer {
     public static final AtomicBoolean running = new AtomicBoolean(false);
     private static final String TAG = (StringDecoder.decodeString("").intern() + KeepAliveTask.class.getName());
     private static KeepAliveTask instance;
@@ -18,11 +18,11 @@ public class KeepAliveTask extends ScheduledTask {
 
     private KeepAliveTask() {
         super(10L, (byte) 0);
-        this.repeat = true;
+        this.repeating = true;
     }
 
     private void schedule(long delay) {
-        setInterval(delay, TimeUnit.MILLISECONDS);
+        schedule(delay, TimeUnit.MILLISECONDS);
     }
 
     public static synchronized KeepAliveTask getInstance() {
@@ -37,13 +37,13 @@ public class KeepAliveTask extends ScheduledTask {
     }
 
     @Override
-    public final void execute() {
-        setInterval(ConnectConfig.checkInterval, TimeUnit.MILLISECONDS);
+    protected final void run() {
+        schedule(ConnectConfig.checkInterval, TimeUnit.MILLISECONDS);
         if (this.stopped) {
             DebugLog.log(TAG + StringDecoder.decodeString("").intern());
         } else {
             DebugLog.log(TAG + StringDecoder.decodeString("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder.decodeString("").intern());
-            if (PushConfig.networkAvailable = NetworkUtils.isNetworkAvailable()) {
+            if (PushConfig.networkAvailable = NetworkUtils.isNetworkConnected()) {
                 ConnectionManager.getInstance().refresh();
             } else {
                 DebugLog.log(TAG + StringDecoder.decodeString("").intern() + ConnectConfig.checkInterval / 1000L + StringDecoder.decodeString("").intern());
@@ -57,8 +57,8 @@ public class KeepAliveTask extends ScheduledTask {
     }
 
     public final void stop() {
-        this.repeat = false;
+        this.repeating = false;
         this.stopped = true;
-        cancelTask();
+        cancel();
     }
 }

@@ -60,7 +60,7 @@ public abstract class XfrManager {
 	 * 
 	 * @return
 	 */
-	abstract public ConnectionListener createParams();
+	abstract public ConnectListener createParams();
 
 	/**
 	 * 创建网关管理器并加载缓存数据
@@ -204,7 +204,7 @@ public abstract class XfrManager {
 				}
 				ConnectionTester tester = entry.getValue();
 				// 提交连接测试任务，线程池按需创建
-				synchronized (ConnectionListener.class) {
+				synchronized (ConnectListener.class) {
 					if (tester.listener != null) {
 						if (ConnectionTester.executor == null) {
 							ConnectionTester.executor = new ThreadPoolExecutor(0, 12, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
@@ -355,11 +355,11 @@ public abstract class XfrManager {
 	private void useDefaultXfrs() {
 		lastUpdateTime = 0;
 		if (isMainNetwork()) {
-			if (PushConfig.mainXfrData != null) {
+			if (PushConfig.secondaryKeyAlt != null) {
 				SettingsStore.getInstance().setOptionalKey2(StringDecoder.decodeString("").intern(), true);
 			}
 		} else {
-			if (PushConfig.standbyXfrData != null) {
+			if (PushConfig.secondaryKey != null) {
 				SettingsStore.getInstance().setOptionalKey2(StringDecoder.decodeString("").intern(), false);
 			}
 		}
@@ -690,7 +690,7 @@ public abstract class XfrManager {
 
 		if (stats.state == XfrStats.State.TRYING) {
 			stats.setState(XfrStats.State.UNAVAILABLE);
-			ClientSession.instance.handleXfrChange();
+			ClientSession.Holder.getInstance().handleXfrChange();
 			PushStateManager.reset(true);
 		}
 	}

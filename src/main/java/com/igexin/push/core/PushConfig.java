@@ -82,8 +82,6 @@ public final class PushConfig {
     public static String token;
     public static String tokenKey;
     public static String whitelistPackages;
-    public static String mainXfrData;
-    public static String standbyXfrData;
     public static long checkTime;
     public static long connectTime;
     public static long debugExpiry;

@@ -3,7 +3,7 @@ package com.igexin.push.packet;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.base.core.util.ByteUtils;
-import com.igexin.push.config.PushConfig;
+import com.igexin.push.core.PushConfig;
 
 public class DataPacket extends BasePacket {
     public static final int TYPE = 25;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.lib.util.bytes.ByteUtil;
+import com.igexin.base.core.util.ByteUtils;
 
 public final class ReportPacket extends BasePacket {
   public static final int TYPE = 9;
@@ -36,7 +36,7 @@ public final class ReportPacket extends BasePacket {
    */
   @Override
   public final void decode(byte[] data) {
-    this.time = ByteUtil.readLong(data, 0);
+    this.time = ByteUtils.readLong(data, 0);
     int offset = 9;
     if (data.length > 8) {
       int length = data[8] & 0xFF;
@@ -72,7 +72,7 @@ public final class ReportPacket extends BasePacket {
       byte[] value1Bytes = this.value1.getBytes();
       byte[] value2Bytes = this.value2.getBytes();
       byte[] result = new byte[appIdBytes.length + 8 + value1Bytes.length + value2Bytes.length + 3];
-      ByteUtil.writeLong(this.time, result, 0);
+      ByteUtils.writeLong(this.time, result, 0);
       result[8] = (byte)appIdBytes.length;
       System.arraycopy(appIdBytes, 0, result, 9, appIdBytes.length);
       int offset = appIdBytes.length + 9;
@@ -86,7 +86,7 @@ public final class ReportPacket extends BasePacket {
     } 
     byte[] appIdBytes = this.appId.getBytes();
     byte[] result = new byte[appIdBytes.length + 8 + 1];
-    ByteUtil.writeLong(this.time, result, 0);
+    ByteUtils.writeLong(this.time, result, 0);
     result[8] = (byte)appIdBytes.length;
     System.arraycopy(appIdBytes, 0, result, 9, appIdBytes.length);
     return result;

@@ -2,24 +2,24 @@ package com.igexin.push.state;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.core.io.TaskExecutor;
-import com.igexin.base.core.io.socket.conn.ConnectionManager;
+import com.igexin.base.core.task.TaskExecutor;
+import com.igexin.socket.conn.ConnectionManager;
 import com.igexin.socket.conn.MessageIds;
 import com.igexin.socket.conn.PacketTask;
 import com.igexin.log.DebugLog;
-import com.igexin.base.core.log.sink.LogWriter;
-import com.igexin.push.core.command.Task;
+import com.igexin.log.sink.LogServiceConnection;
+import com.igexin.base.core.task.Task;
 import com.igexin.base.core.task.TaskQueue;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.codec.TimeoutCallback;
 import com.igexin.push.codec.json.JsonCodec;
 import com.igexin.push.packet.BasePacket;
 import com.igexin.push.packet.EntryListPacket;
-import com.igexin.push.packet.HandshakePacket2;
+import com.igexin.push.packet.HandshakePacket;
 import com.igexin.push.packet.StringsPacket;
 import com.igexin.push.codec.task.PrimaryTask;
 import com.igexin.push.codec.task.SecondaryTask;
-import com.igexin.push.config.PushSettings;
+import com.igexin.push.config.SdkConfig;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.connect.Channel;
 import com.igexin.push.connect.ChannelManager;
@@ -44,10 +44,10 @@ public class PushStateManager {
   public static void handleAction(int action) {
     if (action == MessageIds.PRIMARY) {
       TaskExecutor.getInstance().submit(new PrimaryTask());
-      TaskExecutor.getInstance().process();
+      TaskExecutor.getInstance().wakeUp();
     } else if (action == MessageIds.SECONDARY) {
       TaskExecutor.getInstance().submit(new SecondaryTask());
-      TaskExecutor.getInstance().process();
+      TaskExecutor.getInstance().wakeUp();
     }
   }
 
@@ -86,7 +86,7 @@ public class PushStateManager {
       DebugLog.log(logPrefix + StringDecoder.decodeString("").intern());
     }
     // Drop packet tasks that are still queued
-    TaskQueue<Task> taskQueue = TaskExecutor.getInstance().taskQueue;
+    TaskQueue<Task> taskQueue = TaskExecutor.getInstance().queue;
     if (taskQueue != null) {
       taskQueue.removeByClass(PacketTask.class);
     }
@@ -119,7 +119,7 @@ public class PushStateManager {
     JsonCodec.currentIndex = -1;
     if (PushConfig.serviceBlocked) {
       DebugLog.log(logPrefix + StringDecoder.decodeString("").intern());
-      LogWriter.getInstance().write(StringDecoder.decodeString("").intern());
+      LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern());
     } else if (!CryptoHelper.isLoaded()) {
       DebugLog.log(logPrefix + StringDecoder.decodeString("").intern());
     } else if (PushConfig.reconnectEnabled) {
@@ -131,7 +131,7 @@ public class PushStateManager {
 
   public static void updateHeartbeatTime() {
     PushConfig.reconnectDelay = ClientModule.Holder.getInstance().retryPolicy.nextDelay();
-    ConnectionTimer.getInstance().schedule(PushConfig.reconnectDelay);
+    ConnectionTimer.getInstance().scheduleDelay(PushConfig.reconnectDelay);
   }
 
   public static boolean isNotReady() {
@@ -143,7 +143,7 @@ public class PushStateManager {
 
   public static void checkNetworkChanged() {
     PushServiceManager.getInstance().setState(PushServiceManager.State.NETWORK_CHANGED);
-    boolean isAvailable = NetworkUtils.isNetworkAvailable();
+    boolean isAvailable = NetworkUtils.isNetworkConnected();
     boolean wasAvailable = PushConfig.networkAvailable;
     DebugLog.log(logPrefix + StringDecoder.decodeString("").intern() + isAvailable
         + StringDecoder.decodeString("").intern() + PushConfig.networkAvailable);
@@ -170,7 +170,7 @@ public class PushStateManager {
     if (address == null || packet == null) {
       return -1;
     }
-    if (!PushConfig.loggedIn && !(packet instanceof HandshakePacket2)
+    if (!PushConfig.loggedIn && !(packet instanceof HandshakePacket)
         && !(packet instanceof EntryListPacket)
         && !(packet instanceof StringsPacket)) {
       DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern())
@@ -179,16 +179,16 @@ public class PushStateManager {
     }
     if (isOnline()) {
       if (isTimeout) {
-        int timeout = PushSettings.sendTimeout > 0 ? PushSettings.sendTimeout
+        int timeout = SdkConfig.sendTimeout > 0 ? SdkConfig.sendTimeout
             : 10;
         if (TaskExecutor.getInstance().sendWithTimeout(SDKUrlConfig.getConnectAddress(),
-            ClientSession.Info.getInstance().sessionId, packet, timeout,
+            PushConfig.sessionId, packet, timeout,
             new TimeoutCallback()) == null) {
           return -2;
         }
       } else {
         if (TaskExecutor.getInstance().send(SDKUrlConfig.getConnectAddress(),
-            ClientSession.Info.getInstance().sessionId, packet) == null) {
+            PushConfig.sessionId, packet) == null) {
           return -2;
         }
       }
@@ -200,7 +200,7 @@ public class PushStateManager {
     long now = System.currentTimeMillis();
     boolean sdkEnabled = PushConfig.sdkEnabled;
     boolean pushEnabled = PushConfig.pushEnabled;
-    boolean blocked = NetworkUtils.isBlockedAt(now);
+    boolean blocked = NetworkUtils.inQuietHours(now);
     boolean allowed = NetworkUtils.canConnect();
     if (sdkEnabled && pushEnabled && !blocked && allowed) {
       updateConnectionState(true);

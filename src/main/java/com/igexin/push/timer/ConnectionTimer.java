@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.base.common.task.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.core.Lifecycle;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.cache.SettingsStore;
@@ -57,8 +57,8 @@ public final class ConnectionTimer extends BaseTimer {
     protected final void run() {
         PushCommandHandler.getInstance();
         PushCommandHandler.initAssistants();
-        boolean isQuiet = NetworkUtils.isQuietPeriod(System.currentTimeMillis());
-        boolean isConnectedNow = NetworkUtils.isConnected();
+        boolean isQuiet = NetworkUtils.inQuietHours(System.currentTimeMillis());
+        boolean isConnectedNow = NetworkUtils.isNetworkConnected();
         PushConfig.networkReady = NetworkUtils.isNetworkReady();
         boolean disabled = PushConfig.disabled;
         boolean serviceReady = PushConfig.serviceReady;
@@ -80,9 +80,9 @@ public final class ConnectionTimer extends BaseTimer {
                 }
                 if (PushConfig.failureCount > 30 && Math.abs(SystemClock.elapsedRealtime() - this.lastRealtime) < 72000.0d) {
                     SettingsStore.getInstance();
-                    DebugLog.log(SettingsStore.TAG + StringDecoder.decodeString("").intern() + PushConfig.pushToken);
+                    DebugLog.log(SettingsStore.LOG_PREFIX + StringDecoder.decodeString("").intern() + PushConfig.pushToken);
                     PushConfig.deviceId = null;
-                    SettingsStore.clearDeviceId();
+                    SettingsStore.generateDeviceId();
                     SettingsStore store = SettingsStore.getInstance();
                     String deviceId = PushConfig.deviceId;
                     TaskExecutor.getInstance().submit(new SettingsSyncTask(store, deviceId), false, true);

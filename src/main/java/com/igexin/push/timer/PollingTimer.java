@@ -3,7 +3,7 @@ package com.igexin.push.timer;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.base.common.task.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.codec.ReconnectBackoff;
 import com.igexin.push.config.SdkConfig;
@@ -45,19 +45,19 @@ public final class PollingTimer extends BaseTimer {
     @Override
     protected final void run() {
         schedule(pollIntervalMs, TimeUnit.MILLISECONDS);
-        boolean isQuiet = NetworkUtils.isQuietPeriod(System.currentTimeMillis());
+        boolean isQuiet = NetworkUtils.inQuietHours(System.currentTimeMillis());
         if (PushConfig.disabled
                 || !PushConfig.networkReady
                 || !PushConfig.serviceReady
                 || !PushConfig.credentialsReady
                 || isQuiet
-                || !NetworkUtils.isConnected()) {
+                || !NetworkUtils.isNetworkConnected()) {
             return;
         }
         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         ClientModule client = ClientModule.Holder.getInstance();
-        if (client.enabled && client.reconnectStrategy != null && !(client.reconnectStrategy instanceof ReconnectBackoff)) {
-            client.reconnectStrategy = new ReconnectBackoff();
+        if (client.enabled && client.retryPolicy != null && !(client.retryPolicy instanceof ReconnectBackoff)) {
+            client.retryPolicy = new ReconnectBackoff();
         }
         PushConfig.nextDelay = 100L;
         ConnectionTimer.getInstance().scheduleDelay(PushConfig.nextDelay);

@@ -13,7 +13,7 @@ import android.util.Pair;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.util.log.forward.LogForwarder;
+import com.igexin.log.sink.LogServiceConnection;
 import com.igexin.push.core.PushConfig;
 
 import java.io.BufferedReader;
@@ -70,7 +70,7 @@ public final class AppInfoHelper {
                 }
             }
         } catch (Throwable e) {
-            LogForwarder.getInstance().forward(StringDecoder.decodeString("").intern() + e.toString());
+            LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + e.toString());
         }
         return Pair.create(null, null);
     }

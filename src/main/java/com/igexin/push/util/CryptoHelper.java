@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.util.bytes.ByteUtils;
+import com.igexin.base.core.util.ByteUtils;
 import com.igexin.base.util.crypto.ByteCipher;
 import com.igexin.log.DebugLog;
 import com.igexin.push.core.PushConfig;
@@ -62,10 +62,10 @@ public class CryptoHelper {
 	public static String encodeBase64(String str1, byte[] strb) {
 		byte[] b1 = str1.getBytes();
 		byte[] b2 = new byte[b1.length + strb.length];
-		int index = ByteUtils.copy(b1, 0, b2, 0, b1.length);
+		int index = ByteUtils.copyBytes(b1, 0, b2, 0, b1.length);
 
 		if (strb.length > 0) {
-			ByteUtils.copy(strb, 0, b2, index, strb.length);
+			ByteUtils.copyBytes(strb, 0, b2, index, strb.length);
 
 		}
 
@@ -80,13 +80,13 @@ public class CryptoHelper {
 		ByteUtils.writeInt(data, packet, 4);
 		ByteUtils.writeShort((short) pm.length, packet, 8);
 		packet[10] = (byte) pm.type;
-		ByteUtils.copy(pm.data, 0, packet, 11, pm.length);
+		ByteUtils.copyBytes(pm.data, 0, packet, 11, pm.length);
 
 		return hashBytes(packet);
 	}
 
 	public static byte[] encrypt(byte[] encdata) {
-		return ByteCipher.encrypt(encdata, PushConfig.encryptionKey);
+		return ByteCipher.encrypt(encdata, PushConfig.storageKey);
 	}
 
 	public static byte[] signData(final byte[] abyte0, final byte[] abyte1) {
@@ -183,11 +183,11 @@ public class CryptoHelper {
 				}
 
 				byte[] dst = new byte[dataSize];
-				ByteUtils.copy(plainData, i * 200, dst, 0, dataSize);
+				ByteUtils.copyBytes(plainData, i * 200, dst, 0, dataSize);
 
 				byte[] encReturn = SecurityUtils.i(dst);
 				writePos +=
-						ByteUtils.copy(
+						ByteUtils.copyBytes(
 								encReturn, 0, output, writePos, encReturn.length);
 
 			}
@@ -208,7 +208,7 @@ public class CryptoHelper {
 		byte[] keyBytes = SecurityUtils.d(cipherKey);
 		byte[] idBytes = ClientIdentity.getId().getBytes();
 		byte[] token = new byte[idBytes.length + keyBytes.length];
-		ByteUtils.copy(keyBytes, 0, token, ByteUtils.copy(idBytes, 0, token, 0, idBytes.length), keyBytes.length);
+		ByteUtils.copyBytes(keyBytes, 0, token, ByteUtils.copyBytes(idBytes, 0, token, 0, idBytes.length), keyBytes.length);
 		return Base64.encodeToString(token, 2);
 	}
 

@@ -18,7 +18,7 @@ public final class CursorCounter {
         Cursor query = null;
         int result;
         try {
-            query = ClientSession.instance.getStorage().database.query(StringDecoder.decodeString("").intern(), (String[]) null, (String[]) null, (String) null);
+            query = ClientSession.Holder.getInstance().dbHelper.query(StringDecoder.decodeString("").intern(), (String[]) null, (String[]) null, (String) null);
             if (query != null) {
                 result = query.getCount();
                 return result;

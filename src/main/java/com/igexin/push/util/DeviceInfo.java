@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.codec.Hashing;
-import com.igexin.base.util.bytes.ByteUtils;
+import com.igexin.base.crypto.Hashing;
+import com.igexin.base.core.util.ByteUtils;
 import com.igexin.log.DebugLog;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.filestore.FileKeyValueStore;
@@ -153,9 +153,9 @@ public final class DeviceInfo {
 																info.getBytes()),
 														StringDecoder.decodeString("").intern()));
 										byte[] content =
-												HttpHelper.postBytes(
+												HttpHelper.sendBytes(
 														SDKUrlConfig.getBiUploadServiceUrl(),
-														Hashing.hash(json.toString().getBytes()));
+														Hashing.encode(json.toString().getBytes()));
 
 										if (content != null) {
 											new String(content);

@@ -14,10 +14,10 @@ import com.getui.gtc.dim.AllowSysCall;
 import com.getui.gtc.dim.DimManager;
 import com.getui.gtc.dim.DimRequest;
 import com.igexin.log.DebugLog;
-import com.igexin.base.core.task.TaskManager;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.cache.SettingsStore;
-import com.igexin.push.core.cache.SettingsStore$22;
+import com.igexin.push.core.cache.SaveCidTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -313,7 +313,7 @@ public final class DeviceInfo2 {
 		if (!TextUtils.isEmpty(newCid) && !newCid.equals(PushConfig.cid)) {
 			SettingsStore settingsStore = SettingsStore.getInstance();
 			PushConfig.cid = newCid;
-			TaskManager.getInstance().addTask(new SettingsStore$22(settingsStore, newCid), false, true);
+			TaskExecutor.getInstance().submit(new SaveCidTask(settingsStore, newCid), false, true);
 		}
 		return newCid;
 	}

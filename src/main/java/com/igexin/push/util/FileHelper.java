@@ -7,13 +7,13 @@ import android.util.Base64;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.base.util.IOUtils;
-import com.igexin.lib.core.crypto.ByteCipher;
+import com.igexin.base.util.crypto.ByteCipher;
 import com.igexin.log.DebugLog;
-import com.igexin.lib.core.task.TaskExecutor;
-import com.igexin.lib.hash.Hashing;
+import com.igexin.base.core.task.TaskExecutor;
+import com.igexin.base.crypto.Hashing;
 import com.igexin.push.config.SdkConfig;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.ServiceManager;
+import com.igexin.push.core.PushContext;
 import com.igexin.push.core.filestore.FileKeyValueStore;
 import com.igexin.push.task.PushTask;
 import com.igexin.sdk.main.SdkInitSwitch;
@@ -122,7 +122,7 @@ public final class FileHelper {
 
                 sb.append(
                         new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder.decodeString("").intern() +
-                        PushConfig.clientId + StringDecoder.decodeString("").intern() + PushConfig.appId + StringDecoder.decodeString("").intern() +
+                        PushConfig.cid + StringDecoder.decodeString("").intern() + PushConfig.appId + StringDecoder.decodeString("").intern() +
                         StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + format
                 ).append(StringDecoder.decodeString("").intern());
 
@@ -300,7 +300,7 @@ public final class FileHelper {
 
     private static String buildLogLine(String message) {
         return new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date()) + StringDecoder.decodeString("").intern() +
-                PushConfig.clientId + StringDecoder.decodeString("").intern() + PushConfig.appId + StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + message;
+                PushConfig.cid + StringDecoder.decodeString("").intern() + PushConfig.appId + StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + StringDecoder.decodeString("").intern() + message;
 
     }
 
@@ -349,14 +349,14 @@ public final class FileHelper {
             if (file.exists() || file.createNewFile()) {
                 fileOutputStream = new FileOutputStream(PushConfig.configFilePath);
                 String header = StringDecoder.decodeString("").intern() + PushConfig.recordPrefix;
-                long recordValue = PushConfig.recordValue;
+                long recordValue = PushConfig.sessionId;
                 String appId = PushConfig.appId;
-                String clientId = PushConfig.clientId;
-                ServiceManager.Holder.getInstance();
+                String clientId = PushConfig.cid;
+                PushContext.ServiceManager.getInstance();
                 fileOutputStream.write(
                         ByteCipher.encrypt(
                                 (header + recordValue + separator + appId + separator + clientId + separator
-                                        + ServiceManager.describe(PushConfig.appContext)).getBytes(), PushConfig.fileKey)
+                                        + PushContext.queryServiceName(PushConfig.appContext)).getBytes(), PushConfig.fileKey)
                 );
 
             } else {
@@ -438,7 +438,7 @@ public final class FileHelper {
     }
 
     public static void saveEncodedKey() {
-        byte[] bytes = PushConfig.clientId.getBytes();
+        byte[] bytes = PushConfig.cid.getBytes();
         byte[] encoded = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             encoded[i] = (byte) (bytes[i] ^ PushConfig.xorKey[i]);
@@ -495,20 +495,20 @@ public final class FileHelper {
                 return null;
             }
             ArrayList<String> keys = new ArrayList<>();
-            String defaultKeyHash = Hashing.digest(StringDecoder.decodeString("").intern());
-            String emptyKeyHash = Hashing.digest("");
+            String defaultKeyHash = Hashing.hash(StringDecoder.decodeString("").intern());
+            String emptyKeyHash = Hashing.hash("");
             if (defaultKeyHash != null && (defaultKeyHash.equals(PushConfig.fileKey) || PushConfig.fileKey.equals(emptyKeyHash)) &&
                     !TextUtils.isEmpty(PushConfig.altKey)) {
-                keys.add(Hashing.digest(PushConfig.altKey));
+                keys.add(Hashing.hash(PushConfig.altKey));
             }
 
             keys.add(PushConfig.fileKey);
             keys.add(emptyKeyHash);
-            keys.add(Hashing.digest(StringDecoder.decodeString("").intern()));
+            keys.add(Hashing.hash(StringDecoder.decodeString("").intern()));
             keys.add(defaultKeyHash);
-            String identifier = DeviceInfo2.getIdentifier();
+            String identifier = DeviceInfo2.getDeviceId();
             if (!TextUtils.isEmpty(identifier)) {
-                keys.add(Hashing.digest(identifier));
+                keys.add(Hashing.hash(identifier));
             }
 
             // Try each candidate key until the decrypted content matches the expected format.

@@ -87,10 +87,10 @@ public class NetworkUtils {
 
 	private static <T extends Service> boolean checkService(String logTag, Context context, Class<T> serviceClz) {
 		try {
-			if (null == serviceClz && !canResolveService(new Intent(context, Class.forName(MessageIds.serviceClassName)), context)) {
+			if (null == serviceClz && !canResolveService(new Intent(context, Class.forName(MessageIds.DEFAULT_SERVICE_NAME)), context)) {
 				Log.e(logTag, StringDecoder.decodeString("").intern());
 				return false;
-			} else if (null != serviceClz && MessageIds.serviceClassName.equals(serviceClz.getName())
+			} else if (null != serviceClz && MessageIds.DEFAULT_SERVICE_NAME.equals(serviceClz.getName())
 					&& !canResolveService(new Intent(context, serviceClz), context)) {
 				Log.e(logTag, StringDecoder.decodeString("").intern());
 				return false;
@@ -852,5 +852,38 @@ public class NetworkUtils {
 		} catch (ClassNotFoundException e) {
 			throw new GetuiPushException(StringDecoder.decodeString("").intern());
 		}
+	}
+
+	/** The primary gateway set serves mobile networks; Wi-Fi uses the secondary one. */
+	public static boolean usePrimaryChannel() {
+		try {
+			return !isWifiConnected();
+		} catch (Throwable e) {
+			return true;
+		}
+	}
+
+	/** The network can carry the push connection. */
+	public static boolean isNetworkReady() {
+		return isNetworkConnected();
+	}
+
+	/** Connecting is allowed: the service is not stopped and the SDK has not expired. */
+	public static boolean canConnect() {
+		return !PushConfig.serviceBlocked && !isExpired();
+	}
+
+	/** The user restricted this app's background work (API 28+). */
+	public static boolean isBackgroundRestricted() {
+		try {
+			if (Build.VERSION.SDK_INT >= 28) {
+				android.app.ActivityManager am = (android.app.ActivityManager) PushConfig.context
+						.getSystemService(Context.ACTIVITY_SERVICE);
+				return am != null && am.isBackgroundRestricted();
+			}
+		} catch (Throwable ignored) {
+			// treated as not restricted
+		}
+		return false;
 	}
 }

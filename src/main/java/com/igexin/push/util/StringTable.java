@@ -6,6 +6,20 @@ public final class StringTable {
 	static String basePrefix = "";
 
 	public static final class KeyStrings {
+		/** Device-info keys of the DIM manager. */
+		public static final String installedPackages = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String installedPackagesMode2 = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String installedPackagesMode4 = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String wifiInfo = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String deviceId = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String subscriberId = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String androidId = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String oaid = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String serialNumber = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String macAddress = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String scanResults = basePrefix + StringDecoder.decodeString("").intern();
+		public static final String cid = basePrefix + StringDecoder.decodeString("").intern();
+
 		static String keyPart1 = basePrefix + StringDecoder.decodeString("").intern();
 		static String keyPart2 = keyPart1 + StringDecoder.decodeString("").intern();
 		static String keyPart3 = keyPart1 + StringDecoder.decodeString("").intern();

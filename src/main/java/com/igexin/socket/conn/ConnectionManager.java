@@ -6,14 +6,14 @@ import android.os.Message;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.SdkConfig;
+import com.igexin.push.config.SdkConfig;
 import com.igexin.log.DebugLog;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.state.PushStateManager;
 import com.igexin.push.util.DeviceInfo2;
 import com.igexin.socket.PacketCodec;
-import com.igexin.socket.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.socket.conn.listener.ReadListener;
 import com.igexin.socket.conn.listener.SocketListener;
 import com.igexin.socket.conn.listener.TaskListener;
@@ -77,7 +77,7 @@ public final class ConnectionManager {
                 }
             }
         };
-        handler = ClientSession.InstanceHolder.getInstance().handler;
+        handler = ClientSession.Holder.getInstance().handler;
     }
 
     public static ConnectionManager getInstance() {
@@ -85,7 +85,7 @@ public final class ConnectionManager {
     }
 
     private static void requestRestart() {
-        ClientSession.InstanceHolder.getInstance();
+        ClientSession.Holder.getInstance();
         PushStateManager.handleAction(MessageIds.ACTION_CHECK);
     }
 
@@ -229,7 +229,7 @@ public final class ConnectionManager {
         return socket != null && !socket.isClosed();
     }
 
-    final void enqueue(TimedTask task) {
+    public final void enqueue(TimedTask task) {
         try {
             lock.lock();
             pendingTasks.offer(task);
@@ -243,7 +243,7 @@ public final class ConnectionManager {
         }
     }
 
-    final void clearTasks() {
+    public final void clearTasks() {
         if (!DeviceInfo2.isBrandBlacklisted()) {
             TaskExecutor.getInstance().cancelScheduled();
             DebugLog.log(StringDecoder.decodeString("").intern());
@@ -331,7 +331,7 @@ public final class ConnectionManager {
 
     public final void clearScheduled() {
         scheduled.set(false);
-        ClientSession.InstanceHolder.getInstance();
+        ClientSession.Holder.getInstance();
         PushStateManager.handleAction(MessageIds.ACTION_DISCONNECT);
     }
 
@@ -354,7 +354,7 @@ public final class ConnectionManager {
                 public final void onException(Exception e) {
                     DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                     if (e.getMessage() != null && e.getMessage().equals(StringDecoder.decodeString("").intern())) {
-                        ClientModule.InstanceHolder.getInstance().handleReadError();
+                        ClientModule.Holder.getInstance().handleReadError();
                     } else {
                         scheduleRun();
                     }
@@ -426,7 +426,7 @@ public final class ConnectionManager {
             public final void onException(Exception e) {
                 DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                 if (e.getMessage() != null && e.getMessage().equals(StringDecoder.decodeString("").intern())) {
-                    ClientModule.InstanceHolder.getInstance().handleReadError();
+                    ClientModule.Holder.getInstance().handleReadError();
                 } else {
                     scheduleRun();
                 }
@@ -498,6 +498,41 @@ public final class ConnectionManager {
     public final synchronized void onClose() {
         DebugLog.log(StringDecoder.decodeString("").intern());
         scheduleRun();
+    }
+
+    /** Hands the result of a connect attempt to the connection handler; a connected socket is also an event for the command handler. */
+    static final class ConnectListener implements SocketListener {
+        private final ConnectionManager manager;
+
+        ConnectListener(ConnectionManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onFinish() {
+            manager.handler.sendEmptyMessage(MessageIds.ACTION_CLOSE - 1);
+        }
+
+        @Override
+        public void onConnected(Socket socket) {
+            Message msg = Message.obtain();
+            msg.obj = socket;
+            msg.what = MessageIds.ACTION_SOCKET_CONNECTED - 1;
+            manager.handler.sendMessage(msg);
+            com.igexin.base.core.task.TaskExecutor.getInstance().dispatch(new com.igexin.push.connect.event.ConnectEvent());
+            com.igexin.base.core.task.TaskExecutor.getInstance().wakeUp();
+        }
+
+        @Override
+        public void onException(Exception e) {
+            DebugLog.log(EMPTY_TAG + e);
+            manager.scheduleRun();
+        }
+
+        @Override
+        public void onStop() {
+            manager.handler.sendEmptyMessage(MessageIds.ACTION_ERROR - 1);
+        }
     }
 
     static final class InstanceHolder {

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.task.BaseTask;
+import com.igexin.base.core.task.api.Dispatchable;
 import com.igexin.log.DebugLog;
 import com.igexin.socket.PacketCodec;
-import com.igexin.socket.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.socket.conn.listener.ReadListener;
 
 public final class PacketReader extends AbstractSender {
@@ -60,7 +60,7 @@ public final class PacketReader extends AbstractSender {
         DebugLog.log(StringDecoder.decodeString("").intern() + self + StringDecoder.decodeString("").intern());
         while (running && !self.isInterrupted() && !finished) {
             try {
-                BaseTask task = parser.read(null, input);
+                Dispatchable task = parser.read(null, input);
                 if (task != null) {
                     TaskExecutor.getInstance().dispatch(task);
                     TaskExecutor.getInstance().wakeUp();

@@ -5,18 +5,18 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.kit.core.net.TaskQueue;
-import com.igexin.kit.core.net.socket.conn.listener.TaskListener;
+import com.igexin.socket.PacketCodec;
+import com.igexin.socket.conn.listener.TaskListener;
 
 public final class PacketSender extends AbstractSender {
 	
     public static final int PROTOCOL_TYPE = -2036;
 	private static final String EMPTY = "";
-	protected TaskQueue codec;
+	protected PacketCodec codec;
 	TaskListener callback;
 	protected StreamWrapper output;
 
-    public PacketSender(StreamWrapper output, TaskQueue codec)
+    public PacketSender(StreamWrapper output, PacketCodec codec)
     {
         super(-2036, codec);
         this.codec = codec;
@@ -38,7 +38,7 @@ public final class PacketSender extends AbstractSender {
             if(state == State.ERROR)
             {
                 if(!TextUtils.isEmpty(errorMessage))
-                    callback.onError(new Exception(errorMessage));
+                    callback.onException(new Exception(errorMessage));
             } else
             {
                 callback.onFinish();
@@ -69,7 +69,7 @@ public final class PacketSender extends AbstractSender {
                 {
                     state = State.RUNNING;
                     if(callback != null && running)
-                    	callback.onStart(task);
+                    	callback.onTaskSent((TimedTask) task);
                     if(task.payload != null)
                     {
                     	StreamWrapper stream = output;

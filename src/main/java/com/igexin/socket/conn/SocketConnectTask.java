@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.base.common.task.AddressParser;
-import com.igexin.base.common.task.io.socket.listener.SocketListener;
+import com.igexin.base.util.net.AddressParser;
+import com.igexin.socket.conn.listener.SocketListener;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.connect.ConnectionManager;
 
@@ -35,13 +35,13 @@ public final class SocketConnectTask
 
         if (listener != null) {
             if (state == State.STOPPED) {
-                listener.onClose();
+                listener.onStop();
             } else if (state == State.FAILED) {
                 if (!TextUtils.isEmpty(error)) {
-                    listener.onError(new Exception(error));
+                    listener.onException(new Exception(error));
                 }
             } else if (state == State.CONNECTED && socket != null) {
-                listener.onSocketConnected(socket);
+                listener.onConnected(socket);
             }
         }
         listener = null;

@@ -7,7 +7,7 @@ import android.os.Message;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.base.common.task.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.state.PushStateManager;
 
@@ -30,7 +30,7 @@ public final class SocketHandler
             // msg.what indexes the table of message ids
             switch (MessageIds.getIds()[msg.what]) {
                 case MSG_ESTABLISH_connect:
-                    SocketManager manager = SocketManager.getInstance();
+                    ConnectionManager manager = ConnectionManager.getInstance();
                     boolean connected;
                     if (manager.socket != null && !manager.socket.isClosed()) {
                         connected = true;
@@ -42,17 +42,17 @@ public final class SocketHandler
                         return;
                     } else {
                         DebugLog.log(StringDecoder.decodeString("").intern());
-                        manager.connector = new SocketConnectTask(new SocketManager.ConnectListener(manager));
-                        TaskExecutor.getInstance().execute(manager.connector, true);
+                        manager.connector = new SocketConnectTask(new ConnectionManager.ConnectListener(manager));
+                        TaskExecutor.getInstance().submit(manager.connector, true);
                         return;
                     }
 
                 case MSG_SOCKET_connected:
-                    SocketManager.getInstance().onSocketConnected((Socket) msg.obj);
+                    ConnectionManager.getInstance().onSocketConnected((Socket) msg.obj);
                     return;
 
                 case 4:
-                    SocketManager reconnectManager = SocketManager.getInstance();
+                    ConnectionManager reconnectManager = ConnectionManager.getInstance();
                     if (reconnectManager.isAllClosed() && !reconnectManager.reconnecting)
                     {
                         reconnectManager.clearScheduled();
@@ -61,7 +61,7 @@ public final class SocketHandler
                     return;
 
                 case 5:
-                    SocketManager closeManager = SocketManager.getInstance();
+                    ConnectionManager closeManager = ConnectionManager.getInstance();
                     closeManager.clearTasks();
                     if ((closeManager.connector != null || closeManager.writer != null || closeManager.reader != null) && !closeManager.isAllClosed())
                     {
@@ -72,8 +72,8 @@ public final class SocketHandler
                     return;                
                     
                 case 6:
-                    SocketManager.getInstance();
-            	    ClientSession.current.refresh();
+                    ConnectionManager.getInstance();
+            	    ClientSession.Holder.getInstance().refresh();
             	    PushStateManager.handleAction(MessageIds.DEFAULT_ID);
                     return;
 

@@ -10,7 +10,7 @@ public abstract class BaseTask extends Task {
     }
 
     @Override
-    public void execute() throws Exception {
+    public void execute() {
     }
 
     @Override

@@ -31,6 +31,11 @@ public final class TaskExecutor extends TaskScheduler {
         return runOrEnqueue(task, runNow, enqueue);
     }
 
+    /** Queues the task behind the ones submitted before it. */
+    public boolean submit(Task task) {
+        return enqueue(task, true);
+    }
+
     /** Queues the task; it runs on a worker when {@link Task#isAsync()}. */
     public boolean submit(Task task, boolean async) {
         return enqueue(task, false);

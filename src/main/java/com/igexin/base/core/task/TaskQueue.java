@@ -63,6 +63,15 @@ public class TaskQueue<T extends Task> {
         }
     }
 
+    public boolean remove(T task) {
+        lock.lock();
+        try {
+            return tasks.remove(task);
+        } finally {
+            lock.unlock();
+        }
+    }
+
     public boolean contains(T task) {
         lock.lock();
         try {

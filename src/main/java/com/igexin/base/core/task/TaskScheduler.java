@@ -22,7 +22,7 @@ import com.igexin.base.core.task.api.TaskListener;
 import com.igexin.push.connect.event.ConnectEvent;
 import com.igexin.push.connect.event.DisconnectEvent;
 import com.igexin.push.packet.AckPacket;
-import com.igexin.push.connect.packet.DataPacket;
+import com.igexin.push.packet.DataPacket;
 import com.igexin.push.connect.packet.UrgentPacket;
 import com.igexin.push.util.DeviceInfo2;
 
@@ -122,7 +122,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
     }
 
 
-    private void init(Context context) {
+    protected void init(Context context) {
         if (!started) {
             if (!DeviceInfo2.isBrandBlacklisted()) {
                 powerManager = (PowerManager) context.getSystemService(StringDecoder.decodeString("").intern());
@@ -209,7 +209,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
 
     public final void scheduleWake(long wakeTime) {
         if (active) {
-            DebugLog.debug(StringDecoder.decodeString("").intern() + new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date(wakeTime)));
+            DebugLog.log(StringDecoder.decodeString("").intern() + new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date(wakeTime)));
             if (wakeTime < 0) {
                 wakeTime = System.currentTimeMillis() + DEFAULT_DELAY_MS;
             }
@@ -227,7 +227,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                     }
                 }
             } catch (Throwable e) {
-                DebugLog.debug(StringDecoder.decodeString("").intern() + e.toString());
+                DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
             }
         }
     }
@@ -241,7 +241,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                 callbacks.put(handler.getId(), handler);
                 callbackResult = true;
             } catch (Throwable e) {
-                DebugLog.debug(StringDecoder.decodeString("").intern() + e.toString());
+                DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                 callbackResult = false;
             } finally {
                 lock.unlock();
@@ -329,7 +329,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
         }
         obj.getClass().getName();
         obj.hashCode();
-        DebugLog.debug(StringDecoder.decodeString("").intern() + obj.getClass().getName()
+        DebugLog.log(StringDecoder.decodeString("").intern() + obj.getClass().getName()
                 + StringDecoder.decodeString("").intern() + obj.hashCode());
         if (!(obj instanceof Dispatchable)) {
             throw new ClassCastException(StringDecoder.decodeString("").intern());
@@ -349,7 +349,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
 
     public final void scheduleTimeout(long wakeUpTime) {
         if (DeviceInfo2.isBrandBlacklisted()) return;
-        DebugLog.debug(StringDecoder.decodeString("").intern() + new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date(wakeUpTime)));
+        DebugLog.log(StringDecoder.decodeString("").intern() + new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date(wakeUpTime)));
         long currentTime = wakeUpTime < 0 ? System.currentTimeMillis() + DEFAULT_DELAY_MS : wakeUpTime;
         try {
             if (Build.VERSION.SDK_INT < 19) {
@@ -406,7 +406,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                     }
                 }
             } catch (Throwable err) {
-                DebugLog.debug(StringDecoder.decodeString("").intern() + err.toString());
+                DebugLog.log(StringDecoder.decodeString("").intern() + err.toString());
             } finally {
                 if (!result) {
                     int priority = e.getKind();
@@ -441,14 +441,14 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
         } else if (intent.getAction().startsWith(StringDecoder.decodeString("").intern())
                 || intent.getAction().startsWith(StringDecoder.decodeString("").intern())) {
             Calendar.getInstance().getTime().toLocaleString();
-            DebugLog.debug(StringDecoder.decodeString("").intern() + active);
+            DebugLog.log(StringDecoder.decodeString("").intern() + active);
             interruptWorker();
         } else if (packageAction.equals(intent.getAction())) {
             Calendar calendar = Calendar.getInstance();
             Log.i(TaskScheduler.LOG_TAG, StringDecoder.decodeString("").intern() + calendar.getTime().toLocaleString());
             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             try {
-                DebugLog.debug(StringDecoder.decodeString("").intern());
+                DebugLog.log(StringDecoder.decodeString("").intern());
                 ConnectionManager.getInstance().onError();
             } catch (Exception ignored) {
             }
@@ -527,12 +527,12 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                                 continue;
                             }
                             if (element.periodic && element.executeTime == 0) {
-                                DebugLog.debug(StringDecoder.decodeString("").intern() + element + StringDecoder.decodeString("").intern());
+                                DebugLog.log(StringDecoder.decodeString("").intern() + element + StringDecoder.decodeString("").intern());
                                 state = STATE_READY;
                                 continue;
                             }
                         } catch (Exception e) {
-                            DebugLog.debug(StringDecoder.decodeString("").intern() + e.toString());
+                            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                             state = STATE_READY;
                             continue;
                         }
@@ -543,7 +543,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                             element.execute();
                             element.afterExecute();
                         } catch (Exception e) {
-                            DebugLog.debug(StringDecoder.decodeString("").intern() + e.toString());
+                            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                             element.failed = true;
                             element.error = e;
                             element.onFailure();
@@ -790,7 +790,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                         task.execute();
                         task.afterExecute();
                     } catch (Exception e) {
-                        DebugLog.debug(StringDecoder.decodeString("").intern() + e.toString());
+                        DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                         task.failed = true;
                         task.error = e;
                         task.onFailure();
@@ -852,7 +852,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                             task = null;
                         }
                     } catch (Exception e) {
-                        DebugLog.debug(StringDecoder.decodeString("").intern() + e.toString());
+                        DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
                     } finally {
                         keepRunning = removeWorker(this);
                         if (!keepRunning) {

@@ -4,8 +4,8 @@ import android.os.Process;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.codec.Hashing;
-import com.igexin.base.core.io.IoUtils;
+import com.igexin.base.crypto.Hashing;
+import com.igexin.base.util.IOUtils;
 import com.igexin.log.DebugLog;
 import com.igexin.base.core.task.BaseTask;
 import com.igexin.push.util.AppPackageUtils;
@@ -25,7 +25,7 @@ public final class PlainHttpTask extends BaseTask {
     private static final int TIMEOUT_MS = 1000 * 20;
     private HttpURLConnection connection;
 
-    private PlainHttpTask(HttpRequest request) {
+    public PlainHttpTask(HttpRequest request) {
         super(0);
         this.request = request;
     }
@@ -130,7 +130,7 @@ public final class PlainHttpTask extends BaseTask {
             }
         } catch (Exception ignored) {
         } finally {
-            IoUtils.closeQuietly(in);
+            IOUtils.close(in);
         }
 
         return null;
@@ -140,7 +140,7 @@ public final class PlainHttpTask extends BaseTask {
         try {
             return new PlainResult(false, result);
         } catch (Throwable t) {
-            DebugLog.print(StringDecoder.decodeString("").intern() + t.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + t.toString());
             return new PlainResult(true, null);
         }
     }
@@ -167,7 +167,7 @@ public final class PlainHttpTask extends BaseTask {
             }
         } catch (Throwable ignored) {
         } finally {
-            IoUtils.closeQuietly(out);
+            IOUtils.close(out);
             closeConnection();
         }
 

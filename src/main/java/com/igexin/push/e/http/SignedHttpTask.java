@@ -4,7 +4,8 @@ import android.os.Process;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.core.io.IoUtils;
+import com.igexin.base.util.IOUtils;
+import com.igexin.base.crypto.Hashing;
 import com.igexin.log.DebugLog;
 import com.igexin.base.core.task.BaseTask;
 import com.igexin.push.config.SdkConfig;
@@ -53,7 +54,7 @@ public final class SignedHttpTask extends BaseTask {
         if (request != null && request.url != null &&
                 (request.body == null || request.body.length <= SdkConfig.httpBodyLimitKb * 1024)) {
             if (request.body != null && request.body.length > 0) {
-                request.body = IoUtils.compress(request.body);
+                request.body = Hashing.encode(request.body);
             }
             for (int i = 0; i < MAX_RETRIES; i++) {
                 // get or post
@@ -137,7 +138,7 @@ public final class SignedHttpTask extends BaseTask {
             }
         } catch (Throwable ignored) {
         } finally {
-            IoUtils.closeQuietly(out);
+            IOUtils.close(out);
             closeConnection();
         }
 
@@ -188,7 +189,7 @@ public final class SignedHttpTask extends BaseTask {
         String certificate = new String(CryptoHelper.getCertificate());
         connection.addRequestProperty(StringDecoder.decodeString("").intern(), certificate);
 
-        String deviceToken = CryptoHelper.getDeviceToken();
+        String deviceToken = CryptoHelper.buildIdentityToken();
         connection.addRequestProperty(StringDecoder.decodeString("").intern(),
                 deviceToken);
 
@@ -219,7 +220,7 @@ public final class SignedHttpTask extends BaseTask {
             }
         } catch (Exception ignored) {
         } finally {
-            IoUtils.closeQuietly(in);
+            IOUtils.close(in);
         }
 
         return null;
@@ -237,7 +238,7 @@ public final class SignedHttpTask extends BaseTask {
                 }
             }
         } catch (Throwable e) {
-            DebugLog.print(StringDecoder.decodeString("").intern() + e.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
         }
 
         return null;
@@ -252,12 +253,12 @@ public final class SignedHttpTask extends BaseTask {
                 if (content != null && content.equals(StringDecoder.decodeString("").intern())) {
                     String certificate = connection.getHeaderField(StringDecoder.decodeString("").intern());
                     if (certificate == null) {
-                        DebugLog.print(StringDecoder.decodeString("").intern());
+                        DebugLog.log(StringDecoder.decodeString("").intern());
                         return new SignedResult(true, null);
                     }
                     String timeSignature = connection.getHeaderField(StringDecoder.decodeString("").intern());
                     if (timeSignature == null) {
-                        DebugLog.print(StringDecoder.decodeString("").intern());
+                        DebugLog.log(StringDecoder.decodeString("").intern());
                         return new SignedResult(true, null);
                     }
 
@@ -269,18 +270,18 @@ public final class SignedHttpTask extends BaseTask {
                     if (serverTimeSignature != null && serverTimeSignature.equals(timeSignature)) {
                         return new SignedResult(false, contentHash);
                     } else {
-                        DebugLog.print(StringDecoder.decodeString("").intern());
+                        DebugLog.log(StringDecoder.decodeString("").intern());
                         return new SignedResult(true, null);
                     }
                 } else {
-                    DebugLog.print(StringDecoder.decodeString("").intern() + content);
+                    DebugLog.log(StringDecoder.decodeString("").intern() + content);
                     return new SignedResult(true, null);
                 }
             }
 
             return new SignedResult(false, data);
         } catch (Throwable t) {
-            DebugLog.print(StringDecoder.decodeString("").intern() + t.toString());
+            DebugLog.log(StringDecoder.decodeString("").intern() + t.toString());
             return new SignedResult(true, null);
         }
     }
