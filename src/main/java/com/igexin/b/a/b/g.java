@@ -1,0 +1,14 @@
+package com.igexin.b.a.b;
+
+import com.igexin.base.util.net.AddressParser;
+
+/** The push/c address split: {scheme, host, port}. */
+public final class g {
+
+    private g() {
+    }
+
+    public static String[] a(String address) {
+        return AddressParser.parse(address);
+    }
+}

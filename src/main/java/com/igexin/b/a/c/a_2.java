@@ -1,0 +1,18 @@
+package com.igexin.b.a.c;
+
+import com.igexin.log.DebugLog;
+
+/** The push/c debug log: {@link DebugLog#log}. */
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    public static void a(String msg) {
+        DebugLog.log(msg);
+    }
+
+    public static void a(String msg, Object[] args) {
+        DebugLog.log(msg, args);
+    }
+}
