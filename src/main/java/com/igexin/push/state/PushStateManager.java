@@ -93,6 +93,11 @@ public class PushStateManager {
     reset(false);
   }
 
+  /** Stops pushing: drops queued packets, closes the connection and resets the state. */
+  public static void shutdown() {
+    stopPush();
+  }
+
   private void updateConnectionState(boolean networkOn) {
     long currentDelay = PushConfig.reconnectDelay;
     DebugLog.log(logPrefix + StringDecoder.decodeString("").intern() + networkOn
