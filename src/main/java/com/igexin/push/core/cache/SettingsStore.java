@@ -246,6 +246,7 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
     @Override
     public void loadAll(SQLiteDatabase db)
     {
+        database = db;
         String empty = StringDecoder.decodeString("").intern();
 
         loadAppKey(db);
@@ -541,6 +542,9 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
                         }
                         break;
                         }
+                        default:
+                            loadExtra(key, plainValue);
+                            break;
                     }
                 }
             }
@@ -1356,5 +1360,195 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
                 ensureDeviceInfo();
             }
         }, false, true);
+    }
+
+    public static final String TAG = LOG_PREFIX;
+    private static final int KEY_PAUSED = 53;
+    private static final int KEY_TOKEN_KEY = 54;
+    private static final int KEY_ALIAS_DATE = 55;
+    private static final int KEY_ALIAS_COUNT = 56;
+    private static final int KEY_REPORT_COUNT = 57;
+    private static final int KEY_DEVICE_HASH = 58;
+    private static final int KEY_BI_UPLOAD_TIME = 59;
+    private static final int KEY_PAUSE_END_TIME = 60;
+    private static final int KEY_UPLOAD_TIME = 61;
+
+    /** The SDK database, set when DbHelper opens it. */
+    SQLiteDatabase database;
+    /** Push messages are held while paused, until PushConfig.pauseEndTime. */
+    public boolean paused;
+
+    // values of the keys added after KEY_EXTRA_CONFIG (plain text rows)
+    private void loadExtra(int key, String value)
+    {
+        if (value == null || value.isEmpty())
+        {
+            return;
+        }
+        try
+        {
+            switch (key)
+            {
+                case KEY_PAUSED: paused = Boolean.parseBoolean(value); break;
+                case KEY_TOKEN_KEY: PushConfig.tokenKey = value; break;
+                case KEY_ALIAS_DATE: PushConfig.aliasDate = value; break;
+                case KEY_ALIAS_COUNT: PushConfig.aliasCount = Integer.parseInt(value); break;
+                case KEY_REPORT_COUNT: PushConfig.reportCount = Integer.parseInt(value); break;
+                case KEY_DEVICE_HASH: PushConfig.storedDeviceHash = value; break;
+                case KEY_BI_UPLOAD_TIME: PushConfig.lastBiUploadTime = Long.parseLong(value); break;
+                case KEY_PAUSE_END_TIME: PushConfig.pauseEndTime = Long.parseLong(value); break;
+                case KEY_UPLOAD_TIME: PushConfig.lastUploadTime = Long.parseLong(value); break;
+                default: break;
+            }
+        } catch (NumberFormatException e)
+        {
+            DebugLog.log(LOG_PREFIX + e);
+        }
+    }
+
+    /** Writes one plain row on the executor. */
+    private boolean persist(final int key, final String value)
+    {
+        return TaskExecutor.getInstance().submit(new PushTask()
+        {
+            @Override
+            public final void execute()
+            {
+                if (database != null)
+                {
+                    SettingsStore.putString(database, key, value);
+                }
+            }
+        }, false, true);
+    }
+
+    public final boolean setPaused(boolean value)
+    {
+        paused = value;
+        return persist(KEY_PAUSED, String.valueOf(value));
+    }
+
+    /** Persists the session time, tag and token of the last report packet. */
+    public final boolean save()
+    {
+        persist(KEY_SESSION_TIME, String.valueOf(PushConfig.sessionTime));
+        persist(KEY_TOKEN_KEY, PushConfig.tokenKey);
+        return setTagValue(PushConfig.tagValue, false);
+    }
+
+    public final boolean saveAliasDate(String date)
+    {
+        PushConfig.aliasDate = date;
+        return persist(KEY_ALIAS_DATE, date);
+    }
+
+    public final boolean saveAliasCount(int count)
+    {
+        PushConfig.aliasCount = count;
+        return persist(KEY_ALIAS_COUNT, String.valueOf(count));
+    }
+
+    public final boolean saveReportCount(int count)
+    {
+        PushConfig.reportCount = count;
+        return persist(KEY_REPORT_COUNT, String.valueOf(count));
+    }
+
+    /** The device-info upload time is the report time of key 12. */
+    public final boolean saveReportTime(long time)
+    {
+        PushConfig.lastReportTime = time;
+        return setReportTime(time);
+    }
+
+    public final boolean saveDeviceHash(String hash)
+    {
+        PushConfig.storedDeviceHash = hash;
+        return persist(KEY_DEVICE_HASH, hash);
+    }
+
+    public final boolean setUploadEnabled(boolean enabled)
+    {
+        return setEnabled(enabled);
+    }
+
+    public final boolean savePrimaryName(String primaryName)
+    {
+        return setPrimaryName(primaryName);
+    }
+
+    public static void clearDeviceId()
+    {
+        generateDeviceId();
+    }
+
+    /** Persists the session after a login (as syncToDatabase does). */
+    public static class SaveSessionTask extends PushTask
+    {
+        private final SettingsStore store;
+
+        public SaveSessionTask(SettingsStore store)
+        {
+            this.store = store;
+        }
+
+        @Override
+        public void execute()
+        {
+            if (store.database != null)
+            {
+                SettingsStore.putString(store.database, KEY_PRIMARY_NAME, PushConfig.primaryName);
+                SettingsStore.putBlob(store.database, KEY_SESSION_ID, encodeString(String.valueOf(PushConfig.sessionId)));
+                SettingsStore.putBlob(store.database, KEY_CID, encodeString(PushConfig.cid));
+            }
+        }
+    }
+
+    /** Persists one PushConfig time value under its key. */
+    static class SaveTimeTask extends PushTask
+    {
+        private final SettingsStore store;
+        private final int key;
+
+        SaveTimeTask(SettingsStore store, int key)
+        {
+            this.store = store;
+            this.key = key;
+        }
+
+        @Override
+        public void execute()
+        {
+            long value = key == KEY_BI_UPLOAD_TIME ? PushConfig.lastBiUploadTime
+                : key == KEY_PAUSE_END_TIME ? PushConfig.pauseEndTime : PushConfig.lastUploadTime;
+            if (store.database != null)
+            {
+                SettingsStore.putString(store.database, key, String.valueOf(value));
+            }
+        }
+    }
+
+    public static class SaveBiUploadTimeTask extends SaveTimeTask
+    {
+        public SaveBiUploadTimeTask(SettingsStore store)
+        {
+            super(store, KEY_BI_UPLOAD_TIME);
+        }
+    }
+
+    public static class SavePauseEndTimeTask extends SaveTimeTask
+    {
+        public SavePauseEndTimeTask(SettingsStore store)
+        {
+            super(store, KEY_PAUSE_END_TIME);
+        }
+    }
+
+    public static class SaveUploadTimeTask extends SaveTimeTask
+    {
+        public SaveUploadTimeTask(SettingsStore store)
+        {
+            super(store, KEY_UPLOAD_TIME);
+        }
     }
 }

@@ -15,17 +15,14 @@ import com.igexin.assist.sdk.AssistPushManager;
 import com.igexin.base.crypto.Hashing;
 import com.igexin.log.DebugLog;
 import com.igexin.base.util.log.file.LogRecorder;
-import com.igexin.base.util.queue.QueueItem;
-import com.igexin.base.util.queue.TaskQueue;
-import com.igexin.base.util.task.TaskExecutor;
+import com.igexin.base.core.task.TaskQueue;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.socket.conn.PacketTask;
 import com.igexin.base.util.task.io.socket.ReceiveMonitor;
 import com.igexin.push.config.ConfigManager;
-import com.igexin.push.config.ConfigManager$3;
-import com.igexin.push.config.ConfigManager$4;
 import com.igexin.push.config.RemoteConfig;
-import com.igexin.push.connect.event.ConnectedEvent;
-import com.igexin.push.connect.event.DisconnectedEvent;
+import com.igexin.push.connect.event.ConnectEvent;
+import com.igexin.push.connect.event.DisconnectEvent;
 import com.igexin.push.packet.AckPacket;
 import com.igexin.push.packet.BasePacket;
 import com.igexin.push.packet.DataPacket;
@@ -33,9 +30,8 @@ import com.igexin.push.packet.HandshakePacket;
 import com.igexin.push.packet.HeartbeatPacket;
 import com.igexin.push.packet.NotifyPacket;
 import com.igexin.push.packet.ReportPacket;
-import com.igexin.push.connect.packet.ResponsePacket;
-import com.igexin.push.connect.packet.TextPacket;
-import com.igexin.push.connect.server.ServerSelector;
+import com.igexin.push.packet.RequestPacket;
+import com.igexin.push.codec.json.JsonCodec;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.MessageIds;
 import com.igexin.push.core.MessageProcessor;
@@ -45,25 +41,28 @@ import com.igexin.push.core.PushManager2;
 import com.igexin.push.core.PushServiceManager;
 import com.igexin.push.core.PushSettings;
 import com.igexin.push.core.cache.MessageStore;
-import com.igexin.push.core.cache.MessageStore$3;
 import com.igexin.push.core.cache.SettingsStore;
 import com.igexin.push.core.command.handler.BootTask;
 import com.igexin.push.core.command.handler.CleanupTask;
 import com.igexin.push.core.startup.InitTask;
 import com.igexin.push.core.command.handler.ResetTask;
-import com.igexin.push.core.command.handler.RetryTask;
+import com.igexin.push.core.command.startup.DataPacket2Action;
+import com.igexin.push.core.command.startup.HeartbeatAction;
+import com.igexin.push.core.command.startup.HeartbeatPacketAction;
+import com.igexin.push.core.command.startup.ReportPacketAction;
+import com.igexin.push.packet.DataPacket2;
 import com.igexin.push.core.command.handler.SyncTask;
 import com.igexin.push.core.command.task.ReportTask;
 import com.igexin.push.core.data.ClientInfo;
 import com.igexin.push.core.data.MessageRecord;
-import com.igexin.push.core.prefs.PreferenceStore;
+import com.igexin.push.core.filestore.FileKeyValueStore;
 import com.igexin.push.dispatch.CommandListener;
 import com.igexin.push.state.PushStateManager;
 import com.igexin.push.extension.mod.PushTaskBean;
-import com.igexin.push.network.ConnectionManager;
-import com.igexin.push.network.Connector;
+import com.igexin.push.connect.ChannelManager;
+import com.igexin.push.connect.Channel;
 import com.igexin.push.schedule.AlarmTimer;
-import com.igexin.push.schedule.ScheduledTask;
+import com.igexin.push.task.PushTask;
 import com.igexin.push.timer.ConnectionTimer;
 import com.igexin.push.timer.HeartbeatTimer;
 import com.igexin.push.util.AppChecks;
@@ -94,10 +93,13 @@ public class PushCommandHandler extends Task implements CommandListener {
         handlers.put(0, new ResetTask());
         handlers.put(5, new InitTask());
         handlers.put(37, new SyncTask());
-        handlers.put(9, new RetryTask());
+        handlers.put(9, new ReportPacketAction());
         handlers.put(20, new BootTask());
         handlers.put(26, new ReportTask());
         handlers.put(97, new CleanupTask());
+        handlers.put(HandshakePacket.TYPE, new HeartbeatAction());
+        handlers.put(HeartbeatPacket.TYPE, new HeartbeatPacketAction());
+        handlers.put(DataPacket2.TYPE, new DataPacket2Action());
     }
 
     public static Class getServiceClass(Context context) {
@@ -313,12 +315,12 @@ public class PushCommandHandler extends Task implements CommandListener {
                             long sendTime = PushConfig.online ? now : 0L;
                             MessageRecord record = new MessageRecord(now, jsonStr, (byte) 2, sendTime);
                             MessageStore.getInstance().save(record);
-                            DataPacket packet = new TextPacket();
-                            packet.cmd = 128;
-                            packet.target = StringDecoder.decodeString("").intern();
+                            DataPacket packet = new DataPacket();
+                            packet.flags = 128;
+                            packet.text = StringDecoder.decodeString("").intern();
                             packet.payload = jsonStr;
                             ClientSession.Holder.getInstance().stateManager
-                                .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+                                .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
                             DebugLog.log(StringDecoder.decodeString("").intern());
                         } catch (Exception ignored) {}
                         return;
@@ -368,10 +370,10 @@ public class PushCommandHandler extends Task implements CommandListener {
                 case 4: {
                     ClientSession session = ClientSession.Holder.getInstance();
                     if (PushConfig.context != null) {
-                        PreferenceStore.getInstance().put(flagKey, Boolean.FALSE);
+                        FileKeyValueStore.getInstance().putValue(flagKey, Boolean.FALSE);
                         PushConfig.pushOn = false;
                         PushConfig.serviceStarted = false;
-                        session.stateManager.close();
+                        session.stateManager.disconnect();
                     }
                     AssistPushManager.getInstance().turnOffPush(PushConfig.context);
                     return;
@@ -431,7 +433,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                         PushConfig.context.getPackageName();
                         RemoteConfig.socketTimeout = timeout;
                         ConfigManager configManager = ConfigManager.getInstance();
-                        TaskExecutor.getInstance().submit(new ConfigManager$4(configManager), false, true);
+                        TaskExecutor.getInstance().submit(new ConfigManager.SaveSocketTimeoutTask(configManager), false, true);
                         return;
                     }
                     break;
@@ -458,14 +460,14 @@ public class PushCommandHandler extends Task implements CommandListener {
                                 String jsonStr = json.toString();
                                 MessageStore.getInstance().save(new MessageRecord(now, jsonStr, (byte) 6, now));
                                 DataPacket dataPacket = new DataPacket();
-                                dataPacket.cmd = 128;
-                                dataPacket.messageId = (int) now;
-                                dataPacket.target = PushConfig.clientId;
+                                dataPacket.flags = 128;
+                                dataPacket.seqNo = (int) now;
+                                dataPacket.text = PushConfig.clientId;
                                 dataPacket.payload = jsonStr;
-                                dataPacket.data = extraData;
-                                dataPacket.clientId = PushConfig.clientId;
+                                dataPacket.attachment = extraData;
+                                dataPacket.tag = PushConfig.clientId;
                                 ClientSession.Holder.getInstance().stateManager
-                                    .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
+                                    .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
                                 if (taskId != null && taskId.startsWith(StringDecoder.decodeString("").intern())) {
                                     DebugLog.log(StringDecoder.decodeString("").intern().concat(String.valueOf(jsonStr)));
                                 }
@@ -486,7 +488,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                         PushConfig.context.getPackageName();
                         RemoteConfig.heartbeatInterval = interval;
                         ConfigManager configManager = ConfigManager.getInstance();
-                        TaskExecutor.getInstance().submit(new ConfigManager$3(configManager), false, true);
+                        TaskExecutor.getInstance().submit(new ConfigManager.SaveHeartbeatTask(configManager), false, true);
                         if (PushConfig.online) {
                             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                             if (System.currentTimeMillis() - PushConfig.lastHeartbeatTime > 5000L) {
@@ -536,14 +538,14 @@ public class PushCommandHandler extends Task implements CommandListener {
         } catch (JSONException ignored) {}
 
         String jsonStr = json.toString();
-        DataPacket packet = new TextPacket();
-        packet.cmd = 128;
-        packet.messageId = (int) System.currentTimeMillis();
-        packet.target = StringDecoder.decodeString("").intern();
+        DataPacket packet = new DataPacket();
+        packet.flags = 128;
+        packet.seqNo = (int) System.currentTimeMillis();
+        packet.text = StringDecoder.decodeString("").intern();
         packet.payload = jsonStr;
-        packet.clientId = PushConfig.clientId;
+        packet.tag = PushConfig.clientId;
         ClientSession.Holder.getInstance().stateManager
-            .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
     }
 
     private static void delegateToCore(String extra, String command, String action, String response) {
@@ -591,7 +593,7 @@ public class PushCommandHandler extends Task implements CommandListener {
             int retryDelay = (int) (Math.random() * 100.0 + 1000.0);
             DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.reconnectInterval
                 + StringDecoder.decodeString("").intern() + retryDelay);
-            ConnectionTimer.getInstance().schedule((long) retryDelay);
+            ConnectionTimer.getInstance().scheduleDelay((long) retryDelay);
         } else {
             DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.reconnectInterval);
         }
@@ -656,7 +658,7 @@ public class PushCommandHandler extends Task implements CommandListener {
     public static int sendHeartbeatRequest() {
         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         return ClientSession.Holder.getInstance().stateManager
-            .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, new HandshakePacket(), true);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, new HandshakePacket(), true);
     }
 
     public static void resendPendingMessages() {
@@ -674,17 +676,17 @@ public class PushCommandHandler extends Task implements CommandListener {
 
                     JSONObject msgJson = new JSONObject(record.content);
                     DataPacket dataPacket = new DataPacket();
-                    dataPacket.cmd = 128;
-                    dataPacket.messageId = (int) now;
-                    dataPacket.target = StringDecoder.decodeString("").intern();
+                    dataPacket.flags = 128;
+                    dataPacket.seqNo = (int) now;
+                    dataPacket.text = StringDecoder.decodeString("").intern();
 
                     if (msgJson.has(dataKey)) {
-                        dataPacket.data = Base64.decode(msgJson.optString(dataKey).getBytes(), 0);
+                        dataPacket.attachment = Base64.decode(msgJson.optString(dataKey).getBytes(), 0);
                         msgJson.remove(dataKey);
                     }
 
-                    dataPacket.payload = record.content;
-                    dataPacket.clientId = PushConfig.clientId;
+                    dataPacket.payload = msgJson.toString();
+                    dataPacket.tag = PushConfig.clientId;
 
                     DebugLog.log(StringDecoder.decodeString("").intern() + record.content);
                     MessageStore store = MessageStore.getInstance();
@@ -695,11 +697,11 @@ public class PushCommandHandler extends Task implements CommandListener {
                     if (stored != null) {
                         stored.lastSendTime = timestamp;
                         stored.sendCount++;
-                        TaskExecutor.getInstance().submit(new MessageStore$3(store, MessageStore.toValues(stored), id), true, true);
+                        TaskExecutor.getInstance().submit(new MessageStore.UpdateTask(store, MessageStore.toValues(stored), id), true, true);
                     }
 
                     ClientSession.Holder.getInstance().stateManager
-                        .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
+                        .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
                     return;
                 }
             }
@@ -719,13 +721,13 @@ public class PushCommandHandler extends Task implements CommandListener {
 
         String jsonStr = json.toString();
         DataPacket packet = new DataPacket();
-        packet.cmd = 128;
-        packet.messageId = (int) now;
-        packet.target = StringDecoder.decodeString("").intern();
+        packet.flags = 128;
+        packet.seqNo = (int) now;
+        packet.text = StringDecoder.decodeString("").intern();
         packet.payload = jsonStr;
-        packet.clientId = PushConfig.clientId;
+        packet.tag = PushConfig.clientId;
         ClientSession.Holder.getInstance().stateManager
-            .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
     }
 
@@ -800,7 +802,8 @@ public class PushCommandHandler extends Task implements CommandListener {
         }
     }
 
-    private static boolean shouldSkip() {
+    @Override
+    public final boolean shouldSkip() {
         return false;
     }
 
@@ -814,7 +817,7 @@ public class PushCommandHandler extends Task implements CommandListener {
         }
 
         Task handler = handlers.get(packet.type);
-        if (packet instanceof ResponsePacket
+        if (packet instanceof RequestPacket
             || packet instanceof AckPacket
             || packet instanceof NotifyPacket
             || packet instanceof ReportPacket
@@ -832,14 +835,14 @@ public class PushCommandHandler extends Task implements CommandListener {
             || packet instanceof ReportPacket) {
 
             PushConfig.reconnectInterval = 0L;
-            ConnectionManager.getInstance().getConnector().resetFailures();
+            ChannelManager.getInstance().getChannel().resetFailures();
         }
 
         if (handler != null) {
             handler.handleMessage(packet);
         }
 
-        HeartbeatTimer.getInstance().reset();
+        HeartbeatTimer.getInstance().scheduleNext();
         return true;
     }
 
@@ -848,27 +851,27 @@ public class PushCommandHandler extends Task implements CommandListener {
         PushStateManager stateManager = ClientSession.Holder.getInstance().stateManager;
 
         if (event instanceof BasePacket && stateManager != null) {
-            PushStateManager.handlePacket((BasePacket) event);
-        } else if (event instanceof ConnectedEvent) {
+            PushStateManager.enqueue((BasePacket) event);
+        } else if (event instanceof ConnectEvent) {
             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
-            ConnectionManager.getInstance().getConnector().markConnected();
-            Connector connector = ConnectionManager.getInstance().getConnector();
+            ChannelManager.getInstance().getChannel().markConnected();
+            Channel connector = ChannelManager.getInstance().getChannel();
             PushServiceManager.getInstance().setState(PushServiceManager.State.CONNECTED);
             connector.notifyStateChanged();
 
-            if (PushStateManager.isConnected()) {
-                DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
+            if (PushStateManager.isNotReady()) {
+                DebugLog.log(PushStateManager.logPrefix + StringDecoder.decodeString("").intern());
             } else {
-                DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
+                DebugLog.log(PushStateManager.logPrefix + StringDecoder.decodeString("").intern());
             }
 
-            TaskQueue<QueueItem> taskQueue = TaskExecutor.getInstance().taskQueue;
+            TaskQueue<com.igexin.base.core.task.Task> taskQueue = TaskExecutor.getInstance().queue;
             if (taskQueue != null) {
-                taskQueue.removeAll(PacketTask.class);
+                taskQueue.removeByClass(PacketTask.class);
             }
 
-            PushStateManager.setReconnecting(false);
-        } else if (event instanceof DisconnectedEvent) {
+            PushStateManager.reset(false);
+        } else if (event instanceof DisconnectEvent) {
             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
 
             if (PushConfig.online) {
@@ -878,20 +881,20 @@ public class PushCommandHandler extends Task implements CommandListener {
                 PushManager2.getInstance().notifyOffline();
             }
 
-            ServerSelector.currentIndex = -1;
+            JsonCodec.currentIndex = -1;
 
             if (PushConfig.serviceStopped) {
-                DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
+                DebugLog.log(PushStateManager.logPrefix + StringDecoder.decodeString("").intern());
                 LogRecorder.getInstance().write(StringDecoder.decodeString("").intern());
             } else {
                 if (NetworkStatus.isAvailable()) {
                     if (!PushConfig.autoReconnect) {
-                        DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
+                        DebugLog.log(PushStateManager.logPrefix + StringDecoder.decodeString("").intern());
                     } else {
-                        PushStateManager.reconnect();
+                        PushStateManager.updateHeartbeatTime();
                     }
                 } else {
-                    DebugLog.log(PushStateManager.TAG + StringDecoder.decodeString("").intern());
+                    DebugLog.log(PushStateManager.logPrefix + StringDecoder.decodeString("").intern());
                 }
             }
         }
@@ -913,7 +916,7 @@ public class PushCommandHandler extends Task implements CommandListener {
 
             if (PushConfig.reportCount <= 5) {
                 SettingsStore.getInstance().saveReportCount(PushConfig.reportCount + 1);
-                TaskExecutor.getInstance().submit(new ScheduledTask() {
+                TaskExecutor.getInstance().submit(new PushTask() {
                     private boolean firstRun = true;
 
                     @Override
@@ -987,13 +990,13 @@ public class PushCommandHandler extends Task implements CommandListener {
                             }
 
                             DataPacket dataPkt = new DataPacket();
-                            dataPkt.cmd = 128;
-                            dataPkt.messageId = (int) now;
-                            dataPkt.target = StringDecoder.decodeString("").intern();
+                            dataPkt.flags = 128;
+                            dataPkt.seqNo = (int) now;
+                            dataPkt.text = StringDecoder.decodeString("").intern();
                             dataPkt.payload = jsonStr;
-                            dataPkt.clientId = PushConfig.clientId;
+                            dataPkt.tag = PushConfig.clientId;
                             ClientSession.Holder.getInstance().stateManager
-                                .send(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPkt, false);
+                                .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPkt, false);
 
                             if (!Hashing.isSame(PushConfig.storedDeviceHash, PushConfig.deviceHash)) {
                                 SettingsStore.getInstance().saveDeviceHash(PushConfig.deviceHash);
@@ -1003,5 +1006,23 @@ public class PushCommandHandler extends Task implements CommandListener {
                 }, false, true);
             }
         } catch (Throwable ignored) {}
+    }
+
+    /** Runs the next action of a push message (the actions call it with their follow-up id). */
+    public static void runAction(String taskId, String messageId, String actionId) {
+        MessageProcessor.getInstance().runAction(taskId, messageId, actionId);
+    }
+
+    public static void delegateToCore(String taskId, String messageId, String actionId) {
+        runAction(taskId, messageId, actionId);
+    }
+
+    public static String buildTaskKey(String taskId, String messageId) {
+        return joinKey(taskId, messageId);
+    }
+
+    /** Announces the client again after its primary name changed. */
+    public final void refresh() {
+        uploadDeviceInfo();
     }
 }

@@ -5,11 +5,10 @@ import android.content.ContentValues;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.base.common.util.DataEncoder;
-import com.igexin.base.common.util.TaskManager;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.cache.PersistUploadTimeTask;
 import com.igexin.push.core.cache.SettingsStore;
 import com.igexin.push.db.DbHelper;
 import com.igexin.push.e.http.HttpRequest;
@@ -98,7 +97,7 @@ public final class BiUploadHandler extends HttpRequest {
                 long currentTimeMillis = System.currentTimeMillis();
                 if (PushConfig.lastUploadTime != currentTimeMillis) {
                     PushConfig.lastUploadTime = currentTimeMillis;
-                    TaskManager.getInstance().submit(new PersistUploadTimeTask(store), false, true);
+                    TaskExecutor.getInstance().submit(new SettingsStore.SaveUploadTimeTask(store), false, true);
                 }
             }
         } catch (Throwable t) {

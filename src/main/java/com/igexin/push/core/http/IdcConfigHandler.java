@@ -5,7 +5,7 @@ import android.util.Base64;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.base.common.util.TaskManager;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.base.crypto.CryptoUtil;
 import com.igexin.push.config.ConfigManager;
 import com.igexin.push.config.ConfigParser;
@@ -45,14 +45,14 @@ public final class IdcConfigHandler extends HttpRequest {
                 DebugLog.log(StringDecoder.decodeString(EMPTY).intern() + idcConfigUrl);
 
                 ConfigManager configManager = ConfigManager.getInstance();
-                TaskManager.getInstance().submit(new SaveIdcResponseTask(configManager, idcConfigUrl), true, false);
+                TaskExecutor.getInstance().submit(new SaveIdcResponseTask(configManager, idcConfigUrl), true, false);
 
                 ConfigParser.parse(idcConfigUrl, true);
 
                 SettingsStore.getInstance().setSessionTime(0);
 
                 /* 请求成功，保存当前的idc配置 */
-                TaskManager.getInstance().submit(new SaveIdcConfigTask(ConfigManager.getInstance(), idcConfig.toString()), true, false);
+                TaskExecutor.getInstance().submit(new SaveIdcConfigTask(ConfigManager.getInstance(), idcConfig.toString()), true, false);
                 SDKUrlConfig.setIdcConfigUrl(IdcUrlSelector.select(idcConfig));
             } catch (Exception e) {
                 SettingsStore.getInstance().setSessionTime(System.currentTimeMillis());

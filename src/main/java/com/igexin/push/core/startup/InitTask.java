@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.assist.sdk.AssistManager;
+import com.igexin.assist.sdk.AssistSdk;
 import com.igexin.log.DebugLog;
 import com.igexin.common.base.log.writer.LogWriter;
-import com.igexin.common.base.task.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.common.util.Hashing;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.codec.ConnectRecord;
@@ -27,12 +27,11 @@ import com.igexin.push.core.cache.SettingsStore;
 import com.igexin.push.core.command.PushCommandHandler;
 import com.igexin.push.core.command.Task;
 import com.igexin.push.core.data.BiRecord;
-import com.igexin.push.core.request.PostRequest;
+import com.igexin.push.core.http.BiUploadHandler;
 import com.igexin.push.core.stats.StatsReporter;
 import com.igexin.push.util.FileHelper;
-import com.igexin.push.worker.BackgroundTask;
+import com.igexin.push.task.PushTask;
 import com.igexin.push.e.http.SignedHttpTask;
-import com.igexin.push.worker.net.tcp.TcpClient;
 import com.igexin.sdk.main.FeedbackImpl;
 import com.igexin.sdk.router.GTBoater;
 
@@ -66,15 +65,15 @@ public final class InitTask extends Task {
         clientModule.connectTime = System.currentTimeMillis();
         if (clientModule.active) {
             clientModule.record = new ConnectRecord();
-            TcpClient.getInstance().reset();
+            clientModule.resetDelay();
             clientModule.failCount = 0;
         }
         String currentId = PushConfig.currentId;
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.initialized);
-        if (!PushConfig.initialized) {
+        if (!PushConfig.initialized.get()) {
             PushManager2.getInstance().onFirstLogin();
-            PushConfig.initialized = true;
+            PushConfig.initialized.set(true);
         }
         PushConfig.online = true;
         FileHelper.saveEncodedKey();
@@ -126,10 +125,10 @@ public final class InitTask extends Task {
     private void uploadBiIfDue() {
         if (System.currentTimeMillis() - PushConfig.lastBiUploadTime - 86400000L >= 0L && ServerConfig.biUploadEnabled) {
             DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
-            TaskExecutor.getInstance().submit(new BackgroundTask() {
+            TaskExecutor.getInstance().submit(new PushTask() {
 
                 @Override
-                public final void run() {
+                public final void execute() {
                     String s = StringDecoder.decodeString("").intern();
                     try {
                         SettingsStore settingsStore = SettingsStore.getInstance();
@@ -163,7 +162,7 @@ public final class InitTask extends Task {
                             } catch (Exception exception) {
                                 // a partly built payload is still sent
                             }
-                            TaskExecutor.getInstance().submit(new SignedHttpTask(new PostRequest(SDKUrlConfig.getBiUploadServiceUrl(),
+                            TaskExecutor.getInstance().submit(new SignedHttpTask(new BiUploadHandler(SDKUrlConfig.getBiUploadServiceUrl(),
                                     object.toString().getBytes())), false, true);
                             DebugLog.log(s);
                         }
@@ -183,13 +182,13 @@ public final class InitTask extends Task {
     }
 
     private void feedbackPendingMessages() {
-        if (!AssistManager.getInstance().isSupported()) {
+        if (AssistSdk.getInstance().brand == null || !AssistSdk.getInstance().brand.isSupport()) {
             return;
         }
-        TaskExecutor.getInstance().submit(new BackgroundTask() {
+        TaskExecutor.getInstance().submit(new PushTask() {
 
             @Override
-            public final void run() {
+            public final void execute() {
                 Iterator<String> iterator;
                 try {
                     JsonPrefsCache jsonPrefsCache = new JsonPrefsCache(PushConfig.context);
@@ -222,7 +221,7 @@ public final class InitTask extends Task {
         if (object instanceof AckPacket) {
             PushConfig.reconnectDelay = 0L;
             if (!PushConfig.online) {
-                ConnectionManager.getInstance().getRecord().resetConnection();
+                ConnectionManager.getInstance().resetConnection();
                 if (((AckPacket) object).urgent) {
                     this.doInit();
                 } else {

@@ -2,10 +2,9 @@ package com.igexin.push.core.command.actions;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.runtime.task.TaskExecutor;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.cache.SettingsStore;
-import com.igexin.push.core.cache.SettingsStore$8;
 import com.igexin.push.core.data.DelayActionBean;
 import com.igexin.push.extension.mod.BaseActionBean;
 import com.igexin.push.extension.mod.PushMessageInterface;
@@ -26,7 +25,7 @@ public final class DelayAction implements PushMessageInterface {
       // Only reschedule when the end time actually changes
       if (PushConfig.pauseEndTime != now + delayMillis) {
          PushConfig.pauseEndTime = now + delayMillis;
-         TaskExecutor.getInstance().submit(new SettingsStore$8(store), false, true);
+         TaskExecutor.getInstance().submit(new SettingsStore.SavePauseEndTimeTask(store), false, true);
       }
 
       return true;

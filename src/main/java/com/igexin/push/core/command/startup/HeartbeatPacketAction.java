@@ -6,7 +6,7 @@ import com.igexin.log.DebugLog;
 import com.igexin.lib.util.log.sink.SinkHub;
 import com.igexin.push.packet.HeartbeatPacket;
 import com.igexin.push.config.Constants;
-import com.igexin.push.core.ClientSession;
+import com.igexin.push.timer.HeartbeatTimer;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.command.Task;
 
@@ -19,7 +19,7 @@ public final class HeartbeatPacketAction extends Task {
       DebugLog.log(PREFIX + StringDecoder.decodeString("").intern());
       SinkHub.getInstance().write(new StringBuilder(StringDecoder.decodeString("").intern()).append(PushConfig.logPrefix).toString());
       PushConfig.heartbeatEnabled = true;
-      ClientSession.holder.get().sender.onHeartbeat();
+      HeartbeatTimer.getInstance().scheduleNext();
     } 
     return true;
   }

@@ -45,7 +45,7 @@ public final class ReportPacketAction extends Task {
           PushConfig.tagValue = tag;
           store.save();
         } else {
-          SettingsStore.getInstance().setCid(packet.time);
+          SettingsStore.getInstance().setSessionTime(packet.time);
         } 
         PushConfig.retryTime = 0L;
       } 
@@ -54,7 +54,7 @@ public final class ReportPacketAction extends Task {
           .append(StringDecoder.decodeString("").intern()).append(PushConfig.tokenKey).toString());
       Lifecycle.prepare();
       EntryListPacket entryListPacket = Lifecycle.createEntryList();
-      ClientSession.holder.get().sender.send(new StringBuilder(StringDecoder.decodeString("").intern()).append(entryListPacket.id).toString(), entryListPacket, true);
+      ClientSession.Holder.getInstance().stateManager.sendMessage(new StringBuilder(StringDecoder.decodeString("").intern()).append(entryListPacket.sessionId).toString(), entryListPacket, true);
     } 
     return true;
   }

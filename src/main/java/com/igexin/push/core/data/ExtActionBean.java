@@ -1,0 +1,7 @@
+package com.igexin.push.core.data;
+
+import com.igexin.push.extension.mod.BaseActionBean;
+
+public class ExtActionBean extends BaseActionBean {
+    public int[] extIds;
+}
