@@ -599,7 +599,7 @@ public class PushCommandHandler extends Task implements CommandListener {
         }
     }
 
-    private static void handleActionIntent(Intent intent) {
+    public static void handleActionIntent(Intent intent) {
         if (intent == null || intent.getAction() == null) {
             return;
         }
