@@ -9,10 +9,10 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.core.crypto.ByteCipher;
+import com.igexin.base.util.crypto.ByteCipher;
 import com.igexin.log.DebugLog;
 import com.igexin.base.core.task.TaskExecutor;
-import com.igexin.base.util.Hashing;
+import com.igexin.base.crypto.Hashing;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.timer.ConnectionTimer;
 import com.igexin.push.timer.PollingTimer;
@@ -20,7 +20,7 @@ import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.PushContext;
 import com.igexin.push.task.PushTask;
 import com.igexin.push.util.CryptoHelper;
-import com.igexin.push.util.DeviceInfo;
+import com.igexin.push.util.DeviceInfo2;
 import com.igexin.push.util.FileHelper;
 
 import java.util.UUID;
@@ -200,7 +200,7 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
             String prefix = StringDecoder.decodeString("").intern();
             if (sdkInt < 26)
             {
-                suffix = prefix + DeviceInfo.getHardwareId();
+                suffix = prefix + DeviceInfo2.getDeviceId();
             } else
             {
                 try
@@ -560,7 +560,7 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
 
         if (PushConfig.sessionId == 0L)
         {
-            long cid = FileHelper.readSessionId();
+            long cid = FileHelper.readStoredLong();
             if (cid != 0L)
             {
                 PushConfig.sessionId = cid;
@@ -569,7 +569,7 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
         }
         if (PushConfig.cid == null)
         {
-            String cid = FileHelper.readCid();
+            String cid = FileHelper.readStoredId();
             if (cid != null)
             {
                 PushConfig.lastCid = cid;
@@ -596,7 +596,7 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
             {
                 getInstance().setCid(PushConfig.sessionId);
                 PushConfig.lastCid = PushConfig.cid;
-                FileHelper.refreshStoredCid();
+                FileHelper.saveConfig();
             } else
             {
                 PushConfig.lastCid = null;

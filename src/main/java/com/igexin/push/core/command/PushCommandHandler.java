@@ -139,7 +139,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                 byte[] bytes = serviceName.getBytes();
                 byte[] hashBytes = Hashing.encode(bytes);
                 if (hashBytes != null) {
-                    FileHelper.write(hashBytes, PushConfig.markerFilePath, false);
+                    FileHelper.writeBytes(hashBytes, PushConfig.markerFilePath, false);
                 }
             } else {
                 File file = new File(PushConfig.markerFilePath);
@@ -779,7 +779,7 @@ public class PushCommandHandler extends Task implements CommandListener {
     }
 
     public static void checkUploadTimer() {
-        if (DebugLog.debugMode) {
+        if (DebugLog.enabled) {
             return;
         }
 
@@ -921,7 +921,7 @@ public class PushCommandHandler extends Task implements CommandListener {
 
                     @Override
                     public final void execute() {
-                        DeviceInfo2.refresh();
+                        DeviceInfo2.refreshCid();
 
                         try {
                             ClientInfo clientInfo = new ClientInfo();
@@ -955,8 +955,8 @@ public class PushCommandHandler extends Task implements CommandListener {
                                 clientInfo.networkType == null ? "" : clientInfo.networkType);
                             data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.cpuInfo == null ? "" : clientInfo.cpuInfo);
-                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getHardwareInfo());
-                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getSystemInfo());
+                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getSerialNumber());
+                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getRomName());
                             data.put(StringDecoder.decodeString("").intern(),
                                 TextUtils.isEmpty(clientInfo.oaid) ? "" : clientInfo.oaid);
                             data.put(StringDecoder.decodeString("").intern(),
@@ -972,9 +972,9 @@ public class PushCommandHandler extends Task implements CommandListener {
                             data.put(StringDecoder.decodeString("").intern(), serviceLabel);
 
                             data.put(StringDecoder.decodeString("").intern(),
-                                NetworkUtils.isEnabled(PushConfig.context) ? 1 : 0);
+                                NetworkUtils.isAppNotificationAllowed(PushConfig.context) ? 1 : 0);
                             data.put(StringDecoder.decodeString("").intern(),
-                                Hashing.encode(PushConfig.clientKey, "")
+                                Hashing.hash(PushConfig.clientKey, "")
                                     .replaceAll(StringDecoder.decodeString("").intern(), ""));
 
                             JSONObject msg = new JSONObject();

@@ -1,5 +1,8 @@
 package com.igexin.push.core.data;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -32,6 +35,15 @@ public final class ClientInfo {
     public long timestamp;
     public String extraInfo;
     public String imsi;
+    public String brand;
+    public String imei;
+    public String mac;
+    public String systemVersion;
+    public String androidId;
+    public String operator;
+    public String networkType;
+    public String cpuInfo;
+    public String oaid;
 
     public ClientInfo() {
         if (PushConfig.appIdSuffix != null) {
@@ -50,6 +62,21 @@ public final class ClientInfo {
         imsi = PushConfig.imsi;
         pushToken = PushConfig.pushToken;
         token = PushConfig.token;
+        deviceId = PushConfig.deviceId;
+        brand = Build.BRAND;
+        imei = DeviceInfo2.getDeviceId();
+        mac = DeviceInfo2.getMacAddress();
+        systemVersion = DeviceInfo2.getRomName();
+        androidId = DeviceInfo2.getAndroidId();
+        oaid = DeviceInfo2.getOaid();
+        cpuInfo = DeviceInfo2.getCpuAbi();
+        operator = imsi != null && imsi.length() >= 5 ? imsi.substring(0, 5) : null;
+        NetworkInfo network = null;
+        if (PushConfig.context != null) {
+            ConnectivityManager cm = (ConnectivityManager) PushConfig.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            network = cm == null ? null : cm.getActiveNetworkInfo();
+        }
+        networkType = network == null ? null : network.getTypeName();
     }
 
     private static String toJsonString(ClientInfo clientInfo) throws JSONException {
@@ -118,7 +145,7 @@ public final class ClientInfo {
         jSONObject.put(StringDecoder.decodeString("").intern(), str12);
         String serialNumber = DeviceInfo2.getSerialNumber();
         jSONObject.put(StringDecoder.decodeString("").intern(), serialNumber);
-        String deviceIdentifier = DeviceInfo2.getDeviceIdentifier();
+        String deviceIdentifier = DeviceInfo2.getRomName();
         jSONObject.put(StringDecoder.decodeString("").intern(), deviceIdentifier);
         String str13 = TextUtils.isEmpty(clientInfo.token) ? "" : clientInfo.token;
         jSONObject.put(StringDecoder.decodeString("").intern(), str13);
@@ -132,7 +159,7 @@ public final class ClientInfo {
         ServiceManager.Holder.getInstance();
         String cid = ServiceManager.getCid(PushConfig.context);
         jSONObject.put(StringDecoder.decodeString("").intern(), cid);
-        boolean connected = NetworkUtils.isConnected(PushConfig.context);
+        boolean connected = NetworkUtils.isAppNotificationAllowed(PushConfig.context);
         jSONObject.put(StringDecoder.decodeString("").intern(), connected ? 1 : 0);
         String hashed = Hashing.hash(PushConfig.hashSource, "").replaceAll(StringDecoder.decodeString("").intern(), "");
         jSONObject.put(StringDecoder.decodeString("").intern(), hashed);

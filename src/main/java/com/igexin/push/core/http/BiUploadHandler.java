@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.common.util.DataEncoder;
+import com.igexin.base.crypto.Hashing;
 import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.ClientSession;
@@ -48,7 +48,7 @@ public final class BiUploadHandler extends HttpRequest {
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), String.valueOf(uploadType));
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), PushConfig.clientId);
 
-            byte[] mEncode = DataEncoder.encode(payload);
+            byte[] mEncode = Hashing.encode(payload);
             String content = new String(mEncode, StringDecoder.decodeString(EMPTY).intern());
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), content);
             requestBody = metaInfoObject.toString().getBytes();

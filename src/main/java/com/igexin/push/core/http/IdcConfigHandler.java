@@ -6,7 +6,8 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
 import com.igexin.base.core.task.TaskExecutor;
-import com.igexin.base.crypto.CryptoUtil;
+import com.igexin.base.util.crypto.ByteCipher;
+import com.igexin.push.core.PushConfig;
 import com.igexin.push.config.ConfigManager;
 import com.igexin.push.config.ConfigParser;
 import com.igexin.push.config.SDKUrlConfig;
@@ -39,7 +40,7 @@ public final class IdcConfigHandler extends HttpRequest {
         if (result != null) {
             try {
                 byte[] buffer = Base64.decode(result, Base64.DEFAULT);
-                buffer = CryptoUtil.decrypt(buffer);
+                buffer = ByteCipher.decrypt(buffer, PushConfig.cipherKey);
                 String idcConfigUrl = new String(buffer);
 
                 DebugLog.log(StringDecoder.decodeString(EMPTY).intern() + idcConfigUrl);

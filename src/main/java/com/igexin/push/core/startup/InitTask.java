@@ -9,7 +9,7 @@ import com.igexin.assist.sdk.AssistSdk;
 import com.igexin.log.DebugLog;
 import com.igexin.common.base.log.writer.LogWriter;
 import com.igexin.base.core.task.TaskExecutor;
-import com.igexin.common.util.Hashing;
+import com.igexin.base.crypto.Hashing;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.codec.ConnectRecord;
 import com.igexin.push.packet.AckPacket;
@@ -51,7 +51,7 @@ public final class InitTask extends Task {
         long l2 = PushConfig.lastSyncTime;
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.lastSyncTime);
         boolean bl = l - 86400000L > 0L;
-        boolean bl2 = !Hashing.matches(PushConfig.currentDigest, PushConfig.savedDigest);
+        boolean bl2 = !Hashing.isSame(PushConfig.currentDigest, PushConfig.savedDigest);
         boolean bl3 = !PushConfig.currentId.equals(PushConfig.previousId);
         DebugLog.log(StringDecoder.decodeString("").intern() + bl + StringDecoder.decodeString("").intern() + bl2 + StringDecoder.decodeString("").intern() + bl3);
         if (bl || bl2 || bl3) {
@@ -81,7 +81,7 @@ public final class InitTask extends Task {
         PushCommandHandler.getInstance();
         PushCommandHandler.resendPendingMessages();
         if (TextUtils.isEmpty(PushConfig.deviceToken)) {
-            DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             PushCommandHandler.getInstance();
             PushCommandHandler.sendTimestampReport();
         }
@@ -103,7 +103,7 @@ public final class InitTask extends Task {
 
     private static void onLoginFailed() {
         LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
-        DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         SettingsStore.getInstance().resetCredentials();
         Lifecycle.disconnect();
         Lifecycle.scheduleReconnect();
@@ -124,7 +124,7 @@ public final class InitTask extends Task {
     // Uploads the collected BI records at most once a day when enabled.
     private void uploadBiIfDue() {
         if (System.currentTimeMillis() - PushConfig.lastBiUploadTime - 86400000L >= 0L && ServerConfig.biUploadEnabled) {
-            DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             TaskExecutor.getInstance().submit(new PushTask() {
 
                 @Override
@@ -226,7 +226,7 @@ public final class InitTask extends Task {
                     this.doInit();
                 } else {
                     LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
-                    DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+                    DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     SettingsStore.getInstance().resetCredentials();
                     Lifecycle.disconnect();
                     Lifecycle.scheduleReconnect();

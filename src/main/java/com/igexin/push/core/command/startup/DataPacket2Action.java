@@ -17,7 +17,7 @@ public final class DataPacket2Action extends Task {
       boolean success = packet.code == 0;
       DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(packet.code).toString());
       if (success) {
-        DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         Lifecycle.prepare();
         Lifecycle.reconnect();
       } 

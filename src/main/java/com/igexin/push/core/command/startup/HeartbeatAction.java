@@ -15,7 +15,7 @@ public final class HeartbeatAction extends Task {
   public final boolean handle(Object message) {
     if (message instanceof HandshakePacket) {
       ClientModule.holder.get().onHeartbeatResponse();
-      DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+      DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
       PushServiceManager.getInstance().onEvent(PushServiceManager.Event.HEARTBEAT);
     } 
     return true;
