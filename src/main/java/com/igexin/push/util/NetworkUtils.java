@@ -853,4 +853,23 @@ public class NetworkUtils {
 			throw new GetuiPushException(StringDecoder.decodeString("").intern());
 		}
 	}
+
+	/** Hosts whose click-feedback links are accepted: the SDK's own domains. */
+	public static boolean isTrustedHost(String host) {
+		if (host == null) {
+			return false;
+		}
+		String[] domains = {StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern()};
+		for (String domain : domains) {
+			if (host.equals(domain) || host.endsWith("." + domain)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Drops the cached values so they are read again. */
+	public static void cleanup() {
+		debuggableCache = null;
+	}
 }
