@@ -62,7 +62,7 @@ public class DbHelper extends SQLiteOpenHelper {
         super.close();
     }
 
-    private static String where(String[] columns) {
+    static String where(String[] columns) {
         if (columns == null || columns.length == 0) {
             return null;
         }
@@ -74,6 +74,10 @@ public class DbHelper extends SQLiteOpenHelper {
             sb.append(column).append("=?");
         }
         return sb.toString();
+    }
+
+    public long insert(String table, ContentValues values) {
+        return open().insert(table, null, values);
     }
 
     public int update(String table, ContentValues values, String[] whereCols, String[] whereArgs) {
