@@ -21,7 +21,7 @@ public final class IntentForwarder {
         Intent out = new Intent(intent);
         out.setPackage(context.getPackageName());
         try {
-            Class<?> service = ServiceManager.Holder.getInstance().getService(context);
+            Class<?> service = PushContext.ServiceManager.getInstance().getServiceClass(context);
             if (service != null && !MessageIds.DEFAULT_SERVICE_NAME.equals(service.getName())) {
                 out.setClass(context, service);
                 context.startService(out);

@@ -39,7 +39,7 @@ public final class PushSettings {
             json.put(StringDecoder.decodeString("").intern(),
                 unbind ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern());
             json.put(StringDecoder.decodeString("").intern(), String.valueOf(now));
-            json.put(StringDecoder.decodeString("").intern(), PushConfig.clientId);
+            json.put(StringDecoder.decodeString("").intern(), PushConfig.cid);
             json.put(StringDecoder.decodeString("").intern(), PushConfig.appId);
             json.put(StringDecoder.decodeString("").intern(), alias);
             json.put(StringDecoder.decodeString("").intern(), sn);
@@ -54,9 +54,9 @@ public final class PushSettings {
         packet.seqNo = (int) now;
         packet.text = StringDecoder.decodeString("").intern();
         packet.payload = json.toString();
-        packet.tag = PushConfig.clientId;
+        packet.tag = PushConfig.cid;
         ClientSession.Holder.getInstance().stateManager
-            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, packet, false);
         DebugLog.log(StringDecoder.decodeString("").intern() + json);
     }
 

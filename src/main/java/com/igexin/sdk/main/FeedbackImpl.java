@@ -41,7 +41,7 @@ public final class FeedbackImpl {
         try {
             json.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             json.put(StringDecoder.decodeString("").intern(), String.valueOf(now));
-            json.put(StringDecoder.decodeString("").intern(), PushConfig.clientId);
+            json.put(StringDecoder.decodeString("").intern(), PushConfig.cid);
             json.put(StringDecoder.decodeString("").intern(), actionId);
         } catch (Exception ignored) {
             // a partly built receipt is still sent
@@ -51,9 +51,9 @@ public final class FeedbackImpl {
         packet.seqNo = (int) now;
         packet.text = StringDecoder.decodeString("").intern();
         packet.payload = json.toString();
-        packet.tag = PushConfig.clientId;
+        packet.tag = PushConfig.cid;
         ClientSession.Holder.getInstance().stateManager
-            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, packet, false);
         DebugLog.log(StringDecoder.decodeString("").intern() + json);
     }
 }

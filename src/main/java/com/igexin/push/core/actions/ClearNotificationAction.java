@@ -28,7 +28,7 @@ public class ClearNotificationAction implements PushMessageInterface {
     private static void updateRecordState(String targetId) {
         try {
             DebugLog.log(logTag + StringDecoder.decodeString("").intern() + targetId);
-            ClientSession.session.get().database.delete(StringDecoder.decodeString("").intern(),
+            ClientSession.Holder.getInstance().dbHelper.delete(StringDecoder.decodeString("").intern(),
                     new String[]{StringDecoder.decodeString("").intern()}, new String[]{targetId});
         } catch (Throwable e) {
             DebugLog.log(logTag + StringDecoder.decodeString("").intern() + e.toString());
@@ -50,7 +50,7 @@ public class ClearNotificationAction implements PushMessageInterface {
             Cursor cursor = null;
 
             try {
-                cursor = ClientSession.session.get().database.query(table, new String[]{idColumn}, new String[]{targetId},
+                cursor = ClientSession.Holder.getInstance().dbHelper.query(table, new String[]{idColumn}, new String[]{targetId},
                         StringDecoder.decodeString("").intern());
                 if (cursor != null) {
                     String taskKey;
@@ -69,7 +69,7 @@ public class ClearNotificationAction implements PushMessageInterface {
 
                             try {
                                 DebugLog.log(logTag + StringDecoder.decodeString("").intern() + targetId);
-                                ClientSession.session.get().database.delete(table, new String[]{idColumn}, new String[]{targetId});
+                                ClientSession.Holder.getInstance().dbHelper.delete(table, new String[]{idColumn}, new String[]{targetId});
                             } catch (Throwable e) {
                                 DebugLog.log(logTag + StringDecoder.decodeString("").intern() + e.toString());
                             }

@@ -514,7 +514,7 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
                             {
                                 flag = Boolean.parseBoolean(plainValue);
                             }
-                            ClientModule.Settings.getInstance().pollingEnabled = flag;
+                            ClientModule.Holder.getInstance().pollingEnabled = flag;
                             DebugLog.log(StringDecoder.decodeString("").intern().concat(String.valueOf(flag)));
                             if (flag)
                             {

@@ -14,7 +14,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.igexin.assist.sdk.AssistPushManager;
 import com.igexin.base.crypto.Hashing;
 import com.igexin.log.DebugLog;
-import com.igexin.base.util.log.file.LogRecorder;
+import com.igexin.log.sink.LogServiceConnection;
 import com.igexin.base.core.task.TaskQueue;
 import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.socket.conn.PacketTask;
@@ -68,7 +68,6 @@ import com.igexin.push.timer.HeartbeatTimer;
 import com.igexin.push.util.AppChecks;
 import com.igexin.push.util.DeviceInfo2;
 import com.igexin.push.util.FileHelper;
-import com.igexin.push.util.NetworkStatus;
 import com.igexin.push.util.NetworkUtils;
 import com.igexin.push.util.NotifyHelper;
 import com.igexin.sdk.main.FeedbackImpl;
@@ -251,10 +250,10 @@ public class PushCommandHandler extends Task implements CommandListener {
                     String alias = bundle.getString(aliasKey);
                     String sn = bundle.getString(snKey);
                     DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
-                    boolean empty = TextUtils.isEmpty(PushConfig.clientId);
+                    boolean empty = TextUtils.isEmpty(PushConfig.cid);
                     String logPrefix = StringDecoder.decodeString("").intern();
                     if (empty) {
-                        LogRecorder.getInstance().write(logPrefix + alias + noClientIdLogSuffix);
+                        LogServiceConnection.getInstance().forward(logPrefix + alias + noClientIdLogSuffix);
                         PushManager2.getInstance().onBindAliasResult(sn, noClientIdCode);
                         return;
                     }
@@ -276,7 +275,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                             return;
                         }
                         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
-                        LogRecorder.getInstance().write(logPrefix + alias + limitLogSuffix);
+                        LogServiceConnection.getInstance().forward(logPrefix + alias + limitLogSuffix);
                         PushManager2.getInstance().onBindAliasResult(sn, limitErrorCode);
                         return;
                     }
@@ -294,8 +293,8 @@ public class PushCommandHandler extends Task implements CommandListener {
                         String tagKey = StringDecoder.decodeString("").intern();
                         String tags = bundle.getString(tagKey);
                         String sn = bundle.getString(snKey);
-                        if (TextUtils.isEmpty(PushConfig.clientId)) {
-                            LogRecorder.getInstance().write(StringDecoder.decodeString("").intern() + tags + noClientIdLogSuffix);
+                        if (TextUtils.isEmpty(PushConfig.cid)) {
+                            LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + tags + noClientIdLogSuffix);
                             PushManager2.getInstance().onTagResult(sn, StringDecoder.decodeString("").intern());
                             return;
                         }
@@ -305,7 +304,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                             try {
                                 json.put(actionKey, StringDecoder.decodeString("").intern());
                                 json.put(timeKey, String.valueOf(now));
-                                json.put(cidKey, PushConfig.clientId);
+                                json.put(cidKey, PushConfig.cid);
                                 json.put(StringDecoder.decodeString("").intern(), PushConfig.appId);
                                 json.put(tagKey, URLEncoder.encode(tags, StringDecoder.decodeString("").intern()));
                                 json.put(snKey, sn);
@@ -320,7 +319,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                             packet.text = StringDecoder.decodeString("").intern();
                             packet.payload = jsonStr;
                             ClientSession.Holder.getInstance().stateManager
-                                .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+                                .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, packet, false);
                             DebugLog.log(StringDecoder.decodeString("").intern());
                         } catch (Exception ignored) {}
                         return;
@@ -333,14 +332,14 @@ public class PushCommandHandler extends Task implements CommandListener {
                     String sn = bundle.getString(snKey);
                     boolean isSelf = bundle.getBoolean(StringDecoder.decodeString("").intern());
                     DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
-                    boolean empty = TextUtils.isEmpty(PushConfig.clientId);
+                    boolean empty = TextUtils.isEmpty(PushConfig.cid);
                     String logPrefix = StringDecoder.decodeString("").intern();
                     if (empty) {
-                        LogRecorder.getInstance().write(logPrefix + alias + noClientIdLogSuffix);
+                        LogServiceConnection.getInstance().forward(logPrefix + alias + noClientIdLogSuffix);
                         PushManager2.getInstance().onUnbindAliasResult(sn, noClientIdCode);
                         return;
                     }
-                    if (!isSelf || !TextUtils.isEmpty(PushConfig.clientId)) {
+                    if (!isSelf || !TextUtils.isEmpty(PushConfig.cid)) {
                         long currentTimeMillis = System.currentTimeMillis();
                         if (currentTimeMillis - PushConfig.lastAliasTime > 1000L) {
                             SimpleDateFormat sdf = new SimpleDateFormat(datePattern, Locale.getDefault());
@@ -358,7 +357,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                                 return;
                             }
                             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
-                            LogRecorder.getInstance().write(logPrefix + alias + limitLogSuffix);
+                            LogServiceConnection.getInstance().forward(logPrefix + alias + limitLogSuffix);
                             PushManager2.getInstance().onUnbindAliasResult(sn, limitErrorCode);
                             return;
                         }
@@ -446,13 +445,13 @@ public class PushCommandHandler extends Task implements CommandListener {
                         String dataKey = StringDecoder.decodeString("").intern();
                         byte[] extraData = bundle.getByteArray(dataKey);
                         DebugLog.log(StringDecoder.decodeString("").intern() + taskId + StringDecoder.decodeString("").intern());
-                        if (PushConfig.clientId != null) {
+                        if (PushConfig.cid != null) {
                             JSONObject json = new JSONObject();
                             long now = System.currentTimeMillis();
                             try {
                                 json.put(actionKey, StringDecoder.decodeString("").intern());
                                 json.put(timeKey, String.valueOf(now));
-                                json.put(cidKey, PushConfig.clientId);
+                                json.put(cidKey, PushConfig.cid);
                                 json.put(StringDecoder.decodeString("").intern(), PushConfig.appId);
                                 json.put(taskIdKey, taskId);
                                 json.put(dataKey, Base64.encodeToString(extraData, 0));
@@ -462,12 +461,12 @@ public class PushCommandHandler extends Task implements CommandListener {
                                 DataPacket dataPacket = new DataPacket();
                                 dataPacket.flags = 128;
                                 dataPacket.seqNo = (int) now;
-                                dataPacket.text = PushConfig.clientId;
+                                dataPacket.text = PushConfig.cid;
                                 dataPacket.payload = jsonStr;
                                 dataPacket.attachment = extraData;
-                                dataPacket.tag = PushConfig.clientId;
+                                dataPacket.tag = PushConfig.cid;
                                 ClientSession.Holder.getInstance().stateManager
-                                    .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
+                                    .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, dataPacket, false);
                                 if (taskId != null && taskId.startsWith(StringDecoder.decodeString("").intern())) {
                                     DebugLog.log(StringDecoder.decodeString("").intern().concat(String.valueOf(jsonStr)));
                                 }
@@ -543,9 +542,9 @@ public class PushCommandHandler extends Task implements CommandListener {
         packet.seqNo = (int) System.currentTimeMillis();
         packet.text = StringDecoder.decodeString("").intern();
         packet.payload = jsonStr;
-        packet.tag = PushConfig.clientId;
+        packet.tag = PushConfig.cid;
         ClientSession.Holder.getInstance().stateManager
-            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, packet, false);
     }
 
     private static void delegateToCore(String extra, String command, String action, String response) {
@@ -658,7 +657,7 @@ public class PushCommandHandler extends Task implements CommandListener {
     public static int sendHeartbeatRequest() {
         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         return ClientSession.Holder.getInstance().stateManager
-            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, new HandshakePacket(), true);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, new HandshakePacket(), true);
     }
 
     public static void resendPendingMessages() {
@@ -686,7 +685,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                     }
 
                     dataPacket.payload = msgJson.toString();
-                    dataPacket.tag = PushConfig.clientId;
+                    dataPacket.tag = PushConfig.cid;
 
                     DebugLog.log(StringDecoder.decodeString("").intern() + record.content);
                     MessageStore store = MessageStore.getInstance();
@@ -701,7 +700,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                     }
 
                     ClientSession.Holder.getInstance().stateManager
-                        .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPacket, false);
+                        .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, dataPacket, false);
                     return;
                 }
             }
@@ -725,9 +724,9 @@ public class PushCommandHandler extends Task implements CommandListener {
         packet.seqNo = (int) now;
         packet.text = StringDecoder.decodeString("").intern();
         packet.payload = jsonStr;
-        packet.tag = PushConfig.clientId;
+        packet.tag = PushConfig.cid;
         ClientSession.Holder.getInstance().stateManager
-            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, packet, false);
+            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, packet, false);
         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
     }
 
@@ -883,12 +882,12 @@ public class PushCommandHandler extends Task implements CommandListener {
 
             JsonCodec.currentIndex = -1;
 
-            if (PushConfig.serviceStopped) {
+            if (PushConfig.serviceBlocked) {
                 DebugLog.log(PushStateManager.logPrefix + StringDecoder.decodeString("").intern());
-                LogRecorder.getInstance().write(StringDecoder.decodeString("").intern());
+                LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern());
             } else {
-                if (NetworkStatus.isAvailable()) {
-                    if (!PushConfig.autoReconnect) {
+                if (NetworkUtils.isNetworkConnected()) {
+                    if (!PushConfig.reconnectEnabled) {
                         DebugLog.log(PushStateManager.logPrefix + StringDecoder.decodeString("").intern());
                     } else {
                         PushStateManager.updateHeartbeatTime();
@@ -994,9 +993,9 @@ public class PushCommandHandler extends Task implements CommandListener {
                             dataPkt.seqNo = (int) now;
                             dataPkt.text = StringDecoder.decodeString("").intern();
                             dataPkt.payload = jsonStr;
-                            dataPkt.tag = PushConfig.clientId;
+                            dataPkt.tag = PushConfig.cid;
                             ClientSession.Holder.getInstance().stateManager
-                                .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.clientId, dataPkt, false);
+                                .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, dataPkt, false);
 
                             if (!Hashing.isSame(PushConfig.storedDeviceHash, PushConfig.deviceHash)) {
                                 SettingsStore.getInstance().saveDeviceHash(PushConfig.deviceHash);

@@ -11,7 +11,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.igexin.base.crypto.Hashing;
 import com.igexin.push.core.MessageIds;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.ServiceManager;
+import com.igexin.push.core.PushContext;
 import com.igexin.push.util.DeviceInfo2;
 import com.igexin.push.util.NetworkUtils;
 
@@ -53,7 +53,7 @@ public final class ClientInfo {
         appKey = PushConfig.appKey;
         appSecret = PushConfig.appSecret;
         channel = PushConfig.channel;
-        clientId = PushConfig.clientId;
+        clientId = PushConfig.cid;
         extraInfo = StringDecoder.decodeString("").intern();
         osVersion = new StringBuilder(StringDecoder.decodeString("").intern()).append(Build.VERSION.RELEASE).toString();
         model = StringDecoder.decodeString("").intern();
@@ -151,13 +151,13 @@ public final class ClientInfo {
         jSONObject.put(StringDecoder.decodeString("").intern(), str13);
         String str14 = PushConfig.clientExtra == null ? "" : PushConfig.clientExtra;
         jSONObject.put(StringDecoder.decodeString("").intern(), str14);
-        String name = ServiceManager.Holder.getInstance().getService(PushConfig.context).getName();
+        String name = PushContext.ServiceManager.getInstance().getServiceClass(PushConfig.context).getName();
         // only report the service when it is not the default one
         if (!MessageIds.DEFAULT_SERVICE_NAME.equals(name)) {
             jSONObject.put(StringDecoder.decodeString("").intern(), name);
         }
-        ServiceManager.Holder.getInstance();
-        String cid = ServiceManager.getCid(PushConfig.context);
+        PushContext.ServiceManager.getInstance();
+        String cid = PushContext.queryServiceName(PushConfig.context);
         jSONObject.put(StringDecoder.decodeString("").intern(), cid);
         boolean connected = NetworkUtils.isAppNotificationAllowed(PushConfig.context);
         jSONObject.put(StringDecoder.decodeString("").intern(), connected ? 1 : 0);

@@ -46,12 +46,12 @@ public final class BiUploadHandler extends HttpRequest {
         try {
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), StringDecoder.decodeString(EMPTY).intern());
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), String.valueOf(uploadType));
-            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), PushConfig.clientId);
+            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), PushConfig.cid);
 
             byte[] mEncode = Hashing.encode(payload);
             String content = new String(mEncode, StringDecoder.decodeString(EMPTY).intern());
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), content);
-            requestBody = metaInfoObject.toString().getBytes();
+            body = metaInfoObject.toString().getBytes();
 
         } catch (Exception e) {
         }

@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.assist.sdk.AssistSdk;
 import com.igexin.log.DebugLog;
-import com.igexin.common.base.log.writer.LogWriter;
+import com.igexin.log.sink.LogServiceConnection;
 import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.base.crypto.Hashing;
 import com.igexin.push.codec.ClientModule;
@@ -60,7 +60,7 @@ public final class InitTask extends Task {
     }
 
     private void doInit() {
-        LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId);
+        LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + PushConfig.currentId);
         ClientModule clientModule = ClientModule.Holder.getInstance();
         clientModule.connectTime = System.currentTimeMillis();
         if (clientModule.active) {
@@ -102,7 +102,7 @@ public final class InitTask extends Task {
     }
 
     private static void onLoginFailed() {
-        LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
+        LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         SettingsStore.getInstance().resetCredentials();
         Lifecycle.disconnect();
@@ -225,7 +225,7 @@ public final class InitTask extends Task {
                 if (((AckPacket) object).urgent) {
                     this.doInit();
                 } else {
-                    LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
+                    LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
                     DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     SettingsStore.getInstance().resetCredentials();
                     Lifecycle.disconnect();

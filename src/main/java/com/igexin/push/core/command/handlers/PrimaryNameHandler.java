@@ -23,11 +23,11 @@ public final class PrimaryNameHandler extends BaseHandler {
                SettingsStore.getInstance()
                   .savePrimaryName(json.getString(StringDecoder.decodeString("")
                      .intern()));
-               if (PushConfig.clientId != null) {
+               if (PushConfig.cid != null) {
                   PushCommandHandler.getInstance()
                      .refresh();
                }
-               String currentClientId = PushConfig.clientId;
+               String currentClientId = PushConfig.cid;
             }
          }
       } catch (Exception e) {

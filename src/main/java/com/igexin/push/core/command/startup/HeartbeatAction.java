@@ -14,7 +14,7 @@ public final class HeartbeatAction extends Task {
   @Override
   public final boolean handle(Object message) {
     if (message instanceof HandshakePacket) {
-      ClientModule.holder.get().onHeartbeatResponse();
+      ClientModule.Holder.getInstance().onHeartbeatResponse();
       DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
       PushServiceManager.getInstance().onEvent(PushServiceManager.Event.HEARTBEAT);
     } 

@@ -3,7 +3,7 @@ package com.igexin.push.core.command.startup;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.lib.util.log.sink.SinkHub;
+import com.igexin.log.sink.LogServiceConnection;
 import com.igexin.push.packet.HeartbeatPacket;
 import com.igexin.push.config.Constants;
 import com.igexin.push.timer.HeartbeatTimer;
@@ -17,7 +17,7 @@ public final class HeartbeatPacketAction extends Task {
   public final boolean handle(Object message) {
     if (message instanceof HeartbeatPacket && ((HeartbeatPacket)message).code == 1) {
       DebugLog.log(PREFIX + StringDecoder.decodeString("").intern());
-      SinkHub.getInstance().write(new StringBuilder(StringDecoder.decodeString("").intern()).append(PushConfig.logPrefix).toString());
+      LogServiceConnection.getInstance().forward(new StringBuilder(StringDecoder.decodeString("").intern()).append(PushConfig.logPrefix).toString());
       PushConfig.heartbeatEnabled = true;
       HeartbeatTimer.getInstance().scheduleNext();
     } 
