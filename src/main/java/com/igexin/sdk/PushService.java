@@ -12,23 +12,18 @@ import android.provider.Settings;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.core.task.TaskExecutor;
-import com.igexin.base.core.task.api.Dispatchable;
-import com.igexin.base.core.task.api.EventHandler;
 import com.igexin.push.config.ConfigManager;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.PushContext;
 import com.igexin.push.core.command.PushCommandHandler;
 import com.igexin.push.core.feedback.FeedbackManager;
 import com.igexin.push.state.PushStateManager;
 
 /**
- * The SDK's push service. Its first start sets up the client (PushConfig, task executor, event dispatch, config,
- * timers and session); each start intent then goes to PushCommandHandler: system/SDK broadcasts by action, API
+ * The SDK's push service. Its first start sets up the client (PushConfig, saved config, then the timers and the
+ * session, which starts the task executor and its event dispatch); each start intent then goes to PushCommandHandler: system/SDK broadcasts by action, API
  * commands (PushManager) by their command extra, the switch intent, or a plain start.
  */
 public class PushService extends Service {
-    private static final long EVENT_HANDLER_ID = 100L;
     private static boolean started;
 
     public static synchronized void startSdk(Context context) {
@@ -36,9 +31,7 @@ public class PushService extends Service {
             return;
         }
         Context app = context.getApplicationContext();
-        PushConfig.context = app;
-        PushConfig.appContext = app;
-        PushContext.context = app;
+        PushConfig.setContext(app);
         PushConfig.packageName = app.getPackageName();
         PushConfig.androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         PushConfig.imageCacheDir = app.getCacheDir().getPath() + "/";
@@ -52,19 +45,6 @@ public class PushService extends Service {
         } catch (PackageManager.NameNotFoundException ignored) {
             // the app's own package is always there
         }
-        TaskExecutor executor = TaskExecutor.getInstance();
-        executor.start(app);
-        executor.register(new EventHandler() {
-            @Override
-            public long getId() {
-                return EVENT_HANDLER_ID;
-            }
-
-            @Override
-            public boolean handle(Dispatchable event) {
-                return PushCommandHandler.getInstance().handleEvent(event);
-            }
-        });
         ConfigManager.getInstance().load();
         PushCommandHandler.initAssistants();
         started = true;
