@@ -1431,9 +1431,22 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
     /** Persists the session time, tag and token of the last report packet. */
     public final boolean save()
     {
-        persist(KEY_SESSION_TIME, String.valueOf(PushConfig.sessionTime));
-        persist(KEY_TOKEN_KEY, PushConfig.tokenKey);
-        return setTagValue(PushConfig.tagValue, false);
+        return TaskExecutor.getInstance().submit(new PushTask()
+        {
+            @Override
+            public final void execute()
+            {
+                if (database != null)
+                {
+                    SettingsStore.putString(database, KEY_SESSION_TIME, String.valueOf(PushConfig.sessionTime));
+                    SettingsStore.putString(database, KEY_TOKEN_KEY, PushConfig.tokenKey);
+                    if (PushConfig.tagValue != null)
+                    {
+                        SettingsStore.putBlob(database, KEY_TAG_VALUE, encodeString(PushConfig.tagValue));
+                    }
+                }
+            }
+        }, false, true);
     }
 
     public final boolean saveAliasDate(String date)
