@@ -8,51 +8,72 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.igexin.log.DebugLog;
+import com.igexin.push.core.cache.DatabaseLifecycle;
+import com.igexin.push.core.cache.MessageStore;
 import com.igexin.push.core.cache.SettingsStore;
 
-/** The SDK database. Selections are built as "col=? AND ..." from column and value arrays. */
+/** The SDK database: opens it, lets the stores load their rows, and runs column=value queries. */
 public class DbHelper extends SQLiteOpenHelper {
-
-    public static final int VERSION = 1;
+    private final DatabaseLifecycle[] stores = {SettingsStore.getInstance(), MessageStore.getInstance()};
     private SQLiteDatabase db;
 
     public DbHelper(Context context) {
-        super(context, StringDecoder.decodeString("").intern(), null, VERSION);
+        super(context, "igexin.db", null, 1);
     }
 
-    /** Opens the database and loads the stored settings from it. */
+    /** Opens the database and hands it to the stores. */
     public synchronized SQLiteDatabase open() {
         if (db == null) {
             db = getWritableDatabase();
-            SettingsStore.getInstance().loadAll(db);
+            for (DatabaseLifecycle store : stores) {
+                store.loadAll(db);
+            }
         }
         return db;
     }
 
     @Override
     public void onCreate(SQLiteDatabase database) {
+        String[] schema = {StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(),
+            StringDecoder.decodeString("").intern()};
+        for (String sql : schema) {
+            try {
+                database.execSQL(sql);
+            } catch (Exception e) {
+                DebugLog.log(StringDecoder.decodeString("").intern() + e);
+            }
+        }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 
-    static String where(String[] cols) {
-        if (cols == null || cols.length == 0) {
+    @Override
+    public synchronized void close() {
+        if (db != null) {
+            for (DatabaseLifecycle store : stores) {
+                store.saveAll(db);
+                store.onRelease();
+            }
+            db = null;
+        }
+        super.close();
+    }
+
+    static String where(String[] columns) {
+        if (columns == null || columns.length == 0) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < cols.length; i++) {
-            if (i > 0) {
+        for (String column : columns) {
+            if (sb.length() > 0) {
                 sb.append(" AND ");
             }
-            sb.append(cols[i]).append("=?");
+            sb.append(column).append("=?");
         }
         return sb.toString();
-    }
-
-    public Cursor query(String table, String[] whereCols, String[] whereArgs, String orderBy) {
-        return open().query(table, null, where(whereCols), whereArgs, null, null, orderBy);
     }
 
     public long insert(String table, ContentValues values) {
@@ -61,6 +82,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public int update(String table, ContentValues values, String[] whereCols, String[] whereArgs) {
         return open().update(table, values, where(whereCols), whereArgs);
+    }
+
+    public Cursor query(String table, String[] whereCols, String[] whereArgs, String orderBy) {
+        return open().query(table, null, where(whereCols), whereArgs, null, null, orderBy);
     }
 
     public int delete(String table, String[] whereCols, String[] whereArgs) {

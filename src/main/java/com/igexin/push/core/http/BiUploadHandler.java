@@ -4,12 +4,11 @@ import android.content.ContentValues;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.base.common.util.DataEncoder;
-import com.igexin.base.common.util.TaskManager;
+import com.igexin.base.crypto.Hashing;
+import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.cache.PersistUploadTimeTask;
 import com.igexin.push.core.cache.SettingsStore;
 import com.igexin.push.db.DbHelper;
 import com.igexin.push.e.http.HttpRequest;
@@ -47,12 +46,12 @@ public final class BiUploadHandler extends HttpRequest {
         try {
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), StringDecoder.decodeString(EMPTY).intern());
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), String.valueOf(uploadType));
-            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), PushConfig.clientId);
+            metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), PushConfig.cid);
 
-            byte[] mEncode = DataEncoder.encode(payload);
+            byte[] mEncode = Hashing.encode(payload);
             String content = new String(mEncode, StringDecoder.decodeString(EMPTY).intern());
             metaInfoObject.put(StringDecoder.decodeString(EMPTY).intern(), content);
-            requestBody = metaInfoObject.toString().getBytes();
+            body = metaInfoObject.toString().getBytes();
 
         } catch (Exception e) {
         }
@@ -98,7 +97,7 @@ public final class BiUploadHandler extends HttpRequest {
                 long currentTimeMillis = System.currentTimeMillis();
                 if (PushConfig.lastUploadTime != currentTimeMillis) {
                     PushConfig.lastUploadTime = currentTimeMillis;
-                    TaskManager.getInstance().submit(new PersistUploadTimeTask(store), false, true);
+                    TaskExecutor.getInstance().submit(new SettingsStore.SaveUploadTimeTask(store), false, true);
                 }
             }
         } catch (Throwable t) {
