@@ -45,7 +45,7 @@ public final class LogServiceConnection extends Handler implements ServiceConnec
         logBuffer = new LogBuffer();
     }
     
-    private void init(Context context, IUserLoggerInterface logger)
+    public void init(Context context, IUserLoggerInterface logger)
     {
         if(logger == null)
         {

@@ -19,7 +19,7 @@ import com.igexin.socket.conn.SocketHandler;
 /**
  * The push session: the connection handler thread ({@link SocketHandler}), the connection state manager and the
  * SDK database. {@link #initialize()} starts the task executor, hands its events to the command handler, installs
- * the packet codec and opens the database.
+ * the packet codec, opens the database and starts the gateway probing.
  */
 public final class ClientSession {
 
@@ -68,6 +68,7 @@ public final class ClientSession {
         ConnectionManager.getInstance().setConfig(new PacketCodec());
         dbHelper = new DbHelper(PushConfig.context);
         dbHelper.open();
+        com.igexin.push.connect.ConnectionManager.start();
         PushConfig.sessionInitialized = true;
     }
 

@@ -76,9 +76,9 @@ public final class AckPacket extends BasePacket {
         bArr2[0] = b;
         int offset = 1;
         if (this.hasPayload) {
-            offset = ByteUtils.writeShort(i, bArr2, 1);
+            offset = 1 + ByteUtils.writeShort(i, bArr2, 1);
             if (bArr != null) {
-                offset = ByteUtils.copyBytes(bArr, 0, bArr2, 2, i) + 2;
+                offset = ByteUtils.copyBytes(bArr, 0, bArr2, 3, i) + 3;
             }
         }
         ByteUtils.writeLong(this.value, bArr2, offset);

@@ -87,13 +87,13 @@ public final class EntryListPacket extends BasePacket {
         if (bArr != null) {
             i = bArr.length;
         }
-        byte[] bArr2 = new byte[(((13 + i) + this.message.getBytes().length) + 1)];
+        byte[] bArr2 = new byte[(((14 + i) + this.message.getBytes().length) + 1)];
         ByteUtils.writeLong(this.time, bArr2, 0);
-        ByteUtils.writeInt(this.sessionId | ((this.status & 255) << 24), bArr2, 8);
-        bArr2[12] = (byte) i;
-        int offset = 13;
+        bArr2[8] = this.status; ByteUtils.writeInt(this.sessionId, bArr2, 9);
+        bArr2[13] = (byte) i;
+        int offset = 14;
         if (i > 0) {
-            offset = 13 + ByteUtils.copyBytes(bArr, 0, bArr2, 13, i);
+            offset = 14 + ByteUtils.copyBytes(bArr, 0, bArr2, 14, i);
         }
         byte[] messageBytes = this.message.getBytes();
         bArr2[offset] = (byte) messageBytes.length;

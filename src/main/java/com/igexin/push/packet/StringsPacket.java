@@ -73,8 +73,8 @@ public final class StringsPacket extends BasePacket {
 
     @Override
     public final byte[] encode() {
-        byte[] bytes = this.secondValue.getBytes();
-        byte[] bytes2 = this.firstValue.getBytes();
+        byte[] bytes = this.firstValue.getBytes();
+        byte[] bytes2 = this.secondValue.getBytes();
         byte[] bytes3 = this.thirdValue.getBytes();
         byte[] bytes4 = this.fourthValue.getBytes();
         byte[] bArr = new byte[((((bytes.length + bytes2.length) + bytes3.length) + bytes4.length) + 4)];

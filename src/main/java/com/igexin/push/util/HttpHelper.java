@@ -100,8 +100,8 @@ public class HttpHelper {
     URL realUrl = appendQuery(url, buildQuery(map, charset));
     HttpURLConnection httpURLConnection =
         openConnection(realUrl, StringDecoder.decodeString("").intern(), contentType);
-    httpURLConnection.setConnectTimeout(readtimout);
-    httpURLConnection.setReadTimeout(connectimout);
+    httpURLConnection.setConnectTimeout(connectimout);
+    httpURLConnection.setReadTimeout(readtimout);
     return httpURLConnection;
   }
 
@@ -112,8 +112,8 @@ public class HttpHelper {
     try {
       URL loc = new URL(location);
       httpURLConnection = openConnection(loc, StringDecoder.decodeString("").intern(), contentType);
-      httpURLConnection.setConnectTimeout(readtimout);
-      httpURLConnection.setReadTimeout(connectimout);
+      httpURLConnection.setConnectTimeout(connectimout);
+      httpURLConnection.setReadTimeout(readtimout);
       dataOutputStream = httpURLConnection.getOutputStream();
       dataOutputStream.write(body);
       return readResponse(httpURLConnection);
@@ -359,8 +359,8 @@ public class HttpHelper {
       // 获取连接
       URL loc = new URL(url);
       httpURLConnection = openConnection(loc, StringDecoder.decodeString("").intern(), contentType);
-      httpURLConnection.setConnectTimeout(readtimout);
-      httpURLConnection.setReadTimeout(connectimout);
+      httpURLConnection.setConnectTimeout(connectimout);
+      httpURLConnection.setReadTimeout(readtimout);
       dataOutputStream = httpURLConnection.getOutputStream();
 
       // 输出body里面BOUNDARY

@@ -210,7 +210,7 @@ public class NetworkUtils {
 				node = new DependencyNode();
 				if (entry.has(nameKey)) {
 					//key重复
-					if (dAll.containsKey(node.name)) {
+					if (dAll.containsKey(entry.getString(nameKey))) {
 						return true;
 					} else {
 						node.name = entry.getString(nameKey);

@@ -449,7 +449,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             try {
                 DebugLog.log(StringDecoder.decodeString("").intern());
-                ConnectionManager.getInstance().onError();
+                ConnectionManager.getInstance().runDueTasks(packageAction);
             } catch (Exception ignored) {
             }
         }
