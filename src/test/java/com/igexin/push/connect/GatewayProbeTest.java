@@ -40,6 +40,7 @@ public class GatewayProbeTest {
         SDKUrlConfig.setXfrAddress(new String[]{up, down});
 
         XfrManager manager = ConnectionManager.getInstance().currentChannel();
+        manager.refreshEntries();
         manager.scheduleEntries();
         AddressInfo upInfo = manager.entries.get(up).address;
         AddressInfo downInfo = manager.entries.get(down).address;

@@ -51,6 +51,7 @@ public class TaskEngineTest {
     public void setUp() {
         executor.start(RuntimeEnvironment.getApplication());
         received.clear();
+        executor.pendingTasks.release();
         executor.register(new EventHandler() {
             @Override
             public long getId() {
