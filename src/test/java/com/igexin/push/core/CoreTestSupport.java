@@ -1,0 +1,42 @@
+package com.igexin.push.core;
+
+import android.app.Application;
+
+import com.igexin.push.core.cache.SettingsStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Seeds PushConfig for one test and waits for work done on the task executor's thread. */
+public final class CoreTestSupport {
+    private CoreTestSupport() {
+    }
+
+    public static Application seed() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushConfig.setContext(app);
+        PushConfig.packageName = app.getPackageName();
+        PushConfig.cid = "cid1";
+        PushConfig.appId = "app1";
+        PushConfig.online = false;
+        PushConfig.currentId = "id";
+        PushConfig.previousId = "id";
+        PushConfig.taskMap.clear();
+        PushConfig.feedbackCache.clear();
+        PushConfig.pauseEndTime = 0L;
+        SettingsStore.getInstance().paused = false;
+        return app;
+    }
+
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}

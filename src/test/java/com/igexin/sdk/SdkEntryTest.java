@@ -1,0 +1,76 @@
+package com.igexin.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.List;
+
+import com.igexin.push.core.CoreTestSupport;
+import com.igexin.push.core.PushConfig;
+import com.igexin.push.core.activity.ActivityCache;
+import com.igexin.push.core.data.RequestUrl;
+import com.igexin.push.core.feedback.FeedbackManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Core jobs J11 (feedback intent relayed to the app) and J12 (pending activity cache, URL builder); the receiver's hand-over. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkEntryTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = CoreTestSupport.seed();
+    }
+
+    // J11: a feedback intent with our package and token is passed on with the forward token; a foreign one is not.
+    @Test
+    public void feedbackIntentIsRelayedWithForwardToken() {
+        PushConfig.feedbackToken = app.getPackageName();
+        PushConfig.forwardToken = "fwd";
+
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
+        FeedbackManager.handleFeedbackIntent(new Intent().putExtra("", "other"));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+
+        FeedbackManager.handleFeedbackIntent(new Intent().putExtra("", app.getPackageName()));
+        Intent forwarded = shadowOf(app).getNextStartedService();
+        if (forwarded == null) {
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            forwarded = sent.size() > broadcasts ? sent.get(sent.size() - 1) : null;
+        }
+        assertNotNull(forwarded);
+        assertEquals("fwd", forwarded.getStringExtra(""));
+    }
+
+    // J12: the URL builder appends the request key (its separators are hidden, so blank).
+    @Test
+    public void requestUrlAppendsKey() {
+        PushConfig.requestKey = "k";
+        RequestUrl url = new RequestUrl();
+        url.baseUrl = "http://h/p";
+        url.appendKey = true;
+        assertEquals("http://h/pk", url.build());
+        assertNull(ActivityCache.getInstance().getActivity(11111111L));
+    }
+
+    // The receiver hands every broadcast to the push service.
+    @Test
+    public void receiverForwardsToPushService() {
+        new PushReceiver().onReceive(app, new Intent("android.intent.action.USER_PRESENT"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        assertEquals("android.intent.action.USER_PRESENT", started.getAction());
+        assertTrue(started.getComponent().getPackageName().equals(app.getPackageName()));
+    }
+}
