@@ -73,4 +73,14 @@ public class SdkEntryTest {
         assertEquals("android.intent.action.USER_PRESENT", started.getAction());
         assertTrue(started.getComponent().getPackageName().equals(app.getPackageName()));
     }
+
+    // J2 from the service: an intent with no action and no extras is a plain start; the app hears it is online.
+    @Test
+    public void serviceRoutesPlainStart() {
+        PushConfig.online = true;
+        PushConfig.serviceStarted = false;
+        PushService.handleIntent(app, new Intent());
+        assertTrue(PushConfig.serviceStarted);
+        assertEquals("", PushConfig.startSource);
+    }
 }
