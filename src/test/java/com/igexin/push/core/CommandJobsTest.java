@@ -98,6 +98,7 @@ public class CommandJobsTest {
         PushCommandHandler.getInstance().handleMessage(accepted);
         // online is set too, but a disconnect event from the refused login may clear it again at any moment
         assertTrue(PushConfig.initialized.get());
+        assertEquals(PushConfig.cid, PushConfig.previousId);
     }
 
     // J3: the report packet is registered (type 9); a new server time without tag/token becomes the session time

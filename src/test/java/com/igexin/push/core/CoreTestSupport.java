@@ -18,10 +18,9 @@ public final class CoreTestSupport {
         PushConfig.setContext(app);
         PushConfig.packageName = app.getPackageName();
         PushConfig.cid = "cid1";
+        PushConfig.currentId = null;
         PushConfig.appId = "app1";
         PushConfig.online = false;
-        PushConfig.currentId = "id";
-        PushConfig.previousId = "id";
         PushConfig.taskMap.clear();
         PushConfig.feedbackCache.clear();
         PushConfig.pauseEndTime = 0L;

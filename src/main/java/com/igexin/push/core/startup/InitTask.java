@@ -60,6 +60,7 @@ public final class InitTask extends Task {
     }
 
     private void doInit() {
+        PushConfig.currentId = PushConfig.cid == null ? "" : PushConfig.cid;
         LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + PushConfig.currentId);
         ClientModule clientModule = ClientModule.Holder.getInstance();
         clientModule.connectTime = System.currentTimeMillis();
