@@ -20,7 +20,7 @@ import com.igexin.push.state.PushStateManager;
 
 /**
  * The SDK's push service. Its first start sets up the client (PushConfig, saved config, then the timers and the
- * session, which starts the task executor and its event dispatch); each start intent then goes to PushCommandHandler: system/SDK broadcasts by action, API
+ * session, which starts the task executor, its event dispatch and the gateway probing) and asks for a connection; each start intent then goes to PushCommandHandler: system/SDK broadcasts by action, API
  * commands (PushManager) by their command extra, the switch intent, or a plain start.
  */
 public class PushService extends Service {
@@ -47,6 +47,7 @@ public class PushService extends Service {
         }
         ConfigManager.getInstance().load();
         PushCommandHandler.initAssistants();
+        PushStateManager.reset(true);
         started = true;
     }
 

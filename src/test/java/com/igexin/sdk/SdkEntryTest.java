@@ -17,6 +17,7 @@ import com.igexin.push.core.activity.ActivityCache;
 import com.igexin.push.core.data.RequestUrl;
 import com.igexin.push.core.feedback.FeedbackManager;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SdkEntryTest {
     private Application app;
+
+    @AfterClass
+    public static void tearDown() throws InterruptedException {
+        CoreTestSupport.settle();
+    }
 
     @Before
     public void setUp() {

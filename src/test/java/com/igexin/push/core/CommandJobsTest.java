@@ -23,6 +23,7 @@ import com.igexin.sdk.PushManager;
 import com.igexin.sdk.PushService;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CommandJobsTest {
     private Application app;
+
+    @AfterClass
+    public static void tearDown() throws InterruptedException {
+        CoreTestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -2,6 +2,7 @@ package com.igexin.push.core;
 
 import android.app.Application;
 
+import com.igexin.base.core.task.EventGate;
 import com.igexin.push.core.cache.SettingsStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +26,14 @@ public final class CoreTestSupport {
         PushConfig.feedbackCache.clear();
         PushConfig.pauseEndTime = 0L;
         SettingsStore.getInstance().paused = false;
+        EventGate.open();
         return app;
+    }
+
+    /** Lets the session's background work settle, then reopens the executor's event gate (see EventGate). */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        EventGate.open();
     }
 
     public static boolean await(BooleanSupplier condition) throws InterruptedException {

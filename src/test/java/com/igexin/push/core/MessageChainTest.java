@@ -22,6 +22,7 @@ import com.igexin.push.extension.mod.PushTaskBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageChainTest {
     private Application app;
     private final MessageProcessor processor = MessageProcessor.getInstance();
+
+    @AfterClass
+    public static void tearDown() throws InterruptedException {
+        CoreTestSupport.settle();
+    }
 
     @Before
     public void setUp() {

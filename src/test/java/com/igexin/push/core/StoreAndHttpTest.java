@@ -18,6 +18,7 @@ import com.igexin.push.core.http.ImageDownloadHandler;
 import com.igexin.push.extension.mod.BaseActionBean;
 
 import org.json.JSONArray;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndHttpTest {
     private Application app;
+
+    @AfterClass
+    public static void tearDown() throws InterruptedException {
+        CoreTestSupport.settle();
+    }
 
     @Before
     public void setUp() {
