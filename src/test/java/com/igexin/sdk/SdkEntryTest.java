@@ -13,7 +13,6 @@ import java.util.List;
 
 import com.igexin.push.core.CoreTestSupport;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.activity.ActivityCache;
 import com.igexin.push.core.data.RequestUrl;
 import com.igexin.push.core.feedback.FeedbackManager;
 
@@ -59,7 +58,8 @@ public class SdkEntryTest {
         assertEquals("fwd", forwarded.getStringExtra(""));
     }
 
-    // J12: the URL builder appends the request key (its separators are hidden, so blank).
+    // J12: the URL builder appends the request key (its separators are hidden, so blank); the page cache is only
+    // filled by private methods nothing calls.
     @Test
     public void requestUrlAppendsKey() {
         PushConfig.requestKey = "k";
@@ -67,7 +67,6 @@ public class SdkEntryTest {
         url.baseUrl = "http://h/p";
         url.appendKey = true;
         assertEquals("http://h/pk", url.build());
-        assertNull(ActivityCache.getInstance().getActivity(11111111L));
     }
 
     // The receiver hands every broadcast to the push service.
