@@ -10,8 +10,10 @@ import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.base.core.task.api.Dispatchable;
 import com.igexin.base.core.task.api.EventHandler;
 import com.igexin.push.core.command.PushCommandHandler;
+import com.igexin.log.DebugLog;
 import com.igexin.push.db.DbHelper;
 import com.igexin.push.state.PushStateManager;
+import com.igexin.push.util.DeviceInfo;
 import com.igexin.socket.PacketCodec;
 import com.igexin.socket.conn.ConnectionManager;
 import com.igexin.socket.conn.SocketHandler;
@@ -19,7 +21,7 @@ import com.igexin.socket.conn.SocketHandler;
 /**
  * The push session: the connection handler thread ({@link SocketHandler}), the connection state manager and the
  * SDK database. {@link #initialize()} starts the task executor, hands its events to the command handler, installs
- * the packet codec, opens the database and starts the gateway probing.
+ * the packet codec, opens the database, starts the gateway probing and the daily device-info upload.
  */
 public final class ClientSession {
 
@@ -69,6 +71,12 @@ public final class ClientSession {
         dbHelper = new DbHelper(PushConfig.context);
         dbHelper.open();
         com.igexin.push.connect.ConnectionManager.start();
+        DeviceInfo.uploadAsync(new DeviceInfo.UploadCallback() {
+            @Override
+            public void onComplete(boolean status) {
+                DebugLog.log(StringDecoder.decodeString("").intern() + status);
+            }
+        }, PushConfig.context);
         PushConfig.sessionInitialized = true;
     }
 
