@@ -40,6 +40,18 @@ public class ConnectionStateTest {
     }
 
     @Test
+    public void disconnectActionEndsTheLoginThroughTheExecutor() throws Exception {
+        com.igexin.base.core.task.TaskExecutor.getInstance().start(RuntimeEnvironment.getApplication());
+        PushConfig.loggedIn = true;
+        PushStateManager.handleAction(MessageIds.ACTION_DISCONNECT);
+        long end = System.currentTimeMillis() + 3000;
+        while (PushConfig.loggedIn && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(false, PushConfig.loggedIn);
+    }
+
+    @Test
     public void connectionTimerWithoutNetworkWaitsTwentyMinutes() {
         ConnectionTimer timer = ConnectionTimer.getInstance();
         long before = System.currentTimeMillis();
