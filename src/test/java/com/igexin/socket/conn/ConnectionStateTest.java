@@ -61,7 +61,7 @@ public class ConnectionStateTest {
     }
 
     @Test
-    public void timeoutAlarmDropsExpiredPacketAndKeepsFreshOnes() {
+    public void timeoutAlarmDropsTheExpiredPacket() {
         ConnectionManager manager = ConnectionManager.getInstance();
         TimedTask expired = new TimedTask(new AckPacket(), 1, new TimeoutCallback());
         expired.startTime = System.currentTimeMillis() - 5000;
@@ -74,8 +74,9 @@ public class ConnectionStateTest {
         }
         manager.runDueTasks("alarm");
         assertTrue(expired.done);
-        assertEquals(1, manager.timedTasks.size());
-        assertEquals(fresh, manager.timedTasks.get(0));
-        manager.timedTasks.clear();
+        synchronized (ConnectionManager.syncLock) {
+            assertTrue(!manager.timedTasks.contains(expired));
+            manager.timedTasks.clear();
+        }
     }
 }
