@@ -42,17 +42,25 @@ public class SocketConnectionTest {
     @Test
     public void connectsSendsTimedPacketAndEndsWhenServerCloses() throws Exception {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        server.setSoTimeout(10000);
         PushConfig.setContext(RuntimeEnvironment.getApplication());
         TaskExecutor.getInstance().start(RuntimeEnvironment.getApplication());
         ClientSession.Holder.getInstance();
         ConnectionManager.getInstance().setConfig(new PacketCodec());
         SDKUrlConfig.setXfrAddress(new String[]{"socket://127.0.0.1:" + server.getLocalPort()});
 
-        PushStateManager.reset(true);
+        // an attempt still open from an earlier test blocks a new one until it ends: tick again until the gateway sees us
         android.os.Looper looper = ClientSession.Holder.getInstance().handler.getLooper();
-        org.robolectric.Shadows.shadowOf(looper).idle();
-        Socket peer = server.accept();
+        server.setSoTimeout(1000);
+        Socket peer = null;
+        for (int i = 0; i < 10 && peer == null; i++) {
+            PushStateManager.reset(true);
+            org.robolectric.Shadows.shadowOf(looper).idle();
+            try {
+                peer = server.accept();
+            } catch (java.net.SocketTimeoutException retry) {
+                // the previous attempt was still open
+            }
+        }
         long until = System.currentTimeMillis() + 3000;
         while (ConnectionManager.getInstance().writer == null && System.currentTimeMillis() < until) {
             org.robolectric.Shadows.shadowOf(looper).idle();
