@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+import com.igexin.log.sink.LogServiceConnection;
 import com.igexin.push.util.NetworkUtils;
 
 /** The SDK's entry for the app: starts the push service and sends the API commands to it. */
@@ -20,6 +21,11 @@ public class PushManager {
 
     public String getVersion(Context context) {
         return StringDecoder.decodeString("").intern();
+    }
+
+    /** The app's logger gets the SDK's log lines, also those of the push service. */
+    public void setDebugLogger(Context context, IUserLoggerInterface logger) {
+        LogServiceConnection.getInstance().init(context, logger);
     }
 
     /** Checks the manifest (debug builds) and starts the push service. */

@@ -7,7 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import apkmanager.stringen.v1.StringDecoder;
@@ -17,6 +22,7 @@ import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.command.PushCommandHandler;
 import com.igexin.push.core.feedback.FeedbackManager;
 import com.igexin.push.state.PushStateManager;
+import com.igexin.push.util.FileHelper;
 
 /**
  * The SDK's push service. Its first start sets up the client (PushConfig, saved config, then the timers and the
@@ -87,8 +93,27 @@ public class PushService extends Service {
         return START_STICKY;
     }
 
+    /** Answers a debug-log client (LogServiceConnection, what 1) with the stored log history (what 2). */
+    private final Messenger logMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            if (message.what != 1 || message.replyTo == null) {
+                return;
+            }
+            Message reply = Message.obtain(null, 2);
+            Bundle data = new Bundle();
+            data.putString(StringDecoder.decodeString("").intern(), FileHelper.readHistory());
+            reply.setData(data);
+            try {
+                message.replyTo.send(reply);
+            } catch (RemoteException e) {
+                // the client went away
+            }
+        }
+    });
+
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return logMessenger.getBinder();
     }
 }

@@ -1,6 +1,7 @@
 package com.igexin.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.igexin.push.core.CoreTestSupport;
@@ -20,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Core jobs J11 (feedback intent relayed to the app) and J12 (pending activity cache, URL builder); the receiver's hand-over. */
@@ -87,5 +96,29 @@ public class SdkEntryTest {
         PushService.handleIntent(app, new Intent());
         assertTrue(PushConfig.serviceStarted);
         assertEquals("", PushConfig.startSource);
+    }
+
+    // The app's debug logger: it gets the SDK's lines, and the push service answers a log client (what 1) with its
+    // stored history (what 2).
+    @Test
+    public void debugLoggerAndServiceLogAnswer() throws Exception {
+        List<String> lines = new ArrayList<>();
+        PushManager.getInstance().setDebugLogger(app, lines::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lines.isEmpty());
+
+        PushService service = Robolectric.buildService(PushService.class).create().get();
+        Messenger toService = new Messenger(service.onBind(new Intent()));
+        List<Integer> replies = new ArrayList<>();
+        Message hello = Message.obtain(null, 1);
+        hello.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                replies.add(message.what);
+            }
+        });
+        toService.send(hello);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(2), replies);
     }
 }
