@@ -2,7 +2,6 @@ package com.igexin.push.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.igexin.push.codec.json.JsonCodec;
+import com.igexin.push.config.RemoteConfig;
 import com.igexin.push.connect.event.DisconnectEvent;
 import com.igexin.push.core.cache.MessageStore;
 import com.igexin.push.core.command.PushCommandHandler;
@@ -155,18 +155,22 @@ public class CommandJobsTest {
         assertEquals("", PushConfig.primaryName);
     }
 
-    // J9: a stored upstream message that waited over 20 s is sent again and its send count goes up.
+    // J9: a stored upstream message that waited over 20 s is sent again and its send count goes up; one at the retry
+    // limit is not.
     @Test
     public void pendingMessageIsResent() {
         MessageStore store = MessageStore.getInstance();
         store.records.clear();
         MessageRecord record = new MessageRecord(1L, "{\"\":\"AAE=\"}", (byte) 6, System.currentTimeMillis() - 30000L);
         store.records.add(record);
+        MessageRecord spent = new MessageRecord(2L, "{}", (byte) 2, System.currentTimeMillis() - 30000L);
+        spent.sendCount = RemoteConfig.maxRetryCount - 1;
+        store.records.add(spent);
 
         PushCommandHandler.resendPendingMessages();
 
         assertEquals(1, store.find(1L).sendCount);
-        assertNotNull(store.find(1L));
+        assertEquals(RemoteConfig.maxRetryCount - 1, store.find(2L).sendCount);
         store.records.clear();
     }
 }
