@@ -162,10 +162,10 @@ public class CommandJobsTest {
         MessageStore store = MessageStore.getInstance();
         store.records.clear();
         MessageRecord record = new MessageRecord(1L, "{\"\":\"AAE=\"}", (byte) 6, System.currentTimeMillis() - 30000L);
-        store.records.add(record);
         MessageRecord spent = new MessageRecord(2L, "{}", (byte) 2, System.currentTimeMillis() - 30000L);
         spent.sendCount = RemoteConfig.maxRetryCount - 1;
         store.records.add(spent);
+        store.records.add(record);
 
         PushCommandHandler.resendPendingMessages();
 
