@@ -186,6 +186,17 @@ public class RestJobsTest {
     }
 
     @Test
+    public void resultsForTheAppGoToItsIntentService() {
+        PushConfig.cid = "c1";
+        com.igexin.push.core.PushManager2.getInstance().onLogin();
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.igexin.sdk.AppIntentService", started.getComponent().getClassName());
+        assertEquals(com.igexin.push.core.PushManager2.CODE_CLIENT_ID,
+                started.getIntExtra(com.igexin.push.core.PushManager2.KEY_ACTION, 0));
+        assertEquals("c1", started.getStringExtra("cid"));
+    }
+
+    @Test
     public void jobSchedulingNeedsTheHiddenService() {
         Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), "x.Job"));
         assertFalse(JobHelper.getInstance().scheduleJob(null, intent));

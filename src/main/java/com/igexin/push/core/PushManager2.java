@@ -2,11 +2,16 @@ package com.igexin.push.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.util.Pair;
+
+import com.igexin.push.util.AppInfoHelper;
+import com.igexin.sdk.GTIntentService;
 
 /**
- * Results and state changes for the app: each is a broadcast to the app's own package with an action code and
- * its values in the extras.
+ * Results and state changes for the app: each is a Bundle with an action code and its values, given to the app's
+ * GTIntentService subclass (or broadcast to the app's package when it has none).
  */
 public final class PushManager2 {
 
@@ -37,10 +42,20 @@ public final class PushManager2 {
         return intent;
     }
 
+    /** Hands the bundle to the app's GTIntentService subclass when it declares one, else broadcasts it to the app. */
     public void sendMessage(Bundle bundle) {
         Context ctx = PushConfig.context;
         if (ctx == null) {
             return;
+        }
+        Pair<ServiceInfo, Class> service = AppInfoHelper.findServiceInfo(ctx, GTIntentService.class);
+        if (service != null && service.first != null) {
+            try {
+                ctx.startService(new Intent().setClassName(ctx, service.first.name).putExtras(bundle));
+                return;
+            } catch (Exception e) {
+                // not startable now: fall back to the broadcast
+            }
         }
         Intent intent = createBroadcastIntent();
         intent.putExtras(bundle);
