@@ -30,10 +30,6 @@ public final class ConfigManager {
         RemoteConfig.socketTimeout = prefs.getInt("socket_timeout", RemoteConfig.socketTimeout);
     }
 
-    public String getIdcConfig() {
-        return prefs().getString("idc_config", null);
-    }
-
     /** Persists RemoteConfig.heartbeatInterval. */
     public static class SaveHeartbeatTask extends PushTask {
         private final ConfigManager manager;

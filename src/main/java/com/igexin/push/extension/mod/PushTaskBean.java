@@ -49,10 +49,6 @@ public class PushTaskBean {
         this.id = id;
     }
 
-    public int getCurrentActionid() {
-        return currentActionid;
-    }
-
     /** The action that ran before becomes the previous one. */
     public void setCurrentActionid(int currentActionid) {
         this.perActionid = this.currentActionid;
