@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.util.Base64;
 
 import com.igexin.base.core.task.TaskExecutor;
+import com.igexin.base.util.crypto.ByteCipher;
+import com.igexin.push.config.ConfigManager;
+import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.cache.MessageStore;
 import com.igexin.push.core.cache.SettingsStore;
 import com.igexin.push.core.command.PushCommandHandler;
@@ -126,5 +130,22 @@ public class StoreAndHttpTest {
         PushConfig.sessionTime = 0L;
         new IdcConfigHandler("http://127.0.0.1/", new JSONArray()).onError(new IOException("down"));
         assertTrue(PushConfig.sessionTime > 0L);
+    }
+
+    // J10: an IDC answer (base64 of the encrypted config) is parsed, the session time cleared and the IDC list kept:
+    // the next start takes its URL again.
+    @Test
+    public void idcAnswerIsAppliedAndRestored() throws Exception {
+        PushConfig.cipherKey = "k";
+        PushConfig.sessionTime = 5L;
+        byte[] config = ByteCipher.encrypt("{}".getBytes(), "k");
+        new IdcConfigHandler("http://127.0.0.1/", new JSONArray().put("http://127.0.0.1:1/idc"))
+            .onResponse(Base64.encode(config, Base64.DEFAULT));
+        assertEquals(0L, PushConfig.sessionTime);
+
+        SDKUrlConfig.setIdcConfigUrl(null);
+        ConfigManager.getInstance().load();
+        assertEquals("http://127.0.0.1:1/idc", SDKUrlConfig.getIdcConfigUrl());
+        SDKUrlConfig.setIdcConfigUrl(null);
     }
 }
