@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.assist.sdk.AssistManager;
+import com.igexin.assist.sdk.AssistSdk;
 import com.igexin.log.DebugLog;
-import com.igexin.common.base.log.writer.LogWriter;
-import com.igexin.common.base.task.TaskExecutor;
-import com.igexin.common.util.Hashing;
+import com.igexin.log.sink.LogServiceConnection;
+import com.igexin.base.core.task.TaskExecutor;
+import com.igexin.base.crypto.Hashing;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.codec.ConnectRecord;
 import com.igexin.push.packet.AckPacket;
@@ -27,12 +27,11 @@ import com.igexin.push.core.cache.SettingsStore;
 import com.igexin.push.core.command.PushCommandHandler;
 import com.igexin.push.core.command.Task;
 import com.igexin.push.core.data.BiRecord;
-import com.igexin.push.core.request.PostRequest;
+import com.igexin.push.core.http.BiUploadHandler;
 import com.igexin.push.core.stats.StatsReporter;
 import com.igexin.push.util.FileHelper;
-import com.igexin.push.worker.BackgroundTask;
+import com.igexin.push.task.PushTask;
 import com.igexin.push.e.http.SignedHttpTask;
-import com.igexin.push.worker.net.tcp.TcpClient;
 import com.igexin.sdk.main.FeedbackImpl;
 import com.igexin.sdk.router.GTBoater;
 
@@ -52,7 +51,7 @@ public final class InitTask extends Task {
         long l2 = PushConfig.lastSyncTime;
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.lastSyncTime);
         boolean bl = l - 86400000L > 0L;
-        boolean bl2 = !Hashing.matches(PushConfig.currentDigest, PushConfig.savedDigest);
+        boolean bl2 = !Hashing.isSame(PushConfig.currentDigest, PushConfig.savedDigest);
         boolean bl3 = !PushConfig.currentId.equals(PushConfig.previousId);
         DebugLog.log(StringDecoder.decodeString("").intern() + bl + StringDecoder.decodeString("").intern() + bl2 + StringDecoder.decodeString("").intern() + bl3);
         if (bl || bl2 || bl3) {
@@ -61,20 +60,21 @@ public final class InitTask extends Task {
     }
 
     private void doInit() {
-        LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId);
+        PushConfig.currentId = PushConfig.cid == null ? "" : PushConfig.cid;
+        LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + PushConfig.currentId);
         ClientModule clientModule = ClientModule.Holder.getInstance();
         clientModule.connectTime = System.currentTimeMillis();
         if (clientModule.active) {
             clientModule.record = new ConnectRecord();
-            TcpClient.getInstance().reset();
+            clientModule.resetDelay();
             clientModule.failCount = 0;
         }
         String currentId = PushConfig.currentId;
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.initialized);
-        if (!PushConfig.initialized) {
+        if (!PushConfig.initialized.get()) {
             PushManager2.getInstance().onFirstLogin();
-            PushConfig.initialized = true;
+            PushConfig.initialized.set(true);
         }
         PushConfig.online = true;
         FileHelper.saveEncodedKey();
@@ -82,7 +82,7 @@ public final class InitTask extends Task {
         PushCommandHandler.getInstance();
         PushCommandHandler.resendPendingMessages();
         if (TextUtils.isEmpty(PushConfig.deviceToken)) {
-            DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             PushCommandHandler.getInstance();
             PushCommandHandler.sendTimestampReport();
         }
@@ -103,8 +103,8 @@ public final class InitTask extends Task {
     }
 
     private static void onLoginFailed() {
-        LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
-        DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+        LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
+        DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
         SettingsStore.getInstance().resetCredentials();
         Lifecycle.disconnect();
         Lifecycle.scheduleReconnect();
@@ -125,11 +125,11 @@ public final class InitTask extends Task {
     // Uploads the collected BI records at most once a day when enabled.
     private void uploadBiIfDue() {
         if (System.currentTimeMillis() - PushConfig.lastBiUploadTime - 86400000L >= 0L && ServerConfig.biUploadEnabled) {
-            DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
-            TaskExecutor.getInstance().submit(new BackgroundTask() {
+            DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
+            TaskExecutor.getInstance().submit(new PushTask() {
 
                 @Override
-                public final void run() {
+                public final void execute() {
                     String s = StringDecoder.decodeString("").intern();
                     try {
                         SettingsStore settingsStore = SettingsStore.getInstance();
@@ -163,7 +163,7 @@ public final class InitTask extends Task {
                             } catch (Exception exception) {
                                 // a partly built payload is still sent
                             }
-                            TaskExecutor.getInstance().submit(new SignedHttpTask(new PostRequest(SDKUrlConfig.getBiUploadServiceUrl(),
+                            TaskExecutor.getInstance().submit(new SignedHttpTask(new BiUploadHandler(SDKUrlConfig.getBiUploadServiceUrl(),
                                     object.toString().getBytes())), false, true);
                             DebugLog.log(s);
                         }
@@ -183,13 +183,13 @@ public final class InitTask extends Task {
     }
 
     private void feedbackPendingMessages() {
-        if (!AssistManager.getInstance().isSupported()) {
+        if (AssistSdk.getInstance().brand == null || !AssistSdk.getInstance().brand.isSupport()) {
             return;
         }
-        TaskExecutor.getInstance().submit(new BackgroundTask() {
+        TaskExecutor.getInstance().submit(new PushTask() {
 
             @Override
-            public final void run() {
+            public final void execute() {
                 Iterator<String> iterator;
                 try {
                     JsonPrefsCache jsonPrefsCache = new JsonPrefsCache(PushConfig.context);
@@ -222,12 +222,12 @@ public final class InitTask extends Task {
         if (object instanceof AckPacket) {
             PushConfig.reconnectDelay = 0L;
             if (!PushConfig.online) {
-                ConnectionManager.getInstance().getRecord().resetConnection();
+                ConnectionManager.getInstance().resetConnection();
                 if (((AckPacket) object).urgent) {
                     this.doInit();
                 } else {
-                    LogWriter.getInstance().write(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
-                    DebugLog.logFormat(StringDecoder.decodeString("").intern(), new Object[0]);
+                    LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
+                    DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                     SettingsStore.getInstance().resetCredentials();
                     Lifecycle.disconnect();
                     Lifecycle.scheduleReconnect();
