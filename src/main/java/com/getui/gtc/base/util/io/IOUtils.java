@@ -10,16 +10,10 @@ public final class IOUtils {
     }
 
     /**
-     * Closes quietly; null is allowed.
+     * Closes quietly; null is allowed (the shared com.igexin.base.util.IOUtils.close).
      */
     public static void safeClose(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Throwable ignore) {
-        }
+        com.igexin.base.util.IOUtils.close(closeable);
     }
 
     /**
