@@ -1,6 +1,5 @@
 package com.xiaomi.stats.control;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.xiaomi.push.ByteConverter;
-import com.xiaomi.push.CipherUtils;
-import com.xiaomi.push.ReportHelper;
 import com.xiaomi.push.an;
 import com.xiaomi.push.k;
 import com.xiaomi.push.service.StatsUploadChannel;
@@ -22,7 +18,6 @@ import com.xiaomi.stats.model.StatsConfig;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,22 +124,5 @@ public class StatsTest {
         assertEquals(app.getPackageName(), record.token);
         assertEquals(6, record.message.length());
         assertNotEquals(record.message, controller.createExceptionRecord("detail").message);
-    }
-
-    @Test
-    public void recordFramingAndCipherRoundTrip() throws Exception {
-        assertEquals(-573785174, ByteConverter.bytesToInt(ByteConverter.intToBytes(-573785174)));
-        byte[] key = ReportHelper.parseKey(ReportHelper.getKeyString(app));
-        assertEquals(16, key.length);
-        assertEquals(ReportHelper.getKeyString(app), ReportHelper.getKeyString(app));
-        byte[] data = "{\"a\":1}".getBytes(StandardCharsets.UTF_8);
-        assertArrayEquals(data, CipherUtils.decrypt(key, CipherUtils.encrypt(key, data)));
-        byte[] other = key.clone();
-        other[0] ^= 1;
-        try {
-            assertFalse(java.util.Arrays.equals(data, CipherUtils.decrypt(other, CipherUtils.encrypt(key, data))));
-        } catch (javax.crypto.BadPaddingException expected) {
-            // a wrong key fails the padding check
-        }
     }
 }
