@@ -89,14 +89,14 @@ public final class StubManager {
         }
         for (ConfigGroup.ConfigItem item : items) {
             try {
-                load(context, item);
+                load(context, sdkInfo, item);
             } catch (Throwable e) {
                 LogUtils.warn(e);
             }
         }
     }
 
-    private void load(Context context, final ConfigGroup.ConfigItem item) throws Exception {
+    private void load(Context context, SdkInfo sdkInfo, final ConfigGroup.ConfigItem item) throws Exception {
         if (loaded.containsKey(item.appKey)) {
             return;
         }
@@ -115,7 +115,7 @@ public final class StubManager {
             }
         }
         final PluginLoader loader = new PluginLoader(item, stored);
-        Pair<android.content.pm.ServiceInfo, Class> service = SdkLoadHandler.findServiceFor(context, null);
+        Pair<android.content.pm.ServiceInfo, Class> service = SdkLoadHandler.findServiceFor(context, stubClass(sdkInfo));
         SdkLoadHandler handler = new SdkLoadHandler(new ResultListener() {
             @Override
             public void onResult(boolean success) {
@@ -128,6 +128,17 @@ public final class StubManager {
         handler.pushInterface = loader;
         handler.sendData(dir.getAbsolutePath(), item.name, item.appSecret, digest,
                 service.first == null ? "" : service.first.name);
+    }
+
+    /** The first of the SDK's stub classes that is present: the app's service that extends it hosts the plugin. */
+    private static Class stubClass(SdkInfo sdkInfo) {
+        for (String className : sdkInfo.getStubs().keySet()) {
+            try {
+                return Class.forName(className);
+            } catch (ClassNotFoundException | LinkageError ignored) {
+            }
+        }
+        return null;
     }
 
     private static File pluginDir() {
