@@ -23,37 +23,9 @@ public final class PrimaryXfrManager extends XfrManager {
         return XfrConfig.Type.MAIN;
     }
 
-    /** A reachable gateway is ranked and the list saved; an unreachable one counts as a failure. */
     @Override
     public ConnectListener createParams() {
-        return new ConnectListener() {
-            @Override
-            public void onResult(int result, AddressInfo address) {
-                if (result == ConnectConfig.Result.SUCCESS) {
-                    updateXfr(address);
-                    scheduleSave();
-                } else {
-                    stats.lastFailedTime = System.currentTimeMillis();
-                    applyState();
-                    saveConfig();
-                }
-            }
-        };
-    }
-
-    /** Builds the probes again from the default list. */
-    public void reload() {
-        resetToDefault();
-    }
-
-    /** Stops all probes. */
-    public void stop() {
-        resetEntries();
-    }
-
-    /** The other network type is in use now: stop probing this set. */
-    public void deactivate() {
-        resetEntries();
+        return rankingListener();
     }
 
     /** Drops the cached gateway lists of both sets. */

@@ -23,36 +23,8 @@ public final class SecondaryXfrManager extends XfrManager {
         return XfrConfig.Type.STANDBY;
     }
 
-    /** A reachable gateway is ranked and the list saved; an unreachable one counts as a failure. */
     @Override
     public ConnectListener createParams() {
-        return new ConnectListener() {
-            @Override
-            public void onResult(int result, AddressInfo address) {
-                if (result == ConnectConfig.Result.SUCCESS) {
-                    updateXfr(address);
-                    scheduleSave();
-                } else {
-                    stats.lastFailedTime = System.currentTimeMillis();
-                    applyState();
-                    saveConfig();
-                }
-            }
-        };
-    }
-
-    /** Builds the probes again from the default list. */
-    public void reload() {
-        resetToDefault();
-    }
-
-    /** Stops all probes. */
-    public void stop() {
-        resetEntries();
-    }
-
-    /** The other network type is in use now: stop probing this set. */
-    public void deactivate() {
-        resetEntries();
+        return rankingListener();
     }
 }

@@ -723,4 +723,36 @@ public abstract class XfrManager {
 			return (int) (object1.getValue().getLatency() - object2.getValue().getLatency());
 		}
 	};
+
+	/** The listener of both sets: a reachable gateway is ranked and the list saved; an unreachable one counts as a failure. */
+	protected final ConnectListener rankingListener() {
+		return new ConnectListener() {
+			@Override
+			public void onResult(int result, AddressInfo address) {
+				if (result == ConnectConfig.Result.SUCCESS) {
+					updateXfr(address);
+					scheduleSave();
+				} else {
+					stats.lastFailedTime = System.currentTimeMillis();
+					applyState();
+					saveConfig();
+				}
+			}
+		};
+	}
+
+	/** Builds the probes again from the default list. */
+	public void reload() {
+		resetToDefault();
+	}
+
+	/** Stops all probes. */
+	public void stop() {
+		resetEntries();
+	}
+
+	/** The other network type is in use now: stop probing this set. */
+	public void deactivate() {
+		resetEntries();
+	}
 }
