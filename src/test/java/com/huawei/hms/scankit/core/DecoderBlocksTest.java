@@ -70,14 +70,20 @@ public class DecoderBlocksTest {
     }
 
     @Test
-    public void upcERowRoundTrips() throws Exception {
-        BitMatrix m = new UpcEWriter().encode("0123456", BarcodeFormat.UPC_E, 0, 1, null);
-        ScanFrame frame = new UpcEReader().decodeRow(0, m.getRow(0, null), null);
+    public void upcERowOfAnotherWriterIsRead() throws Exception {
+        // zxing writes the parity patterns of the UPC-E specification: "0425261" + check 4 is EOEEOO
+        boolean[] modules = new com.google.zxing.oned.UPCEWriter().encode("04252614");
+        BitArray row = new BitArray(modules.length + 18);
+        for (int i = 0; i < modules.length; i++) {
+            if (modules[i]) {
+                row.set(i + 9);
+            }
+        }
+        ScanFrame frame = new UpcEReader().decodeRow(0, row, null);
         assertEquals(BarcodeFormat.UPC_E, frame.getFormat());
-        assertEquals(8, frame.getText().length());
-        assertTrue(frame.getText().startsWith("0123456"));
+        assertEquals("04252614", frame.getText());
         try {
-            new UpcEReader().decodeRow(0, new BitArray(m.getWidth()), null);
+            new UpcEReader().decodeRow(0, new BitArray(row.getSize()), null);
             fail();
         } catch (DecodeException expected) {
             // an empty row holds no guard pattern
