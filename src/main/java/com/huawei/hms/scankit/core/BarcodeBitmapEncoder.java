@@ -152,7 +152,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
                 }
 
                 // the logo is scaled to a quarter of the code's width and drawn over its center
-                int halfLogoWidth = (matrix.width() - margin * 2) / 8;
+                int halfLogoWidth = (Math.min(matrix.width(), matrix.height()) - margin * 2) / 8;
                 int logX = matrix.width() / 2;
                 int logY = matrix.height() / 2;
                 Matrix matrixForLogo = new Matrix();
@@ -165,22 +165,22 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
                                                     hmsBuildBitmapOption.logoBitmap.getHeight(),
                                                     matrixForLogo,
                                                     false);
-                pixels = new int[desiredWidth * desiredWidth];
-                for (int y = 0; y < desiredWidth; y++) {
-                    for (int x = 0; x < desiredWidth; x++) {
+                pixels = new int[matrix.width() * matrix.height()];
+                for (int y = 0; y < matrix.height(); y++) {
+                    for (int x = 0; x < matrix.width(); x++) {
                         if (x > (logX - halfLogoWidth) && x < (logX + halfLogoWidth) && y > (logY - halfLogoWidth)
                                 && y < (logY + halfLogoWidth)) {
-                            pixels[y * desiredWidth + x] = tempLogo.getPixel(x - logX + halfLogoWidth,
+                            pixels[y * matrix.width() + x] = tempLogo.getPixel(x - logX + halfLogoWidth,
                                     y - logY + halfLogoWidth);
                         } else if (matrix.get(x, y)) {
-                            pixels[y * desiredWidth + x] = onColor;
+                            pixels[y * matrix.width() + x] = onColor;
                         } else {
-                            pixels[y * desiredWidth + x] = offColor;
+                            pixels[y * matrix.width() + x] = offColor;
                         }
                     }
                 }
-                img = Bitmap.createBitmap(desiredWidth, desiredWidth, Bitmap.Config.ARGB_8888);
-                img.setPixels(pixels, 0, desiredWidth, 0, 0, desiredWidth, desiredWidth);
+                img = Bitmap.createBitmap(matrix.width(), matrix.height(), Bitmap.Config.ARGB_8888);
+                img.setPixels(pixels, 0, matrix.width(), 0, 0, matrix.width(), matrix.height());
             }
             else {
                 BitMatrix bitMatrix = encode(content, barcodeFormat, desiredWidth, desiredHeight, hints);

@@ -10,7 +10,10 @@ import android.graphics.Bitmap;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Reader;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.UPCEReader;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.huawei.hms.hmsscankit.WriterException;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScanBase;
@@ -42,6 +45,14 @@ public class BarcodeBitmapEncoderTest {
         }
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
             .getText();
+    }
+
+    /** Reads a bitmap with a zxing reader. */
+    private static String read(Bitmap bmp, Reader reader) throws Exception {
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        return reader.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bmp.getWidth(),
+            bmp.getHeight(), px)))).getText();
     }
 
     /** The modules of row y, sampled every moduleWidth pixels from x0. */
@@ -86,14 +97,9 @@ public class BarcodeBitmapEncoderTest {
         // with blank macro prefix/suffix every Data Matrix text is taken as a Macro 05 message
         assertTrue(read(encoder.encode("ABCDEFGHIJKLMNOP", BarcodeFormat.DATA_MATRIX, 200, 200, null))
             .contains("HIJKLMN"));
-        // UPC-E: 3 + 6 x 7 + 6 modules, guards at both ends
-        BitMatrix upcE = encoder.encode("0123456", BarcodeFormat.UPC_E, 51 + 18, 10, null);
-        StringBuilder row = new StringBuilder();
-        for (int x = 9; x < 60; x++) {
-            row.append(upcE.get(x, 0) ? '1' : '0');
-        }
-        assertTrue(row.toString().startsWith("101"));
-        assertTrue(row.toString().endsWith("010101"));
+        // UPC-E: the check digit is carried by the parity patterns of the specification
+        Bitmap upcE = encoder.encodeToBitmap("0425261", HmsScanBase.UPCCODE_E_SCAN_TYPE, 300, 100, null);
+        assertEquals("04252614", read(upcE, new UPCEReader()));
     }
 
     @Test
@@ -101,12 +107,14 @@ public class BarcodeBitmapEncoderTest {
         HmsBuildBitmapOption option = new HmsBuildBitmapOption();
         option.logoBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         option.logoBitmap.eraseColor(0xFFFF0000);
-        Bitmap bmp = new BarcodeBitmapEncoder().encodeToBitmap("logo", HmsScanBase.QRCODE_SCAN_TYPE, 300, 300, option);
+        Bitmap bmp = new BarcodeBitmapEncoder().encodeToBitmap("logo", HmsScanBase.QRCODE_SCAN_TYPE, 300, 200, option);
         assertEquals(300, bmp.getWidth());
+        assertEquals(200, bmp.getHeight());
         // the centre holds the logo's pixels, not the symbol's colours
-        int centre = bmp.getPixel(150, 150);
+        int centre = bmp.getPixel(150, 100);
         assertTrue(centre != 0xFF000000 && centre != 0xFFFCFCFB);
         assertEquals(0xFFFCFCFB, bmp.getPixel(1, 1));
+        assertEquals("logo", read(bmp, new QRCodeReader()));
     }
 
     @Test
