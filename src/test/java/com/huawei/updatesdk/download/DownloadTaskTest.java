@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
@@ -55,7 +56,6 @@ public class DownloadTaskTest {
     @Test
     public void downloadThatCannotStartEndsWithTheFailedEvent() throws Exception {
         File storage = new File(ContextProvider.getInstance().getStoragePath());
-        assertTrue(storage.isDirectory());
         // the target file's name is a blank hidden string, so the target is the download directory itself: it
         // cannot be opened for writing, and the task ends failed before it connects
         TaskInfo info = new TaskInfo();
@@ -66,5 +66,17 @@ public class DownloadTaskTest {
         assertTrue(storage.isDirectory());
         // no URL: failed at once as well
         runToTheEnd(new DownloadTask(new TaskInfo()));
+
+        // a cancel deletes the download directory (the module's folder while the names are blank), not the files
+        // of other modules beside it
+        File other = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "other");
+        assertTrue(other.createNewFile());
+        new DownloadTask(info).cancelTask();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (storage.exists() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertFalse(storage.exists());
+        assertTrue(other.exists());
     }
 }

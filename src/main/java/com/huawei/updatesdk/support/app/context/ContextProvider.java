@@ -36,7 +36,8 @@ public class ContextProvider extends ContentProvider {
     }
 
     /**
-     * The app-specific directory for downloads: the external files dir, else the internal one; "" without a Context.
+     * The module's directory for downloads: its own folder in the external files dir, else in the internal one, so
+     * that a blank name under it stays in it; "" without a Context.
      */
     public String getStoragePath() {
         Context context = getContext();
@@ -47,7 +48,7 @@ public class ContextProvider extends ContentProvider {
         if (dir == null) {
             dir = context.getFilesDir();
         }
-        return dir == null ? "" : dir.getAbsolutePath();
+        return dir == null ? "" : new File(dir, "com.huawei.updatesdk").getAbsolutePath();
     }
 
     @Override
