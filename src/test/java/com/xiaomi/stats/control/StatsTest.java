@@ -95,7 +95,9 @@ public class StatsTest {
 
     @Test
     public void oversizedEventFileIsReplacedByOneRecordAndUploaded() throws Exception {
-        File big = new File(app.getExternalFilesDir(null), "big");
+        File other = new File(app.getExternalFilesDir(null), "other");
+        assertTrue(other.createNewFile());
+        File big = new File(app.getExternalFilesDir("com.xiaomi.stats"), "big");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(6L * 1024 * 1024);
         }
@@ -104,10 +106,12 @@ public class StatsTest {
         assertEquals(1, StatsUploadChannel.take().size());
 
         // a perf file is read (as far as the blank lock mode lets it) and removed
-        File perfFile = new File(app.getExternalFilesDir(null), "perf");
+        File perfFile = new File(app.getExternalFilesDir("com.xiaomi.stats"), "perf");
         assertTrue(perfFile.createNewFile());
         new CacheManager(app).uploadCachedFiles();
         assertFalse(perfFile.exists());
+        // a file of another module in the external files folder is left in place
+        assertTrue(other.exists());
     }
 
     @Test
