@@ -114,7 +114,7 @@ public abstract class GrsUrlFetcher
     }
     String url = String.format(Locale.ROOT, StringDecoder.decodeString("").intern(), new Object[] { key });
     AsyncTask<Void, Void, String> task = new UriPackageTask(url, key);
-    task.executeOnExecutor(com.huawei.updatesdk.tasks.ThreadPools.cachedPool, new Void[0]);
+    task.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
     try
     {
       task.get(1000L, TimeUnit.MILLISECONDS);
