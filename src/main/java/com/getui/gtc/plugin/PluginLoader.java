@@ -1,7 +1,10 @@
 package com.getui.gtc.plugin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+
+import apkmanager.stringen.v1.StringDecoder;
 
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.crypto.SecretEncryptor;
@@ -17,7 +20,8 @@ import dalvik.system.DexClassLoader;
 
 /**
  * Loads one stored plugin: decrypts its file (stored by StubManager with the item's secret) next to it and
- * loads the item's provider class (item.name) through a class loader over that file (the app's classes first).
+ * loads the item's provider class (item.name) through a class loader over that file (the app's classes first),
+ * then starts the host service that SdkLoadHandler's Bundle names, handing it that Bundle.
  */
 final class PluginLoader implements GtPushInterface {
     private final ConfigGroup.ConfigItem item;
@@ -46,7 +50,9 @@ final class PluginLoader implements GtPushInterface {
             ClassLoader loader = new DexClassLoader(jar.getAbsolutePath(), context.getCodeCacheDir().getAbsolutePath(),
                     null, context.getClassLoader());
             provider = loader.loadClass(item.name);
-            return true;
+            // the Bundle's names are hidden (blank): the host service's name, written last, is the one value it keeps
+            String service = data.getString(StringDecoder.decodeString("").intern());
+            return context.startService(new Intent().setClassName(context, service).putExtras(data)) != null;
         } catch (Throwable e) {
             LogUtils.warn(e);
             return false;

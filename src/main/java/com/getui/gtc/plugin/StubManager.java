@@ -67,7 +67,8 @@ public final class StubManager {
             return;
         }
         loaded.remove(appKey);
-        FileUtils.deleteWithPrefix(pluginDir().getAbsolutePath(), appKey);
+        // load names the files appKey + "_" + ...: the bare key would also match another key that starts with it
+        FileUtils.deleteWithPrefix(pluginDir().getAbsolutePath(), appKey + "_");
     }
 
     synchronized void apply(SdkInfo sdkInfo, Map<String, String> config) {

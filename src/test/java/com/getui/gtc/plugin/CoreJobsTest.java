@@ -2,13 +2,16 @@ package com.getui.gtc.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.getui.gtc.Loopback;
 import com.getui.gtc.api.GtcIdCallback;
@@ -19,6 +22,7 @@ import com.getui.gtc.config.DeviceIdManager;
 import com.getui.gtc.db.ConfigStore;
 import com.getui.gtc.dyc.config.ConfigFacade;
 import com.getui.gtc.entity.ConfigGroup;
+import com.getui.gtc.service.loader.SdkLoadHandler;
 import com.getui.gtc.storage.IdCallback;
 
 import org.junit.Before;
@@ -34,10 +38,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J1, J2, J10, J11, J12: the core started by the manifest's GtcProvider and used through the GtcManager front. */
+/** J1, J2, J10, J11, J12, J17 (a plugin StubManager loads): the core started by the manifest's GtcProvider and used through the GtcManager front. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -102,18 +107,45 @@ public class CoreJobsTest {
         File dir = new File(app.getFilesDir(), "gtc_plugins");
         dir.mkdirs();
         File plugin = new File(dir, "k7_7");
-        File other = new File(dir, "k8_8");
+        File other = new File(dir, "k70_3");
         assertTrue(plugin.createNewFile() && other.createNewFile());
         StubManager.InstanceHolder.getInstance().deleteStub("k7");
         assertFalse(plugin.exists());
         assertTrue(other.exists());
+    }
 
-        // J17 in the program: the loader StubManager hands SdkLoadHandler; the cipher name is hidden, so no plugin loads
+    /** The app's service that hosts a plugin. */
+    public static class Host extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    @Test
+    public void j17_loadedPluginStartsItsHostService() throws Exception {
+        // as StubManager.load joins them; the cipher name is hidden, so only an empty stored file decrypts and the
+        // provider class comes from the app's classes
+        File dir = new File(app.getFilesDir(), "gtc_plugins");
+        dir.mkdirs();
+        File stored = new File(dir, "k9_9");
+        assertTrue(stored.createNewFile());
         ConfigGroup.ConfigItem item = new ConfigGroup.ConfigItem();
         item.appSecret = "s";
-        item.name = Object.class.getName();
-        Files.write(other.toPath(), new byte[]{1, 2});
-        assertFalse(new PluginLoader(item, other).loadSdk(new Bundle()));
+        item.name = Host.class.getName();
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        SdkLoadHandler handler = new SdkLoadHandler(results::add);
+        handler.pushInterface = new PluginLoader(item, stored);
+        handler.sendData(dir.getAbsolutePath(), item.name, item.appSecret, "", Host.class.getName());
+        assertTrue(Loopback.await(() -> !results.isEmpty()));
+        assertEquals(Collections.singletonList(true), results);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(Host.class.getName(), started.getComponent().getClassName());
+
+        // a stored file with content stops at the hidden cipher name: nothing starts
+        Files.write(stored.toPath(), new byte[]{1, 2});
+        assertFalse(new PluginLoader(item, stored).loadSdk(new Bundle()));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
