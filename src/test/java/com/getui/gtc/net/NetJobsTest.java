@@ -79,6 +79,8 @@ public class NetJobsTest {
     @Test
     public void j4_reportTriesEveryServerThenThrows() throws Exception {
         ServerManager.addBuildInServerMap(Collections.singletonMap("", Arrays.asList("s1", "s2")));
+        // the Base64 text's charset name is hidden: an UnsupportedEncodingException (an IOException) before any
+        // request, on which each server is tried
         try {
             ReportSender.sendReport("{\"k\":1}", 3);
             fail();

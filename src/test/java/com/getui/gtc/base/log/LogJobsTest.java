@@ -53,11 +53,14 @@ public class LogJobsTest {
         assertTrue(lines.get(0).contains("hello"));
         assertTrue(lines.get(0).contains(String.valueOf(android.os.Process.myPid())));
 
-        // Logger: switched on, a record reaches the log file
+        // Logger: switched on, a record makes the log file; the key header and the record stop at the hidden
+        // RandomAccessFile mode (on the writer thread), so the file stays empty
         File logFile = new FileLogDestination(app).logFile;
         logFile.delete();
         new Logger(app).d("record");
         assertTrue(logFile.exists());
+        Thread.sleep(500);
+        assertEquals(0, logFile.length());
         switchFile.delete();
     }
 }
