@@ -11,7 +11,8 @@ import java.util.List;
  */
 public class SubTagsStatus extends BasicPushStatus {
     private String pushId;
-    private final List<String> tags = new ArrayList<String>();
+    // no initialiser: it would run after the superclass constructor has called parseValue
+    private List<String> tags;
 
     public SubTagsStatus(String json) {
         super(json);
@@ -20,6 +21,7 @@ public class SubTagsStatus extends BasicPushStatus {
     @Override
     protected void parseValue(JSONObject value) {
         pushId = value.optString("pushId", null);
+        tags = new ArrayList<String>();
         JSONArray array = value.optJSONArray("tags");
         for (int i = 0; array != null && i < array.length(); i++) {
             tags.add(array.optString(i));
@@ -31,6 +33,6 @@ public class SubTagsStatus extends BasicPushStatus {
     }
 
     public List<String> getTags() {
-        return tags;
+        return tags != null ? tags : new ArrayList<String>();
     }
 }

@@ -71,4 +71,12 @@ public class ResponseHandlersTest {
         // the notification handler reads the same switch
         assertFalse(new NotificationMessageHandler(app, callback).canHandle(new Intent("").putExtra("", "")));
     }
+
+    @Test
+    public void tagAnswerKeepsItsTags() {
+        SubTagsStatusHandler handler = new SubTagsStatusHandler(app, callback);
+        Object status = handler.parseMessage(new Intent("").putExtra("", "{\"code\":\"200\",\"value\":{\"tags\":[\"a\",\"b\"]}}"));
+        handler.displayNotification(status, null);
+        assertEquals("[onSubTagsStatus:[a, b]]", callback.events.toString());
+    }
 }
