@@ -89,6 +89,7 @@ public class MessageV3 implements Parcelable {
             message.pushTimestamp = pushMessage.getPushTimestamp();
             message.title = pushMessage.getTitle();
             message.content = pushMessage.getContent();
+            message.token = pushMessage.getToken();
             message.clickType = pushMessage.getClickType();
             message.activity = pushMessage.getActivity();
             message.webUrl = pushMessage.getWebUrl();

@@ -12,6 +12,8 @@ public class MPushMessage implements Serializable {
     private String pushTimestamp;
     private String title;
     private String content;
+    // the token the message was sent to, checked again when the notification is clicked
+    private String token;
     private int clickType;
     private String activity;
     private String webUrl;
@@ -26,6 +28,7 @@ public class MPushMessage implements Serializable {
         pushMessage.pushTimestamp = message.getPushTimestamp();
         pushMessage.title = message.getTitle();
         pushMessage.content = message.getContent();
+        pushMessage.token = message.getToken();
         pushMessage.clickType = message.getClickType();
         pushMessage.activity = message.getActivity();
         pushMessage.webUrl = message.getWebUrl();
@@ -53,6 +56,10 @@ public class MPushMessage implements Serializable {
 
     public String getContent() {
         return content;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public int getClickType() {

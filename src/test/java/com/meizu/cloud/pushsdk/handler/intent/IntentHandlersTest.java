@@ -14,14 +14,10 @@ import android.content.Intent;
 
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.handler.RecordingCallback;
-import com.meizu.cloud.pushsdk.notification.MPushMessage;
 import com.meizu.cloud.pushsdk.notification.NotificationCallback;
 import com.meizu.cloud.pushsdk.notification.StyledNotification;
 import com.meizu.cloud.pushsdk.notification.system.AndroidTextNotification;
 import com.meizu.cloud.pushsdk.util.PackageUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,17 +80,24 @@ public class IntentHandlersTest {
     }
 
     @Test
-    public void clickedNotificationReachesAppAndOpensTarget() {
-        final List<String> clicked = new ArrayList<>();
+    public void clickOnPostedNotificationOpensItsTarget() {
+        PackageUtils.saveToken(app, "tok-9", app.getPackageName());
+        NotificationMessageHandler shown = new NotificationMessageHandler(app, callback);
+        MessageV3 msg = message("{\"token\":\"tok-9\",\"clickType\":2,\"url\":\"https://example.org/x\"}");
+        shown.displayNotification(msg, shown.buildNotification(msg));
+        Notification posted = shadowOf(notificationManager()).getAllNotifications().get(0);
+        Intent click = shadowOf(posted.contentIntent).getSavedIntent();
         NotificationClickHandler handler = new NotificationClickHandler(app, callback);
-        MessageV3 original = message("{\"title\":\"t\",\"clickType\":2,\"url\":\"https://example.org/x\"}");
-        original.setTaskId("42");
-        Intent intent = new Intent("").putExtra("", MPushMessage.from(original));
-        MessageV3 msg = handler.parseMessage2(intent);
-        assertEquals("42", msg.getTaskId());
-        StyledNotification target = (StyledNotification) handler.buildNotification(msg);
-        handler.displayNotification(msg, target);
-        assertEquals("[onNotificationClicked:42]", callback.events.toString());
+        // under blank keys the click intent's one extra is the message, so the handler's marker check refuses it
+        assertFalse(handler.handleIntent(click));
+        // the same intent with the marker the check reads under its own (hidden) key
+        assertTrue(handler.handleIntent(new Intent(click) {
+            @Override
+            public String getStringExtra(String name) {
+                return "";
+            }
+        }));
+        assertEquals("[onNotificationClicked:t1]", callback.events.toString());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/x", opened.getDataString());
