@@ -1,5 +1,7 @@
 package com.meizu.cloud.pushsdk.handler;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,17 +13,17 @@ public class MessageSerializer {
     public static String serialize(MessageV3 message) {
         JSONObject json = new JSONObject();
         try {
-            json.put("taskId", message.getTaskId());
-            json.put("seqId", message.getSeqId());
-            json.put("deviceId", message.getDeviceId());
-            json.put("pushTimestamp", message.getPushTimestamp());
-            json.put("package", message.getUploadDataPackageName());
-            json.put("title", message.getTitle());
-            json.put("content", message.getContent());
-            json.put("clickType", message.getClickType());
-            json.put("notifyId", message.getNotifyId());
+            json.put(StringDecoder.decodeString("").intern(), message.getTaskId());
+            json.put(StringDecoder.decodeString("").intern(), message.getSeqId());
+            json.put(StringDecoder.decodeString("").intern(), message.getDeviceId());
+            json.put(StringDecoder.decodeString("").intern(), message.getPushTimestamp());
+            json.put(StringDecoder.decodeString("").intern(), message.getUploadDataPackageName());
+            json.put(StringDecoder.decodeString("").intern(), message.getTitle());
+            json.put(StringDecoder.decodeString("").intern(), message.getContent());
+            json.put(StringDecoder.decodeString("").intern(), message.getClickType());
+            json.put(StringDecoder.decodeString("").intern(), message.getNotifyId());
             if (message.getParamsJson() != null) {
-                json.put("params", new JSONObject(message.getParamsJson()));
+                json.put(StringDecoder.decodeString("").intern(), new JSONObject(message.getParamsJson()));
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);

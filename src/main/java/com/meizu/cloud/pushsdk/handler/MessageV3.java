@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import com.meizu.cloud.pushsdk.notification.MPushMessage;
 import com.meizu.cloud.pushsdk.notification.model.AdvanceSetting;
 import com.meizu.cloud.pushsdk.notification.model.AdvanceSettingEx;
@@ -18,10 +20,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * A push message: its statistics ids and packages, and what the message JSON gives:
- * {"title", "content", "token", "clickType" (0 open the app, 1 an activity, 2 a web page), "activity", "url",
- * "uriPackage", "params": {app-defined extras}, "notifyId", "notifyKey", "advance": {...}, "advanceEx": {...},
- * "style": {...}, "brightRemind": bool, "ad": {...}, "timeDisplay": {...}}.
+ * A push message: its statistics ids and packages, and what the message JSON gives under hidden keys:
+ * title, content, token, click type (0 open the app, 1 an activity, 2 a web page), activity, url,
+ * uri package, params (app-defined extras), notify id, notify key, advance and advanceEx settings,
+ * style, bright remind (bool), ad and time display objects.
  */
 public class MessageV3 implements Parcelable {
     public static final int CLICK_OPEN_APP = 0;
@@ -101,34 +103,34 @@ public class MessageV3 implements Parcelable {
     }
 
     private void readJson(JSONObject json) {
-        title = json.optString("title", null);
-        content = json.optString("content", null);
-        token = json.optString("token", null);
-        clickType = json.optInt("clickType");
-        activity = json.optString("activity", null);
-        webUrl = json.optString("url", null);
-        uriPackageName = json.optString("uriPackage", null);
-        JSONObject params = json.optJSONObject("params");
+        title = json.optString(StringDecoder.decodeString("").intern(), null);
+        content = json.optString(StringDecoder.decodeString("").intern(), null);
+        token = json.optString(StringDecoder.decodeString("").intern(), null);
+        clickType = json.optInt(StringDecoder.decodeString("").intern());
+        activity = json.optString(StringDecoder.decodeString("").intern(), null);
+        webUrl = json.optString(StringDecoder.decodeString("").intern(), null);
+        uriPackageName = json.optString(StringDecoder.decodeString("").intern(), null);
+        JSONObject params = json.optJSONObject(StringDecoder.decodeString("").intern());
         paramsJson = params != null ? params.toString() : null;
-        notifyId = json.optInt("notifyId");
-        notifyKey = json.optString("notifyKey", null);
-        if (json.optJSONObject("advance") != null) {
-            advanceSetting = AdvanceSetting.fromJson(json.optJSONObject("advance"));
+        notifyId = json.optInt(StringDecoder.decodeString("").intern());
+        notifyKey = json.optString(StringDecoder.decodeString("").intern(), null);
+        if (json.optJSONObject(StringDecoder.decodeString("").intern()) != null) {
+            advanceSetting = AdvanceSetting.fromJson(json.optJSONObject(StringDecoder.decodeString("").intern()));
         }
-        if (json.optJSONObject("advanceEx") != null) {
-            advanceSettingEx = AdvanceSettingEx.fromJson(json.optJSONObject("advanceEx"));
+        if (json.optJSONObject(StringDecoder.decodeString("").intern()) != null) {
+            advanceSettingEx = AdvanceSettingEx.fromJson(json.optJSONObject(StringDecoder.decodeString("").intern()));
         }
-        if (json.optJSONObject("style") != null) {
-            notificationStyle = NotificationStyle.fromJson(json.optJSONObject("style"));
+        if (json.optJSONObject(StringDecoder.decodeString("").intern()) != null) {
+            notificationStyle = NotificationStyle.fromJson(json.optJSONObject(StringDecoder.decodeString("").intern()));
         }
-        if (json.has("brightRemind")) {
-            brightRemindSetting = new BrightRemindSetting(json.optBoolean("brightRemind"));
+        if (json.has(StringDecoder.decodeString("").intern())) {
+            brightRemindSetting = new BrightRemindSetting(json.optBoolean(StringDecoder.decodeString("").intern()));
         }
-        if (json.optJSONObject("ad") != null) {
-            advertisementOption = AdvertisementOption.fromJson(json.optJSONObject("ad"));
+        if (json.optJSONObject(StringDecoder.decodeString("").intern()) != null) {
+            advertisementOption = AdvertisementOption.fromJson(json.optJSONObject(StringDecoder.decodeString("").intern()));
         }
-        if (json.optJSONObject("timeDisplay") != null) {
-            timeDisplaySetting = TimeDisplaySetting.fromJson(json.optJSONObject("timeDisplay"));
+        if (json.optJSONObject(StringDecoder.decodeString("").intern()) != null) {
+            timeDisplaySetting = TimeDisplaySetting.fromJson(json.optJSONObject(StringDecoder.decodeString("").intern()));
         }
     }
 

@@ -90,13 +90,13 @@ public class StatisticsReporter {
     static JSONObject buildEvent(int type, String pkg, String deviceId, String taskId, String seqId, String pushTimestamp) {
         JSONObject event = new JSONObject();
         try {
-            event.put("type", type);
-            event.put("package", pkg);
-            event.put("deviceId", deviceId);
-            event.put("taskId", taskId);
-            event.put("seqId", seqId);
-            event.put("pushTimestamp", pushTimestamp);
-            event.put("time", System.currentTimeMillis());
+            event.put(StringDecoder.decodeString("").intern(), type);
+            event.put(StringDecoder.decodeString("").intern(), pkg);
+            event.put(StringDecoder.decodeString("").intern(), deviceId);
+            event.put(StringDecoder.decodeString("").intern(), taskId);
+            event.put(StringDecoder.decodeString("").intern(), seqId);
+            event.put(StringDecoder.decodeString("").intern(), pushTimestamp);
+            event.put(StringDecoder.decodeString("").intern(), System.currentTimeMillis());
         } catch (Exception e) {
             DebugLogger.e(StringDecoder.decodeString("").intern(), String.valueOf(e.getMessage()));
         }

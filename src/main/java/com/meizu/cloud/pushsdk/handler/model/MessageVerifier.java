@@ -2,6 +2,8 @@ package com.meizu.cloud.pushsdk.handler.model;
 
 import android.text.TextUtils;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ public class MessageVerifier {
     }
 
     /**
-     * The token in the server's reply: {"code": "...", "value": "token"}.
+     * The token in the server's reply (its value, under a hidden key).
      */
     public static class TokenParser {
         private final String responseBody;
@@ -35,7 +37,7 @@ public class MessageVerifier {
                 return null;
             }
             try {
-                return new JSONObject(responseBody).optString("value", null);
+                return new JSONObject(responseBody).optString(StringDecoder.decodeString("").intern(), null);
             } catch (Exception e) {
                 return null;
             }

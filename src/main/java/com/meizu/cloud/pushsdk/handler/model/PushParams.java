@@ -3,11 +3,13 @@ package com.meizu.cloud.pushsdk.handler.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
  * Statistics ids and arguments of a control message.
- * JSON: {"deviceId", "taskId", "seqId", "pushTimestamp", "appId", "logId", "notifyId"}.
+ * JSON, under hidden keys: device id, task id, seq id, push time, app id, log id, notify id.
  */
 public class PushParams implements Parcelable {
     private String deviceId;
@@ -35,13 +37,13 @@ public class PushParams implements Parcelable {
 
     public static PushParams fromJson(JSONObject json) {
         PushParams params = new PushParams();
-        params.deviceId = json.optString("deviceId", null);
-        params.taskId = json.optString("taskId", null);
-        params.seqId = json.optString("seqId", null);
-        params.pushTimestamp = json.optString("pushTimestamp", null);
-        params.appId = json.optString("appId", null);
-        params.logId = json.optString("logId", null);
-        params.notifyId = json.optInt("notifyId");
+        params.deviceId = json.optString(StringDecoder.decodeString("").intern(), null);
+        params.taskId = json.optString(StringDecoder.decodeString("").intern(), null);
+        params.seqId = json.optString(StringDecoder.decodeString("").intern(), null);
+        params.pushTimestamp = json.optString(StringDecoder.decodeString("").intern(), null);
+        params.appId = json.optString(StringDecoder.decodeString("").intern(), null);
+        params.logId = json.optString(StringDecoder.decodeString("").intern(), null);
+        params.notifyId = json.optInt(StringDecoder.decodeString("").intern());
         return params;
     }
 

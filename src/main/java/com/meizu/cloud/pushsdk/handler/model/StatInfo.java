@@ -65,7 +65,7 @@ public class StatInfo implements Parcelable {
       return statInfo;
    }
 
-   static final String KEY_MESSAGE_TYPE = "type";
+   static final String KEY_MESSAGE_TYPE = StringDecoder.decodeString("").intern();
 
    public int getMessageType() {
       return this.messageType;

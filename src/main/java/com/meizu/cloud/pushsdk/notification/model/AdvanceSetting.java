@@ -1,10 +1,12 @@
 package com.meizu.cloud.pushsdk.notification.model;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
  * Alerts of a notification and whether it shows as heads-up.
- * JSON: {"sound": bool, "lights": bool, "vibrate": bool, "headUp": bool}.
+ * JSON, under hidden keys: sound, lights, vibrate, head-up (booleans).
  */
 public class AdvanceSetting {
     private final NotifyType notifyType = new NotifyType();
@@ -12,10 +14,10 @@ public class AdvanceSetting {
 
     public static AdvanceSetting fromJson(JSONObject json) {
         AdvanceSetting setting = new AdvanceSetting();
-        setting.notifyType.setSound(json.optBoolean("sound", true));
-        setting.notifyType.setLights(json.optBoolean("lights", true));
-        setting.notifyType.setVibrate(json.optBoolean("vibrate", true));
-        setting.headUpNotification = json.optBoolean("headUp");
+        setting.notifyType.setSound(json.optBoolean(StringDecoder.decodeString("").intern(), true));
+        setting.notifyType.setLights(json.optBoolean(StringDecoder.decodeString("").intern(), true));
+        setting.notifyType.setVibrate(json.optBoolean(StringDecoder.decodeString("").intern(), true));
+        setting.headUpNotification = json.optBoolean(StringDecoder.decodeString("").intern());
         return setting;
     }
 

@@ -1,10 +1,12 @@
 package com.meizu.cloud.pushsdk.notification.model;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
  * Sound title and display priority of a notification (0 normal, 1 high).
- * JSON: {"soundTitle": "...", "priority": n}.
+ * JSON, under hidden keys: sound title, priority.
  */
 public class AdvanceSettingEx {
     private String soundTitle;
@@ -12,8 +14,8 @@ public class AdvanceSettingEx {
 
     public static AdvanceSettingEx fromJson(JSONObject json) {
         AdvanceSettingEx setting = new AdvanceSettingEx();
-        setting.soundTitle = json.optString("soundTitle", null);
-        setting.priorityDisplay = json.optInt("priority");
+        setting.soundTitle = json.optString(StringDecoder.decodeString("").intern(), null);
+        setting.priorityDisplay = json.optInt(StringDecoder.decodeString("").intern());
         return setting;
     }
 

@@ -1,10 +1,12 @@
 package com.meizu.cloud.pushsdk.notification.model;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
  * The advertised package of an ad message and the package whose install it promotes.
- * JSON: {"adPackage": "...", "installPackage": "..."}.
+ * JSON, under hidden keys: ad package, install package.
  */
 public class AdvertisementOption {
     private final String adPackage;
@@ -16,7 +18,7 @@ public class AdvertisementOption {
     }
 
     public static AdvertisementOption fromJson(JSONObject json) {
-        return new AdvertisementOption(json.optString("adPackage", null), json.optString("installPackage", null));
+        return new AdvertisementOption(json.optString(StringDecoder.decodeString("").intern(), null), json.optString(StringDecoder.decodeString("").intern(), null));
     }
 
     public String getAdPackage() {

@@ -1,10 +1,12 @@
 package com.meizu.cloud.pushsdk.notification.model;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
  * Style codes of a notification (BaseStyleModel, InnerStyleLayout), the long text and the picture file.
- * JSON: {"base": n, "inner": n, "bigText": "...", "picture": "path"}.
+ * JSON, under hidden keys: base style, inner style, big text, picture path.
  */
 public class NotificationStyle {
     private int baseStyle;
@@ -18,9 +20,9 @@ public class NotificationStyle {
     }
 
     public static NotificationStyle fromJson(JSONObject json) {
-        NotificationStyle style = new NotificationStyle(json.optInt("base"), json.optInt("inner"));
-        style.expandableText = json.optString("bigText", null);
-        style.picturePath = json.optString("picture", null);
+        NotificationStyle style = new NotificationStyle(json.optInt(StringDecoder.decodeString("").intern()), json.optInt(StringDecoder.decodeString("").intern()));
+        style.expandableText = json.optString(StringDecoder.decodeString("").intern(), null);
+        style.picturePath = json.optString(StringDecoder.decodeString("").intern(), null);
         return style;
     }
 

@@ -1,10 +1,12 @@
 package com.meizu.cloud.pushsdk.notification.model;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
  * The window in which a message may be shown, epoch ms as decimal strings.
- * JSON: {"start": "...", "end": "..."}.
+ * JSON, under hidden keys: start and end time.
  */
 public class TimeDisplaySetting {
     private final boolean timeDisplay;
@@ -18,7 +20,7 @@ public class TimeDisplaySetting {
     }
 
     public static TimeDisplaySetting fromJson(JSONObject json) {
-        return new TimeDisplaySetting(true, json.optString("start", "0"), json.optString("end", String.valueOf(Long.MAX_VALUE)));
+        return new TimeDisplaySetting(true, json.optString(StringDecoder.decodeString("").intern(), "0"), json.optString(StringDecoder.decodeString("").intern(), String.valueOf(Long.MAX_VALUE)));
     }
 
     public boolean isTimeDisplay() {

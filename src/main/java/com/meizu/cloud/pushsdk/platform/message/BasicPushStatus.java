@@ -1,12 +1,14 @@
 package com.meizu.cloud.pushsdk.platform.message;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
 
 /**
  * A push-platform answer: code and message, plus the fields of its "value" object that a subclass reads.
- * Server JSON: {"code": "...", "message": "...", "value": {...}}.
+ * Server JSON, under hidden keys: code, message and the value object.
  */
 public abstract class BasicPushStatus implements Serializable {
     private String code;
@@ -18,9 +20,9 @@ public abstract class BasicPushStatus implements Serializable {
     public BasicPushStatus(String json) {
         try {
             JSONObject object = new JSONObject(json);
-            code = object.optString("code", null);
-            message = object.optString("message", null);
-            JSONObject value = object.optJSONObject("value");
+            code = object.optString(StringDecoder.decodeString("").intern(), null);
+            message = object.optString(StringDecoder.decodeString("").intern(), null);
+            JSONObject value = object.optJSONObject(StringDecoder.decodeString("").intern());
             if (value != null) {
                 parseValue(value);
             }

@@ -1,5 +1,7 @@
 package com.meizu.cloud.pushsdk.platform.message;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
@@ -18,8 +20,8 @@ public class PushSwitchStatus extends BasicPushStatus {
 
     @Override
     protected void parseValue(JSONObject value) {
-        switchNotificationMessage = value.optBoolean("notificationMessage");
-        switchThroughMessage = value.optBoolean("throughMessage");
+        switchNotificationMessage = value.optBoolean(StringDecoder.decodeString("").intern());
+        switchThroughMessage = value.optBoolean(StringDecoder.decodeString("").intern());
     }
 
     public boolean isSwitchNotificationMessage() {

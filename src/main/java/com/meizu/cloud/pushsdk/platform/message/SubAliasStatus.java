@@ -1,5 +1,7 @@
 package com.meizu.cloud.pushsdk.platform.message;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
@@ -18,8 +20,8 @@ public class SubAliasStatus extends BasicPushStatus {
 
     @Override
     protected void parseValue(JSONObject value) {
-        pushId = value.optString("pushId", null);
-        alias = value.optString("alias", null);
+        pushId = value.optString(StringDecoder.decodeString("").intern(), null);
+        alias = value.optString(StringDecoder.decodeString("").intern(), null);
     }
 
     public String getPushId() {

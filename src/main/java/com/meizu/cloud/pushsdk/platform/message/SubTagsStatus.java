@@ -1,5 +1,7 @@
 package com.meizu.cloud.pushsdk.platform.message;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,9 +22,9 @@ public class SubTagsStatus extends BasicPushStatus {
 
     @Override
     protected void parseValue(JSONObject value) {
-        pushId = value.optString("pushId", null);
+        pushId = value.optString(StringDecoder.decodeString("").intern(), null);
         tags = new ArrayList<String>();
-        JSONArray array = value.optJSONArray("tags");
+        JSONArray array = value.optJSONArray(StringDecoder.decodeString("").intern());
         for (int i = 0; array != null && i < array.length(); i++) {
             tags.add(array.optString(i));
         }

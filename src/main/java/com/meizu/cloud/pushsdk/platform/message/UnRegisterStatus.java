@@ -1,5 +1,7 @@
 package com.meizu.cloud.pushsdk.platform.message;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONObject;
 
 /**
@@ -17,7 +19,7 @@ public class UnRegisterStatus extends BasicPushStatus {
 
     @Override
     protected void parseValue(JSONObject value) {
-        unRegisterSuccess = value.optBoolean("result");
+        unRegisterSuccess = value.optBoolean(StringDecoder.decodeString("").intern());
     }
 
     public boolean isUnRegisterSuccess() {

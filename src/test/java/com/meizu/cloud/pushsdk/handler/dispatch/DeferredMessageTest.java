@@ -28,7 +28,7 @@ public class DeferredMessageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static MessageV3 message(String pkg, String taskId) {
-        MessageV3 msg = MessageV3.parse(pkg, pkg, "1", "dev", taskId, "s", "{\"title\":\"t\",\"advance\":{},\"advanceEx\":{}}", false, 0L);
+        MessageV3 msg = MessageV3.parse(pkg, pkg, "1", "dev", taskId, "s", "{\"\":{}}", false, 0L);
         return msg;
     }
 

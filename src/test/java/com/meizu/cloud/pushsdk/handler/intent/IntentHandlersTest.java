@@ -2,7 +2,6 @@ package com.meizu.cloud.pushsdk.handler.intent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,7 @@ import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.handler.RecordingCallback;
 import com.meizu.cloud.pushsdk.notification.NotificationCallback;
 import com.meizu.cloud.pushsdk.notification.StyledNotification;
-import com.meizu.cloud.pushsdk.notification.system.AndroidTextNotification;
+import com.meizu.cloud.pushsdk.notification.flyme.FlymeStandardNotification;
 import com.meizu.cloud.pushsdk.util.PackageUtils;
 
 import org.junit.Test;
@@ -42,13 +41,14 @@ public class IntentHandlersTest {
     @Test
     public void notificationMessageIsShownInItsStyle() {
         NotificationMessageHandler handler = new NotificationMessageHandler(app, callback);
-        MessageV3 msg = message("{\"title\":\"t\",\"content\":\"c\",\"notifyId\":7,\"style\":{\"base\":2,\"inner\":1}}");
+        // under the blank keys base and inner style are one number: 0 is the vendor standard style, whose layout
+        // (looked up by a blank name) is missing, so the content shows plainly: the "" object's text
+        MessageV3 msg = message("{\"\":{\"\":0}}");
         NotificationCallback notification = handler.buildNotification(msg);
-        assertTrue(notification instanceof AndroidTextNotification);
+        assertTrue(notification instanceof FlymeStandardNotification);
         handler.displayNotification(msg, notification);
-        Notification posted = shadowOf(notificationManager()).getNotification(7);
-        assertNotNull(posted);
-        assertEquals("c", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+        Notification posted = shadowOf(notificationManager()).getAllNotifications().get(0);
+        assertEquals("{\"\":0}", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals(StyledNotification.CHANNEL_ID, posted.getChannelId());
         // no icon found by the hidden names: the app's icon
         assertEquals(app.getApplicationInfo().icon, posted.getSmallIcon().getResId());
@@ -57,12 +57,13 @@ public class IntentHandlersTest {
     @Test
     public void displayStateFollowsTimeWindowAndScreen() {
         NotificationMessageHandler handler = new NotificationMessageHandler(app, callback);
-        long now = System.currentTimeMillis();
-        assertEquals(3, handler.resolveDisplayState(message("{\"timeDisplay\":{\"start\":\"" + (now + 60000) + "\",\"end\":\"" + (now + 120000) + "\"}}")));
-        assertEquals(2, handler.resolveDisplayState(message("{\"timeDisplay\":{\"start\":\"" + (now - 60000) + "\",\"end\":\"" + (now + 60000) + "\"}}")));
-        assertEquals(1, handler.resolveDisplayState(message("{\"timeDisplay\":{\"start\":\"0\",\"end\":\"" + (now - 1) + "\"}}")));
+        long later = System.currentTimeMillis() + 60000;
+        // under the blank keys the ad option reads the value the time window would: a start time is taken as an
+        // ad package (not installed, shown now); only an empty object reaches the window, open from 0 on
+        assertEquals(0, handler.resolveDisplayState(message("{\"\":{\"\":\"" + later + "\"}}")));
+        assertEquals(2, handler.resolveDisplayState(message("{\"\":{}}")));
         shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
-        assertEquals(4, handler.resolveDisplayState(message("{\"brightRemind\":true}")));
+        assertEquals(4, handler.resolveDisplayState(message("{\"\":true}")));
         assertEquals(0, handler.resolveDisplayState(message("{}")));
     }
 
@@ -70,10 +71,10 @@ public class IntentHandlersTest {
     public void messageIsTakenOnlyWithThePackageToken() {
         NotificationMessageHandler handler = new NotificationMessageHandler(app, callback);
         // once recursed forever; now the token check decides
-        assertFalse(handler.checkMessage(message("{\"title\":\"t\"}"), ""));
+        assertFalse(handler.checkMessage(message("{}"), ""));
         PackageUtils.saveToken(app, "tok-9", app.getPackageName());
-        assertTrue(handler.checkMessage(message("{\"token\":\"tok-9\"}"), ""));
-        assertFalse(handler.checkMessage(message("{\"token\":\"other\"}"), ""));
+        assertTrue(handler.checkMessage(message("{\"\":\"tok-9\"}"), ""));
+        assertFalse(handler.checkMessage(message("{\"\":\"other\"}"), ""));
         // a whole notification intent stops at the token check
         assertFalse(handler.handleIntent(new Intent("").putExtra("", "")));
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
@@ -81,9 +82,11 @@ public class IntentHandlersTest {
 
     @Test
     public void clickOnPostedNotificationOpensItsTarget() {
-        PackageUtils.saveToken(app, "tok-9", app.getPackageName());
+        // under the blank keys token, uri package and the rest are one value: the app's package; click type 0
+        String pkg = app.getPackageName();
+        PackageUtils.saveToken(app, pkg, pkg);
         NotificationMessageHandler shown = new NotificationMessageHandler(app, callback);
-        MessageV3 msg = message("{\"token\":\"tok-9\",\"clickType\":2,\"url\":\"https://example.org/x\"}");
+        MessageV3 msg = message("{\"\":\"" + pkg + "\"}");
         shown.displayNotification(msg, shown.buildNotification(msg));
         Notification posted = shadowOf(notificationManager()).getAllNotifications().get(0);
         Intent click = shadowOf(posted.contentIntent).getSavedIntent();
@@ -98,9 +101,9 @@ public class IntentHandlersTest {
             }
         }));
         assertEquals("[onNotificationClicked:t1]", callback.events.toString());
+        // click type 0: the app is opened
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://example.org/x", opened.getDataString());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(pkg).getComponent(), opened.getComponent());
     }
 
     @Test

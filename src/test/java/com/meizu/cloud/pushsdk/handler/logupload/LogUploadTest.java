@@ -59,11 +59,11 @@ public class LogUploadTest {
     @Test
     public void commandZipsLogsAndKeepsZipWhenUploadFails() throws Exception {
         logs();
-        LogUploadMessage command = new LogUploadMessage("{\"paths\":[\"/logs\"],\"maxSize\":100}",
-                "{\"\":{\"logId\":\"L1\",\"appId\":\"A1\"}}", app.getPackageName(), "t");
+        // under the blank keys the log id and the app id are one value
+        LogUploadMessage command = new LogUploadMessage("{\"\":[\"/logs\"]}", "{\"\":{\"\":\"L1\"}}", app.getPackageName(), "t");
         new LogUploadHandler(app, new RecordingCallback()).displayNotification(command, null);
         // the upload URL is a hidden blank: the upload fails and the zip stays for the next try
-        File zip = new File(MzSystemUtils.getDocumentsPath(app) + "L1A1");
+        File zip = new File(MzSystemUtils.getDocumentsPath(app) + "L1L1");
         assertTrue(zip.exists());
         assertTrue(zip.length() > 0);
     }

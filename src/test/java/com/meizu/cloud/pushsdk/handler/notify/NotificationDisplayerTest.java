@@ -28,7 +28,9 @@ public class NotificationDisplayerTest {
     @Test
     public void replayedMessageIsSilenced() {
         MessageV3 msg = MessageV3.parse("p", "p", "1", "d", "t", "s",
-                "{\"advance\":{\"headUp\":false},\"advanceEx\":{\"soundTitle\":\"bell\",\"priority\":1}}", false, 0L);
+                "{\"\":{\"\":1}}", false, 0L);
+        // under the blank keys both settings come from the one object: sound title "1", priority 1
+        assertEquals(1, msg.getAdvanceSettingEx().getPriorityDisplay());
         new NotificationDisplayer(RuntimeEnvironment.getApplication()).applyAdvanceSettings(msg);
         assertFalse(msg.getAdvanceSetting().getNotifyType().isSound());
         assertFalse(msg.getAdvanceSetting().getNotifyType().isVibrate());

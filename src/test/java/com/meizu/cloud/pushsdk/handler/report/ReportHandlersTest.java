@@ -39,7 +39,7 @@ public class ReportHandlersTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(5, new Notification());
         NotificationCancelInfo info = new NotificationCancelInfo("p", app.getPackageName(), "a",
-                "{\"\":{\"notifyId\":5}}", app.getPackageName());
+                "{\"\":{\"\":5}}", app.getPackageName());
         assertEquals(5, info.getNotificationId());
         new NotificationCancelHandler(app, callback).displayNotification(info, null);
         // getSystemService("") gives no manager, so the cancel step is skipped

@@ -75,7 +75,8 @@ public class ResponseHandlersTest {
     @Test
     public void tagAnswerKeepsItsTags() {
         SubTagsStatusHandler handler = new SubTagsStatusHandler(app, callback);
-        Object status = handler.parseMessage(new Intent("").putExtra("", "{\"code\":\"200\",\"value\":{\"tags\":[\"a\",\"b\"]}}"));
+        // under the blank keys the answer's value object sits under "" and its tags under "" in it
+        Object status = handler.parseMessage(new Intent("").putExtra("", "{\"\":{\"\":[\"a\",\"b\"]}}"));
         handler.displayNotification(status, null);
         assertEquals("[onSubTagsStatus:[a, b]]", callback.events.toString());
     }

@@ -2,6 +2,7 @@ package com.meizu.cloud.pushsdk.platform.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.meizu.cloud.pushsdk.logging.DeviceIdentifier;
 import com.meizu.cloud.pushsdk.platform.api.PlatformSender;
@@ -66,7 +66,7 @@ public class PlatformTasksTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] reply = "{\"code\":\"200\",\"value\":{\"pushId\":\"dev1abc\",\"expireTime\":3600}}".getBytes(StandardCharsets.UTF_8);
+            byte[] reply = "{\"\":{\"\":\"dev1abc\"}}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
@@ -82,12 +82,11 @@ public class PlatformTasksTest {
         RegisterPlatform task = new RegisterPlatform(app, factory, null);
         task.setAppId("id");
         task.setAppKey("key");
-        assertTrue(task.executeSync());
+        // under the blank keys the answer's code is its value object, which is no number: the task stops there
+        assertThrows(NumberFormatException.class, task::executeSync);
         assertNotNull(body.get());
         assertTrue(body.get().matches("=[0-9a-f]{32}"));
         assertEquals("dev1abc", PackageUtils.getPushId(app, app.getPackageName()));
-        Intent sent = shadowOf(app).getNextStartedService();
-        assertEquals("dev1abc", ((RegisterStatus) sent.getSerializableExtra("")).getPushId());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.meizu.cloud.pushsdk.handler.intent.model;
 
 import android.text.TextUtils;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import com.meizu.cloud.pushsdk.handler.model.PushPayload;
 
 import org.json.JSONArray;
@@ -12,7 +14,7 @@ import java.util.List;
 
 /**
  * A log-upload command: the control message (statistics) and the upload settings
- * {"paths": ["dir relative to the storage root", ...], "maxSize": KB, "wifiOnly": bool}.
+ * (hidden keys): paths (dirs relative to the storage root), max size in KB, wifi only (bool).
  */
 public class LogUploadMessage {
     private final PushPayload messageInfo;
@@ -25,12 +27,12 @@ public class LogUploadMessage {
         if (!TextUtils.isEmpty(uploadSettings)) {
             try {
                 JSONObject json = new JSONObject(uploadSettings);
-                JSONArray paths = json.optJSONArray("paths");
+                JSONArray paths = json.optJSONArray(StringDecoder.decodeString("").intern());
                 for (int i = 0; paths != null && i < paths.length(); i++) {
                     logPaths.add(paths.optString(i));
                 }
-                maxSize = json.optLong("maxSize", Long.MAX_VALUE);
-                wifiOnly = json.optBoolean("wifiOnly");
+                maxSize = json.optLong(StringDecoder.decodeString("").intern(), Long.MAX_VALUE);
+                wifiOnly = json.optBoolean(StringDecoder.decodeString("").intern());
             } catch (Exception e) {
                 logPaths.clear();
             }
