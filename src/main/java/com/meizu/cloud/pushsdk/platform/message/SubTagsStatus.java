@@ -1,5 +1,7 @@
 package com.meizu.cloud.pushsdk.platform.message;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -11,7 +13,8 @@ import java.util.List;
  */
 public class SubTagsStatus extends BasicPushStatus {
     private String pushId;
-    private final List<String> tags = new ArrayList<String>();
+    // no initialiser: it would run after the superclass constructor has called parseValue
+    private List<String> tags;
 
     public SubTagsStatus(String json) {
         super(json);
@@ -19,8 +22,9 @@ public class SubTagsStatus extends BasicPushStatus {
 
     @Override
     protected void parseValue(JSONObject value) {
-        pushId = value.optString("pushId", null);
-        JSONArray array = value.optJSONArray("tags");
+        pushId = value.optString(StringDecoder.decodeString("").intern(), null);
+        tags = new ArrayList<String>();
+        JSONArray array = value.optJSONArray(StringDecoder.decodeString("").intern());
         for (int i = 0; array != null && i < array.length(); i++) {
             tags.add(array.optString(i));
         }
@@ -31,6 +35,6 @@ public class SubTagsStatus extends BasicPushStatus {
     }
 
     public List<String> getTags() {
-        return tags;
+        return tags != null ? tags : new ArrayList<String>();
     }
 }

@@ -71,4 +71,13 @@ public class ResponseHandlersTest {
         // the notification handler reads the same switch
         assertFalse(new NotificationMessageHandler(app, callback).canHandle(new Intent("").putExtra("", "")));
     }
+
+    @Test
+    public void tagAnswerKeepsItsTags() {
+        SubTagsStatusHandler handler = new SubTagsStatusHandler(app, callback);
+        // under the blank keys the answer's value object sits under "" and its tags under "" in it
+        Object status = handler.parseMessage(new Intent("").putExtra("", "{\"\":{\"\":[\"a\",\"b\"]}}"));
+        handler.displayNotification(status, null);
+        assertEquals("[onSubTagsStatus:[a, b]]", callback.events.toString());
+    }
 }
