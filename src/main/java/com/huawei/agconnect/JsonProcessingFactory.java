@@ -1,6 +1,7 @@
 package com.huawei.agconnect;
 
 import com.huawei.agconnect.config.AGConnectServicesConfig;
+import com.huawei.agconnect.config.secure.ConfigUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +18,8 @@ public class JsonProcessingFactory {
         return PROCESSORS;
     }
 
+    /** Stores the path in the form the config looks it up by (leading slashes trimmed). */
     public static void registerProcessor(String path, JsonProcessor processor) {
-        PROCESSORS.put(path, processor);
+        PROCESSORS.put(ConfigUtils.normalizePath(path), processor);
     }
 }

@@ -35,14 +35,19 @@ public class AGConnectServicesConfigTest {
         assertEquals(AGCRoutePolicy.UNKNOWN, config.getRoutePolicy());
     }
 
-    /** J5: a registered processor answers its path; the JSON overlay needs the hidden separator, so it gives defaults. */
+    /**
+     * J5: a processor registered under a path with a leading slash answers that path in either form; the JSON overlay
+     * needs the hidden separator, so it gives defaults.
+     */
     @Test
     public void processorAndOverlay() {
         AGConnectServicesConfig config = new com.huawei.agconnect.config.secure.ServicesConfigImpl(context, "x.y");
         config.overlayWith(new ByteArrayInputStream("{\"a\":{\"b\":\"v\"}}".getBytes()));
-        JsonProcessingFactory.registerProcessor("computed", c -> c.getPackageName() + "!");
+        JsonProcessingFactory.registerProcessor("/agcgw/url", c -> c.getPackageName() + "!");
         try {
-            assertEquals("x.y!", config.getString("computed"));
+            AGConnectServicesConfig shared = AGConnectServicesConfig.fromContext(context);
+            assertEquals(context.getPackageName() + "!", shared.getString("/agcgw/url", "d"));
+            assertEquals("x.y!", config.getString("agcgw/url"));
             assertEquals("d", config.getString("/a/b", "d"));
         } finally {
             JsonProcessingFactory.getProcessors().clear();
