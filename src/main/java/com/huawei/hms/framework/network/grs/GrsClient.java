@@ -3,10 +3,15 @@ package com.huawei.hms.framework.network.grs;
 import android.content.Context;
 import android.text.TextUtils;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import com.huawei.hms.framework.network.grs.a.a;
 import com.huawei.hms.framework.network.grs.a.c;
 import com.huawei.hms.framework.network.grs.c.m;
+import com.huawei.hms.framework.network.grs.c.n;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
+
+import org.json.JSONException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,6 +79,16 @@ public class GrsClient {
             com.huawei.hms.framework.network.grs.c.b.c reportInfo =
                 new com.huawei.hms.framework.network.grs.c.b.c(baseInfo, context);
             reportInfo.a(serviceName);
+            // the POST body: the stored service list merged with this query's services
+            String servicesKey = StringDecoder.decodeString("").intern();
+            try {
+                String services = n.a(cache.c().a(servicesKey, ""), reportInfo.c());
+                if (!TextUtils.isEmpty(services)) {
+                    cache.c().b(servicesKey, services);
+                }
+            } catch (JSONException ignored) {
+                // a stored list that is not JSON is left as it is
+            }
             GrsResponse response = cache.b().a(reportInfo, serviceName, cache.c());
             String url = response == null ? "" : a_2.a(response.getAddress(), serviceName, key);
             if (!TextUtils.isEmpty(url)) {

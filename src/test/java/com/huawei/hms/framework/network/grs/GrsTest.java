@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
 import com.huawei.hms.framework.network.grs.c.m;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
@@ -69,6 +71,18 @@ public class GrsTest {
         context.getSharedPreferences("grs_answers", Context.MODE_PRIVATE).edit()
             .putString(key + "time", String.valueOf(System.currentTimeMillis() - 1)).commit();
         assertEquals("", new GrsClient(context, info).synGetGrsUrl("svc", "k"));
+    }
+
+    /** J1/J2: a query stores the services asked for, merged, as the POST body the server query sends. */
+    @Test
+    public void queryStoresTheServiceListAsPostBody() throws Exception {
+        new GrsClient(context, info("PT")).synGetGrsUrl("svc", "k");
+        new GrsClient(context, info("PT")).synGetGrsUrl("other", "k");
+        String bodyKey = StringDecoder.decodeString("").intern();
+        String body = context.getSharedPreferences("grs_services", Context.MODE_PRIVATE).getString(bodyKey, "");
+        JSONArray services = new JSONObject(body).getJSONArray(bodyKey);
+        assertEquals(2, services.length());
+        assertTrue(services.toString().contains("\"svc\"") && services.toString().contains("\"other\""));
     }
 
     /** The rules the lookup rests on: answer parsing, merging and the back-off time of a 503 answer. */
