@@ -18,6 +18,7 @@ import android.provider.Settings;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.push.config.ConfigManager;
+import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.command.PushCommandHandler;
 import com.igexin.push.core.feedback.FeedbackManager;
@@ -26,7 +27,8 @@ import com.igexin.push.util.FileHelper;
 
 /**
  * The SDK's push service. Its first start sets up the client (PushConfig, saved config, then the timers and the
- * session, which starts the task executor, its event dispatch and the gateway probing) and asks for a connection; each start intent then goes to PushCommandHandler: system/SDK broadcasts by action, API
+ * session, which starts the task executor, its event dispatch and the gateway probing) and puts the state manager
+ * online, which asks for a connection; each start intent then goes to PushCommandHandler: system/SDK broadcasts by action, API
  * commands (PushManager) by their command extra, the switch intent, or a plain start.
  */
 public class PushService extends Service {
@@ -51,9 +53,12 @@ public class PushService extends Service {
         } catch (PackageManager.NameNotFoundException ignored) {
             // the app's own package is always there
         }
+        // the start enables the SDK and its auto-reconnect; push stays off when the app's switch or the stored flag says so
+        PushConfig.sdkEnabled = PushConfig.serviceReady = PushConfig.reconnectEnabled = true;
+        PushConfig.pushEnabled = PushConfig.credentialsReady = !FileHelper.isPushDisabled(app);
         ConfigManager.getInstance().load();
         PushCommandHandler.initAssistants();
-        PushStateManager.reset(true);
+        ClientSession.Holder.getInstance().stateManager.checkAndReconnect();
         started = true;
     }
 

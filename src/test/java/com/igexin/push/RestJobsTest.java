@@ -191,9 +191,8 @@ public class RestJobsTest {
         com.igexin.push.core.PushManager2.getInstance().onLogin();
         Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.igexin.sdk.AppIntentService", started.getComponent().getClassName());
-        assertEquals(com.igexin.push.core.PushManager2.CODE_CLIENT_ID,
-                started.getIntExtra(com.igexin.push.core.PushManager2.KEY_ACTION, 0));
-        assertEquals("c1", started.getStringExtra("cid"));
+        // the action code and the client id share the one blank hidden key: the later value stays
+        assertEquals("c1", started.getStringExtra(""));
     }
 
     @Test

@@ -743,7 +743,7 @@ public abstract class XfrManager {
 
 	/** Builds the probes again from the default list. */
 	public void reload() {
-		resetToDefault();
+		refreshEntries();
 	}
 
 	/** Stops all probes. */

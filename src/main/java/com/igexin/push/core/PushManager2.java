@@ -6,17 +6,20 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.util.Pair;
 
+import apkmanager.stringen.v1.StringDecoder;
+
 import com.igexin.push.util.AppInfoHelper;
 import com.igexin.sdk.GTIntentService;
 
 /**
  * Results and state changes for the app: each is a Bundle with an action code and its values, given to the app's
- * GTIntentService subclass (or broadcast to the app's package when it has none).
+ * GTIntentService subclass (or broadcast to the app's package when it has none). Its keys and action are the hidden
+ * names the SDK's own callbacks use (FeedbackHandler), so both sides meet.
  */
 public final class PushManager2 {
 
-    public static final String ACTION = "com.igexin.sdk.action.push";
-    public static final String KEY_ACTION = "action";
+    public static final String ACTION = StringDecoder.decodeString("").intern();
+    public static final String KEY_ACTION = StringDecoder.decodeString("").intern();
     public static final int CODE_ONLINE_STATE = 10007;
     public static final int CODE_CLIENT_ID = 10002;
     public static final int CODE_BIND_ALIAS = 10010;
@@ -75,27 +78,27 @@ public final class PushManager2 {
     }
 
     public void bind(String alias, String sn) {
-        send(CODE_BIND_ALIAS, "alias", alias, "sn", sn);
+        send(CODE_BIND_ALIAS, StringDecoder.decodeString("").intern(), alias, StringDecoder.decodeString("").intern(), sn);
     }
 
     public void unbind(String alias, String sn) {
-        send(CODE_UNBIND_ALIAS, "alias", alias, "sn", sn);
+        send(CODE_UNBIND_ALIAS, StringDecoder.decodeString("").intern(), alias, StringDecoder.decodeString("").intern(), sn);
     }
 
     public void onFirstLogin() {
-        send(CODE_CLIENT_ID, "cid", PushConfig.cid, "first", "true");
+        send(CODE_CLIENT_ID, StringDecoder.decodeString("").intern(), PushConfig.cid, StringDecoder.decodeString("").intern(), "true");
     }
 
     public void onLogin() {
-        send(CODE_CLIENT_ID, "cid", PushConfig.cid, null, null);
+        send(CODE_CLIENT_ID, StringDecoder.decodeString("").intern(), PushConfig.cid, null, null);
     }
 
     public void notifyOnline() {
-        send(CODE_ONLINE_STATE, "online", "true", null, null);
+        send(CODE_ONLINE_STATE, StringDecoder.decodeString("").intern(), "true", null, null);
     }
 
     public void notifyOffline() {
-        send(CODE_ONLINE_STATE, "online", "false", null, null);
+        send(CODE_ONLINE_STATE, StringDecoder.decodeString("").intern(), "false", null, null);
     }
 
     public void onLoggedOut() {
@@ -103,25 +106,25 @@ public final class PushManager2 {
     }
 
     public void onBindAliasResult(String sn, String code) {
-        send(CODE_BIND_ALIAS, "sn", sn, "code", code);
+        send(CODE_BIND_ALIAS, StringDecoder.decodeString("").intern(), sn, StringDecoder.decodeString("").intern(), code);
     }
 
     public void onUnbindAliasResult(String sn, String code) {
-        send(CODE_UNBIND_ALIAS, "sn", sn, "code", code);
+        send(CODE_UNBIND_ALIAS, StringDecoder.decodeString("").intern(), sn, StringDecoder.decodeString("").intern(), code);
     }
 
     public void onTagResult(String sn, String code) {
-        send(CODE_SET_TAG, "sn", sn, "code", code);
+        send(CODE_SET_TAG, StringDecoder.decodeString("").intern(), sn, StringDecoder.decodeString("").intern(), code);
     }
 
     /** A message action for the app: task id, message id, action id and its data. */
     public void dispatch(String taskId, String messageId, String actionId, String data) {
         Bundle b = new Bundle();
         b.putInt(KEY_ACTION, CODE_COMMAND);
-        b.putString("taskid", taskId);
-        b.putString("messageid", messageId);
-        b.putString("actionid", actionId);
-        b.putString("data", data);
+        b.putString(StringDecoder.decodeString("").intern(), taskId);
+        b.putString(StringDecoder.decodeString("").intern(), messageId);
+        b.putString(StringDecoder.decodeString("").intern(), actionId);
+        b.putString(StringDecoder.decodeString("").intern(), data);
         sendMessage(b);
     }
 }

@@ -408,6 +408,8 @@ public final class ConnectionManager {
                 }
             };
             TaskExecutor.getInstance().submit(writer, true);
+            // a new connection: its close may tear down and reconnect again
+            onResume();
         } catch (Exception e) {
             DebugLog.log(StringDecoder.decodeString("").intern() + e.toString());
             scheduleRun();

@@ -40,8 +40,7 @@ public class GatewayProbeTest {
         SDKUrlConfig.setXfrAddress(new String[]{up, down});
 
         XfrManager manager = ConnectionManager.getInstance().currentChannel();
-        manager.refreshEntries();
-        manager.scheduleEntries();
+        ConnectionManager.getInstance().resetConnection(); // as on a login ack: probes rebuilt from the list, then run
         AddressInfo upInfo = manager.entries.get(up).address;
         AddressInfo downInfo = manager.entries.get(down).address;
         long end = System.currentTimeMillis() + 3000;

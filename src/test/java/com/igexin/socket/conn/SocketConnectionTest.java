@@ -1,21 +1,30 @@
 package com.igexin.socket.conn;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.push.codec.TimeoutCallback;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.PushConfig;
+import com.igexin.push.core.CoreTestSupport;
+import com.igexin.push.core.Lifecycle;
 import com.igexin.push.packet.AckPacket;
+import com.igexin.push.packet.DataPacket;
+import com.igexin.push.packet.EntryListPacket;
+import com.igexin.push.packet.ReportPacket;
 import com.igexin.push.state.PushStateManager;
+import com.igexin.sdk.PushService;
 import com.igexin.socket.PacketCodec;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +33,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** J2: the long connection reaches the gateway address, writes queued packets and ends when the server closes. */
+/**
+ * J2: the long connection reaches the gateway address, writes queued packets and ends when the server closes; from the
+ * host's start it logs in and connects again after each drop it sees.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SocketConnectionTest {
 
@@ -90,5 +102,68 @@ public class SocketConnectionTest {
             Thread.sleep(10);
         }
         assertTrue(reader.finished);
+    }
+
+    // From the host's start (the manifest's PushService): an accepted login runs onLogin (the app's service is started)
+    // and the timestamp report follows; the gateway's report then gets the login entry list; each drop the client sees (a
+    // bad frame; a plain close is unseen, see README) is followed by a new connection when the back-off's check runs.
+    @Test
+    public void hostStartLogsInAndReconnectsAfterEachSeenDrop() throws Exception {
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(1000);
+        SDKUrlConfig.setXfrAddress(new String[]{"socket://127.0.0.1:" + server.getLocalPort()});
+        android.app.Application app = CoreTestSupport.seed();
+        PushConfig.xorKey = new byte[64]; // the SDK's key for the saved client id is not in the tree (README)
+        java.lang.reflect.Field started = PushService.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, false);
+        Robolectric.buildService(PushService.class).create();
+
+        Socket peer = accept();
+        PacketCodec codec = new PacketCodec();
+        AckPacket ack = new AckPacket();
+        ack.urgent = true;
+        peer.getOutputStream().write((byte[]) codec.encode(null, ack));
+        peer.getOutputStream().write((byte[]) codec.encode(null, new ReportPacket()));
+        java.util.Set<Integer> types = new java.util.HashSet<>();
+        for (int i = 0; i < 6 && !(types.contains(DataPacket.TYPE) && types.contains(EntryListPacket.TYPE)); i++) {
+            types.add(readType(peer));
+        }
+        assertTrue(types.toString(), types.contains(DataPacket.TYPE) && types.contains(EntryListPacket.TYPE));
+        assertTrue(PushConfig.loggedIn);
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> "com.igexin.sdk.AppIntentService".equals(i.getComponent().getClassName())));
+
+        for (int drop = 0; drop < 2; drop++) {
+            peer.getOutputStream().write(new byte[]{0, 0, 0, -1, -1, -1, -1});
+            peer.close();
+            PushStateManager state = ClientSession.Holder.getInstance().stateManager;
+            assertTrue(CoreTestSupport.await(() -> !state.online));
+            Lifecycle.refresh();
+            peer = accept();
+        }
+        peer.close();
+    }
+
+    private Socket accept() throws Exception {
+        android.os.Looper looper = ClientSession.Holder.getInstance().handler.getLooper();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(looper).idle();
+            try {
+                return server.accept();
+            } catch (java.net.SocketTimeoutException retry) {
+                // not yet
+            }
+        }
+        throw new AssertionError("no connection");
+    }
+
+    private static int readType(Socket peer) throws Exception {
+        peer.setSoTimeout(5000);
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        byte[] header = new byte[PacketCodec.HEADER_SIZE];
+        in.readFully(header);
+        in.readFully(new byte[java.nio.ByteBuffer.wrap(header, 3, 4).getInt()]);
+        return header[0] & 255;
     }
 }

@@ -656,8 +656,9 @@ public class PushCommandHandler extends Task implements CommandListener {
 
     public static int sendHeartbeatRequest() {
         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
-        return ClientSession.Holder.getInstance().stateManager
-            .sendMessage(StringDecoder.decodeString("").intern() + PushConfig.cid, new HandshakePacket(), true);
+        HandshakePacket packet = new HandshakePacket();
+        packet.label = StringDecoder.decodeString("").intern() + PushConfig.cid;
+        return ClientSession.Holder.getInstance().stateManager.sendMessage(packet.label, packet, true);
     }
 
     public static void resendPendingMessages() {

@@ -77,6 +77,7 @@ public final class InitTask extends Task {
             PushConfig.initialized.set(true);
         }
         PushConfig.online = true;
+        PushConfig.loggedIn = true;
         FileHelper.saveEncodedKey();
         PushManager2.getInstance().onLogin();
         PushCommandHandler.getInstance();
