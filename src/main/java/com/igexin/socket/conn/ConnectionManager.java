@@ -490,6 +490,7 @@ public final class ConnectionManager {
     final synchronized void onResume() {
         handler.sendEmptyMessage(MessageIds.ACTION_RESUME - 1);
         reconnecting = false;
+        scheduled.set(false); // a check left pending by a failed attempt would hide this connection's drops
     }
 
     public final synchronized void onError() {
