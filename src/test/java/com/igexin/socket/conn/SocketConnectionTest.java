@@ -117,6 +117,7 @@ public class SocketConnectionTest {
         java.lang.reflect.Field started = PushService.class.getDeclaredField("started");
         started.setAccessible(true);
         started.set(null, false);
+        ClientSession.Holder.getInstance().stateManager.online = false; // as at a process start
         Robolectric.buildService(PushService.class).create();
 
         Socket peer = accept();
