@@ -19,8 +19,6 @@ import java.util.List;
 public final class ReportHelper {
     private static final String PREFS = "com.xiaomi.stats";
     private static final String KEY = "key";
-    /** The statistics' own folder in the external files folder: a blank folder name under it stays in it. */
-    private static final String DIR = "com.xiaomi.stats";
 
     private ReportHelper() {
     }
@@ -52,10 +50,10 @@ public final class ReportHelper {
         return !file.exists() || file.length() < StatsController.getInstance(context).getConfig().maxFileSize;
     }
 
-    /** Moves the files of one folder under the statistics' folder to another. */
+    /** Moves the files of one folder under the external files folder to another. */
     public static void moveFiles(Context context, String fromDir, String toDir) {
-        File from = new File(context.getExternalFilesDir(DIR), fromDir);
-        File to = new File(context.getExternalFilesDir(DIR), toDir);
+        File from = new File(context.getExternalFilesDir(null), fromDir);
+        File to = new File(context.getExternalFilesDir(null), toDir);
         File[] files = from.listFiles();
         if (from.equals(to) || files == null) {
             return;
@@ -69,7 +67,7 @@ public final class ReportHelper {
     }
 
     public static File[] listFiles(Context context, String dir) {
-        return new File(context.getExternalFilesDir(DIR), dir).listFiles(File::isFile);
+        return new File(context.getExternalFilesDir(null), dir).listFiles(File::isFile);
     }
 
     public static void uploadReports(Context context, List<String> records) {

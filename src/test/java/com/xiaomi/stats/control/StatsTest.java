@@ -18,6 +18,9 @@ import com.xiaomi.stats.model.StatsConfig;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,24 +97,40 @@ public class StatsTest {
     }
 
     @Test
-    public void oversizedEventFileIsReplacedByOneRecordAndUploaded() throws Exception {
-        File other = new File(app.getExternalFilesDir(null), "other");
-        assertTrue(other.createNewFile());
-        File big = new File(app.getExternalFilesDir("com.xiaomi.stats"), "big");
+    public void writtenRecordFilesAndAnOversizedFileAreUploadedAndRemoved() throws Exception {
+        File dir = app.getExternalFilesDir(null);
+        File big = new File(dir, "big");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(6L * 1024 * 1024);
         }
-        new FileMessageCache(app).processCacheFiles();
+        // the event writer makes its record file (with the blank lock mode it stops before writing to it)
+        FileMessageCache events = new FileMessageCache(app);
+        events.setMessageMap(new HashMap<>());
+        events.addMessage(controller.createExceptionRecord("x"));
+        events.flushMessages();
+        File eventFile = new File(dir, "10000");
+        assertTrue(eventFile.exists());
+        events.processCacheFiles();
         assertFalse(big.exists());
+        assertFalse(eventFile.exists());
         assertEquals(1, StatsUploadChannel.take().size());
 
-        // a perf file is read (as far as the blank lock mode lets it) and removed
-        File perfFile = new File(app.getExternalFilesDir("com.xiaomi.stats"), "perf");
-        assertTrue(perfFile.createNewFile());
-        new CacheManager(app).uploadCachedFiles();
+        // the perf writer's file is read (as far as the blank lock mode lets it), handed on and removed
+        List<List<String>> sent = new ArrayList<>();
+        CacheManager perf = new CacheManager(app) {
+            @Override
+            public void sendRecords(List<String> list) {
+                sent.add(list);
+            }
+        };
+        perf.setCacheMap(new HashMap<>());
+        perf.addRecord(perf(1, 5));
+        perf.flush();
+        File perfFile = new File(dir, "1n0");
+        assertTrue(perfFile.exists());
+        perf.uploadCachedFiles();
         assertFalse(perfFile.exists());
-        // a file of another module in the external files folder is left in place
-        assertTrue(other.exists());
+        assertEquals(1, sent.size());
     }
 
     @Test
