@@ -27,7 +27,7 @@ public final class Detector {
     private static final int ROW_STEP = 5;
     private static final int BARCODE_MIN_HEIGHT = 10;
 
-    private static volatile boolean rotated;
+    private static final ThreadLocal<Boolean> ROTATED = new ThreadLocal<>();
 
     private Detector() {
     }
@@ -36,13 +36,14 @@ public final class Detector {
         throws ScanException {
         BitMatrix bitMatrix = image.getMatrix();
         List<ScanPoint[]> coordinates = detect(multiple, bitMatrix);
-        rotated = false;
+        boolean rotatedNow = false;
         if (coordinates.isEmpty()) {
             bitMatrix = bitMatrix.clone();
             bitMatrix.rotate180();
             coordinates = detect(multiple, bitMatrix);
-            rotated = !coordinates.isEmpty();
+            rotatedNow = !coordinates.isEmpty();
         }
+        ROTATED.set(rotatedNow);
         if (coordinates.isEmpty()) {
             throw ScanException.getInstance();
         }
@@ -50,7 +51,7 @@ public final class Detector {
     }
 
     public static boolean isRotated() {
-        return rotated;
+        return Boolean.TRUE.equals(ROTATED.get());
     }
 
     private static List<ScanPoint[]> detect(boolean multiple, BitMatrix bitMatrix) {
