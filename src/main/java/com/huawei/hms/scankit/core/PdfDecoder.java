@@ -590,7 +590,7 @@ public final class PdfDecoder {
                     codeIndex++;
                     break;
                 default:
-                    if (code >= 922) {
+                    if (code >= Pdf417Encoder.TEXT_LATCH) {
                         throw DecodeException.getInstance();
                     }
                     codeIndex = textCompaction(codewords, codeIndex - 1, result);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
+import com.huawei.hms.scankit.aiscan.common.DecodeException;
 import com.huawei.hms.scankit.aiscan.common.ScanException;
 import com.huawei.hms.scankit.aiscan.common.ScanFrame;
 import com.huawei.hms.scankit.aiscan.common.ScanImage;
@@ -84,6 +85,23 @@ public class Pdf417ReaderTest {
         received[10] = 17;
         assertEquals(3, PdfDecoder.correctErrors(received, 8, new int[0]));
         assertArrayEquals(codewords, received);
+    }
+
+    // a reserved mode codeword (903) fails the decode instead of looping on it
+    @Test
+    public void reservedCodewordFailsTheDecode() throws Exception {
+        Exception[] thrown = new Exception[1];
+        Thread parse = new Thread(() -> {
+            try {
+                PdfDecoder.parseText(new int[]{3, 1, 903});
+            } catch (DecodeException e) {
+                thrown[0] = e;
+            }
+        });
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(5000);
+        assertNotNull(thrown[0]);
     }
 
     @Test
