@@ -36,6 +36,9 @@ public final class SymbolEncoder {
             if (stuffedBits.getSize() + eccBits > totalBitsInLayer - totalBitsInLayer % wordSize) {
                 throw new IllegalArgumentException();
             }
+            if (compact && stuffedBits.getSize() > wordSize * 64) {
+                throw new IllegalArgumentException();
+            }
         } else {
             wordSize = 0;
             stuffedBits = null;
