@@ -60,8 +60,9 @@ public class PackageInstallerActivity extends Activity {
         PackageInstaller.SessionParams params =
                 new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setAppPackageName(packageName);
+        int sessionId = -1;
         try {
-            int sessionId = installer.createSession(params);
+            sessionId = installer.createSession(params);
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (InputStream in = new FileInputStream(file);
                      OutputStream out = session.openWrite(file.getName(), 0, file.length())) {
@@ -79,6 +80,9 @@ public class PackageInstallerActivity extends Activity {
             }
         } catch (IOException | RuntimeException e) {
             ErrorLog.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
+            if (sessionId != -1) {
+                installer.abandonSession(sessionId);
+            }
             InstallLauncher.reportStatus(4, -10003);
         }
     }
