@@ -26,10 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -41,8 +41,8 @@ public final class MessageProcessor {
 
     /** Action type name -> implementation (the 8 action classes). */
     private final Map<String, PushMessageInterface> registry = new LinkedHashMap<>();
-    /** Which implementation parsed each action bean. */
-    private final Map<BaseActionBean, PushMessageInterface> parsedBy = Collections.synchronizedMap(new IdentityHashMap<>());
+    /** Which implementation parsed each action bean; a bean that no task holds any more drops out. */
+    private final Map<BaseActionBean, PushMessageInterface> parsedBy = Collections.synchronizedMap(new WeakHashMap<>());
     /** Messages received while not ready. */
     private final List<JSONObject> held = new CopyOnWriteArrayList<>();
 
