@@ -25,7 +25,7 @@ public final class AlarmTimer {
         }
         Intent intent = new Intent(StringDecoder.decodeString("").intern());
         intent.setPackage(context.getPackageName());
-        PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarms != null) {
             alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + RemoteConfig.alarmInterval * 1000L, operation);
