@@ -59,11 +59,16 @@ public abstract class StyledNotification implements NotificationCallback {
     }
 
     protected Notification build(NotificationManager manager, MessageV3 message, int id) {
+        AdvanceSetting setting = message.getAdvanceSetting();
+        AdvanceSettingEx settingEx = message.getAdvanceSettingEx();
+        boolean high = (setting != null && setting.isHeadUpNotification()) || (settingEx != null && settingEx.getPriorityDisplay() == 1);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.meizu_push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, CHANNEL_ID);
+            String channelId = high ? CHANNEL_ID + "_high" : CHANNEL_ID;
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(R.string.meizu_push_channel_name),
+                    high ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
         }
@@ -76,7 +81,6 @@ public abstract class StyledNotification implements NotificationCallback {
         if (pushNotificationBuilder != null && pushNotificationBuilder.getLargeIcon() != 0) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), pushNotificationBuilder.getLargeIcon()));
         }
-        AdvanceSetting setting = message.getAdvanceSetting();
         int defaults = Notification.DEFAULT_ALL;
         if (setting != null) {
             defaults = (setting.getNotifyType().isSound() ? Notification.DEFAULT_SOUND : 0)
@@ -84,8 +88,6 @@ public abstract class StyledNotification implements NotificationCallback {
                     | (setting.getNotifyType().isVibrate() ? Notification.DEFAULT_VIBRATE : 0);
         }
         builder.setDefaults(defaults);
-        AdvanceSettingEx settingEx = message.getAdvanceSettingEx();
-        boolean high = (setting != null && setting.isHeadUpNotification()) || (settingEx != null && settingEx.getPriorityDisplay() == 1);
         builder.setPriority(high ? Notification.PRIORITY_HIGH : Notification.PRIORITY_DEFAULT);
         applyStyle(builder, message);
         return builder.build();
