@@ -21,6 +21,7 @@ import java.util.HashMap;
 public final class PushClient2 implements ServiceConnection {
     private static final HashMap<String, PushClient2> CLIENTS = new HashMap<>();
     private volatile Messenger messenger;
+    private volatile boolean bound;
 
     private PushClient2(Context context, String action) {
         String servicePackage = ConfigUtil.getPushServicePackage(context);
@@ -30,7 +31,7 @@ public final class PushClient2 implements ServiceConnection {
         Intent intent = new Intent(action);
         intent.setPackage(servicePackage);
         try {
-            context.getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+            bound = context.getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             PushLogger.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
         }
@@ -38,7 +39,7 @@ public final class PushClient2 implements ServiceConnection {
 
     public static synchronized PushClient2 create(Context context, String action) {
         PushClient2 client = CLIENTS.get(action);
-        if (client == null) {
+        if (client == null || !client.bound) {
             client = new PushClient2(context, action);
             CLIENTS.put(action, client);
         }
