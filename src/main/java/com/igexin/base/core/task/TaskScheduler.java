@@ -140,12 +140,12 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
 
                 wakeIntent = new Intent(rootPrefix + context.getPackageName());
                 wakePendingIntent = PendingIntent.getBroadcast(context, hashCode(),
-                        wakeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        wakeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 hashCode();
 
                 timeoutIntent = new Intent(packageAction);
                 timeoutPendingIntent = PendingIntent.getBroadcast(context, hashCode() + 2,
-                        timeoutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        timeoutIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 hashCode();
             }
 
