@@ -31,7 +31,7 @@ public final class DataMatrixWriter implements BarcodeWriter {
 
     static String addErrorCorrection(String codewords, SymbolInfo symbol) {
         int dataCapacity = symbol.getDataCapacity();
-        int errorCount = symbol.getHeight();
+        int errorCount = symbol.getErrorCodewords();
         int blockCount = symbol.getRatio();
         ReedSolomonEncoder rs = new ReedSolomonEncoder(0x012D, 256, 1);
         char[] result = new char[dataCapacity + errorCount];

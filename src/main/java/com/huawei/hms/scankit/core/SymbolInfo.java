@@ -46,8 +46,8 @@ public class SymbolInfo {
     public final int dataRows;
 
     private final boolean alternate;
-    private final int width;
-    private final int height;
+    private final int dataCapacity;
+    private final int errorCodewords;
     private final int extraA;
     private final int extraB;
     private final int codeH;
@@ -62,8 +62,8 @@ public class SymbolInfo {
     SymbolInfo(boolean rectangular, int dataCapacity, int errorCodewords, int matrixWidth,
                int matrixHeight, int matrixRegionWidth, int matrixRegionHeight, int blockCount) {
         this.alternate = rectangular;
-        this.width = dataCapacity;
-        this.height = errorCodewords;
+        this.dataCapacity = dataCapacity;
+        this.errorCodewords = errorCodewords;
         this.dataCols = matrixWidth;
         this.dataRows = matrixHeight;
         this.codeH = matrixRegionWidth;
@@ -88,7 +88,7 @@ public class SymbolInfo {
                     && (symbol.getOuterHeight() > maxSize.getX() || symbol.getOuterWidth() > maxSize.getY())) {
                 continue;
             }
-            if (datacount <= symbol.width) {
+            if (datacount <= symbol.dataCapacity) {
                 return symbol;
             }
         }
@@ -138,12 +138,8 @@ public class SymbolInfo {
         }
     }
 
-    public final int getWidth() {
-        return width;
-    }
-
-    public final int getHeight() {
-        return height;
+    public final int getErrorCodewords() {
+        return errorCodewords;
     }
 
     public final int getDataWidth() {
@@ -168,11 +164,11 @@ public class SymbolInfo {
                 .append(dataRows).append(StringDecoder.decodeString("").intern())
                 .append(getOuterHeight()).append('x').append(getOuterWidth()).append(StringDecoder.decodeString("").intern()).append(getDataHeight()).append('x')
                 .append(getDataWidth()).append(StringDecoder.decodeString("").intern())
-                .append(width).append('+').append(height).toString();
+                .append(dataCapacity).append('+').append(errorCodewords).toString();
     }
 
     public int getRatio() {
-        return width / extraA;
+        return dataCapacity / extraA;
     }
 
     public int getExtraA(int dataCwLen) {
@@ -189,14 +185,14 @@ public class SymbolInfo {
     }
 
     public int getDataCapacity() {
-        return width;
+        return dataCapacity;
     }
 
     public int getCapacity() {
-        return width;
+        return dataCapacity;
     }
 
     public int getCodeSize() {
-        return width;
+        return dataCapacity;
     }
 }

@@ -22,7 +22,7 @@ final class VersionInfo {
     }
 
     int getTotalCodewords() {
-        return symbol.getDataCapacity() + symbol.getHeight();
+        return symbol.getDataCapacity() + symbol.getErrorCodewords();
     }
 
     int getDimensionY() {
