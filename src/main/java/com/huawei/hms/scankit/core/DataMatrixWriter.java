@@ -22,8 +22,8 @@ public final class DataMatrixWriter implements BarcodeWriter {
         String codewords = PatternDecoder.encode(contents, CharsetEncoding.DEFAULT, null, null);
         SymbolInfo symbol = SymbolInfo.lookup(codewords.length(), CharsetEncoding.DEFAULT, null, null, true);
         String full = addErrorCorrection(codewords, symbol);
-        int dataWidth = symbol.getDataHeight();
-        int dataHeight = symbol.getDataWidth();
+        int dataWidth = symbol.getDataWidth();
+        int dataHeight = symbol.getDataHeight();
         boolean[][] placed = new Placement(full, dataHeight, dataWidth).place();
         int margin = PatternWriter.getMargin(hints, 0);
         return render(symbol, placed, dataWidth, dataHeight, width, height, margin);
@@ -55,8 +55,8 @@ public final class DataMatrixWriter implements BarcodeWriter {
         int width, int height, int margin) {
         int regionWidth = symbol.dataCols;
         int regionHeight = symbol.dataRows;
-        int symbolWidth = symbol.getOuterHeight();
-        int symbolHeight = symbol.getOuterWidth();
+        int symbolWidth = symbol.getOuterWidth();
+        int symbolHeight = symbol.getOuterHeight();
         boolean[][] modules = new boolean[symbolHeight][symbolWidth];
         int my = 0;
         for (int y = 0; y < dataHeight; y++) {

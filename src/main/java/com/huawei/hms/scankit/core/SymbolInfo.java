@@ -81,11 +81,11 @@ public class SymbolInfo {
                 continue;
             }
             if (minSize != null
-                    && (symbol.getOuterHeight() < minSize.getX() || symbol.getOuterWidth() < minSize.getY())) {
+                    && (symbol.getOuterWidth() < minSize.getX() || symbol.getOuterHeight() < minSize.getY())) {
                 continue;
             }
             if (maxSize != null
-                    && (symbol.getOuterHeight() > maxSize.getX() || symbol.getOuterWidth() > maxSize.getY())) {
+                    && (symbol.getOuterWidth() > maxSize.getX() || symbol.getOuterHeight() > maxSize.getY())) {
                 continue;
             }
             if (datacount <= symbol.dataCapacity) {
@@ -142,28 +142,28 @@ public class SymbolInfo {
         return errorCodewords;
     }
 
-    public final int getDataWidth() {
+    public final int getDataHeight() {
         return getVerticalFactor() * dataRows;
     }
 
-    public final int getDataHeight() {
+    public final int getDataWidth() {
         return getHorizontalFactor() * dataCols;
     }
 
-    public final int getOuterWidth() {
-        return getDataWidth() + 2 * getVerticalFactor(); // Including left and right sides
+    public final int getOuterHeight() {
+        return getDataHeight() + 2 * getVerticalFactor(); // Including upper and lower sides
     }
 
-    public final int getOuterHeight() {
-        return getDataHeight() + 2 * getHorizontalFactor(); // Including upper and lower sides
+    public final int getOuterWidth() {
+        return getDataWidth() + 2 * getHorizontalFactor(); // Including left and right sides
     }
 
     @Override
     public final String toString() {
         return new StringBuilder().append(alternate ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()).append(StringDecoder.decodeString("").intern()).append(dataCols).append('x')
                 .append(dataRows).append(StringDecoder.decodeString("").intern())
-                .append(getOuterHeight()).append('x').append(getOuterWidth()).append(StringDecoder.decodeString("").intern()).append(getDataHeight()).append('x')
-                .append(getDataWidth()).append(StringDecoder.decodeString("").intern())
+                .append(getOuterWidth()).append('x').append(getOuterHeight()).append(StringDecoder.decodeString("").intern()).append(getDataWidth()).append('x')
+                .append(getDataHeight()).append(StringDecoder.decodeString("").intern())
                 .append(dataCapacity).append('+').append(errorCodewords).toString();
     }
 

@@ -14,7 +14,7 @@ final class VersionInfo {
 
     static VersionInfo forDimensions(int rows, int cols) throws DecodeException {
         for (SymbolInfo symbol : SymbolInfo.ECC200) {
-            if (symbol.getOuterWidth() == rows && symbol.getOuterHeight() == cols) {
+            if (symbol.getOuterHeight() == rows && symbol.getOuterWidth() == cols) {
                 return new VersionInfo(symbol);
             }
         }
@@ -26,11 +26,11 @@ final class VersionInfo {
     }
 
     int getDimensionY() {
-        return symbol.getOuterWidth();
+        return symbol.getOuterHeight();
     }
 
     int getDimensionX() {
-        return symbol.getOuterHeight();
+        return symbol.getOuterWidth();
     }
 
     int getRegionHeight() {
