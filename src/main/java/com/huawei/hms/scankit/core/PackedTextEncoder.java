@@ -45,12 +45,12 @@ final class PackedTextEncoder implements Encoder {
             if (length != 0) {
                 if (length == 1) {
                     encoderContext.updateSymbolInfoToCodewords();
-                    int capacity = encoderContext.getSymbolInfo().getCapacity()
+                    int capacity = encoderContext.getSymbolInfo().getDataCapacity()
                         - encoderContext.getCodewordCount();
                     int remainingCount = encoderContext.getRemainingCount();
                     if (remainingCount > capacity) {
                         encoderContext.updateSymbolInfo(encoderContext.getCodewordCount() + 1);
-                        capacity = encoderContext.getSymbolInfo().getCapacity() - encoderContext.getCodewordCount();
+                        capacity = encoderContext.getSymbolInfo().getDataCapacity() - encoderContext.getCodewordCount();
                     }
                     if (remainingCount <= capacity && capacity <= 2) {
                         return;
@@ -62,7 +62,7 @@ final class PackedTextEncoder implements Encoder {
                     boolean finishInAscii = !encoderContext.hasMoreChars() && restChars <= 2;
                     if (restChars <= 2) {
                         encoderContext.updateSymbolInfo(encoderContext.getCodewordCount() + restChars);
-                        if (encoderContext.getSymbolInfo().getCapacity()
+                        if (encoderContext.getSymbolInfo().getDataCapacity()
                             - encoderContext.getCodewordCount() >= 3) {
                             encoderContext.updateSymbolInfo(encoderContext.getCodewordCount() + encoded.length());
                             finishInAscii = false;

@@ -228,7 +228,7 @@ public final class PatternDecoder {
         }
         int codewordCount = context.getCodewordCount();
         context.updateSymbolInfoToCodewords();
-        int capacity = context.getSymbolInfo().getCodeSize();
+        int capacity = context.getSymbolInfo().getDataCapacity();
         if (codewordCount < capacity && encodingMode != 0 && encodingMode != 5 && encodingMode != 4) {
             context.appendChar('\u00fe');
         }

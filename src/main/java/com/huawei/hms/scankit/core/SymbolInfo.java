@@ -187,12 +187,4 @@ public class SymbolInfo {
     public int getDataCapacity() {
         return dataCapacity;
     }
-
-    public int getCapacity() {
-        return dataCapacity;
-    }
-
-    public int getCodeSize() {
-        return dataCapacity;
-    }
 }
