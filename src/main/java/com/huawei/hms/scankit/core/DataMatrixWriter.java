@@ -32,13 +32,13 @@ public final class DataMatrixWriter implements BarcodeWriter {
     static String addErrorCorrection(String codewords, SymbolInfo symbol) {
         int dataCapacity = symbol.getDataCapacity();
         int errorCount = symbol.getErrorCodewords();
-        int blockCount = symbol.getRatio();
+        int blockCount = symbol.getBlockCount();
         ReedSolomonEncoder rs = new ReedSolomonEncoder(0x012D, 256, 1);
         char[] result = new char[dataCapacity + errorCount];
         codewords.getChars(0, dataCapacity, result, 0);
-        int errorsPerBlock = blockCount == 1 ? errorCount : symbol.getExtraB(0);
+        int errorsPerBlock = blockCount == 1 ? errorCount : symbol.getBlockErrorCodewords(0);
         for (int block = 0; block < blockCount; block++) {
-            int dataLength = blockCount == 1 ? dataCapacity : symbol.getExtraA(block);
+            int dataLength = blockCount == 1 ? dataCapacity : symbol.getBlockDataCodewords(block);
             int[] data = new int[dataLength];
             for (int i = 0, d = block; i < dataLength && d < dataCapacity; i++, d += blockCount) {
                 data[i] = codewords.charAt(d);

@@ -28,12 +28,12 @@ public class SymbolInfo {
         new SymbolInfo(false, 1304, 496, 20, 20, 36, 163, 62),
         new SymbolInfo(false, 1558, 620, 22, 22, 36, -1, 62) {
             @Override
-            public int getRatio() {
+            public int getBlockCount() {
                 return 10;
             }
 
             @Override
-            public int getExtraA(int index) {
+            public int getBlockDataCodewords(int index) {
                 return index <= 8 ? 156 : 155;
             }
         }
@@ -48,27 +48,27 @@ public class SymbolInfo {
     private final boolean alternate;
     private final int dataCapacity;
     private final int errorCodewords;
-    private final int extraA;
-    private final int extraB;
-    private final int codeH;
+    private final int blockDataCodewords;
+    private final int blockErrorCodewords;
+    private final int dataRegions;
     // Constructor
     public SymbolInfo(boolean rectangular, int dataCapacity, int errorCodewords, int matrixWidth, int matrixHeight,
-                      int matrixRegionWidth) {
-        this(rectangular, dataCapacity, errorCodewords, matrixWidth, matrixHeight, matrixRegionWidth,
+                      int dataRegions) {
+        this(rectangular, dataCapacity, errorCodewords, matrixWidth, matrixHeight, dataRegions,
                 dataCapacity, errorCodewords);
     }
 
     // Constructor
     SymbolInfo(boolean rectangular, int dataCapacity, int errorCodewords, int matrixWidth,
-               int matrixHeight, int matrixRegionWidth, int matrixRegionHeight, int blockCount) {
+               int matrixHeight, int dataRegions, int blockDataCodewords, int blockErrorCodewords) {
         this.alternate = rectangular;
         this.dataCapacity = dataCapacity;
         this.errorCodewords = errorCodewords;
         this.dataCols = matrixWidth;
         this.dataRows = matrixHeight;
-        this.codeH = matrixRegionWidth;
-        this.extraA = matrixRegionHeight;
-        this.extraB = blockCount;
+        this.dataRegions = dataRegions;
+        this.blockDataCodewords = blockDataCodewords;
+        this.blockErrorCodewords = blockErrorCodewords;
     }
     // Find
     public static SymbolInfo find(int datacount, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
@@ -99,7 +99,7 @@ public class SymbolInfo {
     }
 
     private int getHorizontalFactor() {
-        switch (codeH) {
+        switch (dataRegions) {
             case 1:
                 return 1;
 
@@ -119,7 +119,7 @@ public class SymbolInfo {
     }
 
     private int getVerticalFactor() {
-        switch (codeH) {
+        switch (dataRegions) {
             case 1:
             case 2:
                 return 1;
@@ -167,16 +167,16 @@ public class SymbolInfo {
                 .append(dataCapacity).append('+').append(errorCodewords).toString();
     }
 
-    public int getRatio() {
-        return dataCapacity / extraA;
+    public int getBlockCount() {
+        return dataCapacity / blockDataCodewords;
     }
 
-    public int getExtraA(int dataCwLen) {
-        return extraA;
+    public int getBlockDataCodewords(int index) {
+        return blockDataCodewords;
     }
 
-    public final int getExtraB(int columns) {
-        return extraB;
+    public final int getBlockErrorCodewords(int index) {
+        return blockErrorCodewords;
     }
 
     public static SymbolInfo lookup(int dataCodewords, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
