@@ -45,7 +45,7 @@ public class SymbolInfo {
 
     public final int dataRows;
 
-    private final boolean alternate;
+    private final boolean rectangular;
     private final int dataCapacity;
     private final int errorCodewords;
     private final int blockDataCodewords;
@@ -61,7 +61,7 @@ public class SymbolInfo {
     // Constructor
     SymbolInfo(boolean rectangular, int dataCapacity, int errorCodewords, int matrixWidth,
                int matrixHeight, int dataRegions, int blockDataCodewords, int blockErrorCodewords) {
-        this.alternate = rectangular;
+        this.rectangular = rectangular;
         this.dataCapacity = dataCapacity;
         this.errorCodewords = errorCodewords;
         this.dataCols = matrixWidth;
@@ -74,10 +74,10 @@ public class SymbolInfo {
     public static SymbolInfo find(int datacount, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
                                   boolean inversed) {
         for (SymbolInfo symbol : SymbolInfo.cache) {
-            if (shape == CharsetEncoding.SQUARE && symbol.alternate) {
+            if (shape == CharsetEncoding.SQUARE && symbol.rectangular) {
                 continue;
             }
-            if (shape == CharsetEncoding.RECTANGLE && !symbol.alternate) {
+            if (shape == CharsetEncoding.RECTANGLE && !symbol.rectangular) {
                 continue;
             }
             if (minSize != null
@@ -160,7 +160,7 @@ public class SymbolInfo {
 
     @Override
     public final String toString() {
-        return new StringBuilder().append(alternate ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()).append(StringDecoder.decodeString("").intern()).append(dataCols).append('x')
+        return new StringBuilder().append(rectangular ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()).append(StringDecoder.decodeString("").intern()).append(dataCols).append('x')
                 .append(dataRows).append(StringDecoder.decodeString("").intern())
                 .append(getOuterWidth()).append('x').append(getOuterHeight()).append(StringDecoder.decodeString("").intern()).append(getDataWidth()).append('x')
                 .append(getDataHeight()).append(StringDecoder.decodeString("").intern())
