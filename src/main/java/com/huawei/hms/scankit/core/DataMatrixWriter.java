@@ -53,8 +53,8 @@ public final class DataMatrixWriter implements BarcodeWriter {
 
     private static BitMatrix render(SymbolInfo symbol, boolean[][] placed, int dataWidth, int dataHeight,
         int width, int height, int margin) {
-        int regionWidth = symbol.dataCols;
-        int regionHeight = symbol.dataRows;
+        int regionWidth = symbol.regionCols;
+        int regionHeight = symbol.regionRows;
         int symbolWidth = symbol.getOuterWidth();
         int symbolHeight = symbol.getOuterHeight();
         boolean[][] modules = new boolean[symbolHeight][symbolWidth];

@@ -41,9 +41,9 @@ public class SymbolInfo {
 
     private static SymbolInfo[] cache = SymbolInfo.ECC200;
 
-    public final int dataCols;
+    public final int regionCols;
 
-    public final int dataRows;
+    public final int regionRows;
 
     private final boolean rectangular;
     private final int dataCapacity;
@@ -64,8 +64,8 @@ public class SymbolInfo {
         this.rectangular = rectangular;
         this.dataCapacity = dataCapacity;
         this.errorCodewords = errorCodewords;
-        this.dataCols = matrixWidth;
-        this.dataRows = matrixHeight;
+        this.regionCols = matrixWidth;
+        this.regionRows = matrixHeight;
         this.dataRegions = dataRegions;
         this.blockDataCodewords = blockDataCodewords;
         this.blockErrorCodewords = blockErrorCodewords;
@@ -143,11 +143,11 @@ public class SymbolInfo {
     }
 
     public final int getDataHeight() {
-        return getVerticalFactor() * dataRows;
+        return getVerticalFactor() * regionRows;
     }
 
     public final int getDataWidth() {
-        return getHorizontalFactor() * dataCols;
+        return getHorizontalFactor() * regionCols;
     }
 
     public final int getOuterHeight() {
@@ -160,8 +160,8 @@ public class SymbolInfo {
 
     @Override
     public final String toString() {
-        return new StringBuilder().append(rectangular ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()).append(StringDecoder.decodeString("").intern()).append(dataCols).append('x')
-                .append(dataRows).append(StringDecoder.decodeString("").intern())
+        return new StringBuilder().append(rectangular ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()).append(StringDecoder.decodeString("").intern()).append(regionCols).append('x')
+                .append(regionRows).append(StringDecoder.decodeString("").intern())
                 .append(getOuterWidth()).append('x').append(getOuterHeight()).append(StringDecoder.decodeString("").intern()).append(getDataWidth()).append('x')
                 .append(getDataHeight()).append(StringDecoder.decodeString("").intern())
                 .append(dataCapacity).append('+').append(errorCodewords).toString();

@@ -34,10 +34,10 @@ final class VersionInfo {
     }
 
     int getRegionHeight() {
-        return symbol.dataRows;
+        return symbol.regionRows;
     }
 
     int getRegionWidth() {
-        return symbol.dataCols;
+        return symbol.regionCols;
     }
 }
