@@ -72,7 +72,7 @@ public class SymbolInfo {
     }
     // Find
     public static SymbolInfo find(int datacount, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
-                                  boolean inversed) {
+                                  boolean fail) {
         for (SymbolInfo symbol : SymbolInfo.cache) {
             if (shape == CharsetEncoding.SQUARE && symbol.rectangular) {
                 continue;
@@ -92,7 +92,7 @@ public class SymbolInfo {
                 return symbol;
             }
         }
-        if (!inversed) {
+        if (!fail) {
             return null;
         }
         throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + datacount);
