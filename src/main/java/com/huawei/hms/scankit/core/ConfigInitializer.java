@@ -5,14 +5,14 @@ package com.huawei.hms.scankit.core;
  */
 public final class ConfigInitializer {
     private static final int DEFAULT_LEVEL = 4;
-    private static Logger3 logger;
+    private static ReportLogger logger;
 
     private ConfigInitializer() {
     }
 
     public static synchronized void initialize(int level) {
         if (logger == null) {
-            logger = new Logger3();
+            logger = new ReportLogger();
             logger.enable(level);
         }
     }

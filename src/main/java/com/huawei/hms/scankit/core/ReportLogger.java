@@ -4,13 +4,16 @@ import android.util.Log;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-public class Logger3 {
+/**
+ * The reporter's logcat writer: set up once by {@link ConfigInitializer} with the lowest level to log.
+ */
+public class ReportLogger {
 
     public boolean enabled;
 
     public int level;
 
-    public Logger3() {
+    public ReportLogger() {
         enabled = false;
         level = 4;
     }
