@@ -3,7 +3,7 @@ package com.huawei.hms.scankit.core;
 import apkmanager.stringen.v1.StringDecoder;
 
 final class MaskPenalty {
-    static private int countRunPenalty(BitMatrix2 bitMatrix, boolean z) {
+    static private int countRunPenalty(ByteMatrix bitMatrix, boolean z) {
         int i;
         int i2;
         int i3 = 0;
@@ -39,7 +39,7 @@ final class MaskPenalty {
         return i3;
     }
 
-    static int computePenalty(BitMatrix2 bitMatrix) {
+    static int computePenalty(ByteMatrix bitMatrix) {
         return countRunPenalty(bitMatrix, true) + countRunPenalty(bitMatrix, false);
     }
 
@@ -108,7 +108,7 @@ final class MaskPenalty {
         return true;
     }
 
-    static int countBlockPenalty(BitMatrix2 bitMatrix) {
+    static int countBlockPenalty(ByteMatrix bitMatrix) {
         int i = 0;
         int count = 0;
         byte[][] matrix = bitMatrix.getMatrix();
@@ -130,7 +130,7 @@ final class MaskPenalty {
         return count * 3;
     }
 
-    static int countFinderPatternPenalty(BitMatrix2 bitMatrix) {
+    static int countFinderPatternPenalty(ByteMatrix bitMatrix) {
         byte[][] matrix = bitMatrix.getMatrix();
         int i = 0;
         int i2 = 0;
@@ -158,7 +158,7 @@ final class MaskPenalty {
         return i * 40;
     }
 
-    static int countBalancePenalty(BitMatrix2 bitMatrix) {
+    static int countBalancePenalty(ByteMatrix bitMatrix) {
         int i = 0;
         byte[][] matrix = bitMatrix.getMatrix();
         int i2 = 0;

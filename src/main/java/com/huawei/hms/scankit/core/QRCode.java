@@ -13,7 +13,7 @@ public final class QRCode {
     private ErrorCorrectionLevel ecLevel;
     private Version version;
     private int maskPattern = -1;
-    private BitMatrix2 matrix;
+    private ByteMatrix matrix;
 
     public static boolean isValidMaskPattern(int maskPattern) {
         return maskPattern >= 0 && maskPattern < 8;
@@ -22,11 +22,11 @@ public final class QRCode {
     public QRCode() {
     }
 
-    public BitMatrix2 getMatrix() {
+    public ByteMatrix getMatrix() {
         return matrix;
     }
 
-    public void setMatrix(BitMatrix2 matrix) {
+    public void setMatrix(ByteMatrix matrix) {
         this.matrix = matrix;
     }
 

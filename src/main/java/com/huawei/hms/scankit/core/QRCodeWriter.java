@@ -41,7 +41,7 @@ public final class QRCodeWriter implements BarcodeWriter {
         return renderResult(code.getMatrix(), width, height, quietZone);
     }
 
-    private static BitMatrix renderResult(BitMatrix2 input, int width, int height, int quietZone) {
+    private static BitMatrix renderResult(ByteMatrix input, int width, int height, int quietZone) {
         int inputWidth = input.getWidth();
         int inputHeight = input.getHeight();
         int qrWidth = inputWidth + quietZone * 2;

@@ -89,11 +89,11 @@ final class QrEncoder {
             bits.appendBits(pad, 8);
         }
         int[] codewords = interleave(bits, version, ecLevel);
-        BitMatrix2 best = null;
+        ByteMatrix best = null;
         int bestPenalty = Integer.MAX_VALUE;
         int bestMask = 0;
         for (int mask = 0; mask < 8; mask++) {
-            BitMatrix2 matrix = buildMatrix(codewords, ecLevel, version, mask);
+            ByteMatrix matrix = buildMatrix(codewords, ecLevel, version, mask);
             int penalty = MaskPenalty.computePenalty(matrix) + MaskPenalty.countBlockPenalty(matrix)
                 + MaskPenalty.countFinderPatternPenalty(matrix) + MaskPenalty.countBalancePenalty(matrix);
             if (penalty < bestPenalty) {
@@ -157,7 +157,7 @@ final class QrEncoder {
         return value;
     }
 
-    private static void finder(BitMatrix2 m, int cx, int cy) {
+    private static void finder(ByteMatrix m, int cx, int cy) {
         for (int dy = -4; dy <= 4; dy++) {
             for (int dx = -4; dx <= 4; dx++) {
                 int x = cx + dx;
@@ -170,9 +170,9 @@ final class QrEncoder {
         }
     }
 
-    static BitMatrix2 buildMatrix(int[] codewords, ErrorCorrectionLevel ecLevel, Version version, int mask) {
+    static ByteMatrix buildMatrix(int[] codewords, ErrorCorrectionLevel ecLevel, Version version, int mask) {
         int size = version.getDimensionForVersion();
-        BitMatrix2 m = new BitMatrix2(size, size);
+        ByteMatrix m = new ByteMatrix(size, size);
         m.fill((byte) -1);
         for (int i = 0; i < size; i++) {
             m.set(6, i, i % 2 == 0 ? 1 : 0);

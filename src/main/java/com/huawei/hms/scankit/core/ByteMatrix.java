@@ -6,12 +6,15 @@ import com.huawei.hms.scankit.util.ArrayUtil;
 
 import java.util.Arrays;
 
-public final class BitMatrix2 {
+/**
+ * A matrix of one byte per module, used while the QR encoder places and masks the modules.
+ */
+public final class ByteMatrix {
     private final byte[][] matrix;
     private final int width;
     private final int height;
 
-    public BitMatrix2(int width, int height) {
+    public ByteMatrix(int width, int height) {
         matrix = new byte[height][width];
         this.width = width;
         this.height = height;
