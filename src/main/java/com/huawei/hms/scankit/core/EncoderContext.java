@@ -9,8 +9,8 @@ final class EncoderContext {
     private CharsetEncoding encoding;
     private final String message;
     private int newEncoding;
-    private Point2 maxShape;
-    private Point2 minShape;
+    private SymbolSize maxShape;
+    private SymbolSize minShape;
     int position;
     private SymbolInfo symbolInfo;
     private int skipAtEnd;
@@ -92,7 +92,7 @@ final class EncoderContext {
         this.encoding = charsetEncoding;
     }
 
-    public void setShapes(Point2 minShape, Point2 maxShape) {
+    public void setShapes(SymbolSize minShape, SymbolSize maxShape) {
         this.minShape = minShape;
         this.maxShape = maxShape;
     }

@@ -195,7 +195,7 @@ public final class PatternDecoder {
         return min;
     }
 
-    public static String encode(String text, CharsetEncoding charsetEncoding, Point2 minPoint, Point2 maxPoint) {
+    public static String encode(String text, CharsetEncoding charsetEncoding, SymbolSize minPoint, SymbolSize maxPoint) {
         Encoder[] encoders = new Encoder[6];
         int encodingMode = 0;
         encoders[0] = new NumericEncoder();

@@ -71,7 +71,7 @@ public class SymbolInfo {
         this.blockErrorCodewords = blockErrorCodewords;
     }
     // Find
-    public static SymbolInfo find(int datacount, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
+    public static SymbolInfo find(int datacount, CharsetEncoding shape, SymbolSize minSize, SymbolSize maxSize,
                                   boolean fail) {
         for (SymbolInfo symbol : SymbolInfo.cache) {
             if (shape == CharsetEncoding.SQUARE && symbol.rectangular) {
@@ -179,7 +179,7 @@ public class SymbolInfo {
         return blockErrorCodewords;
     }
 
-    public static SymbolInfo lookup(int dataCodewords, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
+    public static SymbolInfo lookup(int dataCodewords, CharsetEncoding shape, SymbolSize minSize, SymbolSize maxSize,
         boolean fail) {
         return find(dataCodewords, shape, minSize, maxSize, fail);
     }

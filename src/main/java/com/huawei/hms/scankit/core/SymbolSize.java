@@ -2,7 +2,10 @@ package com.huawei.hms.scankit.core;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-public final class Point2 {
+/**
+ * A Data Matrix symbol size (x columns, y rows), the smallest or largest size {@link SymbolInfo#find} may pick.
+ */
+public final class SymbolSize {
     private int x;
     private int y;
 
@@ -18,8 +21,8 @@ public final class Point2 {
     public boolean equals(Object other) {
         boolean isEqual = false;
 
-        if (other instanceof Point2) {
-            Point2 otherPoint = (Point2) other;
+        if (other instanceof SymbolSize) {
+            SymbolSize otherPoint = (SymbolSize) other;
             isEqual = this.x == otherPoint.x && this.y == otherPoint.y;
         }
 
