@@ -44,9 +44,9 @@ public class CertTrustManager implements X509TrustManager {
             if (this.trustManagers.isEmpty()) {
                 throw new CertificateException(StringDecoder.decodeString("").intern());
             }
-            IoUtils2.closeQuietly((Closeable) inputStream);
+            IoUtils.closeQuietly((Closeable) inputStream);
         } catch (Throwable th) {
-            IoUtils2.closeQuietly((Closeable) inputStream);
+            IoUtils.closeQuietly((Closeable) inputStream);
             throw th;
         }
     }

@@ -98,11 +98,11 @@ public class ConfigCache {
         try {
             AssetManager manager = AppContextHolder.getContext().getResources().getAssets();
             in = manager.open(StringDecoder.decodeString("").intern());
-            return IoUtils2.readString(in);
+            return IoUtils.readString(in);
         } catch (IOException e) {
             Logger2.log(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } finally {
-            IoUtils2.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
         return null;
     }

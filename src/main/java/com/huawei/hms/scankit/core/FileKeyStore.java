@@ -54,10 +54,10 @@ public class FileKeyStore {
     private String readOrCreate(String str) {
         File file = new File(resolvePath(str), StringDecoder.decodeString("").intern() + str);
         if (createIfAbsent(file)) {
-            return IoUtils2.readFile(file);
+            return IoUtils.readFile(file);
         }
         String generated = ConfigProvider.getInstance().generateRandomKey(ConfigProvider.CryptoAlgorithm.KEY_SIZE);
-        IoUtils2.writeFile(file, generated);
+        IoUtils.writeFile(file, generated);
         return generated;
     }
 
@@ -68,7 +68,7 @@ public class FileKeyStore {
             Logger2.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }
         if (createIfAbsent(file2)) {
-            IoUtils2.writeFile(file2, str2);
+            IoUtils.writeFile(file2, str2);
         } else {
             Logger2.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         }

@@ -87,10 +87,10 @@ public abstract class HttpUtil {
                 Logger2.warn(tag, StringDecoder.decodeString("").intern());
                 httpResult = new HttpResult(responseCode, "");
             } finally {
-                IoUtils2.closeQuietly((Closeable) bufferedOutputStream);
-                IoUtils2.closeQuietly((Closeable) outputStream);
+                IoUtils.closeQuietly((Closeable) bufferedOutputStream);
+                IoUtils.closeQuietly((Closeable) outputStream);
                 if (httpURLConnection != null) {
-                    IoUtils2.disconnect(httpURLConnection);
+                    IoUtils.disconnect(httpURLConnection);
                 }
             }
             return httpResult;
@@ -170,7 +170,7 @@ public abstract class HttpUtil {
         String responseString;
         try {
             inputStream = connection.getInputStream();
-            responseString = IoUtils2.readString(inputStream);
+            responseString = IoUtils.readString(inputStream);
         } catch (IOException ioException) {
             int responseCode = connection.getResponseCode();
             Logger2.warn(StringDecoder.decodeString("").intern(), new StringBuilder()
@@ -178,7 +178,7 @@ public abstract class HttpUtil {
                 .append(responseCode).toString());
             responseString = "";
         } finally {
-            IoUtils2.closeQuietly((Closeable) inputStream);
+            IoUtils.closeQuietly((Closeable) inputStream);
         }
         return responseString;
     }

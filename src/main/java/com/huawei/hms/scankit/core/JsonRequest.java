@@ -69,7 +69,7 @@ implements JsonSerializable {
         String charsetName = StringDecoder.decodeString("").intern();
         String encrypted;
         try {
-            byte[] payload = IoUtils2.compress(bodyText.getBytes(charsetName));
+            byte[] payload = IoUtils.compress(bodyText.getBytes(charsetName));
             encrypted = ConfigProvider.getInstance().forAlgorithm(ConfigProvider.CryptoAlgorithm.AES_GCM).encrypt(this.token, payload);
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.hms.scankit.core.IoUtils2;
+import com.huawei.hms.scankit.core.IoUtils;
 import com.huawei.hms.scankit.core.ScanChecks;
 
 import java.io.UnsupportedEncodingException;
@@ -51,7 +51,7 @@ public class O {
         try {
             JSONObject json = request.a();
             if (json != null) {
-                return IoUtils2.compress(json.toString().getBytes(StringDecoder.decodeString("").intern()));
+                return IoUtils.compress(json.toString().getBytes(StringDecoder.decodeString("").intern()));
             }
             T.c(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } catch (JSONException ex) {

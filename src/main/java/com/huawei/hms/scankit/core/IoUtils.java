@@ -15,8 +15,8 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Stream, file and connection helpers of the reporter.
  */
-public final class IoUtils2 {
-    private IoUtils2() {
+public final class IoUtils {
+    private IoUtils() {
     }
 
     public static void closeQuietly(Closeable closeable) {
