@@ -4,7 +4,6 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -44,9 +43,9 @@ public class CertTrustManager implements X509TrustManager {
             if (this.trustManagers.isEmpty()) {
                 throw new CertificateException(StringDecoder.decodeString("").intern());
             }
-            IoUtils.closeQuietly((Closeable) inputStream);
+            IoUtils.closeQuietly(inputStream);
         } catch (Throwable th) {
-            IoUtils.closeQuietly((Closeable) inputStream);
+            IoUtils.closeQuietly(inputStream);
             throw th;
         }
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -87,8 +86,8 @@ public abstract class HttpUtil {
                 Logger2.warn(tag, StringDecoder.decodeString("").intern());
                 httpResult = new HttpResult(responseCode, "");
             } finally {
-                IoUtils.closeQuietly((Closeable) bufferedOutputStream);
-                IoUtils.closeQuietly((Closeable) outputStream);
+                IoUtils.closeQuietly(bufferedOutputStream);
+                IoUtils.closeQuietly(outputStream);
                 if (httpURLConnection != null) {
                     IoUtils.disconnect(httpURLConnection);
                 }
@@ -178,7 +177,7 @@ public abstract class HttpUtil {
                 .append(responseCode).toString());
             responseString = "";
         } finally {
-            IoUtils.closeQuietly((Closeable) inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return responseString;
     }
