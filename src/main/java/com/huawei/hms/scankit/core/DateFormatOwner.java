@@ -284,7 +284,7 @@ public final class DateFormatOwner extends AppInfoCollector {
 
                 values.put(StringDecoder.decodeString("").intern(), String.valueOf(flag));
 
-                ReportManager2.getInstance().report(StringDecoder.decodeString("").intern(), values);
+                BufferedReportManager.getInstance().report(StringDecoder.decodeString("").intern(), values);
             }
         }
     }

@@ -18,7 +18,7 @@ public final class DeviceAppInfoCollector extends AppInfoCollector {
         String primaryKeyStr = StringDecoder.decodeString("").intern();
         if (bundle != null && isDevelopmentEnabled()) {
             LinkedHashMap<String, String> bundleMap;
-            ReportManager2 reportManager;
+            BufferedReportManager reportManager;
             try {
                 if (bundle.containsKey(primaryKeyStr) && (bundle.get(primaryKeyStr) instanceof Integer)) {
                     bundle.putString(primaryKeyStr, AppInfoCollector.getPrimaryKey(bundle.getInt(primaryKeyStr)));
@@ -27,7 +27,7 @@ public final class DeviceAppInfoCollector extends AppInfoCollector {
                 for (String key : bundle.keySet()) {
                     bundleMap.put(key, String.valueOf(bundle.get(key)));
                 }
-                reportManager = ReportManager2.getInstance();
+                reportManager = BufferedReportManager.getInstance();
             } catch (RuntimeException e) {
                 Logger2.error(activityName, StringDecoder.decodeString("").intern());
                 return;

@@ -56,7 +56,7 @@ public final class ScanReport extends AppInfoCollector {
                 reportMap.put(StringDecoder.decodeString("").intern(), String.valueOf(System.currentTimeMillis() - this.lastUpdated));
                 reportMap.put(StringDecoder.decodeString("").intern(), this.scanType);
                 reportMap.put(StringDecoder.decodeString("").intern(), this.scanTypeForm);
-                ReportManager2.getInstance().report(StringDecoder.decodeString("").intern(), reportMap);
+                BufferedReportManager.getInstance().report(StringDecoder.decodeString("").intern(), reportMap);
                 resetState();
             }
         } catch (NullPointerException unused) {

@@ -18,9 +18,12 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class ReportManager2 {
+/**
+ * Reports scan events, holding them back until the reporter has been set up with the server address.
+ */
+public class BufferedReportManager {
 
-    private static volatile ReportManager2 instance;
+    private static volatile BufferedReportManager instance;
 
     private final Lock lock = new ReentrantLock();
     private volatile boolean initialized;
@@ -31,16 +34,16 @@ public class ReportManager2 {
     private volatile long lastScheduleTime;
 
     static {
-        instance = new ReportManager2();
+        instance = new BufferedReportManager();
     }
 
-    private ReportManager2() {
+    private BufferedReportManager() {
         timerReady = true;
         pending = new ArrayList<>(5);
         timer = new Timer();
     }
 
-    public static ReportManager2 getInstance() {
+    public static BufferedReportManager getInstance() {
         return instance;
     }
 
