@@ -68,7 +68,7 @@ public class DataSyncTask implements ScanTask {
 
         if (shouldClear) {
             Logger2.info(TAG, StringDecoder.decodeString("").intern());
-            TokenStore2.getInstance().refresh();
+            TokenKeyStore.getInstance().refresh();
             String t = TokenStore.INSTANCE.getToken();
             TokenStore.INSTANCE.setToken(t);
         }

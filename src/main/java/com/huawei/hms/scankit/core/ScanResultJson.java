@@ -20,7 +20,7 @@ public class ScanResultJson implements JsonSerializable {
         if (object != null) {
             this.errorInfo = object.optString(StringDecoder.decodeString("").intern());
             this.payload = object.optString(StringDecoder.decodeString("").intern());
-            String token = TokenStore2.getInstance().getToken();
+            String token = TokenKeyStore.getInstance().getToken();
             this.payload = ConfigProvider.getInstance().getCipher(ConfigProvider.CipherType.DEFAULT).decrypt(token, this.payload);
             this.scanType = object.optString(StringDecoder.decodeString("").intern());
             this.time = object.optString(StringDecoder.decodeString("").intern());
@@ -32,7 +32,7 @@ public class ScanResultJson implements JsonSerializable {
 
     public JSONObject toEncryptedJson() throws JSONException {
         JSONObject json = toJson();
-        String token = TokenStore2.getInstance().getToken();
+        String token = TokenKeyStore.getInstance().getToken();
         String encrypted = ConfigProvider.getInstance().getCipher(ConfigProvider.CipherType.DEFAULT).encrypt(token, this.payload);
         json.put(StringDecoder.decodeString("").intern(), encrypted);
         return json;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.hms.scankit.core.TokenStore2;
+import com.huawei.hms.scankit.core.TokenKeyStore;
 
 public class M {
 
@@ -15,7 +15,7 @@ public class M {
     public static M a = new M();
 
     private String b() {
-        String instance = TokenStore2.getInstance().getToken();
+        String instance = TokenKeyStore.getInstance().getToken();
         // the class b is shadowed by the field b here
         String stored = da.b(com.huawei.hms.scankit.p.b.a(), StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern(), "");
@@ -25,7 +25,7 @@ public class M {
     }
 
     private void c() {
-        String instance = TokenStore2.getInstance().getToken();
+        String instance = TokenKeyStore.getInstance().getToken();
         String cipher = s.a()
                 .a(((s.a) null).a)
                 .b(instance, this.c);

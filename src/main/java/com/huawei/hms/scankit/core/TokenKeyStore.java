@@ -4,12 +4,16 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-public class TokenStore2 {
-   public static TokenStore2 instance;
+/**
+ * The generated key the reporter encrypts with (the stored upload token of {@link TokenStore}, scan result payloads),
+ * kept encrypted in the preferences.
+ */
+public class TokenKeyStore {
+   public static TokenKeyStore instance;
    public String storedToken;
    public String cachedId;
 
-   public static TokenStore2 getInstance() {
+   public static TokenKeyStore getInstance() {
       if (instance == null) {
          ensureInstance();
       }
@@ -36,7 +40,7 @@ public class TokenStore2 {
 
    public static synchronized void ensureInstance() {
       if (instance == null) {
-         instance = new TokenStore2();
+         instance = new TokenKeyStore();
       }
    }
 
