@@ -21,7 +21,7 @@ public class DataSyncTask implements ScanTask {
     }
 
     private void uploadBatch(String key, List<ScanResultJson> batch) {
-        Pair pair = StringUtil2.splitToPair(key);
+        Pair pair = StringUtil.splitToPair(key);
         String first = (String) pair.first;
         String second = (String) pair.second;
         new EventUploader(batch, first, second, appId).flush();
@@ -61,7 +61,7 @@ public class DataSyncTask implements ScanTask {
             PrefsStore.removeKeys(context, keySuffix2);
             PrefsStore.removeKeys(context, keySuffix);
         } else {
-            String joined = StringUtil2.joinIfNotDefault(this.eventType, this.deviceId);
+            String joined = StringUtil.joinIfNotDefault(this.eventType, this.deviceId);
             PrefsStore.removeKeys(context, keySuffix2, joined);
             PrefsStore.removeKeys(context, keySuffix, joined);
         }

@@ -63,7 +63,7 @@ public class EventReportTask implements ScanTask {
             return;
         }
 
-        String key = StringUtil2.joinIfNotDefault(this.appId, this.channel);
+        String key = StringUtil.joinIfNotDefault(this.appId, this.channel);
         String prefsName = storeName;
         String stored = PrefsStore.getString(context, prefsName, key, "");
 

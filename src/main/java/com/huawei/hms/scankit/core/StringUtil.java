@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-public abstract class StringUtil2 {
+public abstract class StringUtil {
     public static long formatAndParseTime(String patern, long timeStamp) {
         long v = 0L;
         try {
