@@ -390,7 +390,7 @@ public final class DateFormatOwner extends AppInfoCollector {
             String name = StringDecoder.decodeString("").intern();
             if (devMode) {
                 // Built but not returned: the finally block decides the result
-                new Event(startTime, new UtcDateFormat2(this, name).format(startTime), UUID.randomUUID().toString(), flag, code, 0);
+                new Event(startTime, new DevModeDateFormat(this, name).format(startTime), UUID.randomUUID().toString(), flag, code, 0);
 
             } else {
                 if (startTime - lastTime > 1500) {

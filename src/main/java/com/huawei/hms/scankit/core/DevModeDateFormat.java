@@ -5,10 +5,13 @@ import apkmanager.stringen.v1.StringDecoder;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-class UtcDateFormat2 extends SimpleDateFormat {
+/**
+ * The date format of the event stamps {@link DateFormatOwner#newEvent} makes in dev mode.
+ */
+class DevModeDateFormat extends SimpleDateFormat {
     final DateFormatOwner owner;
 
-    UtcDateFormat2(DateFormatOwner dateFormatOwner, String pattern) {
+    DevModeDateFormat(DateFormatOwner dateFormatOwner, String pattern) {
         super(pattern);
         this.owner = dateFormatOwner;
         setTimeZone(TimeZone.getTimeZone(StringDecoder.decodeString("").intern()));
