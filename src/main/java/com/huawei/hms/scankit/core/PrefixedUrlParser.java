@@ -11,7 +11,10 @@ import com.huawei.hms.scankit.aiscan.common.ScanFrame;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class UrlParser3 extends ResultParser {
+/**
+ * Reads a URL written after a four-character prefix: the URL is the text past its first four characters.
+ */
+public final class PrefixedUrlParser extends ResultParser {
     private static final Pattern urlPattern = Pattern.compile(
         StringDecoder.decodeString("")
             .intern(),
