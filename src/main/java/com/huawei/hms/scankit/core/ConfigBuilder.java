@@ -69,7 +69,7 @@ public class ConfigBuilder {
 
     SdkInitializer.getInstance().init(context);
 
-    EventReporter2.getInstance().init(context);
+    EventReportAdapter.getInstance().init(context);
 
     Reporter.INSTANCE.send(tracker);
     SdkInitializer.getInstance().logEvent(name);

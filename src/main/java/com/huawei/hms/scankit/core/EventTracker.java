@@ -55,7 +55,7 @@ public class EventTracker {
 
     public void sendEvent(int type) {
         Logger2.logFormat(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), new Object[]{this.tag, Integer.valueOf(type)});
-        EventReporter2.getInstance().reportEvent(this.tag, type);
+        EventReportAdapter.getInstance().reportEvent(this.tag, type);
     }
 
     public void sendResult(int type, String result, LinkedHashMap<String, String> params) {
@@ -66,7 +66,7 @@ public class EventTracker {
                 Logger2.logWarn(format, MessageBuilder.newBuilder(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());
                 params = null;
             }
-            EventReporter2.getInstance().reportEvent(this.tag, type, result, params);
+            EventReportAdapter.getInstance().reportEvent(this.tag, type, result, params);
             return;
         }
         Logger2.logWarn(format, MessageBuilder.newBuilder(StringDecoder.decodeString("").intern()).append(this.tag).append(StringDecoder.decodeString("").intern()).append(type).toString());

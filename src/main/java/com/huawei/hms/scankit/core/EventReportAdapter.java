@@ -10,12 +10,16 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EventReporter2 {
+/**
+ * What {@link EventTracker} reports through: starts {@link EventReporter} once with a Context and hands it the events,
+ * their parameter maps turned into JSON.
+ */
+public final class EventReportAdapter {
     public final Object LOCK = new Object();
-    public static EventReporter2 instance = null;
+    public static EventReportAdapter instance = null;
     public Context context;
 
-    public static EventReporter2 getInstance() {
+    public static EventReportAdapter getInstance() {
         if (instance == null) {
             createInstance();
         }
@@ -25,7 +29,7 @@ public final class EventReporter2 {
 
     public static synchronized void createInstance() {
         if (instance == null) {
-            instance = new EventReporter2();
+            instance = new EventReportAdapter();
         }
 
     }
