@@ -6,12 +6,12 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 /**
- * The date format of the event stamps {@link DateFormatOwner#newEvent} makes in dev mode.
+ * The date format of the event stamps {@link ScanEventBatcher#newEvent} makes in dev mode.
  */
 class DevModeDateFormat extends SimpleDateFormat {
-    final DateFormatOwner owner;
+    final ScanEventBatcher owner;
 
-    DevModeDateFormat(DateFormatOwner dateFormatOwner, String pattern) {
+    DevModeDateFormat(ScanEventBatcher dateFormatOwner, String pattern) {
         super(pattern);
         this.owner = dateFormatOwner;
         setTimeZone(TimeZone.getTimeZone(StringDecoder.decodeString("").intern()));

@@ -5,9 +5,9 @@ import apkmanager.stringen.v1.StringDecoder;
 import java.util.TimerTask;
 
 class FlushTask extends TimerTask {
-    final DateFormatOwner.Batcher batcher;
+    final ScanEventBatcher.Batcher batcher;
 
-    FlushTask(DateFormatOwner.Batcher batcher) {
+    FlushTask(ScanEventBatcher.Batcher batcher) {
         this.batcher = batcher;
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The count of one status in a batch summary, starting at the first occurrence.
  */
 final class StatusCount extends AtomicInteger {
-    StatusCount(DateFormatOwner.Batcher.Summary summary) {
+    StatusCount(ScanEventBatcher.Batcher.Summary summary) {
         super(1);
     }
 }

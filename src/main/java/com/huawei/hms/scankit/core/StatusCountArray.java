@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Counts per decode status of one batch summary.
  */
 final class StatusCountArray extends SparseArray<AtomicInteger> {
-    StatusCountArray(DateFormatOwner.Batcher.Summary summary) {
+    StatusCountArray(ScanEventBatcher.Batcher.Summary summary) {
         super();
     }
 }

@@ -7,9 +7,9 @@ import java.util.TimeZone;
 
 class ZonedDateFormat
 extends SimpleDateFormat {
-    final DateFormatOwner owner;
+    final ScanEventBatcher owner;
 
-    ZonedDateFormat(DateFormatOwner dateFormatOwner, String pattern) {
+    ZonedDateFormat(ScanEventBatcher dateFormatOwner, String pattern) {
         super(pattern);
         this.owner = dateFormatOwner;
         this.setTimeZone(TimeZone.getTimeZone(StringDecoder.decodeString("").intern()));

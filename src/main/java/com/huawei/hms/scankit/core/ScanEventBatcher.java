@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Collects scan events and reports them in batches.
  */
-public final class DateFormatOwner extends AppInfoCollector {
+public final class ScanEventBatcher extends AppInfoCollector {
     // Batch reporting class
     class Batcher {
         String tag = Batcher.class.getSimpleName();
@@ -369,7 +369,7 @@ public final class DateFormatOwner extends AppInfoCollector {
     private boolean devMode = false;
 
     // Constructor
-    public DateFormatOwner(Bundle opt, String app) {
+    public ScanEventBatcher(Bundle opt, String app) {
         super(opt, DynamicModuleInitializer.getContext());
 
         batcher = new Batcher();
