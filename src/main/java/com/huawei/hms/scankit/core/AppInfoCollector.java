@@ -87,7 +87,7 @@ abstract class AppInfoCollector {
             }
             this.infoMap.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             this.infoMap.put(StringDecoder.decodeString("").intern(), DeviceInfoUtils.getOperatorName(this.context));
-            this.infoMap.put(StringDecoder.decodeString("").intern(), DeviceInfoUtils.getNetworkType3(this.context));
+            this.infoMap.put(StringDecoder.decodeString("").intern(), DeviceInfoUtils.getNetworkType(this.context));
             this.infoMap.put(StringDecoder.decodeString("").intern(), DeviceInfoUtils.getDeviceInfo(this.context, false));
             this.infoMap.put(StringDecoder.decodeString("").intern(), DeviceInfoUtils.getDeviceModel());
             this.infoMap.put(StringDecoder.decodeString("").intern(), DeviceInfoUtils.getSystemProperty());

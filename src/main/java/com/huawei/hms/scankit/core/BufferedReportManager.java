@@ -51,7 +51,7 @@ public class BufferedReportManager {
         String TAG = StringDecoder.decodeString("").intern();
         try {
             GrsBaseInfo grsBaseInfo = new GrsBaseInfo();
-            String countryCode = new IssueCountryProvider(ctx, false).getIssueCountryCode2();
+            String countryCode = new IssueCountryProvider(ctx, false).getIssueCountryCode();
             Log.i(TAG, StringDecoder.decodeString("").intern() + countryCode);
             if (countryCode != null && !countryCode.isEmpty() && !StringDecoder.decodeString("").intern().equals(countryCode)) {
                 grsBaseInfo.setSerCountry(countryCode.toUpperCase(Locale.ENGLISH));

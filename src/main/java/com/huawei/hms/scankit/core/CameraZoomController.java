@@ -39,7 +39,7 @@ public final class CameraZoomController {
         this.camera = camera;
     }
 
-    public final synchronized boolean isZoomSupported2() {
+    public final synchronized boolean isZoomSupported() {
         if (this.camera == null) {
             return false;
         }

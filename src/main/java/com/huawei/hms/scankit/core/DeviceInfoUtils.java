@@ -20,7 +20,7 @@ public final class DeviceInfoUtils {
         }
     }
 
-    public static String getNetworkType3(Context context) {
+    public static String getNetworkType(Context context) {
         return NetworkTypeHelper.getNetworkType(context);
     }
 

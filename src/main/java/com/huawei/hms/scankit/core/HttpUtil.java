@@ -52,7 +52,7 @@ public abstract class HttpUtil {
             HttpURLConnection httpURLConnection = null;
             int responseCode = -102;
             try {
-                httpURLConnection = openConnection3(url, requestbody.length, headerMap, httpMethod);
+                httpURLConnection = openConnection(url, requestbody.length, headerMap, httpMethod);
                 if (httpURLConnection == null) {
                     HttpResult noConnectionResult = new HttpResult(-101, "");
                     return noConnectionResult;
@@ -96,7 +96,7 @@ public abstract class HttpUtil {
         }
     }
 
-    public static HttpURLConnection openConnection3(String url, int contentLength, Map<String, String> headerMap,
+    public static HttpURLConnection openConnection(String url, int contentLength, Map<String, String> headerMap,
         String httpMethod) throws IOException, SslSetupException {
         if (TextUtils.isEmpty(url)) {
             Logger2.error(StringDecoder.decodeString("").intern(),

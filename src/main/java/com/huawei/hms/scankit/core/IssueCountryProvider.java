@@ -48,7 +48,7 @@ public class IssueCountryProvider {
         return !StringDecoder.decodeString("").intern().equals(currentCountryCode);
     }
 
-    public String getIssueCountryCode2() {
+    public String getIssueCountryCode() {
         return issueCountryCode;
     }
 }

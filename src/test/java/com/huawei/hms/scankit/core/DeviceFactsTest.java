@@ -24,7 +24,7 @@ public class DeviceFactsTest {
         assertTrue(info.keySet().size() > 0);
         Bundle config = AppConfigBundle.getConfigBundle(context);
         assertTrue(config.toString().contains(context.getPackageName()));
-        String issueCountry = new IssueCountryProvider(context, false).getIssueCountryCode2();
+        String issueCountry = new IssueCountryProvider(context, false).getIssueCountryCode();
         assertEquals(2, issueCountry.length());
         // the telephony and connectivity service names and the permission checked are hidden (blank) strings
         assertEquals("", new CountryDetector(context, false).getCountry());
