@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
-import com.meizu.cloud.pushsdk.a_2;
+import com.meizu.cloud.pushsdk.LastRequestRecorder;
 import com.meizu.cloud.pushsdk.platform.message.BasicPushStatus;
 import com.meizu.cloud.pushsdk.platform.api.PushRequestFactory;
 
@@ -203,7 +203,7 @@ public abstract class BasePushTask<T extends BasicPushStatus> {
                     code++;
                 }
             }
-            a_2.a(this.context);
+            LastRequestRecorder.record(this.context);
         } else {
             status = queryStatus();
             DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + status);

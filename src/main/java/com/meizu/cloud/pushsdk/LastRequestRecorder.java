@@ -9,10 +9,10 @@ import com.meizu.cloud.pushinternal.DebugLogger;
 /**
  * Post-request hook of the platform tasks: records when the last request went to the vendor push service.
  */
-public class a_2 {
+public class LastRequestRecorder {
     private static volatile long lastRequestMillis;
 
-    public static void a(Context context) {
+    public static void record(Context context) {
         lastRequestMillis = System.currentTimeMillis();
         DebugLogger.i(StringDecoder.decodeString("").intern(), context.getPackageName() + " " + lastRequestMillis);
     }
