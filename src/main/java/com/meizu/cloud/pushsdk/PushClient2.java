@@ -28,7 +28,7 @@ import com.meizu.cloud.pushsdk.handler.response.SubAliasStatusHandler;
 import com.meizu.cloud.pushsdk.handler.response.SubTagsStatusHandler;
 import com.meizu.cloud.pushsdk.handler.response.SwitchStatusHandler;
 import com.meizu.cloud.pushsdk.handler.response.UnRegisterHandler;
-import com.meizu.cloud.pushsdk.logging.Logger2;
+import com.meizu.cloud.pushsdk.logging.DelegatingLogger;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
 import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
@@ -54,7 +54,7 @@ public class PushClient2 implements HandlerCallback {
 
     private PushClient2(Context context) {
         Context appContext = context.getApplicationContext();
-        Logger2.getInstance().initialize(appContext);
+        DelegatingLogger.getInstance().initialize(appContext);
         pendingIntentQueue = new PendingIntentQueue(appContext);
         notificationDisplayer = new NotificationDisplayer(appContext);
         handlers.add(new NotificationClickHandler(appContext, this));

@@ -19,7 +19,7 @@ public class LoggingTest {
     @Test
     public void flushWritesQueuedEntriesToLogDirectory() {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pushlog-" + System.nanoTime());
-        Logger2.getInstance().setLogDirectory(dir.getAbsolutePath());
+        DelegatingLogger.getInstance().setLogDirectory(dir.getAbsolutePath());
         DebugLogger.i("tag", "message");
         DebugLogger.flush();
         // the writer opened its directory synchronously (the file name itself is a hidden blank)

@@ -12,17 +12,17 @@ import com.meizu.cloud.pushsdk.util.MzSystemUtils;
 /**
  * Singleton logger which forwards every call to its delegate, a QueuedLogger by default.
  */
-public class Logger2 extends DelegateHolder<LogWriter> implements LogWriter {
-    private static Logger2 instance;
+public class DelegatingLogger extends DelegateHolder<LogWriter> implements LogWriter {
+    private static DelegatingLogger instance;
     private boolean initialized = false;
-    private Logger2(LogWriter defaultDelegate) {
+    private DelegatingLogger(LogWriter defaultDelegate) {
         super(defaultDelegate);
     }
-    public static Logger2 getInstance() {
+    public static DelegatingLogger getInstance() {
         if (instance == null) {
-            synchronized(Logger2.class) {
+            synchronized(DelegatingLogger.class) {
                 if (instance == null) {
-                    instance = new Logger2(new QueuedLogger());
+                    instance = new DelegatingLogger(new QueuedLogger());
                 }
             }
         }
