@@ -8,7 +8,7 @@ import com.meizu.cloud.pushsdk.executor.SingleThreadExecutor;
 
 /**
  * Entry of every push intent (from the vendor push service and from this SDK's own pending intents):
- * each one goes, off the main thread, to the handler that takes it (PushClient2).
+ * each one goes, off the main thread, to the handler that takes it (PushIntentDispatcher).
  */
 public class NotificationService extends Service {
 
@@ -18,7 +18,7 @@ public class NotificationService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        final PushClient2 client = PushClient2.getInstance(this);
+        final PushIntentDispatcher client = PushIntentDispatcher.getInstance(this);
         SingleThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

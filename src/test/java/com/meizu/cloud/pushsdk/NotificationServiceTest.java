@@ -28,14 +28,14 @@ public class NotificationServiceTest {
     @Before
     @After
     public void resetClient() throws Exception {
-        Field instance = PushClient2.class.getDeclaredField("instance");
+        Field instance = PushIntentDispatcher.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     @Test
     public void serviceRoutesIntentToThroughHandler() throws Exception {
-        PushClient2.getInstance(app).setHandlerCallback(callback);
+        PushIntentDispatcher.getInstance(app).setHandlerCallback(callback);
         // with the hidden action and extra names blank, a message intent is the pass-through handler's raw action
         Intent intent = new Intent("").putExtra("", "hello");
         Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
@@ -47,7 +47,7 @@ public class NotificationServiceTest {
 
     @Test
     public void intentNoHandlerTakesIsRefused() {
-        PushClient2 client = PushClient2.getInstance(app);
+        PushIntentDispatcher client = PushIntentDispatcher.getInstance(app);
         client.setHandlerCallback(callback);
         assertFalse(client.dispatch(new Intent("other.action")));
         assertTrue(callback.events.isEmpty());

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
-import com.meizu.cloud.pushsdk.PushClient2;
+import com.meizu.cloud.pushsdk.PushIntentDispatcher;
 import com.meizu.cloud.pushsdk.handler.HandlerCallback;
 import com.meizu.cloud.pushsdk.handler.MessageHandler;
 import com.meizu.cloud.pushsdk.handler.MessageSerializer;
@@ -116,7 +116,7 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
         NotificationDisplayer localNotificationDisplayer;
         NotificationModel localNotificationModel;
         if ((paramMessageV3.getAdvertisementOption() != null) && (!TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdPackage()))) {
-            localNotificationDisplayer = PushClient2.getInstance(paramContext).getNotificationDisplayer();
+            localNotificationDisplayer = PushIntentDispatcher.getInstance(paramContext).getNotificationDisplayer();
             if (localNotificationDisplayer != null) {
                 localNotificationModel = NotificationModel.from(paramMessageV3);
                 if (localNotificationModel != null) {

@@ -13,7 +13,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.NotificationService;
-import com.meizu.cloud.pushsdk.PushClient2;
+import com.meizu.cloud.pushsdk.PushIntentDispatcher;
 import com.meizu.cloud.pushsdk.handler.HandlerCallback;
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.handler.MzPushMessage;
@@ -294,7 +294,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       intent.setAction(StringDecoder.decodeString("").intern());
       intent.putExtra(StringDecoder.decodeString("").intern(), message);
       intent.putExtra(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
-      PendingIntentQueue queue = PushClient2.getInstance(this.getContext()).getPendingIntentQueue();
+      PendingIntentQueue queue = PushIntentDispatcher.getInstance(this.getContext()).getPendingIntentQueue();
       if(queue != null) {
          queue.addPendingIntent(intent, message.getUploadDataPackageName());
       }

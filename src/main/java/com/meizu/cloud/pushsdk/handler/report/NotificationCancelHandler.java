@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
-import com.meizu.cloud.pushsdk.PushClient2;
+import com.meizu.cloud.pushsdk.PushIntentDispatcher;
 import com.meizu.cloud.pushsdk.handler.HandlerCallback;
 import com.meizu.cloud.pushsdk.handler.intent.BaseIntentHandler;
 import com.meizu.cloud.pushsdk.handler.intent.model.NotificationCancelInfo;
@@ -45,7 +45,7 @@ public class NotificationCancelHandler extends BaseIntentHandler {
             String msg = StringDecoder.decodeString("").intern() + cancelInfo.getNotificationId();
             DebugLogger.e(StringDecoder.decodeString("").intern(), msg);
             notificationManager.cancel(cancelInfo.getNotificationId());
-            NotificationDisplayer notificationDisplayer = PushClient2.getInstance(getContext()).getNotificationDisplayer();
+            NotificationDisplayer notificationDisplayer = PushIntentDispatcher.getInstance(getContext()).getNotificationDisplayer();
             if (null != notificationDisplayer) {
                 notificationDisplayer.cancel(cancelInfo.getNotificationId());
             }

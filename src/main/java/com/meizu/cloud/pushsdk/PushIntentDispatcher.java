@@ -44,15 +44,15 @@ import java.util.List;
  * order), the queue of deferred notifications and the delayed-notification displayer. It is also the
  * HandlerCallback the handlers report to: each event is logged and handed to the app's callback when one is set.
  */
-public class PushClient2 implements HandlerCallback {
-    private static PushClient2 instance;
+public class PushIntentDispatcher implements HandlerCallback {
+    private static PushIntentDispatcher instance;
 
     private final PendingIntentQueue pendingIntentQueue;
     private final NotificationDisplayer notificationDisplayer;
     private final List<MessageHandler> handlers = new ArrayList<MessageHandler>();
     private volatile HandlerCallback appCallback;
 
-    private PushClient2(Context context) {
+    private PushIntentDispatcher(Context context) {
         Context appContext = context.getApplicationContext();
         DelegatingLogger.getInstance().initialize(appContext);
         pendingIntentQueue = new PendingIntentQueue(appContext);
@@ -76,9 +76,9 @@ public class PushClient2 implements HandlerCallback {
         handlers.add(new ReceiveMessageHandler(appContext, this));
     }
 
-    public static synchronized PushClient2 getInstance(Context context) {
+    public static synchronized PushIntentDispatcher getInstance(Context context) {
         if (instance == null) {
-            instance = new PushClient2(context);
+            instance = new PushIntentDispatcher(context);
         }
         return instance;
     }
