@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.CommandMessage;
-import com.vivo.push.PushClient2;
+import com.vivo.push.PushServiceConnection;
 import com.vivo.push.PushMessage;
 import com.vivo.push.crypto.ConfigManager;
 import com.vivo.push.util.CipherUtil;
@@ -107,7 +107,7 @@ public final class ServiceSender {
 
     public static void sendCommand(Context context, String packageName, PushMessage pushMessage) {
         boolean isNewClient = pushMessage.isNewClient();
-        PushClient2 pushClient = PushClient2.create(context, isNewClient ? StringDecoder.decodeString("")
+        PushServiceConnection pushClient = PushServiceConnection.create(context, isNewClient ? StringDecoder.decodeString("")
                 .intern() : StringDecoder.decodeString("")
                 .intern());
         boolean isConnected = pushClient.isConnected();

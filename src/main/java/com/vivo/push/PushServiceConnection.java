@@ -18,12 +18,12 @@ import apkmanager.stringen.v1.StringDecoder;
 import java.util.HashMap;
 
 /** A client bound to the push service app's service for one action; commands go over its Messenger once bound. */
-public final class PushClient2 implements ServiceConnection {
-    private static final HashMap<String, PushClient2> CLIENTS = new HashMap<>();
+public final class PushServiceConnection implements ServiceConnection {
+    private static final HashMap<String, PushServiceConnection> CLIENTS = new HashMap<>();
     private volatile Messenger messenger;
     private volatile boolean bound;
 
-    private PushClient2(Context context, String action) {
+    private PushServiceConnection(Context context, String action) {
         String servicePackage = ConfigUtil.getPushServicePackage(context);
         if (TextUtils.isEmpty(servicePackage)) {
             return;
@@ -37,10 +37,10 @@ public final class PushClient2 implements ServiceConnection {
         }
     }
 
-    public static synchronized PushClient2 create(Context context, String action) {
-        PushClient2 client = CLIENTS.get(action);
+    public static synchronized PushServiceConnection create(Context context, String action) {
+        PushServiceConnection client = CLIENTS.get(action);
         if (client == null || !client.bound) {
-            client = new PushClient2(context, action);
+            client = new PushServiceConnection(context, action);
             CLIENTS.put(action, client);
         }
         return client;
