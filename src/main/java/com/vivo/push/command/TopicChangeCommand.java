@@ -6,10 +6,11 @@ import com.vivo.push.CommandMessage;
 
 import java.util.ArrayList;
 
-public final class TopicListCommand2 extends AppCommand {
+/** The app's request to add (2004) or remove (2005) topics. */
+public final class TopicChangeCommand extends AppCommand {
     private ArrayList<String> topics;
 
-    public TopicListCommand2(boolean isAdd, String packageName, ArrayList<String> topics) {
+    public TopicChangeCommand(boolean isAdd, String packageName, ArrayList<String> topics) {
         super((isAdd ? 2004 : 2005), packageName);
         this.topics = topics;
     }
