@@ -11,7 +11,7 @@ public final class MessageHandlerFactory {
     public static BaseNotifyHandler create(PushMessage message) {
         switch (message.getCommand()) {
             case 3:
-                return new p(message);
+                return new PassThroughMessageHandler(message);
             case 4:
                 return new r(message);
             default:

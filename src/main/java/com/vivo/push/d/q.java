@@ -4,10 +4,10 @@ import com.vivo.push.model.UnvarnishedMessage;
 
 /** Hands a pass-through message to the app. */
 final class q implements Runnable {
-    private final p task;
+    private final PassThroughMessageHandler task;
     private final UnvarnishedMessage message;
 
-    q(p task, UnvarnishedMessage message) {
+    q(PassThroughMessageHandler task, UnvarnishedMessage message) {
         this.task = task;
         this.message = message;
     }

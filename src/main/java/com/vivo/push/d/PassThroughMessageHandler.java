@@ -28,8 +28,8 @@ import java.util.HashMap;
  * 透传消息处理任务
  */
 
-final class p extends BaseNotifyHandler {
-    p(PushMessage pushMessage) {
+final class PassThroughMessageHandler extends BaseNotifyHandler {
+    PassThroughMessageHandler(PushMessage pushMessage) {
         super(pushMessage);
     }
 
