@@ -89,7 +89,7 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
             final String targetContent = message.getTragetContent();
             PushLogger.debug(logTag, StringDecoder.decodeString("").intern() + targetType +
                     StringDecoder.decodeString("").intern() + targetContent);
-            TaskExecutor.execute(new q(this, message));
+            TaskExecutor.execute(new PassThroughDeliveryTask(this, message));
         } else {
             PushLogger.error(logTag, "");
         }

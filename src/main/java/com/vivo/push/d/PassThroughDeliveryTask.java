@@ -3,11 +3,11 @@ package com.vivo.push.d;
 import com.vivo.push.model.UnvarnishedMessage;
 
 /** Hands a pass-through message to the app. */
-final class q implements Runnable {
+final class PassThroughDeliveryTask implements Runnable {
     private final PassThroughMessageHandler task;
     private final UnvarnishedMessage message;
 
-    q(PassThroughMessageHandler task, UnvarnishedMessage message) {
+    PassThroughDeliveryTask(PassThroughMessageHandler task, UnvarnishedMessage message) {
         this.task = task;
         this.message = message;
     }
