@@ -13,7 +13,7 @@ public final class MessageHandlerFactory {
             case 3:
                 return new PassThroughMessageHandler(message);
             case 4:
-                return new r(message);
+                return new NotifyMessageHandler(message);
             default:
                 return null;
         }

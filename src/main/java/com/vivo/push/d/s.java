@@ -25,11 +25,11 @@ import com.vivo.push.util.StatisticsUtil;
 import java.util.HashMap;
 
 final class s implements Runnable {
-    final r c;
+    final NotifyMessageHandler c;
     final InsideNotificationItem a;
     final NotificationCommand b;
 
-    s(r task, InsideNotificationItem item, NotificationCommand command) {
+    s(NotifyMessageHandler task, InsideNotificationItem item, NotificationCommand command) {
         this.c = task;
         this.a = item;
         this.b = command;
@@ -77,13 +77,13 @@ final class s implements Runnable {
             return;
         }
 
-        r task = this.c;
+        NotifyMessageHandler task = this.c;
         NotificationCommand command = this.b;
         long id = command.f();
         boolean allowNet = this.c.getCallback().isAllowNet(this.c.getContext());
         com.vivo.push.util.k loader = new com.vivo.push.util.k(task.getContext(), this.a,
                 id, allowNet, new t(this));
-        r handler = this.c;
+        NotifyMessageHandler handler = this.c;
         InsideNotificationItem item = this.a;
         boolean showBigPicOnMobileNet = item.isShowBigPicOnMobileNet();
         String picUrl = item.getPurePicUrl();

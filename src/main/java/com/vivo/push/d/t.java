@@ -23,7 +23,7 @@ import com.vivo.push.util.StatisticsUtil;
 
 import java.util.HashMap;
 
-final class t implements r.a {
+final class t implements NotifyMessageHandler.a {
     final s a;
     t(s showTask) {
         this.a = showTask;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.vivo.push.d.r;
+import com.vivo.push.d.NotifyMessageHandler;
 import com.vivo.push.model.InsideNotificationItem;
 
 import java.io.InputStream;
@@ -19,9 +19,9 @@ public final class k extends AsyncTask<String, Void, Bitmap[]> {
     private final InsideNotificationItem item;
     private final long msgId;
     private final boolean allowNet;
-    private final r.a callback;
+    private final NotifyMessageHandler.a callback;
 
-    public k(Context context, InsideNotificationItem item, long msgId, boolean allowNet, r.a callback) {
+    public k(Context context, InsideNotificationItem item, long msgId, boolean allowNet, NotifyMessageHandler.a callback) {
         this.context = context;
         this.item = item;
         this.msgId = msgId;

@@ -27,14 +27,14 @@ import java.util.HashMap;
 /**
  * 通知栏消息处理任务
  */
-public final class r extends BaseNotifyHandler {
+public final class NotifyMessageHandler extends BaseNotifyHandler {
     public interface a {
         void a();
 
         void b();
     }
 
-    r(PushMessage pushMessage) {
+    NotifyMessageHandler(PushMessage pushMessage) {
         super(pushMessage);
     }
 
