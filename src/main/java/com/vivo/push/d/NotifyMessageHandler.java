@@ -120,6 +120,6 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
         String targetContent = item.getTragetContent();
         PushLogger.debug(logTag, StringDecoder.decodeString("").intern() +
                 targetType + StringDecoder.decodeString("").intern() + targetContent);
-        TaskExecutor.execute(new s(this, item, notificationCommand));
+        TaskExecutor.execute(new NotifyShowTask(this, item, notificationCommand));
     }
 }

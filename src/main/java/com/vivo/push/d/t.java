@@ -24,8 +24,8 @@ import com.vivo.push.util.StatisticsUtil;
 import java.util.HashMap;
 
 final class t implements NotifyMessageHandler.a {
-    final s a;
-    t(s showTask) {
+    final NotifyShowTask a;
+    t(NotifyShowTask showTask) {
         this.a = showTask;
     }
 

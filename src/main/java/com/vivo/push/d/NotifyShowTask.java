@@ -24,12 +24,13 @@ import com.vivo.push.util.StatisticsUtil;
 
 import java.util.HashMap;
 
-final class s implements Runnable {
+/** Offers a notification to the app; unless the app takes it or notifications are off, loads its images and shows it. */
+final class NotifyShowTask implements Runnable {
     final NotifyMessageHandler c;
     final InsideNotificationItem a;
     final NotificationCommand b;
 
-    s(NotifyMessageHandler task, InsideNotificationItem item, NotificationCommand command) {
+    NotifyShowTask(NotifyMessageHandler task, InsideNotificationItem item, NotificationCommand command) {
         this.c = task;
         this.a = item;
         this.b = command;
