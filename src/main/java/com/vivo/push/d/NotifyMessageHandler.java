@@ -28,10 +28,10 @@ import java.util.HashMap;
  * 通知栏消息处理任务
  */
 public final class NotifyMessageHandler extends BaseNotifyHandler {
-    public interface a {
-        void a();
+    public interface ShowCallback {
+        void onShown();
 
-        void b();
+        void onShowFailed();
     }
 
     NotifyMessageHandler(PushMessage pushMessage) {

@@ -23,13 +23,13 @@ import com.vivo.push.util.StatisticsUtil;
 
 import java.util.HashMap;
 
-final class t implements NotifyMessageHandler.a {
+final class t implements NotifyMessageHandler.ShowCallback {
     final NotifyShowTask a;
     t(NotifyShowTask showTask) {
         this.a = showTask;
     }
 
-    public final void a() {
+    public final void onShown() {
         long level = PushManager2.getInstance().getServiceVersion();
         if(level < 1400 && level != 1340) {
             String prefix = StringDecoder.decodeString("").intern();
@@ -64,7 +64,7 @@ final class t implements NotifyMessageHandler.a {
         }
     }
 
-    public final void b() {
+    public final void onShowFailed() {
         HashMap<String, String> params = new HashMap<>();
 
         String key = StringDecoder.decodeString("").intern();

@@ -19,9 +19,9 @@ public final class k extends AsyncTask<String, Void, Bitmap[]> {
     private final InsideNotificationItem item;
     private final long msgId;
     private final boolean allowNet;
-    private final NotifyMessageHandler.a callback;
+    private final NotifyMessageHandler.ShowCallback callback;
 
-    public k(Context context, InsideNotificationItem item, long msgId, boolean allowNet, NotifyMessageHandler.a callback) {
+    public k(Context context, InsideNotificationItem item, long msgId, boolean allowNet, NotifyMessageHandler.ShowCallback callback) {
         this.context = context;
         this.item = item;
         this.msgId = msgId;
@@ -68,9 +68,9 @@ public final class k extends AsyncTask<String, Void, Bitmap[]> {
     @Override
     protected void onPostExecute(Bitmap[] bitmaps) {
         if (NotifyAdapterUtil.notify(context, item, msgId, bitmaps[0], bitmaps[1])) {
-            callback.a();
+            callback.onShown();
         } else {
-            callback.b();
+            callback.onShowFailed();
         }
     }
 }
