@@ -83,7 +83,7 @@ final class NotifyShowTask implements Runnable {
         long id = command.f();
         boolean allowNet = this.c.getCallback().isAllowNet(this.c.getContext());
         com.vivo.push.util.k loader = new com.vivo.push.util.k(task.getContext(), this.a,
-                id, allowNet, new t(this));
+                id, allowNet, new NotifyResultReporter(this));
         NotifyMessageHandler handler = this.c;
         InsideNotificationItem item = this.a;
         boolean showBigPicOnMobileNet = item.isShowBigPicOnMobileNet();

@@ -23,9 +23,10 @@ import com.vivo.push.util.StatisticsUtil;
 
 import java.util.HashMap;
 
-final class t implements NotifyMessageHandler.ShowCallback {
+/** Reports to the push service whether a notification was shown. */
+final class NotifyResultReporter implements NotifyMessageHandler.ShowCallback {
     final NotifyShowTask a;
-    t(NotifyShowTask showTask) {
+    NotifyResultReporter(NotifyShowTask showTask) {
         this.a = showTask;
     }
 
