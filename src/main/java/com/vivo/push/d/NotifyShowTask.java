@@ -82,7 +82,7 @@ final class NotifyShowTask implements Runnable {
         NotificationCommand command = this.b;
         long id = command.f();
         boolean allowNet = this.c.getCallback().isAllowNet(this.c.getContext());
-        com.vivo.push.util.k loader = new com.vivo.push.util.k(task.getContext(), this.a,
+        com.vivo.push.util.NotifyImageLoader loader = new com.vivo.push.util.NotifyImageLoader(task.getContext(), this.a,
                 id, allowNet, new NotifyResultReporter(this));
         NotifyMessageHandler handler = this.c;
         InsideNotificationItem item = this.a;

@@ -14,14 +14,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Downloads a notification's icon and big picture (when the app allows the network), then shows it. */
-public final class k extends AsyncTask<String, Void, Bitmap[]> {
+public final class NotifyImageLoader extends AsyncTask<String, Void, Bitmap[]> {
     private final Context context;
     private final InsideNotificationItem item;
     private final long msgId;
     private final boolean allowNet;
     private final NotifyMessageHandler.ShowCallback callback;
 
-    public k(Context context, InsideNotificationItem item, long msgId, boolean allowNet, NotifyMessageHandler.ShowCallback callback) {
+    public NotifyImageLoader(Context context, InsideNotificationItem item, long msgId, boolean allowNet, NotifyMessageHandler.ShowCallback callback) {
         this.context = context;
         this.item = item;
         this.msgId = msgId;
