@@ -97,7 +97,7 @@ final class NotifyShowTask implements Runnable {
             PushLogger.debug(logTag, label + String.valueOf(showBigPicOnMobileNet));
             if(!showBigPicOnMobileNet) {
                 PushLogger.logClientInfo(handler.getContext(), StringDecoder.decodeString("").intern());
-                NetworkInfo networkInfo = com.vivo.push.util.r.a(handler.getContext());
+                NetworkInfo networkInfo = com.vivo.push.util.NetworkUtil.getActiveNetworkInfo(handler.getContext());
                 int networkType = 0;
                 int mobileType = 1;
                 if((networkInfo == null ? false : networkInfo.getState() == NetworkInfo.State.CONNECTED)) {

@@ -205,7 +205,7 @@ public class VivoPushJobsTest {
     public void bigPictureIsDroppedOnMobileDataUnlessAllowed() throws Exception {
         java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
         String url = serveIcon(requests);
-        assertEquals(android.net.ConnectivityManager.TYPE_MOBILE, com.vivo.push.util.r.a(host.app).getType());
+        assertEquals(android.net.ConnectivityManager.TYPE_MOBILE, com.vivo.push.util.NetworkUtil.getActiveNetworkInfo(host.app).getType());
         NotificationCommand command = new NotificationCommand();
         command.item = item("pic", url, 3, null);
         command.item.setPurePicUrl(url);

@@ -5,11 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /** The active network. */
-public final class r {
-    private r() {
+public final class NetworkUtil {
+    private NetworkUtil() {
     }
 
-    public static NetworkInfo a(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
         return manager == null ? null : manager.getActiveNetworkInfo();
     }
