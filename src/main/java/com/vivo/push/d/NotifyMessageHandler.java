@@ -49,7 +49,7 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
 
         boolean enablePush = ClientConfigManagerImpl.getInstance(a_3).isEnablePush();
         NotificationCommand notificationCommand = (NotificationCommand) pushMessage;
-        boolean allowed = com.vivo.push.util.t.d(a_3, a_3.getPackageName());
+        boolean allowed = com.vivo.push.util.PackageStateUtil.isEnabled(a_3, a_3.getPackageName());
         final String infoKey = StringDecoder.decodeString("").intern();
         final String idKey = StringDecoder.decodeString("").intern();
         if(!allowed) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 /** Whether a package may get notifications: it is installed and enabled. */
-public final class t {
-    private t() {
+public final class PackageStateUtil {
+    private PackageStateUtil() {
     }
 
-    public static boolean d(Context context, String pkg) {
+    public static boolean isEnabled(Context context, String pkg) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
             return info.enabled;
