@@ -9,7 +9,7 @@ import android.util.Base64;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.ContextHandler;
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.sdk.PushMessageCallback;
 import com.vivo.push.util.CodecUtil;
@@ -36,7 +36,7 @@ public abstract class BaseNotifyHandler extends ContextHandler
     // Checks the Base64 signature of the content; passes when the check is switched off
     public final boolean verifySign(final PublicKey publicKey, final String s, final String s2) {
         final String intern = StringDecoder.decodeString("").intern();
-        final boolean d = PushManager2.getInstance().isSignCheckEnabled();
+        final boolean d = PushClientManager.getInstance().isSignCheckEnabled();
         final String intern2 = StringDecoder.decodeString("").intern();
         if (!d) {
             PushLogger.debug(intern2, StringDecoder.decodeString("").intern());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.TaskExecutor;
 import com.vivo.push.command.MapCommand;
@@ -58,7 +58,7 @@ final class ClickActionHandler extends BaseNotifyHandler
                 params.put(StringDecoder.decodeString("").intern(), packageValue);
             }
             mapCommand.setParams(params);
-            PushManager2.getInstance().sendCommand(mapCommand);
+            PushClientManager.getInstance().sendCommand(mapCommand);
             PushLogger.debug(tag, new StringBuilder(StringDecoder.decodeString("").intern()).append(message.getSkipType()).append(StringDecoder.decodeString("").intern()).toString());
             switch (message.getSkipType()) {
                 default: {

@@ -5,7 +5,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.cache.ClientConfigManagerImpl;
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.ContextHandler;
 import com.vivo.push.PushMessage;
 import com.vivo.push.command.AppCommand;
@@ -47,11 +47,11 @@ final class ClientCommandHandler extends ContextHandler {
             case 2004:
             case 2005:
                 if (cacheState == null || cacheState.isInvalid()) {
-                    PushManager2.getInstance().onCommandResult(((AppCommand) msg).getAlias(), 1005);
+                    PushClientManager.getInstance().onCommandResult(((AppCommand) msg).getAlias(), 1005);
                 } else {
                     int error = ResultCodeUtil.getErrorCode((AppCommand) msg);
                     if (error != 0) {
-                        PushManager2.getInstance().onCommandResult(((AppCommand) msg).getAlias(), error);
+                        PushClientManager.getInstance().onCommandResult(((AppCommand) msg).getAlias(), error);
                         return;
                     }
                 }
@@ -61,7 +61,7 @@ final class ClientCommandHandler extends ContextHandler {
                 PushLogger.setDebug(ClientConfigManagerImpl.getInstance(context)
                         .isDebug());
                 if (PushLogger.isDebug()) {
-                    PushManager2.getInstance().onDebugEnabled();
+                    PushClientManager.getInstance().onDebugEnabled();
                     StorageHelper storageHelper = new StorageHelper();
                     storageHelper.init(context,
                             StringDecoder.decodeString("").intern());
@@ -70,7 +70,7 @@ final class ClientCommandHandler extends ContextHandler {
                     storageHelper1.init(context,
                             StringDecoder.decodeString("").intern());
                     storageHelper1.clear();
-                    if (!PushManager2.getInstance().isPushEnabled()) {
+                    if (!PushClientManager.getInstance().isPushEnabled()) {
                         ClientConfigManagerImpl.getInstance(context).clearPush();
                         break;
                     }
@@ -95,7 +95,7 @@ final class ClientCommandHandler extends ContextHandler {
             int sendResultCode = 1004;
 
             try {
-                PushManager2.getInstance().onCommandResult((String) ((AppCommand) msg).getAlias(), sendResultCode);
+                PushClientManager.getInstance().onCommandResult((String) ((AppCommand) msg).getAlias(), sendResultCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.command.LongIdCommand;
 import com.vivo.push.command.MapCommand;
@@ -24,7 +24,7 @@ final class RevokeNotifyHandler extends BaseNotifyHandler {
     @Override
     protected final void handleCommand(PushMessage command) {
         LongIdCommand longIdCommand = (LongIdCommand) command;
-        boolean isVerifySignureSwitch = PushManager2.getInstance().isVerifySignEnabled();
+        boolean isVerifySignureSwitch = PushClientManager.getInstance().isVerifySignEnabled();
         String TAG = StringDecoder.decodeString("").intern();
         if (!isVerifySignureSwitch || verifySign(PackageUtil.getSignKey(context), longIdCommand.getIdString(),
                 longIdCommand.getSign())) {
@@ -55,6 +55,6 @@ final class RevokeNotifyHandler extends BaseNotifyHandler {
             params.put(StringDecoder.decodeString("").intern(), packageName);
         }
         mapCommand.setParams(params);
-        PushManager2.getInstance().sendCommand(mapCommand);
+        PushClientManager.getInstance().sendCommand(mapCommand);
     }
 }

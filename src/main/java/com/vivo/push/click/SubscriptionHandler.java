@@ -2,7 +2,7 @@ package com.vivo.push.click;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.TaskExecutor;
 import com.vivo.push.command.StringListCommand;
@@ -55,7 +55,7 @@ final class SubscriptionHandler extends BaseNotifyHandler {
         }
         if (toppic_sub.size() > 0 || aliases_sub.size() > 0) {
             if (toppic_sub.size() > 0) {
-                PushManager2.getInstance().addSubscribedTopics(toppic_sub);
+                PushClientManager.getInstance().addSubscribedTopics(toppic_sub);
             }
             int aliasesSubResultCode;
             if (aliases_sub.size() > 0) {
@@ -63,16 +63,16 @@ final class SubscriptionHandler extends BaseNotifyHandler {
             } else {
                 aliasesSubResultCode = resultCode;
             }
-            PushManager2.getInstance().onCommandResult(sSAppIdCommand.getStringValue(), aliasesSubResultCode);
+            PushClientManager.getInstance().onCommandResult(sSAppIdCommand.getStringValue(), aliasesSubResultCode);
             TaskExecutor.execute(new SubscribeResultTask(this, resultCode, toppic_sub, aliases_sub, topic));
         }
         if (toppic_unsub.size() > 0 || aliases_unsub.size() > 0) {
             if (toppic_unsub.size() > 0) {
                 for (String unsubscribed : toppic_unsub) {
-                    PushManager2.getInstance().removeSubscribedTopic(unsubscribed);
+                    PushClientManager.getInstance().removeSubscribedTopic(unsubscribed);
                 }
             }
-            PushManager2.getInstance().onCommandResult(sSAppIdCommand.getStringValue(), resultCode);
+            PushClientManager.getInstance().onCommandResult(sSAppIdCommand.getStringValue(), resultCode);
             TaskExecutor.execute(new UnsubscribeResultTask(this, resultCode, toppic_unsub, aliases_unsub, topic));
         }
     }

@@ -2,7 +2,7 @@ package com.vivo.push.click;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.TaskExecutor;
 import com.vivo.push.command.StringListCommand;
@@ -55,7 +55,7 @@ final class TagSyncCommand extends BaseNotifyHandler {
 
 		if (tagList.size() > 0 || aliasList_1.size() > 0) {
 			if (tagList.size() > 0) {
-				PushManager2.getInstance().addTags(tagList);
+				PushClientManager.getInstance().addTags(tagList);
 			}
 
 			int responseAlias = requestId;
@@ -63,16 +63,16 @@ final class TagSyncCommand extends BaseNotifyHandler {
 				responseAlias = 10000;
 			}
 
-			PushManager2.getInstance().updateResult(stringListCommand.getStringValue(), responseAlias);
+			PushClientManager.getInstance().updateResult(stringListCommand.getStringValue(), responseAlias);
 			TaskExecutor.execute(new SetTagsTask(this, requestId, tagList, aliasList_1, uuid));
 		}
 
 		if (cancelTagList.size() > 0 || aliasList_2.size() > 0) {
 			if (cancelTagList.size() > 0) {
-				PushManager2.getInstance().removeTags(cancelTagList);
+				PushClientManager.getInstance().removeTags(cancelTagList);
 			}
 
-			PushManager2.getInstance().updateResult(stringListCommand.getStringValue(), requestId);
+			PushClientManager.getInstance().updateResult(stringListCommand.getStringValue(), requestId);
 			TaskExecutor.execute(new RemoveTagsTask(this, requestId, cancelTagList, aliasList_2, uuid));
 		}
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.cache.ClientConfigManagerImpl;
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.model.InsideNotificationItem;
 
 import android.content.Context;
@@ -64,12 +64,12 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
             }
 
             reportCommand.setParams(params);
-            PushManager2.getInstance().sendCommand(reportCommand);
+            PushClientManager.getInstance().sendCommand(reportCommand);
             return;
         }
 
         ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(notificationCommand.f()));
-        PushManager2.getInstance().sendCommand(clientIdCommand);
+        PushClientManager.getInstance().sendCommand(clientIdCommand);
         PushLogger.debug(logTag, StringDecoder.decodeString("").intern()
                 + a_3.getPackageName() + StringDecoder.decodeString(
                 "").intern() + enablePush);
@@ -86,11 +86,11 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
             }
 
             reportCommand.setParams(params);
-            PushManager2.getInstance().sendCommand(reportCommand);
+            PushClientManager.getInstance().sendCommand(reportCommand);
             return;
         }
 
-        if(PushManager2.getInstance().isSignCheckEnabled()) {
+        if(PushClientManager.getInstance().isSignCheckEnabled()) {
             if(!this.verifySign(PackageUtil.getSignKey(a_3), notificationCommand.getJson(), notificationCommand.getSign())) {
                 MapCommand reportCommand = new MapCommand(1021L);
                 HashMap<String, String> params = new HashMap<>();
@@ -103,7 +103,7 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
                 }
 
                 reportCommand.setParams(params);
-                PushManager2.getInstance().sendCommand(reportCommand);
+                PushClientManager.getInstance().sendCommand(reportCommand);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 
 import android.content.Context;
 
@@ -31,7 +31,7 @@ final class NotifyResultReporter implements NotifyMessageHandler.ShowCallback {
     }
 
     public final void onShown() {
-        long level = PushManager2.getInstance().getServiceVersion();
+        long level = PushClientManager.getInstance().getServiceVersion();
         if(level < 1400 && level != 1340) {
             String prefix = StringDecoder.decodeString("").intern();
             PushLogger.debug(StringDecoder.decodeString("")

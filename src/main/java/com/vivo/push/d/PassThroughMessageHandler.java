@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.cache.ClientConfigManagerImpl;
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.model.UnvarnishedMessage;
 
 import android.content.Context;
@@ -39,7 +39,7 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
         UnvarnishedMessageCommand umcCommand = (UnvarnishedMessageCommand) pushMessage;
 
         ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(umcCommand.f()));
-        PushManager2.getInstance().sendCommand(clientIdCommand);
+        PushClientManager.getInstance().sendCommand(clientIdCommand);
 
         final String infoKey = StringDecoder.decodeString("").intern();
         final String idKey = StringDecoder.decodeString("").intern();
@@ -60,11 +60,11 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
             }
 
             reportCommand.setParams(params);
-            PushManager2.getInstance().sendCommand(reportCommand);
+            PushClientManager.getInstance().sendCommand(reportCommand);
             return;
         }
 
-        if(PushManager2.getInstance().isSignCheckEnabled()) {
+        if(PushClientManager.getInstance().isSignCheckEnabled()) {
             if(!this.verifySign(PackageUtil.getSignKey(a_3), umcCommand.getMessageJson(),
                     umcCommand.getSign())) {
                 MapCommand reportCommand = new MapCommand(1021L);
@@ -78,7 +78,7 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
                 }
 
                 reportCommand.setParams(params);
-                PushManager2.getInstance().sendCommand(reportCommand);
+                PushClientManager.getInstance().sendCommand(reportCommand);
                 return;
             }
         }

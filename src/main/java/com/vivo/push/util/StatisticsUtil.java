@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.command.MapCommand;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public final class StatisticsUtil {
     public static void report(long code, HashMap<String, String> params) {
         MapCommand command = new MapCommand(code);
         command.setParams(params);
-        PushManager2.getInstance().sendCommand(command);
+        PushClientManager.getInstance().sendCommand(command);
     }
 
     public static void report(Context context, long msgId, long code) {

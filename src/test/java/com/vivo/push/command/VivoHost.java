@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.TaskExecutor;
 import com.vivo.push.cache.ClientConfigManagerImpl;
@@ -40,9 +40,9 @@ final class VivoHost implements PushMessageCallback {
     boolean handleArrived;
 
     VivoHost() {
-        PushManager2.getInstance().initialize(app);
-        PushManager2.getInstance().setCallback(this);
-        PushManager2.getInstance().setSignCheckEnabled(false);
+        PushClientManager.getInstance().initialize(app);
+        PushClientManager.getInstance().setCallback(this);
+        PushClientManager.getInstance().setSignCheckEnabled(false);
         ClientConfigManagerImpl.getInstance(app).setEnablePush(true);
     }
 

@@ -18,7 +18,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.push.CommandMessage;
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.cache.ClientConfigManagerImpl;
 import com.vivo.push.crypto.ConfigManager;
@@ -58,8 +58,8 @@ public class VivoPushJobsTest {
     @After
     public void tearDown() throws Exception {
         host.drain();
-        PushManager2.getInstance().setCallback(null);
-        PushManager2.getInstance().setSignCheckEnabled(true);
+        PushClientManager.getInstance().setCallback(null);
+        PushClientManager.getInstance().setSignCheckEnabled(true);
         if (server != null) {
             server.stop(0);
         }
@@ -79,19 +79,19 @@ public class VivoPushJobsTest {
         host.installPushService(1400, true);
         AliasListCommand command = new AliasListCommand(true, host.app.getPackageName(), new ArrayList<>(Arrays.asList("a")));
         command.setAlias("request-1");
-        PushManager2.getInstance().sendCommand(command);
+        PushClientManager.getInstance().sendCommand(command);
         host.drain();
         assertEquals(Collections.singletonList(2002), host.sentCommands());
 
         // a command without a request id is refused before it is sent
-        PushManager2.getInstance().sendCommand(new AliasListCommand(true, host.app.getPackageName(), null));
+        PushClientManager.getInstance().sendCommand(new AliasListCommand(true, host.app.getPackageName(), null));
         host.drain();
         assertTrue(host.sentCommands().isEmpty());
         assertEquals(Collections.singletonList("result 1002"), host.events);
 
         host.events.clear();
         host.installPushService(1400, false);
-        PushManager2.getInstance().sendCommand(command);
+        PushClientManager.getInstance().sendCommand(command);
         host.drain();
         assertEquals(Arrays.asList("result 1005", "result 1004"), host.events);
         assertEquals(Collections.singletonList(2001), host.sentCommands());
@@ -171,7 +171,7 @@ public class VivoPushJobsTest {
         host.installPushService(1400, true);
         NotificationCommand command = new NotificationCommand();
         command.item = item("hello", serveIcon(), 3, null);
-        assertTrue(PushManager2.getInstance().handle(command));
+        assertTrue(PushClientManager.getInstance().handle(command));
         host.await(() -> shadowOf(notifications()).size() == 1);
         assertEquals(1, shadowOf(notifications()).size());
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
@@ -186,7 +186,7 @@ public class VivoPushJobsTest {
 
         notifications().cancelAll();
         host.handleArrived = true;
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.drain();
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals(Arrays.asList(2013, 2012), host.sentCommands());
@@ -194,7 +194,7 @@ public class VivoPushJobsTest {
 
         // push switched off: acknowledged and reported, never shown
         ClientConfigManagerImpl.getInstance(host.app).setEnablePush(false);
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.drain();
         assertEquals(2, host.events.size());
         assertEquals(Arrays.asList(2013, 2012), host.sentCommands());
@@ -209,14 +209,14 @@ public class VivoPushJobsTest {
         NotificationCommand command = new NotificationCommand();
         command.item = item("pic", url, 3, null);
         command.item.setPurePicUrl(url);
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.await(() -> shadowOf(notifications()).size() == 1);
         assertEquals(1, requests.get());
         assertNull(command.item.getPurePicUrl());
 
         command.item.setPurePicUrl(url);
         command.item.setShowBigPicOnMobileNet(true);
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.await(() -> shadowOf(notifications()).getAllNotifications().get(0).extras.get(Notification.EXTRA_PICTURE) != null);
         assertEquals(3, requests.get());
         assertNotNull(shadowOf(notifications()).getAllNotifications().get(0).extras.get(Notification.EXTRA_PICTURE));
@@ -231,17 +231,17 @@ public class VivoPushJobsTest {
         message.setMessage("payload");
         UnvarnishedMessageCommand command = new UnvarnishedMessageCommand();
         command.message = new UnvarnishedMessage(message.unpackToJson());
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.await(() -> !host.received.isEmpty());
         UnvarnishedMessage got = (UnvarnishedMessage) host.received.get(0);
         assertEquals(2, got.getTargetType());
         assertEquals("target", got.getTragetContent());
         assertEquals("payload", got.getMessage());
 
-        PushManager2.getInstance().setSignCheckEnabled(true);
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().setSignCheckEnabled(true);
+        PushClientManager.getInstance().handle(command);
         ClientConfigManagerImpl.getInstance(host.app).setEnablePush(false);
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.drain();
         assertEquals(Collections.singletonList("message"), host.events);
     }
@@ -249,7 +249,7 @@ public class VivoPushJobsTest {
     private Intent clickOn(int skipType, String skipContent) throws Exception {
         InsideNotificationItem item = item("t", null, skipType, skipContent);
         item.getParams().put("k", "v");
-        PushManager2.getInstance().handle(new NotificationItemCommand(host.app.getPackageName(), 42L, item));
+        PushClientManager.getInstance().handle(new NotificationItemCommand(host.app.getPackageName(), 42L, item));
         host.await(() -> shadowOf(host.app).peekNextStartedActivity() != null);
         return shadowOf(host.app).getNextStartedActivity();
     }
@@ -274,8 +274,8 @@ public class VivoPushJobsTest {
 
         // an intent URI naming another app is not started, nor is a click meant for another app
         InsideNotificationItem other = item("t", null, 4, "intent:#Intent;package=com.other;end");
-        PushManager2.getInstance().handle(new NotificationItemCommand(host.app.getPackageName(), 43L, other));
-        PushManager2.getInstance().handle(new NotificationItemCommand("com.other", 44L, item("t", null, 2, "https://example.org/y")));
+        PushClientManager.getInstance().handle(new NotificationItemCommand(host.app.getPackageName(), 43L, other));
+        PushClientManager.getInstance().handle(new NotificationItemCommand("com.other", 44L, item("t", null, 2, "https://example.org/y")));
         host.drain();
         assertNull(shadowOf(host.app).getNextStartedActivity());
         assertEquals(3, host.events.size());
@@ -290,13 +290,13 @@ public class VivoPushJobsTest {
         LongIdCommand revoke = new LongIdCommand();
         revoke.readFrom(single(id));
 
-        PushManager2.getInstance().setSignCheckEnabled(true);
-        PushManager2.getInstance().handle(revoke);
+        PushClientManager.getInstance().setSignCheckEnabled(true);
+        PushClientManager.getInstance().handle(revoke);
         host.drain();
         assertEquals(1, shadowOf(notifications()).size());
 
-        PushManager2.getInstance().setSignCheckEnabled(false);
-        PushManager2.getInstance().handle(revoke);
+        PushClientManager.getInstance().setSignCheckEnabled(false);
+        PushClientManager.getInstance().handle(revoke);
         host.await(() -> shadowOf(notifications()).size() == 0);
         assertEquals(0, shadowOf(notifications()).size());
     }
@@ -304,23 +304,23 @@ public class VivoPushJobsTest {
     /** V7: topic results update the subscribed topics (every one of them) and reach the app. */
     @Test
     public void topicResultsUpdateTheTopicsAndReachTheApp() throws Exception {
-        PushManager2.getInstance().addSubscribedTopics(Arrays.asList("t1", "t2", "t3"));
+        PushClientManager.getInstance().addSubscribedTopics(Arrays.asList("t1", "t2", "t3"));
         Bundle lists = new Bundle();
         lists.putStringArrayList(KEY, new ArrayList<>(Arrays.asList("t1", "t2")));
         StringListCommand result = new StringListCommand(PushMessage.TOPIC_RESULT);
         result.readFrom(single(lists));
-        PushManager2.getInstance().handle(result);
+        PushClientManager.getInstance().handle(result);
         host.await(() -> host.events.size() == 2);
         // the hidden prefixes are blank: every entry counts as "unsubscribe"
-        assertEquals(Collections.singleton("t3"), PushManager2.getInstance().getSubscribedTopics());
+        assertEquals(Collections.singleton("t3"), PushClientManager.getInstance().getSubscribedTopics());
         assertEquals(Arrays.asList("result 0", "unsubscribed 0 [t1, t2]"), host.events);
 
         StringListCommand tags = new StringListCommand(PushMessage.TAG_RESULT);
         tags.readFrom(single(lists));
-        PushManager2.getInstance().addTags(Arrays.asList("t1"));
-        PushManager2.getInstance().handle(tags);
+        PushClientManager.getInstance().addTags(Arrays.asList("t1"));
+        PushClientManager.getInstance().handle(tags);
         host.await(() -> host.events.size() == 4);
-        assertEquals(Collections.singleton("t3"), PushManager2.getInstance().getSubscribedTopics());
+        assertEquals(Collections.singleton("t3"), PushClientManager.getInstance().getSubscribedTopics());
     }
 
     /** V8: the push service switches the app's push service and receiver off, and on again. */
@@ -333,7 +333,7 @@ public class VivoPushJobsTest {
         off.putInt(KEY, 2);
         SwitchCommand command = new SwitchCommand();
         command.readFrom(single(off));
-        assertTrue(PushManager2.getInstance().handle(command));
+        assertTrue(PushClientManager.getInstance().handle(command));
         host.drain();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(service));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
@@ -342,7 +342,7 @@ public class VivoPushJobsTest {
         Bundle on = new Bundle();
         on.putInt(KEY, 1);
         command.readFrom(single(on));
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.drain();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(service));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
@@ -355,16 +355,16 @@ public class VivoPushJobsTest {
         limits.putInt(KEY, 7);
         LimitCommand command = new LimitCommand();
         command.readFrom(single(limits));
-        PushManager2.getInstance().handle(command);
+        PushClientManager.getInstance().handle(command);
         host.await(() -> PrefsStore.getInstance().getInt(KEY, -1) == 7);
         assertEquals(7, PrefsStore.getInstance().getInt(KEY, -1));
 
-        PushManager2.getInstance().addSubscribedTopics(Arrays.asList("t1"));
+        PushClientManager.getInstance().addSubscribedTopics(Arrays.asList("t1"));
         Intent order = new Intent(host.app, PushMessageReceiver.class);
         new ValueCommand(PushMessage.CLEAR_CACHE).writeCommandExtras(order);
         host.app.sendBroadcast(order);
         host.await(() -> LocalCache.getInstance(host.app).getTopics().isEmpty());
-        assertTrue(PushManager2.getInstance().getSubscribedTopics().isEmpty());
+        assertTrue(PushClientManager.getInstance().getSubscribedTopics().isEmpty());
     }
 
     /** V11 and V12: signing needs AndroidKeyStore (absent here), so a signed intent goes out without its signature. */

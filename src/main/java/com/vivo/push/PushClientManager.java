@@ -20,16 +20,16 @@ import java.util.Set;
  * The app's side of the push SDK: sends commands to the push service, takes the commands it sends back
  * (through {@link com.vivo.push.sdk.PushMessageReceiver}), runs each command's handler and keeps the app's topics.
  */
-public final class PushManager2 {
-    private static final PushManager2 INSTANCE = new PushManager2();
+public final class PushClientManager {
+    private static final PushClientManager INSTANCE = new PushClientManager();
     private volatile Context context;
     private volatile PushMessageCallback callback;
     private volatile boolean signCheckEnabled = true;
 
-    private PushManager2() {
+    private PushClientManager() {
     }
 
-    public static PushManager2 getInstance() {
+    public static PushClientManager getInstance() {
         return INSTANCE;
     }
 
