@@ -11,7 +11,7 @@ import com.xiaomi.stats.control.StatsController;
  * The periodic upload of the event records: sends the stored events and records the time of the upload where
  * StatsController reads it.
  */
-public class an extends k.a {
+public class an extends ScheduledJobManager.Job {
     private final Context context;
 
     public an(Context context) {
@@ -19,7 +19,7 @@ public class an extends k.a {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "stats.event.upload";
     }
 

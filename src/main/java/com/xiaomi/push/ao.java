@@ -11,7 +11,7 @@ import com.xiaomi.stats.control.StatsController;
  * The periodic upload of the performance records: sends the stored counters and records the time of the upload where
  * StatsController reads it.
  */
-public class ao extends k.a {
+public class ao extends ScheduledJobManager.Job {
     private final Context context;
 
     public ao(Context context) {
@@ -19,7 +19,7 @@ public class ao extends k.a {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "stats.perf.upload";
     }
 

@@ -2,9 +2,9 @@ package com.xiaomi.stats.control;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.xiaomi.push.k;
+import com.xiaomi.push.ScheduledJobManager;
 
-final class EventCountTask extends k.a {
+final class EventCountTask extends ScheduledJobManager.Job {
     final StatsController controller;
 
     EventCountTask(StatsController paramStatsController) {
@@ -12,7 +12,7 @@ final class EventCountTask extends k.a {
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return StringDecoder.decodeString("").intern();
     }
 

@@ -1,10 +1,10 @@
 package com.xiaomi.stats.control;
 
 import com.xiaomi.push.an;
-import com.xiaomi.push.k;
+import com.xiaomi.push.ScheduledJobManager;
 
 /** Runs the event upload job now, ahead of its period. */
-final class EventUploadTask extends k.a {
+final class EventUploadTask extends ScheduledJobManager.Job {
     private final an job;
 
     EventUploadTask(StatsController controller, an job) {
@@ -12,8 +12,8 @@ final class EventUploadTask extends k.a {
     }
 
     @Override
-    public String a() {
-        return job.a() + ".now";
+    public String getId() {
+        return job.getId() + ".now";
     }
 
     @Override

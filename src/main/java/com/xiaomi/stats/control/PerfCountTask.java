@@ -2,9 +2,9 @@ package com.xiaomi.stats.control;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.xiaomi.push.k;
+import com.xiaomi.push.ScheduledJobManager;
 
-final class PerfCountTask extends k.a {
+final class PerfCountTask extends ScheduledJobManager.Job {
     final StatsController controller;
 
     PerfCountTask(StatsController paramStatsController) {
@@ -12,7 +12,7 @@ final class PerfCountTask extends k.a {
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return StringDecoder.decodeString("").intern();
     }
 

@@ -1,10 +1,10 @@
 package com.xiaomi.stats.control;
 
 import com.xiaomi.push.ao;
-import com.xiaomi.push.k;
+import com.xiaomi.push.ScheduledJobManager;
 
 /** Runs the performance upload job now, ahead of its period. */
-final class PerfUploadTask extends k.a {
+final class PerfUploadTask extends ScheduledJobManager.Job {
     private final ao job;
 
     PerfUploadTask(StatsController controller, ao job) {
@@ -12,8 +12,8 @@ final class PerfUploadTask extends k.a {
     }
 
     @Override
-    public String a() {
-        return job.a() + ".now";
+    public String getId() {
+        return job.getId() + ".now";
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.xiaomi.push.ao;
 import com.xiaomi.push.aq;
 import com.xiaomi.push.at;
 import com.xiaomi.push.ib;
-import com.xiaomi.push.k;
+import com.xiaomi.push.ScheduledJobManager;
 import com.xiaomi.stats.cache.CacheStore;
 import com.xiaomi.stats.cache.EventCallback;
 import com.xiaomi.stats.model.BaseRecord;
@@ -58,7 +58,7 @@ public class StatsController {
             // Upload at once when ten or more events are pending, else check again later
             if (controller.countEvents() >= 10) {
                 controller.uploadEvents();
-                k.a(controller.context).a(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(controller.context).cancel(StringDecoder.decodeString("").intern());
                 return;
             }
             controller.scheduleJob(new EventCountTask(controller), pendingLimit);
@@ -72,15 +72,15 @@ public class StatsController {
             // Upload at once when the summed perf values reach ten, else check again later
             if (controller.countPerf() >= 10) {
                 controller.uploadPerf();
-                k.a(controller.context).a(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(controller.context).cancel(StringDecoder.decodeString("").intern());
                 return;
             }
             controller.scheduleJob(new PerfCountTask(controller), pendingLimit);
         }
     }
 
-    final void scheduleJob(k.a paramA, int paramInt) {
-        k.a(this.context).a(paramA, paramInt);
+    final void scheduleJob(ScheduledJobManager.Job paramA, int paramInt) {
+        ScheduledJobManager.getInstance(this.context).schedule(paramA, paramInt);
     }
 
     final void uploadEvents() {
@@ -176,12 +176,12 @@ public class StatsController {
         }
         long l = at.a(this.context).a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (System.currentTimeMillis() - l > i * 1000) {
-            k.a(this.context).a(new EventUploadTask(this, localJob), 10);
+            ScheduledJobManager.getInstance(this.context).schedule(new EventUploadTask(this, localJob), 10);
         }
         synchronized (StatsController.class) {
-            if (!k.a(this.context).a(localJob, i, 0)) {
-                k.a(this.context).a(StringDecoder.decodeString("").intern());
-                k.a(this.context).a(localJob, i, 0);
+            if (!ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0)) {
+                ScheduledJobManager.getInstance(this.context).cancel(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0);
             }
         }
     }
@@ -197,12 +197,12 @@ public class StatsController {
         }
         long l = at.a(this.context).a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (System.currentTimeMillis() - l > i * 1000) {
-            k.a(this.context).a(new PerfUploadTask(this, localJob), 15);
+            ScheduledJobManager.getInstance(this.context).schedule(new PerfUploadTask(this, localJob), 15);
         }
         synchronized (StatsController.class) {
-            if (!k.a(this.context).a(localJob, i, 0)) {
-                k.a(this.context).a(StringDecoder.decodeString("").intern());
-                k.a(this.context).a(localJob, i, 0);
+            if (!ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0)) {
+                ScheduledJobManager.getInstance(this.context).cancel(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0);
             }
         }
     }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.xiaomi.push.an;
-import com.xiaomi.push.k;
+import com.xiaomi.push.ScheduledJobManager;
 import com.xiaomi.push.service.StatsUploadChannel;
 import com.xiaomi.stats.cache.CacheManager;
 import com.xiaomi.stats.cache.FileMessageCache;
@@ -54,9 +54,9 @@ public class StatsTest {
         assertTrue(controller.getConfig().eventEnabled);
         // the periodic upload job is already scheduled: a second one with its id is refused until it is cancelled
         an job = new an(app);
-        assertFalse(k.a(app).a(job, 1800, 0));
-        k.a(app).a(job.a());
-        assertTrue(k.a(app).a(job, 1800, 0));
+        assertFalse(ScheduledJobManager.getInstance(app).schedulePeriodic(job, 1800, 0));
+        ScheduledJobManager.getInstance(app).cancel(job.getId());
+        assertTrue(ScheduledJobManager.getInstance(app).schedulePeriodic(job, 1800, 0));
     }
 
     @Test

@@ -11,19 +11,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * The process's job scheduler: one-shot and periodic jobs, one at a time for each job id.
  */
-public class k {
-    private static volatile k instance;
+public class ScheduledJobManager {
+    private static volatile ScheduledJobManager instance;
     private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
     private final Map<String, ScheduledFuture<?>> jobs = new HashMap<>();
 
-    private k() {
+    private ScheduledJobManager() {
     }
 
-    public static k a(Context context) {
+    public static ScheduledJobManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (k.class) {
+            synchronized (ScheduledJobManager.class) {
                 if (instance == null) {
-                    instance = new k();
+                    instance = new ScheduledJobManager();
                 }
             }
         }
@@ -31,31 +31,31 @@ public class k {
     }
 
     /** Runs the job once after the delay, in place of a pending job with the same id. */
-    public synchronized void a(a job, int delaySec) {
-        a(job.a());
-        jobs.put(job.a(), executor.schedule(job, delaySec, TimeUnit.SECONDS));
+    public synchronized void schedule(Job job, int delaySec) {
+        cancel(job.getId());
+        jobs.put(job.getId(), executor.schedule(job, delaySec, TimeUnit.SECONDS));
     }
 
     /** Runs the job every periodSec seconds; false when a job with the same id is already scheduled. */
-    public synchronized boolean a(a job, int periodSec, int delaySec) {
-        ScheduledFuture<?> pending = jobs.get(job.a());
+    public synchronized boolean schedulePeriodic(Job job, int periodSec, int delaySec) {
+        ScheduledFuture<?> pending = jobs.get(job.getId());
         if (pending != null && !pending.isDone()) {
             return false;
         }
-        jobs.put(job.a(), executor.scheduleAtFixedRate(job, delaySec, periodSec, TimeUnit.SECONDS));
+        jobs.put(job.getId(), executor.scheduleAtFixedRate(job, delaySec, periodSec, TimeUnit.SECONDS));
         return true;
     }
 
     /** Cancels the job with this id. */
-    public synchronized void a(String jobId) {
+    public synchronized void cancel(String jobId) {
         ScheduledFuture<?> pending = jobs.remove(jobId);
         if (pending != null) {
             pending.cancel(false);
         }
     }
 
-    public static abstract class a implements Runnable {
+    public static abstract class Job implements Runnable {
         /** The job's id. */
-        public abstract String a();
+        public abstract String getId();
     }
 }
