@@ -1,13 +1,13 @@
 package com.xiaomi.stats.control;
 
-import com.xiaomi.push.an;
+import com.xiaomi.push.EventUploadJob;
 import com.xiaomi.push.ScheduledJobManager;
 
 /** Runs the event upload job now, ahead of its period. */
 final class EventUploadTask extends ScheduledJobManager.Job {
-    private final an job;
+    private final EventUploadJob job;
 
-    EventUploadTask(StatsController controller, an job) {
+    EventUploadTask(StatsController controller, EventUploadJob job) {
         this.job = job;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.xiaomi.push.am;
-import com.xiaomi.push.an;
+import com.xiaomi.push.EventUploadJob;
 import com.xiaomi.push.ao;
 import com.xiaomi.push.aq;
 import com.xiaomi.push.at;
@@ -169,7 +169,7 @@ public class StatsController {
         if (!getInstance(this.context).getConfig().eventEnabled) {
             return;
         }
-        an localJob = new an(this.context);
+        EventUploadJob localJob = new EventUploadJob(this.context);
         int i = (int) getInstance(this.context).getConfig().uploadInterval;
         if (i < 1800) {
             i = 1800;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.xiaomi.push.an;
+import com.xiaomi.push.EventUploadJob;
 import com.xiaomi.push.ScheduledJobManager;
 import com.xiaomi.push.service.StatsUploadChannel;
 import com.xiaomi.stats.cache.CacheManager;
@@ -53,7 +53,7 @@ public class StatsTest {
     public void initializeBindsTheStoresAndSchedulesTheUploads() {
         assertTrue(controller.getConfig().eventEnabled);
         // the periodic upload job is already scheduled: a second one with its id is refused until it is cancelled
-        an job = new an(app);
+        EventUploadJob job = new EventUploadJob(app);
         assertFalse(ScheduledJobManager.getInstance(app).schedulePeriodic(job, 1800, 0));
         ScheduledJobManager.getInstance(app).cancel(job.getId());
         assertTrue(ScheduledJobManager.getInstance(app).schedulePeriodic(job, 1800, 0));

@@ -11,10 +11,10 @@ import com.xiaomi.stats.control.StatsController;
  * The periodic upload of the event records: sends the stored events and records the time of the upload where
  * StatsController reads it.
  */
-public class an extends ScheduledJobManager.Job {
+public class EventUploadJob extends ScheduledJobManager.Job {
     private final Context context;
 
-    public an(Context context) {
+    public EventUploadJob(Context context) {
         this.context = context;
     }
 
