@@ -1,13 +1,13 @@
 package com.xiaomi.stats.control;
 
-import com.xiaomi.push.ao;
+import com.xiaomi.push.PerfUploadJob;
 import com.xiaomi.push.ScheduledJobManager;
 
 /** Runs the performance upload job now, ahead of its period. */
 final class PerfUploadTask extends ScheduledJobManager.Job {
-    private final ao job;
+    private final PerfUploadJob job;
 
-    PerfUploadTask(StatsController controller, ao job) {
+    PerfUploadTask(StatsController controller, PerfUploadJob job) {
         this.job = job;
     }
 

@@ -6,7 +6,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.xiaomi.push.am;
 import com.xiaomi.push.EventUploadJob;
-import com.xiaomi.push.ao;
+import com.xiaomi.push.PerfUploadJob;
 import com.xiaomi.push.aq;
 import com.xiaomi.push.at;
 import com.xiaomi.push.ib;
@@ -190,7 +190,7 @@ public class StatsController {
         if (!getInstance(this.context).getConfig().perfEnabled) {
             return;
         }
-        ao localJob = new ao(this.context);
+        PerfUploadJob localJob = new PerfUploadJob(this.context);
         int i = (int) getInstance(this.context).getConfig().cleanInterval;
         if (i < 1800) {
             i = 1800;

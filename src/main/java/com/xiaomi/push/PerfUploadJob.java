@@ -11,10 +11,10 @@ import com.xiaomi.stats.control.StatsController;
  * The periodic upload of the performance records: sends the stored counters and records the time of the upload where
  * StatsController reads it.
  */
-public class ao extends ScheduledJobManager.Job {
+public class PerfUploadJob extends ScheduledJobManager.Job {
     private final Context context;
 
-    public ao(Context context) {
+    public PerfUploadJob(Context context) {
         this.context = context;
     }
 
