@@ -32,7 +32,7 @@ public class EventUploadJob extends ScheduledJobManager.Job {
             } catch (Exception e) {
                 Logger.log(e);
             }
-            at.a(context).a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), System.currentTimeMillis());
+            TimePrefs.from(context).putTime(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), System.currentTimeMillis());
         });
     }
 }

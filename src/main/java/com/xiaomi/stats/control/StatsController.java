@@ -8,7 +8,7 @@ import com.xiaomi.push.am;
 import com.xiaomi.push.EventUploadJob;
 import com.xiaomi.push.PerfUploadJob;
 import com.xiaomi.push.aq;
-import com.xiaomi.push.at;
+import com.xiaomi.push.TimePrefs;
 import com.xiaomi.push.ib;
 import com.xiaomi.push.ScheduledJobManager;
 import com.xiaomi.stats.cache.CacheStore;
@@ -174,7 +174,7 @@ public class StatsController {
         if (i < 1800) {
             i = 1800;
         }
-        long l = at.a(this.context).a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        long l = TimePrefs.from(this.context).getTime(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (System.currentTimeMillis() - l > i * 1000) {
             ScheduledJobManager.getInstance(this.context).schedule(new EventUploadTask(this, localJob), 10);
         }
@@ -195,7 +195,7 @@ public class StatsController {
         if (i < 1800) {
             i = 1800;
         }
-        long l = at.a(this.context).a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        long l = TimePrefs.from(this.context).getTime(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (System.currentTimeMillis() - l > i * 1000) {
             ScheduledJobManager.getInstance(this.context).schedule(new PerfUploadTask(this, localJob), 15);
         }

@@ -5,23 +5,23 @@ import android.content.Context;
 /**
  * Times kept in the app's shared preferences.
  */
-public final class at {
+public final class TimePrefs {
     private final Context context;
 
-    private at(Context context) {
+    private TimePrefs(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static at a(Context context) {
-        return new at(context);
+    public static TimePrefs from(Context context) {
+        return new TimePrefs(context);
     }
 
     /** The time stored under the key, or 0. */
-    public long a(String prefsName, String key) {
+    public long getTime(String prefsName, String key) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, 0L);
     }
 
-    public void a(String prefsName, String key, long time) {
+    public void putTime(String prefsName, String key, long time) {
         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(key, time).apply();
     }
 }
