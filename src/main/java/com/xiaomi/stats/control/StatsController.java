@@ -4,7 +4,7 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.xiaomi.push.am;
+import com.xiaomi.push.RandomIds;
 import com.xiaomi.push.EventUploadJob;
 import com.xiaomi.push.PerfUploadJob;
 import com.xiaomi.push.aq;
@@ -156,7 +156,7 @@ public class StatsController {
         localExceptionRecord.detail = paramString;
         localExceptionRecord.time = System.currentTimeMillis();
         localExceptionRecord.code = 5001;
-        localExceptionRecord.message = am.a(6);
+        localExceptionRecord.message = RandomIds.generate(6);
         localExceptionRecord.type = 1000;
         localExceptionRecord.sequence = 1001;
         localExceptionRecord.name = StringDecoder.decodeString("").intern();

@@ -5,15 +5,15 @@ import java.security.SecureRandom;
 /**
  * Random ids.
  */
-public final class am {
+public final class RandomIds {
     private static final String CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private am() {
+    private RandomIds() {
     }
 
     /** A random string of letters and digits of the given length. */
-    public static String a(int length) {
+    public static String generate(int length) {
         StringBuilder builder = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
             builder.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));
