@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.xiaomi.push.RandomIds;
 import com.xiaomi.push.EventUploadJob;
 import com.xiaomi.push.PerfUploadJob;
-import com.xiaomi.push.aq;
+import com.xiaomi.push.AppIdentifier;
 import com.xiaomi.push.TimePrefs;
 import com.xiaomi.push.ib;
 import com.xiaomi.push.ScheduledJobManager;
@@ -140,7 +140,7 @@ public class StatsController {
         if (this.config == null) {
             Context localContext = this.context;
             StatsConfig.StatsConfigBuilder builder = new StatsConfig.StatsConfigBuilder().setEnabled(true);
-            builder.packageName = aq.a(localContext);
+            builder.packageName = AppIdentifier.get(localContext);
             builder.maxFileSize = 1048576L;
             builder.setEventEnabled(false);
             builder.uploadInterval = 86400L;

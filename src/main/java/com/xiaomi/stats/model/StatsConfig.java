@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.xiaomi.push.aq;
+import com.xiaomi.push.AppIdentifier;
 
 public final class StatsConfig {
     private String packageName;
@@ -54,7 +54,7 @@ public final class StatsConfig {
         } else {
             this.enabled = true;
         }
-        this.packageName = (!TextUtils.isEmpty(paramStatsConfigBuilder.packageName)) ? paramStatsConfigBuilder.packageName : aq.a(paramContext);
+        this.packageName = (!TextUtils.isEmpty(paramStatsConfigBuilder.packageName)) ? paramStatsConfigBuilder.packageName : AppIdentifier.get(paramContext);
         if (paramStatsConfigBuilder.maxFileSize > -1) {
             this.maxFileSize = paramStatsConfigBuilder.maxFileSize;
         }

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * The app's identifier.
  */
-public final class aq {
-    private aq() {
+public final class AppIdentifier {
+    private AppIdentifier() {
     }
 
-    public static String a(Context context) {
+    public static String get(Context context) {
         return context.getPackageName();
     }
 }
