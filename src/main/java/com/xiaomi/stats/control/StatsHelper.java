@@ -4,7 +4,7 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.xiaomi.push.ez;
+import com.xiaomi.push.ProcessUtil;
 import com.xiaomi.stats.cache.CacheStore;
 import com.xiaomi.stats.cache.EventCallback;
 import com.xiaomi.stats.model.ExceptionRecord;
@@ -20,7 +20,7 @@ public final class StatsHelper {
         controller.perfCallback = paramCacheStore;
         controller.eventCallback.setMessageMap(controller.eventRecords);
         controller.perfCallback.setCacheMap(controller.perfRecords);
-        if (ez.b(paramContext)) {
+        if (ProcessUtil.isMainProcess(paramContext)) {
             com.xiaomi.channel.commonutils.logger.Logger.log("");
             StatsController controller1 = StatsController.getInstance(paramContext);
             StatsController.getInstance(controller1.context).scheduleEventUpload();

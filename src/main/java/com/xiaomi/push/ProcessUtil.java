@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * Process checks.
  */
-public final class ez {
-    private ez() {
+public final class ProcessUtil {
+    private ProcessUtil() {
     }
 
     /** Whether this is the app's main process, the one that schedules the periodic uploads. */
-    public static boolean b(Context context) {
+    public static boolean isMainProcess(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
         if (processes == null) {
