@@ -9,7 +9,7 @@ import com.xiaomi.push.EventUploadJob;
 import com.xiaomi.push.PerfUploadJob;
 import com.xiaomi.push.AppIdentifier;
 import com.xiaomi.push.TimePrefs;
-import com.xiaomi.push.ib;
+import com.xiaomi.push.DeviceInfo;
 import com.xiaomi.push.ScheduledJobManager;
 import com.xiaomi.stats.cache.CacheStore;
 import com.xiaomi.stats.cache.EventCallback;
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 public class StatsController {
     private static volatile StatsController instance = null;
-    static final int pendingLimit = ib.a() ? 30 : 10;
+    static final int pendingLimit = DeviceInfo.isXiaomiDevice() ? 30 : 10;
     public StatsConfig config;
     public Context context;
     public EventCallback eventCallback;

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.xiaomi.push.ib;
+import com.xiaomi.push.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ public class BaseRecord {
     public int sequence;
     public int type;
     public String uid;
-    private String deviceId = ib.c();
+    private String deviceId = DeviceInfo.getDeviceId();
     private String osVersion = (Build.VERSION.RELEASE + StringDecoder.decodeString("").intern() + Build.VERSION.INCREMENTAL);
     public String token;
 
