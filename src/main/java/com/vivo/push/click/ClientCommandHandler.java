@@ -95,7 +95,7 @@ final class ClientCommandHandler extends ContextHandler {
             int sendResultCode = 1004;
 
             try {
-                PushClientManager.getInstance().onCommandResult((String) ((AppCommand) msg).getAlias(), sendResultCode);
+                PushClientManager.getInstance().onCommandResult(((AppCommand) msg).getAlias(), sendResultCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
