@@ -78,13 +78,10 @@ final class NotifyShowTask implements Runnable {
             return;
         }
 
-        NotifyMessageHandler task = this.c;
-        NotificationCommand command = this.b;
-        long id = command.f();
+        long id = this.b.f();
         boolean allowNet = this.c.getCallback().isAllowNet(this.c.getContext());
-        com.vivo.push.util.NotifyImageLoader loader = new com.vivo.push.util.NotifyImageLoader(task.getContext(), this.a,
+        com.vivo.push.util.NotifyImageLoader loader = new com.vivo.push.util.NotifyImageLoader(this.c.getContext(), this.a,
                 id, allowNet, new NotifyResultReporter(this));
-        NotifyMessageHandler handler = this.c;
         InsideNotificationItem item = this.a;
         boolean showBigPicOnMobileNet = item.isShowBigPicOnMobileNet();
         String picUrl = item.getPurePicUrl();
@@ -96,8 +93,8 @@ final class NotifyShowTask implements Runnable {
             String label = StringDecoder.decodeString("").intern();
             PushLogger.debug(logTag, label + String.valueOf(showBigPicOnMobileNet));
             if(!showBigPicOnMobileNet) {
-                PushLogger.logClientInfo(handler.getContext(), StringDecoder.decodeString("").intern());
-                NetworkInfo networkInfo = com.vivo.push.util.NetworkUtil.getActiveNetworkInfo(handler.getContext());
+                PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern());
+                NetworkInfo networkInfo = com.vivo.push.util.NetworkUtil.getActiveNetworkInfo(this.c.getContext());
                 int networkType = 0;
                 int mobileType = 1;
                 if((networkInfo == null ? false : networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
@@ -118,7 +115,7 @@ final class NotifyShowTask implements Runnable {
                     item.clearPurePicUrl();
                 }
             } else {
-                PushLogger.logClientInfo(handler.getContext(), StringDecoder.decodeString("").intern());
+                PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern());
             }
         }
 
