@@ -40,16 +40,15 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
 
     @Override
     protected final void handleCommand(PushMessage pushMessage) {
-        Context a_3 = context;
         String logTag = StringDecoder.decodeString("").intern();
         if(pushMessage == null) {
             PushLogger.error(logTag, "");
             return;
         }
 
-        boolean enablePush = ClientConfigManagerImpl.getInstance(a_3).isEnablePush();
+        boolean enablePush = ClientConfigManagerImpl.getInstance(context).isEnablePush();
         NotificationCommand notificationCommand = (NotificationCommand) pushMessage;
-        boolean allowed = com.vivo.push.util.PackageStateUtil.isEnabled(a_3, a_3.getPackageName());
+        boolean allowed = com.vivo.push.util.PackageStateUtil.isEnabled(context, context.getPackageName());
         final String infoKey = StringDecoder.decodeString("").intern();
         final String idKey = StringDecoder.decodeString("").intern();
         if(!allowed) {
@@ -57,8 +56,8 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(notificationCommand.f()));
 
-            String packageName = a_3.getPackageName();
-            String ransaction = PackageUtil.getPackageValue(a_3, packageName);
+            String packageName = context.getPackageName();
+            String ransaction = PackageUtil.getPackageValue(context, packageName);
             if (!TextUtils.isEmpty(ransaction)) {
                 params.put(infoKey, ransaction);
             }
@@ -71,7 +70,7 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
         ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(notificationCommand.f()));
         PushClientManager.getInstance().sendCommand(clientIdCommand);
         PushLogger.debug(logTag, StringDecoder.decodeString("").intern()
-                + a_3.getPackageName() + StringDecoder.decodeString(
+                + context.getPackageName() + StringDecoder.decodeString(
                 "").intern() + enablePush);
 
         if(!enablePush) {
@@ -79,8 +78,8 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(notificationCommand.f()));
 
-            String packageName = a_3.getPackageName();
-            String ransaction = PackageUtil.getPackageValue(a_3, packageName);
+            String packageName = context.getPackageName();
+            String ransaction = PackageUtil.getPackageValue(context, packageName);
             if (!TextUtils.isEmpty(ransaction)) {
                 params.put(infoKey, ransaction);
             }
@@ -91,13 +90,13 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
         }
 
         if(PushClientManager.getInstance().isSignCheckEnabled()) {
-            if(!this.verifySign(PackageUtil.getSignKey(a_3), notificationCommand.getJson(), notificationCommand.getSign())) {
+            if(!this.verifySign(PackageUtil.getSignKey(context), notificationCommand.getJson(), notificationCommand.getSign())) {
                 MapCommand reportCommand = new MapCommand(1021L);
                 HashMap<String, String> params = new HashMap<>();
                 params.put(idKey, String.valueOf(notificationCommand.f()));
 
-                String packageName = a_3.getPackageName();
-                String ransaction = PackageUtil.getPackageValue(a_3, packageName);
+                String packageName = context.getPackageName();
+                String ransaction = PackageUtil.getPackageValue(context, packageName);
                 if (!TextUtils.isEmpty(ransaction)) {
                     params.put(infoKey, ransaction);
                 }
@@ -111,8 +110,8 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
         InsideNotificationItem item = notificationCommand.getItem();
         if(item == null) {
             PushLogger.error(logTag, StringDecoder.decodeString("").intern());
-            PushLogger.logClientInfo(a_3, StringDecoder.decodeString("").intern() + notificationCommand.f());
-            StatisticsUtil.report(a_3, notificationCommand.f(), 1027L);
+            PushLogger.logClientInfo(context, StringDecoder.decodeString("").intern() + notificationCommand.f());
+            StatisticsUtil.report(context, notificationCommand.f(), 1027L);
             return;
         }
 

@@ -35,7 +35,6 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
 
     @Override
     protected final void handleCommand(PushMessage pushMessage) {
-        Context a_3 = context;
         UnvarnishedMessageCommand umcCommand = (UnvarnishedMessageCommand) pushMessage;
 
         ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(umcCommand.f()));
@@ -45,7 +44,7 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
         final String idKey = StringDecoder.decodeString("").intern();
         final String logTag = StringDecoder.decodeString("").intern();
 
-        boolean enablePush = ClientConfigManagerImpl.getInstance(a_3).isEnablePush();
+        boolean enablePush = ClientConfigManagerImpl.getInstance(context).isEnablePush();
         if(!enablePush) {
             PushLogger.debug(logTag, StringDecoder.decodeString("").intern() + pushMessage.toString() +
                     StringDecoder.decodeString("").intern());
@@ -53,8 +52,8 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
             HashMap<String, String> params = new HashMap<>();
             params.put(idKey, String.valueOf(umcCommand.f()));
 
-            String packageName = a_3.getPackageName();
-            String ransaction = PackageUtil.getPackageValue(a_3, packageName);
+            String packageName = context.getPackageName();
+            String ransaction = PackageUtil.getPackageValue(context, packageName);
             if (!TextUtils.isEmpty(ransaction)) {
                 params.put(infoKey, ransaction);
             }
@@ -65,14 +64,14 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
         }
 
         if(PushClientManager.getInstance().isSignCheckEnabled()) {
-            if(!this.verifySign(PackageUtil.getSignKey(a_3), umcCommand.getMessageJson(),
+            if(!this.verifySign(PackageUtil.getSignKey(context), umcCommand.getMessageJson(),
                     umcCommand.getSign())) {
                 MapCommand reportCommand = new MapCommand(1021L);
                 HashMap<String, String> params = new HashMap<>();
                 params.put(idKey, String.valueOf(umcCommand.f()));
 
-                String packageName = a_3.getPackageName();
-                String ransaction = PackageUtil.getPackageValue(a_3, packageName);
+                String packageName = context.getPackageName();
+                String ransaction = PackageUtil.getPackageValue(context, packageName);
                 if (!TextUtils.isEmpty(ransaction)) {
                     params.put(infoKey, ransaction);
                 }
