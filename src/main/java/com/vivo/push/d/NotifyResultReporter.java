@@ -25,9 +25,9 @@ import java.util.HashMap;
 
 /** Reports to the push service whether a notification was shown. */
 final class NotifyResultReporter implements NotifyMessageHandler.ShowCallback {
-    final NotifyShowTask a;
+    final NotifyShowTask showTask;
     NotifyResultReporter(NotifyShowTask showTask) {
-        this.a = showTask;
+        this.showTask = showTask;
     }
 
     public final void onShown() {
@@ -43,12 +43,12 @@ final class NotifyResultReporter implements NotifyMessageHandler.ShowCallback {
             String value = StringDecoder.decodeString("").intern();
             params.put(key, value);
 
-            long id = this.a.b.f();
+            long id = this.showTask.command.f();
             key = StringDecoder.decodeString("").intern();
             params.put(key, String.valueOf(id));
 
-            Context context = this.a.c.getContext();
-            String packageName = this.a.c.getContext().getPackageName();
+            Context context = this.showTask.handler.getContext();
+            String packageName = this.showTask.handler.getContext().getPackageName();
             String info = PackageUtil.getPackageValue(context, packageName);
             if(!TextUtils.isEmpty(info)) {
                 key = StringDecoder.decodeString("").intern();
@@ -69,11 +69,11 @@ final class NotifyResultReporter implements NotifyMessageHandler.ShowCallback {
         HashMap<String, String> params = new HashMap<>();
 
         String key = StringDecoder.decodeString("").intern();
-        long id = this.a.b.f();
+        long id = this.showTask.command.f();
         params.put(key, String.valueOf(id));
 
-        Context context = this.a.c.getContext();
-        String packageName = this.a.c.getContext().getPackageName();
+        Context context = this.showTask.handler.getContext();
+        String packageName = this.showTask.handler.getContext().getPackageName();
         String info = PackageUtil.getPackageValue(context, packageName);
         if(!TextUtils.isEmpty(info)) {
             key = StringDecoder.decodeString("").intern();

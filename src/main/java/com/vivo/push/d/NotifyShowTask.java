@@ -26,31 +26,31 @@ import java.util.HashMap;
 
 /** Offers a notification to the app; unless the app takes it or notifications are off, loads its images and shows it. */
 final class NotifyShowTask implements Runnable {
-    final NotifyMessageHandler c;
-    final InsideNotificationItem a;
-    final NotificationCommand b;
+    final NotifyMessageHandler handler;
+    final InsideNotificationItem item;
+    final NotificationCommand command;
 
     NotifyShowTask(NotifyMessageHandler task, InsideNotificationItem item, NotificationCommand command) {
-        this.c = task;
-        this.a = item;
-        this.b = command;
+        this.handler = task;
+        this.item = item;
+        this.command = command;
     }
 
     public final void run() {
-        boolean arrived = this.c.getCallback().onNotificationMessageArrived(this.c.getContext(), NotifyMessageConverter.convert(this.a));
+        boolean arrived = this.handler.getCallback().onNotificationMessageArrived(this.handler.getContext(), NotifyMessageConverter.convert(this.item));
         final String infoKey = StringDecoder.decodeString("").intern();
         final String idKey = StringDecoder.decodeString("").intern();
         final String logPrefix = StringDecoder.decodeString("").intern();
         String logTag = StringDecoder.decodeString("").intern();
         if(arrived) {
             String suffix = StringDecoder.decodeString("").intern();
-            PushLogger.debug(logTag, logPrefix + this.c.getContext().getPackageName() + suffix);
-            PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern());
+            PushLogger.debug(logTag, logPrefix + this.handler.getContext().getPackageName() + suffix);
+            PushLogger.logClientInfo(this.handler.getContext(), StringDecoder.decodeString("").intern());
             HashMap<String, String> params = new HashMap<>();
-            params.put(idKey, String.valueOf(this.b.f()));
+            params.put(idKey, String.valueOf(this.command.f()));
 
-            Context context = this.c.getContext();
-            String packageName = this.c.getContext().getPackageName();
+            Context context = this.handler.getContext();
+            String packageName = this.handler.getContext().getPackageName();
             String info = PackageUtil.getPackageValue(context, packageName);
             if(!TextUtils.isEmpty(info)) {
                 params.put(infoKey, info);
@@ -60,16 +60,16 @@ final class NotifyShowTask implements Runnable {
             return;
         }
 
-        int notificationState = this.c.checkNotificationState();
+        int notificationState = this.handler.checkNotificationState();
         if(notificationState > 0) {
             String infix = StringDecoder.decodeString("").intern();
-            PushLogger.debug(logTag, logPrefix + this.c.getContext().getPackageName() + infix + notificationState);
-            PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern() + notificationState);
+            PushLogger.debug(logTag, logPrefix + this.handler.getContext().getPackageName() + infix + notificationState);
+            PushLogger.logClientInfo(this.handler.getContext(), StringDecoder.decodeString("").intern() + notificationState);
             HashMap<String, String> params = new HashMap<>();
-            params.put(idKey, String.valueOf(this.b.f()));
+            params.put(idKey, String.valueOf(this.command.f()));
 
-            String packageName = this.c.getContext().getPackageName();
-            String info = PackageUtil.getPackageValue(this.c.getContext(), packageName);
+            String packageName = this.handler.getContext().getPackageName();
+            String info = PackageUtil.getPackageValue(this.handler.getContext(), packageName);
             if(!TextUtils.isEmpty(info)) {
                 params.put(infoKey, info);
             }
@@ -78,11 +78,11 @@ final class NotifyShowTask implements Runnable {
             return;
         }
 
-        long id = this.b.f();
-        boolean allowNet = this.c.getCallback().isAllowNet(this.c.getContext());
-        com.vivo.push.util.NotifyImageLoader loader = new com.vivo.push.util.NotifyImageLoader(this.c.getContext(), this.a,
+        long id = this.command.f();
+        boolean allowNet = this.handler.getCallback().isAllowNet(this.handler.getContext());
+        com.vivo.push.util.NotifyImageLoader loader = new com.vivo.push.util.NotifyImageLoader(this.handler.getContext(), this.item,
                 id, allowNet, new NotifyResultReporter(this));
-        InsideNotificationItem item = this.a;
+        InsideNotificationItem item = this.item;
         boolean showBigPicOnMobileNet = item.isShowBigPicOnMobileNet();
         String picUrl = item.getPurePicUrl();
         if(TextUtils.isEmpty(picUrl)) {
@@ -93,8 +93,8 @@ final class NotifyShowTask implements Runnable {
             String label = StringDecoder.decodeString("").intern();
             PushLogger.debug(logTag, label + String.valueOf(showBigPicOnMobileNet));
             if(!showBigPicOnMobileNet) {
-                PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern());
-                NetworkInfo networkInfo = com.vivo.push.util.NetworkUtil.getActiveNetworkInfo(this.c.getContext());
+                PushLogger.logClientInfo(this.handler.getContext(), StringDecoder.decodeString("").intern());
+                NetworkInfo networkInfo = com.vivo.push.util.NetworkUtil.getActiveNetworkInfo(this.handler.getContext());
                 int networkType = 0;
                 int mobileType = 1;
                 if((networkInfo == null ? false : networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
@@ -115,7 +115,7 @@ final class NotifyShowTask implements Runnable {
                     item.clearPurePicUrl();
                 }
             } else {
-                PushLogger.logClientInfo(this.c.getContext(), StringDecoder.decodeString("").intern());
+                PushLogger.logClientInfo(this.handler.getContext(), StringDecoder.decodeString("").intern());
             }
         }
 
