@@ -82,7 +82,6 @@ final class NotifyShowTask implements Runnable {
         boolean allowNet = this.handler.getCallback().isAllowNet(this.handler.getContext());
         com.vivo.push.util.NotifyImageLoader loader = new com.vivo.push.util.NotifyImageLoader(this.handler.getContext(), this.item,
                 id, allowNet, new NotifyResultReporter(this));
-        InsideNotificationItem item = this.item;
         boolean showBigPicOnMobileNet = item.isShowBigPicOnMobileNet();
         String picUrl = item.getPurePicUrl();
         if(TextUtils.isEmpty(picUrl)) {
