@@ -30,8 +30,8 @@ public abstract class TimedCommand extends ValueCommand {
         return this.time;
     }
 
-    /** The message id ({@link #getTime}), under the short name the message handlers call. */
-    public final long f() {
+    /** The message id (the same value as {@link #getTime}), as the message handlers read it. */
+    public final long getMessageId() {
         return this.time;
     }
 

@@ -54,7 +54,7 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
         if(!allowed) {
             MapCommand reportCommand = new MapCommand(2101L);
             HashMap<String, String> params = new HashMap<>();
-            params.put(idKey, String.valueOf(notificationCommand.f()));
+            params.put(idKey, String.valueOf(notificationCommand.getMessageId()));
 
             String packageName = context.getPackageName();
             String ransaction = PackageUtil.getPackageValue(context, packageName);
@@ -67,7 +67,7 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
             return;
         }
 
-        ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(notificationCommand.f()));
+        ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(notificationCommand.getMessageId()));
         PushClientManager.getInstance().sendCommand(clientIdCommand);
         PushLogger.debug(logTag, StringDecoder.decodeString("").intern()
                 + context.getPackageName() + StringDecoder.decodeString(
@@ -76,7 +76,7 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
         if(!enablePush) {
             MapCommand reportCommand = new MapCommand(1020L);
             HashMap<String, String> params = new HashMap<>();
-            params.put(idKey, String.valueOf(notificationCommand.f()));
+            params.put(idKey, String.valueOf(notificationCommand.getMessageId()));
 
             String packageName = context.getPackageName();
             String ransaction = PackageUtil.getPackageValue(context, packageName);
@@ -93,7 +93,7 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
             if(!this.verifySign(PackageUtil.getSignKey(context), notificationCommand.getJson(), notificationCommand.getSign())) {
                 MapCommand reportCommand = new MapCommand(1021L);
                 HashMap<String, String> params = new HashMap<>();
-                params.put(idKey, String.valueOf(notificationCommand.f()));
+                params.put(idKey, String.valueOf(notificationCommand.getMessageId()));
 
                 String packageName = context.getPackageName();
                 String ransaction = PackageUtil.getPackageValue(context, packageName);
@@ -110,8 +110,8 @@ public final class NotifyMessageHandler extends BaseNotifyHandler {
         InsideNotificationItem item = notificationCommand.getItem();
         if(item == null) {
             PushLogger.error(logTag, StringDecoder.decodeString("").intern());
-            PushLogger.logClientInfo(context, StringDecoder.decodeString("").intern() + notificationCommand.f());
-            StatisticsUtil.report(context, notificationCommand.f(), 1027L);
+            PushLogger.logClientInfo(context, StringDecoder.decodeString("").intern() + notificationCommand.getMessageId());
+            StatisticsUtil.report(context, notificationCommand.getMessageId(), 1027L);
             return;
         }
 

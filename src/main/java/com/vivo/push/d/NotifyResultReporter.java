@@ -43,7 +43,7 @@ final class NotifyResultReporter implements NotifyMessageHandler.ShowCallback {
             String value = StringDecoder.decodeString("").intern();
             params.put(key, value);
 
-            long id = this.showTask.command.f();
+            long id = this.showTask.command.getMessageId();
             key = StringDecoder.decodeString("").intern();
             params.put(key, String.valueOf(id));
 
@@ -69,7 +69,7 @@ final class NotifyResultReporter implements NotifyMessageHandler.ShowCallback {
         HashMap<String, String> params = new HashMap<>();
 
         String key = StringDecoder.decodeString("").intern();
-        long id = this.showTask.command.f();
+        long id = this.showTask.command.getMessageId();
         params.put(key, String.valueOf(id));
 
         Context context = this.showTask.handler.getContext();

@@ -47,7 +47,7 @@ final class NotifyShowTask implements Runnable {
             PushLogger.debug(logTag, logPrefix + this.handler.getContext().getPackageName() + suffix);
             PushLogger.logClientInfo(this.handler.getContext(), StringDecoder.decodeString("").intern());
             HashMap<String, String> params = new HashMap<>();
-            params.put(idKey, String.valueOf(this.command.f()));
+            params.put(idKey, String.valueOf(this.command.getMessageId()));
 
             Context context = this.handler.getContext();
             String packageName = this.handler.getContext().getPackageName();
@@ -66,7 +66,7 @@ final class NotifyShowTask implements Runnable {
             PushLogger.debug(logTag, logPrefix + this.handler.getContext().getPackageName() + infix + notificationState);
             PushLogger.logClientInfo(this.handler.getContext(), StringDecoder.decodeString("").intern() + notificationState);
             HashMap<String, String> params = new HashMap<>();
-            params.put(idKey, String.valueOf(this.command.f()));
+            params.put(idKey, String.valueOf(this.command.getMessageId()));
 
             String packageName = this.handler.getContext().getPackageName();
             String info = PackageUtil.getPackageValue(this.handler.getContext(), packageName);
@@ -78,7 +78,7 @@ final class NotifyShowTask implements Runnable {
             return;
         }
 
-        long id = this.command.f();
+        long id = this.command.getMessageId();
         boolean allowNet = this.handler.getCallback().isAllowNet(this.handler.getContext());
         com.vivo.push.util.NotifyImageLoader loader = new com.vivo.push.util.NotifyImageLoader(this.handler.getContext(), this.item,
                 id, allowNet, new NotifyResultReporter(this));

@@ -37,7 +37,7 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
     protected final void handleCommand(PushMessage pushMessage) {
         UnvarnishedMessageCommand umcCommand = (UnvarnishedMessageCommand) pushMessage;
 
-        ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(umcCommand.f()));
+        ClientIdCommand clientIdCommand = new ClientIdCommand(String.valueOf(umcCommand.getMessageId()));
         PushClientManager.getInstance().sendCommand(clientIdCommand);
 
         final String infoKey = StringDecoder.decodeString("").intern();
@@ -50,7 +50,7 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
                     StringDecoder.decodeString("").intern());
             MapCommand reportCommand = new MapCommand(1020L);
             HashMap<String, String> params = new HashMap<>();
-            params.put(idKey, String.valueOf(umcCommand.f()));
+            params.put(idKey, String.valueOf(umcCommand.getMessageId()));
 
             String packageName = context.getPackageName();
             String ransaction = PackageUtil.getPackageValue(context, packageName);
@@ -68,7 +68,7 @@ final class PassThroughMessageHandler extends BaseNotifyHandler {
                     umcCommand.getSign())) {
                 MapCommand reportCommand = new MapCommand(1021L);
                 HashMap<String, String> params = new HashMap<>();
-                params.put(idKey, String.valueOf(umcCommand.f()));
+                params.put(idKey, String.valueOf(umcCommand.getMessageId()));
 
                 String packageName = context.getPackageName();
                 String ransaction = PackageUtil.getPackageValue(context, packageName);
