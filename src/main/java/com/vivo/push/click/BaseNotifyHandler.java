@@ -74,12 +74,12 @@ public abstract class BaseNotifyHandler extends ContextHandler
     
     // Returns 2104 when notifications are disabled, 2121 when the channel is blocked, else 0
     public final int checkNotificationState() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final NotificationManager notificationManager = (NotificationManager)context.getSystemService(StringDecoder.decodeString("").intern());
             if (notificationManager != null && !notificationManager.areNotificationsEnabled()) {
                 return 2104;
             }
-            if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
                 try {
                     final NotificationChannel notificationChannel = notificationManager.getNotificationChannel(StringDecoder.decodeString("").intern());
                     if (notificationChannel != null && notificationChannel.getImportance() == 0) {

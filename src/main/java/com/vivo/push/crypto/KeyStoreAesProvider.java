@@ -50,7 +50,7 @@ public final class KeyStoreAesProvider implements KeyProvider {
             } else {
                 KeyGenerator generator = KeyGenerator.getInstance(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 // Purpose 3 = encrypt | decrypt
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     generator.init(new KeyGenParameterSpec.Builder(StringDecoder.decodeString("").intern(), 3).setBlockModes(StringDecoder.decodeString("").intern()).setEncryptionPaddings(StringDecoder.decodeString("").intern()).setKeySize(256).build());
                 }
                 this.secretKey = generator.generateKey();

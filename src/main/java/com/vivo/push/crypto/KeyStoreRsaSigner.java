@@ -52,7 +52,7 @@ public final class KeyStoreRsaSigner implements Signer {
                 Calendar end = Calendar.getInstance();
                 // Certificate valid for 999 years
                 end.add(1, 999);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context.getApplicationContext()).setAlias(alias).setSubject(sSubject).setSerialNumber(BigInteger.valueOf(1337L)).setStartDate(start.getTime()).setEndDate(end.getTime()).build();
                     KeyPairGenerator generator = KeyPairGenerator.getInstance(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                     generator.initialize(spec);

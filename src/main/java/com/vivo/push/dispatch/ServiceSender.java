@@ -83,7 +83,7 @@ public final class ServiceSender {
                 pushIntent.putExtra(StringDecoder.decodeString("")
                         .intern(), StringDecoder.decodeString("")
                         .intern());
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     pushIntent.putExtra(StringDecoder.decodeString("")
                             .intern(), ConfigManager.getInstance(context)
                             .getSecurity()

@@ -38,7 +38,7 @@ public final class NotifyAdapterUtil {
         }
         String channelId = StringDecoder.decodeString("").intern();
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (manager.getNotificationChannel(channelId) == null) {
                 manager.createNotificationChannel(new NotificationChannel(channelId,
                         context.getApplicationInfo().loadLabel(context.getPackageManager()),

@@ -275,7 +275,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       String logMessage = StringDecoder.decodeString("").intern() + delay / 1000L + StringDecoder.decodeString("").intern() + startShowDate;
       String tag = StringDecoder.decodeString("").intern();
       DebugLogger.i(tag, logMessage);
-      if(alarmManager != null && Build.VERSION.SDK_INT >= 19) {
+      if(alarmManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          DebugLogger.i(tag, StringDecoder.decodeString("").intern());
          alarmManager.setExact(2, SystemClock.elapsedRealtime() + delay, pendingIntent);
       } else if(alarmManager != null) {

@@ -110,7 +110,7 @@ public class NotificationDisplayer {
         AdvanceSettingEx advanceSettingEx = msg.getAdvanceSettingEx();
         if (advanceSettingEx != null) {
             advanceSettingEx.setSoundTitle(null);
-            if (Build.VERSION.SDK_INT >= 29 && advanceSetting != null && advanceSetting
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && advanceSetting != null && advanceSetting
                 .isHeadUpNotification()) {
                 advanceSettingEx.setPriorityDisplay(1);
             } else {
