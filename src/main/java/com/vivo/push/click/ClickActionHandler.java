@@ -117,7 +117,7 @@ final class ClickActionHandler extends BaseNotifyHandler
                     if (hasPrefix != 0) {
                         final Uri parse = Uri.parse(skipContent2);
                         final Intent data = new Intent(StringDecoder.decodeString("").intern(), parse);
-                        data.setFlags(268435456);
+                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         addExtras(data, message.getParams());
                         try {
                             context.startActivity(data);

@@ -56,7 +56,7 @@ final class LaunchAppRunnable implements Runnable
         // Otherwise starts the launcher activity
         final Intent launchIntentForPackage = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName());
         if (launchIntentForPackage != null) {
-            launchIntentForPackage.setFlags(268435456);
+            launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ClickActionHandler.addExtras(launchIntentForPackage, params);
             this.context.startActivity(launchIntentForPackage);
             return;
