@@ -1,6 +1,7 @@
 package com.vivo.push.d;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
@@ -98,9 +99,9 @@ final class NotifyShowTask implements Runnable {
                 int mobileType = 1;
                 if((networkInfo == null ? false : networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
                     int type = networkInfo.getType();
-                    if(type == 1) {
+                    if(type == ConnectivityManager.TYPE_WIFI) {
                         networkType = 2;
-                    } else if(type == 0) {
+                    } else if(type == ConnectivityManager.TYPE_MOBILE) {
                         networkType = mobileType;
                     } else {
                         networkType = 3;
