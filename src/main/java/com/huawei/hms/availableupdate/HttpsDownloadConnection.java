@@ -25,7 +25,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Downloads over an HTTPS connection. Returns -1 if somehow the connection can not be
  * created.
  **/
-public class HttpsDownloadConnection implements Downloader2 {
+public class HttpsDownloadConnection implements DownloadConnection {
     public volatile int state = -1; // -1 closed, 0 open, 1 cancelled.
 
     public HttpsURLConnection connection;

@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 public class e implements Downloader {
     public final Context a;
 
-    public final Downloader2 b = new HttpsDownloadConnection();
+    public final DownloadConnection b = new HttpsDownloadConnection();
 
     public final UpdateRecord c = new UpdateRecord();
 
