@@ -115,7 +115,7 @@ public class UpdateTest {
 
     private static List<Integer> download(DownloadRequest request) throws Exception {
         List<Integer> statuses = new ArrayList<>();
-        new UiThreadCallbackProxy(new e(RuntimeEnvironment.getApplication())).download(new DownloadListener() {
+        new UiThreadCallbackProxy(new UpdateDownloader(RuntimeEnvironment.getApplication())).download(new DownloadListener() {
             @Override
             public void onProgress(int status, int count, int total, File file) {
                 statuses.add(status);

@@ -16,7 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-public class e implements Downloader {
+/** Downloads an update package to its local file, resuming an unfinished download. */
+public class UpdateDownloader implements Downloader {
     public final Context a;
 
     public final DownloadConnection b = new HttpsDownloadConnection();
@@ -27,7 +28,7 @@ public class e implements Downloader {
 
     public DownloadListener d;
 
-    public e(Context context) {
+    public UpdateDownloader(Context context) {
         this.a = context.getApplicationContext();
     }
 
@@ -43,7 +44,7 @@ public class e implements Downloader {
         return new RandomAccessFileOutputStream(file, size) {
             public long b = 0L;
 
-            public int c = e.this.c.getSavedVersion();
+            public int c = UpdateDownloader.this.c.getSavedVersion();
 
             @Override
             public void write(byte[] output, int offset, int count) throws IOException {
@@ -66,8 +67,8 @@ public class e implements Downloader {
             }
 
             public final void a(int downloaded) {
-                e.this.c.saveVersion(e.this.b(), downloaded, packageName);
-                e.this.a(2100, downloaded, size);
+                UpdateDownloader.this.c.saveVersion(UpdateDownloader.this.b(), downloaded, packageName);
+                UpdateDownloader.this.a(2100, downloaded, size);
             }
         };
     }
