@@ -92,7 +92,7 @@ public class DynamicModule {
         }
         ClassLoader parent = context.getClassLoader();
         ClassLoader loader = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-            ? new com.huawei.hms.feature.dynamic.a.a(path, parent)
+            ? new com.huawei.hms.feature.dynamic.a.ChildFirstPathClassLoader(path, parent)
             : new com.huawei.hms.feature.dynamic.a.b(path, context.getCodeCacheDir().getPath(), parent);
         return new DynamicModule(info, loader);
     }

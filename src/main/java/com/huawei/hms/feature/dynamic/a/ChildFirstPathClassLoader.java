@@ -6,11 +6,12 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import dalvik.system.PathClassLoader;
 
-public final class a extends PathClassLoader {
+/** Loads a module's classes from its APK before asking the parent (two prefixes excepted). */
+public final class ChildFirstPathClassLoader extends PathClassLoader {
 
     private static final String a = "";
 
-    public a(String dexFile, ClassLoader classLoader) {
+    public ChildFirstPathClassLoader(String dexFile, ClassLoader classLoader) {
         super(dexFile, classLoader);
     }
 
