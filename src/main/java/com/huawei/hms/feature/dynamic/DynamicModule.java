@@ -93,7 +93,7 @@ public class DynamicModule {
         ClassLoader parent = context.getClassLoader();
         ClassLoader loader = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? new com.huawei.hms.feature.dynamic.a.ChildFirstPathClassLoader(path, parent)
-            : new com.huawei.hms.feature.dynamic.a.b(path, context.getCodeCacheDir().getPath(), parent);
+            : new com.huawei.hms.feature.dynamic.a.ChildFirstDexClassLoader(path, context.getCodeCacheDir().getPath(), parent);
         return new DynamicModule(info, loader);
     }
 

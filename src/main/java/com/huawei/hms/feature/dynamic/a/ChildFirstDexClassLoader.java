@@ -6,11 +6,12 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import dalvik.system.DexClassLoader;
 
-public final class b extends DexClassLoader {
+/** Loads a module's classes from its APK before asking the parent (two prefixes excepted), before Android O. */
+public final class ChildFirstDexClassLoader extends DexClassLoader {
 
     private static final String a = "";
 
-    public b(String dexFile, String cachePath, ClassLoader classLoader) {
+    public ChildFirstDexClassLoader(String dexFile, String cachePath, ClassLoader classLoader) {
         super(dexFile, cachePath, null, classLoader);
     }
 
