@@ -20,7 +20,7 @@ public class DynamicModule {
     public static final String KEY_MODULE_PATH = "module_path";
 
     /** Prefers the highest version; a remote failure counts only when no version is usable. */
-    public static final VersionPolicy PREFER_HIGHEST_OR_LOCAL_VERSION = new com.huawei.hms.feature.dynamic.a.c();
+    public static final VersionPolicy PREFER_HIGHEST_OR_LOCAL_VERSION = new com.huawei.hms.feature.dynamic.a.PreferHighestOrLocalPolicy();
 
     /** Prefers the remote module when its version is at least the local one. */
     public static final VersionPolicy PREFER_REMOTE = new com.huawei.hms.feature.dynamic.a.d();

@@ -8,7 +8,8 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.feature.dynamic.DynamicModule;
 
-public class c implements DynamicModule.VersionPolicy {
+/** The version policy of DynamicModule.PREFER_HIGHEST_OR_LOCAL_VERSION. */
+public class PreferHighestOrLocalPolicy implements DynamicModule.VersionPolicy {
     private static final String a = "";
 
     @Override // com.huawei.hms.feature.dynamic.DynamicModule.VersionPolicy
