@@ -23,7 +23,7 @@ public class DynamicModule {
     public static final VersionPolicy PREFER_HIGHEST_OR_LOCAL_VERSION = new com.huawei.hms.feature.dynamic.a.PreferHighestOrLocalPolicy();
 
     /** Prefers the remote module when its version is at least the local one. */
-    public static final VersionPolicy PREFER_REMOTE = new com.huawei.hms.feature.dynamic.a.d();
+    public static final VersionPolicy PREFER_REMOTE = new com.huawei.hms.feature.dynamic.a.PreferRemotePolicy();
 
     /** Prefers the remote module when there is one, else the local one. */
     public static final VersionPolicy PREFER_REMOTE_ELSE_LOCAL = new com.huawei.hms.feature.dynamic.a.e();
