@@ -26,7 +26,7 @@ public class DynamicModule {
     public static final VersionPolicy PREFER_REMOTE = new com.huawei.hms.feature.dynamic.a.PreferRemotePolicy();
 
     /** Prefers the remote module when there is one, else the local one. */
-    public static final VersionPolicy PREFER_REMOTE_ELSE_LOCAL = new com.huawei.hms.feature.dynamic.a.e();
+    public static final VersionPolicy PREFER_REMOTE_ELSE_LOCAL = new com.huawei.hms.feature.dynamic.a.PreferRemoteElseLocalPolicy();
 
     private static volatile ModuleInfoProvider remoteProvider;
 

@@ -8,7 +8,8 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.feature.dynamic.DynamicModule;
 
-public class e implements DynamicModule.VersionPolicy {
+/** The version policy of DynamicModule.PREFER_REMOTE_ELSE_LOCAL. */
+public class PreferRemoteElseLocalPolicy implements DynamicModule.VersionPolicy {
     private static final String a = "";
 
     @Override // com.huawei.hms.feature.dynamic.DynamicModule.VersionPolicy
