@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.updatesdk.base.log.ErrorLog;
 import com.huawei.updatesdk.core.foundation.http.HttpClient;
 import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
-import com.huawei.updatesdk.cache.StringUtils2;
+import com.huawei.updatesdk.cache.StringUtils;
 import com.huawei.hms.framework.common.NetworkUtil;
 import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.core.server.task.bean.BaseBean;
@@ -92,7 +92,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
     }
 
     private boolean isInvalidUrl(String url) {
-        return TextUtils.isEmpty(url) || !StringUtils2.isWrapped(url);
+        return TextUtils.isEmpty(url) || !StringUtils.isWrapped(url);
     }
 
     private void deliverResult(BaseBean bean) {

@@ -1,7 +1,7 @@
 package com.huawei.updatesdk.core.server.task.bean;
 
 import com.huawei.updatesdk.cache.ReflectUtils;
-import com.huawei.updatesdk.cache.StringUtils2;
+import com.huawei.updatesdk.cache.StringUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -38,7 +38,7 @@ public abstract class ServerRequest {
             if (body.length() > 0) {
                 body.append('&');
             }
-            body.append(field.getName()).append('=').append(StringUtils2.urlEncode(String.valueOf(value)));
+            body.append(field.getName()).append('=').append(StringUtils.urlEncode(String.valueOf(value)));
         }
         return body.toString();
     }

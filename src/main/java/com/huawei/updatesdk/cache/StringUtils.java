@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * string tools
  */
-public abstract class StringUtils2 {
+public abstract class StringUtils {
     /**
      * encode URL
      *
