@@ -71,7 +71,7 @@ public class GrsClient {
             // no valid expiry stored: the answer counts as expired
         }
         if (!TextUtils.isEmpty(answer) && !com.huawei.hms.framework.network.grs.d.e.a(expire)) {
-            String url = a_2.a(answer, serviceName, key);
+            String url = GrsAnswerReader.a(answer, serviceName, key);
             if (!TextUtils.isEmpty(url)) {
                 return url;
             }
@@ -90,7 +90,7 @@ public class GrsClient {
                 // a stored list that is not JSON is left as it is
             }
             GrsResponse response = cache.b().a(reportInfo, serviceName, cache.c());
-            String url = response == null ? "" : a_2.a(response.getAddress(), serviceName, key);
+            String url = response == null ? "" : GrsAnswerReader.a(response.getAddress(), serviceName, key);
             if (!TextUtils.isEmpty(url)) {
                 return url;
             }

@@ -88,9 +88,9 @@ public class GrsTest {
     /** The rules the lookup rests on: answer parsing, merging and the back-off time of a 503 answer. */
     @Test
     public void answerParsingMergingAndKeys() throws Exception {
-        assertEquals("https://127.0.0.1/x", a_2.a("{\"svc\":{\"k\":\"https://127.0.0.1/x\"}}", "svc", "k"));
-        assertEquals("", a_2.a("{\"svc\":{}}", "svc", "k"));
-        assertEquals("", a_2.a("not json", "svc", "k"));
+        assertEquals("https://127.0.0.1/x", GrsAnswerReader.a("{\"svc\":{\"k\":\"https://127.0.0.1/x\"}}", "svc", "k"));
+        assertEquals("", GrsAnswerReader.a("{\"svc\":{}}", "svc", "k"));
+        assertEquals("", GrsAnswerReader.a("not json", "svc", "k"));
 
         JSONArray merged = new JSONObject(com.huawei.hms.framework.network.grs.c.n.a("{\"\":[\"a\"]}",
             "{\"\":[\"b\"]}")).getJSONArray("");

@@ -35,7 +35,7 @@ public class GrsAddressQuery {
         String rootUrl = store.a().a(StringDecoder.decodeString("").intern(), "");
         String serviceName = StringDecoder.decodeString("").intern();
         String appConfigName = StringDecoder.decodeString("").intern();
-        String url1 = com.huawei.hms.framework.network.grs.a_2.a(rootUrl, serviceName, appConfigName);
+        String url1 = com.huawei.hms.framework.network.grs.GrsAnswerReader.a(rootUrl, serviceName, appConfigName);
         String tag = StringDecoder.decodeString("").intern();
         Logger.i(tag, StringDecoder.decodeString("").intern() + url1);
         String expire = store.a().a(
@@ -75,7 +75,7 @@ public class GrsAddressQuery {
                 GrsResponse grsResponse = store.b().a(reportInfo, serviceName, keyValueStore);
                 // 如果返回的结果不为空。
                 if (grsResponse != null) {
-                    url1 = com.huawei.hms.framework.network.grs.a_2.a(grsResponse.getAddress(),
+                    url1 = com.huawei.hms.framework.network.grs.GrsAnswerReader.a(grsResponse.getAddress(),
                             serviceName, appConfigName);
                 }
                 Logger.i(tag, StringDecoder.decodeString("").intern() + url1);

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Reads one address out of a GRS answer of the form {service:{key:url}}. */
-public class a_2 {
+public class GrsAnswerReader {
     public static String a(String servicesJson, String serviceName, String key) {
         if (servicesJson == null || servicesJson.isEmpty()) {
             return "";
