@@ -125,7 +125,7 @@ public class GrsTest {
 
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<String> outcome = new AtomicReference<>();
-        requests.a(reportInfo, new b_2() {
+        requests.a(reportInfo, new GrsQueryCallback() {
             @Override
             public void a() {
                 outcome.set("none");

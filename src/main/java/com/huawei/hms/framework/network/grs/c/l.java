@@ -1,6 +1,6 @@
 package com.huawei.hms.framework.network.grs.c;
 
-import com.huawei.hms.framework.network.grs.b_2;
+import com.huawei.hms.framework.network.grs.GrsQueryCallback;
 
 /** Runs a GRS server query off the caller's thread and hands the answer to the callback. */
 public class l implements Runnable {
@@ -12,10 +12,10 @@ public class l implements Runnable {
 
     private final com.huawei.hms.framework.network.grs.a.c store;
 
-    private final b_2 callback;
+    private final GrsQueryCallback callback;
 
     l(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
-        com.huawei.hms.framework.network.grs.a.c store, b_2 callback) {
+        com.huawei.hms.framework.network.grs.a.c store, GrsQueryCallback callback) {
         this.requests = requests;
         this.reportInfo = reportInfo;
         this.serviceName = serviceName;

@@ -6,7 +6,7 @@ import com.huawei.hms.framework.common.ExecutorsUtils;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.common.NetworkUtil;
 import com.huawei.hms.framework.network.grs.a.a;
-import com.huawei.hms.framework.network.grs.b_2;
+import com.huawei.hms.framework.network.grs.GrsQueryCallback;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 import com.huawei.hms.framework.network.grs.report.b;
 
@@ -29,7 +29,7 @@ public class m {
         this.c = new Object();
     }
 
-    final void a(GrsResponse response, b_2 callback) {
+    final void a(GrsResponse response, GrsQueryCallback callback) {
         if (callback != null) {
             String tag = StringDecoder.decodeString("").intern();
             if (response == null) {
@@ -87,7 +87,7 @@ public class m {
         this.d = listener;
     }
 
-    public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, b_2 callback,
+    public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, GrsQueryCallback callback,
             String ggId, com.huawei.hms.framework.network.grs.a.c store) {
         this.a.execute(new l(this, reportInfo, ggId, store, callback));
     }

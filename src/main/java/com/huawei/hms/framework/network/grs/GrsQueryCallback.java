@@ -3,7 +3,7 @@ package com.huawei.hms.framework.network.grs;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 
 /** Callback of an asynchronous GRS server query. */
-public interface b_2 {
+public interface GrsQueryCallback {
     /** The query gave no answer. */
     void a();
 
