@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.network.grs.a.a;
-import com.huawei.hms.framework.network.grs.a.c;
+import com.huawei.hms.framework.network.grs.a.PreferencesStore;
 import com.huawei.hms.framework.network.grs.c.m;
 import com.huawei.hms.framework.network.grs.c.n;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
@@ -49,7 +49,7 @@ public class GrsClient {
         synchronized (CACHES) {
             a existing = CACHES.get(key);
             if (existing == null) {
-                existing = new a(new c(this.context, ANSWERS_FILE), new c(this.context, SERVICES_FILE), new m());
+                existing = new a(new PreferencesStore(this.context, ANSWERS_FILE), new PreferencesStore(this.context, SERVICES_FILE), new m());
                 CACHES.put(key, existing);
             }
             cache = existing;

@@ -119,7 +119,7 @@ public class GrsTest {
         GrsBaseInfo info = info("IT");
         com.huawei.hms.framework.network.grs.c.b.c reportInfo =
             new com.huawei.hms.framework.network.grs.c.b.c(info, context);
-        com.huawei.hms.framework.network.grs.a.c store = new com.huawei.hms.framework.network.grs.a.c(context, "t");
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
         m requests = new com.huawei.hms.framework.network.grs.a.a(store, store, new m()).b();
         assertNull(requests.a(reportInfo, "svc", store));
 
@@ -148,7 +148,7 @@ public class GrsTest {
         GrsBaseInfo info = info("ES");
         com.huawei.hms.framework.network.grs.c.b.c reportInfo =
             new com.huawei.hms.framework.network.grs.c.b.c(info, context);
-        com.huawei.hms.framework.network.grs.a.c store = new com.huawei.hms.framework.network.grs.a.c(context, "t");
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
         com.huawei.hms.framework.network.grs.a.a cache = new com.huawei.hms.framework.network.grs.a.a(store, store,
             new m());
         Map<String, List<String>> headers = Collections.singletonMap("", Collections.singletonList("30"));
@@ -180,7 +180,7 @@ public class GrsTest {
     /** J4: an empty route rule gives no country; an unknown source gives "". */
     @Test
     public void resolveCountryBranches() {
-        com.huawei.hms.framework.network.grs.a.c store = new com.huawei.hms.framework.network.grs.a.c(context, "t");
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
         com.huawei.hms.framework.network.grs.a.a cache = new com.huawei.hms.framework.network.grs.a.a(store, store,
             new m());
         assertNull(CountryResolver.resolveCountry(context, cache, "", info("CN"), true));

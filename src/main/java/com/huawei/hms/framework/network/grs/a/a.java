@@ -16,13 +16,13 @@ public class a implements GrsListener {
     /** Suffix of the key under which an answer's expiry time is kept. */
     public static final String EXPIRE_SUFFIX = "time";
 
-    private final c answers;
+    private final PreferencesStore answers;
 
-    private final c services;
+    private final PreferencesStore services;
 
     private final m requester;
 
-    public a(c answers, c services, m requester) {
+    public a(PreferencesStore answers, PreferencesStore services, m requester) {
         this.answers = answers;
         this.services = services;
         this.requester = requester;
@@ -30,7 +30,7 @@ public class a implements GrsListener {
     }
 
     /** The stored server answers. */
-    public c a() {
+    public PreferencesStore a() {
         return answers;
     }
 
@@ -40,7 +40,7 @@ public class a implements GrsListener {
     }
 
     /** The services to query (the request body), or null. */
-    public c c() {
+    public PreferencesStore c() {
         return services;
     }
 

@@ -13,10 +13,10 @@ public class k implements Callable<GrsResponse> {
 
     private final String serviceName;
 
-    private final com.huawei.hms.framework.network.grs.a.c store;
+    private final com.huawei.hms.framework.network.grs.a.PreferencesStore store;
 
     k(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
-        com.huawei.hms.framework.network.grs.a.c store) {
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         this.requests = requests;
         this.reportInfo = reportInfo;
         this.serviceName = serviceName;

@@ -10,12 +10,12 @@ public class l implements Runnable {
 
     private final String serviceName;
 
-    private final com.huawei.hms.framework.network.grs.a.c store;
+    private final com.huawei.hms.framework.network.grs.a.PreferencesStore store;
 
     private final GrsQueryCallback callback;
 
     l(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
-        com.huawei.hms.framework.network.grs.a.c store, GrsQueryCallback callback) {
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store, GrsQueryCallback callback) {
         this.requests = requests;
         this.reportInfo = reportInfo;
         this.serviceName = serviceName;

@@ -44,7 +44,7 @@ public class m {
     }
 
     public GrsResponse a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, String ggId,
-            com.huawei.hms.framework.network.grs.a.c store) {
+            com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         String queryLog = StringDecoder.decodeString("").intern() + ggId;
         Logger.d(StringDecoder.decodeString("").intern(), queryLog);
         String grsParas = reportInfo.b().getGrsParasTag(false, true, reportInfo.a());
@@ -88,7 +88,7 @@ public class m {
     }
 
     public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, GrsQueryCallback callback,
-            String ggId, com.huawei.hms.framework.network.grs.a.c store) {
+            String ggId, com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         this.a.execute(new l(this, reportInfo, ggId, store, callback));
     }
 

@@ -56,7 +56,7 @@ public class GrsAddressQuery {
             com.huawei.hms.framework.network.grs.c.b.c reportInfo =
                     new com.huawei.hms.framework.network.grs.c.b.c(baseInfo, context);
             reportInfo.a(serviceName);
-            com.huawei.hms.framework.network.grs.a.c keyValueStore = store.c();
+            com.huawei.hms.framework.network.grs.a.PreferencesStore keyValueStore = store.c();
             if (keyValueStore != null) {
                 String ruleKey = StringDecoder.decodeString("").intern();
                 String cache = keyValueStore.a(ruleKey, "");

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import com.huawei.hms.framework.network.grs.storage.GrsKeyValueStore;
 
 /** A string store in the app's SharedPreferences. */
-public class c implements GrsKeyValueStore {
+public class PreferencesStore implements GrsKeyValueStore {
     private final SharedPreferences preferences;
 
-    public c(Context context, String fileName) {
+    public PreferencesStore(Context context, String fileName) {
         this.preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
