@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.hms.framework.network.grs.a.a;
+import com.huawei.hms.framework.network.grs.a.GrsCache;
 import com.huawei.hms.framework.network.grs.a.PreferencesStore;
 import com.huawei.hms.framework.network.grs.c.m;
 import com.huawei.hms.framework.network.grs.c.n;
@@ -25,13 +25,13 @@ public class GrsClient {
 
     private static final String SERVICES_FILE = "grs_services";
 
-    private static final Map<String, a> CACHES = new HashMap<>();
+    private static final Map<String, GrsCache> CACHES = new HashMap<>();
 
     private final Context context;
 
     private final GrsBaseInfo baseInfo;
 
-    private final a cache;
+    private final GrsCache cache;
 
     private final com.huawei.hms.framework.network.grs.b.b lookup;
 
@@ -45,11 +45,11 @@ public class GrsClient {
             return;
         }
         String packageName = this.context.getPackageName();
-        String key = a.key(this.baseInfo, this.context);
+        String key = GrsCache.key(this.baseInfo, this.context);
         synchronized (CACHES) {
-            a existing = CACHES.get(key);
+            GrsCache existing = CACHES.get(key);
             if (existing == null) {
-                existing = new a(new PreferencesStore(this.context, ANSWERS_FILE), new PreferencesStore(this.context, SERVICES_FILE), new m());
+                existing = new GrsCache(new PreferencesStore(this.context, ANSWERS_FILE), new PreferencesStore(this.context, SERVICES_FILE), new m());
                 CACHES.put(key, existing);
             }
             cache = existing;
@@ -62,11 +62,11 @@ public class GrsClient {
         if (cache == null || TextUtils.isEmpty(serviceName) && TextUtils.isEmpty(key)) {
             return "";
         }
-        String answerKey = a.key(baseInfo, context);
+        String answerKey = GrsCache.key(baseInfo, context);
         String answer = cache.a().a(answerKey, "");
         Long expire = null;
         try {
-            expire = Long.valueOf(cache.a().a(answerKey + a.EXPIRE_SUFFIX, ""));
+            expire = Long.valueOf(cache.a().a(answerKey + GrsCache.EXPIRE_SUFFIX, ""));
         } catch (NumberFormatException ignored) {
             // no valid expiry stored: the answer counts as expired
         }

@@ -62,7 +62,7 @@ public class GrsTest {
     @Test
     public void synGetGrsUrlReadsTheStoredAnswerUntilItExpires() {
         GrsBaseInfo info = info("FR");
-        String key = com.huawei.hms.framework.network.grs.a.a.key(info, context);
+        String key = com.huawei.hms.framework.network.grs.a.GrsCache.key(info, context);
         String answer = "{\"svc\":{\"k\":\"https://127.0.0.1/x\"}}";
         context.getSharedPreferences("grs_answers", Context.MODE_PRIVATE).edit().putString(key, answer)
             .putString(key + "time", String.valueOf(System.currentTimeMillis() + 60000)).commit();
@@ -120,7 +120,7 @@ public class GrsTest {
         com.huawei.hms.framework.network.grs.c.b.c reportInfo =
             new com.huawei.hms.framework.network.grs.c.b.c(info, context);
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
-        m requests = new com.huawei.hms.framework.network.grs.a.a(store, store, new m()).b();
+        m requests = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store, new m()).b();
         assertNull(requests.a(reportInfo, "svc", store));
 
         CountDownLatch done = new CountDownLatch(1);
@@ -149,7 +149,7 @@ public class GrsTest {
         com.huawei.hms.framework.network.grs.c.b.c reportInfo =
             new com.huawei.hms.framework.network.grs.c.b.c(info, context);
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
-        com.huawei.hms.framework.network.grs.a.a cache = new com.huawei.hms.framework.network.grs.a.a(store, store,
+        com.huawei.hms.framework.network.grs.a.GrsCache cache = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store,
             new m());
         Map<String, List<String>> headers = Collections.singletonMap("", Collections.singletonList("30"));
         new MultiServerRequester(reportInfo, cache).onResult(new GrsResponse(503, headers, new byte[0], 5));
@@ -181,7 +181,7 @@ public class GrsTest {
     @Test
     public void resolveCountryBranches() {
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
-        com.huawei.hms.framework.network.grs.a.a cache = new com.huawei.hms.framework.network.grs.a.a(store, store,
+        com.huawei.hms.framework.network.grs.a.GrsCache cache = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store,
             new m());
         assertNull(CountryResolver.resolveCountry(context, cache, "", info("CN"), true));
         assertEquals("", CountryResolver.resolveCountry(context, cache, "x", info("CN"), true));

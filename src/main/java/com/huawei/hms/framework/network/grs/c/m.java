@@ -5,7 +5,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.common.ExecutorsUtils;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.common.NetworkUtil;
-import com.huawei.hms.framework.network.grs.a.a;
+import com.huawei.hms.framework.network.grs.a.GrsCache;
 import com.huawei.hms.framework.network.grs.GrsQueryCallback;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 import com.huawei.hms.framework.network.grs.report.b;
@@ -19,7 +19,7 @@ import java.util.concurrent.Future;
 
 public class m {
     private final Object c;
-    a d;
+    GrsCache d;
     ExecutorService a;
     private Map<String, b> b;
 
@@ -83,7 +83,7 @@ public class m {
         return null;
     }
 
-    public void a(a listener) {
+    public void a(GrsCache listener) {
         this.d = listener;
     }
 

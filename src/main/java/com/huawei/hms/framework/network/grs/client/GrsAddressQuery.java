@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.a.a;
+import com.huawei.hms.framework.network.grs.a.GrsCache;
 import com.huawei.hms.framework.network.grs.c.n;
 
 import org.json.JSONException;
@@ -17,9 +17,9 @@ public class GrsAddressQuery {
 
     private GrsBaseInfo baseInfo;
 
-    private a store;
+    private GrsCache store;
 
-    public GrsAddressQuery(Context context, a store, GrsBaseInfo baseInfo) {
+    public GrsAddressQuery(Context context, GrsCache store, GrsBaseInfo baseInfo) {
         this.context = context;
         this.baseInfo = baseInfo;
         this.store = store;

@@ -208,7 +208,7 @@ public abstract class AbstractGrsParser {
         }
     }
 
-    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.a callBack, GrsBaseInfo baseInfo,
+    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.GrsCache callBack, GrsBaseInfo baseInfo,
             String serCountry, String key, boolean isRemoveCache) {
         Map<String, String> addressConfig = resolveConfig(context, callBack, baseInfo, serCountry, isRemoveCache);
         if (addressConfig == null) {
@@ -288,7 +288,7 @@ public abstract class AbstractGrsParser {
         }
     }
 
-    public Map<String, String> resolveConfig(Context context, com.huawei.hms.framework.network.grs.a.a listener,
+    public Map<String, String> resolveConfig(Context context, com.huawei.hms.framework.network.grs.a.GrsCache listener,
             GrsBaseInfo baseInfo, String serviceName, boolean isRmCacheForEmptyValue) {
         if (!this.initialized) {
             return null;

@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.client.GrsAddressQuery;
-import com.huawei.hms.framework.network.grs.a.a;
+import com.huawei.hms.framework.network.grs.a.GrsCache;
 
 import java.util.Collections;
 import java.util.Set;
@@ -19,7 +19,7 @@ public class CountryResolver {
     public static final Set<String> knownCodes = Collections.unmodifiableSet(new FixedStringSet(16));
 
 
-    public static String resolveCountry(Context context, a listener, String source, GrsBaseInfo grsBaseInfo, boolean queryFlag)
+    public static String resolveCountry(Context context, GrsCache listener, String source, GrsBaseInfo grsBaseInfo, boolean queryFlag)
     {
         if (TextUtils.isEmpty(source))
         {
@@ -35,7 +35,7 @@ public class CountryResolver {
     }
 
     // Returns the first usable country for the listed sources, in the given order
-    private static String pickCountry(Context context, a listener, String source, GrsBaseInfo grsBaseInfo, boolean queryFlag) {
+    private static String pickCountry(Context context, GrsCache listener, String source, GrsBaseInfo grsBaseInfo, boolean queryFlag) {
         String serCountry = grsBaseInfo.getSerCountry();
         String regCountry = grsBaseInfo.getRegCountry();
         String issueCountry = grsBaseInfo.getIssueCountry();

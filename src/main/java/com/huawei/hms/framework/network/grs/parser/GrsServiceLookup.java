@@ -60,7 +60,7 @@ public class GrsServiceLookup {
     }
 
     /** The address of the service under the key from the app's config, else from the SDK's; null if none. */
-    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.a store, String serviceName,
+    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.GrsCache store, String serviceName,
         String key, boolean isSync) {
         String value = null;
         AbstractGrsParser app = appParser;

@@ -12,7 +12,7 @@ import com.huawei.hms.framework.network.grs.storage.GrsListener;
  * The cache of one GRS client: the store of server answers, the store of the services to query, and the request
  * manager, whose answers it stores.
  */
-public class a implements GrsListener {
+public class GrsCache implements GrsListener {
     /** Suffix of the key under which an answer's expiry time is kept. */
     public static final String EXPIRE_SUFFIX = "time";
 
@@ -22,7 +22,7 @@ public class a implements GrsListener {
 
     private final m requester;
 
-    public a(PreferencesStore answers, PreferencesStore services, m requester) {
+    public GrsCache(PreferencesStore answers, PreferencesStore services, m requester) {
         this.answers = answers;
         this.services = services;
         this.requester = requester;
