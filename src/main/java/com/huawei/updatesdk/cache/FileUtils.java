@@ -3,7 +3,7 @@ package com.huawei.updatesdk.cache;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 
 import java.io.Closeable;
 import java.io.File;
@@ -50,21 +50,21 @@ public abstract class FileUtils {
             }
             result = ByteArrayBuffer.toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
+            Logger.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (FileNotFoundException e) {
-            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
+            Logger.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (IOException e) {
-            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
+            Logger.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (IllegalArgumentException e) {
-            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
+            Logger.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.logException(logTag, StringDecoder.decodeString("").intern(), e);
+            Logger.logException(logTag, StringDecoder.decodeString("").intern(), e);
         } finally {
             if (null != in) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    Logger2.log(logTag, errorMsg);
+                    Logger.log(logTag, errorMsg);
                 }
             }
         }
@@ -82,7 +82,7 @@ public abstract class FileUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                Logger2.logException(StringDecoder.decodeString("").intern(),
+                Logger.logException(StringDecoder.decodeString("").intern(),
                     StringDecoder.decodeString("").intern(), e);
             }
         }

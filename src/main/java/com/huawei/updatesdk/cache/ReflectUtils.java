@@ -1,7 +1,7 @@
 package com.huawei.updatesdk.cache;
 
 import apkmanager.stringen.v1.StringDecoder;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
@@ -61,7 +61,7 @@ public abstract class ReflectUtils {
                         return Class.forName(className);
                     }
                 } catch (ClassNotFoundException e) {
-                    Logger2.log(logTag, StringDecoder.decodeString("").intern() + e.getMessage());
+                    Logger.log(logTag, StringDecoder.decodeString("").intern() + e.getMessage());
                     return null;
                 }
             }

@@ -3,7 +3,7 @@ package com.huawei.updatesdk.cache;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -32,7 +32,7 @@ public abstract class StringUtils {
             url = url.replace(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             url = url.replace(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } catch (UnsupportedEncodingException e) {
-            Logger2.logException(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
+            Logger.logException(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
             return null;
         }
         return url;
@@ -57,11 +57,11 @@ public abstract class StringUtils {
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
-            Logger2.log(logTag, StringDecoder.decodeString("").intern());
+            Logger.log(logTag, StringDecoder.decodeString("").intern());
         } catch (IllegalFormatException e) {
-            Logger2.log(logTag, StringDecoder.decodeString("").intern());
+            Logger.log(logTag, StringDecoder.decodeString("").intern());
         } catch (Exception e) {
-            Logger2.log(logTag, StringDecoder.decodeString("").intern());
+            Logger.log(logTag, StringDecoder.decodeString("").intern());
         }
 
         return null;
@@ -75,7 +75,7 @@ public abstract class StringUtils {
         try {
             data = key.getBytes(StringDecoder.decodeString("").intern());
         } catch (UnsupportedEncodingException e) {
-            Logger2.log(StringDecoder.decodeString("").intern(),
+            Logger.log(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern());
             return null;
         }

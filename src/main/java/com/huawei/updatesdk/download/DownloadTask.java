@@ -13,7 +13,7 @@ import com.huawei.updatesdk.events.EventDispatcher;
 import com.huawei.updatesdk.tasks.TaskManager;
 import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.util.intent.IntentWrapper;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 import com.huawei.updatesdk.cache.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -118,17 +118,17 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 FileUtils.deleteRecursively(new File(getDownloadDir()));
             }
         } catch (FileNotFoundException ex) {
-            Logger2.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
+            Logger.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
             sendStatus(0, task.getPackageSize(), this.fileName, 5);
             TaskManager.getTasks().remove(this);
         } catch (Exception ex) {
-            Logger2.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
+            Logger.error(TAG, StringDecoder.decodeString("").intern() + ex.toString());
         } finally {
             if (null != stream) {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    Logger2.error(TAG, IOE);
+                    Logger.error(TAG, IOE);
                 }
             }
         }
@@ -141,14 +141,14 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             try {
                 in.close();
             } catch (IOException e) {
-                Logger2.error(TAG, IOE + e.toString());
+                Logger.error(TAG, IOE + e.toString());
             }
         }
         if (null != out) {
             try {
                 out.close();
             } catch (IOException e) {
-                Logger2.error(TAG, IOE + e.toString());
+                Logger.error(TAG, IOE + e.toString());
             }
         }
     }
@@ -215,7 +215,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decodeString("").intern() + e.toString());
+            Logger.error(TAG, StringDecoder.decodeString("").intern() + e.toString());
             return false;
         } finally {
             if (!result) {

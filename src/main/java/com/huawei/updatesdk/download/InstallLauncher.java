@@ -9,7 +9,7 @@ import android.os.Bundle;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.updatesdk.util.intent.IntentWrapper;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 import com.huawei.updatesdk.events.EventDispatcher;
 import com.huawei.updatesdk.support.pm.PackageInstallerActivity;
 
@@ -35,7 +35,7 @@ public class InstallLauncher
     String tag = StringDecoder.decodeString("").intern();
     if ((!exists) || (!file.isFile()) || (file.length() <= 0L))
     {
-      Logger2.error(tag, StringDecoder.decodeString("").intern() + filePath);
+      Logger.error(tag, StringDecoder.decodeString("").intern() + filePath);
       reportStatus(4, -10003);
       return;
     }
@@ -54,7 +54,7 @@ public class InstallLauncher
     catch (ActivityNotFoundException e)
     {
       reportStatus(4, -10002);
-      Logger2.exception(tag, StringDecoder.decodeString("").intern(), e);
+      Logger.exception(tag, StringDecoder.decodeString("").intern(), e);
     }
   }
 }

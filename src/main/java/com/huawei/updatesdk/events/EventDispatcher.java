@@ -37,15 +37,15 @@ public final class EventDispatcher {
                     try {
                         listeners.add(listener);
                     } catch (UnsupportedOperationException unused) {
-                        com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
+                        com.huawei.updatesdk.core.common.log.impl.writer.Logger.error(
                                 StringDecoder.decodeString("").intern(),
                                 StringDecoder.decodeString("").intern());
                     } catch (ClassCastException unused) {
-                        com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
+                        com.huawei.updatesdk.core.common.log.impl.writer.Logger.error(
                                 StringDecoder.decodeString("").intern(),
                                 StringDecoder.decodeString("").intern());
                     } catch (IllegalArgumentException unused) {
-                        com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
+                        com.huawei.updatesdk.core.common.log.impl.writer.Logger.error(
                                 StringDecoder.decodeString("").intern(),
                                 StringDecoder.decodeString("").intern());
                     }
@@ -59,7 +59,7 @@ public final class EventDispatcher {
                 try {
                     listeners.remove(listener);
                 } catch (UnsupportedOperationException unused) {
-                    com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
+                    com.huawei.updatesdk.core.common.log.impl.writer.Logger.error(
                             StringDecoder.decodeString("").intern(),
                             StringDecoder.decodeString("").intern());
                 }

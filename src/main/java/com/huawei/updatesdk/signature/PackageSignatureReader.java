@@ -5,7 +5,7 @@ import android.util.ArraySet;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,7 +64,7 @@ class PackageSignatureReader {
             str = StringDecoder.decodeString("").intern();
         }
 
-        Logger2.error(tag, str);
+        Logger.error(tag, str);
         return null;
     }
 
@@ -95,7 +95,7 @@ class PackageSignatureReader {
             str = StringDecoder.decodeString("").intern() + e.getMessage();
         }
 
-        Logger2.error(tag, str);
+        Logger.error(tag, str);
         return null;
     }
 }

@@ -45,7 +45,7 @@ public class TaskManager {
         sb.append(ThreadPools.fixedPool.getActiveCount());
         sb.append(StringDecoder.decodeString("").intern());
         sb.append(ThreadPools.fixedPool.getTaskCount());
-        com.huawei.updatesdk.core.common.log.impl.writer.Logger2.info(
+        com.huawei.updatesdk.core.common.log.impl.writer.Logger.info(
                 StringDecoder.decodeString("").intern(), sb.toString());
         requestTask.start(ThreadPools.fixedPool);
     }

@@ -35,7 +35,7 @@ public final class UserAgent {
             return cachedUserAgent;
         } catch (Exception e) {
             String message = StringDecoder.decodeString("").intern() + e.toString();
-            com.huawei.updatesdk.core.common.log.impl.writer.Logger2.error(
+            com.huawei.updatesdk.core.common.log.impl.writer.Logger.error(
                     StringDecoder.decodeString("").intern(), message);
             return null;
         }

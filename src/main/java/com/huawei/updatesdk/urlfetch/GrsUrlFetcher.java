@@ -10,7 +10,7 @@ import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.GrsClient;
 import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.base.log.ErrorLog;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 import com.huawei.updatesdk.support.storage.SettingsStore;
 import com.huawei.updatesdk.core.utils.QueryPolicy;
 import com.huawei.updatesdk.service.otaupdate.UpdateSettings;
@@ -34,7 +34,7 @@ public abstract class GrsUrlFetcher
     catch (Exception e)
     {
       String message = e.toString();
-      Logger2.error(StringDecoder.decodeString("").intern(), message);
+      Logger.error(StringDecoder.decodeString("").intern(), message);
     }
     return null;
   }

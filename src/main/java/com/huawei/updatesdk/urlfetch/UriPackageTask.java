@@ -9,7 +9,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.updatesdk.support.app.context.ContextProvider;
 import com.huawei.updatesdk.base.log.ErrorLog;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 import com.huawei.updatesdk.service.otaupdate.UpdateSettings;
 import com.huawei.updatesdk.support.storage.SettingsStore;
 
@@ -61,7 +61,7 @@ public class UriPackageTask extends AsyncTask<Void, Void, String> {
                 try {
                     cursor.close();
                 } catch (Exception e) {
-                    Logger2.error(logTag, exceptionStr);
+                    Logger.error(logTag, exceptionStr);
                 }
             }
         }

@@ -45,7 +45,7 @@ public final class ChannelCode {
         StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decodeString("").intern());
         sb.append(this.channel);
-        com.huawei.updatesdk.core.common.log.impl.writer.Logger2.info(
+        com.huawei.updatesdk.core.common.log.impl.writer.Logger.info(
                 StringDecoder.decodeString("").intern(), sb.toString());
     }
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 
 public final class ResourceUtils {
 
@@ -47,7 +47,7 @@ public final class ResourceUtils {
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decodeString("").intern());
             sb.append(name);
-            Logger2.error(StringDecoder.decodeString("").intern(), sb.toString());
+            Logger.error(StringDecoder.decodeString("").intern(), sb.toString());
             return "";
         }
     }

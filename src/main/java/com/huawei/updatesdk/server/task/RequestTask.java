@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.updatesdk.base.log.ErrorLog;
 import com.huawei.updatesdk.core.foundation.http.HttpClient;
-import com.huawei.updatesdk.core.common.log.impl.writer.Logger2;
+import com.huawei.updatesdk.core.common.log.impl.writer.Logger;
 import com.huawei.updatesdk.cache.StringUtils;
 import com.huawei.hms.framework.common.NetworkUtil;
 import com.huawei.updatesdk.support.app.context.ContextProvider;
@@ -43,7 +43,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
             outBean.fromJson(new JSONObject(body));
             outBean.setResponseCode(0);
         } catch (Exception e) {
-            Logger2.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
+            Logger.error(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern(), e);
         }
         return outBean;
     }
@@ -87,7 +87,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
         stringBuilder.append(StringDecoder.decodeString("").intern() + this.retryCount);
         String errorMsg = stringBuilder.toString();
         String tag = StringDecoder.decodeString("").intern();
-        Logger2.error(tag, errorMsg, e);
+        Logger.error(tag, errorMsg, e);
         ErrorLog.error(tag, StringDecoder.decodeString("").intern() + errorMsg);
     }
 
@@ -101,13 +101,13 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
             BaseBean.ResponseStatus responseStatus;
             if (bean == null) {
                 String tag = StringDecoder.decodeString("").intern();
-                Logger2.warn(tag, StringDecoder.decodeString("").intern());
+                Logger.warn(tag, StringDecoder.decodeString("").intern());
                 try {
                     bean = BeanRegistry.createInstance(request.getMethod());
                 } catch (InstantiationException e) {
-                    Logger2.error(tag, messagePrefix + request.getMethod(), e);
+                    Logger.error(tag, messagePrefix + request.getMethod(), e);
                 } catch (IllegalAccessException e) {
-                    Logger2.error(tag, messagePrefix + request.getMethod(), e);
+                    Logger.error(tag, messagePrefix + request.getMethod(), e);
                 }
                 if (bean == null) {
                     bean = new BaseBean();
@@ -141,10 +141,10 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
             String resultCode = StringDecoder.decodeString("").intern();
             // at most three retries
             if (previousCount >= 3) {
-                Logger2.info(tag, StringDecoder.decodeString("").intern() + this.retryCount + resultCode + resultBean.getResponseCode());
+                Logger.info(tag, StringDecoder.decodeString("").intern() + this.retryCount + resultCode + resultBean.getResponseCode());
                 return false;
             } else {
-                Logger2.info(tag, StringDecoder.decodeString("").intern() + this.retryCount + resultCode + resultBean.getResponseCode());
+                Logger.info(tag, StringDecoder.decodeString("").intern() + this.retryCount + resultCode + resultBean.getResponseCode());
                 return true;
             }
         } else {
@@ -181,7 +181,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
             } else {
                 postData = request.getBody();
                 url = request.getUrl();
-                Logger2.info(LOG_TAG, StringDecoder.decodeString("").intern() + request.getMethod() + URL_LABEL + url + BODY_LABEL + postData);
+                Logger.info(LOG_TAG, StringDecoder.decodeString("").intern() + request.getMethod() + URL_LABEL + url + BODY_LABEL + postData);
                 HttpClient client = this.httpClient = new HttpClient();
                 HttpClient.HttpResult result = client.execute(url, postData, StringDecoder.decodeString("").intern(), getDeviceId(), ContextProvider.getInstance().getContext());
                 String respStr = result.getBody();
@@ -196,7 +196,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
                     logResult(respStr);
                 } else {
                     resultBean = parseResponse(respStr, bean);
-                    Logger2.info(LOG_TAG, StringDecoder.decodeString("").intern() + request.getMethod() + URL_LABEL + url + BODY_LABEL + postData + StringDecoder.decodeString("").intern() + resultBean.toJson());
+                    Logger.info(LOG_TAG, StringDecoder.decodeString("").intern() + request.getMethod() + URL_LABEL + url + BODY_LABEL + postData + StringDecoder.decodeString("").intern() + resultBean.toJson());
                     bean = resultBean;
                 }
             }
@@ -213,7 +213,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
 
     @Override
     protected BaseBean doInBackground(ServerRequest... params) {
-        Logger2.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + this.request.getMethod());
+        Logger.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + this.request.getMethod());
         TaskManager.addTask(this);
         BaseBean resultBean = requestWithRetry();
         if (this.callback != null) {
@@ -224,7 +224,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
 
     @Override
     protected void onPostExecute(BaseBean result) {
-        Logger2.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + this.request.getMethod());
+        Logger.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + this.request.getMethod());
         TaskManager.getTasks().remove(this);
         notifyCallback();
     }
@@ -245,7 +245,7 @@ public class RequestTask extends AsyncTask<ServerRequest, Void, BaseBean> {
         BaseBean resultBean = null;
         do {
             if (this.retryCount > 0 && resultBean != null) {
-                Logger2.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + resultBean.getResponseCode() + StringDecoder.decodeString("").intern() + this.retryCount);
+                Logger.info(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + resultBean.getResponseCode() + StringDecoder.decodeString("").intern() + this.retryCount);
             }
             resultBean = doRequest();
         } while (shouldRetry(resultBean));

@@ -5,9 +5,9 @@ import android.util.Log;
 /**
  * The module's logger over android.util.Log; the other logger names of the module point here.
  */
-public class Logger2 {
+public class Logger {
 
-    protected Logger2() {
+    protected Logger() {
     }
 
     public static void log(String tag, String msg) {
