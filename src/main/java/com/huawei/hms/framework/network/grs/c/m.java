@@ -65,7 +65,7 @@ public class m {
                 return null;
             } else {
                 Logger.d(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
-                grsResult = this.a.submit(new k(this, reportInfo, ggId, store));
+                grsResult = this.a.submit(new ServerQueryTask(this, reportInfo, ggId, store));
                 this.b.put(grsParas, new b(grsResult));
             }
         }

@@ -6,7 +6,7 @@ import com.huawei.hms.framework.network.grs.client.MultiServerRequester;
 import java.util.concurrent.Callable;
 
 /** Runs one GRS server query and then removes it from the requests in flight. */
-public class k implements Callable<GrsResponse> {
+public class ServerQueryTask implements Callable<GrsResponse> {
     private final m requests;
 
     private final com.huawei.hms.framework.network.grs.c.b.c reportInfo;
@@ -15,7 +15,7 @@ public class k implements Callable<GrsResponse> {
 
     private final com.huawei.hms.framework.network.grs.a.PreferencesStore store;
 
-    k(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
+    ServerQueryTask(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
         com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         this.requests = requests;
         this.reportInfo = reportInfo;
