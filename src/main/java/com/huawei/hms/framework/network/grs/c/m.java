@@ -89,7 +89,7 @@ public class m {
 
     public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, GrsQueryCallback callback,
             String ggId, com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
-        this.a.execute(new l(this, reportInfo, ggId, store, callback));
+        this.a.execute(new AsyncServerQueryTask(this, reportInfo, ggId, store, callback));
     }
 
     public void a(String grsParas) {

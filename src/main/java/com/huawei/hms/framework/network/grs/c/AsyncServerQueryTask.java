@@ -3,7 +3,7 @@ package com.huawei.hms.framework.network.grs.c;
 import com.huawei.hms.framework.network.grs.GrsQueryCallback;
 
 /** Runs a GRS server query off the caller's thread and hands the answer to the callback. */
-public class l implements Runnable {
+public class AsyncServerQueryTask implements Runnable {
     private final m requests;
 
     private final com.huawei.hms.framework.network.grs.c.b.c reportInfo;
@@ -14,7 +14,7 @@ public class l implements Runnable {
 
     private final GrsQueryCallback callback;
 
-    l(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
+    AsyncServerQueryTask(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
         com.huawei.hms.framework.network.grs.a.PreferencesStore store, GrsQueryCallback callback) {
         this.requests = requests;
         this.reportInfo = reportInfo;
