@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.network.grs.a.GrsCache;
 import com.huawei.hms.framework.network.grs.a.PreferencesStore;
-import com.huawei.hms.framework.network.grs.c.m;
+import com.huawei.hms.framework.network.grs.c.GrsRequestManager;
 import com.huawei.hms.framework.network.grs.c.n;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 
@@ -49,7 +49,7 @@ public class GrsClient {
         synchronized (CACHES) {
             GrsCache existing = CACHES.get(key);
             if (existing == null) {
-                existing = new GrsCache(new PreferencesStore(this.context, ANSWERS_FILE), new PreferencesStore(this.context, SERVICES_FILE), new m());
+                existing = new GrsCache(new PreferencesStore(this.context, ANSWERS_FILE), new PreferencesStore(this.context, SERVICES_FILE), new GrsRequestManager());
                 CACHES.put(key, existing);
             }
             cache = existing;

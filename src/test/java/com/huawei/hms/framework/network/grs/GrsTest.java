@@ -11,7 +11,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
-import com.huawei.hms.framework.network.grs.c.m;
+import com.huawei.hms.framework.network.grs.c.GrsRequestManager;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 import com.huawei.hms.framework.network.grs.client.HttpGetTask;
 import com.huawei.hms.framework.network.grs.client.MultiServerRequester;
@@ -120,7 +120,7 @@ public class GrsTest {
         com.huawei.hms.framework.network.grs.c.b.c reportInfo =
             new com.huawei.hms.framework.network.grs.c.b.c(info, context);
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
-        m requests = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store, new m()).b();
+        GrsRequestManager requests = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store, new GrsRequestManager()).b();
         assertNull(requests.a(reportInfo, "svc", store));
 
         CountDownLatch done = new CountDownLatch(1);
@@ -150,7 +150,7 @@ public class GrsTest {
             new com.huawei.hms.framework.network.grs.c.b.c(info, context);
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
         com.huawei.hms.framework.network.grs.a.GrsCache cache = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store,
-            new m());
+            new GrsRequestManager());
         Map<String, List<String>> headers = Collections.singletonMap("", Collections.singletonList("30"));
         new MultiServerRequester(reportInfo, cache).onResult(new GrsResponse(503, headers, new byte[0], 5));
 
@@ -182,7 +182,7 @@ public class GrsTest {
     public void resolveCountryBranches() {
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
         com.huawei.hms.framework.network.grs.a.GrsCache cache = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store,
-            new m());
+            new GrsRequestManager());
         assertNull(CountryResolver.resolveCountry(context, cache, "", info("CN"), true));
         assertEquals("", CountryResolver.resolveCountry(context, cache, "x", info("CN"), true));
         assertFalse(GrsApp.getInstance().getIssueCountryCode(context).isEmpty());

@@ -3,7 +3,7 @@ package com.huawei.hms.framework.network.grs.a;
 import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.c.m;
+import com.huawei.hms.framework.network.grs.c.GrsRequestManager;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 import com.huawei.hms.framework.network.grs.report.GrsReportInfo;
 import com.huawei.hms.framework.network.grs.storage.GrsListener;
@@ -20,9 +20,9 @@ public class GrsCache implements GrsListener {
 
     private final PreferencesStore services;
 
-    private final m requester;
+    private final GrsRequestManager requester;
 
-    public GrsCache(PreferencesStore answers, PreferencesStore services, m requester) {
+    public GrsCache(PreferencesStore answers, PreferencesStore services, GrsRequestManager requester) {
         this.answers = answers;
         this.services = services;
         this.requester = requester;
@@ -35,7 +35,7 @@ public class GrsCache implements GrsListener {
     }
 
     /** The request manager. */
-    public m b() {
+    public GrsRequestManager b() {
         return requester;
     }
 

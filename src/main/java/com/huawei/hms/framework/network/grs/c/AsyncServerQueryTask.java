@@ -4,7 +4,7 @@ import com.huawei.hms.framework.network.grs.GrsQueryCallback;
 
 /** Runs a GRS server query off the caller's thread and hands the answer to the callback. */
 public class AsyncServerQueryTask implements Runnable {
-    private final m requests;
+    private final GrsRequestManager requests;
 
     private final com.huawei.hms.framework.network.grs.c.b.c reportInfo;
 
@@ -14,7 +14,7 @@ public class AsyncServerQueryTask implements Runnable {
 
     private final GrsQueryCallback callback;
 
-    AsyncServerQueryTask(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
+    AsyncServerQueryTask(GrsRequestManager requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
         com.huawei.hms.framework.network.grs.a.PreferencesStore store, GrsQueryCallback callback) {
         this.requests = requests;
         this.reportInfo = reportInfo;

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 /** Runs one GRS server query and then removes it from the requests in flight. */
 public class ServerQueryTask implements Callable<GrsResponse> {
-    private final m requests;
+    private final GrsRequestManager requests;
 
     private final com.huawei.hms.framework.network.grs.c.b.c reportInfo;
 
@@ -15,7 +15,7 @@ public class ServerQueryTask implements Callable<GrsResponse> {
 
     private final com.huawei.hms.framework.network.grs.a.PreferencesStore store;
 
-    ServerQueryTask(m requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
+    ServerQueryTask(GrsRequestManager requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
         com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         this.requests = requests;
         this.reportInfo = reportInfo;

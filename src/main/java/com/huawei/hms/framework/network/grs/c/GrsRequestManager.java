@@ -17,13 +17,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
-public class m {
+/** Runs the GRS server queries: one at a time per request parameters, with the back-off of a failed one. */
+public class GrsRequestManager {
     private final Object c;
     GrsCache d;
     ExecutorService a;
     private Map<String, b> b;
 
-    public m() {
+    public GrsRequestManager() {
         this.a = ExecutorsUtils.newCachedThreadPool(StringDecoder.decodeString("").intern());
         this.b = new ConcurrentHashMap<>(16);
         this.c = new Object();
