@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.network.grs.a.GrsCache;
 import com.huawei.hms.framework.network.grs.a.PreferencesStore;
 import com.huawei.hms.framework.network.grs.c.GrsRequestManager;
-import com.huawei.hms.framework.network.grs.c.n;
+import com.huawei.hms.framework.network.grs.c.JsonListMerger;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class GrsClient {
             // the POST body: the stored service list merged with this query's services
             String servicesKey = StringDecoder.decodeString("").intern();
             try {
-                String services = n.a(cache.c().a(servicesKey, ""), reportInfo.c());
+                String services = JsonListMerger.a(cache.c().a(servicesKey, ""), reportInfo.c());
                 if (!TextUtils.isEmpty(services)) {
                     cache.c().b(servicesKey, services);
                 }

@@ -92,7 +92,7 @@ public class GrsTest {
         assertEquals("", GrsAnswerReader.a("{\"svc\":{}}", "svc", "k"));
         assertEquals("", GrsAnswerReader.a("not json", "svc", "k"));
 
-        JSONArray merged = new JSONObject(com.huawei.hms.framework.network.grs.c.n.a("{\"\":[\"a\"]}",
+        JSONArray merged = new JSONObject(com.huawei.hms.framework.network.grs.c.JsonListMerger.a("{\"\":[\"a\"]}",
             "{\"\":[\"b\"]}")).getJSONArray("");
         assertEquals(2, merged.length());
 

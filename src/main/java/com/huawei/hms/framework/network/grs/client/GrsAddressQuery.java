@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.a.GrsCache;
-import com.huawei.hms.framework.network.grs.c.n;
+import com.huawei.hms.framework.network.grs.c.JsonListMerger;
 
 import org.json.JSONException;
 
@@ -63,7 +63,7 @@ public class GrsAddressQuery {
 
                 try {
                     // 把缓存的内容与reportInfo合并, 生成新的json
-                    String currentChannelList = n.a(cache, reportInfo.c());
+                    String currentChannelList = JsonListMerger.a(cache, reportInfo.c());
                     if (!TextUtils.isEmpty(currentChannelList)) {
                         keyValueStore.b(ruleKey, currentChannelList);
                     }

@@ -12,7 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class n {
+/** Merges the string lists that two JSON objects hold under one key. */
+public class JsonListMerger {
 
     public static String a(String rspData, String lastData) throws JSONException {
         if (!rspData.equals(lastData)) {
