@@ -29,4 +29,22 @@ public class ServiceConfig {
     public int getTimeout() {
         return timeout;
     }
+
+    public void a(List<String> servers) {
+        this.servers = servers == null ? new ArrayList<String>() : servers;
+    }
+
+    /** Sets the plain path. */
+    public void b(String path) {
+        this.path = path;
+    }
+
+    /** Sets the path format for a named app. */
+    public void a(String appPathFormat) {
+        this.appPathFormat = appPathFormat;
+    }
+
+    public void a(int timeoutSeconds) {
+        this.timeout = timeoutSeconds;
+    }
 }

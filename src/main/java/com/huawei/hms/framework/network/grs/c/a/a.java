@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
-import com.huawei.hms.framework.network.grs.report.d;
+import com.huawei.hms.framework.network.grs.report.ServiceConfig;
 import com.huawei.hms.framework.network.grs.d.c;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class a {
 
     private static final String a = "";
 
-    private static d b = null;
+    private static ServiceConfig b = null;
 
     /**
      * Reads the bundled service configuration once and keeps it in memory.
@@ -28,7 +28,7 @@ public class a {
      * @param context application context.
      * @return the cached configuration, or null when the asset text is empty.
      */
-    public synchronized static d a(Context context) {
+    public synchronized static ServiceConfig a(Context context) {
         if (b != null) {
             return b;
         }
@@ -50,7 +50,7 @@ public class a {
                     tempList.add(jsonArray.get(i).toString());
                 }
             }
-            b = new d();
+            b = new ServiceConfig();
             b.a(tempList);
             b.b(service.getString(StringDecoder.decodeString("").intern()));
             b.a(service.getString(StringDecoder.decodeString("").intern()));
