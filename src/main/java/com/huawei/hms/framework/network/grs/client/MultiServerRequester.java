@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.c.a.a;
+import com.huawei.hms.framework.network.grs.c.a.ServerConfigReader;
 import com.huawei.hms.framework.network.grs.report.GrsReportInfo;
 import com.huawei.hms.framework.network.grs.report.ServiceConfig;
 import com.huawei.hms.framework.network.grs.local.model.LocalConfigRoot;
@@ -159,7 +159,7 @@ public class MultiServerRequester implements RequestCallback {
     }
 
     private void buildUrls() {
-        ServiceConfig serverConfig = a.a(context);
+        ServiceConfig serverConfig = ServerConfigReader.a(context);
         if (serverConfig == null) {
             Logger.w(logTag, StringDecoder.decodeString("").intern());
             return;

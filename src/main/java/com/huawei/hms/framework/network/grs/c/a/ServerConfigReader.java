@@ -16,7 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a {
+/** Reads the bundled GRS server config once and keeps it. */
+public class ServerConfigReader {
 
     private static final String a = "";
 
