@@ -8,7 +8,7 @@ import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.common.NetworkUtil;
 import com.huawei.hms.framework.common.hianalytics.HianalyticsBaseData;
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
-import com.huawei.hms.framework.network.grs.c.b.a;
+import com.huawei.hms.framework.network.grs.c.b.GrsHianalyticsData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ final class ReportTask implements Runnable {
     @Override
     public void run() {
         // build GrsReportData
-        HianalyticsBaseData grsReportData = new a();
+        HianalyticsBaseData grsReportData = new GrsHianalyticsData();
         grsReportData.put(StringDecoder.decodeString("").intern(), startTime);
         long start = NetworkUtil.getNetworkType(context);
         grsReportData.put(StringDecoder.decodeString("").intern(), start);

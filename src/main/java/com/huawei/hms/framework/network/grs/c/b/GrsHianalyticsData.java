@@ -4,10 +4,11 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.hianalytics.HianalyticsBaseData;
 
-public class a extends HianalyticsBaseData {
+/** The statistics record of a GRS server query, with the SDK's two fixed entries. */
+public class GrsHianalyticsData extends HianalyticsBaseData {
     public static final String TAG = HianalyticsBaseData.class.getSimpleName();
 
-    public a() {
+    public GrsHianalyticsData() {
         super();
         put(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern());
