@@ -76,8 +76,8 @@ public class GrsClient {
                 return url;
             }
         } else {
-            com.huawei.hms.framework.network.grs.c.b.c reportInfo =
-                new com.huawei.hms.framework.network.grs.c.b.c(baseInfo, context);
+            com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
+                new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(baseInfo, context);
             reportInfo.a(serviceName);
             // the POST body: the stored service list merged with this query's services
             String servicesKey = StringDecoder.decodeString("").intern();

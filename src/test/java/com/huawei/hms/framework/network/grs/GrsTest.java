@@ -117,8 +117,8 @@ public class GrsTest {
     @Test
     public void serverQueryWithoutServersGivesNoAnswer() throws Exception {
         GrsBaseInfo info = info("IT");
-        com.huawei.hms.framework.network.grs.c.b.c reportInfo =
-            new com.huawei.hms.framework.network.grs.c.b.c(info, context);
+        com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
+            new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(info, context);
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
         GrsRequestManager requests = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store, new GrsRequestManager()).b();
         assertNull(requests.a(reportInfo, "svc", store));
@@ -146,8 +146,8 @@ public class GrsTest {
     @Test
     public void serviceUnavailableBacksOffFurtherQueries() {
         GrsBaseInfo info = info("ES");
-        com.huawei.hms.framework.network.grs.c.b.c reportInfo =
-            new com.huawei.hms.framework.network.grs.c.b.c(info, context);
+        com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
+            new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(info, context);
         com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
         com.huawei.hms.framework.network.grs.a.GrsCache cache = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store,
             new GrsRequestManager());

@@ -6,7 +6,7 @@ import com.huawei.hms.framework.network.grs.GrsQueryCallback;
 public class AsyncServerQueryTask implements Runnable {
     private final GrsRequestManager requests;
 
-    private final com.huawei.hms.framework.network.grs.c.b.c reportInfo;
+    private final com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo;
 
     private final String serviceName;
 
@@ -14,7 +14,7 @@ public class AsyncServerQueryTask implements Runnable {
 
     private final GrsQueryCallback callback;
 
-    AsyncServerQueryTask(GrsRequestManager requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
+    AsyncServerQueryTask(GrsRequestManager requests, com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo, String serviceName,
         com.huawei.hms.framework.network.grs.a.PreferencesStore store, GrsQueryCallback callback) {
         this.requests = requests;
         this.reportInfo = reportInfo;

@@ -44,7 +44,7 @@ public class GrsRequestManager {
         }
     }
 
-    public GrsResponse a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, String ggId,
+    public GrsResponse a(com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo, String ggId,
             com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         String queryLog = StringDecoder.decodeString("").intern() + ggId;
         Logger.d(StringDecoder.decodeString("").intern(), queryLog);
@@ -88,7 +88,7 @@ public class GrsRequestManager {
         this.d = listener;
     }
 
-    public void a(com.huawei.hms.framework.network.grs.c.b.c reportInfo, GrsQueryCallback callback,
+    public void a(com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo, GrsQueryCallback callback,
             String ggId, com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         this.a.execute(new AsyncServerQueryTask(this, reportInfo, ggId, store, callback));
     }

@@ -9,13 +9,13 @@ import java.util.concurrent.Callable;
 public class ServerQueryTask implements Callable<GrsResponse> {
     private final GrsRequestManager requests;
 
-    private final com.huawei.hms.framework.network.grs.c.b.c reportInfo;
+    private final com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo;
 
     private final String serviceName;
 
     private final com.huawei.hms.framework.network.grs.a.PreferencesStore store;
 
-    ServerQueryTask(GrsRequestManager requests, com.huawei.hms.framework.network.grs.c.b.c reportInfo, String serviceName,
+    ServerQueryTask(GrsRequestManager requests, com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo, String serviceName,
         com.huawei.hms.framework.network.grs.a.PreferencesStore store) {
         this.requests = requests;
         this.reportInfo = reportInfo;

@@ -14,12 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c implements com.huawei.hms.framework.network.grs.report.GrsReportInfo {
+/** The report info of a server query with the names of the services it asks for. */
+public class ServicesReportInfo implements com.huawei.hms.framework.network.grs.report.GrsReportInfo {
     private Context b_3;
     private GrsBaseInfo a;
     private Set<String> c = new HashSet<String>();
 
-    public c(GrsBaseInfo grsBaseInfo, Context context) {
+    public ServicesReportInfo(GrsBaseInfo grsBaseInfo, Context context) {
         this.a = grsBaseInfo;
         this.b_3 = context;
     }
