@@ -8,7 +8,7 @@ import com.huawei.hms.framework.common.NetworkUtil;
 import com.huawei.hms.framework.network.grs.a.GrsCache;
 import com.huawei.hms.framework.network.grs.GrsQueryCallback;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
-import com.huawei.hms.framework.network.grs.report.b;
+import com.huawei.hms.framework.network.grs.report.PendingRequest;
 
 import java.util.Map;
 import java.util.concurrent.CancellationException;
@@ -22,7 +22,7 @@ public class GrsRequestManager {
     private final Object c;
     GrsCache d;
     ExecutorService a;
-    private Map<String, b> b;
+    private Map<String, PendingRequest> b;
 
     public GrsRequestManager() {
         this.a = ExecutorsUtils.newCachedThreadPool(StringDecoder.decodeString("").intern());
@@ -58,7 +58,7 @@ public class GrsRequestManager {
             }
 
             com.huawei.hms.framework.network.grs.d.d.a entry = com.huawei.hms.framework.network.grs.d.d.a(grsParas);
-            b entryTask = this.b.get(grsParas);
+            PendingRequest entryTask = this.b.get(grsParas);
             if (entryTask != null && entryTask.b()) {
                 // reuse the request already running for the same parameters
                 grsResult = entryTask.a();
@@ -67,7 +67,7 @@ public class GrsRequestManager {
             } else {
                 Logger.d(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
                 grsResult = this.a.submit(new ServerQueryTask(this, reportInfo, ggId, store));
-                this.b.put(grsParas, new b(grsResult));
+                this.b.put(grsParas, new PendingRequest(grsResult));
             }
         }
 

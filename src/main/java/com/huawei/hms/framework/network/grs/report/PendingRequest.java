@@ -3,10 +3,10 @@ package com.huawei.hms.framework.network.grs.report;
 import java.util.concurrent.Future;
 
 /** A server request in flight, which later requests with the same parameters join. */
-public class b {
+public class PendingRequest {
     private final Future future;
 
-    public b(Future future) {
+    public PendingRequest(Future future) {
         this.future = future;
     }
 
