@@ -33,7 +33,7 @@ public class GrsClient {
 
     private final GrsCache cache;
 
-    private final com.huawei.hms.framework.network.grs.b.b lookup;
+    private final com.huawei.hms.framework.network.grs.b.GrsServiceRegistry lookup;
 
     public GrsClient(Context context, GrsBaseInfo baseInfo) {
         Context app = context == null ? null : context.getApplicationContext();
@@ -54,7 +54,7 @@ public class GrsClient {
             }
             cache = existing;
         }
-        lookup = com.huawei.hms.framework.network.grs.b.b.a(packageName, this.baseInfo);
+        lookup = com.huawei.hms.framework.network.grs.b.GrsServiceRegistry.a(packageName, this.baseInfo);
         lookup.load(this.context);
     }
 

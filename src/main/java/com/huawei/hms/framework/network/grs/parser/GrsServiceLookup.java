@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * The local route configs of one package and base info: the app's config (GrsJsonParser) and the SDK's own
- * (grs.b.c). Registered by {@link com.huawei.hms.framework.network.grs.b.b#a(String, GrsBaseInfo)}.
+ * (grs.b.c). Registered by {@link com.huawei.hms.framework.network.grs.b.GrsServiceRegistry#a(String, GrsBaseInfo)}.
  */
 public class GrsServiceLookup {
     protected static final Map<String, GrsServiceLookup> INSTANCES = new HashMap<>();

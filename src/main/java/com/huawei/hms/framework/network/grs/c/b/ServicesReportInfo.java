@@ -27,7 +27,7 @@ public class ServicesReportInfo implements com.huawei.hms.framework.network.grs.
 
     // Builds the JSON from the set looked up for this package and base info.
     private String e() {
-        Set<String> services = com.huawei.hms.framework.network.grs.b.b.a(b_3.getPackageName(), a).b();
+        Set<String> services = com.huawei.hms.framework.network.grs.b.GrsServiceRegistry.a(b_3.getPackageName(), a).b();
 
         if (services.isEmpty()) {
             return "";

@@ -6,21 +6,21 @@ import com.huawei.hms.framework.network.grs.parser.GrsServiceLookup;
 import java.util.Set;
 
 /** The registry of loaded route configs of one package and base info. */
-public class b extends GrsServiceLookup {
-    private b(GrsBaseInfo baseInfo) {
+public class GrsServiceRegistry extends GrsServiceLookup {
+    private GrsServiceRegistry(GrsBaseInfo baseInfo) {
         super(baseInfo);
     }
 
     /** The registry for the package and base info, created empty when absent. */
-    public static b a(String packageName, GrsBaseInfo baseInfo) {
+    public static GrsServiceRegistry a(String packageName, GrsBaseInfo baseInfo) {
         String key = key(packageName, baseInfo);
         synchronized (INSTANCES) {
             GrsServiceLookup lookup = INSTANCES.get(key);
-            if (!(lookup instanceof b)) {
-                lookup = new b(baseInfo);
+            if (!(lookup instanceof GrsServiceRegistry)) {
+                lookup = new GrsServiceRegistry(baseInfo);
                 INSTANCES.put(key, lookup);
             }
-            return (b) lookup;
+            return (GrsServiceRegistry) lookup;
         }
     }
 
