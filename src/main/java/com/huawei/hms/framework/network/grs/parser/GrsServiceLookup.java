@@ -12,7 +12,8 @@ import java.util.Set;
 
 /**
  * The local route configs of one package and base info: the app's config (GrsJsonParser) and the SDK's own
- * (grs.b.c). Registered by {@link com.huawei.hms.framework.network.grs.b.GrsServiceRegistry#a(String, GrsBaseInfo)}.
+ * (GrsSdkConfigParser). Registered by
+ * {@link com.huawei.hms.framework.network.grs.b.GrsServiceRegistry#a(String, GrsBaseInfo)}.
  */
 public class GrsServiceLookup {
     protected static final Map<String, GrsServiceLookup> INSTANCES = new HashMap<>();
@@ -43,7 +44,7 @@ public class GrsServiceLookup {
         if (appParser != null) {
             return;
         }
-        AbstractGrsParser sdk = new com.huawei.hms.framework.network.grs.b.c(context, true);
+        AbstractGrsParser sdk = new com.huawei.hms.framework.network.grs.b.GrsSdkConfigParser(context, true);
         sdk.updateCountryCache(baseInfo);
         sdkParser = sdk;
         AbstractGrsParser app = new GrsJsonParser(context, true);

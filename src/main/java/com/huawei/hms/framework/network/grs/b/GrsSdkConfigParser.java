@@ -18,8 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c extends AbstractGrsParser {
-	public c(Context context, boolean detailedMode) {
+/** Parses the SDK's own route config (the app's own is GrsJsonParser's). */
+public class GrsSdkConfigParser extends AbstractGrsParser {
+	public GrsSdkConfigParser(Context context, boolean detailedMode) {
 		super();
 		this.detailedMode = detailedMode;
 		String defaultConfigName = StringDecoder.decodeString("").intern();
