@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
-import com.huawei.hms.framework.network.grs.d.a_2;
+import com.huawei.hms.framework.network.grs.d.GrsUserAgent;
 import com.huawei.hms.framework.network.grs.ssl.SslHelper;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class HttpConnector {
 
             httpsURLConnection.setConnectTimeout(10 * 1000);
             httpsURLConnection.setReadTimeout(10 * 1000);
-            String userAgent = a_2.b(context, StringDecoder.decodeString("").intern(), serviceName);
+            String userAgent = GrsUserAgent.b(context, StringDecoder.decodeString("").intern(), serviceName);
             Logger.d(tag, StringDecoder.decodeString("").intern() + userAgent);
             httpsURLConnection.setRequestProperty(StringDecoder.decodeString("").intern(), userAgent);
             return httpsURLConnection;

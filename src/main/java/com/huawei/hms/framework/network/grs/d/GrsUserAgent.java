@@ -12,7 +12,8 @@ import com.huawei.hms.framework.common.Logger;
 
 import java.util.Locale;
 
-public class a_2 {
+/** The app's version and the user agent of the GRS requests. */
+public class GrsUserAgent {
     public static String a() {
         return StringDecoder.decodeString("").intern();
     }
