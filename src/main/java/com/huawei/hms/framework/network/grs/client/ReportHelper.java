@@ -6,7 +6,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.ExceptionCode;
 import com.huawei.hms.framework.common.Logger;
-import com.huawei.hms.framework.network.grs.d.b_2;
+import com.huawei.hms.framework.network.grs.d.AnonymizeUtils;
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
 import com.huawei.hms.framework.common.hianalytics.LinkedHashMapPack;
 
@@ -54,7 +54,7 @@ public class ReportHelper {
                     ExceptionCode.getErrorCodeFromException(exception));
             kvPack.put(errorCodeKey,
                     exception.getClass().getSimpleName());
-            String errMsg = b_2.b(exception.getMessage());
+            String errMsg = AnonymizeUtils.b(exception.getMessage());
             kvPack.put(StringDecoder.decodeString("").intern(), errMsg);
         } else {
             kvPack.put(httpCodeKey, grsResponse.getHttpCode());

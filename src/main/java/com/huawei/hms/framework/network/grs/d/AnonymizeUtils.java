@@ -12,7 +12,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class b_2 {
+/** Hex digests of text, and text with every second matching character masked (for reports). */
+public class AnonymizeUtils {
     private final static String a = "";
     private static final Pattern b = Pattern.compile(StringDecoder.decodeString("").intern());
 
