@@ -43,7 +43,7 @@ public abstract class AbstractGrsParser {
     }
 
     private int loadFromFile(String fileName, Context context) {
-        int parseRes = loadConfig(com.huawei.hms.framework.network.grs.d.c.a(fileName, context));
+        int parseRes = loadConfig(com.huawei.hms.framework.network.grs.d.AssetReader.a(fileName, context));
         if (parseRes == 0) {
             Logger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return 0;
@@ -64,7 +64,7 @@ public abstract class AbstractGrsParser {
             }
             for (String file : assetFiles) {
                 if (Pattern.matches(StringDecoder.decodeString("").intern(), file)) {
-                    String assetContent = com.huawei.hms.framework.network.grs.d.c.a(file, context);
+                    String assetContent = com.huawei.hms.framework.network.grs.d.AssetReader.a(file, context);
                     if (parseOrLoad(assetContent) == 0) {
                         Logger.i(tag, StringDecoder.decodeString("").intern());
                         result = 0;

@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.report.ServiceConfig;
-import com.huawei.hms.framework.network.grs.d.c;
+import com.huawei.hms.framework.network.grs.d.AssetReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class ServerConfigReader {
             return b;
         }
 
-        String jsonString = c.a(StringDecoder.decodeString("").intern(), context);
+        String jsonString = AssetReader.a(StringDecoder.decodeString("").intern(), context);
         if (TextUtils.isEmpty(jsonString)) {
             return null;
         }

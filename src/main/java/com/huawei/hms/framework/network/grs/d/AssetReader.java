@@ -12,7 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class c {
+/** Reads an asset file into a string. */
+public class AssetReader {
     private static final String a = "";
 
     /**
