@@ -154,8 +154,8 @@ public class GrsTest {
         Map<String, List<String>> headers = Collections.singletonMap("", Collections.singletonList("30"));
         new MultiServerRequester(reportInfo, cache).onResult(new GrsResponse(503, headers, new byte[0], 5));
 
-        com.huawei.hms.framework.network.grs.d.d.a entry =
-            com.huawei.hms.framework.network.grs.d.d.a(info.getGrsParasTag(false, true, context));
+        com.huawei.hms.framework.network.grs.d.BackoffCache.a entry =
+            com.huawei.hms.framework.network.grs.d.BackoffCache.a(info.getGrsParasTag(false, true, context));
         assertTrue(entry != null && entry.a());
         assertNull(cache.b().a(reportInfo, "svc", store));
     }

@@ -57,7 +57,7 @@ public class GrsRequestManager {
                 return null;
             }
 
-            com.huawei.hms.framework.network.grs.d.d.a entry = com.huawei.hms.framework.network.grs.d.d.a(grsParas);
+            com.huawei.hms.framework.network.grs.d.BackoffCache.a entry = com.huawei.hms.framework.network.grs.d.BackoffCache.a(grsParas);
             PendingRequest entryTask = this.b.get(grsParas);
             if (entryTask != null && entryTask.b()) {
                 // reuse the request already running for the same parameters

@@ -15,7 +15,7 @@ import com.huawei.hms.framework.network.grs.local.model.LocalConfigRoot;
 import com.huawei.hms.framework.network.grs.parser.GrsServiceLookup;
 import com.huawei.hms.framework.network.grs.storage.GrsKeyValueStore;
 import com.huawei.hms.framework.network.grs.storage.GrsListener;
-import com.huawei.hms.framework.network.grs.d.d;
+import com.huawei.hms.framework.network.grs.d.BackoffCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,8 +269,8 @@ public class MultiServerRequester implements RequestCallback {
         // Store the response's value under the request parameter key with the current time.
         if (result.isServiceUnavailable()) {
             Logger.i(logTag, StringDecoder.decodeString("").intern());
-            d.a(baseInfo.getGrsParasTag(false, true, context),
-                new d.a(result.getCacheDuration(), SystemClock.elapsedRealtime()));
+            BackoffCache.a(baseInfo.getGrsParasTag(false, true, context),
+                new BackoffCache.a(result.getCacheDuration(), SystemClock.elapsedRealtime()));
             return;
         }
         if (!result.isSuccess()) {

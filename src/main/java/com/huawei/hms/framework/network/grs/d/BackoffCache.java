@@ -9,7 +9,8 @@ import com.huawei.hms.framework.common.Logger;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class d {
+/** Per request parameters, how long the server asked not to be queried again (its 503 answers). */
+public class BackoffCache {
     private static Map<String, a> a = new ConcurrentHashMap<String, a>(16);
 
     /**
