@@ -70,7 +70,7 @@ public class GrsClient {
         } catch (NumberFormatException ignored) {
             // no valid expiry stored: the answer counts as expired
         }
-        if (!TextUtils.isEmpty(answer) && !com.huawei.hms.framework.network.grs.d.e.a(expire)) {
+        if (!TextUtils.isEmpty(answer) && !com.huawei.hms.framework.network.grs.d.ExpiryUtils.a(expire)) {
             String url = GrsAnswerReader.a(answer, serviceName, key);
             if (!TextUtils.isEmpty(url)) {
                 return url;

@@ -52,7 +52,7 @@ public class GrsAddressQuery {
         }
         // 如果缓存的服务中心主域名为空,或者超过了超时时间。
         if (TextUtils.isEmpty(url1)
-                || com.huawei.hms.framework.network.grs.d.e.a(Long.valueOf(postExpireTime))) {
+                || com.huawei.hms.framework.network.grs.d.ExpiryUtils.a(Long.valueOf(postExpireTime))) {
             com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
                     new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(baseInfo, context);
             reportInfo.a(serviceName);

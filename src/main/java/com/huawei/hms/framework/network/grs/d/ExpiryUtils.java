@@ -4,7 +4,8 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 
-public class e {
+/** Whether a stored expiry time (in milliseconds) has passed. */
+public class ExpiryUtils {
     private final static String a = "";
 
     /**
