@@ -92,7 +92,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 		return 0;
 	}
 
-	public List<com.huawei.hms.framework.network.grs.local.model.b> a(JSONArray grsParentArray, JSONObject countryMap) {
+	public List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> a(JSONArray grsParentArray, JSONObject countryMap) {
 		String grsParentKey = StringDecoder.decodeString("").intern();
 		String tag = StringDecoder.decodeString("").intern();
 		// 如果传入的参数为空
@@ -100,11 +100,11 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 			return new ArrayList();
 		}
 		try {
-			List<com.huawei.hms.framework.network.grs.local.model.b> countryGroupList = new ArrayList<com.huawei.hms.framework.network.grs.local.model.b>(16);
+			List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> countryGroupList = new ArrayList<com.huawei.hms.framework.network.grs.local.model.CountryGroup>(16);
 			Iterator<?> it = countryMap.keys();
 			while (it.hasNext()) {
 				String name = (String) it.next();
-				com.huawei.hms.framework.network.grs.local.model.b countryGroup = new com.huawei.hms.framework.network.grs.local.model.b();
+				com.huawei.hms.framework.network.grs.local.model.CountryGroup countryGroup = new com.huawei.hms.framework.network.grs.local.model.CountryGroup();
 				countryGroup.b(name);
 				JSONObject countryGroupObj = countryMap.getJSONObject(name);
 				String grsMetadataIP = StringDecoder.decodeString("").intern();
@@ -175,7 +175,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 				while (true) {
 					while (to.hasNext()) {
 						String name = (String) to.next();
-						com.huawei.hms.framework.network.grs.local.model.b cg = new com.huawei.hms.framework.network.grs.local.model.b();
+						com.huawei.hms.framework.network.grs.local.model.CountryGroup cg = new com.huawei.hms.framework.network.grs.local.model.CountryGroup();
 						cg.b(name);
 						JSONObject countryGroupObj = grsJsonObject.getJSONObject(name);
 						String grsW = StringDecoder.decodeString("").intern();
@@ -295,7 +295,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 					ss.a(headerMap);
 					serviceDetail.a(ss.b(), ss);
 				}
-				List<com.huawei.hms.framework.network.grs.local.model.b> countrySet = null;
+				List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> countrySet = null;
 				if (serviceObj.has(grsCountry)) {
 					JSONObject countryMap = serviceObj.getJSONObject(grsCountry);
 					countrySet = this.a(null, countryMap);

@@ -28,7 +28,7 @@ public abstract class AbstractGrsParser {
     protected Set<String> seenKeys = new HashSet(16);
     protected com.huawei.hms.framework.network.grs.local.model.a grsModel;
     protected boolean initialized = false;
-    protected List<com.huawei.hms.framework.network.grs.local.model.b> countryGroups;
+    protected List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> countryGroups;
     protected Map<String, String> countryMap = new ConcurrentHashMap(16);
     protected boolean detailedMode = false;
 
@@ -128,7 +128,7 @@ public abstract class AbstractGrsParser {
     public void updateCountryCache(GrsBaseInfo grsBaseInfo) {
         this.countryMap.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (this.countryGroups != null && !this.countryGroups.isEmpty()) {
-            for (com.huawei.hms.framework.network.grs.local.model.b cgNode : this.countryGroups) {
+            for (com.huawei.hms.framework.network.grs.local.model.CountryGroup cgNode : this.countryGroups) {
                 if (cgNode.a().contains(grsBaseInfo.getIssueCountry())) {
                     this.countryMap.put(grsBaseInfo.getIssueCountry(), cgNode.b());
                 }
@@ -185,7 +185,7 @@ public abstract class AbstractGrsParser {
                             addRessObj.a(pMap);
                             serDetail.a(addRessObj.b(), addRessObj);
                         }
-                        List<com.huawei.hms.framework.network.grs.local.model.b> countryGroups = null;
+                        List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> countryGroups = null;
                         String countryKey = StringDecoder.decodeString("").intern();
                         if (service.has(countryKey)) {
                             countryGroups = parseCountryGroups(service.getJSONArray(countryKey));
@@ -246,18 +246,18 @@ public abstract class AbstractGrsParser {
     }
 
     // A group without a country list makes the whole result empty.
-    public List<com.huawei.hms.framework.network.grs.local.model.b> parseCountryGroups(JSONArray array) {
+    public List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> parseCountryGroups(JSONArray array) {
         String countriesKey = StringDecoder.decodeString("").intern();
         String tag = StringDecoder.decodeString("").intern();
         if (array == null || array.length() == 0) {
             return new ArrayList<>();
         }
         try {
-            List<com.huawei.hms.framework.network.grs.local.model.b> groups = new ArrayList<>(16);
+            List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> groups = new ArrayList<>(16);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject groupObject = array.getJSONObject(i);
-                com.huawei.hms.framework.network.grs.local.model.b group =
-                        new com.huawei.hms.framework.network.grs.local.model.b();
+                com.huawei.hms.framework.network.grs.local.model.CountryGroup group =
+                        new com.huawei.hms.framework.network.grs.local.model.CountryGroup();
                 group.b(groupObject.getString(StringDecoder.decodeString("").intern()));
                 group.c(groupObject.getString(StringDecoder.decodeString("").intern()));
                 group.a(groupObject.getString(StringDecoder.decodeString("").intern()));
@@ -311,7 +311,7 @@ public abstract class AbstractGrsParser {
             return null;
         }
         Map<String, String> countryMap;
-        List<com.huawei.hms.framework.network.grs.local.model.b> groups = detail.a();
+        List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> groups = detail.a();
         if (groups == null || groups.size() == 0) {
             countryMap = this.countryMap;
         } else {
@@ -324,11 +324,11 @@ public abstract class AbstractGrsParser {
         return addressNode.a();
     }
 
-    private Map<String, String> buildCountryMap(List<com.huawei.hms.framework.network.grs.local.model.b> groups,
+    private Map<String, String> buildCountryMap(List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> groups,
             GrsBaseInfo baseInfo, String serCountry) {
         Map<String, String> tMap = new ConcurrentHashMap(16);
         tMap.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
-        for (com.huawei.hms.framework.network.grs.local.model.b cgNode : groups) {
+        for (com.huawei.hms.framework.network.grs.local.model.CountryGroup cgNode : groups) {
             if (cgNode.a().contains(baseInfo.getIssueCountry())) {
                 tMap.put(baseInfo.getIssueCountry(), cgNode.b());
             }

@@ -12,7 +12,7 @@ public class c {
 
     private final Map<String, d> addresses = new ConcurrentHashMap<>(16);
 
-    private List<b> countryGroups;
+    private List<CountryGroup> countryGroups;
 
     public void b(String name) {
         this.name = name;
@@ -41,11 +41,11 @@ public class c {
         return groupId == null ? null : addresses.get(groupId);
     }
 
-    public void a(List<b> groups) {
+    public void a(List<CountryGroup> groups) {
         this.countryGroups = groups;
     }
 
-    public List<b> a() {
+    public List<CountryGroup> a() {
         return countryGroups;
     }
 }
