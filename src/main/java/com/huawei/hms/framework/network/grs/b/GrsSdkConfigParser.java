@@ -250,7 +250,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 			Iterator<?> it = grsJsonObject.keys();
 			while (it.hasNext()) {
 				String name = (String) it.next();
-				com.huawei.hms.framework.network.grs.local.model.c serviceDetail = new com.huawei.hms.framework.network.grs.local.model.c();
+				com.huawei.hms.framework.network.grs.local.model.RouteService serviceDetail = new com.huawei.hms.framework.network.grs.local.model.RouteService();
 				serviceDetail.b(name);
 				// every new key is remembered, but only parsed in detailed mode
 				if (this.seenKeys.contains(name)) {

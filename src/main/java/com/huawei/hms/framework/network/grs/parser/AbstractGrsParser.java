@@ -147,8 +147,8 @@ public abstract class AbstractGrsParser {
         if (jsonArray != null && jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject service = jsonArray.getJSONObject(i);
-                com.huawei.hms.framework.network.grs.local.model.c serDetail =
-                        new com.huawei.hms.framework.network.grs.local.model.c();
+                com.huawei.hms.framework.network.grs.local.model.RouteService serDetail =
+                        new com.huawei.hms.framework.network.grs.local.model.RouteService();
                 String serKey = service.getString(StringDecoder.decodeString("").intern());
                 serDetail.b(serKey);
                 if (!this.seenKeys.contains(serKey)) {
@@ -299,7 +299,7 @@ public abstract class AbstractGrsParser {
             Logger.w(tag, StringDecoder.decodeString("").intern());
             return null;
         }
-        com.huawei.hms.framework.network.grs.local.model.c detail = model.a(serviceName);
+        com.huawei.hms.framework.network.grs.local.model.RouteService detail = model.a(serviceName);
         if (detail == null) {
             Logger.w(tag, StringDecoder.decodeString("").intern(), serviceName);
             return null;

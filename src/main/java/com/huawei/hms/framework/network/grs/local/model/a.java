@@ -9,7 +9,7 @@ public class a {
 
     private long expire;
 
-    private final Map<String, c> services = new ConcurrentHashMap<>(16);
+    private final Map<String, RouteService> services = new ConcurrentHashMap<>(16);
 
     public void b(String version) {
         this.version = version;
@@ -31,11 +31,11 @@ public class a {
         return expire;
     }
 
-    public c a(String serviceName) {
+    public RouteService a(String serviceName) {
         return serviceName == null ? null : services.get(serviceName);
     }
 
-    public void a(String serviceName, c detail) {
+    public void a(String serviceName, RouteService detail) {
         if (serviceName != null && detail != null) {
             services.put(serviceName, detail);
         }

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** A service of the route config: its name, route-by rule, addresses by group, and its own country groups. */
-public class c {
+public class RouteService {
     private String name;
 
     private String routeBy;
