@@ -269,7 +269,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 				JSONArray serviceDetailArray = serviceObj.getJSONArray(serviceDetailKey);
 				for (int k = 0; k < serviceDetailArray.length(); ++k) {
 					JSONObject detail = (JSONObject) serviceDetailArray.get(k);
-					com.huawei.hms.framework.network.grs.local.model.d ss = new com.huawei.hms.framework.network.grs.local.model.d();
+					com.huawei.hms.framework.network.grs.local.model.GroupAddresses ss = new com.huawei.hms.framework.network.grs.local.model.GroupAddresses();
 					boolean hasG = detail.has(grsParentKey);
 					String gw = StringDecoder.decodeString("").intern();
 					String grsDetailService;

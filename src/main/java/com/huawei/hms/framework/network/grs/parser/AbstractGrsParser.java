@@ -159,8 +159,8 @@ public abstract class AbstractGrsParser {
                         String tag = StringDecoder.decodeString("").intern();
                         for (int j = 0; j < addrArray.length(); j++) {
                             JSONObject addInfo = (JSONObject) addrArray.get(j);
-                            com.huawei.hms.framework.network.grs.local.model.d addRessObj =
-                                    new com.huawei.hms.framework.network.grs.local.model.d();
+                            com.huawei.hms.framework.network.grs.local.model.GroupAddresses addRessObj =
+                                    new com.huawei.hms.framework.network.grs.local.model.GroupAddresses();
                             String key;
                             String keyName = StringDecoder.decodeString("").intern();
                             if (addInfo.has(keyName)) {
@@ -317,7 +317,7 @@ public abstract class AbstractGrsParser {
         } else {
             countryMap = buildCountryMap(groups, baseInfo, serCountry);
         }
-        com.huawei.hms.framework.network.grs.local.model.d addressNode = detail.a(countryMap.get(serCountry));
+        com.huawei.hms.framework.network.grs.local.model.GroupAddresses addressNode = detail.a(countryMap.get(serCountry));
         if (addressNode == null) {
             return null;
         }

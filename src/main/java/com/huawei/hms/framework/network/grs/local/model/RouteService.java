@@ -10,7 +10,7 @@ public class RouteService {
 
     private String routeBy;
 
-    private final Map<String, d> addresses = new ConcurrentHashMap<>(16);
+    private final Map<String, GroupAddresses> addresses = new ConcurrentHashMap<>(16);
 
     private List<CountryGroup> countryGroups;
 
@@ -31,13 +31,13 @@ public class RouteService {
         return routeBy;
     }
 
-    public void a(String groupId, d address) {
+    public void a(String groupId, GroupAddresses address) {
         if (groupId != null && address != null) {
             addresses.put(groupId, address);
         }
     }
 
-    public d a(String groupId) {
+    public GroupAddresses a(String groupId) {
         return groupId == null ? null : addresses.get(groupId);
     }
 

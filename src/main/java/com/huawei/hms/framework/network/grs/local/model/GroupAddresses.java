@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The addresses of a service for one country group: key to URL. */
-public class d {
+public class GroupAddresses {
     private String groupId;
 
     private Map<String, String> addresses = new HashMap<>();
