@@ -32,7 +32,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 
 	@Override
 	public int parseFromNetwork(String json) {
-		this.grsModel = new com.huawei.hms.framework.network.grs.local.model.a();
+		this.grsModel = new com.huawei.hms.framework.network.grs.local.model.RouteConfig();
 		JSONObject rootJsonObj;
 		try {
 			rootJsonObj = new JSONObject(json);
@@ -309,7 +309,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 
 				serviceDetail.a(countrySet);
 				if (null == this.grsModel) {
-					this.grsModel = new com.huawei.hms.framework.network.grs.local.model.a();
+					this.grsModel = new com.huawei.hms.framework.network.grs.local.model.RouteConfig();
 				}
 				this.grsModel.a(name, serviceDetail);
 			}

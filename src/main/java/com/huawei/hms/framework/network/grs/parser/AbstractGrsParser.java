@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public abstract class AbstractGrsParser {
     protected Set<String> seenKeys = new HashSet(16);
-    protected com.huawei.hms.framework.network.grs.local.model.a grsModel;
+    protected com.huawei.hms.framework.network.grs.local.model.RouteConfig grsModel;
     protected boolean initialized = false;
     protected List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> countryGroups;
     protected Map<String, String> countryMap = new ConcurrentHashMap(16);
@@ -199,7 +199,7 @@ public abstract class AbstractGrsParser {
                         }
                         serDetail.a(countryGroups);
                         if (this.grsModel == null) {
-                            this.grsModel = new com.huawei.hms.framework.network.grs.local.model.a();
+                            this.grsModel = new com.huawei.hms.framework.network.grs.local.model.RouteConfig();
                         }
                         this.grsModel.a(serKey, serDetail);
                     }
@@ -293,7 +293,7 @@ public abstract class AbstractGrsParser {
         if (!this.initialized) {
             return null;
         }
-        com.huawei.hms.framework.network.grs.local.model.a model = this.grsModel;
+        com.huawei.hms.framework.network.grs.local.model.RouteConfig model = this.grsModel;
         String tag = StringDecoder.decodeString("").intern();
         if (model == null) {
             Logger.w(tag, StringDecoder.decodeString("").intern());
@@ -350,7 +350,7 @@ public abstract class AbstractGrsParser {
         return this.initialized;
     }
 
-    public com.huawei.hms.framework.network.grs.local.model.a getModel() {
+    public com.huawei.hms.framework.network.grs.local.model.RouteConfig getModel() {
         return this.grsModel;
     }
 

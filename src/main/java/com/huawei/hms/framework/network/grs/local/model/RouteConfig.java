@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Root of a local route config: version, expiry and the services by name. */
-public class a {
+public class RouteConfig {
     private String version;
 
     private long expire;
