@@ -5,7 +5,8 @@ import apkmanager.stringen.v1.StringDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c
+/** A table of names: a name maps to its entry, or to itself when it has none. */
+public class NameTable
 {
 
     private static final Map<String, String> a = new HashMap<String, String>();
@@ -13,7 +14,7 @@ public class c
     // Returns the mapped value, or the input itself when no mapping exists.
     public static String a(String s)
     {
-        Map<String, String> map = c.a;
+        Map<String, String> map = NameTable.a;
         return map.containsKey(s) ? map.get(s) : s;
     }
 
