@@ -70,12 +70,12 @@ public final class IntentWrapper {
     public long getLongExtra(String key, int defaultValue) {
         if (hasIntent()) {
             try {
-                return this.intent.getLongExtra(key, (long) defaultValue);
+                return this.intent.getLongExtra(key, defaultValue);
             } catch (Exception e) {
                 ErrorLog.error("", StringDecoder.decodeString("").intern());
             }
         }
-        return (long) defaultValue;
+        return defaultValue;
     }
 
     public Bundle getExtras() {

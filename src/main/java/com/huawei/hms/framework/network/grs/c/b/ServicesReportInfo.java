@@ -46,7 +46,7 @@ public class ServicesReportInfo implements com.huawei.hms.framework.network.grs.
         }
         Logger.i(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern(),
-                (Object) jsonObject.toString());
+                jsonObject.toString());
         return jsonObject.toString();
     }
 
