@@ -117,8 +117,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 				boolean hasParentKey = countryGroupObj.has(grsParentKey);
 				String grsMetadataServices = StringDecoder.decodeString("").intern();
 				if (hasParentKey) {
-					String keyparent = grsParentKey;
-					serviceList = countryGroupObj.getJSONArray(keyparent);
+					serviceList = countryGroupObj.getJSONArray(grsParentKey);
 				} else if (countryGroupObj.has(grsMetadataServices)) {
 					serviceList = countryGroupObj.getJSONArray(grsMetadataServices);
 				} else {
@@ -274,8 +273,7 @@ public class GrsSdkConfigParser extends AbstractGrsParser {
 					String gw = StringDecoder.decodeString("").intern();
 					String grsDetailService;
 					if (hasG) {
-						String gs = grsParentKey;
-						grsDetailService = detail.getString(gs);
+						grsDetailService = detail.getString(grsParentKey);
 					} else if (detail.has(gw)) {
 						grsDetailService = detail.getString(gw);
 					} else {
