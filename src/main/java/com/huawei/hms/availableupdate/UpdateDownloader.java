@@ -44,7 +44,7 @@ public class UpdateDownloader implements Downloader {
         return new RandomAccessFileOutputStream(file, size) {
             public long b = 0L;
 
-            public int c = UpdateDownloader.this.c.getSavedVersion();
+            public int c = UpdateDownloader.this.c.getDownloaded();
 
             @Override
             public void write(byte[] output, int offset, int count) throws IOException {
@@ -67,7 +67,7 @@ public class UpdateDownloader implements Downloader {
             }
 
             public final void a(int downloaded) {
-                UpdateDownloader.this.c.saveVersion(UpdateDownloader.this.b(), downloaded, packageName);
+                UpdateDownloader.this.c.saveDownloaded(UpdateDownloader.this.b(), downloaded, packageName);
                 UpdateDownloader.this.a(2100, downloaded, size);
             }
         };
@@ -151,7 +151,7 @@ public class UpdateDownloader implements Downloader {
 
             c.load(b(), packageName);
             if (c.matches(request.getUrl(), request.getSize(), request.getSha256())) {
-                if (c.getSavedVersion() == c.getVersionCode()) {
+                if (c.getDownloaded() == c.getSize()) {
                     if (FileUtil.verifyHash(request.getSha256(), e_3)) {
                         a(2000, 0, 0);
                         return;
@@ -160,7 +160,7 @@ public class UpdateDownloader implements Downloader {
                     output = a(e_3, request.getSize(), packageName);
                 } else {
                     output = a(e_3, request.getSize(), packageName);
-                    output.seek(c.getSavedVersion());
+                    output.seek(c.getDownloaded());
                 }
             } else {
                 c.setValues(request.getUrl(), request.getSize(), request.getSha256());
@@ -168,7 +168,7 @@ public class UpdateDownloader implements Downloader {
             }
 
             int httpCode = b.download(request.getUrl(), output,
-                    c.getSavedVersion(), c.getVersionCode(), a);
+                    c.getDownloaded(), c.getSize(), a);
             if (httpCode != HttpURLConnection.HTTP_OK
                     && httpCode != HttpURLConnection.HTTP_PARTIAL) {
                 HMSLog.e(tag, StringDecoder.decodeString("").intern() + httpCode);

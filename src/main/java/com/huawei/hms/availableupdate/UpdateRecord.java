@@ -5,50 +5,51 @@ import android.content.SharedPreferences;
 
 import apkmanager.stringen.v1.StringDecoder;
 
+/** The saved state of a download: its URL, size, checksum and the bytes downloaded so far. */
 public class UpdateRecord {
-    public String packageName;
-    public int versionCode;
+    public String url;
+    public int size;
     public String checksum;
-    public int savedVersion;
+    public int downloaded;
 
-    public int getSavedVersion() {
-        return this.savedVersion;
+    public int getDownloaded() {
+        return this.downloaded;
     }
 
-    public void saveVersion(Context context, int version, String appId) {
-        this.savedVersion = version;
+    public void saveDownloaded(Context context, int downloaded, String appId) {
+        this.downloaded = downloaded;
         save(context, appId);
     }
 
     public void load(Context context, String appId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(StringDecoder.decodeString("").intern() + appId, 0);
-        this.packageName = sharedPreferences.getString(StringDecoder.decodeString("").intern(), "");
-        this.versionCode = sharedPreferences.getInt(StringDecoder.decodeString("").intern(), 0);
+        this.url = sharedPreferences.getString(StringDecoder.decodeString("").intern(), "");
+        this.size = sharedPreferences.getInt(StringDecoder.decodeString("").intern(), 0);
         this.checksum = sharedPreferences.getString(StringDecoder.decodeString("").intern(), "");
-        this.savedVersion = sharedPreferences.getInt(StringDecoder.decodeString("").intern(), 0);
+        this.downloaded = sharedPreferences.getInt(StringDecoder.decodeString("").intern(), 0);
     }
 
-    public void setValues(String packageName2, int versionCode2, String checksum2) {
-        this.packageName = packageName2;
-        this.versionCode = versionCode2;
-        this.checksum = checksum2;
-        this.savedVersion = 0;
+    public void setValues(String url, int size, String checksum) {
+        this.url = url;
+        this.size = size;
+        this.checksum = checksum;
+        this.downloaded = 0;
     }
 
-    public int getVersionCode() {
-        return this.versionCode;
+    public int getSize() {
+        return this.size;
     }
 
     public final void save(Context context, String appId) {
         SharedPreferences.Editor editor = context.getSharedPreferences(StringDecoder.decodeString("").intern() + appId, 0).edit();
-        editor.putString(StringDecoder.decodeString("").intern(), this.packageName);
-        editor.putInt(StringDecoder.decodeString("").intern(), this.versionCode);
+        editor.putString(StringDecoder.decodeString("").intern(), this.url);
+        editor.putInt(StringDecoder.decodeString("").intern(), this.size);
         editor.putString(StringDecoder.decodeString("").intern(), this.checksum);
-        editor.putInt(StringDecoder.decodeString("").intern(), this.savedVersion);
+        editor.putInt(StringDecoder.decodeString("").intern(), this.downloaded);
         editor.commit();
     }
 
-    public boolean matches(String packageName2, int versionCode2, String checksum2) {
-        return packageName2 != null && checksum2 != null && this.packageName != null && this.packageName.equals(packageName2) && this.versionCode == versionCode2 && this.checksum != null && this.checksum.equals(checksum2) && this.savedVersion <= this.versionCode;
+    public boolean matches(String url, int size, String checksum) {
+        return url != null && checksum != null && this.url != null && this.url.equals(url) && this.size == size && this.checksum != null && this.checksum.equals(checksum) && this.downloaded <= this.size;
     }
 }
