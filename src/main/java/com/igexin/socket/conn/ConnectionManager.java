@@ -159,7 +159,7 @@ public final class ConnectionManager {
 
                 @Override
                 public final void onStop() {
-                    handler.sendEmptyMessage(MessageIds.ACTION_ERROR - 1);
+                    handler.sendEmptyMessage(MessageIds.ACTION_STOPPED - 1);
                 }
             });
             TaskExecutor.getInstance().submit(connector, true);
@@ -534,7 +534,7 @@ public final class ConnectionManager {
 
         @Override
         public void onStop() {
-            manager.handler.sendEmptyMessage(MessageIds.ACTION_ERROR - 1);
+            manager.handler.sendEmptyMessage(MessageIds.ACTION_STOPPED - 1);
         }
     }
 

@@ -1,9 +1,20 @@
 package com.igexin.socket.conn;
 
 /**
- * Message ids of the connection handler. A sender posts {@code what = ACTION_x - 1}; {@link #getIds()} maps a
- * {@code what} to the handler's case: 1 connect, 3 socket connected, 4 closed (finish when idle), 5 error (close all),
- * 6 resume (refresh and restart); 0 is no case. PRIMARY/SECONDARY are the actions of PushStateManager.handleAction.
+ * Message ids of the connection handler ({@link SocketHandler}). A sender posts {@code what = ACTION_x - 1};
+ * {@link #getIds()} maps that {@code what} to the handler's case, so a posted action leads to:
+ * <ul>
+ * <li>ACTION_TICK (case 1): open a connect attempt unless a socket is open or an attempt is running.</li>
+ * <li>ACTION_SOCKET_CONNECTED (case 3): take the connected socket (in {@code msg.obj}) into use.</li>
+ * <li>ACTION_CLOSE (case 4), posted when a task finished: once all tasks are finished, report the connection down
+ * (offline) once.</li>
+ * <li>ACTION_CHECK (case 5), posted by ConnectionManager.scheduleRun after a read, write or connect exception: tear
+ * down - clear the timed tasks and cancel all open tasks and the socket; if none is open, report the connection down.
+ * The cancelled tasks then finish and their ACTION_CLOSE takes the state offline.</li>
+ * <li>ACTION_STOPPED (case 4), posted when a task was stopped or cancelled: as ACTION_CLOSE.</li>
+ * <li>ACTION_RESUME (case 6): refresh the session and (re)start the connection.</li>
+ * </ul>
+ * 0 is no case. PRIMARY/SECONDARY are the actions of PushStateManager.handleAction.
  */
 public final class MessageIds {
 
@@ -11,7 +22,7 @@ public final class MessageIds {
     public static final int ACTION_SOCKET_CONNECTED = 2;
     public static final int ACTION_CLOSE = 3;
     public static final int ACTION_CHECK = 4;
-    public static final int ACTION_ERROR = 5;
+    public static final int ACTION_STOPPED = 5;
     public static final int ACTION_RESUME = 6;
     /** (Re)start the connection. */
     public static final int PRIMARY = ACTION_CHECK;
