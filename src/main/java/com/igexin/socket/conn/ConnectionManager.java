@@ -86,7 +86,7 @@ public final class ConnectionManager {
 
     private static void requestRestart() {
         ClientSession.Holder.getInstance();
-        PushStateManager.handleAction(MessageIds.ACTION_CHECK);
+        PushStateManager.handleAction(MessageIds.PRIMARY);
     }
 
     final void scheduleRun() {
