@@ -1,6 +1,6 @@
 package com.getui.gtc.api;
 
-import com.getui.gtc.core.GtcManager2;
+import com.getui.gtc.core.GtcCore;
 import com.getui.gtc.log.LogUtils;
 
 /**
@@ -21,7 +21,7 @@ public final class GtcManager {
      */
     public void start() {
         try {
-            GtcManager2.InstanceHolder.getInstance();
+            GtcCore.InstanceHolder.getInstance();
         } catch (Throwable e) {
             failed(e);
         }
@@ -32,7 +32,7 @@ public final class GtcManager {
      */
     public void loadSdk(SdkInfo sdkInfo) {
         try {
-            GtcManager2.InstanceHolder.getInstance().submitSdkInfo(sdkInfo);
+            GtcCore.InstanceHolder.getInstance().submitSdkInfo(sdkInfo);
         } catch (Throwable e) {
             failed(e);
         }
@@ -43,7 +43,7 @@ public final class GtcManager {
      */
     public void removeExt(String module, int[] ids) {
         try {
-            GtcManager2.InstanceHolder.getInstance().deleteByIds(ids);
+            GtcCore.InstanceHolder.getInstance().deleteByIds(ids);
         } catch (Throwable e) {
             failed(e);
         }
@@ -54,7 +54,7 @@ public final class GtcManager {
      */
     public String fetchCid(GtcIdCallback callback) {
         try {
-            return GtcManager2.InstanceHolder.getInstance().fetchCid(callback);
+            return GtcCore.InstanceHolder.getInstance().fetchCid(callback);
         } catch (Throwable e) {
             failed(e);
             return null;

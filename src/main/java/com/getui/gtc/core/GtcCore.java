@@ -20,12 +20,13 @@ import com.getui.gtc.log.LogUtils;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class GtcManager2 {
+/** The GTC core behind the {@link com.getui.gtc.api.GtcManager} front: loads SDKs, hands out the client id, removes configs by id. */
+public final class GtcCore {
 
     private final Handler handler;
     final StubManager sdkService;
 
-    private GtcManager2() {
+    private GtcCore() {
         HandlerThread handlerThread = new HandlerThread(StringDecoder.decodeString("").intern());
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -130,9 +131,9 @@ public final class GtcManager2 {
 
     public static final class InstanceHolder {
 
-        private static final GtcManager2 INSTANCE = new GtcManager2();
+        private static final GtcCore INSTANCE = new GtcCore();
 
-        public static GtcManager2 getInstance() {
+        public static GtcCore getInstance() {
             return INSTANCE;
         }
     }
