@@ -188,7 +188,7 @@ public class RestJobsTest {
     @Test
     public void resultsForTheAppGoToItsIntentService() {
         PushConfig.cid = "c1";
-        com.igexin.push.core.PushManager2.getInstance().onLogin();
+        com.igexin.push.core.AppCallbackSender.getInstance().onLogin();
         Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.igexin.sdk.AppIntentService", started.getComponent().getClassName());
         // the action code and the client id share the one blank hidden key: the later value stays

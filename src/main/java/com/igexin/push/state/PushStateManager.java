@@ -25,7 +25,7 @@ import com.igexin.push.connect.Channel;
 import com.igexin.push.connect.ChannelManager;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.PushManager2;
+import com.igexin.push.core.AppCallbackSender;
 import com.igexin.push.core.PushServiceManager;
 import com.igexin.push.core.command.PushCommandHandler;
 import com.igexin.push.timer.ConnectionTimer;
@@ -216,7 +216,7 @@ public class PushStateManager {
     updateConnectionState(false);
     if (PushConfig.loggedIn) {
       PushConfig.loggedIn = false;
-      PushManager2.getInstance().onLoggedOut();
+      AppCallbackSender.getInstance().onLoggedOut();
     }
     DebugLog.log(logPrefix + StringDecoder.decodeString("").intern());
     ChannelManager.getInstance().getChannel().close();

@@ -37,7 +37,7 @@ import com.igexin.push.core.MessageIds;
 import com.igexin.push.core.MessageProcessor;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.PushContext;
-import com.igexin.push.core.PushManager2;
+import com.igexin.push.core.AppCallbackSender;
 import com.igexin.push.core.PushServiceManager;
 import com.igexin.push.core.PushSettings;
 import com.igexin.push.core.cache.MessageStore;
@@ -125,7 +125,7 @@ public class PushCommandHandler extends Task implements CommandListener {
             : "";
         PushConfig.serviceStarted = false;
         if (PushConfig.online) {
-            PushManager2.getInstance().notifyOnline();
+            AppCallbackSender.getInstance().notifyOnline();
             PushConfig.serviceStarted = true;
         }
 
@@ -254,7 +254,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                     String logPrefix = StringDecoder.decodeString("").intern();
                     if (empty) {
                         LogServiceConnection.getInstance().forward(logPrefix + alias + noClientIdLogSuffix);
-                        PushManager2.getInstance().onBindAliasResult(sn, noClientIdCode);
+                        AppCallbackSender.getInstance().onBindAliasResult(sn, noClientIdCode);
                         return;
                     }
                     long currentTimeMillis = System.currentTimeMillis();
@@ -276,7 +276,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                         }
                         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                         LogServiceConnection.getInstance().forward(logPrefix + alias + limitLogSuffix);
-                        PushManager2.getInstance().onBindAliasResult(sn, limitErrorCode);
+                        AppCallbackSender.getInstance().onBindAliasResult(sn, limitErrorCode);
                         return;
                     }
                     DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
@@ -295,7 +295,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                         String sn = bundle.getString(snKey);
                         if (TextUtils.isEmpty(PushConfig.cid)) {
                             LogServiceConnection.getInstance().forward(StringDecoder.decodeString("").intern() + tags + noClientIdLogSuffix);
-                            PushManager2.getInstance().onTagResult(sn, StringDecoder.decodeString("").intern());
+                            AppCallbackSender.getInstance().onTagResult(sn, StringDecoder.decodeString("").intern());
                             return;
                         }
                         try {
@@ -336,7 +336,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                     String logPrefix = StringDecoder.decodeString("").intern();
                     if (empty) {
                         LogServiceConnection.getInstance().forward(logPrefix + alias + noClientIdLogSuffix);
-                        PushManager2.getInstance().onUnbindAliasResult(sn, noClientIdCode);
+                        AppCallbackSender.getInstance().onUnbindAliasResult(sn, noClientIdCode);
                         return;
                     }
                     if (!isSelf || !TextUtils.isEmpty(PushConfig.cid)) {
@@ -358,7 +358,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                             }
                             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
                             LogServiceConnection.getInstance().forward(logPrefix + alias + limitLogSuffix);
-                            PushManager2.getInstance().onUnbindAliasResult(sn, limitErrorCode);
+                            AppCallbackSender.getInstance().onUnbindAliasResult(sn, limitErrorCode);
                             return;
                         }
                         DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
@@ -548,7 +548,7 @@ public class PushCommandHandler extends Task implements CommandListener {
     }
 
     private static void delegateToCore(String extra, String command, String action, String response) {
-        PushManager2.getInstance().dispatch(extra, command, action, response);
+        AppCallbackSender.getInstance().dispatch(extra, command, action, response);
     }
 
     public static boolean verifyParams(String receiverName, String taskId, String messageId) {
@@ -581,7 +581,7 @@ public class PushCommandHandler extends Task implements CommandListener {
             ? intent.getStringExtra(extraKey)
             : "";
         if (PushConfig.online) {
-            PushManager2.getInstance().notifyOnline();
+            AppCallbackSender.getInstance().notifyOnline();
         }
     }
 
@@ -878,7 +878,7 @@ public class PushCommandHandler extends Task implements CommandListener {
                 PushConfig.online = false;
 
                 DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
-                PushManager2.getInstance().notifyOffline();
+                AppCallbackSender.getInstance().notifyOffline();
             }
 
             JsonCodec.currentIndex = -1;

@@ -20,7 +20,7 @@ import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.Lifecycle;
 import com.igexin.push.core.MessageIds;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.PushManager2;
+import com.igexin.push.core.AppCallbackSender;
 import com.igexin.push.core.apps.AppCollector;
 import com.igexin.push.core.cache.JsonPrefsCache;
 import com.igexin.push.core.cache.SettingsStore;
@@ -73,13 +73,13 @@ public final class InitTask extends Task {
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.currentId + StringDecoder.decodeString("").intern());
         DebugLog.log(StringDecoder.decodeString("").intern() + PushConfig.initialized);
         if (!PushConfig.initialized.get()) {
-            PushManager2.getInstance().onFirstLogin();
+            AppCallbackSender.getInstance().onFirstLogin();
             PushConfig.initialized.set(true);
         }
         PushConfig.online = true;
         PushConfig.loggedIn = true;
         FileHelper.saveEncodedKey();
-        PushManager2.getInstance().onLogin();
+        AppCallbackSender.getInstance().onLogin();
         PushCommandHandler.getInstance();
         PushCommandHandler.resendPendingMessages();
         if (TextUtils.isEmpty(PushConfig.deviceToken)) {

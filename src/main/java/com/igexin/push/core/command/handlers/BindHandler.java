@@ -4,7 +4,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
 import com.igexin.push.config.SdkConfig;
-import com.igexin.push.core.PushManager2;
+import com.igexin.push.core.AppCallbackSender;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public final class BindHandler extends BaseHandler {
       try {
          if (json.has(key)) {
             if (json.getString(key).equals(StringDecoder.decodeString("").intern())) {
-               PushManager2 manager = PushManager2.getInstance();
+               AppCallbackSender manager = AppCallbackSender.getInstance();
                String bindId = json.getString(StringDecoder.decodeString("").intern());
                String bindValue = json.getString(StringDecoder.decodeString("").intern());
                manager.bind(bindId, bindValue);

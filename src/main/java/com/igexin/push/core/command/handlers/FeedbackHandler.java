@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.PushManager2;
+import com.igexin.push.core.AppCallbackSender;
 import com.igexin.sdk.message.FeedbackCmdMessage;
 
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public final class FeedbackHandler extends BaseHandler {
                .intern());
             message.append(actionId);
             DebugLog.log(message.toString());
-            PushManager2 manager = PushManager2.getInstance();
+            AppCallbackSender manager = AppCallbackSender.getInstance();
             long broadcastTimestamp = timestamp;
             // Feedback addressed to this app is also handed to its own message callback
             if (PushConfig.appId != null) {
@@ -71,7 +71,7 @@ public final class FeedbackHandler extends BaseHandler {
                }
             }
 
-            Intent intent = PushManager2.createBroadcastIntent();
+            Intent intent = AppCallbackSender.createBroadcastIntent();
             Bundle extras = new Bundle();
             extras.putInt(actionKey, 10006);
             extras.putString(appIdKey, appId);

@@ -16,7 +16,7 @@ import com.igexin.sdk.GTIntentService;
  * GTIntentService subclass (or broadcast to the app's package when it has none). Its keys and action are the hidden
  * names the SDK's own callbacks use (FeedbackHandler), so both sides meet.
  */
-public final class PushManager2 {
+public final class AppCallbackSender {
 
     public static final String ACTION = StringDecoder.decodeString("").intern();
     public static final String KEY_ACTION = StringDecoder.decodeString("").intern();
@@ -27,12 +27,12 @@ public final class PushManager2 {
     public static final int CODE_SET_TAG = 10009;
     public static final int CODE_COMMAND = 10006;
 
-    private static final PushManager2 INSTANCE = new PushManager2();
+    private static final AppCallbackSender INSTANCE = new AppCallbackSender();
 
-    private PushManager2() {
+    private AppCallbackSender() {
     }
 
-    public static PushManager2 getInstance() {
+    public static AppCallbackSender getInstance() {
         return INSTANCE;
     }
 
