@@ -16,7 +16,7 @@ import com.igexin.log.sink.LogBuffer;
 import com.igexin.push.c.d;
 import com.igexin.push.config.SdkConfig;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.e_2;
+import com.igexin.push.core.BackoffState;
 import com.igexin.push.core.filestore.FileKeyValueStore;
 import com.igexin.push.e.http.HttpRequest;
 import com.igexin.push.e.http.SignedHttpTask;
@@ -209,10 +209,10 @@ public class RestJobsTest {
         packet.packet.value = 42;
         com.igexin.push.c.c.a frame = (com.igexin.push.c.c.a) codec.a(packet);
         assertEquals(5, frame.b);
-        e_2.k = e_2.m = e_2.p = true;
-        e_2.L = 0;
+        BackoffState.k = BackoffState.m = BackoffState.p = true;
+        BackoffState.L = 0;
         assertEquals(1200000L, new d().a());
-        assertFalse(e_2.k);
-        assertEquals(0, e_2.L);
+        assertFalse(BackoffState.k);
+        assertEquals(0, BackoffState.L);
     }
 }

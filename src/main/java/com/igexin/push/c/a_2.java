@@ -6,7 +6,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.b.a.b.g;
 import com.igexin.b.a.d.a.b;
-import com.igexin.push.core.e_2;
+import com.igexin.push.core.BackoffState;
 
 public final class a_2 implements b {
     private static final byte b = 1;
@@ -19,7 +19,7 @@ public final class a_2 implements b {
     }
 
     private static com.igexin.b.a.b.f a(String str, com.igexin.b.a.b.d taskQueue) {
-        if (str.startsWith(StringDecoder.decodeString("").intern()) && e_2.k) {
+        if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.k) {
             return new com.igexin.b.a.b.a.a.f(str, taskQueue);
         }
         return null;
@@ -56,7 +56,7 @@ public final class a_2 implements b {
     public final com.igexin.b.a.d.f a(Object obj, Object queueObj) {
         String str = (String) obj;
         com.igexin.b.a.b.d taskQueue = (com.igexin.b.a.b.d) queueObj;
-        if (str.startsWith(StringDecoder.decodeString("").intern()) && e_2.k) {
+        if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.k) {
             return new com.igexin.b.a.b.a.a.f(str, taskQueue);
         }
         return null;

@@ -2,7 +2,7 @@ package com.igexin.push.c;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.push.core.e_2;
+import com.igexin.push.core.BackoffState;
 import com.igexin.push.util.c;
 
 public final class d implements b_2 {
@@ -12,15 +12,15 @@ public final class d implements b_2 {
     public final long a() {
         boolean timeBlocked = c.a(System.currentTimeMillis());
         boolean ready = c.b();
-        e_2.k = c.f();
-        com.igexin.b.a.c.a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(e_2.m).append(StringDecoder.decodeString("").intern()).append(e_2.p).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(e_2.k).toString());
-        if (e_2.k && e_2.m && e_2.p && !timeBlocked && ready) {
+        BackoffState.k = c.f();
+        com.igexin.b.a.c.a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(BackoffState.m).append(StringDecoder.decodeString("").intern()).append(BackoffState.p).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(BackoffState.k).toString());
+        if (BackoffState.k && BackoffState.m && BackoffState.p && !timeBlocked && ready) {
             // Grow the delay in steps, capped at 1200000.
-            e_2.L = e_2.L <= 0 ? 1L : e_2.L <= 300 ? e_2.L + 150 : e_2.L <= 10000 ? e_2.L + 500 : e_2.L <= 30000 ? e_2.L + 1500 : e_2.L + 120000;
-            if (e_2.L > 1200000) {
-                e_2.L = 1200000L;
+            BackoffState.L = BackoffState.L <= 0 ? 1L : BackoffState.L <= 300 ? BackoffState.L + 150 : BackoffState.L <= 10000 ? BackoffState.L + 500 : BackoffState.L <= 30000 ? BackoffState.L + 1500 : BackoffState.L + 120000;
+            if (BackoffState.L > 1200000) {
+                BackoffState.L = 1200000L;
             }
-            long delay = e_2.L;
+            long delay = BackoffState.L;
             String text = String.valueOf(delay);
             com.igexin.b.a.c.a_2.a(StringDecoder.decodeString("").intern().concat(text));
             return delay;
