@@ -209,10 +209,10 @@ public class RestJobsTest {
         packet.packet.value = 42;
         com.igexin.push.c.c.a frame = (com.igexin.push.c.c.a) codec.a(packet);
         assertEquals(5, frame.b);
-        BackoffState.k = BackoffState.m = BackoffState.p = true;
-        BackoffState.L = 0;
+        BackoffState.networkConnected = BackoffState.sdkOn = BackoffState.pushOn = true;
+        BackoffState.delayMs = 0;
         assertEquals(1200000L, new d().a());
-        assertFalse(BackoffState.k);
-        assertEquals(0, BackoffState.L);
+        assertFalse(BackoffState.networkConnected);
+        assertEquals(0, BackoffState.delayMs);
     }
 }

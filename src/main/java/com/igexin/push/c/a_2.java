@@ -19,7 +19,7 @@ public final class a_2 implements b {
     }
 
     private static com.igexin.b.a.b.f a(String str, com.igexin.b.a.b.d taskQueue) {
-        if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.k) {
+        if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.networkConnected) {
             return new com.igexin.b.a.b.a.a.f(str, taskQueue);
         }
         return null;
@@ -56,7 +56,7 @@ public final class a_2 implements b {
     public final com.igexin.b.a.d.f a(Object obj, Object queueObj) {
         String str = (String) obj;
         com.igexin.b.a.b.d taskQueue = (com.igexin.b.a.b.d) queueObj;
-        if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.k) {
+        if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.networkConnected) {
             return new com.igexin.b.a.b.a.a.f(str, taskQueue);
         }
         return null;

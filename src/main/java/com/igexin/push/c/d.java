@@ -12,15 +12,15 @@ public final class d implements b_2 {
     public final long a() {
         boolean timeBlocked = c.a(System.currentTimeMillis());
         boolean ready = c.b();
-        BackoffState.k = c.f();
-        com.igexin.b.a.c.a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(BackoffState.m).append(StringDecoder.decodeString("").intern()).append(BackoffState.p).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(BackoffState.k).toString());
-        if (BackoffState.k && BackoffState.m && BackoffState.p && !timeBlocked && ready) {
+        BackoffState.networkConnected = c.f();
+        com.igexin.b.a.c.a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(BackoffState.sdkOn).append(StringDecoder.decodeString("").intern()).append(BackoffState.pushOn).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(BackoffState.networkConnected).toString());
+        if (BackoffState.networkConnected && BackoffState.sdkOn && BackoffState.pushOn && !timeBlocked && ready) {
             // Grow the delay in steps, capped at 1200000.
-            BackoffState.L = BackoffState.L <= 0 ? 1L : BackoffState.L <= 300 ? BackoffState.L + 150 : BackoffState.L <= 10000 ? BackoffState.L + 500 : BackoffState.L <= 30000 ? BackoffState.L + 1500 : BackoffState.L + 120000;
-            if (BackoffState.L > 1200000) {
-                BackoffState.L = 1200000L;
+            BackoffState.delayMs = BackoffState.delayMs <= 0 ? 1L : BackoffState.delayMs <= 300 ? BackoffState.delayMs + 150 : BackoffState.delayMs <= 10000 ? BackoffState.delayMs + 500 : BackoffState.delayMs <= 30000 ? BackoffState.delayMs + 1500 : BackoffState.delayMs + 120000;
+            if (BackoffState.delayMs > 1200000) {
+                BackoffState.delayMs = 1200000L;
             }
-            long delay = BackoffState.L;
+            long delay = BackoffState.delayMs;
             String text = String.valueOf(delay);
             com.igexin.b.a.c.a_2.a(StringDecoder.decodeString("").intern().concat(text));
             return delay;
