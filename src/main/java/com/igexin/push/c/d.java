@@ -5,10 +5,10 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.igexin.push.core.BackoffState;
 import com.igexin.push.util.c;
 
-public final class d implements b_2 {
+public final class d implements ReconnectDelay {
     public static final String a = "";
 
-    @Override // com.igexin.push.c.b_2
+    @Override // com.igexin.push.c.ReconnectDelay
     public final long a() {
         boolean timeBlocked = c.a(System.currentTimeMillis());
         boolean ready = c.b();

@@ -1,7 +1,7 @@
 package com.igexin.push.c;
 
 /** Gives the next reconnect delay in ms. */
-public interface b_2 {
+public interface ReconnectDelay {
 
     long a();
 }
