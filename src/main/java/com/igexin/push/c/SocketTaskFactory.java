@@ -8,13 +8,14 @@ import com.igexin.b.a.b.g;
 import com.igexin.b.a.d.a.b;
 import com.igexin.push.core.BackoffState;
 
-public final class a_2 implements b {
+/** push/c's task maker ({@link com.igexin.b.a.d.a.b}): a socket task for an address of a served scheme while the network is connected. */
+public final class SocketTaskFactory implements b {
     private static final byte b = 1;
     private static final byte c = 2;
     private static final byte d = 3;
     public Context a;
 
-    public a_2(Context context) {
+    public SocketTaskFactory(Context context) {
         this.a = context;
     }
 
