@@ -13,7 +13,7 @@ public final class d implements ReconnectDelay {
         boolean timeBlocked = c.a(System.currentTimeMillis());
         boolean ready = c.b();
         BackoffState.networkConnected = c.f();
-        com.igexin.b.a.c.a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(BackoffState.sdkOn).append(StringDecoder.decodeString("").intern()).append(BackoffState.pushOn).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(BackoffState.networkConnected).toString());
+        com.igexin.b.a.c.LogAdapter.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(BackoffState.sdkOn).append(StringDecoder.decodeString("").intern()).append(BackoffState.pushOn).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(BackoffState.networkConnected).toString());
         if (BackoffState.networkConnected && BackoffState.sdkOn && BackoffState.pushOn && !timeBlocked && ready) {
             // Grow the delay in steps, capped at 1200000.
             BackoffState.delayMs = BackoffState.delayMs <= 0 ? 1L : BackoffState.delayMs <= 300 ? BackoffState.delayMs + 150 : BackoffState.delayMs <= 10000 ? BackoffState.delayMs + 500 : BackoffState.delayMs <= 30000 ? BackoffState.delayMs + 1500 : BackoffState.delayMs + 120000;
@@ -22,10 +22,10 @@ public final class d implements ReconnectDelay {
             }
             long delay = BackoffState.delayMs;
             String text = String.valueOf(delay);
-            com.igexin.b.a.c.a_2.a(StringDecoder.decodeString("").intern().concat(text));
+            com.igexin.b.a.c.LogAdapter.a(StringDecoder.decodeString("").intern().concat(text));
             return delay;
         }
-        com.igexin.b.a.c.a_2.a(StringDecoder.decodeString("").intern(), new Object[0]);
+        com.igexin.b.a.c.LogAdapter.a(StringDecoder.decodeString("").intern(), new Object[0]);
         return 1200000L;
     }
 }

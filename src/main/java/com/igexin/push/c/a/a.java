@@ -3,7 +3,7 @@ package com.igexin.push.c.a;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.b.a.b.d;
-import com.igexin.b.a.c.a_2;
+import com.igexin.b.a.c.LogAdapter;
 import com.igexin.b.a.d.a.e;
 import com.igexin.push.packet.f;
 import com.igexin.push.packet.h;
@@ -45,7 +45,7 @@ public final class a extends d {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(e.toString()).toString());
+                        LogAdapter.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(e.toString()).toString());
                         return false;
                     }
                 }

@@ -3,9 +3,9 @@ package com.igexin.b.a.c;
 import com.igexin.log.DebugLog;
 
 /** The push/c debug log: {@link DebugLog#log}. */
-public final class a_2 {
+public final class LogAdapter {
 
-    private a_2() {
+    private LogAdapter() {
     }
 
     public static void a(String msg) {
