@@ -63,7 +63,7 @@ public final class ConnectionTester {
                 if (executor == null) {
                     executor = new ThreadPoolExecutor(0, 12, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, new SynchronousQueue());
                 }
-                this.future = executor.submit(new ConnectionTester$1(this));
+                this.future = executor.submit(new ConnectionProbe(this));
             }
         }
     }
@@ -72,7 +72,7 @@ public final class ConnectionTester {
         if (executor == null) {
             executor = new ThreadPoolExecutor(0, 12, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, new SynchronousQueue());
         }
-        this.future = executor.submit(new ConnectionTester$1(this));
+        this.future = executor.submit(new ConnectionProbe(this));
     }
 
     private void cancelTask() {
@@ -112,10 +112,10 @@ public final class ConnectionTester {
 
     /** The probe of one tester: connects to its address and reports the result to its listener. */
     static final class TestTask implements java.util.concurrent.Callable<AddressInfo> {
-        private final ConnectionTester$1 probe;
+        private final ConnectionProbe probe;
 
         TestTask(ConnectionTester tester) {
-            probe = new ConnectionTester$1(tester);
+            probe = new ConnectionProbe(tester);
         }
 
         @Override

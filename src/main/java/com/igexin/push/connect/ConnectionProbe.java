@@ -10,10 +10,10 @@ import java.net.Socket;
 import java.util.concurrent.Callable;
 
 // Connects to the tester's address, records the latency and reports the result to the listener
-final class ConnectionTester$1 implements Callable {
+final class ConnectionProbe implements Callable {
     final ConnectionTester this$0;
 
-    ConnectionTester$1(ConnectionTester connectionTester) {
+    ConnectionProbe(ConnectionTester connectionTester) {
         this.this$0 = connectionTester;
     }
 
