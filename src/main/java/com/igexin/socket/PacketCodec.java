@@ -13,7 +13,7 @@ import com.igexin.push.packet.NotifyPacket;
 import com.igexin.push.packet.ReportPacket;
 import com.igexin.push.packet.RequestPacket;
 import com.igexin.push.packet.StringsPacket;
-import com.igexin.socket.conn.PacketReader2;
+import com.igexin.socket.conn.PacketInput;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class PacketCodec {
     /** Largest body accepted. */
     public static final int MAX_BODY = 1 << 20;
 
-    public Dispatchable read(Object ctx, PacketReader2 in) throws Exception {
+    public Dispatchable read(Object ctx, PacketInput in) throws Exception {
         byte[] header = new byte[HEADER_SIZE];
         in.readAll(header);
         int length = ByteUtils.readInt(header, 3);

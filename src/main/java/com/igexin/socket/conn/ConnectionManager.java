@@ -343,7 +343,7 @@ public final class ConnectionManager {
         try {
             if (connector.isInProgress()) return;
             this.socket = socket;
-            reader = new PacketReader(new PacketReader2(socket.getInputStream()), config);
+            reader = new PacketReader(new PacketInput(socket.getInputStream()), config);
             reader.closeListener = new ReadListener() {
                 @Override
                 public final void onFinish() {
@@ -417,7 +417,7 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket socket) throws IOException {
-        reader = new PacketReader(new PacketReader2(socket.getInputStream()), config);
+        reader = new PacketReader(new PacketInput(socket.getInputStream()), config);
         reader.closeListener = new ReadListener() {
             @Override
             public final void onFinish() {

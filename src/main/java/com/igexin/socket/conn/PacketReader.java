@@ -15,10 +15,10 @@ public final class PacketReader extends AbstractSender {
     private static final String EMPTY_TAG = "";
     ReadListener closeListener;
     protected PacketCodec parser;
-    protected PacketReader2 input;
+    protected PacketInput input;
     private byte[] buffer;
 
-    public PacketReader(PacketReader2 rawInput, PacketCodec parser) {
+    public PacketReader(PacketInput rawInput, PacketCodec parser) {
         super(-2035, parser);
         this.parser = parser;
         this.input = rawInput;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.igexin.socket.PacketCodec;
-import com.igexin.socket.conn.PacketReader2;
+import com.igexin.socket.conn.PacketInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,7 @@ public class PacketCodingTest {
         ((EntryListPacket) packets[4]).message = "";
         for (BasePacket p : packets) {
             byte[] frame = (byte[]) codec.encode(null, p);
-            BasePacket back = (BasePacket) codec.read(null, new PacketReader2(new ByteArrayInputStream(frame)));
+            BasePacket back = (BasePacket) codec.read(null, new PacketInput(new ByteArrayInputStream(frame)));
             assertEquals(p.getClass(), back.getClass());
             assertArrayEquals(p.getClass().getName(), p.encode(), back.encode());
         }

@@ -7,16 +7,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
-public final class PacketReader2 {
+/** The packet reader's input: the socket's stream, buffered; {@link #readAll} fills a buffer or fails. */
+public final class PacketInput {
 
     private final BufferedInputStream input;
     
-    public PacketReader2(InputStream input)
+    public PacketInput(InputStream input)
     {
         this.input = new BufferedInputStream(input);
     }
     
-    private PacketReader2(Socket socket)
+    private PacketInput(Socket socket)
         throws IOException
     {
         this.input = new BufferedInputStream(socket.getInputStream());
