@@ -5,7 +5,7 @@ import com.igexin.base.core.util.ByteUtils;
 import com.igexin.push.packet.AckPacket;
 import com.igexin.push.packet.BasePacket;
 import com.igexin.push.packet.DataPacket;
-import com.igexin.push.packet.DataPacket2;
+import com.igexin.push.packet.ServerNoticePacket;
 import com.igexin.push.packet.EntryListPacket;
 import com.igexin.push.packet.HandshakePacket;
 import com.igexin.push.packet.HeartbeatPacket;
@@ -81,8 +81,8 @@ public class PacketCodec {
                 return new HandshakePacket();
             case HeartbeatPacket.TYPE:
                 return new HeartbeatPacket();
-            case DataPacket2.TYPE:
-                return new DataPacket2();
+            case ServerNoticePacket.TYPE:
+                return new ServerNoticePacket();
             case NotifyPacket.TYPE:
                 return new NotifyPacket();
             default:

@@ -77,7 +77,7 @@ public class PacketCodingTest {
         HeartbeatPacket heartbeat = new HeartbeatPacket();
         heartbeat.code = 1;
         BasePacket[] packets = {new AckPacket(), report, heartbeat, new StringsPacket("", "", "", ""), new EntryListPacket(),
-                new DataPacket2(), new NotifyPacket()};
+                new ServerNoticePacket(), new NotifyPacket()};
         ((EntryListPacket) packets[4]).message = "";
         for (BasePacket p : packets) {
             byte[] frame = (byte[]) codec.encode(null, p);

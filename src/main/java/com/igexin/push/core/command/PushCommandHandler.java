@@ -50,7 +50,7 @@ import com.igexin.push.core.command.startup.DataPacket2Action;
 import com.igexin.push.core.command.startup.HeartbeatAction;
 import com.igexin.push.core.command.startup.HeartbeatPacketAction;
 import com.igexin.push.core.command.startup.ReportPacketAction;
-import com.igexin.push.packet.DataPacket2;
+import com.igexin.push.packet.ServerNoticePacket;
 import com.igexin.push.core.command.handler.SyncTask;
 import com.igexin.push.core.command.task.ReportTask;
 import com.igexin.push.core.data.ClientInfo;
@@ -98,7 +98,7 @@ public class PushCommandHandler extends Task implements CommandListener {
         handlers.put(97, new CleanupTask());
         handlers.put(HandshakePacket.TYPE, new HeartbeatAction());
         handlers.put(HeartbeatPacket.TYPE, new HeartbeatPacketAction());
-        handlers.put(DataPacket2.TYPE, new DataPacket2Action());
+        handlers.put(ServerNoticePacket.TYPE, new DataPacket2Action());
     }
 
     public static Class getServiceClass(Context context) {

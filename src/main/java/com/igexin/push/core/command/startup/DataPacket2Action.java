@@ -3,7 +3,7 @@ package com.igexin.push.core.command.startup;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.log.DebugLog;
-import com.igexin.push.packet.DataPacket2;
+import com.igexin.push.packet.ServerNoticePacket;
 import com.igexin.push.core.Lifecycle;
 import com.igexin.push.core.command.Task;
 
@@ -12,8 +12,8 @@ public final class DataPacket2Action extends Task {
   
   @Override
   public final boolean handle(Object message) {
-    if (message instanceof DataPacket2) {
-      DataPacket2 packet = (DataPacket2)message;
+    if (message instanceof ServerNoticePacket) {
+      ServerNoticePacket packet = (ServerNoticePacket)message;
       boolean success = packet.code == 0;
       DebugLog.log(new StringBuilder(StringDecoder.decodeString("").intern()).append(packet.code).toString());
       if (success) {

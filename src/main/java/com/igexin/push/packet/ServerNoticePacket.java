@@ -3,12 +3,12 @@ package com.igexin.push.packet;
 import com.igexin.base.core.util.ByteUtils;
 
 /** Packet type 28: server notice of a data change; its code says which. Body: the code as a 4-byte big-endian int. */
-public final class DataPacket2 extends BasePacket {
+public final class ServerNoticePacket extends BasePacket {
 
     public static final int TYPE = 28;
     public int code;
 
-    public DataPacket2() {
+    public ServerNoticePacket() {
         this.type = TYPE;
     }
 
