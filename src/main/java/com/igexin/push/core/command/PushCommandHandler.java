@@ -46,7 +46,7 @@ import com.igexin.push.core.command.handler.BootTask;
 import com.igexin.push.core.command.handler.CleanupTask;
 import com.igexin.push.core.startup.InitTask;
 import com.igexin.push.core.command.handler.ResetTask;
-import com.igexin.push.core.command.startup.DataPacket2Action;
+import com.igexin.push.core.command.startup.ServerNoticeAction;
 import com.igexin.push.core.command.startup.HeartbeatAction;
 import com.igexin.push.core.command.startup.HeartbeatPacketAction;
 import com.igexin.push.core.command.startup.ReportPacketAction;
@@ -98,7 +98,7 @@ public class PushCommandHandler extends Task implements CommandListener {
         handlers.put(97, new CleanupTask());
         handlers.put(HandshakePacket.TYPE, new HeartbeatAction());
         handlers.put(HeartbeatPacket.TYPE, new HeartbeatPacketAction());
-        handlers.put(ServerNoticePacket.TYPE, new DataPacket2Action());
+        handlers.put(ServerNoticePacket.TYPE, new ServerNoticeAction());
     }
 
     public static Class getServiceClass(Context context) {

@@ -7,7 +7,8 @@ import com.igexin.push.packet.ServerNoticePacket;
 import com.igexin.push.core.Lifecycle;
 import com.igexin.push.core.command.Task;
 
-public final class DataPacket2Action extends Task {
+/** Handles a ServerNoticePacket: code 0 resets the back-off and closes the connection, so the client connects again. */
+public final class ServerNoticeAction extends Task {
   private static final String TAG = "";
   
   @Override
