@@ -22,7 +22,6 @@ import com.igexin.push.e.http.HttpRequest;
 import com.igexin.push.e.http.SignedHttpTask;
 import com.igexin.push.packet.AckPacket;
 import com.igexin.push.util.DeviceInfo;
-import com.igexin.push.util.DeviceInfo2;
 import com.igexin.push.util.FileHelper;
 import com.igexin.push.util.NetworkUtils;
 import com.igexin.sdk.GetuiPushException;
@@ -173,9 +172,9 @@ public class RestJobsTest {
         assertTrue(NetworkUtils.inQuietHours(at(5, 59)));
         assertFalse(NetworkUtils.inQuietHours(at(6, 0)));
         assertFalse(NetworkUtils.inQuietHours(at(12, 0)));
-        assertEquals(Build.SUPPORTED_ABIS[0], DeviceInfo2.getCpuAbi());
+        assertEquals(Build.SUPPORTED_ABIS[0], DeviceInfo.getCpuAbi());
         SdkConfig.brandBlacklist = null;
-        assertFalse(DeviceInfo2.isBrandBlacklisted());
+        assertFalse(DeviceInfo.isBrandBlacklisted());
 
         JSONObject root = new JSONObject();
         JSONArray list = new JSONArray();

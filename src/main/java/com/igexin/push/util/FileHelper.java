@@ -506,7 +506,7 @@ public final class FileHelper {
             keys.add(emptyKeyHash);
             keys.add(Hashing.hash(StringDecoder.decodeString("").intern()));
             keys.add(defaultKeyHash);
-            String identifier = DeviceInfo2.getDeviceId();
+            String identifier = DeviceInfo.getDeviceId();
             if (!TextUtils.isEmpty(identifier)) {
                 keys.add(Hashing.hash(identifier));
             }

@@ -481,7 +481,7 @@ public class NetworkUtils {
 				if (rules.length > 0) {
 					String brand = Build.BRAND;
 					int sdkInt = Build.VERSION.SDK_INT;
-					String romName = DeviceInfo2.getRomName().toLowerCase();
+					String romName = DeviceInfo.getRomName().toLowerCase();
 
 					for (String rx : rules) {
 						String[] rxx = rx.split(StringDecoder.decodeString("").intern());

@@ -11,7 +11,7 @@ import com.igexin.log.DebugLog;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.state.PushStateManager;
-import com.igexin.push.util.DeviceInfo2;
+import com.igexin.push.util.DeviceInfo;
 import com.igexin.socket.PacketCodec;
 import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.socket.conn.listener.ReadListener;
@@ -244,7 +244,7 @@ public final class ConnectionManager {
     }
 
     public final void clearTasks() {
-        if (!DeviceInfo2.isBrandBlacklisted()) {
+        if (!DeviceInfo.isBrandBlacklisted()) {
             TaskExecutor.getInstance().cancelScheduled();
             DebugLog.log(StringDecoder.decodeString("").intern());
             synchronized (syncLock) {
@@ -276,7 +276,7 @@ public final class ConnectionManager {
 
     // An expired task triggers a reconnect; otherwise the earliest task is handed to the executor
     public final void runDueTasks(String scheduledBy) {
-        if (DeviceInfo2.isBrandBlacklisted()) {
+        if (DeviceInfo.isBrandBlacklisted()) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -380,7 +380,7 @@ public final class ConnectionManager {
 
                 @Override
                 public final void onTaskSent(TimedTask task) {
-                    if (DeviceInfo2.isBrandBlacklisted()) return;
+                    if (DeviceInfo.isBrandBlacklisted()) return;
                     if (task.timeoutSeconds > 0 && task.timeoutPolicy != null) {
                         long time = System.currentTimeMillis();
                         task.startTime = time;
@@ -457,7 +457,7 @@ public final class ConnectionManager {
 
             @Override
             public final void onTaskSent(TimedTask task) {
-                if (DeviceInfo2.isBrandBlacklisted()) return;
+                if (DeviceInfo.isBrandBlacklisted()) return;
                 if (task.timeoutSeconds > 0 && task.timeoutPolicy != null) {
                     long time = System.currentTimeMillis();
                     task.startTime = time;

@@ -24,7 +24,7 @@ import com.igexin.push.connect.event.DisconnectEvent;
 import com.igexin.push.packet.AckPacket;
 import com.igexin.push.packet.DataPacket;
 import com.igexin.push.connect.packet.UrgentPacket;
-import com.igexin.push.util.DeviceInfo2;
+import com.igexin.push.util.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -124,7 +124,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
 
     protected void init(Context context) {
         if (!started) {
-            if (!DeviceInfo2.isBrandBlacklisted()) {
+            if (!DeviceInfo.isBrandBlacklisted()) {
                 powerManager = (PowerManager) context.getSystemService(StringDecoder.decodeString("").intern());
                 active = true;
                 alarmManager = (AlarmManager) context.getSystemService(StringDecoder.decodeString("").intern());
@@ -348,7 +348,7 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
     }
 
     public final void scheduleTimeout(long wakeUpTime) {
-        if (DeviceInfo2.isBrandBlacklisted()) return;
+        if (DeviceInfo.isBrandBlacklisted()) return;
         DebugLog.log(StringDecoder.decodeString("").intern() + new SimpleDateFormat(StringDecoder.decodeString("").intern(), Locale.getDefault()).format(new Date(wakeUpTime)));
         long currentTime = wakeUpTime < 0 ? System.currentTimeMillis() + DEFAULT_DELAY_MS : wakeUpTime;
         try {

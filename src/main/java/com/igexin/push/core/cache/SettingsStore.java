@@ -20,7 +20,7 @@ import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.PushContext;
 import com.igexin.push.task.PushTask;
 import com.igexin.push.util.CryptoHelper;
-import com.igexin.push.util.DeviceInfo2;
+import com.igexin.push.util.DeviceInfo;
 import com.igexin.push.util.FileHelper;
 
 import java.util.UUID;
@@ -200,7 +200,7 @@ public class SettingsStore implements com.igexin.push.core.cache.DatabaseLifecyc
             String prefix = StringDecoder.decodeString("").intern();
             if (sdkInt < 26)
             {
-                suffix = prefix + DeviceInfo2.getDeviceId();
+                suffix = prefix + DeviceInfo.getDeviceId();
             } else
             {
                 try

@@ -66,7 +66,7 @@ import com.igexin.push.task.PushTask;
 import com.igexin.push.timer.ConnectionTimer;
 import com.igexin.push.timer.HeartbeatTimer;
 import com.igexin.push.util.AppChecks;
-import com.igexin.push.util.DeviceInfo2;
+import com.igexin.push.util.DeviceInfo;
 import com.igexin.push.util.FileHelper;
 import com.igexin.push.util.NetworkUtils;
 import com.igexin.push.util.NotifyHelper;
@@ -921,7 +921,7 @@ public class PushCommandHandler extends Task implements CommandListener {
 
                     @Override
                     public final void execute() {
-                        DeviceInfo2.refreshCid();
+                        DeviceInfo.refreshCid();
 
                         try {
                             ClientInfo clientInfo = new ClientInfo();
@@ -955,8 +955,8 @@ public class PushCommandHandler extends Task implements CommandListener {
                                 clientInfo.networkType == null ? "" : clientInfo.networkType);
                             data.put(StringDecoder.decodeString("").intern(),
                                 clientInfo.cpuInfo == null ? "" : clientInfo.cpuInfo);
-                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getSerialNumber());
-                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo2.getRomName());
+                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo.getSerialNumber());
+                            data.put(StringDecoder.decodeString("").intern(), DeviceInfo.getRomName());
                             data.put(StringDecoder.decodeString("").intern(),
                                 TextUtils.isEmpty(clientInfo.oaid) ? "" : clientInfo.oaid);
                             data.put(StringDecoder.decodeString("").intern(),

@@ -12,7 +12,7 @@ import com.igexin.base.crypto.Hashing;
 import com.igexin.push.core.MessageIds;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.PushContext;
-import com.igexin.push.util.DeviceInfo2;
+import com.igexin.push.util.DeviceInfo;
 import com.igexin.push.util.NetworkUtils;
 
 import org.json.JSONException;
@@ -64,12 +64,12 @@ public final class ClientInfo {
         token = PushConfig.token;
         deviceId = PushConfig.deviceId;
         brand = Build.BRAND;
-        imei = DeviceInfo2.getDeviceId();
-        mac = DeviceInfo2.getMacAddress();
-        systemVersion = DeviceInfo2.getRomName();
-        androidId = DeviceInfo2.getAndroidId();
-        oaid = DeviceInfo2.getOaid();
-        cpuInfo = DeviceInfo2.getCpuAbi();
+        imei = DeviceInfo.getDeviceId();
+        mac = DeviceInfo.getMacAddress();
+        systemVersion = DeviceInfo.getRomName();
+        androidId = DeviceInfo.getAndroidId();
+        oaid = DeviceInfo.getOaid();
+        cpuInfo = DeviceInfo.getCpuAbi();
         operator = imsi != null && imsi.length() >= 5 ? imsi.substring(0, 5) : null;
         NetworkInfo network = null;
         if (PushConfig.context != null) {
@@ -143,9 +143,9 @@ public final class ClientInfo {
             str12 = "";
         }
         jSONObject.put(StringDecoder.decodeString("").intern(), str12);
-        String serialNumber = DeviceInfo2.getSerialNumber();
+        String serialNumber = DeviceInfo.getSerialNumber();
         jSONObject.put(StringDecoder.decodeString("").intern(), serialNumber);
-        String deviceIdentifier = DeviceInfo2.getRomName();
+        String deviceIdentifier = DeviceInfo.getRomName();
         jSONObject.put(StringDecoder.decodeString("").intern(), deviceIdentifier);
         String str13 = TextUtils.isEmpty(clientInfo.token) ? "" : clientInfo.token;
         jSONObject.put(StringDecoder.decodeString("").intern(), str13);
