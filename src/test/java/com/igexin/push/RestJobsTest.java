@@ -13,7 +13,7 @@ import android.os.Build;
 import com.igexin.base.job.JobHelper;
 import com.igexin.base.util.crypto.Rc4;
 import com.igexin.log.sink.LogBuffer;
-import com.igexin.push.c.d;
+import com.igexin.push.c.SteppedReconnectDelay;
 import com.igexin.push.config.SdkConfig;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.core.BackoffState;
@@ -210,7 +210,7 @@ public class RestJobsTest {
         assertEquals(5, frame.b);
         BackoffState.networkConnected = BackoffState.sdkOn = BackoffState.pushOn = true;
         BackoffState.delayMs = 0;
-        assertEquals(1200000L, new d().a());
+        assertEquals(1200000L, new SteppedReconnectDelay().a());
         assertFalse(BackoffState.networkConnected);
         assertEquals(0, BackoffState.delayMs);
     }

@@ -1,6 +1,6 @@
 package com.igexin.push.core;
 
-/** State of the push/c back-off (push.c.d): network connected, SDK on, push on, and the current delay in ms. */
+/** State of the push/c back-off (push.c.SteppedReconnectDelay): network connected, SDK on, push on, and the current delay in ms. */
 public final class BackoffState {
 
     public static boolean networkConnected;

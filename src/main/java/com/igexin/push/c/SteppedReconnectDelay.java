@@ -5,7 +5,8 @@ import apkmanager.stringen.v1.StringDecoder;
 import com.igexin.push.core.BackoffState;
 import com.igexin.push.util.c;
 
-public final class d implements ReconnectDelay {
+/** push/c's reconnect delay: grows in steps up to 1200000 ms while connecting may go on (network, SDK and push on, not blocked by time), else that cap. */
+public final class SteppedReconnectDelay implements ReconnectDelay {
     public static final String a = "";
 
     @Override // com.igexin.push.c.ReconnectDelay
