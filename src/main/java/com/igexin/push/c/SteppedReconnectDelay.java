@@ -3,7 +3,7 @@ package com.igexin.push.c;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.push.core.BackoffState;
-import com.igexin.push.util.c;
+import com.igexin.push.util.ConnectPolicy;
 
 /** push/c's reconnect delay: grows in steps up to 1200000 ms while connecting may go on (network, SDK and push on, not blocked by time), else that cap. */
 public final class SteppedReconnectDelay implements ReconnectDelay {
@@ -11,9 +11,9 @@ public final class SteppedReconnectDelay implements ReconnectDelay {
 
     @Override // com.igexin.push.c.ReconnectDelay
     public final long a() {
-        boolean timeBlocked = c.a(System.currentTimeMillis());
-        boolean ready = c.b();
-        BackoffState.networkConnected = c.f();
+        boolean timeBlocked = ConnectPolicy.a(System.currentTimeMillis());
+        boolean ready = ConnectPolicy.b();
+        BackoffState.networkConnected = ConnectPolicy.f();
         com.igexin.b.a.c.LogAdapter.a(new StringBuilder(StringDecoder.decodeString("").intern()).append(BackoffState.sdkOn).append(StringDecoder.decodeString("").intern()).append(BackoffState.pushOn).append(StringDecoder.decodeString("").intern()).append(timeBlocked).append(StringDecoder.decodeString("").intern()).append(ready).append(StringDecoder.decodeString("").intern()).append(BackoffState.networkConnected).toString());
         if (BackoffState.networkConnected && BackoffState.sdkOn && BackoffState.pushOn && !timeBlocked && ready) {
             // Grow the delay in steps, capped at 1200000.

@@ -1,9 +1,9 @@
 package com.igexin.push.util;
 
 /** push/c's view of the connection policy: a(now) quiet hours, b() connecting allowed, f() network connected. */
-public final class c {
+public final class ConnectPolicy {
 
-    private c() {
+    private ConnectPolicy() {
     }
 
     public static boolean a(long now) {
