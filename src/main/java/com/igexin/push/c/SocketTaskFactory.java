@@ -5,11 +5,11 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.b.a.b.g;
-import com.igexin.b.a.d.a.b;
+import com.igexin.b.a.d.a.TaskFactory;
 import com.igexin.push.core.BackoffState;
 
-/** push/c's task maker ({@link com.igexin.b.a.d.a.b}): a socket task for an address of a served scheme while the network is connected. */
-public final class SocketTaskFactory implements b {
+/** push/c's task maker ({@link com.igexin.b.a.d.a.TaskFactory}): a socket task for an address of a served scheme while the network is connected. */
+public final class SocketTaskFactory implements TaskFactory {
     private static final byte b = 1;
     private static final byte c = 2;
     private static final byte d = 3;
@@ -41,7 +41,7 @@ public final class SocketTaskFactory implements b {
         return type;
     }
 
-    @Override // com.igexin.b.a.d.a.b
+    @Override // com.igexin.b.a.d.a.TaskFactory
     public final byte a(com.igexin.b.a.d.f task) {
         String[] parts = g.a(((com.igexin.b.a.b.f) task).b);
         byte type = 0;
@@ -53,7 +53,7 @@ public final class SocketTaskFactory implements b {
         return type;
     }
 
-    @Override // com.igexin.b.a.d.a.b
+    @Override // com.igexin.b.a.d.a.TaskFactory
     public final com.igexin.b.a.d.f a(Object obj, Object queueObj) {
         String str = (String) obj;
         com.igexin.b.a.b.d taskQueue = (com.igexin.b.a.b.d) queueObj;
@@ -63,7 +63,7 @@ public final class SocketTaskFactory implements b {
         return null;
     }
 
-    @Override // com.igexin.b.a.d.a.b
+    @Override // com.igexin.b.a.d.a.TaskFactory
     public final boolean b(com.igexin.b.a.d.f task) {
         com.igexin.b.a.b.f baseTask = (com.igexin.b.a.b.f) task;
         return baseTask.b.startsWith(StringDecoder.decodeString("").intern()) || baseTask.b.startsWith(StringDecoder.decodeString("").intern());
