@@ -21,7 +21,7 @@ public final class SocketTaskFactory implements TaskFactory {
 
     private static com.igexin.b.a.b.f a(String str, com.igexin.b.a.b.d taskQueue) {
         if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.networkConnected) {
-            return new com.igexin.b.a.b.a.a.f(str, taskQueue);
+            return new com.igexin.b.a.b.a.a.SocketTask(str, taskQueue);
         }
         return null;
     }
@@ -58,7 +58,7 @@ public final class SocketTaskFactory implements TaskFactory {
         String str = (String) obj;
         com.igexin.b.a.b.d taskQueue = (com.igexin.b.a.b.d) queueObj;
         if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.networkConnected) {
-            return new com.igexin.b.a.b.a.a.f(str, taskQueue);
+            return new com.igexin.b.a.b.a.a.SocketTask(str, taskQueue);
         }
         return null;
     }

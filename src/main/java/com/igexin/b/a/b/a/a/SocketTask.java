@@ -6,11 +6,11 @@ import com.igexin.socket.conn.SocketConnectTask;
 import com.igexin.socket.conn.listener.SocketListener;
 
 /** The push/c socket task for one address and codec: {@link #connect(SocketListener)} starts a {@link SocketConnectTask} to it. */
-public class f extends com.igexin.b.a.b.f {
+public class SocketTask extends com.igexin.b.a.b.f {
 
     public final d codec;
 
-    public f(String address, d codec) {
+    public SocketTask(String address, d codec) {
         this.b = address;
         this.codec = codec;
     }
