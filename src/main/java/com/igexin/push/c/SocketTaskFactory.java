@@ -19,18 +19,18 @@ public final class SocketTaskFactory implements TaskFactory {
         this.a = context;
     }
 
-    private static com.igexin.b.a.b.f a(String str, com.igexin.b.a.b.d taskQueue) {
+    private static com.igexin.b.a.b.AddressTask a(String str, com.igexin.b.a.b.d taskQueue) {
         if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.networkConnected) {
             return new com.igexin.b.a.b.a.a.SocketTask(str, taskQueue);
         }
         return null;
     }
 
-    private static boolean a(com.igexin.b.a.b.f task) {
+    private static boolean a(com.igexin.b.a.b.AddressTask task) {
         return task.b.startsWith(StringDecoder.decodeString("").intern()) || task.b.startsWith(StringDecoder.decodeString("").intern());
     }
 
-    private static byte b(com.igexin.b.a.b.f task) {
+    private static byte b(com.igexin.b.a.b.AddressTask task) {
         String[] parts = g.a(task.b);
         byte type = 0;
         if (parts[0].equals(StringDecoder.decodeString("").intern())) {
@@ -43,7 +43,7 @@ public final class SocketTaskFactory implements TaskFactory {
 
     @Override // com.igexin.b.a.d.a.TaskFactory
     public final byte a(com.igexin.b.a.d.f task) {
-        String[] parts = g.a(((com.igexin.b.a.b.f) task).b);
+        String[] parts = g.a(((com.igexin.b.a.b.AddressTask) task).b);
         byte type = 0;
         if (parts[0].equals(StringDecoder.decodeString("").intern())) {
             type = 3;
@@ -65,7 +65,7 @@ public final class SocketTaskFactory implements TaskFactory {
 
     @Override // com.igexin.b.a.d.a.TaskFactory
     public final boolean b(com.igexin.b.a.d.f task) {
-        com.igexin.b.a.b.f baseTask = (com.igexin.b.a.b.f) task;
+        com.igexin.b.a.b.AddressTask baseTask = (com.igexin.b.a.b.AddressTask) task;
         return baseTask.b.startsWith(StringDecoder.decodeString("").intern()) || baseTask.b.startsWith(StringDecoder.decodeString("").intern());
     }
 }

@@ -6,7 +6,7 @@ import com.igexin.socket.conn.SocketConnectTask;
 import com.igexin.socket.conn.listener.SocketListener;
 
 /** The push/c socket task for one address and codec: {@link #connect(SocketListener)} starts a {@link SocketConnectTask} to it. */
-public class SocketTask extends com.igexin.b.a.b.f {
+public class SocketTask extends com.igexin.b.a.b.AddressTask {
 
     public final d codec;
 

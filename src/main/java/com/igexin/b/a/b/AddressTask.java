@@ -1,7 +1,7 @@
 package com.igexin.b.a.b;
 
 /** A push/c task bound to one address. */
-public class f implements com.igexin.b.a.d.f {
+public class AddressTask implements com.igexin.b.a.d.f {
 
     public String b;
 }
