@@ -19,7 +19,7 @@ public final class SocketTaskFactory implements TaskFactory {
         this.a = context;
     }
 
-    private static com.igexin.b.a.b.AddressTask a(String str, com.igexin.b.a.b.d taskQueue) {
+    private static com.igexin.b.a.b.AddressTask a(String str, com.igexin.b.a.b.CodecLink taskQueue) {
         if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.networkConnected) {
             return new com.igexin.b.a.b.a.a.SocketTask(str, taskQueue);
         }
@@ -56,7 +56,7 @@ public final class SocketTaskFactory implements TaskFactory {
     @Override // com.igexin.b.a.d.a.TaskFactory
     public final com.igexin.b.a.d.f a(Object obj, Object queueObj) {
         String str = (String) obj;
-        com.igexin.b.a.b.d taskQueue = (com.igexin.b.a.b.d) queueObj;
+        com.igexin.b.a.b.CodecLink taskQueue = (com.igexin.b.a.b.CodecLink) queueObj;
         if (str.startsWith(StringDecoder.decodeString("").intern()) && BackoffState.networkConnected) {
             return new com.igexin.b.a.b.a.a.SocketTask(str, taskQueue);
         }

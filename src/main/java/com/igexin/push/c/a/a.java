@@ -2,7 +2,7 @@ package com.igexin.push.c.a;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.b.a.b.d;
+import com.igexin.b.a.b.CodecLink;
 import com.igexin.b.a.c.LogAdapter;
 import com.igexin.b.a.d.a.e;
 import com.igexin.push.packet.f;
@@ -15,10 +15,10 @@ import com.igexin.push.packet.q;
 
 import org.json.JSONObject;
 
-public final class a extends d {
+public final class a extends CodecLink {
     private static final String a = "";
 
-    public a(String str, d queue) {
+    public a(String str, CodecLink queue) {
         super(str, (byte) 0);
         a(queue);
     }
@@ -106,7 +106,7 @@ public final class a extends d {
         return null;
     }
 
-    @Override // com.igexin.b.a.b.d
+    @Override // com.igexin.b.a.b.CodecLink
     public final Object a(Object obj) {
         if (obj instanceof com.igexin.push.c.c.c) {
             com.igexin.push.c.c.c basePacket = (com.igexin.push.c.c.c) obj;
@@ -130,7 +130,7 @@ public final class a extends d {
         }
     }
 
-    @Override // com.igexin.b.a.b.d
+    @Override // com.igexin.b.a.b.CodecLink
     public final Object b(Object obj) {
         com.igexin.push.c.c.c basePacket = null;
         if (obj != null) {

@@ -1,6 +1,6 @@
 package com.igexin.b.a.b.a.a;
 
-import com.igexin.b.a.b.d;
+import com.igexin.b.a.b.CodecLink;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.socket.conn.SocketConnectTask;
 import com.igexin.socket.conn.listener.SocketListener;
@@ -8,9 +8,9 @@ import com.igexin.socket.conn.listener.SocketListener;
 /** The push/c socket task for one address and codec: {@link #connect(SocketListener)} starts a {@link SocketConnectTask} to it. */
 public class SocketTask extends com.igexin.b.a.b.AddressTask {
 
-    public final d codec;
+    public final CodecLink codec;
 
-    public SocketTask(String address, d codec) {
+    public SocketTask(String address, CodecLink codec) {
         this.b = address;
         this.codec = codec;
     }

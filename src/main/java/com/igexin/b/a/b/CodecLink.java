@@ -1,18 +1,18 @@
 package com.igexin.b.a.b;
 
 /** A link of the push/c codec chain: a(Object) packet to frame, b(Object) frame to packet, each link handing on to the next. */
-public abstract class d {
+public abstract class CodecLink {
 
     public final String name;
     public final byte flag;
-    protected d next;
+    protected CodecLink next;
 
-    public d(String name, byte flag) {
+    public CodecLink(String name, byte flag) {
         this.name = name;
         this.flag = flag;
     }
 
-    public void a(d next) {
+    public void a(CodecLink next) {
         this.next = next;
     }
 
