@@ -203,7 +203,7 @@ public class RestJobsTest {
 
     @Test
     public void pushCCodecRoundTripAndBackOffWithoutNetwork() {
-        com.igexin.push.c.a.a codec = new com.igexin.push.c.a.a("codec", null);
+        com.igexin.push.c.a.FrameCodec codec = new com.igexin.push.c.a.FrameCodec("codec", null);
         com.igexin.push.packet.k packet = new com.igexin.push.packet.k();
         packet.packet.value = 42;
         com.igexin.push.c.c.a frame = (com.igexin.push.c.c.a) codec.a(packet);

@@ -15,10 +15,11 @@ import com.igexin.push.packet.q;
 
 import org.json.JSONObject;
 
-public final class a extends CodecLink {
+/** push/c's codec link: a(Object) packet(s) to frame(s), b(Object) frame to packet (null when the type is unknown or the frame fails its check). */
+public final class FrameCodec extends CodecLink {
     private static final String a = "";
 
-    public a(String str, CodecLink queue) {
+    public FrameCodec(String str, CodecLink queue) {
         super(str, (byte) 0);
         a(queue);
     }
