@@ -206,7 +206,7 @@ public class RestJobsTest {
         com.igexin.push.c.a.FrameCodec codec = new com.igexin.push.c.a.FrameCodec("codec", null);
         com.igexin.push.packet.k packet = new com.igexin.push.packet.k();
         packet.packet.value = 42;
-        com.igexin.push.c.c.a frame = (com.igexin.push.c.c.a) codec.a(packet);
+        com.igexin.push.c.c.Frame frame = (com.igexin.push.c.c.Frame) codec.a(packet);
         assertEquals(5, frame.b);
         BackoffState.networkConnected = BackoffState.sdkOn = BackoffState.pushOn = true;
         BackoffState.delayMs = 0;

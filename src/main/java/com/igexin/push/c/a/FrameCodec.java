@@ -24,7 +24,7 @@ public final class FrameCodec extends CodecLink {
         a(queue);
     }
 
-    private static boolean a(com.igexin.push.c.c.a pushMessage, com.igexin.push.c.c.c basePacket) {
+    private static boolean a(com.igexin.push.c.c.Frame pushMessage, com.igexin.push.c.c.c basePacket) {
         boolean valid;
         String key = StringDecoder.decodeString("").intern();
         if (pushMessage.b != 26) {
@@ -59,7 +59,7 @@ public final class FrameCodec extends CodecLink {
         if (obj == null) {
             return null;
         }
-        com.igexin.push.c.c.a pushMessage = (com.igexin.push.c.c.a) obj;
+        com.igexin.push.c.c.Frame pushMessage = (com.igexin.push.c.c.Frame) obj;
         byte b = pushMessage.b;
         com.igexin.push.c.c.c basePacket = null;
         // Pick the packet class for the type byte.
@@ -111,7 +111,7 @@ public final class FrameCodec extends CodecLink {
     public final Object a(Object obj) {
         if (obj instanceof com.igexin.push.c.c.c) {
             com.igexin.push.c.c.c basePacket = (com.igexin.push.c.c.c) obj;
-            com.igexin.push.c.c.a pushMessage = new com.igexin.push.c.c.a();
+            com.igexin.push.c.c.Frame pushMessage = new com.igexin.push.c.c.Frame();
             pushMessage.b = (byte) basePacket.m;
             pushMessage.a(basePacket.b());
             pushMessage.c = basePacket.n;
@@ -119,9 +119,9 @@ public final class FrameCodec extends CodecLink {
             return pushMessage;
         } else if (obj instanceof com.igexin.push.c.c.c[]) {
             com.igexin.push.c.c.c[] packets = (com.igexin.push.c.c.c[]) obj;
-            com.igexin.push.c.c.a[] messages = new com.igexin.push.c.c.a[packets.length];
+            com.igexin.push.c.c.Frame[] messages = new com.igexin.push.c.c.Frame[packets.length];
             for (int i = 0; i < packets.length; i++) {
-                messages[i] = new com.igexin.push.c.c.a();
+                messages[i] = new com.igexin.push.c.c.Frame();
                 messages[i].b = (byte) packets[i].m;
                 messages[i].a(packets[i].b());
             }
@@ -135,7 +135,7 @@ public final class FrameCodec extends CodecLink {
     public final Object b(Object obj) {
         com.igexin.push.c.c.c basePacket = null;
         if (obj != null) {
-            com.igexin.push.c.c.a pushMessage = (com.igexin.push.c.c.a) obj;
+            com.igexin.push.c.c.Frame pushMessage = (com.igexin.push.c.c.Frame) obj;
             byte b = pushMessage.b;
             com.igexin.push.c.c.c decoded = null;
             // Pick the packet class for the type byte.
