@@ -1,7 +1,7 @@
 package com.igexin.push.packet;
 
 /** push/c packet of type 0: its body bytes as they came. */
-public class f extends com.igexin.push.c.c.c {
+public class f extends com.igexin.push.c.c.Packet {
 
     public byte[] data;
 

@@ -1,7 +1,7 @@
 package com.igexin.push.packet;
 
 /** push/c packet of type 5: a {@link AckPacket}. */
-public class k extends com.igexin.push.c.c.c {
+public class k extends com.igexin.push.c.c.Packet {
 
     public final AckPacket packet = new AckPacket();
 

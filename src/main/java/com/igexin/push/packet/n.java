@@ -1,7 +1,7 @@
 package com.igexin.push.packet;
 
 /** push/c packet of type 26: a {@link RequestPacket}; f is its text (JSON) payload. */
-public class n extends com.igexin.push.c.c.c {
+public class n extends com.igexin.push.c.c.Packet {
 
     public final RequestPacket packet = new RequestPacket();
     public Object f;

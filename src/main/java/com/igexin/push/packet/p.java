@@ -1,7 +1,7 @@
 package com.igexin.push.packet;
 
 /** push/c packet of type 9: a {@link ReportPacket}. */
-public class p extends com.igexin.push.c.c.c {
+public class p extends com.igexin.push.c.c.Packet {
 
     public final ReportPacket packet = new ReportPacket();
 

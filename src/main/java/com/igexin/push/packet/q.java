@@ -1,7 +1,7 @@
 package com.igexin.push.packet;
 
 /** push/c packet of type 20: its body bytes as they came. */
-public class q extends com.igexin.push.c.c.c {
+public class q extends com.igexin.push.c.c.Packet {
 
     public byte[] data;
 

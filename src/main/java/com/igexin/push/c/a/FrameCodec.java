@@ -24,7 +24,7 @@ public final class FrameCodec extends CodecLink {
         a(queue);
     }
 
-    private static boolean a(com.igexin.push.c.c.Frame pushMessage, com.igexin.push.c.c.c basePacket) {
+    private static boolean a(com.igexin.push.c.c.Frame pushMessage, com.igexin.push.c.c.Packet basePacket) {
         boolean valid;
         String key = StringDecoder.decodeString("").intern();
         if (pushMessage.b != 26) {
@@ -61,7 +61,7 @@ public final class FrameCodec extends CodecLink {
         }
         com.igexin.push.c.c.Frame pushMessage = (com.igexin.push.c.c.Frame) obj;
         byte b = pushMessage.b;
-        com.igexin.push.c.c.c basePacket = null;
+        com.igexin.push.c.c.Packet basePacket = null;
         // Pick the packet class for the type byte.
         if (b != 0) {
             if (b != 5) {
@@ -109,16 +109,16 @@ public final class FrameCodec extends CodecLink {
 
     @Override // com.igexin.b.a.b.CodecLink
     public final Object a(Object obj) {
-        if (obj instanceof com.igexin.push.c.c.c) {
-            com.igexin.push.c.c.c basePacket = (com.igexin.push.c.c.c) obj;
+        if (obj instanceof com.igexin.push.c.c.Packet) {
+            com.igexin.push.c.c.Packet basePacket = (com.igexin.push.c.c.Packet) obj;
             com.igexin.push.c.c.Frame pushMessage = new com.igexin.push.c.c.Frame();
             pushMessage.b = (byte) basePacket.m;
             pushMessage.a(basePacket.b());
             pushMessage.c = basePacket.n;
             pushMessage.d = basePacket.o;
             return pushMessage;
-        } else if (obj instanceof com.igexin.push.c.c.c[]) {
-            com.igexin.push.c.c.c[] packets = (com.igexin.push.c.c.c[]) obj;
+        } else if (obj instanceof com.igexin.push.c.c.Packet[]) {
+            com.igexin.push.c.c.Packet[] packets = (com.igexin.push.c.c.Packet[]) obj;
             com.igexin.push.c.c.Frame[] messages = new com.igexin.push.c.c.Frame[packets.length];
             for (int i = 0; i < packets.length; i++) {
                 messages[i] = new com.igexin.push.c.c.Frame();
@@ -133,11 +133,11 @@ public final class FrameCodec extends CodecLink {
 
     @Override // com.igexin.b.a.b.CodecLink
     public final Object b(Object obj) {
-        com.igexin.push.c.c.c basePacket = null;
+        com.igexin.push.c.c.Packet basePacket = null;
         if (obj != null) {
             com.igexin.push.c.c.Frame pushMessage = (com.igexin.push.c.c.Frame) obj;
             byte b = pushMessage.b;
-            com.igexin.push.c.c.c decoded = null;
+            com.igexin.push.c.c.Packet decoded = null;
             // Pick the packet class for the type byte.
             if (b != 0) {
                 if (b != 5) {
