@@ -4,7 +4,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.igexin.b.a.b.CodecLink;
 import com.igexin.b.a.c.LogAdapter;
-import com.igexin.b.a.d.a.e;
+import com.igexin.b.a.d.a.DecodedPacket;
 import com.igexin.push.packet.f;
 import com.igexin.push.packet.h;
 import com.igexin.push.packet.k;
@@ -55,7 +55,7 @@ public final class FrameCodec extends CodecLink {
         return valid;
     }
 
-    private static e c(Object obj) {
+    private static DecodedPacket c(Object obj) {
         if (obj == null) {
             return null;
         }

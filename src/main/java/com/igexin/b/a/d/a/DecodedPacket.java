@@ -1,5 +1,5 @@
 package com.igexin.b.a.d.a;
 
 /** A decoded push/c packet. */
-public interface e {
+public interface DecodedPacket {
 }
