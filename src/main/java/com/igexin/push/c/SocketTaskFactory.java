@@ -4,7 +4,7 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.igexin.b.a.b.g;
+import com.igexin.b.a.b.AddressSplitter;
 import com.igexin.b.a.d.a.TaskFactory;
 import com.igexin.push.core.BackoffState;
 
@@ -31,7 +31,7 @@ public final class SocketTaskFactory implements TaskFactory {
     }
 
     private static byte b(com.igexin.b.a.b.AddressTask task) {
-        String[] parts = g.a(task.b);
+        String[] parts = AddressSplitter.a(task.b);
         byte type = 0;
         if (parts[0].equals(StringDecoder.decodeString("").intern())) {
             type = 3;
@@ -43,7 +43,7 @@ public final class SocketTaskFactory implements TaskFactory {
 
     @Override // com.igexin.b.a.d.a.TaskFactory
     public final byte a(com.igexin.b.a.d.f task) {
-        String[] parts = g.a(((com.igexin.b.a.b.AddressTask) task).b);
+        String[] parts = AddressSplitter.a(((com.igexin.b.a.b.AddressTask) task).b);
         byte type = 0;
         if (parts[0].equals(StringDecoder.decodeString("").intern())) {
             type = 3;

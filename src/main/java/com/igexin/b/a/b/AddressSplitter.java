@@ -3,9 +3,9 @@ package com.igexin.b.a.b;
 import com.igexin.base.util.net.AddressParser;
 
 /** The push/c address split: {scheme, host, port}. */
-public final class g {
+public final class AddressSplitter {
 
-    private g() {
+    private AddressSplitter() {
     }
 
     public static String[] a(String address) {
