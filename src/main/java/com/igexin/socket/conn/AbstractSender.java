@@ -23,9 +23,9 @@ public abstract class AbstractSender extends Task {
         run();
     }
 
-    /** The loop body; subclasses call super first. */
+    /** The loop body; subclasses call super first. A sender cancelled before its worker started does not run. */
     public void run() {
-        running = true;
+        running = state != State.CANCELLED;
     }
 
     @Override
