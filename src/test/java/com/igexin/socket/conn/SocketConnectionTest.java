@@ -45,6 +45,12 @@ public class SocketConnectionTest {
     @After
     public void tearDown() throws Exception {
         ConnectionManager.getInstance().closeAll();
+        // let the closed tasks report in, so the next test's start finds no connection left over
+        android.os.Looper looper = ClientSession.Holder.getInstance().handler.getLooper();
+        for (int i = 0; i < 100 && !ConnectionManager.getInstance().isAllClosed(); i++) {
+            shadowOf(looper).idle();
+            Thread.sleep(20);
+        }
         SDKUrlConfig.setXfrAddress(new String[]{""});
         if (server != null) {
             server.close();
