@@ -5,7 +5,7 @@ import com.igexin.base.core.util.ByteUtils;
 import com.igexin.push.packet.AckPacket;
 import com.igexin.push.packet.BasePacket;
 import com.igexin.push.packet.DataPacket;
-import com.igexin.push.packet.DataPacket2;
+import com.igexin.push.packet.ServerNoticePacket;
 import com.igexin.push.packet.EntryListPacket;
 import com.igexin.push.packet.HandshakePacket;
 import com.igexin.push.packet.HeartbeatPacket;
@@ -13,7 +13,7 @@ import com.igexin.push.packet.NotifyPacket;
 import com.igexin.push.packet.ReportPacket;
 import com.igexin.push.packet.RequestPacket;
 import com.igexin.push.packet.StringsPacket;
-import com.igexin.socket.conn.PacketReader2;
+import com.igexin.socket.conn.PacketInput;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class PacketCodec {
     /** Largest body accepted. */
     public static final int MAX_BODY = 1 << 20;
 
-    public Dispatchable read(Object ctx, PacketReader2 in) throws Exception {
+    public Dispatchable read(Object ctx, PacketInput in) throws Exception {
         byte[] header = new byte[HEADER_SIZE];
         in.readAll(header);
         int length = ByteUtils.readInt(header, 3);
@@ -81,8 +81,8 @@ public class PacketCodec {
                 return new HandshakePacket();
             case HeartbeatPacket.TYPE:
                 return new HeartbeatPacket();
-            case DataPacket2.TYPE:
-                return new DataPacket2();
+            case ServerNoticePacket.TYPE:
+                return new ServerNoticePacket();
             case NotifyPacket.TYPE:
                 return new NotifyPacket();
             default:

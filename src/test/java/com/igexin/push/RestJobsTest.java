@@ -13,16 +13,15 @@ import android.os.Build;
 import com.igexin.base.job.JobHelper;
 import com.igexin.base.util.crypto.Rc4;
 import com.igexin.log.sink.LogBuffer;
-import com.igexin.push.c.d;
+import com.igexin.push.c.SteppedReconnectDelay;
 import com.igexin.push.config.SdkConfig;
 import com.igexin.push.core.PushConfig;
-import com.igexin.push.core.e_2;
+import com.igexin.push.core.BackoffState;
 import com.igexin.push.core.filestore.FileKeyValueStore;
 import com.igexin.push.e.http.HttpRequest;
 import com.igexin.push.e.http.SignedHttpTask;
 import com.igexin.push.packet.AckPacket;
 import com.igexin.push.util.DeviceInfo;
-import com.igexin.push.util.DeviceInfo2;
 import com.igexin.push.util.FileHelper;
 import com.igexin.push.util.NetworkUtils;
 import com.igexin.sdk.GetuiPushException;
@@ -173,9 +172,9 @@ public class RestJobsTest {
         assertTrue(NetworkUtils.inQuietHours(at(5, 59)));
         assertFalse(NetworkUtils.inQuietHours(at(6, 0)));
         assertFalse(NetworkUtils.inQuietHours(at(12, 0)));
-        assertEquals(Build.SUPPORTED_ABIS[0], DeviceInfo2.getCpuAbi());
+        assertEquals(Build.SUPPORTED_ABIS[0], DeviceInfo.getCpuAbi());
         SdkConfig.brandBlacklist = null;
-        assertFalse(DeviceInfo2.isBrandBlacklisted());
+        assertFalse(DeviceInfo.isBrandBlacklisted());
 
         JSONObject root = new JSONObject();
         JSONArray list = new JSONArray();
@@ -188,7 +187,7 @@ public class RestJobsTest {
     @Test
     public void resultsForTheAppGoToItsIntentService() {
         PushConfig.cid = "c1";
-        com.igexin.push.core.PushManager2.getInstance().onLogin();
+        com.igexin.push.core.AppCallbackSender.getInstance().onLogin();
         Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.igexin.sdk.AppIntentService", started.getComponent().getClassName());
         // the action code and the client id share the one blank hidden key: the later value stays
@@ -204,15 +203,15 @@ public class RestJobsTest {
 
     @Test
     public void pushCCodecRoundTripAndBackOffWithoutNetwork() {
-        com.igexin.push.c.a.a codec = new com.igexin.push.c.a.a("codec", null);
+        com.igexin.push.c.a.FrameCodec codec = new com.igexin.push.c.a.FrameCodec("codec", null);
         com.igexin.push.packet.k packet = new com.igexin.push.packet.k();
         packet.packet.value = 42;
-        com.igexin.push.c.c.a frame = (com.igexin.push.c.c.a) codec.a(packet);
+        com.igexin.push.c.c.Frame frame = (com.igexin.push.c.c.Frame) codec.a(packet);
         assertEquals(5, frame.b);
-        e_2.k = e_2.m = e_2.p = true;
-        e_2.L = 0;
-        assertEquals(1200000L, new d().a());
-        assertFalse(e_2.k);
-        assertEquals(0, e_2.L);
+        BackoffState.networkConnected = BackoffState.sdkOn = BackoffState.pushOn = true;
+        BackoffState.delayMs = 0;
+        assertEquals(1200000L, new SteppedReconnectDelay().a());
+        assertFalse(BackoffState.networkConnected);
+        assertEquals(0, BackoffState.delayMs);
     }
 }

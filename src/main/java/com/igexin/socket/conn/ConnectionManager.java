@@ -11,7 +11,7 @@ import com.igexin.log.DebugLog;
 import com.igexin.push.codec.ClientModule;
 import com.igexin.push.core.ClientSession;
 import com.igexin.push.state.PushStateManager;
-import com.igexin.push.util.DeviceInfo2;
+import com.igexin.push.util.DeviceInfo;
 import com.igexin.socket.PacketCodec;
 import com.igexin.base.core.task.TaskExecutor;
 import com.igexin.socket.conn.listener.ReadListener;
@@ -86,7 +86,7 @@ public final class ConnectionManager {
 
     private static void requestRestart() {
         ClientSession.Holder.getInstance();
-        PushStateManager.handleAction(MessageIds.ACTION_CHECK);
+        PushStateManager.handleAction(MessageIds.PRIMARY);
     }
 
     final void scheduleRun() {
@@ -159,7 +159,7 @@ public final class ConnectionManager {
 
                 @Override
                 public final void onStop() {
-                    handler.sendEmptyMessage(MessageIds.ACTION_ERROR - 1);
+                    handler.sendEmptyMessage(MessageIds.ACTION_STOPPED - 1);
                 }
             });
             TaskExecutor.getInstance().submit(connector, true);
@@ -244,7 +244,7 @@ public final class ConnectionManager {
     }
 
     public final void clearTasks() {
-        if (!DeviceInfo2.isBrandBlacklisted()) {
+        if (!DeviceInfo.isBrandBlacklisted()) {
             TaskExecutor.getInstance().cancelScheduled();
             DebugLog.log(StringDecoder.decodeString("").intern());
             synchronized (syncLock) {
@@ -276,7 +276,7 @@ public final class ConnectionManager {
 
     // An expired task triggers a reconnect; otherwise the earliest task is handed to the executor
     public final void runDueTasks(String scheduledBy) {
-        if (DeviceInfo2.isBrandBlacklisted()) {
+        if (DeviceInfo.isBrandBlacklisted()) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -343,7 +343,7 @@ public final class ConnectionManager {
         try {
             if (connector.isInProgress()) return;
             this.socket = socket;
-            reader = new PacketReader(new PacketReader2(socket.getInputStream()), config);
+            reader = new PacketReader(new PacketInput(socket.getInputStream()), config);
             reader.closeListener = new ReadListener() {
                 @Override
                 public final void onFinish() {
@@ -380,7 +380,7 @@ public final class ConnectionManager {
 
                 @Override
                 public final void onTaskSent(TimedTask task) {
-                    if (DeviceInfo2.isBrandBlacklisted()) return;
+                    if (DeviceInfo.isBrandBlacklisted()) return;
                     if (task.timeoutSeconds > 0 && task.timeoutPolicy != null) {
                         long time = System.currentTimeMillis();
                         task.startTime = time;
@@ -417,7 +417,7 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket socket) throws IOException {
-        reader = new PacketReader(new PacketReader2(socket.getInputStream()), config);
+        reader = new PacketReader(new PacketInput(socket.getInputStream()), config);
         reader.closeListener = new ReadListener() {
             @Override
             public final void onFinish() {
@@ -457,7 +457,7 @@ public final class ConnectionManager {
 
             @Override
             public final void onTaskSent(TimedTask task) {
-                if (DeviceInfo2.isBrandBlacklisted()) return;
+                if (DeviceInfo.isBrandBlacklisted()) return;
                 if (task.timeoutSeconds > 0 && task.timeoutPolicy != null) {
                     long time = System.currentTimeMillis();
                     task.startTime = time;
@@ -534,7 +534,7 @@ public final class ConnectionManager {
 
         @Override
         public void onStop() {
-            manager.handler.sendEmptyMessage(MessageIds.ACTION_ERROR - 1);
+            manager.handler.sendEmptyMessage(MessageIds.ACTION_STOPPED - 1);
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Base64;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.vivo.push.ContextHandler;
-import com.vivo.push.PushManager2;
+import com.vivo.push.PushClientManager;
 import com.vivo.push.PushMessage;
 import com.vivo.push.sdk.PushMessageCallback;
 import com.vivo.push.util.CodecUtil;
@@ -36,7 +36,7 @@ public abstract class BaseNotifyHandler extends ContextHandler
     // Checks the Base64 signature of the content; passes when the check is switched off
     public final boolean verifySign(final PublicKey publicKey, final String s, final String s2) {
         final String intern = StringDecoder.decodeString("").intern();
-        final boolean d = PushManager2.getInstance().isSignCheckEnabled();
+        final boolean d = PushClientManager.getInstance().isSignCheckEnabled();
         final String intern2 = StringDecoder.decodeString("").intern();
         if (!d) {
             PushLogger.debug(intern2, StringDecoder.decodeString("").intern());
@@ -74,12 +74,12 @@ public abstract class BaseNotifyHandler extends ContextHandler
     
     // Returns 2104 when notifications are disabled, 2121 when the channel is blocked, else 0
     public final int checkNotificationState() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final NotificationManager notificationManager = (NotificationManager)context.getSystemService(StringDecoder.decodeString("").intern());
             if (notificationManager != null && !notificationManager.areNotificationsEnabled()) {
                 return 2104;
             }
-            if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
                 try {
                     final NotificationChannel notificationChannel = notificationManager.getNotificationChannel(StringDecoder.decodeString("").intern());
                     if (notificationChannel != null && notificationChannel.getImportance() == 0) {

@@ -11,9 +11,9 @@ public final class MessageHandlerFactory {
     public static BaseNotifyHandler create(PushMessage message) {
         switch (message.getCommand()) {
             case 3:
-                return new p(message);
+                return new PassThroughMessageHandler(message);
             case 4:
-                return new r(message);
+                return new NotifyMessageHandler(message);
             default:
                 return null;
         }

@@ -1,19 +1,19 @@
 package com.xiaomi.stats.control;
 
-import com.xiaomi.push.an;
-import com.xiaomi.push.k;
+import com.xiaomi.push.EventUploadJob;
+import com.xiaomi.push.ScheduledJobManager;
 
 /** Runs the event upload job now, ahead of its period. */
-final class EventUploadTask extends k.a {
-    private final an job;
+final class EventUploadTask extends ScheduledJobManager.Job {
+    private final EventUploadJob job;
 
-    EventUploadTask(StatsController controller, an job) {
+    EventUploadTask(StatsController controller, EventUploadJob job) {
         this.job = job;
     }
 
     @Override
-    public String a() {
-        return job.a() + ".now";
+    public String getId() {
+        return job.getId() + ".now";
     }
 
     @Override

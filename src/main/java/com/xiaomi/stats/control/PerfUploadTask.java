@@ -1,19 +1,19 @@
 package com.xiaomi.stats.control;
 
-import com.xiaomi.push.ao;
-import com.xiaomi.push.k;
+import com.xiaomi.push.PerfUploadJob;
+import com.xiaomi.push.ScheduledJobManager;
 
 /** Runs the performance upload job now, ahead of its period. */
-final class PerfUploadTask extends k.a {
-    private final ao job;
+final class PerfUploadTask extends ScheduledJobManager.Job {
+    private final PerfUploadJob job;
 
-    PerfUploadTask(StatsController controller, ao job) {
+    PerfUploadTask(StatsController controller, PerfUploadJob job) {
         this.job = job;
     }
 
     @Override
-    public String a() {
-        return job.a() + ".now";
+    public String getId() {
+        return job.getId() + ".now";
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.xiaomi.push.am;
-import com.xiaomi.push.an;
-import com.xiaomi.push.ao;
-import com.xiaomi.push.aq;
-import com.xiaomi.push.at;
-import com.xiaomi.push.ib;
-import com.xiaomi.push.k;
+import com.xiaomi.push.RandomIds;
+import com.xiaomi.push.EventUploadJob;
+import com.xiaomi.push.PerfUploadJob;
+import com.xiaomi.push.AppIdentifier;
+import com.xiaomi.push.TimePrefs;
+import com.xiaomi.push.DeviceInfo;
+import com.xiaomi.push.ScheduledJobManager;
 import com.xiaomi.stats.cache.CacheStore;
 import com.xiaomi.stats.cache.EventCallback;
 import com.xiaomi.stats.model.BaseRecord;
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 public class StatsController {
     private static volatile StatsController instance = null;
-    static final int pendingLimit = ib.a() ? 30 : 10;
+    static final int pendingLimit = DeviceInfo.isXiaomiDevice() ? 30 : 10;
     public StatsConfig config;
     public Context context;
     public EventCallback eventCallback;
@@ -58,7 +58,7 @@ public class StatsController {
             // Upload at once when ten or more events are pending, else check again later
             if (controller.countEvents() >= 10) {
                 controller.uploadEvents();
-                k.a(controller.context).a(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(controller.context).cancel(StringDecoder.decodeString("").intern());
                 return;
             }
             controller.scheduleJob(new EventCountTask(controller), pendingLimit);
@@ -72,15 +72,15 @@ public class StatsController {
             // Upload at once when the summed perf values reach ten, else check again later
             if (controller.countPerf() >= 10) {
                 controller.uploadPerf();
-                k.a(controller.context).a(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(controller.context).cancel(StringDecoder.decodeString("").intern());
                 return;
             }
             controller.scheduleJob(new PerfCountTask(controller), pendingLimit);
         }
     }
 
-    final void scheduleJob(k.a paramA, int paramInt) {
-        k.a(this.context).a(paramA, paramInt);
+    final void scheduleJob(ScheduledJobManager.Job paramA, int paramInt) {
+        ScheduledJobManager.getInstance(this.context).schedule(paramA, paramInt);
     }
 
     final void uploadEvents() {
@@ -140,7 +140,7 @@ public class StatsController {
         if (this.config == null) {
             Context localContext = this.context;
             StatsConfig.StatsConfigBuilder builder = new StatsConfig.StatsConfigBuilder().setEnabled(true);
-            builder.packageName = aq.a(localContext);
+            builder.packageName = AppIdentifier.get(localContext);
             builder.maxFileSize = 1048576L;
             builder.setEventEnabled(false);
             builder.uploadInterval = 86400L;
@@ -156,7 +156,7 @@ public class StatsController {
         localExceptionRecord.detail = paramString;
         localExceptionRecord.time = System.currentTimeMillis();
         localExceptionRecord.code = 5001;
-        localExceptionRecord.message = am.a(6);
+        localExceptionRecord.message = RandomIds.generate(6);
         localExceptionRecord.type = 1000;
         localExceptionRecord.sequence = 1001;
         localExceptionRecord.name = StringDecoder.decodeString("").intern();
@@ -169,19 +169,19 @@ public class StatsController {
         if (!getInstance(this.context).getConfig().eventEnabled) {
             return;
         }
-        an localJob = new an(this.context);
+        EventUploadJob localJob = new EventUploadJob(this.context);
         int i = (int) getInstance(this.context).getConfig().uploadInterval;
         if (i < 1800) {
             i = 1800;
         }
-        long l = at.a(this.context).a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        long l = TimePrefs.from(this.context).getTime(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (System.currentTimeMillis() - l > i * 1000) {
-            k.a(this.context).a(new EventUploadTask(this, localJob), 10);
+            ScheduledJobManager.getInstance(this.context).schedule(new EventUploadTask(this, localJob), 10);
         }
         synchronized (StatsController.class) {
-            if (!k.a(this.context).a(localJob, i, 0)) {
-                k.a(this.context).a(StringDecoder.decodeString("").intern());
-                k.a(this.context).a(localJob, i, 0);
+            if (!ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0)) {
+                ScheduledJobManager.getInstance(this.context).cancel(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0);
             }
         }
     }
@@ -190,19 +190,19 @@ public class StatsController {
         if (!getInstance(this.context).getConfig().perfEnabled) {
             return;
         }
-        ao localJob = new ao(this.context);
+        PerfUploadJob localJob = new PerfUploadJob(this.context);
         int i = (int) getInstance(this.context).getConfig().cleanInterval;
         if (i < 1800) {
             i = 1800;
         }
-        long l = at.a(this.context).a(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
+        long l = TimePrefs.from(this.context).getTime(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (System.currentTimeMillis() - l > i * 1000) {
-            k.a(this.context).a(new PerfUploadTask(this, localJob), 15);
+            ScheduledJobManager.getInstance(this.context).schedule(new PerfUploadTask(this, localJob), 15);
         }
         synchronized (StatsController.class) {
-            if (!k.a(this.context).a(localJob, i, 0)) {
-                k.a(this.context).a(StringDecoder.decodeString("").intern());
-                k.a(this.context).a(localJob, i, 0);
+            if (!ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0)) {
+                ScheduledJobManager.getInstance(this.context).cancel(StringDecoder.decodeString("").intern());
+                ScheduledJobManager.getInstance(this.context).schedulePeriodic(localJob, i, 0);
             }
         }
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.igexin.socket.PacketCodec;
-import com.igexin.socket.conn.PacketReader2;
+import com.igexin.socket.conn.PacketInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,11 +77,11 @@ public class PacketCodingTest {
         HeartbeatPacket heartbeat = new HeartbeatPacket();
         heartbeat.code = 1;
         BasePacket[] packets = {new AckPacket(), report, heartbeat, new StringsPacket("", "", "", ""), new EntryListPacket(),
-                new DataPacket2(), new NotifyPacket()};
+                new ServerNoticePacket(), new NotifyPacket()};
         ((EntryListPacket) packets[4]).message = "";
         for (BasePacket p : packets) {
             byte[] frame = (byte[]) codec.encode(null, p);
-            BasePacket back = (BasePacket) codec.read(null, new PacketReader2(new ByteArrayInputStream(frame)));
+            BasePacket back = (BasePacket) codec.read(null, new PacketInput(new ByteArrayInputStream(frame)));
             assertEquals(p.getClass(), back.getClass());
             assertArrayEquals(p.getClass().getName(), p.encode(), back.encode());
         }

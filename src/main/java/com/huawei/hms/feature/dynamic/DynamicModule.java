@@ -20,13 +20,13 @@ public class DynamicModule {
     public static final String KEY_MODULE_PATH = "module_path";
 
     /** Prefers the highest version; a remote failure counts only when no version is usable. */
-    public static final VersionPolicy PREFER_HIGHEST_OR_LOCAL_VERSION = new com.huawei.hms.feature.dynamic.a.c();
+    public static final VersionPolicy PREFER_HIGHEST_OR_LOCAL_VERSION = new com.huawei.hms.feature.dynamic.a.PreferHighestOrLocalPolicy();
 
     /** Prefers the remote module when its version is at least the local one. */
-    public static final VersionPolicy PREFER_REMOTE = new com.huawei.hms.feature.dynamic.a.d();
+    public static final VersionPolicy PREFER_REMOTE = new com.huawei.hms.feature.dynamic.a.PreferRemotePolicy();
 
     /** Prefers the remote module when there is one, else the local one. */
-    public static final VersionPolicy PREFER_REMOTE_ELSE_LOCAL = new com.huawei.hms.feature.dynamic.a.e();
+    public static final VersionPolicy PREFER_REMOTE_ELSE_LOCAL = new com.huawei.hms.feature.dynamic.a.PreferRemoteElseLocalPolicy();
 
     private static volatile ModuleInfoProvider remoteProvider;
 
@@ -92,8 +92,8 @@ public class DynamicModule {
         }
         ClassLoader parent = context.getClassLoader();
         ClassLoader loader = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-            ? new com.huawei.hms.feature.dynamic.a.a(path, parent)
-            : new com.huawei.hms.feature.dynamic.a.b(path, context.getCodeCacheDir().getPath(), parent);
+            ? new com.huawei.hms.feature.dynamic.a.ChildFirstPathClassLoader(path, parent)
+            : new com.huawei.hms.feature.dynamic.a.ChildFirstDexClassLoader(path, context.getCodeCacheDir().getPath(), parent);
         return new DynamicModule(info, loader);
     }
 

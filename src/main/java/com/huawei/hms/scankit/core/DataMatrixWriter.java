@@ -22,8 +22,8 @@ public final class DataMatrixWriter implements BarcodeWriter {
         String codewords = PatternDecoder.encode(contents, CharsetEncoding.DEFAULT, null, null);
         SymbolInfo symbol = SymbolInfo.lookup(codewords.length(), CharsetEncoding.DEFAULT, null, null, true);
         String full = addErrorCorrection(codewords, symbol);
-        int dataWidth = symbol.getDataHeight();
-        int dataHeight = symbol.getDataWidth();
+        int dataWidth = symbol.getDataWidth();
+        int dataHeight = symbol.getDataHeight();
         boolean[][] placed = new Placement(full, dataHeight, dataWidth).place();
         int margin = PatternWriter.getMargin(hints, 0);
         return render(symbol, placed, dataWidth, dataHeight, width, height, margin);
@@ -31,14 +31,14 @@ public final class DataMatrixWriter implements BarcodeWriter {
 
     static String addErrorCorrection(String codewords, SymbolInfo symbol) {
         int dataCapacity = symbol.getDataCapacity();
-        int errorCount = symbol.getHeight();
-        int blockCount = symbol.getRatio();
+        int errorCount = symbol.getErrorCodewords();
+        int blockCount = symbol.getBlockCount();
         ReedSolomonEncoder rs = new ReedSolomonEncoder(0x012D, 256, 1);
         char[] result = new char[dataCapacity + errorCount];
         codewords.getChars(0, dataCapacity, result, 0);
-        int errorsPerBlock = blockCount == 1 ? errorCount : symbol.getExtraB(0);
+        int errorsPerBlock = blockCount == 1 ? errorCount : symbol.getBlockErrorCodewords(0);
         for (int block = 0; block < blockCount; block++) {
-            int dataLength = blockCount == 1 ? dataCapacity : symbol.getExtraA(block);
+            int dataLength = blockCount == 1 ? dataCapacity : symbol.getBlockDataCodewords(block);
             int[] data = new int[dataLength];
             for (int i = 0, d = block; i < dataLength && d < dataCapacity; i++, d += blockCount) {
                 data[i] = codewords.charAt(d);
@@ -53,10 +53,10 @@ public final class DataMatrixWriter implements BarcodeWriter {
 
     private static BitMatrix render(SymbolInfo symbol, boolean[][] placed, int dataWidth, int dataHeight,
         int width, int height, int margin) {
-        int regionWidth = symbol.dataCols;
-        int regionHeight = symbol.dataRows;
-        int symbolWidth = symbol.getOuterHeight();
-        int symbolHeight = symbol.getOuterWidth();
+        int regionWidth = symbol.regionCols;
+        int regionHeight = symbol.regionRows;
+        int symbolWidth = symbol.getOuterWidth();
+        int symbolHeight = symbol.getOuterHeight();
         boolean[][] modules = new boolean[symbolHeight][symbolWidth];
         int my = 0;
         for (int y = 0; y < dataHeight; y++) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringDecoder;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +52,7 @@ public abstract class HttpUtil {
             HttpURLConnection httpURLConnection = null;
             int responseCode = -102;
             try {
-                httpURLConnection = openConnection3(url, requestbody.length, headerMap, httpMethod);
+                httpURLConnection = openConnection(url, requestbody.length, headerMap, httpMethod);
                 if (httpURLConnection == null) {
                     HttpResult noConnectionResult = new HttpResult(-101, "");
                     return noConnectionResult;
@@ -87,17 +86,17 @@ public abstract class HttpUtil {
                 Logger2.warn(tag, StringDecoder.decodeString("").intern());
                 httpResult = new HttpResult(responseCode, "");
             } finally {
-                IoUtils2.closeQuietly((Closeable) bufferedOutputStream);
-                IoUtils2.closeQuietly((Closeable) outputStream);
+                IoUtils.closeQuietly(bufferedOutputStream);
+                IoUtils.closeQuietly(outputStream);
                 if (httpURLConnection != null) {
-                    IoUtils2.disconnect(httpURLConnection);
+                    IoUtils.disconnect(httpURLConnection);
                 }
             }
             return httpResult;
         }
     }
 
-    public static HttpURLConnection openConnection3(String url, int contentLength, Map<String, String> headerMap,
+    public static HttpURLConnection openConnection(String url, int contentLength, Map<String, String> headerMap,
         String httpMethod) throws IOException, SslSetupException {
         if (TextUtils.isEmpty(url)) {
             Logger2.error(StringDecoder.decodeString("").intern(),
@@ -170,7 +169,7 @@ public abstract class HttpUtil {
         String responseString;
         try {
             inputStream = connection.getInputStream();
-            responseString = IoUtils2.readString(inputStream);
+            responseString = IoUtils.readString(inputStream);
         } catch (IOException ioException) {
             int responseCode = connection.getResponseCode();
             Logger2.warn(StringDecoder.decodeString("").intern(), new StringBuilder()
@@ -178,7 +177,7 @@ public abstract class HttpUtil {
                 .append(responseCode).toString());
             responseString = "";
         } finally {
-            IoUtils2.closeQuietly((Closeable) inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return responseString;
     }

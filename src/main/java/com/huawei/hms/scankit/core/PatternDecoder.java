@@ -195,7 +195,7 @@ public final class PatternDecoder {
         return min;
     }
 
-    public static String encode(String text, CharsetEncoding charsetEncoding, Point2 minPoint, Point2 maxPoint) {
+    public static String encode(String text, CharsetEncoding charsetEncoding, SymbolSize minPoint, SymbolSize maxPoint) {
         Encoder[] encoders = new Encoder[6];
         int encodingMode = 0;
         encoders[0] = new NumericEncoder();
@@ -228,7 +228,7 @@ public final class PatternDecoder {
         }
         int codewordCount = context.getCodewordCount();
         context.updateSymbolInfoToCodewords();
-        int capacity = context.getSymbolInfo().getCodeSize();
+        int capacity = context.getSymbolInfo().getDataCapacity();
         if (codewordCount < capacity && encodingMode != 0 && encodingMode != 5 && encodingMode != 4) {
             context.appendChar('\u00fe');
         }

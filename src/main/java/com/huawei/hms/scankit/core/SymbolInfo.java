@@ -28,12 +28,12 @@ public class SymbolInfo {
         new SymbolInfo(false, 1304, 496, 20, 20, 36, 163, 62),
         new SymbolInfo(false, 1558, 620, 22, 22, 36, -1, 62) {
             @Override
-            public int getRatio() {
+            public int getBlockCount() {
                 return 10;
             }
 
             @Override
-            public int getExtraA(int index) {
+            public int getBlockDataCodewords(int index) {
                 return index <= 8 ? 156 : 155;
             }
         }
@@ -41,65 +41,65 @@ public class SymbolInfo {
 
     private static SymbolInfo[] cache = SymbolInfo.ECC200;
 
-    public final int dataCols;
+    public final int regionCols;
 
-    public final int dataRows;
+    public final int regionRows;
 
-    private final boolean alternate;
-    private final int width;
-    private final int height;
-    private final int extraA;
-    private final int extraB;
-    private final int codeH;
+    private final boolean rectangular;
+    private final int dataCapacity;
+    private final int errorCodewords;
+    private final int blockDataCodewords;
+    private final int blockErrorCodewords;
+    private final int dataRegions;
     // Constructor
     public SymbolInfo(boolean rectangular, int dataCapacity, int errorCodewords, int matrixWidth, int matrixHeight,
-                      int matrixRegionWidth) {
-        this(rectangular, dataCapacity, errorCodewords, matrixWidth, matrixHeight, matrixRegionWidth,
+                      int dataRegions) {
+        this(rectangular, dataCapacity, errorCodewords, matrixWidth, matrixHeight, dataRegions,
                 dataCapacity, errorCodewords);
     }
 
     // Constructor
     SymbolInfo(boolean rectangular, int dataCapacity, int errorCodewords, int matrixWidth,
-               int matrixHeight, int matrixRegionWidth, int matrixRegionHeight, int blockCount) {
-        this.alternate = rectangular;
-        this.width = dataCapacity;
-        this.height = errorCodewords;
-        this.dataCols = matrixWidth;
-        this.dataRows = matrixHeight;
-        this.codeH = matrixRegionWidth;
-        this.extraA = matrixRegionHeight;
-        this.extraB = blockCount;
+               int matrixHeight, int dataRegions, int blockDataCodewords, int blockErrorCodewords) {
+        this.rectangular = rectangular;
+        this.dataCapacity = dataCapacity;
+        this.errorCodewords = errorCodewords;
+        this.regionCols = matrixWidth;
+        this.regionRows = matrixHeight;
+        this.dataRegions = dataRegions;
+        this.blockDataCodewords = blockDataCodewords;
+        this.blockErrorCodewords = blockErrorCodewords;
     }
     // Find
-    public static SymbolInfo find(int datacount, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
-                                  boolean inversed) {
+    public static SymbolInfo find(int datacount, CharsetEncoding shape, SymbolSize minSize, SymbolSize maxSize,
+                                  boolean fail) {
         for (SymbolInfo symbol : SymbolInfo.cache) {
-            if (shape == CharsetEncoding.SQUARE && symbol.alternate) {
+            if (shape == CharsetEncoding.SQUARE && symbol.rectangular) {
                 continue;
             }
-            if (shape == CharsetEncoding.RECTANGLE && !symbol.alternate) {
+            if (shape == CharsetEncoding.RECTANGLE && !symbol.rectangular) {
                 continue;
             }
             if (minSize != null
-                    && (symbol.getOuterHeight() < minSize.getX() || symbol.getOuterWidth() < minSize.getY())) {
+                    && (symbol.getOuterWidth() < minSize.getX() || symbol.getOuterHeight() < minSize.getY())) {
                 continue;
             }
             if (maxSize != null
-                    && (symbol.getOuterHeight() > maxSize.getX() || symbol.getOuterWidth() > maxSize.getY())) {
+                    && (symbol.getOuterWidth() > maxSize.getX() || symbol.getOuterHeight() > maxSize.getY())) {
                 continue;
             }
-            if (datacount <= symbol.width) {
+            if (datacount <= symbol.dataCapacity) {
                 return symbol;
             }
         }
-        if (!inversed) {
+        if (!fail) {
             return null;
         }
         throw new IllegalArgumentException(StringDecoder.decodeString("").intern() + datacount);
     }
 
     private int getHorizontalFactor() {
-        switch (codeH) {
+        switch (dataRegions) {
             case 1:
                 return 1;
 
@@ -119,7 +119,7 @@ public class SymbolInfo {
     }
 
     private int getVerticalFactor() {
-        switch (codeH) {
+        switch (dataRegions) {
             case 1:
             case 2:
                 return 1;
@@ -138,65 +138,53 @@ public class SymbolInfo {
         }
     }
 
-    public final int getWidth() {
-        return width;
-    }
-
-    public final int getHeight() {
-        return height;
-    }
-
-    public final int getDataWidth() {
-        return getVerticalFactor() * dataRows;
+    public final int getErrorCodewords() {
+        return errorCodewords;
     }
 
     public final int getDataHeight() {
-        return getHorizontalFactor() * dataCols;
+        return getVerticalFactor() * regionRows;
     }
 
-    public final int getOuterWidth() {
-        return getDataWidth() + 2 * getVerticalFactor(); // Including left and right sides
+    public final int getDataWidth() {
+        return getHorizontalFactor() * regionCols;
     }
 
     public final int getOuterHeight() {
-        return getDataHeight() + 2 * getHorizontalFactor(); // Including upper and lower sides
+        return getDataHeight() + 2 * getVerticalFactor(); // Including upper and lower sides
+    }
+
+    public final int getOuterWidth() {
+        return getDataWidth() + 2 * getHorizontalFactor(); // Including left and right sides
     }
 
     @Override
     public final String toString() {
-        return new StringBuilder().append(alternate ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()).append(StringDecoder.decodeString("").intern()).append(dataCols).append('x')
-                .append(dataRows).append(StringDecoder.decodeString("").intern())
-                .append(getOuterHeight()).append('x').append(getOuterWidth()).append(StringDecoder.decodeString("").intern()).append(getDataHeight()).append('x')
-                .append(getDataWidth()).append(StringDecoder.decodeString("").intern())
-                .append(width).append('+').append(height).toString();
+        return new StringBuilder().append(rectangular ? StringDecoder.decodeString("").intern() : StringDecoder.decodeString("").intern()).append(StringDecoder.decodeString("").intern()).append(regionCols).append('x')
+                .append(regionRows).append(StringDecoder.decodeString("").intern())
+                .append(getOuterWidth()).append('x').append(getOuterHeight()).append(StringDecoder.decodeString("").intern()).append(getDataWidth()).append('x')
+                .append(getDataHeight()).append(StringDecoder.decodeString("").intern())
+                .append(dataCapacity).append('+').append(errorCodewords).toString();
     }
 
-    public int getRatio() {
-        return width / extraA;
+    public int getBlockCount() {
+        return dataCapacity / blockDataCodewords;
     }
 
-    public int getExtraA(int dataCwLen) {
-        return extraA;
+    public int getBlockDataCodewords(int index) {
+        return blockDataCodewords;
     }
 
-    public final int getExtraB(int columns) {
-        return extraB;
+    public final int getBlockErrorCodewords(int index) {
+        return blockErrorCodewords;
     }
 
-    public static SymbolInfo lookup(int dataCodewords, CharsetEncoding shape, Point2 minSize, Point2 maxSize,
+    public static SymbolInfo lookup(int dataCodewords, CharsetEncoding shape, SymbolSize minSize, SymbolSize maxSize,
         boolean fail) {
         return find(dataCodewords, shape, minSize, maxSize, fail);
     }
 
     public int getDataCapacity() {
-        return width;
-    }
-
-    public int getCapacity() {
-        return width;
-    }
-
-    public int getCodeSize() {
-        return width;
+        return dataCapacity;
     }
 }

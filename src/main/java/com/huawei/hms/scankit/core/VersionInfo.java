@@ -14,7 +14,7 @@ final class VersionInfo {
 
     static VersionInfo forDimensions(int rows, int cols) throws DecodeException {
         for (SymbolInfo symbol : SymbolInfo.ECC200) {
-            if (symbol.getOuterWidth() == rows && symbol.getOuterHeight() == cols) {
+            if (symbol.getOuterHeight() == rows && symbol.getOuterWidth() == cols) {
                 return new VersionInfo(symbol);
             }
         }
@@ -22,22 +22,22 @@ final class VersionInfo {
     }
 
     int getTotalCodewords() {
-        return symbol.getDataCapacity() + symbol.getHeight();
+        return symbol.getDataCapacity() + symbol.getErrorCodewords();
     }
 
     int getDimensionY() {
-        return symbol.getOuterWidth();
-    }
-
-    int getDimensionX() {
         return symbol.getOuterHeight();
     }
 
+    int getDimensionX() {
+        return symbol.getOuterWidth();
+    }
+
     int getRegionHeight() {
-        return symbol.dataRows;
+        return symbol.regionRows;
     }
 
     int getRegionWidth() {
-        return symbol.dataCols;
+        return symbol.regionCols;
     }
 }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringDecoder;
 
-import com.huawei.hms.framework.network.grs.a.a;
-import com.huawei.hms.framework.network.grs.a.c;
-import com.huawei.hms.framework.network.grs.c.m;
-import com.huawei.hms.framework.network.grs.c.n;
+import com.huawei.hms.framework.network.grs.a.GrsCache;
+import com.huawei.hms.framework.network.grs.a.PreferencesStore;
+import com.huawei.hms.framework.network.grs.c.GrsRequestManager;
+import com.huawei.hms.framework.network.grs.c.JsonListMerger;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 
 import org.json.JSONException;
@@ -25,15 +25,15 @@ public class GrsClient {
 
     private static final String SERVICES_FILE = "grs_services";
 
-    private static final Map<String, a> CACHES = new HashMap<>();
+    private static final Map<String, GrsCache> CACHES = new HashMap<>();
 
     private final Context context;
 
     private final GrsBaseInfo baseInfo;
 
-    private final a cache;
+    private final GrsCache cache;
 
-    private final com.huawei.hms.framework.network.grs.b.b lookup;
+    private final com.huawei.hms.framework.network.grs.b.GrsServiceRegistry lookup;
 
     public GrsClient(Context context, GrsBaseInfo baseInfo) {
         Context app = context == null ? null : context.getApplicationContext();
@@ -45,16 +45,16 @@ public class GrsClient {
             return;
         }
         String packageName = this.context.getPackageName();
-        String key = a.key(this.baseInfo, this.context);
+        String key = GrsCache.key(this.baseInfo, this.context);
         synchronized (CACHES) {
-            a existing = CACHES.get(key);
+            GrsCache existing = CACHES.get(key);
             if (existing == null) {
-                existing = new a(new c(this.context, ANSWERS_FILE), new c(this.context, SERVICES_FILE), new m());
+                existing = new GrsCache(new PreferencesStore(this.context, ANSWERS_FILE), new PreferencesStore(this.context, SERVICES_FILE), new GrsRequestManager());
                 CACHES.put(key, existing);
             }
             cache = existing;
         }
-        lookup = com.huawei.hms.framework.network.grs.b.b.a(packageName, this.baseInfo);
+        lookup = com.huawei.hms.framework.network.grs.b.GrsServiceRegistry.a(packageName, this.baseInfo);
         lookup.load(this.context);
     }
 
@@ -62,27 +62,27 @@ public class GrsClient {
         if (cache == null || TextUtils.isEmpty(serviceName) && TextUtils.isEmpty(key)) {
             return "";
         }
-        String answerKey = a.key(baseInfo, context);
+        String answerKey = GrsCache.key(baseInfo, context);
         String answer = cache.a().a(answerKey, "");
         Long expire = null;
         try {
-            expire = Long.valueOf(cache.a().a(answerKey + a.EXPIRE_SUFFIX, ""));
+            expire = Long.valueOf(cache.a().a(answerKey + GrsCache.EXPIRE_SUFFIX, ""));
         } catch (NumberFormatException ignored) {
             // no valid expiry stored: the answer counts as expired
         }
-        if (!TextUtils.isEmpty(answer) && !com.huawei.hms.framework.network.grs.d.e.a(expire)) {
-            String url = a_2.a(answer, serviceName, key);
+        if (!TextUtils.isEmpty(answer) && !com.huawei.hms.framework.network.grs.d.ExpiryUtils.a(expire)) {
+            String url = GrsAnswerReader.a(answer, serviceName, key);
             if (!TextUtils.isEmpty(url)) {
                 return url;
             }
         } else {
-            com.huawei.hms.framework.network.grs.c.b.c reportInfo =
-                new com.huawei.hms.framework.network.grs.c.b.c(baseInfo, context);
+            com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
+                new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(baseInfo, context);
             reportInfo.a(serviceName);
             // the POST body: the stored service list merged with this query's services
             String servicesKey = StringDecoder.decodeString("").intern();
             try {
-                String services = n.a(cache.c().a(servicesKey, ""), reportInfo.c());
+                String services = JsonListMerger.a(cache.c().a(servicesKey, ""), reportInfo.c());
                 if (!TextUtils.isEmpty(services)) {
                     cache.c().b(servicesKey, services);
                 }
@@ -90,7 +90,7 @@ public class GrsClient {
                 // a stored list that is not JSON is left as it is
             }
             GrsResponse response = cache.b().a(reportInfo, serviceName, cache.c());
-            String url = response == null ? "" : a_2.a(response.getAddress(), serviceName, key);
+            String url = response == null ? "" : GrsAnswerReader.a(response.getAddress(), serviceName, key);
             if (!TextUtils.isEmpty(url)) {
                 return url;
             }

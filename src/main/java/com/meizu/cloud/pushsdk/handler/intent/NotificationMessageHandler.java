@@ -13,7 +13,7 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.NotificationService;
-import com.meizu.cloud.pushsdk.PushClient2;
+import com.meizu.cloud.pushsdk.PushIntentDispatcher;
 import com.meizu.cloud.pushsdk.handler.HandlerCallback;
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.handler.MzPushMessage;
@@ -275,7 +275,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       String logMessage = StringDecoder.decodeString("").intern() + delay / 1000L + StringDecoder.decodeString("").intern() + startShowDate;
       String tag = StringDecoder.decodeString("").intern();
       DebugLogger.i(tag, logMessage);
-      if(alarmManager != null && Build.VERSION.SDK_INT >= 19) {
+      if(alarmManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          DebugLogger.i(tag, StringDecoder.decodeString("").intern());
          alarmManager.setExact(2, SystemClock.elapsedRealtime() + delay, pendingIntent);
       } else if(alarmManager != null) {
@@ -294,7 +294,7 @@ public class NotificationMessageHandler extends BaseIntentHandler {
       intent.setAction(StringDecoder.decodeString("").intern());
       intent.putExtra(StringDecoder.decodeString("").intern(), message);
       intent.putExtra(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
-      PendingIntentQueue queue = PushClient2.getInstance(this.getContext()).getPendingIntentQueue();
+      PendingIntentQueue queue = PushIntentDispatcher.getInstance(this.getContext()).getPendingIntentQueue();
       if(queue != null) {
          queue.addPendingIntent(intent, message.getUploadDataPackageName());
       }

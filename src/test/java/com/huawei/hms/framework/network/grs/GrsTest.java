@@ -11,7 +11,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
-import com.huawei.hms.framework.network.grs.c.m;
+import com.huawei.hms.framework.network.grs.c.GrsRequestManager;
 import com.huawei.hms.framework.network.grs.client.GrsResponse;
 import com.huawei.hms.framework.network.grs.client.HttpGetTask;
 import com.huawei.hms.framework.network.grs.client.MultiServerRequester;
@@ -62,7 +62,7 @@ public class GrsTest {
     @Test
     public void synGetGrsUrlReadsTheStoredAnswerUntilItExpires() {
         GrsBaseInfo info = info("FR");
-        String key = com.huawei.hms.framework.network.grs.a.a.key(info, context);
+        String key = com.huawei.hms.framework.network.grs.a.GrsCache.key(info, context);
         String answer = "{\"svc\":{\"k\":\"https://127.0.0.1/x\"}}";
         context.getSharedPreferences("grs_answers", Context.MODE_PRIVATE).edit().putString(key, answer)
             .putString(key + "time", String.valueOf(System.currentTimeMillis() + 60000)).commit();
@@ -88,11 +88,11 @@ public class GrsTest {
     /** The rules the lookup rests on: answer parsing, merging and the back-off time of a 503 answer. */
     @Test
     public void answerParsingMergingAndKeys() throws Exception {
-        assertEquals("https://127.0.0.1/x", a_2.a("{\"svc\":{\"k\":\"https://127.0.0.1/x\"}}", "svc", "k"));
-        assertEquals("", a_2.a("{\"svc\":{}}", "svc", "k"));
-        assertEquals("", a_2.a("not json", "svc", "k"));
+        assertEquals("https://127.0.0.1/x", GrsAnswerReader.a("{\"svc\":{\"k\":\"https://127.0.0.1/x\"}}", "svc", "k"));
+        assertEquals("", GrsAnswerReader.a("{\"svc\":{}}", "svc", "k"));
+        assertEquals("", GrsAnswerReader.a("not json", "svc", "k"));
 
-        JSONArray merged = new JSONObject(com.huawei.hms.framework.network.grs.c.n.a("{\"\":[\"a\"]}",
+        JSONArray merged = new JSONObject(com.huawei.hms.framework.network.grs.c.JsonListMerger.a("{\"\":[\"a\"]}",
             "{\"\":[\"b\"]}")).getJSONArray("");
         assertEquals(2, merged.length());
 
@@ -117,15 +117,15 @@ public class GrsTest {
     @Test
     public void serverQueryWithoutServersGivesNoAnswer() throws Exception {
         GrsBaseInfo info = info("IT");
-        com.huawei.hms.framework.network.grs.c.b.c reportInfo =
-            new com.huawei.hms.framework.network.grs.c.b.c(info, context);
-        com.huawei.hms.framework.network.grs.a.c store = new com.huawei.hms.framework.network.grs.a.c(context, "t");
-        m requests = new com.huawei.hms.framework.network.grs.a.a(store, store, new m()).b();
+        com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
+            new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(info, context);
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
+        GrsRequestManager requests = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store, new GrsRequestManager()).b();
         assertNull(requests.a(reportInfo, "svc", store));
 
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<String> outcome = new AtomicReference<>();
-        requests.a(reportInfo, new b_2() {
+        requests.a(reportInfo, new GrsQueryCallback() {
             @Override
             public void a() {
                 outcome.set("none");
@@ -146,16 +146,16 @@ public class GrsTest {
     @Test
     public void serviceUnavailableBacksOffFurtherQueries() {
         GrsBaseInfo info = info("ES");
-        com.huawei.hms.framework.network.grs.c.b.c reportInfo =
-            new com.huawei.hms.framework.network.grs.c.b.c(info, context);
-        com.huawei.hms.framework.network.grs.a.c store = new com.huawei.hms.framework.network.grs.a.c(context, "t");
-        com.huawei.hms.framework.network.grs.a.a cache = new com.huawei.hms.framework.network.grs.a.a(store, store,
-            new m());
+        com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
+            new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(info, context);
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
+        com.huawei.hms.framework.network.grs.a.GrsCache cache = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store,
+            new GrsRequestManager());
         Map<String, List<String>> headers = Collections.singletonMap("", Collections.singletonList("30"));
         new MultiServerRequester(reportInfo, cache).onResult(new GrsResponse(503, headers, new byte[0], 5));
 
-        com.huawei.hms.framework.network.grs.d.d.a entry =
-            com.huawei.hms.framework.network.grs.d.d.a(info.getGrsParasTag(false, true, context));
+        com.huawei.hms.framework.network.grs.d.BackoffCache.a entry =
+            com.huawei.hms.framework.network.grs.d.BackoffCache.a(info.getGrsParasTag(false, true, context));
         assertTrue(entry != null && entry.a());
         assertNull(cache.b().a(reportInfo, "svc", store));
     }
@@ -180,9 +180,9 @@ public class GrsTest {
     /** J4: an empty route rule gives no country; an unknown source gives "". */
     @Test
     public void resolveCountryBranches() {
-        com.huawei.hms.framework.network.grs.a.c store = new com.huawei.hms.framework.network.grs.a.c(context, "t");
-        com.huawei.hms.framework.network.grs.a.a cache = new com.huawei.hms.framework.network.grs.a.a(store, store,
-            new m());
+        com.huawei.hms.framework.network.grs.a.PreferencesStore store = new com.huawei.hms.framework.network.grs.a.PreferencesStore(context, "t");
+        com.huawei.hms.framework.network.grs.a.GrsCache cache = new com.huawei.hms.framework.network.grs.a.GrsCache(store, store,
+            new GrsRequestManager());
         assertNull(CountryResolver.resolveCountry(context, cache, "", info("CN"), true));
         assertEquals("", CountryResolver.resolveCountry(context, cache, "x", info("CN"), true));
         assertFalse(GrsApp.getInstance().getIssueCountryCode(context).isEmpty());

@@ -7,8 +7,8 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.a.a;
-import com.huawei.hms.framework.network.grs.c.n;
+import com.huawei.hms.framework.network.grs.a.GrsCache;
+import com.huawei.hms.framework.network.grs.c.JsonListMerger;
 
 import org.json.JSONException;
 
@@ -17,9 +17,9 @@ public class GrsAddressQuery {
 
     private GrsBaseInfo baseInfo;
 
-    private a store;
+    private GrsCache store;
 
-    public GrsAddressQuery(Context context, a store, GrsBaseInfo baseInfo) {
+    public GrsAddressQuery(Context context, GrsCache store, GrsBaseInfo baseInfo) {
         this.context = context;
         this.baseInfo = baseInfo;
         this.store = store;
@@ -35,7 +35,7 @@ public class GrsAddressQuery {
         String rootUrl = store.a().a(StringDecoder.decodeString("").intern(), "");
         String serviceName = StringDecoder.decodeString("").intern();
         String appConfigName = StringDecoder.decodeString("").intern();
-        String url1 = com.huawei.hms.framework.network.grs.a_2.a(rootUrl, serviceName, appConfigName);
+        String url1 = com.huawei.hms.framework.network.grs.GrsAnswerReader.a(rootUrl, serviceName, appConfigName);
         String tag = StringDecoder.decodeString("").intern();
         Logger.i(tag, StringDecoder.decodeString("").intern() + url1);
         String expire = store.a().a(
@@ -52,18 +52,18 @@ public class GrsAddressQuery {
         }
         // 如果缓存的服务中心主域名为空,或者超过了超时时间。
         if (TextUtils.isEmpty(url1)
-                || com.huawei.hms.framework.network.grs.d.e.a(Long.valueOf(postExpireTime))) {
-            com.huawei.hms.framework.network.grs.c.b.c reportInfo =
-                    new com.huawei.hms.framework.network.grs.c.b.c(baseInfo, context);
+                || com.huawei.hms.framework.network.grs.d.ExpiryUtils.a(Long.valueOf(postExpireTime))) {
+            com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo reportInfo =
+                    new com.huawei.hms.framework.network.grs.c.b.ServicesReportInfo(baseInfo, context);
             reportInfo.a(serviceName);
-            com.huawei.hms.framework.network.grs.a.c keyValueStore = store.c();
+            com.huawei.hms.framework.network.grs.a.PreferencesStore keyValueStore = store.c();
             if (keyValueStore != null) {
                 String ruleKey = StringDecoder.decodeString("").intern();
                 String cache = keyValueStore.a(ruleKey, "");
 
                 try {
                     // 把缓存的内容与reportInfo合并, 生成新的json
-                    String currentChannelList = n.a(cache, reportInfo.c());
+                    String currentChannelList = JsonListMerger.a(cache, reportInfo.c());
                     if (!TextUtils.isEmpty(currentChannelList)) {
                         keyValueStore.b(ruleKey, currentChannelList);
                     }
@@ -75,7 +75,7 @@ public class GrsAddressQuery {
                 GrsResponse grsResponse = store.b().a(reportInfo, serviceName, keyValueStore);
                 // 如果返回的结果不为空。
                 if (grsResponse != null) {
-                    url1 = com.huawei.hms.framework.network.grs.a_2.a(grsResponse.getAddress(),
+                    url1 = com.huawei.hms.framework.network.grs.GrsAnswerReader.a(grsResponse.getAddress(),
                             serviceName, appConfigName);
                 }
                 Logger.i(tag, StringDecoder.decodeString("").intern() + url1);

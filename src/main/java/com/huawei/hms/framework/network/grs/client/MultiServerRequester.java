@@ -8,14 +8,14 @@ import apkmanager.stringen.v1.StringDecoder;
 
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.c.a.a;
+import com.huawei.hms.framework.network.grs.c.a.ServerConfigReader;
 import com.huawei.hms.framework.network.grs.report.GrsReportInfo;
 import com.huawei.hms.framework.network.grs.report.ServiceConfig;
 import com.huawei.hms.framework.network.grs.local.model.LocalConfigRoot;
 import com.huawei.hms.framework.network.grs.parser.GrsServiceLookup;
 import com.huawei.hms.framework.network.grs.storage.GrsKeyValueStore;
 import com.huawei.hms.framework.network.grs.storage.GrsListener;
-import com.huawei.hms.framework.network.grs.d.d;
+import com.huawei.hms.framework.network.grs.d.BackoffCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class MultiServerRequester implements RequestCallback {
     }
 
     private void buildUrls() {
-        ServiceConfig serverConfig = a.a(context);
+        ServiceConfig serverConfig = ServerConfigReader.a(context);
         if (serverConfig == null) {
             Logger.w(logTag, StringDecoder.decodeString("").intern());
             return;
@@ -269,8 +269,8 @@ public class MultiServerRequester implements RequestCallback {
         // Store the response's value under the request parameter key with the current time.
         if (result.isServiceUnavailable()) {
             Logger.i(logTag, StringDecoder.decodeString("").intern());
-            d.a(baseInfo.getGrsParasTag(false, true, context),
-                new d.a(result.getCacheDuration(), SystemClock.elapsedRealtime()));
+            BackoffCache.a(baseInfo.getGrsParasTag(false, true, context),
+                new BackoffCache.a(result.getCacheDuration(), SystemClock.elapsedRealtime()));
             return;
         }
         if (!result.isSuccess()) {

@@ -26,9 +26,9 @@ import org.json.JSONObject;
 
 public abstract class AbstractGrsParser {
     protected Set<String> seenKeys = new HashSet(16);
-    protected com.huawei.hms.framework.network.grs.local.model.a grsModel;
+    protected com.huawei.hms.framework.network.grs.local.model.RouteConfig grsModel;
     protected boolean initialized = false;
-    protected List<com.huawei.hms.framework.network.grs.local.model.b> countryGroups;
+    protected List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> countryGroups;
     protected Map<String, String> countryMap = new ConcurrentHashMap(16);
     protected boolean detailedMode = false;
 
@@ -43,7 +43,7 @@ public abstract class AbstractGrsParser {
     }
 
     private int loadFromFile(String fileName, Context context) {
-        int parseRes = loadConfig(com.huawei.hms.framework.network.grs.d.c.a(fileName, context));
+        int parseRes = loadConfig(com.huawei.hms.framework.network.grs.d.AssetReader.a(fileName, context));
         if (parseRes == 0) {
             Logger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
             return 0;
@@ -64,7 +64,7 @@ public abstract class AbstractGrsParser {
             }
             for (String file : assetFiles) {
                 if (Pattern.matches(StringDecoder.decodeString("").intern(), file)) {
-                    String assetContent = com.huawei.hms.framework.network.grs.d.c.a(file, context);
+                    String assetContent = com.huawei.hms.framework.network.grs.d.AssetReader.a(file, context);
                     if (parseOrLoad(assetContent) == 0) {
                         Logger.i(tag, StringDecoder.decodeString("").intern());
                         result = 0;
@@ -128,7 +128,7 @@ public abstract class AbstractGrsParser {
     public void updateCountryCache(GrsBaseInfo grsBaseInfo) {
         this.countryMap.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         if (this.countryGroups != null && !this.countryGroups.isEmpty()) {
-            for (com.huawei.hms.framework.network.grs.local.model.b cgNode : this.countryGroups) {
+            for (com.huawei.hms.framework.network.grs.local.model.CountryGroup cgNode : this.countryGroups) {
                 if (cgNode.a().contains(grsBaseInfo.getIssueCountry())) {
                     this.countryMap.put(grsBaseInfo.getIssueCountry(), cgNode.b());
                 }
@@ -147,8 +147,8 @@ public abstract class AbstractGrsParser {
         if (jsonArray != null && jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject service = jsonArray.getJSONObject(i);
-                com.huawei.hms.framework.network.grs.local.model.c serDetail =
-                        new com.huawei.hms.framework.network.grs.local.model.c();
+                com.huawei.hms.framework.network.grs.local.model.RouteService serDetail =
+                        new com.huawei.hms.framework.network.grs.local.model.RouteService();
                 String serKey = service.getString(StringDecoder.decodeString("").intern());
                 serDetail.b(serKey);
                 if (!this.seenKeys.contains(serKey)) {
@@ -159,8 +159,8 @@ public abstract class AbstractGrsParser {
                         String tag = StringDecoder.decodeString("").intern();
                         for (int j = 0; j < addrArray.length(); j++) {
                             JSONObject addInfo = (JSONObject) addrArray.get(j);
-                            com.huawei.hms.framework.network.grs.local.model.d addRessObj =
-                                    new com.huawei.hms.framework.network.grs.local.model.d();
+                            com.huawei.hms.framework.network.grs.local.model.GroupAddresses addRessObj =
+                                    new com.huawei.hms.framework.network.grs.local.model.GroupAddresses();
                             String key;
                             String keyName = StringDecoder.decodeString("").intern();
                             if (addInfo.has(keyName)) {
@@ -185,7 +185,7 @@ public abstract class AbstractGrsParser {
                             addRessObj.a(pMap);
                             serDetail.a(addRessObj.b(), addRessObj);
                         }
-                        List<com.huawei.hms.framework.network.grs.local.model.b> countryGroups = null;
+                        List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> countryGroups = null;
                         String countryKey = StringDecoder.decodeString("").intern();
                         if (service.has(countryKey)) {
                             countryGroups = parseCountryGroups(service.getJSONArray(countryKey));
@@ -199,7 +199,7 @@ public abstract class AbstractGrsParser {
                         }
                         serDetail.a(countryGroups);
                         if (this.grsModel == null) {
-                            this.grsModel = new com.huawei.hms.framework.network.grs.local.model.a();
+                            this.grsModel = new com.huawei.hms.framework.network.grs.local.model.RouteConfig();
                         }
                         this.grsModel.a(serKey, serDetail);
                     }
@@ -208,7 +208,7 @@ public abstract class AbstractGrsParser {
         }
     }
 
-    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.a callBack, GrsBaseInfo baseInfo,
+    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.GrsCache callBack, GrsBaseInfo baseInfo,
             String serCountry, String key, boolean isRemoveCache) {
         Map<String, String> addressConfig = resolveConfig(context, callBack, baseInfo, serCountry, isRemoveCache);
         if (addressConfig == null) {
@@ -246,18 +246,18 @@ public abstract class AbstractGrsParser {
     }
 
     // A group without a country list makes the whole result empty.
-    public List<com.huawei.hms.framework.network.grs.local.model.b> parseCountryGroups(JSONArray array) {
+    public List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> parseCountryGroups(JSONArray array) {
         String countriesKey = StringDecoder.decodeString("").intern();
         String tag = StringDecoder.decodeString("").intern();
         if (array == null || array.length() == 0) {
             return new ArrayList<>();
         }
         try {
-            List<com.huawei.hms.framework.network.grs.local.model.b> groups = new ArrayList<>(16);
+            List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> groups = new ArrayList<>(16);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject groupObject = array.getJSONObject(i);
-                com.huawei.hms.framework.network.grs.local.model.b group =
-                        new com.huawei.hms.framework.network.grs.local.model.b();
+                com.huawei.hms.framework.network.grs.local.model.CountryGroup group =
+                        new com.huawei.hms.framework.network.grs.local.model.CountryGroup();
                 group.b(groupObject.getString(StringDecoder.decodeString("").intern()));
                 group.c(groupObject.getString(StringDecoder.decodeString("").intern()));
                 group.a(groupObject.getString(StringDecoder.decodeString("").intern()));
@@ -288,18 +288,18 @@ public abstract class AbstractGrsParser {
         }
     }
 
-    public Map<String, String> resolveConfig(Context context, com.huawei.hms.framework.network.grs.a.a listener,
+    public Map<String, String> resolveConfig(Context context, com.huawei.hms.framework.network.grs.a.GrsCache listener,
             GrsBaseInfo baseInfo, String serviceName, boolean isRmCacheForEmptyValue) {
         if (!this.initialized) {
             return null;
         }
-        com.huawei.hms.framework.network.grs.local.model.a model = this.grsModel;
+        com.huawei.hms.framework.network.grs.local.model.RouteConfig model = this.grsModel;
         String tag = StringDecoder.decodeString("").intern();
         if (model == null) {
             Logger.w(tag, StringDecoder.decodeString("").intern());
             return null;
         }
-        com.huawei.hms.framework.network.grs.local.model.c detail = model.a(serviceName);
+        com.huawei.hms.framework.network.grs.local.model.RouteService detail = model.a(serviceName);
         if (detail == null) {
             Logger.w(tag, StringDecoder.decodeString("").intern(), serviceName);
             return null;
@@ -311,24 +311,24 @@ public abstract class AbstractGrsParser {
             return null;
         }
         Map<String, String> countryMap;
-        List<com.huawei.hms.framework.network.grs.local.model.b> groups = detail.a();
+        List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> groups = detail.a();
         if (groups == null || groups.size() == 0) {
             countryMap = this.countryMap;
         } else {
             countryMap = buildCountryMap(groups, baseInfo, serCountry);
         }
-        com.huawei.hms.framework.network.grs.local.model.d addressNode = detail.a(countryMap.get(serCountry));
+        com.huawei.hms.framework.network.grs.local.model.GroupAddresses addressNode = detail.a(countryMap.get(serCountry));
         if (addressNode == null) {
             return null;
         }
         return addressNode.a();
     }
 
-    private Map<String, String> buildCountryMap(List<com.huawei.hms.framework.network.grs.local.model.b> groups,
+    private Map<String, String> buildCountryMap(List<com.huawei.hms.framework.network.grs.local.model.CountryGroup> groups,
             GrsBaseInfo baseInfo, String serCountry) {
         Map<String, String> tMap = new ConcurrentHashMap(16);
         tMap.put(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
-        for (com.huawei.hms.framework.network.grs.local.model.b cgNode : groups) {
+        for (com.huawei.hms.framework.network.grs.local.model.CountryGroup cgNode : groups) {
             if (cgNode.a().contains(baseInfo.getIssueCountry())) {
                 tMap.put(baseInfo.getIssueCountry(), cgNode.b());
             }
@@ -350,7 +350,7 @@ public abstract class AbstractGrsParser {
         return this.initialized;
     }
 
-    public com.huawei.hms.framework.network.grs.local.model.a getModel() {
+    public com.huawei.hms.framework.network.grs.local.model.RouteConfig getModel() {
         return this.grsModel;
     }
 

@@ -12,7 +12,8 @@ import java.util.Set;
 
 /**
  * The local route configs of one package and base info: the app's config (GrsJsonParser) and the SDK's own
- * (grs.b.c). Registered by {@link com.huawei.hms.framework.network.grs.b.b#a(String, GrsBaseInfo)}.
+ * (GrsSdkConfigParser). Registered by
+ * {@link com.huawei.hms.framework.network.grs.b.GrsServiceRegistry#a(String, GrsBaseInfo)}.
  */
 public class GrsServiceLookup {
     protected static final Map<String, GrsServiceLookup> INSTANCES = new HashMap<>();
@@ -43,7 +44,7 @@ public class GrsServiceLookup {
         if (appParser != null) {
             return;
         }
-        AbstractGrsParser sdk = new com.huawei.hms.framework.network.grs.b.c(context, true);
+        AbstractGrsParser sdk = new com.huawei.hms.framework.network.grs.b.GrsSdkConfigParser(context, true);
         sdk.updateCountryCache(baseInfo);
         sdkParser = sdk;
         AbstractGrsParser app = new GrsJsonParser(context, true);
@@ -60,7 +61,7 @@ public class GrsServiceLookup {
     }
 
     /** The address of the service under the key from the app's config, else from the SDK's; null if none. */
-    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.a store, String serviceName,
+    public String getValue(Context context, com.huawei.hms.framework.network.grs.a.GrsCache store, String serviceName,
         String key, boolean isSync) {
         String value = null;
         AbstractGrsParser app = appParser;
