@@ -16,8 +16,6 @@ public final class ChannelCode {
 
     private static final Map<Integer, String> channelNames = new HashMap();
 
-    private static ChannelCode channelCode = new ChannelCode();
-
     private int channel = 0;
 
     static {
@@ -36,6 +34,9 @@ public final class ChannelCode {
         channelNames.put(11, StringDecoder.decodeString("").intern());
         channelNames.put(12, StringDecoder.decodeString("").intern());
     }
+
+    // made after the names are filled in, as its constructor looks them up
+    private static ChannelCode channelCode = new ChannelCode();
 
     private ChannelCode() {
         this.channel = readStoredChannel();

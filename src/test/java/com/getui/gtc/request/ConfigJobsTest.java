@@ -90,6 +90,7 @@ public class ConfigJobsTest {
             assertNull(ConfigFacade.getConfig(app, config));
             assertTrue(Loopback.await(() -> told.size() == 1));
             assertEquals("id9{f=on}", told.get(0));
+            assertTrue(server.requests.get(0).contains("\"region\":\"r\""));
             assertEquals(Collections.singletonMap("f", "on"), ConfigFacade.getConfig(app, config));
             ConfigFacade.removeCallback(app, callback);
         }

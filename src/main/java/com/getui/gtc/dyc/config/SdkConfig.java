@@ -45,6 +45,7 @@ public class SdkConfig implements Parcelable {
 		apiHost = sdkConfigBuilder.apiHost;
 		apiPath = sdkConfigBuilder.apiPath;
 		pushChannel = sdkConfigBuilder.region;
+		region = sdkConfigBuilder.region;
 		expireMillis = sdkConfigBuilder.expireMillis;
 		callback = sdkConfigBuilder.callback;
 	}
@@ -177,7 +178,7 @@ public class SdkConfig implements Parcelable {
 			return this;
 		}
 
-		// stored as the config's push channel
+		// stored as the config's region and its push channel
 		public SdkConfigBuilder setRegion(String region) {
 			this.region = region;
 			return this;

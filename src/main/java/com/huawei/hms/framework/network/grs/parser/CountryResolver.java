@@ -58,7 +58,7 @@ public class CountryResolver {
                 if (!StringDecoder.decodeString("").intern().equals(code.trim())) {
                     continue;
                 }
-                String queriedCountry = new GrsAddressQuery(context, listener, new GrsBaseInfo()).queryAddress(queryFlag);
+                String queriedCountry = new GrsAddressQuery(context, listener, grsBaseInfo).queryAddress(queryFlag);
                 Logger.i(logTag, StringDecoder.decodeString("").intern() + queriedCountry);
                 return queriedCountry;
             }
