@@ -91,7 +91,7 @@ final class BitStreamDecoder {
             int twoBytes = bits.readBits(13);
             int assembledTwoBytes = (twoBytes / 0x060) << 8;
             assembledTwoBytes |= twoBytes % 0x060;
-            if (assembledTwoBytes < 0x003BF) {
+            if (assembledTwoBytes < 0x00A00) {
                 assembledTwoBytes += 0x0A1A1;
             } else {
                 assembledTwoBytes += 0x0A6A1;
