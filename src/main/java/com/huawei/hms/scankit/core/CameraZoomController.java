@@ -11,6 +11,9 @@ public final class CameraZoomController {
     private Camera camera;
 
     public final synchronized ZoomInfo getZoomInfo() {
+        if (this.camera == null) {
+            return null;
+        }
         int maxZoom = this.camera.getParameters().getMaxZoom();
         int zoom = this.camera.getParameters().getZoom();
         List<Integer> zoomRatios = this.camera.getParameters().getZoomRatios();

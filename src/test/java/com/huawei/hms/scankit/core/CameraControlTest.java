@@ -1,6 +1,7 @@
 package com.huawei.hms.scankit.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,8 @@ public class CameraControlTest {
         assertEquals(640, camera.getParameters().getPreviewSize().width);
 
         CameraZoomController zoom = new CameraZoomController();
+        // no camera yet: no zoom state, as the other calls do nothing
+        assertNull(zoom.getZoomInfo());
         zoom.setCamera(camera);
         zoom.setZoom(3);
         assertEquals(3, zoom.getZoomInfo().getZoom());
