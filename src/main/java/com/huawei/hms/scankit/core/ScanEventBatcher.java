@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Timer;
 import java.util.UUID;
@@ -220,6 +221,9 @@ public final class ScanEventBatcher extends AppInfoCollector {
                 long hasResult = 0;
 
                 for (Event e : pendingEvents) {
+                    if (!Objects.equals(id, e.id)) {
+                        continue;
+                    }
 
                     name = e.name;
                     type = e.type;
