@@ -66,7 +66,7 @@ public final class EmailResultParser extends ResultParser {
 
         try {
             decoded = URLDecoder.decode(encoded, charset);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // the undecoded value is returned
         }
 
