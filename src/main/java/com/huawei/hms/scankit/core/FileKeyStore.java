@@ -53,7 +53,7 @@ public class FileKeyStore {
     // Reads the key part from its file; if the file had to be created, a new part is generated and written.
     private String readOrCreate(String str) {
         File file = new File(resolvePath(str), StringDecoder.decodeString("").intern() + str);
-        if (createIfAbsent(file)) {
+        if (file.exists()) {
             return IoUtils.readFile(file);
         }
         String generated = ConfigProvider.getInstance().generateRandomKey(ConfigProvider.CryptoAlgorithm.KEY_SIZE);
