@@ -57,10 +57,12 @@ public abstract class HttpUtil {
                     HttpResult noConnectionResult = new HttpResult(-101, "");
                     return noConnectionResult;
                 }
-                outputStream = httpURLConnection.getOutputStream();
-                bufferedOutputStream = new BufferedOutputStream(outputStream);
-                bufferedOutputStream.write(requestbody);
-                bufferedOutputStream.flush();
+                if (httpURLConnection.getDoOutput()) {
+                    outputStream = httpURLConnection.getOutputStream();
+                    bufferedOutputStream = new BufferedOutputStream(outputStream);
+                    bufferedOutputStream.write(requestbody);
+                    bufferedOutputStream.flush();
+                }
                 responseCode = httpURLConnection.getResponseCode();
                 String responseContent = readResponse(httpURLConnection);
                 httpResult = new HttpResult(responseCode, responseContent);
@@ -109,7 +111,7 @@ public abstract class HttpUtil {
             connection.setRequestMethod(httpMethod);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
+            connection.setDoOutput(!"GET".equals(httpMethod));
             connection.setRequestProperty(StringDecoder.decodeString("").intern(),
                 StringDecoder.decodeString("").intern());
             connection.setRequestProperty(StringDecoder.decodeString("").intern(),

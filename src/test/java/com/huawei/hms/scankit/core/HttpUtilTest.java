@@ -77,6 +77,15 @@ public class HttpUtilTest {
             assertTrue(head.get().toLowerCase().contains("x-a: 1"));
             assertEquals(3, body.get().length);
         }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            AtomicReference<String> head = new AtomicReference<>();
+            Thread thread = serve(server, head, new AtomicReference<byte[]>());
+            HttpResult result = HttpUtil.sendRequest("http://127.0.0.1:" + server.getLocalPort() + "/query",
+                new byte[0], null, "GET");
+            thread.join(5000);
+            assertEquals(200, result.getCode());
+            assertTrue(head.get().startsWith("GET /query HTTP/1.1"));
+        }
         assertEquals(-100, HttpUtil.sendRequest("", new byte[0], null, "POST").getCode());
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             int port = closed.getLocalPort();
