@@ -32,6 +32,9 @@ public class ScanResultJson implements JsonSerializable {
 
     public JSONObject toEncryptedJson() throws JSONException {
         JSONObject json = toJson();
+        if (json == null) {
+            throw new JSONException(StringDecoder.decodeString("").intern());
+        }
         String token = TokenKeyStore.getInstance().getToken();
         String encrypted = ConfigProvider.getInstance().getCipher(ConfigProvider.CipherType.DEFAULT).encrypt(token, this.payload);
         json.put(StringDecoder.decodeString("").intern(), encrypted);

@@ -57,11 +57,13 @@ public class Q {
         if (extra.size() == 0) {
             return keep;
         }
-        Map<String, List<J>> result = new HashMap<String, List<J>>();
+        Map<String, List<J>> result = new HashMap<String, List<J>>(extra);
         for (Map.Entry<String, List<J>> entry : keep.entrySet()) {
             String key = entry.getKey();
             List<J> value = entry.getValue();
-            value.addAll(extra.get(key));
+            if (extra.get(key) != null) {
+                value.addAll(extra.get(key));
+            }
             result.put(key, value);
         }
         return result;

@@ -10,14 +10,23 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.huawei.hms.scankit.p.J;
 import com.huawei.hms.scankit.p.Ma;
 import com.huawei.hms.scankit.p.Na;
+import com.huawei.hms.scankit.p.Q;
 import com.huawei.hms.scankit.p.da;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
     @Test
-    public void reportScanSetsUpTheReporterAndRejectsAnUntrustedUrl() {
+    public void reportScanSetsUpTheReporterAndRejectsAnUntrustedUrl() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(ReportManager.instance.reportScan(context, Collections.<String>emptyList()));
         assertTrue(ReportManager.instance.reportScan(context, Arrays.asList("http://127.0.0.1:1/")));
         assertSame(context, AppContextHolder.getContext());
+        FileKeyStore keys = new FileKeyStore();
+        new File(keys.basePath + "part").mkdirs();
+        Method readOrCreate = FileKeyStore.class.getDeclaredMethod("readOrCreate", String.class);
+        readOrCreate.setAccessible(true);
+        // a missing key part is generated and kept, not read back as the empty file
+        String part = (String) readOrCreate.invoke(keys, "part");
+        assertEquals(32, part.length());
+        assertEquals(part, readOrCreate.invoke(keys, "part"));
         EventTracker tracker = Reporter.instance.createTracker();
         assertNotNull(tracker);
         assertSame(tracker.store, CacheRegistry.getInstance().getByKey(tracker.tag));
@@ -56,6 +73,23 @@ public class ReportingTest {
             fail();
         } catch (LinkageError expected) {
             // the cipher's charset name is a hidden (blank) string: the record cannot be encrypted
+        }
+    }
+
+    @Test
+    public void cachedRecordsMergeByKeyAndOneWithoutPayloadIsNotStored() throws Exception {
+        Map<String, List<J>> keep = new HashMap<>();
+        keep.put("a", new ArrayList<>(Collections.singletonList(new J())));
+        Map<String, List<J>> extra = new HashMap<>();
+        extra.put("b", Collections.singletonList(new J()));
+        Map<String, List<J>> merged = Q.a(keep, extra);
+        assertEquals(1, merged.get("a").size());
+        assertEquals(1, merged.get("b").size());
+        try {
+            new ScanResultJson().toEncryptedJson();
+            fail();
+        } catch (JSONException expected) {
+            // a record without payload is not stored
         }
     }
 
