@@ -41,7 +41,7 @@ public final class PrefixedUrlParser extends ResultParser {
                 .intern() + innerMatch.group(1);
         }
         url = ResultParser.normalizeText(url);
-        HmsScan.LinkUrl linkUrl = new HmsScan.LinkUrl("", "");
+        HmsScan.LinkUrl linkUrl = new HmsScan.LinkUrl("", url);
         return new HmsScan(frame.getText(), ResultParser.toScanType(frame.getFormat()), url,
             HmsScan.URL_FORM, frame.getRawBytes(),
             ResultParser.toCornerPoints(frame.getResultPoints()), null, new ParsedContent(linkUrl));

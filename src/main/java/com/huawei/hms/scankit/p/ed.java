@@ -44,7 +44,7 @@ public final class ed extends gd {
         }
 
         // 封装结构化 URL 信息对象
-        HmsScan.LinkUrl parsedUrl = new HmsScan.LinkUrl("", "");
+        HmsScan.LinkUrl parsedUrl = new HmsScan.LinkUrl("", extractedUrl);
         return new HmsScan(
                 scanFrame.i(),
                 a(scanFrame.b()),
