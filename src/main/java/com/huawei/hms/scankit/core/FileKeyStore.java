@@ -50,7 +50,7 @@ public class FileKeyStore {
         );
     }
 
-    // Reads the key part from its file; if the file had to be created, a new part is generated and written.
+    // Reads the key part from its file; a missing part is generated and written.
     private String readOrCreate(String str) {
         File file = new File(resolvePath(str), StringDecoder.decodeString("").intern() + str);
         if (file.exists()) {
