@@ -802,9 +802,9 @@ public class TaskScheduler extends BroadcastReceiver implements Comparator {
                             task.finish();
                         }
 
-                        // a periodic task with a due time runs again right away
+                        // a periodic task with a due time is queued again for it
                         if (!task.cancelled && task.periodic && task.executeTime != 0) {
-                            continue;
+                            TaskScheduler.this.enqueue(task, false);
                         }
                     }
                     execute = false;

@@ -165,4 +165,30 @@ public class TaskEngineTest {
         assertFalse(task.done);
         task.cancel();
     }
+
+    @Test
+    public void asyncPeriodicTaskWaitsItsPeriodOnAWorker() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+        PushTask task = new PushTask() {
+            @Override
+            public void execute() {
+                runs.incrementAndGet();
+            }
+
+            @Override
+            public boolean isAsync() {
+                return true;
+            }
+        };
+        task.periodic = true;
+        task.interval = 500;
+        task.executeTime = System.currentTimeMillis();
+        executor.submit(task, false, true);
+        waitFor(() -> runs.get() >= 1);
+        Thread.sleep(200);
+        assertEquals(1, runs.get());
+        waitFor(() -> runs.get() >= 2);
+        task.cancel();
+        assertEquals(2, runs.get());
+    }
 }
