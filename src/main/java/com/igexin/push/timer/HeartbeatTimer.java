@@ -38,7 +38,7 @@ public final class HeartbeatTimer extends BaseTimer {
         PushCommandHandler.getInstance();
         PushCommandHandler.initAssistants();
         PushConfig.lastHeartbeatTime = System.currentTimeMillis();
-        if (PushConfig.disabled) {
+        if (!PushConfig.disabled) {
             System.currentTimeMillis();
             DebugLog.log(StringDecoder.decodeString("").intern(), new Object[0]);
             PushCommandHandler.getInstance();

@@ -8,9 +8,11 @@ import com.igexin.push.core.ClientSession;
 import com.igexin.push.core.PushConfig;
 import com.igexin.push.packet.AckPacket;
 import com.igexin.push.packet.DataPacket;
+import com.igexin.push.packet.HandshakePacket;
 import com.igexin.push.packet.StringsPacket;
 import com.igexin.push.state.PushStateManager;
 import com.igexin.push.timer.ConnectionTimer;
+import com.igexin.push.timer.HeartbeatTimer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,20 @@ public class ConnectionStateTest {
             Thread.sleep(10);
         }
         assertEquals(false, PushConfig.loggedIn);
+    }
+
+    @Test
+    public void heartbeatTimerSendsTheHeartbeatWhileOnline() {
+        PushStateManager state = ClientSession.Holder.getInstance().stateManager;
+        state.online = true;
+        HeartbeatTimer.getInstance().execute();
+        state.online = false;
+        boolean sent = false;
+        for (TimedTask task : ConnectionManager.getInstance().pendingTasks) {
+            sent |= task.payload instanceof HandshakePacket;
+        }
+        ConnectionManager.getInstance().pendingTasks.clear();
+        assertTrue(sent);
     }
 
     @Test
