@@ -194,7 +194,7 @@ public class HttpHelper {
       conn.setReadTimeout(timeoutMillis /*milliseconds 毫秒*/);
       conn.setRequestProperty(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
       conn.setRequestProperty(StringDecoder.decodeString("").intern(), contentType);
-      String host = url.getHost() + StringDecoder.decodeString("").intern() + url.getPort();
+      String host = url.getHost() + StringDecoder.decodeString("").intern() + (url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
       conn.setRequestProperty(StringDecoder.decodeString("").intern(), host);
 
     } catch (Throwable e) {
