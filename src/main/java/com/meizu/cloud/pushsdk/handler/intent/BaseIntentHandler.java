@@ -128,7 +128,7 @@ public abstract class BaseIntentHandler<T> implements MessageHandler {
 
     protected void dispatchMessage(MessageV3 paramMessageV3) {
         Object localObject;
-        if (paramMessageV3 == null || paramMessageV3.getAdvertisementOption() == null || TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdPackage())) {
+        if (paramMessageV3 != null && (paramMessageV3.getAdvertisementOption() == null || TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdPackage()))) {
             if (!MinSdkChecker.isSupportSetDrawableSmallIcon()) {
                 getNextHandler().onMessage(getContext(), MzPushMessage.fromMessageV3(paramMessageV3));
             } else if (MzSystemUtils.isRunningProcess(getContext(), paramMessageV3.getUploadDataPackageName())) {

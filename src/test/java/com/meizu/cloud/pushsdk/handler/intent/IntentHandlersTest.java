@@ -55,6 +55,12 @@ public class IntentHandlersTest {
     }
 
     @Test
+    public void nullMessageIsNotDispatched() {
+        new NotificationMessageHandler(app, callback).dispatchMessage(null);
+        assertEquals("[]", callback.events.toString());
+    }
+
+    @Test
     public void displayStateFollowsTimeWindowAndScreen() {
         NotificationMessageHandler handler = new NotificationMessageHandler(app, callback);
         long later = System.currentTimeMillis() + 60000;
