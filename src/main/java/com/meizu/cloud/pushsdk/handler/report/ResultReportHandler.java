@@ -27,9 +27,9 @@ public class ResultReportHandler extends BaseIntentHandler {
 
     // Reports the outcome according to the record's result code
     protected void reportResult(MessageRecord messageRecord) {
-        int retryCount = messageRecord.getRetryCount();
+        int status = messageRecord.getStatus();
         String tag = StringDecoder.decodeString("").intern();
-        switch (retryCount) {
+        switch (status) {
             case -2:
                 DebugLogger.e(tag, StringDecoder.decodeString("").intern());
                 StatisticsReporter.trackResultError(getContext(),

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.handler.RecordingCallback;
@@ -44,6 +47,24 @@ public class ReportHandlersTest {
         new NotificationCancelHandler(app, callback).displayNotification(info, null);
         // getSystemService("") gives no manager, so the cancel step is skipped
         assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void resultIsReportedByItsCodeNotItsRetryCount() {
+        // the vendor push service: another package with a service for the (blank) push action takes the reports
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = "com.example.pushservice";
+        service.name = "com.example.pushservice.PushService";
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        IntentFilter filter = new IntentFilter("");
+        filter.setPriority(1); // ahead of the app's own service for that action
+        shadowOf(app.getPackageManager()).addIntentFilterForService(new ComponentName(service.packageName, service.name), filter);
+        MessageRecord record = new MessageRecord(MessageV3.parse("p", "com.example.target", "1", "dev", "t", "s", "{}", false, 0L));
+        record.setStatus(-2);
+        record.setRetryCount(2);
+        new ResultReportHandler(app, callback).reportResult(record);
+        Intent report = shadowOf(app).getNextStartedService();
+        assertEquals("com.example.pushservice", report == null ? null : report.getPackage());
     }
 
     @Test
