@@ -38,7 +38,7 @@ public class RegisterStatusHandler extends BaseIntentHandler {
     private void fetchToken() {
         String targetPackageName = MzSystemUtils.getMzPushServicePackageName(getContext());
         if (PackageUtils.isPushRegistered(getContext(), targetPackageName)) {
-            PackageUtils.setPushEnabled(getContext(), targetPackageName, false);
+            PackageUtils.setPushEnabled(getContext(), targetPackageName, true);
             String token = PackageUtils.getToken(getContext(), targetPackageName);
             if (!TextUtils.isEmpty(token))
                 return;
@@ -93,7 +93,7 @@ public class RegisterStatusHandler extends BaseIntentHandler {
             registerStatus = (RegisterStatus) intent.getSerializableExtra(StringDecoder.decodeString("").intern());
 
         // update push id and expire date
-        if (!TextUtils.isEmpty(registerStatus.getPushId())) {
+        if (registerStatus != null && !TextUtils.isEmpty(registerStatus.getPushId())) {
             PackageUtils.setPushId(getContext(), registerStatus.getPushId(), getContext().getPackageName());
             PackageUtils.setExpireTime(getContext(), (int) (System.currentTimeMillis() / 1000 + registerStatus.getExpireTime()), getContext().getPackageName());
         }

@@ -60,7 +60,7 @@ public class SubAliasStatusHandler extends BaseIntentHandler {
             subAliasStatus = MessageParser.parseSubAliasStatus(status);
         else subAliasStatus = (SubAliasStatus) intent.getSerializableExtra(StringDecoder.decodeString("").intern());
 
-        String code = subAliasStatus.getCode();
+        String code = subAliasStatus == null ? null : subAliasStatus.getCode();
         if (StringDecoder.decodeString("").intern().equals(code)) {
             saveAlias(subAliasStatus.getAlias());
         }

@@ -59,7 +59,7 @@ public class SwitchStatusHandler extends BaseIntentHandler {
         if (!TextUtils.isEmpty(status))
             switchStatus = MessageParser.parsePushSwitchStatus(status);
         else switchStatus = (PushSwitchStatus) intent.getSerializableExtra(StringDecoder.decodeString("").intern());
-        String code = switchStatus.getCode();
+        String code = switchStatus == null ? null : switchStatus.getCode();
 
         // save the notification and through-message switches of the target package
         if (StringDecoder.decodeString("").intern().equals(code)) {

@@ -15,6 +15,7 @@ import com.meizu.cloud.pushsdk.platform.PlatformMessageSender;
 import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
+import com.meizu.cloud.pushsdk.util.MzSystemUtils;
 import com.meizu.cloud.pushsdk.util.PackageUtils;
 
 import org.junit.Test;
@@ -70,6 +71,28 @@ public class ResponseHandlersTest {
         assertTrue(PackageUtils.isThroughEnabled(app, app.getPackageName()));
         // the notification handler reads the same switch
         assertFalse(new NotificationMessageHandler(app, callback).canHandle(new Intent("").putExtra("", "")));
+    }
+
+    @Test
+    public void statusIntentWithoutAStatusReportsNothing() {
+        Intent empty = new Intent("");
+        SwitchStatusHandler switchHandler = new SwitchStatusHandler(app, callback);
+        switchHandler.displayNotification(switchHandler.parseMessage(empty), null);
+        RegisterStatusHandler registerHandler = new RegisterStatusHandler(app, callback);
+        registerHandler.displayNotification(registerHandler.parseMessage(empty), null);
+        SubAliasStatusHandler aliasHandler = new SubAliasStatusHandler(app, callback);
+        aliasHandler.displayNotification(aliasHandler.parseMessage(empty), null);
+        assertEquals("[]", callback.events.toString());
+    }
+
+    @Test
+    public void registerStatusKeepsPushMarkedRegistered() throws Exception {
+        String service = MzSystemUtils.getMzPushServicePackageName(app);
+        PackageUtils.setPushEnabled(app, service, true);
+        PackageUtils.saveToken(app, "t1", service);
+        new RegisterStatusHandler(app, callback).updatePushSettingsAsync(new RegisterStatus());
+        Thread.sleep(300);
+        assertTrue(PackageUtils.isPushRegistered(app, service));
     }
 
     @Test
