@@ -42,9 +42,18 @@ public abstract class BasePushTask<T extends BasicPushStatus> {
         return false;
     }
 
+    // a code that is not a number is neither special nor a retry code
+    private static int parseCode(String code) {
+        try {
+            return Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private boolean isRetryStatus(T status) {
         boolean isSendCode;
-        int statusCode = Integer.valueOf(status.getCode()).intValue();
+        int statusCode = parseCode(status.getCode());
         if (statusCode <= 200 || statusCode >= 600) {
             if (statusCode <= 1000 || statusCode >= 2000) {
                 if (statusCode == 0) {
@@ -222,7 +231,7 @@ public abstract class BasePushTask<T extends BasicPushStatus> {
                     if (StringDecoder.decodeString("").intern().equals(status.getCode())) {
                         handleStatus((T) status);
                     }
-                    code = Integer.valueOf(errorCode).intValue();
+                    code = parseCode(errorCode);
                     if (isSpecialCode(code)) {
                         DebugLogger.e(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + code + StringDecoder.decodeString("").intern() + status.getMessage());
                         handleStatus((T) status);

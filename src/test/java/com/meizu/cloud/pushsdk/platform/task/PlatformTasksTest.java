@@ -2,7 +2,6 @@ package com.meizu.cloud.pushsdk.platform.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +81,8 @@ public class PlatformTasksTest {
         RegisterPlatform task = new RegisterPlatform(app, factory, null);
         task.setAppId("id");
         task.setAppKey("key");
-        // under the blank keys the answer's code is its value object, which is no number: the task stops there
-        assertThrows(NumberFormatException.class, task::executeSync);
+        // under the blank keys the answer's code is its value object, which is no number: neither special nor a retry code
+        assertTrue(task.executeSync());
         assertNotNull(body.get());
         assertTrue(body.get().matches("=[0-9a-f]{32}"));
         assertEquals("dev1abc", PackageUtils.getPushId(app, app.getPackageName()));
