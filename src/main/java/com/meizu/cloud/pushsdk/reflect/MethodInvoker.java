@@ -59,7 +59,7 @@ public class MethodInvoker {
         return Void.TYPE == type ?  Void.class : type;
     }
 
-    private Method findMethod() throws NoSuchMethodException, ClassNotFoundException {
+    private Method findMethod(Class<?>[] paramTypes) throws NoSuchMethodException, ClassNotFoundException {
         Class<?> clazz = holder.get();
         // find in public methods
         Method[] methods = clazz.getMethods();
@@ -126,14 +126,16 @@ public class MethodInvoker {
                     method = holder.get().getMethod(methodName, paramTypes);
                 } else {
                     // try to find the correct method by using the arguments
+                    // the argument classes are used for this lookup only; the declared types stay for the cache key
+                    Class<?>[] argTypes = paramTypes;
                     if (params.length > 0) {
-                        paramTypes = new Class[params.length];
+                        argTypes = new Class[params.length];
                         for (int i = 0; i < params.length; i++) {
-                            paramTypes[i] = params[i].getClass();
+                            argTypes[i] = params[i].getClass();
                         }
                     }
 
-                    method = findMethod();
+                    method = findMethod(argTypes);
                 }
                 methodCache.put(methodHashKey, method);
             }

@@ -18,4 +18,11 @@ public class ReflectTest {
         assertEquals("ab", built.value.toString());
         assertFalse(ClassHolder.of("no.such.Type").method("x").invokeStatic().success);
     }
+
+    @Test
+    public void methodFoundByItsArgumentsIsFoundAgain() {
+        MethodInvoker max = ClassHolder.of("java.lang.Math").method("max");
+        assertEquals(Integer.valueOf(3), max.<Integer>invokeStatic(3, 2).value);
+        assertEquals(Integer.valueOf(5), max.<Integer>invokeStatic(4, 5).value);
+    }
 }
