@@ -97,6 +97,7 @@ public class AlarmTimer {
         if (alarmManager != null && pendingIntent != null && !ready) {
             DebugLogger.i(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern() + startTimeText);
             alarmManager.cancel(pendingIntent);
+            ready = true;
 
         }
         unregister();

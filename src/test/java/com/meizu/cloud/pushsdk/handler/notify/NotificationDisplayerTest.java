@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
+
+import com.meizu.cloud.pushsdk.alarm.AlarmTimer;
 
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 
@@ -23,6 +28,19 @@ public class NotificationDisplayerTest {
         NotificationDisplayer displayer = new NotificationDisplayer(RuntimeEnvironment.getApplication());
         // AlarmTimer looks the alarm service up by a hidden (blank) name and gets none
         assertThrows(NullPointerException.class, () -> displayer.showNotification(3, new Notification(), 1));
+    }
+
+    @Test
+    public void cancelledTimerCanBeScheduledAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmTimer timer = new AlarmTimer(app, () -> { }, 60000);
+        // the timer's own lookup uses the blank service name; hand it the real alarm manager
+        java.lang.reflect.Field manager = AlarmTimer.class.getDeclaredField("alarmManager");
+        manager.setAccessible(true);
+        manager.set(timer, app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(timer.schedule());
+        timer.cancel();
+        assertTrue(timer.schedule());
     }
 
     @Test
