@@ -48,6 +48,7 @@ final class ClientCommandHandler extends ContextHandler {
             case 2005:
                 if (cacheState == null || cacheState.isInvalid()) {
                     PushClientManager.getInstance().onCommandResult(((AppCommand) msg).getAlias(), 1005);
+                    return;
                 } else {
                     int error = ResultCodeUtil.getErrorCode((AppCommand) msg);
                     if (error != 0) {

@@ -73,9 +73,9 @@ public class VivoPushJobsTest {
         return new CommandMessage(null, null, data);
     }
 
-    /** V1: an app command goes to the push service app; with the service unusable, a heartbeat goes instead. */
+    /** V1: an app command goes to the push service app; with the service unusable, it is answered 1005 and not sent. */
     @Test
-    public void commandGoesToThePushServiceOrAHeartbeatWhenItIsUnusable() throws Exception {
+    public void commandGoesToThePushServiceOrIsAnsweredWhenItIsUnusable() throws Exception {
         host.installPushService(1400, true);
         AliasListCommand command = new AliasListCommand(true, host.app.getPackageName(), new ArrayList<>(Arrays.asList("a")));
         command.setAlias("request-1");
@@ -93,8 +93,8 @@ public class VivoPushJobsTest {
         host.installPushService(1400, false);
         PushClientManager.getInstance().sendCommand(command);
         host.drain();
-        assertEquals(Arrays.asList("result 1005", "result 1004"), host.events);
-        assertEquals(Collections.singletonList(2001), host.sentCommands());
+        assertEquals(Collections.singletonList("result 1005"), host.events);
+        assertTrue(host.sentCommands().isEmpty());
     }
 
     /** V2: whole commands round-trip through their Bundle; a notification item survives its command's wire form. */
