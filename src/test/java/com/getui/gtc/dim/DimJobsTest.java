@@ -48,6 +48,7 @@ public class DimJobsTest {
         // a brand in no brand map: no package list
         assertTrue(DimManager.getInstance().<java.util.List<?>>get(DimManager.KEY_INSTALLED_PACKAGES).isEmpty());
         assertEquals("abc", DeviceUtils.deserialize(DeviceUtils.serialize("abc")));
+        assertEquals(new java.util.ArrayList<>(), DeviceUtils.deserialize(DeviceUtils.serialize(new java.util.ArrayList<>())));
         assertNull(DimManager.getInstance().get("no-such-key"));
     }
 

@@ -70,7 +70,7 @@ public final class DeviceUtils {
         if (obj instanceof Parcelable) {
             return parcelToBytes((Parcelable) obj);
         }
-        if ((obj instanceof List) && (((List) obj).get(0) instanceof Parcelable)) {
+        if ((obj instanceof List) && !((List) obj).isEmpty() && (((List) obj).get(0) instanceof Parcelable)) {
             return parcelToBytes(new ParcelableList((List) obj));
         }
         if (obj instanceof Serializable) {
