@@ -131,7 +131,7 @@ public final class SimpleLogFormatter implements ILogFormatter {
      */
     private String getCallerFileLine() {
         try {
-            int idx = stackDepth;
+            int idx = stackDepth + 1; // called through formatMessage, one frame deeper than getCallerMethod
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             StackTraceElement element = stack[idx];
             String fullClassName = element.getClassName();
