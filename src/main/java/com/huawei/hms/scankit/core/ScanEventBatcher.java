@@ -389,12 +389,13 @@ public final class ScanEventBatcher extends AppInfoCollector {
      */
     public Event newEvent(boolean flag, int code) {
         long startTime = System.currentTimeMillis();
+        Event devEvent = null;
 
         try {
             String name = StringDecoder.decodeString("").intern();
             if (devMode) {
-                // Built but not returned: the finally block decides the result
-                new Event(startTime, new DevModeDateFormat(this, name).format(startTime), UUID.randomUUID().toString(), flag, code, 0);
+                // a fresh stamp for each event; the finally block returns it
+                devEvent = new Event(startTime, new DevModeDateFormat(this, name).format(startTime), UUID.randomUUID().toString(), flag, code, 0);
 
             } else {
                 if (startTime - lastTime > 1500) {
@@ -414,7 +415,7 @@ public final class ScanEventBatcher extends AppInfoCollector {
         } catch (Exception e) {
             Logger2.w(StringDecoder.decodeString("").intern(), StringDecoder.decodeString("").intern());
         } finally {
-            return new Event(startTime, cachedDate, cachedUuid, flag, code, 0);
+            return devEvent != null ? devEvent : new Event(startTime, cachedDate, cachedUuid, flag, code, 0);
         }
     }
 

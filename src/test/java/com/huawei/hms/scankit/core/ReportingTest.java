@@ -39,6 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
     @Test
+    public void devModeEventCarriesItsOwnStamp() throws Exception {
+        com.huawei.hms.feature.DynamicModuleInitializer.initializeModule(RuntimeEnvironment.getApplication());
+        // the blank app name is the dev-mode name
+        ScanEventBatcher batcher = new ScanEventBatcher(new Bundle(), "");
+        java.lang.reflect.Field id = ScanEventBatcher.Event.class.getDeclaredField("id");
+        id.setAccessible(true);
+        assertNotNull(id.get(batcher.newEvent(true, 0)));
+    }
+
+    @Test
     public void reportScanSetsUpTheReporterAndRejectsAnUntrustedUrl() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(ReportManager.instance.reportScan(context, Collections.<String>emptyList()));
