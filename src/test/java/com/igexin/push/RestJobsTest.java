@@ -132,6 +132,9 @@ public class RestJobsTest {
             // no context to check
         }
         NetworkUtils.checkManifest(RuntimeEnvironment.getApplication());
+        // the manifest declares the push service itself, not a subclass
+        assertEquals(com.igexin.sdk.PushService.class,
+            com.igexin.push.util.AppInfoHelper.findServiceInfo(RuntimeEnvironment.getApplication(), com.igexin.sdk.PushService.class).second);
     }
 
     @Test

@@ -45,7 +45,7 @@ public final class AppInfoHelper {
                 for (ServiceInfo serviceInfo : packageInfo.services) {
                     try {
                         Class<?> cls = Class.forName(serviceInfo.name);
-                        if (cls != clz) {
+                        if (clz.isAssignableFrom(cls)) {
                             int superCount = 5;
                             Class<?> supers = cls;
                             boolean found = false;
