@@ -183,6 +183,7 @@ final class LogFlushScheduler implements Runnable {
                 return false;
             }
         }
+        IOUtils.close(randomAccessFile);
         return written;
     }
 
