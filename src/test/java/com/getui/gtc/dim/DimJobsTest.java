@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -48,7 +49,7 @@ public class DimJobsTest {
         // a brand in no brand map: no package list
         assertTrue(DimManager.getInstance().<java.util.List<?>>get(DimManager.KEY_INSTALLED_PACKAGES).isEmpty());
         assertEquals("abc", DeviceUtils.deserialize(DeviceUtils.serialize("abc")));
-        assertEquals(new java.util.ArrayList<>(), DeviceUtils.deserialize(DeviceUtils.serialize(new java.util.ArrayList<>())));
+        assertEquals(new ArrayList<>(), DeviceUtils.deserialize(DeviceUtils.serialize(new ArrayList<>())));
         assertNull(DimManager.getInstance().get("no-such-key"));
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.huawei.hms.feature.DynamicModuleInitializer;
 import com.huawei.hms.scankit.p.J;
 import com.huawei.hms.scankit.p.Ma;
 import com.huawei.hms.scankit.p.Na;
@@ -17,6 +18,7 @@ import com.huawei.hms.scankit.p.Q;
 import com.huawei.hms.scankit.p.da;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,10 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ReportingTest {
     @Test
     public void devModeEventCarriesItsOwnStamp() throws Exception {
-        com.huawei.hms.feature.DynamicModuleInitializer.initializeModule(RuntimeEnvironment.getApplication());
+        DynamicModuleInitializer.initializeModule(RuntimeEnvironment.getApplication());
         // the blank app name is the dev-mode name
         ScanEventBatcher batcher = new ScanEventBatcher(new Bundle(), "");
-        java.lang.reflect.Field id = ScanEventBatcher.Event.class.getDeclaredField("id");
+        Field id = ScanEventBatcher.Event.class.getDeclaredField("id");
         id.setAccessible(true);
         assertNotNull(id.get(batcher.newEvent(true, 0)));
     }

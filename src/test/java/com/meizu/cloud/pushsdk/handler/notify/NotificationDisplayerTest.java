@@ -11,8 +11,9 @@ import android.app.Notification;
 import android.content.Context;
 
 import com.meizu.cloud.pushsdk.alarm.AlarmTimer;
-
 import com.meizu.cloud.pushsdk.handler.MessageV3;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class NotificationDisplayerTest {
         Application app = RuntimeEnvironment.getApplication();
         AlarmTimer timer = new AlarmTimer(app, () -> { }, 60000);
         // the timer's own lookup uses the blank service name; hand it the real alarm manager
-        java.lang.reflect.Field manager = AlarmTimer.class.getDeclaredField("alarmManager");
+        Field manager = AlarmTimer.class.getDeclaredField("alarmManager");
         manager.setAccessible(true);
         manager.set(timer, app.getSystemService(Context.ALARM_SERVICE));
         assertTrue(timer.schedule());
